@@ -1,0 +1,24 @@
+package app.core.drawable
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.os.Build
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import f.u.a.a.i_2
+
+fun Context.getCompatDrawable(@DrawableRes id: Int): Drawable {
+    // Below Lollipop, a missing resource in the first lookup falls back to ContextCompat.
+    val drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        try {
+            i_2.b(resources, id, theme)
+        } catch (e: Resources.NotFoundException) {
+            ContextCompat.getDrawable(this, id)
+        }
+    } else {
+        ContextCompat.getDrawable(this, id)
+    }
+    // Throws NullPointerException if no drawable was found for the id.
+    return drawable!!
+}

@@ -1,0 +1,8 @@
+package app.document.capture
+
+/**
+ * SENDING is the initial state; COMPLETE and ERROR end an upload attempt.
+ */
+enum class UploadState {
+    SENDING, COMPLETE, ERROR
+}

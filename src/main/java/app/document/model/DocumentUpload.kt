@@ -1,0 +1,8 @@
+package app.document.model
+
+import co.galtalor.sdk.data.api.model.DocumentPayload
+
+/**
+ * Wraps one payload so uploads are passed as a list.
+ */
+class DocumentUpload(val payload: DocumentPayload)

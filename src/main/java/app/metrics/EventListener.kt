@@ -1,0 +1,10 @@
+package app.metrics
+
+/**
+ * Receives every dispatched event after its network send is queued.
+ */
+interface EventListener {
+
+    fun onEvent(metricDict: MetricsEvent)
+
+}

@@ -1,0 +1,80 @@
+package app.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.utils.AppUtils;
+
+import app.session.AbstractCachedRequest;
+import app.net.callbacks.JsonResultListener;
+
+import java.util.concurrent.Executor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request model for operation permissions; it sends only the common request JSON and never caches.
+ */
+public class OperationPermissionModel extends AbstractCachedRequest {
+
+    OperationPermissionModel(Context context, JsonResultListener listeners) {
+        super(context);
+        this.listener = listeners;
+    }
+
+    public static OperationPermissionModel create(Context context, JsonResultListener listeners) {
+        return new OperationPermissionModel(context, listeners);
+    }
+
+    @Override
+    public JSONObject buildBody() throws JSONException {
+        JSONObject jo = buildRequestJson();
+
+        return jo;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+
+    @Override
+    public void onResponse(JSONObject response) {
+
+        // A null response or listener leads to an exception that is only logged, with no callback.
+        try {
+            this.rs = response.getInt("Status");
+            String mensagem = response.getString("Mensagem");
+            // Status 0 calls onFailure and other statuses call onSuccess.
+            this.pending = (this.rs == 0);
+            if (this.pending) {
+                this.listener.onFailure(response);
+            } else this.listener.onSuccess(response);
+        } catch (Exception ex) {
+            Log.e("TGetPerOperacaoModel", ex.getMessage());
+        }
+    }
+
+    @Override
+    public String getUrl() {
+
+        return AppUtils.getPerOperacaoUrl;
+    }
+
+    @Override
+    public int getRequestType() {
+        return 0;
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return null;
+    }
+
+    @Override
+    public String getRequestTag() {
+        return null;
+    }
+}

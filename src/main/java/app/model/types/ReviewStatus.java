@@ -1,0 +1,59 @@
+package app.model.types;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public enum ReviewStatus implements Parcelable {
+
+    UNDEFINED(0),
+    APROVADO(1),
+    PENDENTE(2),
+    REVISÃO_MANUAL(3),
+    FEEDBACK(4),
+    /**
+     * FEEDBACK and REJEITADO share value 4, so fromValue(4) always returns FEEDBACK, never
+     * REJEITADO.
+     */
+    REJEITADO(4);
+
+    private int value;
+
+    ReviewStatus(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Unknown values, including any above 4, map to UNDEFINED.
+     */
+    public static ReviewStatus fromValue(int value) {
+        for (ReviewStatus entry : ReviewStatus.values())
+            if (entry.value == value)
+                return entry;
+
+        return ReviewStatus.UNDEFINED;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Parceled by ordinal, not value, so REJEITADO survives a parcel round trip even though
+        // fromValue cannot produce it.
+        dest.writeInt(ordinal());
+    }
+
+    public static final Parcelable.Creator<ReviewStatus> CREATOR = new Parcelable.Creator<ReviewStatus>() {
+        @Override
+        public ReviewStatus createFromParcel(Parcel source) {
+            return ReviewStatus.values()[source.readInt()];
+        }
+
+        @Override
+        public ReviewStatus[] newArray(int size) {
+            return new ReviewStatus[size];
+        }
+    };
+}

@@ -1,0 +1,71 @@
+package app.model2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A notification whose display mode and optional action group come from Gson.
+ */
+public class Notification2 implements Parcelable {
+
+	@SerializedName("titulo")
+	private String title;
+	@SerializedName("mensagem")
+	private String body;
+	@SerializedName("tipoMensagem")
+	private DisplayMode messageType;
+	@SerializedName("grupoAction")
+	private ActionGroup actionGroup;
+
+	protected Notification2(Parcel in) {
+
+	    title = in.readString();
+	    body = in.readString();
+        // valueOf throws if the written name is missing or unknown. It also relies on
+        // writeToParcel having stored name(), and that call throws when messageType is null.
+        messageType = DisplayMode.valueOf(in.readString());
+        // The null class loader must be able to resolve ActionGroup. A null action group
+        // round-trips as null.
+        actionGroup = in.readParcelable(null);
+
+    }
+
+    public static final Creator<Notification2> CREATOR = new Creator<Notification2>() {
+        @Override
+        public Notification2 createFromParcel(Parcel in) {
+            return new Notification2(in);
+        }
+
+        @Override
+        public Notification2[] newArray(int size) {
+            return new Notification2[size];
+        }
+    };
+
+    public ActionGroup getActionGroup() { return actionGroup; }
+
+	public String getBody() { return body; }
+
+	public DisplayMode getMessageType() {
+	    return messageType;
+    }
+
+	public String getTitle() { return title; }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        dest.writeString(title);
+        dest.writeString(body);
+        dest.writeString(messageType.name());
+        dest.writeParcelable(actionGroup, flags);
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.net.callbacks;
+
+import app.pix.favorite.PixBankAccount;
+
+/**
+ * Hears when a Pix bank account request starts, ends or fails.
+ */
+public interface RequestListener {
+    void onRequestStart(PixBankAccount source);
+    void onRequestEnd(PixBankAccount result);
+    void error(String error);
+}

@@ -1,0 +1,14 @@
+package app.network;
+
+/**
+ * Steps of a unit of work run by TransactionTask: execute and closeProgress on the background
+ * thread, the rest on the UI thread.
+ */
+public interface TransactionCallback {
+
+    void closeProgress();
+    void execute() throws Exception;
+    void onError();
+    void onStart();
+    void onSuccess();
+}

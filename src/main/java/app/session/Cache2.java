@@ -1,0 +1,13 @@
+package app.session;
+
+/**
+ * A string cache whose entries have a time to live in seconds.
+ */
+interface Cache2<K,V> {
+    void clear2();
+    boolean contains(K key);
+    V get(K key);
+    CacheEntry getEntry(K key);
+    boolean put(K key, V value, int duration);
+
+}

@@ -1,0 +1,14 @@
+package camera.capture
+
+/**
+ * Holds the capture stage plus an optional message; message defaults to null.
+ */
+class CaptureState(val value: CaptureStage, val message: String? = null) {
+    enum class CaptureStage {
+        CHECKING_QUALITY,
+        HOLD_STEADY,
+        FALLBACK,
+        SAVING,
+        SUCCESS
+    }
+}

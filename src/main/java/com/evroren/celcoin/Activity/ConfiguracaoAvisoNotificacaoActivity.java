@@ -1,0 +1,183 @@
+package com.evroren.celcoin.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Switch;
+
+import com.facebook.y.g_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
+import com.evroren.celcoin.R;
+import com.utils.AppUtils;
+
+import app.network.ConnectionHelper;
+import app.network.HttpRequests;
+import app.network.TransactionCallback;
+import app.network.TransactionTask;
+import app.session.CertificateLoader;
+import app.session.DialogHelper;
+import app.session.SessionManager;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import org.json.JSONObject;
+
+/**
+ * Switch for the marketing-notification option, sent to the server on each tap.
+ */
+public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implements View.OnClickListener{
+
+    private Switch swtAvisoNotificacao;
+    private JSONObject retorno;
+    private String message;
+    private String token;
+    private String accessToken;
+    private FirebaseAnalytics analytics;
+    private g_2 appEventsLogger;
+
+    private void loadCredentials(){
+        token = (String) getConfig().get("CfgToken");
+        accessToken = (String) getConfig().get("CfgAccessToken");
+    }
+
+    /**
+     * Calls get() on the task, so the UI thread blocks until the request and its callbacks finish.
+     */
+    private void updateSettings(){
+        try{
+            new TransactionTask(new TransactionCallback() {
+                @Override
+                public void closeProgress() {
+
+                }
+
+                @Override
+                public void onError() {
+                    // Any task error sends the user to login and clears the activities above it.
+                    startActivity(new Intent(ConfiguracaoAvisoNotificacaoActivity.this,LoginActivity.class)
+                                          .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                }
+
+                @Override
+                public void execute2() {
+                    try{
+                        sendSettings(ConfiguracaoAvisoNotificacaoActivity.this);
+                    }catch (Exception e){
+                        // On a certificate mismatch it refreshes the stored certificates; other
+                        // errors are dropped.
+                        if(e instanceof SSLPeerUnverifiedException) {
+                            CertificateLoader.create(ConfiguracaoAvisoNotificacaoActivity.this).refresh();
+                        }
+                    }
+                }
+
+                @Override
+                public void onSuccess2() {
+                    try{
+                        // retorno is null if sendSettings failed; the catch then hides the error
+                        // and nothing is reported.
+                        JSONObject jsonResponse = retorno.getJSONObject("AtualizaCadastroUsuarioResult");
+                        int status = jsonResponse.getInt("Status");
+                        boolean sucess = status == 0;
+                        if(sucess){
+                            analytics.a("ATUALIZOU_CONFIGURACOES",null);
+                            appEventsLogger.i("ATUALIZOU_CONFIGURACOES",null);
+                        }else{
+                            ConfiguracaoAvisoNotificacaoActivity.this.message = jsonResponse.getString("Mensagem");
+                            int errorId = jsonResponse.has("ErroId") ? jsonResponse.getInt("ErroId") : -1;
+
+                            DialogHelper.showErrorWithIcon(ConfiguracaoAvisoNotificacaoActivity.this, status, message, errorId);
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onStart2() {
+
+                }
+            }).execute().get();
+        }catch (Exception e){
+            Log.e("AvisoNotificacao",e.getMessage());
+        }
+    }
+
+    private void sendSettings(Context context){
+        try{
+            JSONObject json = new JSONObject();
+
+            JSONObject oauth = new JSONObject();
+            JSONObject cadastro = new JSONObject();
+
+            // A token that is not numeric throws, and the setting is never sent.
+            oauth.put("Token",Integer.parseInt(token));
+            oauth.put("AccessToken",accessToken);
+
+            json.put("oAuth",oauth);
+            cadastro.put("MailMarketing",swtAvisoNotificacao.isChecked());
+            // The local session is updated before the server answers, so it may differ from the
+            // server when the call fails.
+            SessionManager.getCadastroUsuario().setMailMarketing(swtAvisoNotificacao.isChecked());
+
+            json.put("cadastro",cadastro);
+
+            CertificateLoader.reportSavedList(context);
+
+            String result = HttpRequests.httpPostSimple(AppUtils.updateUserUrl,json.toString());
+
+            retorno = new JSONObject(result);
+        }catch (Exception e){
+            Log.e("AvisoNotificacao",e.getMessage());
+        }
+    }
+
+    private void initViews(){
+        swtAvisoNotificacao.setOnClickListener(this);
+
+        if(SessionManager.getCadastroUsuario() != null && ConnectionHelper.isNetworkConnected(this)){
+            // The switch starts from hasLogged(), not from a stored marketing value, and is set
+            // only when online and a session exists.
+            swtAvisoNotificacao.setChecked(SessionManager.getCadastroUsuario().hasLogged());
+        }
+
+    }
+
+    private void setupToolbar(){
+
+        swtAvisoNotificacao = findViewById(R.id.switch_configuracao_aviso_notificacao);
+        this.getSupportActionBar().C("Avisos e Notificação");
+        analytics = FirebaseAnalytics.getInstance(this);
+        appEventsLogger = g_2.k(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        ActivityHelper.afterBackPressed(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == swtAvisoNotificacao) {
+            updateSettings();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.configuracao_aviso_notificacao);
+
+        try{
+            loadCredentials();
+            setupToolbar();
+            initViews();
+        }catch (Exception e) {
+            Log.w("AvisoNotificacao",e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.evroren.celcoin.ClassesAuxiliares;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s;
+
+import com.evroren.celcoin.Fragments.PageFragment;
+
+public class PageIdFragmentAdapter extends s {
+
+    private int[] pageIds;
+    
+    public PageIdFragmentAdapter(FragmentManager fm, int[] pageIds) {
+        // Mode 1 is passed to the superclass constructor.
+        super(fm, 1);
+        this.pageIds = pageIds;
+    }
+
+    @Override
+    public int getCount() {
+        return pageIds.length;
+    }
+
+    @Override
+    public Fragment getItem(int postion) {
+        // Each page gets its id and its position.
+        return PageFragment.newInstance(pageIds[postion], postion);
+    }
+}

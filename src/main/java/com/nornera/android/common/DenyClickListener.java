@@ -1,0 +1,27 @@
+package com.nornera.android.common;
+
+import android.content.DialogInterface;
+
+/**
+ * Deny button handler. It stores a denial for every type in the options, then reports the states
+ * again.
+ */
+class DenyClickListener implements DialogInterface.OnClickListener {
+
+	final ConsentDialogPresenter parent;
+
+	DenyClickListener(ConsentDialogPresenter parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int which) {
+		InLoco.denyConsentTypes(this.parent.context, parent.options.getConsentTypes());
+
+		if (parent.consentListener != null) {
+			// The states are read again so the listener receives the stored result rather than an
+			// assumed one.
+			InLoco.checkConsent(parent.context, parent.consentListener, parent.options.getConsentTypes());
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.nornera.android.common.data;
+
+/**
+ * Callback the bus invokes with each matching event.
+ */
+public interface EventHandler<T extends Event>
+{
+
+  void handle(T event);
+
+}

@@ -1,0 +1,71 @@
+package com.nornera.android.common.data;
+
+import com.nornera.android.common.core.CommonModules;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Re-publishes every listed Event3 as an Event built by the RequestFactory, through one shared
+ * subscription.
+ */
+public class EventRegistrar implements Flushable
+{
+  private final EventBus          stream;
+  protected     EventSubscription<Event3> processor;
+
+  public EventRegistrar(EventBus stream, final RequestFactory requestFactory)
+  {
+    this.stream = stream;
+
+    this.processor = new EventSubscription<Event3>(CommonModules.EVENTS,
+        EventRegistrar.class.getSimpleName(), new EventHandler<Event3>()
+    {
+      @Override public void handle(Event3 event3)
+      {
+        // A null result means the factory made no request for this event, so nothing is published.
+        Event event = requestFactory.buildRequest(event3);
+        if (event != null)
+        {
+          EventRegistrar.this.stream.publish(event);
+        }
+      }
+    });
+  }
+
+  /**
+   * Subscribes the same processor to each class in getEventClasses; a class missing from that list
+   * is never converted.
+   */
+  @Override public void flush()
+  {
+    for (Class<? extends Event3> clazz : getEventClasses())
+    {
+      stream.subscribe(clazz, processor);
+    }
+  }
+
+  /**
+   * Returns a fixed-size list built fresh on every call; add new Event3 types here for them to be
+   * handled.
+   */
+  public List<Class<? extends Event3>> getEventClasses()
+  {
+    return  Arrays.asList(
+        SessionStartedEvent.class,
+        BackupDetectionEvent.class,
+        CustomEvent.class,
+        DependenciesInfoEvent.class,
+        FirstOpeningEvent2.class,
+        GeneralDataEvent.class,
+        IrregularityEvent.class,
+        PrivacyEvent2.class,
+        RequestPerformedEvent.class,
+        SchedulerTriggeredEvent.class,
+        ScreenViewEvent2.class,
+        SdkInitializationTimeEvent.class,
+        StorageOperationEvent.class,
+        UserSessionEvent2.class
+    );
+  }
+}

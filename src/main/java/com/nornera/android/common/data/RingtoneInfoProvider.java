@@ -1,0 +1,6 @@
+package com.nornera.android.common.data;
+
+public interface RingtoneInfoProvider {
+
+  RingtoneInfo getRingtoneInfo();
+}

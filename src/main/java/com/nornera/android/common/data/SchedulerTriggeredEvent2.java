@@ -1,0 +1,81 @@
+package com.nornera.android.common.data;
+
+import com.nornera.android.core.private_.DateFormatter;
+import com.nornera.android.core.util.MapUtils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Scheduler trigger event; it reads deviceInfo inside getProperties too, so device info must be
+ * set.
+ */
+public class SchedulerTriggeredEvent2 extends CommonEvent
+{
+    private SchedulerTriggeredEvent schedulerData;
+
+    @Override
+    protected Map<String, Serializable> getProperties()
+    {
+        Map<String, Serializable> properties = new HashMap<>();
+
+        // The action and hour are always written; the remaining fields are optional.
+        properties.put("action_triggered", schedulerData.getAction());
+        // Only the hour of the trigger time is sent, formatted by DateFormatter.
+        properties.put("triggering_hour",  DateFormatter.formatHour(schedulerData.getTimestamp()));
+
+        // Absent values are skipped, so consumers must treat these keys as optional.
+        MapUtils.putIfPresent(properties, "trigger_type",           schedulerData.getTriggerType());
+        MapUtils.putIfPresent(properties, "original_ts",     schedulerData.getOriginalTimestamp());
+        MapUtils.putIfPresent(properties, "trigger_diff", schedulerData.getTimeDifference());
+        MapUtils.putIfPresent(properties, "android_standby_bucket", schedulerData.getStandbyBucket());
+
+        // user request params
+        MapUtils.putIfPresent(properties, "manufacturer",  deviceInfo.getManufacturer());
+        MapUtils.putIfPresent(properties, "model", deviceInfo.getModel());
+
+        return properties;
+    }
+/**
+     * Builder implementation for {@link SchedulerTriggeredEvent2}.
+     */
+    public static class Builder extends Event2.Builder<SchedulerTriggeredEvent2.Builder>
+    {
+
+        private SchedulerTriggeredEvent schedulerData;
+
+        public Builder setSchedulerData(SchedulerTriggeredEvent schedulerData)
+        {
+            this.schedulerData = schedulerData;
+            return this;
+        }
+
+
+        public SchedulerTriggeredEvent2 create()
+        {
+            return new SchedulerTriggeredEvent2(this);
+        }
+
+        @Override
+        public Builder build()
+        {
+            return this;
+        }
+    }
+
+
+    private SchedulerTriggeredEvent2(Builder builder)
+    {
+        super(builder);
+        this.schedulerData = builder.schedulerData;
+    }
+/**
+     * @return Returns the event type.
+     */
+    @Override
+    protected String getEventType()
+    {
+        return "scheduler_triggered_event";
+    }
+}

@@ -1,0 +1,72 @@
+package com.nornera.android.common.data;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Screen view event tied to a user session.
+ */
+public class ScreenViewEvent extends CommonEvent
+{
+    private ScreenViewEvent2 screenViewData;
+
+
+    @Override
+    protected Map<String, Serializable> getProperties()
+    {
+        Map<String, Serializable> map = new HashMap<>();
+        // The user session and screen session must be non-null, or this throws a
+        // NullPointerException.
+        map.put("user_session_id", screenViewData.getUserSession().getId());
+        map.put("screen_name", screenViewData.getScreenSession().getName());
+        // The start and end times are sent as returned, with no formatting.
+        map.put("start_time", screenViewData.getScreenSession().getStartTime());
+        map.put("end_time", screenViewData.getScreenSession().getEndTime());
+        return map;
+
+    }
+/**
+     * Builder implementation for {@link ScreenViewEvent}.
+     */
+    public static class Builder extends Event2.Builder<ScreenViewEvent.Builder>
+    {
+
+        private ScreenViewEvent2 screenViewData;
+
+        public Builder setScreenViewData(ScreenViewEvent2 screenViewData)
+        {
+            this.screenViewData = screenViewData;
+            return this;
+        }
+
+        /**
+         * No validation; screenViewData may be null until the properties are built.
+         */
+        public ScreenViewEvent create()
+        {
+            return new ScreenViewEvent(this);
+        }
+
+        @Override
+        public Builder build()
+        {
+            return this;
+        }
+    }
+
+
+    private ScreenViewEvent(Builder builder)
+    {
+        super(builder);
+        this.screenViewData = builder.screenViewData;
+    }
+/**
+     * @return Returns the event type.
+     */
+    @Override
+    protected String getEventType()
+    {
+        return "screen_view_event";
+    }
+}

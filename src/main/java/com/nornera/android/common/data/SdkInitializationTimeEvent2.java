@@ -1,0 +1,72 @@
+package com.nornera.android.common.data;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports how long SDK initialisation took and on which thread.
+ */
+public class SdkInitializationTimeEvent2 extends CommonEvent
+{
+
+    private SdkInitializationTimeEvent sdkInitData;
+
+
+
+    /**
+     * Public, unlike its siblings, so it can also be built without create().
+     */
+    public SdkInitializationTimeEvent2(Builder builder)
+    {
+        super(builder);
+        this.sdkInitData = builder.sdkInitData;
+
+    }
+
+    @Override
+    protected Map<String, Serializable> getProperties()
+    {
+        Map<String, Serializable> properties = new HashMap<>();
+
+        // sdkInitData must be set, or these lines throw a NullPointerException.
+        properties.put("sdk_initialization_time", sdkInitData.getSdkInitializationTime());
+        // Marks whether initialisation ran on the main thread.
+        properties.put("sdk_main_thread_initialization", sdkInitData.isMainThread());
+        properties.put("sdk_module", sdkInitData.getModule());
+
+        return properties;
+    }
+/**
+     * Builder implementation for {@link SdkInitializationTimeEvent2}.
+     */
+    public static class Builder extends Event2.Builder<SdkInitializationTimeEvent2.Builder>
+    {
+
+        private SdkInitializationTimeEvent sdkInitData;
+
+        public Builder setSdkInitData(SdkInitializationTimeEvent sdkInitData)
+        {
+            this.sdkInitData = sdkInitData;
+            return this;
+        }
+
+
+        public SdkInitializationTimeEvent2 create()
+        {
+            return new SdkInitializationTimeEvent2(this);
+        }
+
+        @Override
+        public Builder build()
+        {
+            return this;
+        }
+    }
+
+    @Override
+    protected String getEventType()
+    {
+        return "sdk_initialization_time_event";
+    }
+}

@@ -1,0 +1,12 @@
+package com.nornera.android.common.data;
+
+/**
+ * Published when a foreground follows a long enough gap.
+ */
+public class SessionStartedEvent implements Event
+{
+
+    public SessionStartedEvent()
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package com.nornera.android.common.data;
+
+public interface StorageInfoProvider {
+
+  StorageInfo getStorageInfo();
+}

@@ -1,0 +1,21 @@
+package com.nornera.android.common.data;
+
+/**
+ * Event carrying a user; the user may be null.
+ */
+public class UserChangedEvent implements Event
+{
+    private InLocoUser user;
+
+
+    public UserChangedEvent( InLocoUser user )
+    {
+        this.user = user;
+    }
+
+
+    public InLocoUser getUser( )
+    {
+        return user;
+    }
+}

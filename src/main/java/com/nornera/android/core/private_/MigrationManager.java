@@ -1,0 +1,83 @@
+package com.nornera.android.core.private_;
+
+import com.nornera.android.core.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs migrations newer than the stored version, then post-migration tasks and the version update
+ * later on the background pool.
+ */
+public class MigrationManager
+{
+    private static final String logTag = Logger.getTag(MigrationManager.class);
+
+    private int version;
+    private List<MigrationTask> migrations;
+    private List<MigrationTask> postMigrationTasks;
+    private VersionStore versionStore;
+
+    public MigrationManager(int version, VersionStore versionStore)
+    {
+        this.version = version;
+        this.versionStore = versionStore;
+        this.migrations = new ArrayList<>();
+        this.postMigrationTasks = new ArrayList<>();
+    }
+
+    public void addPostMigrationTask(MigrationTask task)
+    {
+        postMigrationTasks.add(task);
+    }
+
+    public void addMigration(MigrationTask task)
+    {
+        migrations.add(task);
+    }
+
+    public boolean needsMigration()
+    {
+        return version > versionStore.getVersion();
+    }
+
+    public void run2()
+    {
+        if (needsMigration())
+        {
+            // Runs on the caller's thread. The stored version is only updated afterwards, so a
+            // crash before then reruns every migration next time.
+            runMigrations(migrations);
+            // post-migration tasks and the version update run on the background pool
+            TaskRunner.builder().setDispatcher(ThreadPools.getBackgroundPool()).setRunnable(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    runMigrations(postMigrationTasks);
+                    versionStore.setVersion(version);
+                }
+            }).execute();
+        }
+    }
+
+    private void runMigrations(List<MigrationTask> tasks)
+    {
+        for (MigrationTask task : tasks)
+        {
+            // Each task is compared with the stored version, so only tasks newer than the last
+            // completed run execute.
+            if (task.getVersion() > versionStore.getVersion())
+            {
+                try
+                {
+                    task.getRunnable().run();
+                }
+                catch (Throwable tr)
+                {
+                    // a failing task does not stop the others
+                }
+            }
+        }
+    }
+}

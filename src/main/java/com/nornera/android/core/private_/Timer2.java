@@ -1,0 +1,13 @@
+package com.nornera.android.core.private_;
+
+/**
+ * Timer contract: start, cancel and change the interval.
+ */
+public interface Timer2
+{
+    void cancel();
+
+    void start();
+
+    void setInterval(long interval);
+}

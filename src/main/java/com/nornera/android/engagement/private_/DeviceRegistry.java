@@ -1,0 +1,53 @@
+package com.nornera.android.engagement.private_;
+
+import com.nornera.android.common.data.UserAddress;
+import com.nornera.android.engagement.request.PushProvider;
+
+/**
+ * Stores the device's push registration state, including the last registered config and when it
+ * was sent.
+ */
+public interface DeviceRegistry {
+
+    RegisterDeviceConfig getConfig();
+
+    UserAddress getAnalyticsConfig();
+
+    PushProvider getPushProvider();
+
+    boolean isEnabled();
+
+    String getToken();
+
+    boolean isFlagSet();
+
+    void setFlag(boolean flag);
+
+    void setToken2(String token);
+
+    void setPushProvider(PushProvider pushProvider);
+
+    void setAnalyticsConfig(UserAddress analyticsConfig);
+
+    void refresh();
+
+    void setConfig(RegisterDeviceConfig config);
+
+    /**
+     * Set from the time source's elapsed realtime after each successful registration.
+     */
+    long getLastUpdated();
+
+    void setLastUpdated(long lastUpdated);
+
+    void clear();
+
+    /**
+     * Sent as the version with each registration request.
+     */
+    int getCount();
+
+    boolean isSecondaryFlagSet();
+
+    void setSecondaryFlag(boolean flag);
+}

@@ -1,0 +1,161 @@
+package com.nornera.android.engagement.private_;
+
+import android.content.Context;
+
+import com.nornera.android.common.data.ComponentLocator;
+import com.nornera.android.common.data.ConsentManager;
+import com.nornera.android.common.data.ErrorReporter;
+import com.nornera.android.common.data.EventBus;
+import com.nornera.android.common.data.Flushable;
+import com.nornera.android.common.data.PermissionProvider;
+import com.nornera.android.common.data.RegistrationProperties;
+import com.nornera.android.common.data.RequestParamsSource;
+import com.nornera.android.common.data.UserInfoStore;
+import com.nornera.android.core.private_.ConnectivityChecker;
+import com.nornera.android.core.private_.CoreComponents;
+import com.nornera.android.core.private_.DateFormatter;
+import com.nornera.android.core.private_.PackageInfoProvider;
+import com.nornera.android.core.private_.RequestSigner;
+import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TimeSource;
+import com.nornera.android.engagement.InLocoEngagementReceiver;
+
+/**
+ * Builds the whole engage object graph once in the constructor; declaration order matters because
+ * later parts take earlier ones.
+ */
+public final class EngageComponentsImpl implements EngageComponents {
+	private final Lifecycle sessionManager;
+	private final AuthenticationManager deviceInfo;
+	private final PushController resourceManager;
+	private final NotificationPresenter pushDispatcher;
+	private final DeviceRegistry userProfile;
+	private final EngagementApi storageManager;
+	private final ApiValidator backgroundHandler;
+	private final DiagnosticsRunner requirementsChecker;
+	private final Flushable eventRegistrar;
+	private final CoreComponents core;
+
+	@Override
+	public Lifecycle getSessionManager() {
+		return sessionManager;
+	}
+
+	@Override
+	public AuthenticationManager getDeviceInfo() {
+		return deviceInfo;
+	}
+
+	@Override
+	public PushController getResourceManager() {
+		return resourceManager;
+	}
+
+	@Override
+	public NotificationPresenter getPushDispatcher() {
+		return pushDispatcher;
+	}
+
+	@Override
+	public DeviceRegistry getUserProfile() {
+		return userProfile;
+	}
+
+	@Override
+	public Flushable getEventRegistrar() {
+		return eventRegistrar;
+	}
+
+	@Override
+	public DiagnosticsRunner getRequirementsChecker() {
+		return requirementsChecker;
+	}
+
+	/**
+	 * Locator getter names do not match the types they return; the declared types are what is
+	 * used.
+	 */
+	public EngageComponentsImpl(final Context context, CoreComponents core) {
+		this.core = core;
+		ErrorReporter errorNotifier = ComponentLocator.getEventManager();
+		RequestParamsSource serviceProvider = ComponentLocator.getServiceProvider();
+		ConsentManager userSettings = ComponentLocator.getUserSettings();
+		RequestSigner dataStore = ComponentLocator.getDataStore();
+		TimeSource clock = ComponentLocator.getFileStorage();
+		UserInfoStore userParams = ComponentLocator.getTrackingManager();
+		EventBus eventStream = ComponentLocator.getPreferences();
+		PermissionProvider permissions = ComponentLocator.getSessionState();
+		PackageInfoProvider config = ComponentLocator.getCoreConfig();
+		RegistrationProperties environmentProvider = ComponentLocator.getReporter();
+		TaskScheduler scheduler = core.getScheduler();
+		backgroundHandler = new ApiValidatorImpl();
+		DateFormatter millisecondsSource = new DateFormatter();
+		ConnectivityChecker connectivityChecker = new ConnectivityChecker(context);
+		NotificationClickHelper notificationClickHelper = new NotificationClickHelper(InLocoEngagementReceiver.class);
+		NotificationRenderer notificationRenderer = NotificationRenderer.builder()
+				.setContext(context)
+				.setPendingIntentFactory(notificationClickHelper)
+				.setConfig(config)
+				.build();
+		PushRecoveryScheduler pushRecoveryScheduler = new PushRecoveryScheduler(context, scheduler);
+		// Created before the push manager and presenter, which take it.
+		deviceInfo = new AuthenticationManagerImpl(context);
+		userProfile = new DeviceRegistrationStore(context, environmentProvider, userParams);
+		sessionManager = new EngageModule.Builder()
+				.setEventStream(eventStream)
+				.setSettings(ComponentLocator.getEventSender().getSettings())
+				.setConfig(new ConfigTtlPolicy())
+				.build();
+		// The request manager must exist before the push manager and image loader that use it.
+		storageManager = new EngagementRequestManager.Builder()
+				.setContext(context)
+				.setConnectivity(connectivityChecker)
+				.setClock(millisecondsSource)
+				.setAuthHeaderProvider(dataStore)
+				.setHttpConfig(errorNotifier)
+				.build();
+		// The push manager must be built before the presenter, which takes it as its push
+		// controller.
+		resourceManager = new EngagePushManager.EngagePushManagerBuilder()
+				.setContext(context)
+				.setRequestManager(storageManager)
+				.setApiValidator(backgroundHandler)
+				.setErrorNotifier(errorNotifier)
+				.setAuthenticationManager(deviceInfo)
+				.setDeviceRegistry(userProfile)
+				.setRecoveryScheduler(pushRecoveryScheduler)
+				.setRequestParamsSource(serviceProvider)
+				.setConsentManager(userSettings)
+				.setTimeSource(clock)
+				.setUserInfoStore(userParams)
+				.setEventBus(eventStream)
+				.build();
+		NotificationImageLoader imageLoader = new NotificationImageLoader(storageManager);
+		pushDispatcher = new PushNotificationPresenter.Builder()
+				.setRenderer(notificationRenderer)
+				.setResourcesLoader(imageLoader)
+				.setPushController(resourceManager)
+				.setErrorNotifier(errorNotifier)
+				.setDeviceRegistry(userProfile)
+				.setEventStream(eventStream)
+				.setContext(context)
+				.build();
+		// The registrar only subscribes once flush() is called; building it here subscribes
+		// nothing.
+		eventRegistrar = new EngageEventRegistrar(eventStream, new EngageEventMapper(serviceProvider, clock));
+		// The user profile is passed as the push provider source for requirement 5.
+		RequirementsChecker requirementsProvider = new RequirementsChecker.RequirementsCheckerBuilder()
+				.setContext(context)
+				.setPushProvider(userProfile)
+				.setUserRegistry(userParams)
+				.setPrivacyConsent(userSettings)
+				.setPermissions(permissions)
+				.build();
+		// Built idle; diagnostics poll only after start().
+		requirementsChecker = new DiagnosticsController.DiagnosticsBuilder()
+				.setContext(context)
+				.setRequirements(requirementsProvider)
+				.setTableFormatter(new DiagnosticsTableFormatter())
+				.build();
+	}
+}

@@ -1,0 +1,18 @@
+package com.nornera.android.engagement.private_;
+
+import com.nornera.android.core.private_.Endpoint;
+
+public class EngagementEndpoints
+{
+
+    private static final String baseUrl = "https://sdk.notify-host.example/v4/";
+
+    public static Endpoint createRegisterRequest()
+    {
+        // prepare() is called on each request, so every call builds a fresh Endpoint.
+        return Endpoint.fromUrl(baseUrl + "push/register").prepare();
+    }
+
+    private static final Endpoint engageConfigRequest =
+            Endpoint.fromUrl("https://sdk.config-host.example/v4/engage_config");
+}

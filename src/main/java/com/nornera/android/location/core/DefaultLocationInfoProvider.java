@@ -1,0 +1,47 @@
+package com.nornera.android.location.core;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.nornera.android.common.data.IrregularityDetector;
+import com.nornera.android.location.detection.LocationService2;
+
+/**
+ * Supplies root status and a mock-evaluated location time from the last known locations.
+ */
+public class DefaultLocationInfoProvider implements LocationInfoProvider
+{
+    private LocationService2 locationManagerHelper;
+    private IrregularityDetector irregularDeviceChecker;
+
+    public DefaultLocationInfoProvider(LocationService2 locationManagerHelper, IrregularityDetector irregularDeviceChecker) {
+        this.locationManagerHelper = locationManagerHelper;
+        this.irregularDeviceChecker = irregularDeviceChecker;
+    }
+
+    @Override
+    public String getDeviceSignature()
+    {
+        return irregularDeviceChecker.getRootStatus();
+    }
+
+    @Override
+    public Long getLastLocationTime()
+    {
+        Long locationsTime;
+        Location locGps = locationManagerHelper.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location locNet = locationManagerHelper.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+
+        // GPS wins over network when both exist; with neither, the detector's stored mock location
+        // time is returned.
+        if (locGps != null) {
+            locationsTime = irregularDeviceChecker.evaluateMockLocation(locGps);
+        } else if (locNet != null ) {
+            locationsTime = irregularDeviceChecker.evaluateMockLocation(locNet);
+        }else{
+            locationsTime = irregularDeviceChecker.getMockLocationTime();
+        }
+
+        return locationsTime;
+    }
+}

@@ -1,0 +1,152 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.common.data.Event3;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Immutable request built only through Builder. The transitions set is never null, because the
+ * constructor replaces null with an empty set.
+ */
+public class ActivityTransitionRequest2 implements Event3
+{
+    private int requestType;
+
+    private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+
+    private Set<ActivityTransition2> transitions;
+
+
+    public int getRequestType()
+    {
+        return requestType;
+    }
+
+    public ServiceLocationListener<ActivityTransitionEvent2> getListenerAttributes()
+    {
+        return listenerAttributes;
+    }
+
+    public Set<ActivityTransition2> getTransitions()
+    {
+        return transitions;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+
+        ActivityTransitionRequest2 that = (ActivityTransitionRequest2) o;
+
+        if (requestType != that.requestType)
+        {
+            return false;
+        }
+        if (listenerAttributes != null ? !listenerAttributes.equals(that.listenerAttributes) : that.listenerAttributes != null)
+        {
+            return false;
+        }
+        // transitions can be dereferenced without a null check because the constructor never
+        // leaves it null.
+        return transitions.equals(that.transitions);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Standard 31-multiplier hash that combines the same fields equals compares, so equal
+        // objects get equal hashes.
+        int result = requestType;
+        result = 31 * result + (listenerAttributes != null ? listenerAttributes.hashCode() : 0);
+        result = 31 * result + transitions.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "ActivityTransitionRequest{" +
+                "requestType=" + requestType +
+                ", listenerAttributes=" + listenerAttributes +
+                ", transitions=" + transitions +
+                '}';
+    }
+
+    private ActivityTransitionRequest2(Builder builder)
+    {
+        requestType = builder.requestType;
+        listenerAttributes = builder.listenerAttributes;
+        // The set passed to the builder is kept as is, not copied, so later changes by the caller
+        // show through this request.
+        transitions =
+                builder.transitions != null ? builder.transitions : new HashSet<ActivityTransition2>();
+    }
+
+    /**
+     * requestType is the only required value. The listener may stay null, and unset transitions
+     * become an empty set.
+     */
+    public static class Builder
+    {
+        /**
+         * The location listener.
+         */
+        private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+        /**
+         * The set of transitions.
+         */
+        private Set<ActivityTransition2> transitions;
+        private int requestType;
+
+        public Builder(int requestType)
+        {
+            this.requestType = requestType;
+        }
+
+        /**
+         * Sets the {@link ServiceLocationListener}
+         *
+         * @param listenerAttributes {@link ServiceLocationListener}
+         * @return the {@link Builder}
+         */
+        public Builder setListenerAttributes(ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes)
+        {
+            this.listenerAttributes = listenerAttributes;
+            return this;
+        }
+
+
+        /**
+         * Sets the {@link Set} of {@link ActivityTransition2}
+         *
+         * @param transitions the activity transitions
+         * @return the {@link Builder}
+         */
+        public Builder setTransitions(Set<ActivityTransition2> transitions)
+        {
+            this.transitions = transitions;
+
+            return this;
+        }
+
+        /**
+         * Builds a {@link ActivityTransitionRequest2} object according to the provided parameters
+         *
+         * @return {@link ActivityTransitionRequest2}
+         */
+        public ActivityTransitionRequest2 build()
+        {
+
+            return new ActivityTransitionRequest2(this);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.nornera.android.location.detection;
+
+import android.content.Context;
+
+import com.nornera.android.common.data.ComponentLocator;
+import com.nornera.android.common.data.ErrorReporter;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.NetworkException;
+import com.nornera.android.core.private_.PreferenceCache;
+import com.nornera.android.location.core.ModuleIds;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Saves activity transitions as a set of JSON strings in a preference entry.
+ */
+public class ActivityTransitionsStore
+{
+
+	private static final String logTag = Logger.createTag(ActivityTransitionsStore.class);
+
+	private ErrorReporter logger;
+
+	public ActivityTransitionsStore(Context context)
+	{
+		AppContext.setContext(context);
+		logger = ComponentLocator.getEventManager();
+	}
+
+	private PreferenceCache.PreferenceEntry openDb()
+	{
+		PreferenceCache.PreferenceEntry entry;
+		try
+		{
+			entry = PreferenceCache.getInstance(AppContext.getContext())
+					.getEntry("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
+		}
+		catch (IllegalArgumentException e)
+		{
+			logger.logError(logTag, e, ModuleIds.LOCATION_MODULE, false);
+			entry = PreferenceCache.getInstance(AppContext.getContext())
+					.getEntry("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
+		}
+		return entry;
+	}
+
+	public void saveTransitions(Set<ActivityTransition2> transitionSet)
+	{
+		try
+		{
+			Set<String> stringSet = new HashSet<>();
+			for (ActivityTransition2 transition : transitionSet)
+			{
+				stringSet.add(new ActivityTransitionModel(transition).parseToJSON().toString());
+			}
+
+			openDb()
+					.putSet("transitions_set", stringSet)
+					.save();
+		}
+		catch (NetworkException e)
+		{
+			openDb()
+					.remove("transitions_set")
+					.save();
+		}
+	}
+
+	public Set<ActivityTransition2> loadTransitions()
+	{
+		try
+		{
+			Set<ActivityTransition2> activityTransitions = new HashSet<>();
+			// With nothing stored, the empty default set gives an empty result.
+			Set<String> entitySet = openDb().getSet("transitions_set", new HashSet<String>());
+			for (String entityString : entitySet)
+			{
+				activityTransitions.add(new ActivityTransitionModel(new JSONObject(entityString)).toEntity());
+			}
+			return activityTransitions;
+		}
+		catch (NetworkException | JSONException e)
+		{
+			openDb()
+					.remove("transitions_set")
+					.save();
+			return new HashSet<>();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.common.data.Event3;
+
+import java.util.Set;
+
+/**
+ * Event that carries a set of country codes; the set is kept as given.
+ */
+public class CountryCodesEvent implements Event3
+{
+	private Set<String> countryCodes;
+
+	public CountryCodesEvent(Set<String> codes)
+	{
+		this.countryCodes = codes;
+	}
+
+	public Set<String> getCountryCodes()
+	{
+		return countryCodes;
+	}
+}

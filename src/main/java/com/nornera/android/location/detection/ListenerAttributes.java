@@ -1,0 +1,21 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.common.data.Event3;
+
+import java.util.Collection;
+
+/**
+ * Pairs a listener type with the geofences it applies to; both are stored as given and may be
+ * null.
+ */
+public class ListenerAttributes implements Event3 {
+
+    private int listenerType;
+    private Collection<Geofence2> geofences;
+
+
+    public ListenerAttributes(int listenerType, Collection<Geofence2> geofences) {
+        this.listenerType = listenerType;
+        this.geofences = geofences;
+    }
+}

@@ -1,0 +1,120 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.core.private_.JsonModel;
+import com.nornera.android.core.private_.NetworkException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Container for all scans of one event. Each scan is optional and stays null when it is absent.
+ */
+public class ScanSnapshot2 implements JsonModel
+{
+    WifiScanRecord wifiScan;
+    LocationRecord gpsScan;
+    CellInfoBatch mobileNetworkScan;
+    BtScanData btScan;
+    EnvironmentState environmentScan;
+    ActivityRecord2 activityScan;
+    long elapsedTs;
+    long fpTs;
+    String id;
+
+
+    public ScanSnapshot2()
+    {
+
+    }
+
+    /**
+     * Parses directly from JSON. A malformed value throws the NetworkException rethrown by
+     * ScanSnapshotJson.
+     */
+    public ScanSnapshot2(JSONObject json)
+    {
+        this();
+        parseFromJSON(json);
+    }
+
+    public ScanSnapshot2(EventContext eventContext)
+    {
+        // Each getter is called twice, once for the null check and once to wrap the value.
+        wifiScan = eventContext.getWifiScan() != null ? new WifiScanRecord(eventContext.getWifiScan()) : null;
+        gpsScan = eventContext.getGpsScan() != null ? new LocationRecord(eventContext.getGpsScan()) : null;
+        mobileNetworkScan =
+                eventContext.getMobileNetworkScan() != null ? new CellInfoBatch(eventContext.getMobileNetworkScan()) : null;
+        btScan = eventContext.getBtScan() != null ? new BtScanData(eventContext.getBtScan()) : null;
+        environmentScan =
+                eventContext.getEnvironmentScan() != null ? new EnvironmentState(eventContext.getEnvironmentScan()) : null;
+        activityScan =
+                eventContext.getActivityScan() != null ? new ActivityRecord2(eventContext.getActivityScan()) : null;
+        elapsedTs = eventContext.getElapsedTs();
+        fpTs = eventContext.getFpTs();
+        id = eventContext.getId();
+    }
+
+
+    /**
+     * Only non-null scans are set on the builder, so absent scans keep whatever default the
+     * builder has.
+     */
+    public EventContext toScan()
+    {
+        EventContext.Builder builder = new EventContext.Builder()
+                .setId(id)
+                .setElapsedTs(elapsedTs)
+                .setFpTs(fpTs);
+        if (wifiScan != null)
+        {
+            builder.setWifiScan(wifiScan.toWifiScan());
+        }
+        if (gpsScan != null)
+        {
+            builder.setGpsScan(gpsScan.toModel());
+        }
+        if (mobileNetworkScan != null)
+        {
+            builder.setMobileNetworkScan(mobileNetworkScan.toModel());
+        }
+        if (btScan != null)
+        {
+            builder.setBtScan(btScan.toSnapshot());
+        }
+        if (environmentScan != null)
+        {
+            builder.setEnvironmentScan(environmentScan.toEnvironment());
+        }
+        if (activityScan != null)
+        {
+            builder.setActivityScan(activityScan.toActivitySnapshot());
+        }
+        return builder.build();
+    }
+
+
+    /**
+     * A null string returns null instead of throwing. Malformed JSON text throws JSONException.
+     */
+    public static EventContext fromJsonString(final String json) throws JSONException
+    {
+        if (json == null)
+        {
+            return null;
+        }
+        return new ScanSnapshot2(new JSONObject(json)).toScan();
+    }
+
+
+    @Override
+    public void parseFromJSON(JSONObject json)
+    {
+        ScanSnapshotJson.fromJson(this, json);
+    }
+
+    @Override
+    public JSONObject parseToJSON() throws NetworkException
+    {
+        return ScanSnapshotJson.toJson(this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.common.data.Event;
+
+/**
+ * Event with no data and identity equality, like MarkerEvent.
+ */
+public class SignalEvent implements Event
+{
+}

@@ -1,0 +1,32 @@
+package logging
+
+import android.app.Application
+
+/**
+ * Holds the Application passed to init; it stays null until init is called.
+ */
+object Logger {
+    private var application: Application? = null
+
+    /**
+     * Shorthand for logAt with the REGULAR level.
+     */
+    fun log(logContext: String, depth: Int) {
+        write(logContext, depth, LoggingLevel.REGULAR)
+    }
+
+    fun logAt(logContext: String, depth: Int, loggingLevel: LoggingLevel) {
+        write(logContext, depth, loggingLevel)
+    }
+
+    private fun write(logContext: String, depth: Int, loggingLevel: LoggingLevel) {
+        val app = this.application
+    }
+
+    /**
+     * Call this before logging so that write can see the Application.
+     */
+    fun init(context: Application) {
+        this.application = context
+    }
+}
