@@ -77,7 +77,7 @@ public class ChargeTransaction extends TerminalConnector {
 
                         if (TerminalDiscovery.loadSelectedTerminal() == null) {
                             try {
-                                terminal.handleError(new JSONObject(
+                                terminal.onError(new JSONObject(
                                         "{error:{i18n_checkout_message_explanation:\"Nenhum terminal configurado\",message:\"Configure sua maquininha e tente novamente\"}}"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -88,7 +88,7 @@ public class ChargeTransaction extends TerminalConnector {
 
                         if (terminalChannel == null) {
                             try {
-                                terminal.handleError(new JSONObject(
+                                terminal.onError(new JSONObject(
                                         "{error:{i18n_checkout_message_explanation:\"Tente Novamente\",message:\"Erro ao conectar o terminal\"}}"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -109,11 +109,11 @@ public class ChargeTransaction extends TerminalConnector {
                             antiFraudKey = pinpad.collectStatusCodes();
                         }
 
-                        session = new TerminalSession(pinpad, terminalChannel);
-                        session.getHandlers().setPaymentHandler(terminal);
-                        session.setDisplayListener(terminalListener);
-                        session.getHandlers().setEcrHandler(terminalController);
-                        session.startListening();
+                        session = new WebSocketConnection(pinpad, terminalChannel);
+                        session.getTerminalManager().setPaymentHandler(terminal);
+                        session.setDisplay(terminalListener);
+                        session.getTerminalManager().setEcrHandler(terminalController);
+                        session.connect();
                         connected = true;
 
                         terminalListener.showMessage("Terminal conectado. Aguarde...", DisplayAction.WAIT_INITIALIZING);
@@ -148,7 +148,7 @@ public class ChargeTransaction extends TerminalConnector {
                                     customerId)
                                     .getBytes();
                             authenticationKeyBytes[6] = 0x02;
-                            session.send(ByteString.of(authenticationKeyBytes));
+                            session.sendMessage(ByteString.of(authenticationKeyBytes));
 
                             // Once set, these flags skip status collection and the key frame on
                             // later charges to the same terminal.
@@ -156,10 +156,10 @@ public class ChargeTransaction extends TerminalConnector {
                             ParameterStore.getInstance().setBoolean(
                                     TerminalDiscovery.loadSelectedTerminal().getString("name"), true);
 
-                            session.startListening();
+                            session.connect();
                         }
 
-                        session.send(ByteString.of(pendingChrBytes));
+                        session.sendMessage(ByteString.of(pendingChrBytes));
 
                     } catch (Exception e) {
                         terminalListener.showMessage("Não foi possível conectar. Por favor tente novamente", DisplayAction.WAIT_INITIALIZING);
@@ -220,7 +220,7 @@ public class ChargeTransaction extends TerminalConnector {
 
     public void restart() {
         disconnectAsync(connected, session);
-        terminal.reset();
+        terminal.onClose();
     }
 
     public void setPendingBytes(byte[] pendingBytes) {

@@ -3,7 +3,7 @@ package com.welvetix.zoopandroidsdk;
 import java.io.IOException;
 import java.util.Arrays;
 
-import com.welvetix.zoopandroidsdk.commons.SdkLog;
+import com.welvetix.zoopandroidsdk.commons.ZoopLog;
 import com.welvetix.zoopandroidsdk.terminal.DisplayAction;
 import com.welvetix.zoopandroidsdk.terminal.DisplayListener;
 import com.welvetix.zoopandroidsdk.terminal.EcrHandler;
@@ -23,7 +23,7 @@ public class TerminalCommandDispatcher {
     EcrHandler ecrHandler = null;
     PaymentHandler paymentHandler = null;
     VirtualTerminalHandler vtHandler = null;
-    TransactionStateMachine transactionState;
+    WebSocketConnection transactionState;
  
     DisplayListener displayListener = null;
     
@@ -35,7 +35,7 @@ public class TerminalCommandDispatcher {
      * @param pinpadLink An object that can be used to send commands to the pinpad.
      * @param transactionState The transaction state machine.
      */
-    public TerminalCommandDispatcher(PinpadProtocol pinpadLink, TransactionStateMachine transactionState) {
+    public TerminalCommandDispatcher(PinpadProtocol pinpadLink, WebSocketConnection transactionState) {
         this.pinpadLink = pinpadLink;
         this.transactionState = transactionState;
     }
@@ -57,52 +57,50 @@ public class TerminalCommandDispatcher {
         // Only an exact "ECL" matches here, while every other command below is matched by its
         // three-letter prefix, so "ECL" followed by anything falls through to the pinpad proxy.
         if (cmdString.equals("ECL")) {
-            ecrHandler.handleEcl();
+            ecrHandler.onStart();
         } else if (cmdString.startsWith("ECC")) {
-            ecrHandler.handleEcc();
+            ecrHandler.onStop();
         } else if (cmdString.startsWith("ECE")) {
-            ecrHandler.handleEce();
+            ecrHandler.onFinish();
         } else if (cmdString.startsWith("CSR")) {
-            paymentHandler.handleCsr();
-            transactionState.setStatus(0);
+            paymentHandler.onOpen();
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("CPF")) {
             // Characters 3 to 8 hold a zero-padded six-digit length of the JSON body that follows.
             // For example "CPF000012{...}" reads 12 and parses characters 9 to 20. A short string
             // throws StringIndexOutOfBoundsException.
             int jStringLength = Integer.parseInt(cmdString.substring(3, 9));
             JSONObject jPaymentRequest =  new JSONObject(cmdString.substring(9, jStringLength+9));
-            paymentHandler.handleCpf(jPaymentRequest);
-            // The failed flag is set before the status is reset to 0, so the state machine already
-            // sees the outcome when it returns to idle.
-            transactionState.setFailed(true);
-            transactionState.setStatus(0);
+            paymentHandler.onError(jPaymentRequest);
+            // The outcome is reported, so the session counts as closed: a socket failure after
+            // this reports no second error.
+            transactionState.setClosed(true);
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("CPS")) {
             int jStringLength = Integer.parseInt(cmdString.substring(3, 9));
             JSONObject jPaymentRequest =  new JSONObject(cmdString.substring(9, jStringLength+9));
-            paymentHandler.handleCps(jPaymentRequest);
+            paymentHandler.onSuccess(jPaymentRequest);
             // The approved flag set here is read later by the NTM loop to replace pinpad wait
             // messages with the approval banner.
-            transactionState.setApproved(true);
-            transactionState.setStatus(0);
+            transactionState.approved = true;
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("VTF")) {
             int jStringLength = Integer.parseInt(cmdString.substring(3, 9));
             JSONObject jPaymentRequest =  new JSONObject(cmdString.substring(9, jStringLength+9));
-            vtHandler.handleVtf(jPaymentRequest);
-            transactionState.setStatus(0);
+            vtHandler.onReject(jPaymentRequest);
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("VTS")) {
             int jStringLength = Integer.parseInt(cmdString.substring(3, 9));
             JSONObject jPaymentRequest =  new JSONObject(cmdString.substring(9, jStringLength+9));
-            vtHandler.handleVts(jPaymentRequest);
-            transactionState.setStatus(0);
+            vtHandler.onAccept(jPaymentRequest);
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("CPA")) {
-            paymentHandler.handleCpa();
-            transactionState.setStatus(0);
+            paymentHandler.onClose();
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("END")) {
-            // The status is reset before finish() and onFinished(), so the listener always
-            // observes an idle state.
-            transactionState.setStatus(0);
+            // finish() closes the pinpad and the socket.
+            transactionState.setWaiting(false);
             transactionState.finish();
-            transactionState.listener.onFinished();
         } else if (cmdString.startsWith("DSA")) {
             // The length field covers the message and the 3-digit action code
             int jStringLength = Integer.parseInt(cmdString.substring(3, 6));
@@ -112,12 +110,12 @@ public class TerminalCommandDispatcher {
             String jMessage = cmdString.substring(6, jStringLength + 3);
             String jAction1 = cmdString.substring(jStringLength + 3, jStringLength + 6);
             int jAction = Integer.parseInt(cmdString.substring(jStringLength + 3, jStringLength + 6));
-            SdkLog.logDebugText("application display listener method called with message" + jMessage);
+            ZoopLog.logDebugText("application display listener method called with message" + jMessage);
             // The action digits index DisplayAction.values() directly, so reordering that enum
             // changes which action each code selects. An out-of-range code throws
             // ArrayIndexOutOfBoundsException.
             displayListener.showMessage(jMessage, DisplayAction.values()[jAction]);
-            transactionState.setStatus(0);
+            transactionState.setWaiting(false);
         } else if (cmdString.startsWith("DSB")) {
             // Unlike DSA, this length covers only the message. The action follows at 6+length and
             // the image begins at 12+length.
@@ -126,11 +124,11 @@ public class TerminalCommandDispatcher {
             int jAction = Integer.parseInt(cmdString.substring(6 + jStringLength, (6 + jStringLength) + 3));
             // The image slice is taken with the same length as the message.
             String imageBase64 = cmdString.substring(12 + jStringLength, 12 + jStringLength + jStringLength);
-            SdkLog.logDebugText("application display listener method called with message" + jMessage);
-            displayListener.showMessageWithImage(jMessage, DisplayAction.values()[jAction], imageBase64);
-            transactionState.setStatus(0);
+            ZoopLog.logDebugText("application display listener method called with message" + jMessage);
+            displayListener.showMessage(jMessage, DisplayAction.values()[jAction], imageBase64);
+            transactionState.setWaiting(false);
         } else {
-            SdkLog.logDebugText("Proxying to pinpad: " + cmdString);
+            ZoopLog.logDebugText("Proxying to pinpad: " + cmdString);
             StringBuilder resp = new StringBuilder();
             int pinpadResult;
             // This is true only when the first three characters are in pinpadCommandPrefixes. That
@@ -140,7 +138,7 @@ public class TerminalCommandDispatcher {
             pinpadResult = pinpadLink.sendCommand(cmdString, resp, pinpadCommand);
             
             //Sends pinpad response back to server
-            SdkLog.logDebugText("Sending pinpad response to server. pinpad response " + pinpadResult);
+            ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + pinpadResult);
             if (cmdString.startsWith("GCR")) {
                 displayListener.showMessage("Insira ou passe o Cartão", DisplayAction.ACTION_INSERT_CARD);  
             }
@@ -158,15 +156,14 @@ public class TerminalCommandDispatcher {
                         String prefix = receivedCmd.substring(0,3);
                         if (prefix.equals("NTM")) {
                             int size = Integer.parseInt(receivedCmd.substring(6,9));
-                            // The end index is the parsed size itself, not 9+size, so the text
-                            // runs from 9 to size. A size below 9 throws.
-                            String message = receivedCmd.substring(9, size);
+                            // The text follows the three-digit size at 9.
+                            String message = receivedCmd.substring(9, 9 + size);
                             // Once approved, every later NTM shows the approval banner instead of
                             // the pinpad text.
                             if (transactionState.approved) {
-                                displayListener.showMessageWithImage("Transação Aprovada", DisplayAction.TRANSACTION_APPROVED, "");
+                                displayListener.showMessage("Transação Aprovada", DisplayAction.TRANSACTION_APPROVED, "");
                             } else {
-                                if (!transactionState.isDisplaySuppressed()) {
+                                if (!transactionState.closed) {
                                     displayListener.showMessage(message, DisplayAction.WAIT);
                                 }
                             }
@@ -195,14 +192,14 @@ public class TerminalCommandDispatcher {
                             builderData = new StringBuilder(receivedCmd.substring(9));
                         }
                     }
-                    transactionState.sendResponse(resultCode, builderData);
+                    transactionState.sendCommand(resultCode, builderData);
                 } else {
                     // On a receive error the error code itself is reported, together with whatever
                     // partial text the builder holds.
-                    transactionState.sendResponse(result, builder);
+                    transactionState.sendCommand(result, builder);
                 }
             } else {
-                transactionState.sendResponse(pinpadResult, resp);
+                transactionState.sendCommand(pinpadResult, resp);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.welvetix.zoopandroidsdk.terminal.DisplayAction;
 import com.welvetix.zoopandroidsdk.terminal.DisplayListener;
 import com.welvetix.zoopandroidsdk.terminal.EcrHandler;
 import com.welvetix.zoopandroidsdk.terminal.TerminalCallback;
+import com.welvetix.zoopandroidsdk.terminal.ZoopTerminalException;
 
 import java.io.IOException;
 
@@ -20,14 +21,14 @@ import org.json.JSONObject;
 public class TerminalConnector {
     protected DisplayListener terminalListener = null;
     protected EcrHandler terminalController = null;
-    protected TerminalSession session;
+    protected WebSocketConnection session;
     static Channel sharedChannel;
 
     /**
      * Finishes a connected session. Otherwise it aborts a running session, or releases the session
      * and closes the channel. This runs on a new thread, so the caller does not block.
      */
-    public void disconnectAsync(final Boolean connected, final TerminalSession session) {
+    public void disconnectAsync(final Boolean connected, final WebSocketConnection session) {
         try {
             new Thread() {
                 public void run() {
@@ -38,10 +39,14 @@ public class TerminalConnector {
                             e.printStackTrace();
                         }
                     } else if (session != null) {
-                        if (session.running) {
-                            session.abort();
+                        if (session.connected) {
+                            try {
+                                session.abort();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         } else {
-                            session.release();
+                            session.cancelSocket();
                             closeConnection();
                         }
                     } else {
@@ -83,7 +88,7 @@ public class TerminalConnector {
             }
 
             return sharedChannel;
-        } catch (IOException e) {
+        } catch (ZoopTerminalException e) {
             terminalListener.showMessage("Terminal não encontrado. Tente selecionar novamente, por favor.", DisplayAction.WAIT_INITIALIZING);
 
             ZoopLog.logException("Pinpad not found. Error {0}. call startterminaldiscovery and set another one ", e);

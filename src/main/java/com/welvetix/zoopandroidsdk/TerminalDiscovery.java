@@ -13,7 +13,7 @@ import android.hardware.usb.UsbManager;
 import com.welvetix.zoopandroidsdk.commons.ParameterStore;
 import com.welvetix.zoopandroidsdk.commons.ParameterStoreBase;
 import com.welvetix.zoopandroidsdk.commons.PreferenceReader;
-import com.welvetix.zoopandroidsdk.commons.SdkLog;
+import com.welvetix.zoopandroidsdk.commons.ZoopLog;
 import com.welvetix.zoopandroidsdk.commons.SdkUtils;
 import com.welvetix.zoopandroidsdk.terminal.TerminalCallback;
 import com.welvetix.zoopandroidsdk.terminal.ZoopTerminalException;
@@ -80,12 +80,12 @@ public class TerminalDiscovery {
         try {
             ParameterStore.getInstance().setString("ZTL#" + terminalJson.getString("uri"), terminalJson.toString());
         } catch (Exception e) {
-            SdkLog.logThrowable(677546, e);
+            ZoopLog.logThrowable(677546, e);
         }
     }
 
     private void logMessage(int tag, String message) {
-        SdkLog.logDebugMessage(tag, message);
+        ZoopLog.logDebugMessage(tag, message);
     }
 
     private void notifyTerminalAdded(JSONObject device) {
@@ -106,8 +106,8 @@ public class TerminalDiscovery {
     private boolean matchesAcceptedName(String pinpad) {
         // A null regex makes matches() throw NullPointerException.
         String regex = ParameterStore.getInstance().getString("AS.regexTerminalsAccepted");
-        SdkLog.logDebugText("pinpad" + pinpad);
-        SdkLog.logDebugText("regex" + regex);
+        ZoopLog.logDebugText("pinpad" + pinpad);
+        ZoopLog.logDebugText("regex" + regex);
         return pinpad.matches(regex);
     }
 
@@ -127,12 +127,12 @@ public class TerminalDiscovery {
         if (!bt.isEnabled()) {
             throw new ZoopTerminalException(677001, 8781022,0,ParameterStore.getInstance().getStringById(9659479));
         }
-        SdkLog.logDebugEvent(677169);
+        ZoopLog.logDebugEvent(677169);
         for (BluetoothDevice device : pairedDevices) {
-            SdkLog.logDebugMessageWithValue(677170, device.getName() + "/ " + device.getAddress(), device.getBondState());
+            ZoopLog.logDebugMessageWithValue(677170, device.getName() + "/ " + device.getAddress(), device.getBondState());
             String regex = ParameterStore.getInstance().getString("AS.regexTerminalsAccepted");
             if (device.getName().matches(regex)) {
-                SdkLog.logDebugMessage(677276, device.getName());
+                ZoopLog.logDebugMessage(677276, device.getName());
                 terminals.add(toTerminalJson(device));
             }
         }
@@ -151,11 +151,11 @@ public class TerminalDiscovery {
                 
 
             } catch (Exception e) {
-                SdkLog.logThrowable(677556, e);
+                ZoopLog.logThrowable(677556, e);
             }
             return deviceJson;
         } catch (Exception e) {
-            SdkLog.logThrowable(677485, e);
+            ZoopLog.logThrowable(677485, e);
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class TerminalDiscovery {
     }
 
     private static int terminalTypeOf(String z) {
-        return typeResolver.getTerminalType(z);
+        return typeResolver.getIntPreference(z);
     }
 
     private static JSONObject toTerminalJson(BluetoothDevice device) throws JSONException {
@@ -227,7 +227,7 @@ public class TerminalDiscovery {
                         
                         try {
                             
-                            SdkLog.logDebugText("Found USB Device: " + device.describeContents()); 
+                            ZoopLog.logDebugText("Found USB Device: " + device.describeContents()); 
                             
                             String vendorName = lookupUsbVendorKey(device.getVendorId());
                             String productName = lookupUsbProductKey(device.getVendorId(), device.getProductId());
@@ -241,14 +241,14 @@ public class TerminalDiscovery {
                                 
                             }
                         } catch (Exception e){
-                            SdkLog.logThrowable(677591, e);
+                            ZoopLog.logThrowable(677591, e);
                         }
                     }
                 }
                 
                 terminalCallback.onTerminalListLoaded(terminals);
             } catch (Exception e) {
-                SdkLog.logThrowable(677538, e);
+                ZoopLog.logThrowable(677538, e);
             }
         }
     }
@@ -326,18 +326,18 @@ public class TerminalDiscovery {
                 terminalCallback.onTerminalSelected(selectedTerminal, terminals, index);
             }
         } catch (Exception ex) {
-            SdkLog.logThrowable(677600, ex);
+            ZoopLog.logThrowable(677600, ex);
         }        
     }
     
     @Deprecated
     public void saveLegacyTerminal(JSONObject newDeviceJson) throws ZoopTerminalException, JSONException {
-        SdkLog.logTraceMessage(677599, "DEPRECATED METHOD CALLED");
+        ZoopLog.logTraceMessage(677599, "DEPRECATED METHOD CALLED");
         ParameterStoreBase controlStore = ParameterStore.getInstance();
        
         String terminalName = SdkUtils.findTerminalName(newDeviceJson.getString("name"));
         if (terminalName == null) {
-            SdkLog.logTraceMessage(677451, newDeviceJson.getString("name"));
+            ZoopLog.logTraceMessage(677451, newDeviceJson.getString("name"));
             String manufacturerUnsupported = controlStore.getGlobalStringById(878218);
         } else {
             newDeviceJson.put("manufacturer", terminalName);
@@ -401,7 +401,7 @@ public class TerminalDiscovery {
                             // left, no timer is armed.
                             if (discoveryRetries > 0) {
                                 discoveryRetries--;
-                                SdkLog.logDebugEventWithValue(300054, discoveryRetries);
+                                ZoopLog.logDebugEventWithValue(300054, discoveryRetries);
                                 discoveryTimeout = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -417,7 +417,7 @@ public class TerminalDiscovery {
                             }
 
                         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                            SdkLog.logDebugEventWithValue(300055, discoveryRetries);
+                            ZoopLog.logDebugEventWithValue(300055, discoveryRetries);
                             // While discovering remains true, every finished round restarts
                             // discovery after one second. Nothing shown here sets discovering back
                             // to false.
@@ -428,7 +428,7 @@ public class TerminalDiscovery {
                             }
                         }
                     } catch (Exception e) {
-                        SdkLog.logThrowable(677537, e);
+                        ZoopLog.logThrowable(677537, e);
                     }
 
                 }
@@ -439,7 +439,7 @@ public class TerminalDiscovery {
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            SdkCore.getAppContext().registerReceiver(bluetoothReceiver, filter);
+            ZoopSdk.getAppContext().registerReceiver(bluetoothReceiver, filter);
             
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter.isEnabled()) {
@@ -461,10 +461,10 @@ public class TerminalDiscovery {
                         ParameterStore appState = ParameterStore.getInstance();
 
                         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                            SdkLog.logDebugText("Acme ACTION_USB_DEVICE_ATTACHED"); 
+                            ZoopLog.logDebugText("Acme ACTION_USB_DEVICE_ATTACHED"); 
                             UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             
-                            SdkLog.logDebugText("Found USB Device: " + device.describeContents());
+                            ZoopLog.logDebugText("Found USB Device: " + device.describeContents());
 
                             String vendorName = lookupUsbVendorKey(device.getVendorId());
                             String productName = lookupUsbProductKey(device.getVendorId(), device.getProductId());
@@ -503,10 +503,10 @@ public class TerminalDiscovery {
                         }   
 
                         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                            SdkLog.logDebugText("Acme ACTION_USB_DEVICE_DETACHED"); 
+                            ZoopLog.logDebugText("Acme ACTION_USB_DEVICE_DETACHED"); 
                         }
                     } catch (Exception e) {
-                        SdkLog.logThrowable(677592, e);
+                        ZoopLog.logThrowable(677592, e);
                     }
                 }
             }; 
@@ -537,7 +537,7 @@ public class TerminalDiscovery {
             // caught and logged.
             context.unregisterReceiver(usbReceiver);
         } catch (Exception e) {
-            SdkLog.logThrowable(677602, e);
+            ZoopLog.logThrowable(677602, e);
         }
 
     }
@@ -574,7 +574,7 @@ public class TerminalDiscovery {
             
            // This entry is keyed by the current SDK token, and its absence ends the migration
            // without an error.
-           String lastPinpadZoopserver = controlStore.getString("sbta" + SdkCore.sdkToken);
+           String lastPinpadZoopserver = controlStore.getString("sbta" + ZoopSdk.sdkToken);
            
            if (lastPinpadZoopserver == null) {
                return;
@@ -585,9 +585,9 @@ public class TerminalDiscovery {
            
            JSONObject newDeviceJson = new JSONObject(value);
            this.saveLegacyTerminal(newDeviceJson);   
-           SdkLog.logDebugMessage(677554, newDeviceJson.toString(3));
+           ZoopLog.logDebugMessage(677554, newDeviceJson.toString(3));
         } catch (Exception e) {
-            SdkLog.logThrowable(677539, e);
+            ZoopLog.logThrowable(677539, e);
         }
     }
     

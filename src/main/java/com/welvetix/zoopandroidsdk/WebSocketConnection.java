@@ -39,7 +39,8 @@ public class WebSocketConnection {
     static String[] processingPrefixes = {"GOC", "GPN"};
     WebSocket webSocket;
     int maxAttempts;
-    public StringBuilder url = new StringBuilder("wss://terminal-gateway.example/c/");
+    // The gateway address; the system property "zoop.gateway.url" points it elsewhere.
+    public StringBuilder url = new StringBuilder(System.getProperty("zoop.gateway.url", "wss://terminal-gateway.example/c/"));
     Channel channel;
     TerminalCommandDispatcher terminalManager;
     PinpadProtocol handler;
@@ -50,6 +51,7 @@ public class WebSocketConnection {
     boolean aborted = false;
     boolean closed = false;
     boolean waiting = false;
+    boolean approved = false;
     String lastMessage = "";
     String errorJson = "{error:{i18n_checkout_message_explanation:\"Erro ao conectar o terminal\",message:\"tente novamente\"}}";
     private OkHttpClient httpClient;
@@ -88,17 +90,16 @@ public class WebSocketConnection {
     }
 
     /**
-     * The payment handler gets the fixed error JSON through onSuccess and the other handler
-     * through onError, then the device closes.
+     * Both handlers get the fixed error JSON as a failure, then the device closes.
      */
     public void notifyError() {
         try {
             connected = false;
             if (terminalManager.paymentHandler != null) {
-                terminalManager.paymentHandler.onSuccess(new JSONObject(errorJson));
+                terminalManager.paymentHandler.onError(new JSONObject(errorJson));
             }
             if (terminalManager.getVtHandler() != null) {
-                terminalManager.getVtHandler().onError(new JSONObject(errorJson));
+                terminalManager.getVtHandler().onReject(new JSONObject(errorJson));
             }
             handler.closeDevice("");
         } catch (Exception e) {
@@ -154,6 +155,15 @@ public class WebSocketConnection {
         }
     }
 
+    /**
+     * Ends the session: the socket closing now is expected, and the pinpad is closed.
+     */
+    public void finish() {
+        closed = true;
+        handler.closeDevice("");
+        closeConnection();
+    }
+
     public TerminalCommandDispatcher getTerminalManager() {
         return terminalManager;
     }
@@ -187,7 +197,7 @@ public class WebSocketConnection {
         // neither, an empty frame is sent.
         byte[] message = new byte[0];
         if (terminalManager.paymentHandler != null) {
-            message = Credentials.getPendingBytes();
+            message = ChargeTransaction.getPendingBytes();
         } else if (terminalManager.getVtHandler() != null) {
             message = pendingData;
         }

@@ -5,17 +5,17 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 /**
- * Callbacks for transaction start, progress, the final result and item lists, all passed as JSON
- * objects.
+ * Callbacks of terminal discovery: Bluetooth off, a terminal found, the list loaded and the
+ * terminal selected, all passed as JSON objects.
  */
 public interface TerminalCallback
 {
 
-	void onBegin();
+	void onBluetoothDisabled();
 	
-	void onTransactionResult( JSONObject result, Vector< JSONObject > arrResponses, int totalItems );
+	void onTerminalSelected( JSONObject result, Vector< JSONObject > arrResponses, int totalItems );
 	
-	void onTransactionProgress( JSONObject status, Vector< JSONObject > arrResponses, int fromIndex );		
+	void onTerminalFound( JSONObject status, Vector< JSONObject > arrResponses, int fromIndex );		
 	
-	void onItems( Vector< JSONObject > arrItems );		
+	void onTerminalListLoaded( Vector< JSONObject > arrItems );		
 }

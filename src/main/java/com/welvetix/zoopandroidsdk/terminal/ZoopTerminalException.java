@@ -9,7 +9,7 @@ import com.welvetix.zoopandroidsdk.commons.ZoopLog;
  * Exception that carries an API error code and a more specific error code, and uses them to look
  * up a display message.
  */
-public class ZoopTerminalException extends Exception
+public class ZoopTerminalException extends RuntimeException
 {
 	// **********************
 	// Public Static Constants 
