@@ -51,7 +51,7 @@ public class ChargeTransaction extends TerminalConnector {
                         try {
                             ZoopLog.logException("check failed. Return...", e);
                         } catch (Exception ex) {
-                            terminalListener.showMessage("Não foi possível conectar. Por favor tente novamente", DisplayAction.WAIT_INITIALIZING);
+                            terminalListener.showMessage("Não foi possível conectar. Por favor tente novamente", DisplayAction.WAIT_INITIALIZING, null);
                             ZoopLog.logException("Exception on charge", ex);
                         }
                         return;
@@ -116,7 +116,7 @@ public class ChargeTransaction extends TerminalConnector {
                         session.connect();
                         connected = true;
 
-                        terminalListener.showMessage("Terminal conectado. Aguarde...", DisplayAction.WAIT_INITIALIZING);
+                        terminalListener.showMessage("Terminal conectado. Aguarde...", DisplayAction.WAIT_INITIALIZING, null);
                         ZoopLog.logDebugText("sending data to server");
                         // Converts the amount to cents and drops any digits beyond that. For
                         // example, 12.345 gives 1234. Amounts too large for an int wrap.
@@ -162,7 +162,7 @@ public class ChargeTransaction extends TerminalConnector {
                         session.sendMessage(ByteString.of(pendingChrBytes));
 
                     } catch (Exception e) {
-                        terminalListener.showMessage("Não foi possível conectar. Por favor tente novamente", DisplayAction.WAIT_INITIALIZING);
+                        terminalListener.showMessage("Não foi possível conectar. Por favor tente novamente", DisplayAction.WAIT_INITIALIZING, null);
                         ZoopLog.logException("Exception on charge", e);
                     }
                 }

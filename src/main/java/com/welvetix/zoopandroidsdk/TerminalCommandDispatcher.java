@@ -114,7 +114,7 @@ public class TerminalCommandDispatcher {
             // The action digits index DisplayAction.values() directly, so reordering that enum
             // changes which action each code selects. An out-of-range code throws
             // ArrayIndexOutOfBoundsException.
-            displayListener.showMessage(jMessage, DisplayAction.values()[jAction]);
+            displayListener.showMessage(jMessage, DisplayAction.values()[jAction], null);
             transactionState.setWaiting(false);
         } else if (cmdString.startsWith("DSB")) {
             // Unlike DSA, this length covers only the message. The action follows at 6+length and
@@ -140,7 +140,7 @@ public class TerminalCommandDispatcher {
             //Sends pinpad response back to server
             ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + pinpadResult);
             if (cmdString.startsWith("GCR")) {
-                displayListener.showMessage("Insira ou passe o Cartão", DisplayAction.ACTION_INSERT_CARD);  
+                displayListener.showMessage("Insira ou passe o Cartão", DisplayAction.ACTION_INSERT_CARD, null);  
             }
             // Intermediate NTM notifications are consumed and shown until some other frame
             // arrives. Results 1 and 2 keep polling, and any other non-zero result ends the loop.
@@ -164,7 +164,7 @@ public class TerminalCommandDispatcher {
                                 displayListener.showMessage("Transação Aprovada", DisplayAction.TRANSACTION_APPROVED, "");
                             } else {
                                 if (!transactionState.closed) {
-                                    displayListener.showMessage(message, DisplayAction.WAIT);
+                                    displayListener.showMessage(message, DisplayAction.WAIT, null);
                                 }
                             }
                             

@@ -70,7 +70,7 @@ public class TerminalConnector {
     protected Channel connectTerminal() {
         Channel ch = null;
 
-        terminalListener.showMessage("Conectando ao terminal. Aguarde.", DisplayAction.WAIT_INITIALIZING);
+        terminalListener.showMessage("Conectando ao terminal. Aguarde.", DisplayAction.WAIT_INITIALIZING, null);
 
         try {
             JSONObject selectedTerminal;
@@ -89,7 +89,7 @@ public class TerminalConnector {
 
             return sharedChannel;
         } catch (ZoopTerminalException e) {
-            terminalListener.showMessage("Terminal não encontrado. Tente selecionar novamente, por favor.", DisplayAction.WAIT_INITIALIZING);
+            terminalListener.showMessage("Terminal não encontrado. Tente selecionar novamente, por favor.", DisplayAction.WAIT_INITIALIZING, null);
 
             ZoopLog.logException("Pinpad not found. Error {0}. call startterminaldiscovery and set another one ", e);
             return null;
@@ -106,7 +106,7 @@ public class TerminalConnector {
         PinpadProtocol pinpad = new PinpadProtocol(channel);
         pinpad.openDevice();
         pinpad.displayText("Conectando...");
-        terminalListener.showMessage("Conectando...", DisplayAction.WAIT_INITIALIZING);
+        terminalListener.showMessage("Conectando...", DisplayAction.WAIT_INITIALIZING, null);
 
         return pinpad;
     }

@@ -30,7 +30,7 @@ import com.evroren.celcoin.Fragments.DepositoClienteDadosContaFragment;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
-import com.welvetix.zoopandroidsdk.commons.h_2;
+import com.welvetix.zoopandroidsdk.commons.AppContext;
 
 import app.network.CurrencyFormatter;
 import app.network.HttpRequests;
@@ -451,7 +451,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        CertificateLoader.create(h_2.a()).refresh();
+                        CertificateLoader.create(AppContext.getContext()).refresh();
                     }
 
                     CrashlyticsLogger.logException(e);

@@ -30,7 +30,7 @@ import com.evroren.celcoin.R;
 import com.evroren.celcoin.Views.CustomAmountView;
 import com.evroren.celcoin.Views.PagamentoAmountEntryView;
 import com.utils.AppUtils;
-import com.welvetix.zoopandroidsdk.d;
+import com.welvetix.zoopandroidsdk.TerminalDiscovery;
 
 import app.model.types.PaymentType;
 import app.network.CurrencyFormatter;
@@ -79,7 +79,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
 
     /**
      * Order of checks: no adapter, then adapter disabled, then pinpad state. The card sale screen
-     * opens only when Bluetooth is on and d.n() is not null.
+     * opens only when Bluetooth is on and TerminalDiscovery.loadSelectedTerminal() is not null.
      */
     private void onPayClicked() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -89,7 +89,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         } else if (!adapter.isEnabled()) {
             showBluetoothEnableFragment();
         } else {
-            if (d.n() == null) {
+            if (TerminalDiscovery.loadSelectedTerminal() == null) {
                 showPinpadSyncFragment();
             } else {
                 showPaymentConfirmFragment();
@@ -586,7 +586,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
 
     /**
      * Same adapter checks as the pay button, but always goes to pinpad sync instead of checking
-     * d.n().
+     * TerminalDiscovery.loadSelectedTerminal().
      */
     @Override
     public void onTerminalRetry() {

@@ -38,8 +38,8 @@ import com.evroren.celcoin.Views.SellerAmountEntryView;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
 import com.utils.UppercaseEnumTypeAdapterFactory;
-import com.welvetix.zoopandroidsdk.d;
-import com.welvetix.zoopandroidsdk.f_2;
+import com.welvetix.zoopandroidsdk.TerminalDiscovery;
+import com.welvetix.zoopandroidsdk.ZoopSdk;
 
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
@@ -85,7 +85,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     private Toolbar toolbar;
 
     //pagamento zoop
-    private d zoopApi;
+    private TerminalDiscovery zoopApi;
     private Transaction vendaCartao;
     private JSONObject configJson;
     private InstallmentConfig configuracao;
@@ -322,9 +322,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             showBluetoothFragment();
             CrashlyticsLogger.logWithLevel(android.util.Log.INFO, "MeioPagamentoActivity", "stepBluetoohConnection", "Bluetooth is not enable");
         } else {
-            // A null from d.n() sends the flow to pinpad pairing first. Otherwise it goes straight
+            // A null from TerminalDiscovery.loadSelectedTerminal() sends the flow to pinpad pairing first. Otherwise it goes straight
             // on with the payment.
-            if (d.n() == null) {
+            if (TerminalDiscovery.loadSelectedTerminal() == null) {
                 showPinpadSyncFragment();
             } else {
                 proceedWithPayment(vendaCartao);
@@ -820,13 +820,13 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             String pZoopSellerID = AppUtils.zoopSecret;
 
             if (SessionManager.getInstance().getUser() != null) {
-                f_2.c(getApplication());
+                ZoopSdk.initialize(getApplication());
             }
 
-            JSONObject TerminalSelected = d.n();
+            JSONObject TerminalSelected = TerminalDiscovery.loadSelectedTerminal();
 
             if (TerminalSelected != null) {
-                zoopApi.A(TerminalSelected);
+                zoopApi.selectTerminal(TerminalSelected);
             }
         } catch (Exception e) {
             android.util.Log.e("initPagZoopApi", e.toString());

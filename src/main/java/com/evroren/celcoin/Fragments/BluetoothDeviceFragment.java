@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
-import com.welvetix.zoopandroidsdk.d;
-import com.welvetix.zoopandroidsdk.f_2;
-import com.welvetix.zoopandroidsdk.terminal.b;
+import com.welvetix.zoopandroidsdk.TerminalDiscovery;
+import com.welvetix.zoopandroidsdk.ZoopSdk;
+import com.welvetix.zoopandroidsdk.terminal.TerminalCallback;
 
 import app.network.ToastHelper;
 import app.model2.Session2;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class BluetoothDeviceFragment extends Fragment implements View.OnClickListener {
 
-	private d zoopTerminal;
+	private TerminalDiscovery zoopTerminal;
 	private TerminalSelectedListener terminalListener;
 	private DeviceSelectedListener deviceListener;
 
@@ -302,14 +302,14 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 
 	public void startPinpadSearch() {
 
-		zoopTerminal = new d(new b() {
+		zoopTerminal = new TerminalDiscovery(new TerminalCallback() {
 			@Override
-			public void a() {
+			public void onBluetoothDisabled() {
 				Log.d(getTag(), "bluetoothIsNotEnabledNotification");
 			}
 
 			@Override
-			public void k(JSONObject deviceFound, Vector<JSONObject> devicesFound, int totalDevicesFound) {
+			public void onTerminalFound(JSONObject deviceFound, Vector<JSONObject> devicesFound, int totalDevicesFound) {
 				try {
 					Log.d(getTag(), deviceFound.toString());
 					devices.add(toDeviceMap(deviceFound));
@@ -322,7 +322,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			}
 
 			@Override
-			public void l(Vector<JSONObject> devicesFound) {
+			public void onTerminalListLoaded(Vector<JSONObject> devicesFound) {
 				try {
 					Log.d(getTag(), devicesFound.toString());
 					// The list is rebuilt from the full vector each time, and a new adapter is
@@ -346,7 +346,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			}
 
 			@Override
-			public void b(JSONObject selectedDevice, Vector<JSONObject> devicesList, int selectedDevicePosition) {
+			public void onTerminalSelected(JSONObject selectedDevice, Vector<JSONObject> devicesList, int selectedDevicePosition) {
 				// selectedDevicePosition is used as an index into devices, so it must match the
 				// order built in l(). Every other row's "selected" flag is cleared first, leaving
 				// exactly one row marked.
@@ -361,7 +361,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 
 
 
-						zoopTerminal.l();
+						zoopTerminal.stopMonitoring();
 						// terminalListener is only set when the host implements
 						// TerminalSelectedListener and not DeviceSelectedListener.
 						terminalListener.onTerminalSelected(selectedDevice);
@@ -373,9 +373,9 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			}
 		}, getActivity().getApplicationContext());
 		try {
-			f_2.c(getActivity().getApplication());
+			ZoopSdk.initialize(getActivity().getApplication());
 
-			zoopTerminal.E();
+			zoopTerminal.startMonitoring();
 
 			// Register for broadcasts when a device is discovered
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -421,7 +421,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 				if (deviceType == DeviceType.IMPRESSORA) {
 					startDiscovery();
 				} else if (deviceType == DeviceType.PINPAD_CELCOIN) {
-					zoopTerminal.E();
+					zoopTerminal.startMonitoring();
 				}
 				searchButton.setText(getString(R.string.bluetooth_btn_parar));
 				searchProgressPanel.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 					}
 				} else if (this.deviceType == DeviceType.PINPAD_CELCOIN) {
 					if (zoopTerminal != null) {
-						zoopTerminal.l();
+						zoopTerminal.stopMonitoring();
 					}
 				}
 				searchButton.setText(getString(R.string.bluetooth_btn_procurar));
@@ -593,7 +593,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 									// a terminal listener exists. The radio button is checked in
 									// either case.
 									if (terminalListener != null) {
-										zoopTerminal.A(itemSelected);
+										zoopTerminal.selectTerminal(itemSelected);
 									}
 								} else if (getDeviceType() == DeviceType.IMPRESSORA) {
 									String bluetoothAddress = btDevices.get(position).getName();

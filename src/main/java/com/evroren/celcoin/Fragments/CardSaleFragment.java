@@ -27,8 +27,12 @@ import com.evroren.celcoin.R;
 import com.utils.UppercaseEnumTypeAdapterFactory;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
-import com.welvetix.zoopandroidsdk.terminal.a;
-import com.welvetix.zoopandroidsdk.terminal.b;
+import com.welvetix.zoopandroidsdk.ChargeTransaction;
+import com.welvetix.zoopandroidsdk.TerminalDiscovery;
+import com.welvetix.zoopandroidsdk.terminal.DisplayAction;
+import com.welvetix.zoopandroidsdk.terminal.DisplayListener;
+import com.welvetix.zoopandroidsdk.terminal.PaymentHandler;
+import com.welvetix.zoopandroidsdk.terminal.TerminalCallback;
 
 import app.model.types.OfferType;
 import app.network.TransactionCallback;
@@ -64,9 +68,9 @@ import org.json.JSONObject;
 
 public class CardSaleFragment
         extends Fragment
-        implements com.welvetix.zoopandroidsdk.terminal.e_2, a, b, View.OnClickListener {
+        implements DisplayListener, PaymentHandler, TerminalCallback, View.OnClickListener {
 
-    private com.welvetix.zoopandroidsdk.d terminalController;
+    private TerminalDiscovery terminalController;
     private ArrayList<HashMap<String, Object>> deviceList;
     SimpleAdapter deviceAdapter;
     private PaymentListener listener;
@@ -83,7 +87,7 @@ public class CardSaleFragment
     private TextView finalMessageView;
     private Transaction cardSale;
     private JSONObject response;
-    private com.welvetix.zoopandroidsdk.g_2 paymentSdk = null;
+    private ChargeTransaction paymentSdk = null;
 
     private String transactionId;
     private String saleCode;
@@ -111,12 +115,12 @@ public class CardSaleFragment
 
         if (paymentMethod == TipoLancamento.CREDITO) {
             if (installments > 1) {
-                modality = com.welvetix.zoopandroidsdk.g_2.j;
+                modality = ChargeTransaction.optionCredit;
             } else {
-                modality = com.welvetix.zoopandroidsdk.g_2.h;
+                modality = ChargeTransaction.optionCredit;
             }
         } else if (paymentMethod == TipoLancamento.DEBITO) {
-            modality = com.welvetix.zoopandroidsdk.g_2.i;
+            modality = ChargeTransaction.optionDebit;
         } else {
             throw new Exception("Metodo Pagamento Invalido");
         }
@@ -619,19 +623,19 @@ public class CardSaleFragment
 
             setLoading(true);
 
-            paymentSdk = new com.welvetix.zoopandroidsdk.g_2();
-            paymentSdk.o(this);
-            paymentSdk.f(this);
-            paymentSdk.e(this);
+            paymentSdk = new ChargeTransaction();
+            paymentSdk.setTerminalListener(this);
+            paymentSdk.setTerminal(this);
+            paymentSdk.verifyInitialized(this);
 
             // Only a plan with more than one installment passes its count. A missing plan or a
             // plan of 1 is sent as a single installment.
             if (transaction.getInstallmentPlan() != null && transaction.getInstallmentPlan().getCount() > 1) {
-                paymentSdk.j(BigDecimal.valueOf(transaction.getValue()), modality,
+                paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality,
                         transaction.getInstallmentPlan().getCount(), terminalSerialNo, userId, id, msgAdquirente,
                         transactionId);
             } else {
-                paymentSdk.j(BigDecimal.valueOf(transaction.getValue()), modality, 1, terminalSerialNo, userId, id,
+                paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality, 1, terminalSerialNo, userId, id,
                         msgAdquirente, transactionId);
             }
         } catch (Exception ex) {
@@ -684,7 +688,7 @@ public class CardSaleFragment
             }
         });
 
-        terminalController = new com.welvetix.zoopandroidsdk.d(this, getActivity());
+        terminalController = new TerminalDiscovery(this, getActivity());
 
         // The reconnect button only appears after 15 seconds
         reconnectButton.setVisibility(View.GONE);
@@ -717,7 +721,7 @@ public class CardSaleFragment
                 @Override
                 public void run() {
                     try {
-                        paymentSdk.m();
+                        paymentSdk.restart();
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -735,8 +739,8 @@ public class CardSaleFragment
     }
 
     @Override
-    public void a() {
-        terminalController.k();
+    public void onBluetoothDisabled() {
+        terminalController.enableBluetooth();
     }
 
     /**
@@ -744,7 +748,7 @@ public class CardSaleFragment
      * logged.
      */
     @Override
-    public void b(final JSONObject selectedDevice, final Vector<JSONObject> deviceCollection, final int selectedDeviceIndex) {
+    public void onTerminalSelected(final JSONObject selectedDevice, final Vector<JSONObject> deviceCollection, final int selectedDeviceIndex) {
         if (selectedDevice != null) {
             try {
                 for (HashMap<String, Object> device : deviceList) {
@@ -755,7 +759,7 @@ public class CardSaleFragment
 
                 deviceAdapter.notifyDataSetChanged();
 
-                terminalController.l();
+                terminalController.stopMonitoring();
             } catch (Exception ex) {
                 Log.e("EfetivaVendaFragment", "deviceSelectedResult", ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -768,7 +772,7 @@ public class CardSaleFragment
      * visible.
      */
     @Override
-    public void c(final String message, com.welvetix.zoopandroidsdk.terminal.d displayAction, final String comment) {
+    public void showMessage(final String message, DisplayAction displayAction, final String comment) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -785,7 +789,7 @@ public class CardSaleFragment
     }
 
     @Override
-    public void f() {
+    public void onOpen() {
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -800,7 +804,7 @@ public class CardSaleFragment
      * "paymentFailed" as the reason.
      */
     @Override
-    public void h(final JSONObject errorJSON) {
+    public void onError(final JSONObject errorJSON) {
         Log.i("paymentFailed", errorJSON.toString());
 
         if (getActivity() != null) {
@@ -824,12 +828,12 @@ public class CardSaleFragment
     }
 
     @Override
-    public void i(final String message, com.welvetix.zoopandroidsdk.terminal.d displayAction) {
+    public void showState(final String message, DisplayAction displayAction) {
         if (getActivity() != null) {
             // Once the terminal reports it is processing, the pending stage moves to CONFIRMACAO.
             // From this point the transaction counts as awaiting confirmation rather than still
             // being set up.
-            if (displayAction == com.welvetix.zoopandroidsdk.terminal.d.WAIT_PROCESSING) {
+            if (displayAction == DisplayAction.WAIT_PROCESSING) {
                 RequestManager.getInstance(getActivity()).updatePendingStage(RequestManager.PendingStage.CONFIRMACAO);
             }
 
@@ -880,7 +884,7 @@ public class CardSaleFragment
      * throws and is only logged, so that device is not added.
      */
     @Override
-    public void k(JSONObject deviceJSON, Vector<JSONObject> terminalDeviceObjects, int objIndex) {
+    public void onTerminalFound(JSONObject deviceJSON, Vector<JSONObject> terminalDeviceObjects, int objIndex) {
         try {
             HashMap<String, Object> m = new HashMap<>();
             m.put("name", deviceJSON.getString("name"));
@@ -902,7 +906,7 @@ public class CardSaleFragment
      * address column in the adapter has no value, so the binder below hides that view.
      */
     @Override
-    public void l(final Vector<JSONObject> deviceCollection) {
+    public void onTerminalListLoaded(final Vector<JSONObject> deviceCollection) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Escolha um Terminal");
@@ -949,7 +953,7 @@ public class CardSaleFragment
                 // Selected Device...
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        terminalController.A(devices.get(which));
+                        terminalController.selectTerminal(devices.get(which));
                         dialog.cancel();
                     } catch (Exception ex) {
                         FirebaseCrashlytics.getInstance().recordException(ex);
@@ -967,7 +971,7 @@ public class CardSaleFragment
     }
 
     @Override
-    public void m() {
+    public void onClose() {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 
@@ -986,7 +990,7 @@ public class CardSaleFragment
      * success JSON.
      */
     @Override
-    public void n(JSONObject successJSON) {
+    public void onSuccess(JSONObject successJSON) {
         Log.i("paymentSuccessful", successJSON.toString());
 
         if (getActivity() != null) {

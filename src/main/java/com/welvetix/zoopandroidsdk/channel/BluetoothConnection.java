@@ -326,7 +326,7 @@ public class BluetoothConnection implements Channel {
                     if (true == attemptConnect(addr, nOverrideConnectToCall)) {
                         this.openStreams();
                         if (null != listener) {
-                            listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED);
+                            listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED, null);
                         }
 
                     } else { //fail
@@ -341,7 +341,7 @@ public class BluetoothConnection implements Channel {
 
                         if (true == connectWithRetries(addr, nOverrideConnectToCall)) {
                             if (null != listener) {
-                                listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED);
+                                listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED, null);
                             }
 
                             openStreams();
@@ -355,7 +355,7 @@ public class BluetoothConnection implements Channel {
                     if (true == connectWithRetries(addr, -1)) {
                         openStreams();
                         if (null != listener) {
-                            listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED);
+                            listener.showMessage(ParameterStore.getInstance().getStringById(878202), DisplayAction.WAIT_BLUETOOTH_CONNECTED, null);
                         }
 
                     } else {

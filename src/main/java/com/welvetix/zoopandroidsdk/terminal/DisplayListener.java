@@ -5,8 +5,5 @@ package com.welvetix.zoopandroidsdk.terminal;
  */
 public interface DisplayListener {
     void showMessage(String message, DisplayAction displayAction, String qualifier);
-    default void showMessage(String message, DisplayAction displayAction) {
-        showMessage(message, displayAction, null);
-    }
     void showState(String message, DisplayAction displayAction);
 }
