@@ -77,7 +77,7 @@ public class PinpadProtocol {
     }
 
     /**
-     * Three-digit decimal length, zero padded: "Conectando..." gives "012". A string of 1000 or
+     * Three-digit decimal length, zero padded: "Conectando..." gives "013". A string of 1000 or
      * more characters would give four digits.
      */
     private String lengthPrefix(String s) {
