@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class ChargeTransactionTest {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("PAX-D180-0001");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        pinpad = PinpadStandIn.current = new PinpadStandIn(CARD, "1234", new HashSet<>(java.util.Arrays.asList(16, 33)));
+        pinpad = PinpadStandIn.current = new PinpadStandIn(CARD, "1234", new HashSet<>(Arrays.asList(16, 33)));
         gateway = new GatewayStandIn();
         gateway.account(CARD, "1234", 100000);
         System.setProperty("zoop.gateway.url", gateway.url());
@@ -55,6 +56,13 @@ public class ChargeTransactionTest {
 
     @After
     public void tearDown() throws Exception {
+        // one charge at a time: the next test's charge waits for this one's thread
+        Field chargeThread = ChargeTransaction.class.getDeclaredField("chargeThread");
+        chargeThread.setAccessible(true);
+        Thread thread = (Thread) chargeThread.get(null);
+        if (thread != null) {
+            thread.join(30000);
+        }
         gateway.shutdown();
         System.clearProperty("zoop.gateway.url");
     }
