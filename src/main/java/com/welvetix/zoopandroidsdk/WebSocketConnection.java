@@ -193,7 +193,7 @@ public class WebSocketConnection {
         text = text.replaceAll(",", "");
         display.showState(text, DisplayAction.WAIT_TIMEOUT_PRETIMEOUT_WARNING);
         connect();
-        // The payment flow resends Credentials' pending bytes, the other flow pendingData; with
+        // The payment flow resends ChargeTransaction's pending bytes, the other flow pendingData; with
         // neither, an empty frame is sent.
         byte[] message = new byte[0];
         if (terminalManager.paymentHandler != null) {
