@@ -21,7 +21,7 @@ public class DeviceInfoUploader
         // The casts are needed because setTime and setRequestParams are inherited and do not
         // return the subclass type that build2 requires.
         Event2 event = ((DeviceInfoEvent.DeviceInfoEventBuilder) ((DeviceInfoEvent.DeviceInfoEventBuilder) builder
-                .setDeviceInfo(data).setTime(tracker.getTime()))
+                .setDeviceInfo(data).setTime(tracker.getCurrentTimeMillis()))
                 .setRequestParams(provider.createUserRequestParams())).build2();
 
         dispatcher.send(event.buildEvent(), new EventCallback()

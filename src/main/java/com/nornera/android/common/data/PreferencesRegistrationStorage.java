@@ -27,7 +27,7 @@ public class PreferencesRegistrationStorage
 
   private PreferenceCache.PreferenceEntry openPreferences()
   {
-    return PreferenceCache.getInstance(AppContext.getContext())
+    return PreferenceCache.getInstance(AppContext.get())
         .getEntry(REGISTRY_NAME);
   }
 

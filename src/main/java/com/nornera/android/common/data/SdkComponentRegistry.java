@@ -242,7 +242,7 @@ public class SdkComponentRegistry
     preferences.publish(new ErrorReporter2(eventManager));
 
     // Registration happens after every component the signer depends on is ready.
-    dataStore.register(sdkConfig.getAppInfo().getEnabled());
+    dataStore.setEnabled(sdkConfig.getAppInfo().getEnabled());
 
     // Periodic events
     DatabaseConfig eventsConfig2 = StorageOptions.createAnalyticsOptions();

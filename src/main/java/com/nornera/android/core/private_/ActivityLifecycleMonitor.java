@@ -47,7 +47,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
      */
     private static final int MAX_HISTORY_SIZE = 10;
 
-    private static final String TAG = Logger.makeTag(ActivityLifecycleMonitor.class);
+    private static final String TAG = Logger.getTag(ActivityLifecycleMonitor.class);
     /**
      * Lazily filled by getInstance; a racing creator loses the compareAndSet and every caller ends
      * up with the same stored monitor.
@@ -284,7 +284,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         }
         // The thread is started before callbacks are registered so events posted by the first
         // callback have a running thread to land on.
-        thread.startThread();
+        thread.start();
         Context applicationContext = context.getApplicationContext();
         if (applicationContext instanceof Application)
         {

@@ -49,7 +49,7 @@ public class AlarmCollection
         return AlarmCollectionJson.toJson(this);
     }
 
-    public AlarmCollection(JSONObject src)
+    public AlarmCollection(JSONObject src) throws NetworkException
     {
         this();
         parseFromJSON(src);

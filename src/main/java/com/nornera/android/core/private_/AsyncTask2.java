@@ -182,7 +182,7 @@ public class AsyncTask2
         task = new TimerCallback()
         {
             @Override
-            public void onRun()
+            public void onTimeout()
             {
                 try
                 {

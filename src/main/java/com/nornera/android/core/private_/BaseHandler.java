@@ -4,7 +4,7 @@ package com.nornera.android.core.private_;
  * Base class for handlers of a value.
  * @param <T> The type of the value to handle.
  */
-public abstract class BaseHandler<T> extends PreferenceCache<T>
+public abstract class BaseHandler<T>
 {
 
     /*

@@ -8,7 +8,7 @@ import android.content.Context;
 public class CacheableRequest extends HttpRequest
 {
 
-  public CacheableRequest(final Context context, EndpointSpec endpoint)
+  public CacheableRequest(final Context context, Endpoint endpoint)
   {
     super(context, endpoint);
     setCacheSpec(Utils.cacheableSpec());

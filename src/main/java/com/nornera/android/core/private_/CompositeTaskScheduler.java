@@ -7,6 +7,9 @@ import com.nornera.android.core.schedulers.alarm.AlarmScheduler;
 import com.nornera.android.core.schedulers.jobscheduler.JobSchedulerManager;
 import com.nornera.android.core.util.Validator;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Sends tasks to an AlarmScheduler or a JobSchedulerManager; the job path is used only on Android
  * 26+ when a job scheduler was given.
@@ -22,10 +25,15 @@ public class CompositeTaskScheduler implements TaskScheduler
      */
     boolean optimized;
 
+    /**
+     * The tasks scheduled as OPTIMIZED in this process, by id: the ones reschedule may move.
+     */
+    private final Map<Integer, TaskInfo> optimizedTasks = new ConcurrentHashMap<>();
+
     public CompositeTaskScheduler(Context context, JobSchedulerManager jobScheduler, AlarmScheduler alarmScheduler)
     {
         // Initializes AppContext before the schedulers are stored, so it is ready for later calls.
-        AppContext.initialize(context);
+        AppContext.setContext(context);
         this.jobScheduler = jobScheduler;
         this.alarmScheduler = alarmScheduler;
     }
@@ -42,12 +50,12 @@ public class CompositeTaskScheduler implements TaskScheduler
 
     private void cancelJob(int alarmId)
     {
-        jobScheduler.cancel(alarmId);
+        jobScheduler.removeJob(alarmId);
     }
 
     private boolean isJobScheduled(int alarmId)
     {
-        return jobScheduler.isScheduled(alarmId);
+        return jobScheduler.isJobPending(alarmId);
     }
 
     /**
@@ -57,20 +65,26 @@ public class CompositeTaskScheduler implements TaskScheduler
     @Override
     public void reschedule()
     {
-        alarmScheduler.reschedule();
+        alarmScheduler.restore();
 
         if (isJobSchedulerAvailable())
         {
-            jobScheduler.reschedule();
+            jobScheduler.runDueJobs();
         }
 
-        if (isOptimized())
+        // OPTIMIZED tasks move to the backend that now serves them.
+        for (TaskInfo info : optimizedTasks.values())
         {
-            alarmScheduler.cancelOptimizedTasks();
-        }
-        else if (isJobSchedulerAvailable())
-        {
-            jobScheduler.cancelOptimizedTasks();
+            if (isOptimized() && isAlarmScheduled(info.getId()))
+            {
+                cancelAlarm(info.getId());
+                scheduleJob(info);
+            }
+            else if (!isOptimized() && isJobSchedulerAvailable() && isJobScheduled(info.getId()))
+            {
+                cancelJob(info.getId());
+                scheduleAlarm(info);
+            }
         }
     }
 
@@ -83,14 +97,14 @@ public class CompositeTaskScheduler implements TaskScheduler
 
     private boolean scheduleJob(TaskInfo info)
     {
-        JobInfo2 jobConfig = JobSchedulerHelper.toJobConfig(info);
-        return jobScheduler.schedule(jobConfig);
+        JobConfig jobConfig = JobSchedulerHelper.toJobConfig(info);
+        return jobScheduler.scheduleJob(jobConfig);
     }
 
     @Override
     public void setAlarmOptimized(boolean optimize)
     {
-        alarmScheduler.setOptimized(optimize);
+        alarmScheduler.setAllowWhileIdle(optimize);
     }
 
     private boolean scheduleAlarm(TaskInfo info)
@@ -132,6 +146,7 @@ public class CompositeTaskScheduler implements TaskScheduler
 
             case TaskType.OPTIMIZED:
             default:
+                optimizedTasks.put(info.getId(), info);
                 if (isOptimized())
                 {
                     return scheduleJob(info);

@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = Logger.createTag(DatabaseHelper.class);
+    private static final String TAG = Logger.getTag(DatabaseHelper.class);
     private final int version;
     private DatabaseListener listener;
     private SQLiteDatabase database;

@@ -25,7 +25,7 @@ public class DatabaseManager
 
     private static final int DEFAULT_TIMEOUT_SECONDS = 60;
 
-    private static final String TAG = Logger.tag(DatabaseManager.class);
+    private static final String TAG = Logger.getTag(DatabaseManager.class);
 
     /*
      * State
@@ -58,7 +58,7 @@ public class DatabaseManager
     public DatabaseManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, Thread.UncaughtExceptionHandler errorHandler)
     {
         // Stored globally so that resetDatabase can later delete the file by name.
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.databaseName = name;
         this.database = new DatabaseHelper(context, name, factory, version);
         if(errorHandler != null)

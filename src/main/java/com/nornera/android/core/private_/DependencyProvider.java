@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DependencyProvider
 {
 
-    private static final String TAG = Logger.makeTag(DependencyProvider.class);
+    private static final String TAG = Logger.getTag(DependencyProvider.class);
 
     /**
      * Replaced with null by reset; the next access builds a fresh, empty provider.

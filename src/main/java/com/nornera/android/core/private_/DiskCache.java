@@ -12,7 +12,7 @@ import java.io.IOException;
 public class DiskCache
 {
     
-    private static final String TAG = Logger.forClass(DiskCache.class);
+    private static final String TAG = Logger.getTag(DiskCache.class);
     
     private final ByteArrayCacheStore store;
     

@@ -11,10 +11,11 @@ public final class ErrorEndpoints
   {
   }
 
-  public static EndpointSpec createErrorEndpoint()
+  public static Endpoint createErrorEndpoint()
   {
-    // The error endpoint uses method code 1 and the "/v1" path on the base URL.
-    return new EndpointSpec(1, ERRORS_BASE_URL + "/v1");
+    // The error endpoint uses method code 1 and the "/v1" path on the base URL, or on the base
+    // address setting when it is set.
+    return new Endpoint(1, UrlResolver.atBaseAddress(ERRORS_BASE_URL + "/v1"));
   }
 
 }

@@ -52,7 +52,7 @@ public class EventStore implements RecordStore, DatabaseListener
 
     static final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
-    private static final String TAG = Logger.tag(EventStore.class);
+    private static final String TAG = Logger.getTag(EventStore.class);
 
     /*
      * State

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.nornera.android.core.CoreInfo;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.Stopwatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +24,7 @@ import java.util.Map;
 public class HttpConnectionTask extends NetworkTask
 {
 
-  private static final String TAG = Logger.createTag(HttpConnectionTask.class.getSimpleName());
+  private static final String TAG = Logger.getTag(HttpConnectionTask.class);
 
   /**
    * 15 * 1000 = 15000 ms, used for both the connect and the read timeout.
@@ -303,7 +302,7 @@ public class HttpConnectionTask extends NetworkTask
         if (CoreInfo.isLoggingEnabled())
         {
           Log.d(TAG, "Request at " + request.getResolvedUrl() + " finished in "
-              + stopwatch.elapsedMillis() + " milliseconds.");
+              + stopwatch.getElapsedMillis() + " milliseconds.");
           httpResponse.logResponse();
         }
       }
@@ -318,7 +317,6 @@ public class HttpConnectionTask extends NetworkTask
       if (CoreInfo.isLoggingEnabled())
       {
         Logger.logError(
-            request.getContext(),
             TAG,
             "Request failed: " + exception.getDescription());
       }

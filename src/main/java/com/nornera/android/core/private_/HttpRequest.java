@@ -34,10 +34,10 @@ public class HttpRequest
   public HttpRequest(Context context, String url)
   {
     // A plain URL gets method code 0.
-    this(context, new EndpointSpec(0, url));
+    this(context, new Endpoint(0, url));
   }
 
-  public HttpRequest(Context context, EndpointSpec endpoint)
+  public HttpRequest(Context context, Endpoint endpoint)
   {
     Validator.notNull(context, "Context");
     this.context = context;

@@ -15,7 +15,7 @@ public class HttpResponse2 extends RawResponse
 {
 
 
-  private static final String TAG = Logger.createTag(HttpResponse2.class);
+  private static final String TAG = Logger.getTag(HttpResponse2.class);
   private Map<String, List<String>> headers;
 
   public HttpResponse2(ResponseBody body)

@@ -10,7 +10,7 @@ import com.nornera.android.core.log.Logger;
  */
 public class IntervalTimer implements Timer2
 {
-    private final static String TAG = Logger.tag(IntervalTimer.class);
+    private final static String TAG = Logger.getTag(IntervalTimer.class);
 
     private final static long UNUSED_ZERO = 0L;
 
@@ -87,7 +87,7 @@ public class IntervalTimer implements Timer2
         long taskDelay = Math.max(100, interval - timeSinceLastTick);
 
         scheduledTask = TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool())
-                .setRunnable(tickRunnable).setDelay(taskDelay).setPeriod(interval).setErrorHandler(new ErrorHandler3()
+                .step(tickRunnable).setDelay(taskDelay).setPeriod(interval).onFailure(new ErrorHandler3()
                 {
                     @Override
                     public void handle(Throwable throwable)
@@ -97,7 +97,7 @@ public class IntervalTimer implements Timer2
                             listener.onError(throwable);
                         }
                     }
-                }).schedule();
+                }).start();
 
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class JsonBatchSerializer implements RecordSerializer {
 
-    private static final String TAG = Logger.createTag(JsonBatchSerializer.class);
+    private static final String TAG = Logger.getTag(JsonBatchSerializer.class);
 
     private int origin;
     private Map<String, Serializable> commonData;

@@ -14,8 +14,8 @@ public class MigrationManager
     private static final String logTag = Logger.getTag(MigrationManager.class);
 
     private int version;
-    private List<MigrationTask> migrations;
-    private List<MigrationTask> postMigrationTasks;
+    private List<Migration> migrations;
+    private List<Migration> postMigrationTasks;
     private VersionStore versionStore;
 
     public MigrationManager(int version, VersionStore versionStore)
@@ -26,12 +26,12 @@ public class MigrationManager
         this.postMigrationTasks = new ArrayList<>();
     }
 
-    public void addPostMigrationTask(MigrationTask task)
+    public void addPostMigrationTask(Migration task)
     {
         postMigrationTasks.add(task);
     }
 
-    public void addMigration(MigrationTask task)
+    public void addMigration(Migration task)
     {
         migrations.add(task);
     }
@@ -41,7 +41,7 @@ public class MigrationManager
         return version > versionStore.getVersion();
     }
 
-    public void run2()
+    public void execute()
     {
         if (needsMigration())
         {
@@ -49,7 +49,7 @@ public class MigrationManager
             // crash before then reruns every migration next time.
             runMigrations(migrations);
             // post-migration tasks and the version update run on the background pool
-            TaskRunner.builder().setDispatcher(ThreadPools.getBackgroundPool()).setRunnable(new Runnable()
+            TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool()).step(new Runnable()
             {
                 @Override
                 public void run()
@@ -57,13 +57,13 @@ public class MigrationManager
                     runMigrations(postMigrationTasks);
                     versionStore.setVersion(version);
                 }
-            }).execute();
+            }).start();
         }
     }
 
-    private void runMigrations(List<MigrationTask> tasks)
+    private void runMigrations(List<Migration> tasks)
     {
-        for (MigrationTask task : tasks)
+        for (Migration task : tasks)
         {
             // Each task is compared with the stored version, so only tasks newer than the last
             // completed run execute.

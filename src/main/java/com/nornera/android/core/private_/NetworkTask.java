@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public abstract class NetworkTask
 {
 
-  private static final String TAG = Logger.createTag(NetworkTask.class.getSimpleName());
+  private static final String TAG = Logger.getTag(NetworkTask.class);
 
   private final ResponseParser parser;
 
@@ -154,7 +154,7 @@ public abstract class NetworkTask
           return new UrlException(exception, url);
         }
       }
-      httpError = new UrlException(response.getStatusCode(), response.getStatusMessage(), url);
+      httpError = new UrlException(response.getStatusMessage(), response.getStatusCode(), url);
 
 
     }

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PackageInfoProviderImpl implements PackageInfoProvider
 {
 
-    private static final String TAG = Logger.makeTag(PackageInfoProviderImpl.class);
+    private static final String TAG = Logger.getTag(PackageInfoProviderImpl.class);
 
     final static int DEFAULT_FLAGS = 0;
     private final PackageManager packageManager;
@@ -242,14 +242,14 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
 
     // True on Android 11+ when QUERY_ALL_PACKAGES has not been granted
     boolean lacksQueryAllPackagesPermission(){
-        return Validator.isAboveOrEqualsToAndroid30() && !Validator.isPermissionEnabled(AppContext.getContext(), Manifest.permission.QUERY_ALL_PACKAGES);
+        return Validator.isAboveOrEqualsToAndroid30() && !Validator.isPermissionEnabled(AppContext.get(), Manifest.permission.QUERY_ALL_PACKAGES);
     }
 
     @Override
     public boolean hasService(Class<? extends Service> serviceClass)
     {
         // Resolves only within this app's own package, since the intent names an explicit class.
-        Intent intent = new Intent(AppContext.getContext(), serviceClass);
+        Intent intent = new Intent(AppContext.get(), serviceClass);
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return !resolveInfoList.isEmpty();
     }
@@ -257,7 +257,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
     @Override
     public boolean canLaunchPackage(String packageName)
     {
-        return packageName != null && hasActivity(IntentUtils.createLaunchIntent(AppContext.getContext(), packageName));
+        return packageName != null && hasActivity(IntentUtils.createLaunchIntent(AppContext.get(), packageName));
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class RequestSender implements Transport<byte[]>
 {
-    private static final String TAG = Logger.createTag(RequestSender.class);
+    private static final String TAG = Logger.getTag(RequestSender.class);
 
     private final ResponseParser responseParser;
     private final ContextCallback errorReporter;
@@ -80,7 +80,7 @@ public class RequestSender implements Transport<byte[]>
     {
         // The application context is initialised here because the request built later reads it
         // through AppContext.get().
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
 
         this.responseParser = builder.responseParser;
         this.errorReporter = builder.errorReporter;

@@ -25,13 +25,13 @@ public class SharedPrefsVersionStore implements VersionStore
     {
         try
         {
-            return PreferenceCache.getInstance(AppContext.getContext())
+            return PreferenceCache.getInstance(AppContext.get())
                     .getEntry(prefsName);
         }
         catch (IllegalArgumentException e)
         {
             // retried once
-            return PreferenceCache.getInstance(AppContext.getContext())
+            return PreferenceCache.getInstance(AppContext.get())
                     .getEntry(prefsName);
         }
     }

@@ -1,6 +1,6 @@
 package com.nornera.android.core.private_;
 
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import com.nornera.android.core.util.Validator;
 

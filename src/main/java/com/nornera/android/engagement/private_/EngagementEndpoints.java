@@ -10,9 +10,9 @@ public class EngagementEndpoints
     public static Endpoint createRegisterRequest()
     {
         // prepare() is called on each request, so every call builds a fresh Endpoint.
-        return Endpoint.fromUrl(baseUrl + "push/register").prepare();
+        return Endpoint.create(baseUrl + "push/register").prepare();
     }
 
     private static final Endpoint engageConfigRequest =
-            Endpoint.fromUrl("https://sdk.config-host.example/v4/engage_config");
+            Endpoint.create("https://sdk.config-host.example/v4/engage_config");
 }

@@ -77,7 +77,7 @@ public class EngagementRequestManager implements EngagementApi
      */
     private EngagementRequestManager(Builder builder)
     {
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         connectivity = builder.connectivity;
         clock = builder.clock;
         authHeaderProvider = builder.authHeaderProvider;
@@ -131,7 +131,7 @@ public class EngagementRequestManager implements EngagementApi
             }
 
             @Override
-            public Void parse(byte[] bytes)
+            public Void parseResponse(byte[] bytes)
             {
                 return null;
             }
@@ -181,7 +181,7 @@ public class EngagementRequestManager implements EngagementApi
         {
             TaskRunner.builder()
                     .setExecutor(ThreadPools.getBackgroundPool())
-                    .setTask(new RunnableProcessor()
+                    .step(new RunnableProcessor()
                     {
                         @Override
                         public void execute()
@@ -194,7 +194,7 @@ public class EngagementRequestManager implements EngagementApi
                             }
                         }
                     })
-                    .submit();
+                    .start();
             return new ArrayList<>();
         }
 
@@ -223,7 +223,7 @@ public class EngagementRequestManager implements EngagementApi
                 }
 
                 @Override
-                public Void parse(byte[] bytes)
+                public Void parseResponse(byte[] bytes)
                 {
                     return null;
                 }
@@ -294,7 +294,7 @@ public class EngagementRequestManager implements EngagementApi
             // getByteCount is API 12.
             @TargetApi(12)
             @Override
-            public Bitmap parse(byte[] bytes) throws ClientException
+            public Bitmap parseResponse(byte[] bytes) throws ClientException
             {
                 // A missing body or an undecodable or zero-byte bitmap becomes a ClientException,
                 // so the callback sees a failure rather than a null Bitmap.

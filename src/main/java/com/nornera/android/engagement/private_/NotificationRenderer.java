@@ -67,7 +67,7 @@ public class NotificationRenderer
 
     private NotificationRenderer(Builder builder)
     {
-        AppContext.set(builder.context);
+        AppContext.setContext(builder.context);
         pendingIntentFactory = builder.pendingIntentFactory;
         config = builder.config;
     }

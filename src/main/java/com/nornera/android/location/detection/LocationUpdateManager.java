@@ -120,7 +120,7 @@ public class LocationUpdateManager extends LocationService3
 		// background-wakeup app config flag.
 		return config.isEnabled() && platformConfig.isEnabled()
 				&& isFeatureEnabled() && AppConfigController
-				.getInstance(AppContext.getContext()).getConfig().isBackgroundWakeupEnabled();
+				.getInstance(AppContext.get()).getConfig().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isFeatureEnabled()

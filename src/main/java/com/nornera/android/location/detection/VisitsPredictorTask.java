@@ -94,7 +94,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	boolean isCompleted()
 	{
-		return GeofencingSupport.isAvailable(AppContext.getContext());
+		return GeofencingSupport.isAvailable(AppContext.get());
 	}
 
 	boolean isConfigActive()
@@ -240,7 +240,7 @@ public class VisitsPredictorTask extends LocationService3
 	{
 		return config.isEnabled() && platformConfig.isEnabled()
 				&& isPowerEnabled() && AppConfigController
-				.getInstance(AppContext.getContext()).getConfig().isBackgroundWakeupEnabled();
+				.getInstance(AppContext.get()).getConfig().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isPowerEnabled()

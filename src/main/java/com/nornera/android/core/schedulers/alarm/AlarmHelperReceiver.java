@@ -15,7 +15,7 @@ public class AlarmHelperReceiver
 		extends BroadcastReceiver
 {
 
-	private static final String TAG = Logger.tag( AlarmHelperReceiver.class );
+	private static final String TAG = Logger.getTag( AlarmHelperReceiver.class );
 
 	@Override
 	public void onReceive( final Context context, final Intent intent )
@@ -42,7 +42,7 @@ public class AlarmHelperReceiver
 		{
 			if ( AlarmScheduler.ACTION_ALARM_TRIGGERED.equals( action ) )
 			{
-				TaskRunner.builder().setTask( new Runnable()
+				TaskRunner.builder().step( new Runnable()
 				{
 					@Override
 					public void run()
@@ -52,7 +52,7 @@ public class AlarmHelperReceiver
 						// have been dispatched and rescheduled.
 						finishTimer.finish();
 					}
-				} ).submit();
+				} ).start();
 			}
 		}
 		catch ( Throwable e )

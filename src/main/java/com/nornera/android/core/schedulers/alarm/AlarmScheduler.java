@@ -28,7 +28,7 @@ public class AlarmScheduler
 
 	private final TaskMapUtils queue;
 
-	private static final String TAG = Logger.tag( AlarmScheduler.class );
+	private static final String TAG = Logger.getTag( AlarmScheduler.class );
 
 	static final String ACTION_ALARM_TRIGGERED = "com.nornera.android.core.AlarmTriggeredEvent";
 	/**
@@ -52,7 +52,7 @@ public class AlarmScheduler
 
 	private AlarmScheduler( final Context context )
 	{
-		AppContext.initialize( context );
+		AppContext.setContext( context );
 		storage = new AlarmStorage( context );
 		queue = new TaskMapUtils();
 		alarms = new HashMap<>();
@@ -169,7 +169,7 @@ public class AlarmScheduler
 		}
 	}
 
-	void restore()
+	public void restore()
 	{
 		alarms = storage.loadAlarms();
 		final long now = SystemClock.elapsedRealtime();

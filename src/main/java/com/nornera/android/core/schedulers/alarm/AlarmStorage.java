@@ -17,14 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AlarmStorage {
-    private static final String TAG = Logger.tag(AlarmStorage.class);
+    private static final String TAG = Logger.getTag(AlarmStorage.class);
 
     static final String NEXT_ALARM_KEY = "db_next_alarm_ts";
     static final String ALARM_MAP_KEY = "db_alarm_map";
     static final String LAST_ELAPSED_KEY = "db_last_elapsed_time";
 
     AlarmStorage(Context context) {
-        AppContext.initialize(context);
+        AppContext.setContext(context);
     }
 
     private long getLastElapsedTime() {

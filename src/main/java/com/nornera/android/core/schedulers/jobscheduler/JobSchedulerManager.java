@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.annotations.SensitiveData;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.JobInfo2;
+import com.nornera.android.core.private_.JobConfig;
 import com.nornera.android.core.private_.JobSchedulerHelper;
 import com.nornera.android.core.private_.TaskMapUtils;
 import com.nornera.android.core.private_.TriggeredJob;
@@ -72,7 +72,7 @@ public class JobSchedulerManager
 
     private JobSchedulerManager(Context context)
     {
-        AppContext.init(context);
+        AppContext.setContext(context);
         this.storage = new JobStorage(context);
         selector = new TaskMapUtils();
         jobScheduler = ((JobScheduler) AppContext.get().getSystemService(Context.JOB_SCHEDULER_SERVICE));
@@ -181,7 +181,7 @@ public class JobSchedulerManager
      * <li>Schedules the next iteration for the earliest pending job</li>
      * </ul>
      */
-    synchronized void runDueJobs()
+    public synchronized void runDueJobs()
     {
         // Reload the jobs from storage
         pendingJobs = storage.loadJobs();
@@ -210,7 +210,7 @@ public class JobSchedulerManager
                 // immediately.
                 scheduleSystemJob(pendingJob);
                 // If the job is recurrent, we schedule it again (only those that should run)
-                JobInfo2 jobInfo = pendingJob.getInfo();
+                JobConfig jobInfo = pendingJob.getInfo();
                 if (jobInfo.hasInterval())
                 {
 
@@ -266,12 +266,12 @@ public class JobSchedulerManager
     }
 
     /**
-     * Schedules a {@link JobInfo2} using {@link JobScheduler}
+     * Schedules a {@link JobConfig} using {@link JobScheduler}
      *
      * @param jobInfo the job description
      * @return always true
      */
-    public synchronized boolean scheduleJob(JobInfo2 jobInfo)
+    public synchronized boolean scheduleJob(JobConfig jobInfo)
     {
         //If the job is dedicated, we leave it to the scheduler
         //to schedule it for ASAP
@@ -344,12 +344,12 @@ public class JobSchedulerManager
 
 
     /**
-     * Creates a {@link TriggeredJob} based on the {@link JobInfo2}, stores it among the ageless jobs
+     * Creates a {@link TriggeredJob} based on the {@link JobConfig}, stores it among the ageless jobs
      * and schedules it on {@link JobScheduler}.
      *
      * @param jobInfo - Job description.
      */
-    private void addAgelessJob(JobInfo2 jobInfo)
+    private void addAgelessJob(JobConfig jobInfo)
     {
         // Built without trigger times, so scheduleDelayedJob schedules it under its own job id.
         TriggeredJob triggeredJob = new TriggeredJob(jobInfo);
@@ -392,7 +392,7 @@ public class JobSchedulerManager
         if (triggeredJob != null)
         {
             scheduleSystemJob(triggeredJob);
-            JobInfo2 jobInfo = triggeredJob.getInfo();
+            JobConfig jobInfo = triggeredJob.getInfo();
             // Recurring ageless jobs stay stored so later runs can find them again.
             if (jobInfo != null && !jobInfo.hasInterval())
             {
@@ -418,7 +418,7 @@ public class JobSchedulerManager
             TriggeredJob triggeredJob = entry.getValue();
             if (triggeredJob != null)
             {
-                JobInfo2 jobInfo = triggeredJob.getInfo();
+                JobConfig jobInfo = triggeredJob.getInfo();
                 if (jobInfo != null && jobInfo.isPersisted())
                 {
                     persistentJobs.put(entry.getKey(), triggeredJob);

@@ -32,7 +32,7 @@ public class JobStorage
 
     JobStorage(final Context context)
     {
-        AppContext.init(context);
+        AppContext.setContext(context);
     }
 
     private long getLastElapsedTime()

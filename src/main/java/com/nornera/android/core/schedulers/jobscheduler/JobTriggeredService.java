@@ -27,7 +27,7 @@ public class JobTriggeredService extends JobService
         {
             // When the guard refuses, returning false tells the system no work is pending, so
             // jobFinished is never expected.
-            if (!SdkGuard.isAllowed())
+            if (!SdkGuard.isEnabled())
             {
                 return false;
             }
@@ -53,7 +53,7 @@ public class JobTriggeredService extends JobService
             // The work runs off the main thread, so onStartJob returns true and the job stays open
             // until jobFinished is called.
             TaskRunner.builder()
-                    .runStep(new Runnable()
+                    .step(new Runnable()
                     {
                         @Override
                         public void run()

@@ -1,0 +1,9 @@
+package com.nornera.android.core.private_;
+
+/**
+ * Receives the errors of an operation that has no caller to throw to.
+ */
+public interface ErrorHandler2
+{
+    void handle(Throwable error);
+}

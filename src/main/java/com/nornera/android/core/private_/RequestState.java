@@ -1,0 +1,9 @@
+package com.nornera.android.core.private_;
+
+public enum RequestState
+{
+    INACTIVE,
+    RUNNING,
+    FINISHED,
+    CANCELED
+}
