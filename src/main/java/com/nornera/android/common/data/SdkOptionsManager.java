@@ -537,7 +537,7 @@ public class SdkOptionsManager
     try
     {
       Map<String, Object> configs = ResourceLoader.loadResources(AppContext
-        .getContext(), ConfigDefaults.keyTypes);
+        .get(), ConfigDefaults.keyTypes);
       // True only if the app ID is present and is a String. Any load error gives false.
       return configs.containsKey("inloco_app_id") && configs.get("inloco_app_id") instanceof String;
     }

@@ -55,7 +55,7 @@ public class CompositeTaskScheduler implements TaskScheduler
 
     private boolean isJobScheduled(int alarmId)
     {
-        return jobScheduler.isJobPending(alarmId);
+        return jobScheduler.isScheduled(alarmId);
     }
 
     /**

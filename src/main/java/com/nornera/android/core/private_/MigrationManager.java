@@ -41,7 +41,7 @@ public class MigrationManager
         return version > versionStore.getVersion();
     }
 
-    public void execute()
+    public void run2()
     {
         if (needsMigration())
         {

@@ -1,5 +1,6 @@
 package com.nornera.android.core.util;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -13,19 +14,23 @@ public final class MapUtils
     {
     }
 
-    public static <V> void put(Map<String, V> map, String key, V value)
+    /**
+     * Values are serializable at run time, as the lists and maps of event properties are, even when
+     * their declared type is not.
+     */
+    public static void put(Map<String, ? super Serializable> map, String key, Object value)
     {
-        map.put(key, value);
+        map.put(key, (Serializable) value);
     }
 
     /**
      * Leaves the key out when the value is null.
      */
-    public static <V> void putIfNotNull(Map<String, V> map, String key, V value)
+    public static void putIfNotNull(Map<String, ? super Serializable> map, String key, Object value)
     {
         if (value != null)
         {
-            map.put(key, value);
+            put(map, key, value);
         }
     }
 

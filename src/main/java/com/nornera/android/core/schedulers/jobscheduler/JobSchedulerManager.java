@@ -266,6 +266,15 @@ public class JobSchedulerManager
     }
 
     /**
+     * Whether the manager holds a job with the given id, pending or ageless.
+     */
+    public synchronized boolean isScheduled(int jobId)
+    {
+        String jobTag = Integer.toString(jobId);
+        return pendingJobs.containsKey(jobTag) || agelessJobs.containsKey(jobTag);
+    }
+
+    /**
      * Schedules a {@link JobConfig} using {@link JobScheduler}
      *
      * @param jobInfo the job description
