@@ -4,7 +4,8 @@ public class StringDecoder2 {
 
     private static final String[] charData = {""};
     private static final String[] indexData = {""};
-    private static final String[] offsetTable = {""};
+    // Offsets only, every one zero: each index decodes to the empty string.
+    private static final String[] offsetTable = {new String(new char[2 * 4096])};
 
     /**
      * Each entry of the offset table takes two chars (low and high 16 bits) and is
