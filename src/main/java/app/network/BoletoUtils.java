@@ -334,4 +334,8 @@ public class BoletoUtils {
             return false;
         }
     }
+
+    public static String parseBoleto(String barcode, BoletoType type) {
+        return addCheckDigitsByType(barcode, type);
+    }
 }

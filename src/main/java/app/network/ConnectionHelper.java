@@ -71,4 +71,34 @@ public class ConnectionHelper {
 		}
 		return result;
 	}
+
+	public static boolean isConnected(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static boolean isConnectedOrConnecting(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		return isTypeConnected(context, ConnectivityManager.TYPE_WIFI);
+	}
+
+	public static boolean isMobileConnected(Context context) {
+		return isTypeConnected(context, ConnectivityManager.TYPE_MOBILE);
+	}
+
+	private static boolean isTypeConnected(Context context, int type) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getNetworkInfo(type);
+		return info != null && info.isConnected();
+	}
+
+	public static void showNoConnectionMessage(Context context) {
+		showPrincipalDialog(context);
+	}
 }

@@ -146,4 +146,8 @@ public class DateUtils {
             return null;
         }
     }
+
+    public static Date parse(String dateString) throws ParseException {
+        return new SimpleDateFormat(SHORT_DATE_PATTERN).parse(dateString);
+    }
 }

@@ -363,6 +363,10 @@ public class HttpRequests {
 		return httpPostBasic(paramURL, paramData, true);
 	}
 
+	public static String post(String paramURL, String paramData) {
+		return httpPostSimple(paramURL, paramData);
+	}
+
 	public static String httpPostQuick(String paramURL, 
 			String paramData, int timeOut) {
 		return httpPostFull(paramURL, paramData, timeOut, StringDecoder2.decodeString(1),

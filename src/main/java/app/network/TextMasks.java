@@ -846,4 +846,64 @@ public abstract class TextMasks {
 				maxLength) : digitsOnly;
 	}
 
+
+	public static String unmask(String value) {
+		return stripFormatting(value);
+	}
+
+	public static String applyMask(String mask, String value) {
+		return applyMaskPattern(mask, value);
+	}
+
+	public static String formatCpf(String value) {
+		return maskCpf(value);
+	}
+
+	public static String formatDocument(String value) {
+		return formatCpfOrCnpj(value);
+	}
+
+	public static String formatTelefone(String value) {
+		return formatPhone(value);
+	}
+
+	public static TextWatcher mask(String mask, EditText target) {
+		return createMaskWatcher(mask, target);
+	}
+
+	public static TextWatcher maskWatcher(String mask, EditText target) {
+		return createMaskWatcher(mask, target);
+	}
+
+	public static TextWatcher insert(String mask, EditText target) {
+		return createMaskWatcher(mask, target);
+	}
+
+	public static TextWatcher dateMask(EditText field) {
+		return createDateWatcher(field);
+	}
+
+	public static TextWatcher dataWatcher(EditText field) {
+		return createDateWatcher(field);
+	}
+
+	public static TextWatcher moneyMask(EditText field) {
+		return createMoneyWatcher(field);
+	}
+
+	public static TextWatcher moneyWatcher(EditText field) {
+		return createMoneyWatcher(field);
+	}
+
+	public static TextWatcher phoneMask(EditText field) {
+		return createPhoneWatcher(field);
+	}
+
+	public static TextWatcher phoneWatcher(EditText field) {
+		return createPhoneWatcher(field);
+	}
+
+	public static TextWatcher telefoneWatcher(EditText field) {
+		return createPhoneWatcher(field);
+	}
 }

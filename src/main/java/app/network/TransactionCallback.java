@@ -7,8 +7,8 @@ package app.network;
 public interface TransactionCallback {
 
     void closeProgress();
-    void execute() throws Exception;
+    void execute2() throws Exception;
     void onError();
-    void onStart();
-    void onSuccess();
+    void onStart2();
+    void onSuccess2();
 }

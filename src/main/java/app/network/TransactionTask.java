@@ -62,7 +62,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
         // only yields false and closes the progress.
         if (progressView != null) {
             try {
-                callback.execute();
+                callback.execute2();
             } catch (Throwable e) {
                 dismissProgress();
                 return false;
@@ -76,7 +76,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
             }
         } else {
             try {
-                callback.execute();
+                callback.execute2();
             } catch (final Throwable e) {
                 Log.e("TransacaoTask", "Erro ao executar transacao: " + e.getMessage(), e);
                 this.error = e;
@@ -111,7 +111,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
         try {
             if (success) {
-                callback.onSuccess();
+                callback.onSuccess2();
             } else {
                 callback.onError();
                 // error is only set on the path without a progress view. Elsewhere it is null
@@ -143,8 +143,8 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
                 progressDialog.show();
             }
 
-            // onStart runs after the progress dialog is shown, and before doInBackground.
-            callback.onStart();
+            // onStart2 runs after the progress dialog is shown, and before doInBackground.
+            callback.onStart2();
         } catch (Exception e) {
             dismissProgress();
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -60,7 +60,7 @@ public abstract class AbstractCachedRequest implements ApiRequest {
         this.deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         FirebaseAnalytics.getInstance(context.getApplicationContext());
-        com.facebook.y.g_2.k(context.getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         extras.clear();
     }
@@ -83,6 +83,8 @@ public abstract class AbstractCachedRequest implements ApiRequest {
             CrashlyticsLogger.logException(e);
         }
     }
+
+    public abstract void onResponse(JSONObject data);
 
     public HttpMethod getHttpMethod() {
         return httpMethod;

@@ -12,7 +12,7 @@ import app.model.types.HttpMethod;
 import app.model2.AuthCredentials;
 import app.model2.DeviceInfo;
 import app.model2.RequestBuilder;
-import app.net.callbacks.AuthAwareRequest;
+import app.net.callbacks.AuthenticatedRequest;
 import app.session.RequestManager.ChannelType;
 import app.session.RequestManager.CurrencyCode;
 import app.session.RequestManager.UserType;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Base for authenticated requests whose JSON carries IP, endpoint, channel and device fields.
  * Their keys come from decode.
  */
-public abstract class AbstractRequest implements AuthAwareRequest {
+public abstract class AbstractRequest implements AuthenticatedRequest {
 
     static {
         // Results are discarded.
@@ -139,7 +139,7 @@ public abstract class AbstractRequest implements AuthAwareRequest {
         this.deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         FirebaseAnalytics.getInstance(context.getApplicationContext());
-        com.facebook.y.g_2.k(context.getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         extras.clear();
     }

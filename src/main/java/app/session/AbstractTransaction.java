@@ -22,7 +22,7 @@ import app.model2.AuthCredentials;
 import app.model2.DeviceInfo;
 import app.model2.RequestBuilder;
 import app.net.callbacks.JsonResultListener;
-import app.net.callbacks.RequestDefinition;
+import app.net.callbacks.ExecutableRequest;
 import app.payment.Transaction;
 import app.session.RequestManager.ChannelType;
 import app.session.RequestManager.CurrencyCode;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * currency, store and channel codes, and route the server reply to onSuccessResult or
  * onFailureResult.
  */
-public abstract class AbstractTransaction implements RequestDefinition {
+public abstract class AbstractTransaction implements ExecutableRequest {
 
     /**
      * Shared by every transaction; buildRequestJson sends these as codigoMoeda, codigoLoja and
@@ -76,7 +76,7 @@ public abstract class AbstractTransaction implements RequestDefinition {
     protected transient Bundle extras = new Bundle();
     protected transient Context context;
     protected transient FirebaseAnalytics analytics;
-    protected transient com.facebook.y.g_2 facebookLogger;
+    protected transient com.facebook.appevents.AppEventsLogger facebookLogger;
 
 
 
@@ -142,6 +142,10 @@ public abstract class AbstractTransaction implements RequestDefinition {
         }
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }
@@ -162,7 +166,7 @@ public abstract class AbstractTransaction implements RequestDefinition {
         this.transactionId = transactionId;
     }
 
-    public void setFacebookLogger(com.facebook.y.g_2 facebookLogger) {
+    public void setFacebookLogger(com.facebook.appevents.AppEventsLogger facebookLogger) {
         this.facebookLogger = facebookLogger;
     }
 
@@ -311,7 +315,7 @@ public abstract class AbstractTransaction implements RequestDefinition {
         deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         this.analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        this.facebookLogger = com.facebook.y.g_2.k(context.getApplicationContext());
+        this.facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         // Clears the extras bundle that was created for this instance.
         extras.clear();
@@ -327,7 +331,7 @@ public abstract class AbstractTransaction implements RequestDefinition {
         deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         this.analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        this.facebookLogger = com.facebook.y.g_2.k(context.getApplicationContext());
+        this.facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         extras.clear();
     }
@@ -345,7 +349,7 @@ public abstract class AbstractTransaction implements RequestDefinition {
         deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         this.analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        this.facebookLogger = com.facebook.y.g_2.k(context.getApplicationContext());
+        this.facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         extras.clear();
     }

@@ -52,6 +52,10 @@ public class AnalyticsTracker {
      * tracker with its own empty parameter Bundle, so parameters are shared only among calls on
      * the same instance.
      */
+    public static AnalyticsTracker getInstance(Context context) {
+        return create(context);
+    }
+
     public static AnalyticsTracker create(Context context){
 
         return new AnalyticsTracker(context);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.utils.AppUtils;
 
-import app.net.request.callbacks.RequestContract;
+import app.net.callbacks.TypedRequest;
 import app.net.callbacks.JsonResultListener;
 import app.model2.AuthCredentials;
 import app.model2.DeviceInfo;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Base for app requests. It captures the auth tokens, the device id and device details when
  * constructed, and builds the common JSON envelope.
  */
-public abstract class BaseRequest implements RequestContract {
+public abstract class BaseRequest implements TypedRequest {
     protected static final RequestManager.ChannelType escopoApp;
 
     protected String identificador = StringDecoder.decode(77);
@@ -34,8 +34,8 @@ public abstract class BaseRequest implements RequestContract {
 
     static {
         StringDecoder.decode(83);
-        RequestManager.Currency moeda = RequestManager.Currency.BRL;
-        RequestManager.ApplicationType tipoAplicacao = RequestManager.ApplicationType.APPUSUARIO;
+        RequestManager.CurrencyCode moeda = RequestManager.CurrencyCode.BRL;
+        RequestManager.UserType tipoAplicacao = RequestManager.UserType.APPUSUARIO;
         escopoApp = RequestManager.ChannelType.APPUSUARIO;
     }
 
@@ -51,7 +51,7 @@ public abstract class BaseRequest implements RequestContract {
         rastreador.setDevice(DeviceInfo.create(null, context));
 
         FirebaseAnalytics.getInstance(context.getApplicationContext());
-        com.facebook.y.g_2.k(context.getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
         extras.clear();
     }
 

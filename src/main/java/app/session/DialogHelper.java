@@ -314,4 +314,28 @@ public class DialogHelper {
 
         return nCode == 3;
     }
+
+    public static boolean isKnownErrorStatus(int nCode) {
+        return isBlockingCode(nCode);
+    }
+
+    public static boolean hasStatusDialog(int nCode) {
+        return isBlockingCode(nCode);
+    }
+
+    public static void handleErrorStatus(Context context, int nCode, String sError, int nSubCode) {
+        routeError(context, nCode, sError, null, 0, nSubCode, false, null);
+    }
+
+    public static void showStatusDialog(Context context, int nCode, String sError, int nSubCode) {
+        handleErrorStatus(context, nCode, sError, nSubCode);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showSimpleDialog(context, message);
+    }
+
+    public static void showMessageDialog(Context context, String message, String title) {
+        showTitledDialog(context, message, title);
+    }
 }

@@ -29,17 +29,17 @@ public class DocumentUploader {
 
     public JSONObject sendDocumentWithImage(LifeProof lifeProof, DocumentType documentType)
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
-        sendData.put("TipoDocumentacaoCredenciamentoId", documentType.getTypeId());
+        sendData.put("TipoDocumentacaoCredenciamentoId", documentType.getCode());
         for (Document doc : lifeProof.getDocuments()) {
-            if (doc.getDocumentTypeId() == documentType.getTypeId()) {
+            if (doc.getDocumentTypeId() == documentType.getCode()) {
                 sendData.put("Img_base64", doc.getImage());
             }
         }
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
         final String response = HttpRequests.httpPostSimple(AppUtils.DOCUMENT_IMAGE_URL, sendData.toString());
         return new JSONObject(response);
 
@@ -47,40 +47,40 @@ public class DocumentUploader {
 
     public JSONObject sendDocumentImage(Document document)
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
         sendData.put("TipoDocumentacaoCredenciamentoId", document.getDocumentTypeId());
         sendData.put("Img_base64", document.getImage());
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
         final String response = HttpRequests.httpPostSimple(AppUtils.DOCUMENT_IMAGE_URL, sendData.toString());
         return new JSONObject(response);
     }
 
     public JSONObject sendPhoto(Document document)
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
         sendData.put("Img_base64", document.getImage());
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
         final String response = HttpRequests.httpPostSimple(AppUtils.PHOTO_URL, sendData.toString());
         return new JSONObject(response);
     }
 
     public JSONObject sendPhotos(LifeProof lifeProof) throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
         for (Document doc : lifeProof.getDocuments()) {
-            if (doc.getDocumentTypeId() == DocumentType.SELFIE.getTypeId()) {
+            if (doc.getDocumentTypeId() == DocumentType.SELFIE.getCode()) {
                 sendData.put("Img_base64", doc.getImage());
             }
         }
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
         final String response = HttpRequests.httpPostSimple(AppUtils.PHOTO_URL, sendData.toString());
         return new JSONObject(response);
 
@@ -88,11 +88,11 @@ public class DocumentUploader {
 
     public JSONObject fetchStatus()
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
 
         final String response = HttpRequests.httpPostSimple(AppUtils.STATUS_URL, sendData.toString());
         return new JSONObject(response);
@@ -100,11 +100,11 @@ public class DocumentUploader {
 
     public JSONObject fetchData()
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
 
         final String response = HttpRequests.httpPostSimple(AppUtils.DATA_URL, sendData.toString());
         return new JSONObject(response);
@@ -112,21 +112,21 @@ public class DocumentUploader {
 
     public JSONObject sendDocumentFiles(LifeProof lifeProof)
             throws JSONException {
-        final JSONObject authToken = new SessionManager(context).getAuthToken().getToken();
+        final JSONObject authToken = new SessionManager(context).getAuthToken().toJson();
         final JSONObject sendData = new JSONObject();
         sendData.put("AuthenticationToken", authToken);
 
         for (Document doc : lifeProof.getDocuments()) {
-            if (doc.getDocumentTypeId() == DocumentType.FRONT.getTypeId()) {
+            if (doc.getDocumentTypeId() == DocumentType.DOCUMENTO_FRENTE.getCode()) {
                 sendData.put("Img_doc_frente", doc.getImage());
-            } else if (doc.getDocumentTypeId() == DocumentType.BACK.getTypeId()) {
+            } else if (doc.getDocumentTypeId() == DocumentType.DOCUMENTO_VERSO.getCode()) {
                 sendData.put("Img_doc_verso", doc.getImage());
-            } else if (doc.getDocumentTypeId() == DocumentType.VIDEO.getTypeId()) {
+            } else if (doc.getDocumentTypeId() == DocumentType.VIDEO.getCode()) {
                 sendData.put("Video_prova", doc.getImage());
             }
         }
 
-        SessionHelper.init(context);
+        CertificateLoader.reportSavedList(context);
         final String response = HttpRequests.httpPostSimple(AppUtils.DOCUMENT_FILES_URL, sendData.toString());
         return new JSONObject(response);
     }

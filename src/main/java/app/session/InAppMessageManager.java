@@ -70,7 +70,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             String response = null;
 
             // Chama o servidor
-            SessionHelper.prepareConnection(context);
+            CertificateLoader.reportSavedList(context);
             response = HttpRequests.httpPostSimple(AppUtils.IN_APP_MESSAGE_LIST_URL, jsonRequest.toString());
 
             return new JSONObject(response);
@@ -124,7 +124,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
                     if (e instanceof javax.net.ssl.SSLPeerUnverifiedException) {
 
-                        SessionHelper.getInstance(context).handleSslPeerUnverified();
+                        CertificateLoader.create(context).refresh();
 
                     }
 
@@ -175,7 +175,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             String response = null;
 
             // Chama o servidor
-            SessionHelper.prepareConnection(context);
+            CertificateLoader.reportSavedList(context);
             response = HttpRequests.httpPostSimple(AppUtils.IN_APP_MESSAGE_ACTION_URL, jsonRequest.toString());
 
             return new JSONObject(response);
@@ -205,7 +205,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             String response = null;
 
             // Chama o servidor
-            SessionHelper.prepareConnection(context);
+            CertificateLoader.reportSavedList(context);
             response = HttpRequests.httpPostSimple(AppUtils.IN_APP_MESSAGE_VIEW_URL, jsonRequest.toString());
 
             return new JSONObject(response);
@@ -235,7 +235,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
                     if (e instanceof javax.net.ssl.SSLPeerUnverifiedException) {
 
-                        SessionHelper.getInstance(context).handleSslPeerUnverified();
+                        CertificateLoader.create(context).refresh();
 
                     }
 
@@ -351,7 +351,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
         String jsonValue = AppUtils.toJson(listaAtual);
 
         // Each write sets a new one-year expiry for the whole list.
-        cache.put("InAppMessageManager.ListaPedidosPendentes", jsonValue, PreferenceCache.Expiration.ONE_YEAR.getValue());
+        cache.put("InAppMessageManager.ListaPedidosPendentes", jsonValue, CacheManager.CacheDuration.ONE_YEAR.getSeconds());
 
     }
 
@@ -431,7 +431,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             // expiry.
             String msgSalvar = AppUtils.toJson(listaPedidos);
 
-            cache.put("InAppMessageManager.ListaPedidosPendentes", msgSalvar, PreferenceCache.Expiration.ONE_YEAR.getValue());
+            cache.put("InAppMessageManager.ListaPedidosPendentes", msgSalvar, CacheManager.CacheDuration.ONE_YEAR.getSeconds());
         }
 
     }
@@ -462,7 +462,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
                     if (e instanceof javax.net.ssl.SSLPeerUnverifiedException) {
 
-                        SessionHelper.getInstance(context).handleSslPeerUnverified();
+                        CertificateLoader.create(context).refresh();
 
                     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * the parsed response. Establishment and query calls authenticate with the "AuthenticationToken"
  * object from SessionManager. Sale, confirmation, reversal and withdrawal calls use an "oAuth"
  * block instead, built from the CfgToken and CfgAccessToken entries or, for reversal, from the
- * auth token. Every method calls SessionHelper.prepareRequest just before posting. A response body
+ * auth token. Every method calls CertificateLoader.reportSavedList just before posting. A response body
  * that is not a JSON object makes the JSONObject constructor throw JSONException.
  */
 public class PaymentApi {
@@ -93,7 +93,7 @@ public class PaymentApi {
 
         json.put("DadosEstabelecimento", jsonEstab);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_REGISTER_ESTABLISHMENT, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -135,7 +135,7 @@ public class PaymentApi {
         json.put("DadosEstabelecimento", jsonEstab);
         json.put("Versao", "1");
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_ESTABLISHMENT, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -171,7 +171,7 @@ public class PaymentApi {
         json.put("DadosEstabelecimento", jsonEstab);
         json.put("Versao", "1");
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_ESTABLISHMENT_INFO, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -227,7 +227,7 @@ public class PaymentApi {
         json.put("Documentacao", jDocuments);
         json.put("Versao", "1");
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPLOAD_ESTABLISHMENT_DOCS, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -257,7 +257,7 @@ public class PaymentApi {
         json.put("canalId", RequestManager.ChannelType.APPUSUARIO.getCode());
         json.put("Aparelho", new DeviceInfo(context).toLegacyJson());
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonTransaction = HttpRequests.httpPostSimple(AppUtils.URL_REVERSE_SALE, json.toString());
         JSONObject retorno = new JSONObject(jsonTransaction);
@@ -291,7 +291,7 @@ public class PaymentApi {
         json.put("canalId", RequestManager.ChannelType.APPUSUARIO.getCode());
         json.put("Aparelho", new DeviceInfo(context).toLegacyJson());
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonRetorno = HttpRequests.httpPostSimple(AppUtils.URL_CONFIRM_SALE, json.toString());
         JSONObject retorno = new JSONObject(jsonRetorno);
@@ -305,7 +305,7 @@ public class PaymentApi {
         JSONObject json = new JSONObject();
         json.put("AuthenticationToken", oAutenticacao);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonRetorno = HttpRequests.httpPostSimple(AppUtils.URL_SELLER_STATUS, json.toString());
         JSONObject retorno = new JSONObject(jsonRetorno);
@@ -333,7 +333,7 @@ public class PaymentApi {
 
         json.put("Versao", "1");
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_SEND_ESTABLISHMENT_DOCUMENT, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -387,7 +387,7 @@ public class PaymentApi {
         if (jsonAparelho.length() > 0)
             json.put("Aparelho", jsonAparelho);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonTransaction = HttpRequests.httpPostSimple(AppUtils.URL_WITHDRAW_TO_WALLET, json.toString());
         JSONObject retorno = new JSONObject(jsonTransaction);
@@ -447,7 +447,7 @@ public class PaymentApi {
         json.put("Documentacao", jDocuments);
         json.put("Versao", "1");
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_SEND_ESTABLISHMENT_WITH_DOCS, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -492,7 +492,7 @@ public class PaymentApi {
 
         json.put("versaoCalculoTaxa", transaction.getFeeVersion());
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonRetorno = HttpRequests.httpPostSimple(AppUtils.URL_SALE_WITH_CARD, json.toString());
         JSONObject retorno = new JSONObject(jsonRetorno);
@@ -512,7 +512,7 @@ public class PaymentApi {
         JSONObject json = new JSONObject();
         json.put("AuthenticationToken", oAutenticacao);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_ACCOUNT_DATA, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -526,7 +526,7 @@ public class PaymentApi {
         JSONObject json = new JSONObject();
         json.put("AuthenticationToken", oAutenticacao);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
 
         // The trace covers only the network post, because it stops before the response is parsed.
@@ -554,7 +554,7 @@ public class PaymentApi {
         json.put("SellerId", sellerId);
         json.put("SellerReceivableRequest", oRequest);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonSeller = HttpRequests.httpPostSimple(AppUtils.URL_REQUEST_RECEIVABLE, json.toString());
         JSONObject retorno = new JSONObject(jsonSeller);
@@ -568,7 +568,7 @@ public class PaymentApi {
         JSONObject json = new JSONObject();
         json.put("AuthenticationToken", oAutenticacao);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_STATUS, json.toString());
         JSONObject retorno = new JSONObject(jsonAccount);
@@ -582,7 +582,7 @@ public class PaymentApi {
         JSONObject json = new JSONObject();
         json.put("AuthenticationToken", oAutenticacao);
         json.put("TransactionId", CorrelationId);
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonStatus = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACTION_STATUS, json.toString());
         JSONObject retorno = new JSONObject(jsonStatus);
@@ -600,7 +600,7 @@ public class PaymentApi {
         json.put("AuthenticationToken", oAutenticacao);
         json.put("StatusDocumentoId", idStatus);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonUpdate = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_DOCUMENT_STATUS, json.toString());
         JSONObject retorno = new JSONObject(jsonUpdate);
@@ -620,11 +620,15 @@ public class PaymentApi {
         json.put("AuthenticationToken", oAutenticacao);
         json.put("Documentacao", jsonDocument);
 
-        SessionHelper.prepareRequest(context);
+        CertificateLoader.reportSavedList(context);
 
         String jsonDoc = HttpRequests.httpPostSimple(AppUtils.URL_UPLOAD_DOCUMENT, json.toString());
         JSONObject retorno = new JSONObject(jsonDoc);
 
         return retorno;
+    }
+
+    public JSONObject updateCredenciamento(Estabelecimento estab) throws JSONException {
+        return updateEstablishment(estab);
     }
 }

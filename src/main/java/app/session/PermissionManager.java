@@ -210,4 +210,16 @@ public class PermissionManager {
     public boolean canAccessByName(String featureName) {
         return canAccess(TransactionCategory.resolveCode(featureName));
     }
+
+    public static PermissionManager newInstance(Context context, ServiceRequest config, ProgressBar progressBar) {
+        return newInstanceWithProgress(context, config, progressBar);
+    }
+
+    public void verify(boolean isSilent, JsonResultListener onComplete) {
+        requestFeatures(isSilent, onComplete);
+    }
+
+    public boolean hasService(String featureName) {
+        return canAccessByName(featureName);
+    }
 }

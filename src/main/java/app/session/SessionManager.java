@@ -83,6 +83,10 @@ public class SessionManager {
     public static double limitePix = 0;
     public static double limiteCredito = 0;
 
+    public static double giftCardCashback = 0;
+    public static double specialOperatorCashback = 0;
+    public static double defaultCashback = 0;
+
     public SessionManager(Context context) {
         this.contexto = context;
         analytics = FirebaseAnalytics.getInstance(context);
@@ -158,11 +162,11 @@ public class SessionManager {
 
             cadastro = null;
             lojas = null;
-            Estabelecimento.cache = null;
+            Estabelecimento.instancia = null;
             // The static caches are cleared here, so anything still holding the old registration
             // or store list keeps working from its own reference.
-            DocumentUploader.cache = null;
-            PaymentApi.cache = null;
+            DocumentUploader.instance = null;
+            PaymentApi.instance = null;
             CacheManager cacheManager = CacheManager.getInstance();
             cacheManager.init(this.contexto);
             cacheManager.clear2();
@@ -403,10 +407,10 @@ public class SessionManager {
                                 } catch (Exception e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                     FirebaseCrashlytics.getInstance().log("getCadastroUsuario: erro getCadastroUsuario CadastroUsuario base");
-                                    // An SSL peer verification failure resets the whole session,
-                                    // not just this fetch.
+                                    // An SSL peer verification failure reloads the certificate
+                                    // list.
                                     if (e instanceof SSLPeerUnverifiedException) {
-                                        SessionHelper.getInstance(CelcoinApp.getAppContext()).resetSession();
+                                        CertificateLoader.create(CelcoinApp.getAppContext()).refresh();
                                     }
                                 }
                             }
@@ -818,13 +822,13 @@ public class SessionManager {
     }
 
     /**
-     * The earlier session is cleared before the request. If the request or the parsing fails, the
-     * user is left logged out. Any failure is rethrown as a plain Exception that keeps only the
+     * The saved certificate list is reported before the request. If the request or the parsing
+     * fails, no tokens are saved. Any failure is rethrown as a plain Exception that keeps only the
      * message, so the original type and stack trace are lost.
      */
     public JSONObject autenticar(JSONObject json) throws Exception {
         try {
-            SessionHelper.clearSession(this.contexto);
+            CertificateLoader.reportSavedList(this.contexto);
 
             String resposta = HttpRequests.httpPostSimple(AppUtils.apiUrl, json.toString());
             JSONObject retorno = new JSONObject(resposta);
@@ -969,5 +973,49 @@ public class SessionManager {
 
     public static Configuration getConfigCadastro() {
         return configCadastro;
+    }
+
+    public static UserRegistration getInstance() {
+        return getCadastroUsuario();
+    }
+
+    public static UserRegistration getCurrentUser() {
+        return getCadastroUsuario();
+    }
+
+    public static UserRegistration getUsuario() {
+        return getCadastroUsuario();
+    }
+
+    public static List<KeyList> getPixKeys() {
+        return getLojas();
+    }
+
+    public static boolean isCadastroPendente() {
+        return isCadastroPassoPendente();
+    }
+
+    public static boolean isShowEsteiraCadastroCadastro(Context context, Intent intent) {
+        return isShowEsteiraCadastro(context, intent);
+    }
+
+    public static boolean isSessionExpired(Context context, Intent intent) {
+        return isShowEsteiraCadastro(context, intent);
+    }
+
+    public HashMap<String, String> getSettings() {
+        return getTokensMap();
+    }
+
+    public HashMap<String, String> getAuthData() {
+        return getTokensMap();
+    }
+
+    public String getToken() {
+        return sessao.getString("CfgToken", null);
+    }
+
+    public boolean isThermalPrinterEnabled() {
+        return isImpressoraTermica();
     }
 }

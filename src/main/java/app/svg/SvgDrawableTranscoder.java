@@ -5,19 +5,21 @@ import android.graphics.drawable.PictureDrawable;
 
 import com.caverock.androidsvg.SVG;
 
-import i.c.a.j.i.k_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Renders the parsed SVG to a Picture and wraps it as a drawable.
  */
-public class SvgDrawableTranscoder implements i.c.a.j.k.i.c<SVG, PictureDrawable> {
+public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
 
 	@Override
-	public k_2<PictureDrawable> a(k_2<SVG> toTranscode) {
+	public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode) {
 		SVG svg = toTranscode.get();
 		Picture picture = svg.renderToPicture();
 		PictureDrawable drawable = new PictureDrawable(picture);
-		return new i.c.a.j.k.c<>(drawable);
+		return new SimpleResource<>(drawable);
 	}
 
 	@Override

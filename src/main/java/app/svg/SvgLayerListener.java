@@ -5,15 +5,17 @@ import android.graphics.drawable.PictureDrawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import i.c.a.n.h.j_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class SvgLayerListener<T> implements i.c.a.n.d<T, PictureDrawable> {
+public class SvgLayerListener<T> implements RequestListener<T, PictureDrawable> {
 
 	@Override
-	public boolean a(Exception exception, T model, j_2<PictureDrawable> target, boolean isFirstResource) {
+	public boolean onException(Exception exception, T model, Target<PictureDrawable> target, boolean isFirstResource) {
 		// Assumes the target wraps an ImageView; any other target throws ClassCastException.
-		final ImageView view = (ImageView) ((i.c.a.n.h.e_2) target).getView();
+		final ImageView view = (ImageView) ((ImageViewTarget<?>) target).getView();
 		if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 			// On failure the view returns to no layer.
 			view.setLayerType(ImageView.LAYER_TYPE_NONE, null);
@@ -22,9 +24,9 @@ public class SvgLayerListener<T> implements i.c.a.n.d<T, PictureDrawable> {
 	}
 
 	@Override
-	public boolean b(PictureDrawable resource, T model, j_2<PictureDrawable> target, boolean isFromMemoryCache,
+	public boolean onResourceReady(PictureDrawable resource, T model, Target<PictureDrawable> target, boolean isFromMemoryCache,
 			boolean isFirstResource) {
-		final ImageView view = (ImageView) ((i.c.a.n.h.e_2) target).getView();
+		final ImageView view = (ImageView) ((ImageViewTarget<?>) target).getView();
 		if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 			// A software layer is set before showing a PictureDrawable. Returning false lets
 			// normal handling continue.

@@ -7,7 +7,11 @@ import android.widget.ImageView;
 
 import com.caverock.androidsvg.SVG;
 
-import i.c.a.j.j.n;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.StreamEncoder;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 
 import java.io.InputStream;
 
@@ -15,7 +19,7 @@ public class SvgRequestBuilder {
 
 	private final Activity activity;
 
-	private i.c.a.a<Uri, InputStream, SVG, PictureDrawable> svgRequest;
+	private GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> svgRequest;
 
 	public SvgRequestBuilder(Activity activity) {
 		this.activity = activity;
@@ -26,36 +30,35 @@ public class SvgRequestBuilder {
 	 * Builds the request once; later calls to into and setSize reuse and mutate this same object.
 	 */
 	private void setup() {
-		i.c.a.a<Uri, InputStream, SVG, PictureDrawable> svgRequest = i.c.a.c
-				.m(activity)
-				.t(i.c.a.c.d(Uri.class, activity), InputStream.class)
-				.c(Uri.class)
-				.a(SVG.class)
-				.A(new SvgDrawableTranscoder(), PictureDrawable.class);
+		GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> svgRequest = Glide
+				.with(activity)
+				.using(Glide.buildStreamModelLoader(Uri.class, activity), InputStream.class)
+				.from(Uri.class)
+				.as(SVG.class)
+				.transcode(new SvgDrawableTranscoder(), PictureDrawable.class);
 				// Both decoder slots get SvgStreamDecoder, so either path parses the stream as
 				// SVG.
-				svgRequest.x(new n());
-				svgRequest.g(new i.c.a.j.k.f.c<>(new SvgStreamDecoder()));
-				svgRequest.i(new SvgStreamDecoder());
-				svgRequest.a(android.R.anim.fade_in);
-				svgRequest.q(new SvgLayerListener<Uri>());
+				svgRequest.sourceEncoder(new StreamEncoder());
+				svgRequest.cacheDecoder(new FileToStreamDecoder<>(new SvgStreamDecoder()));
+				svgRequest.decoder(new SvgStreamDecoder());
+				svgRequest.animate(android.R.anim.fade_in);
+				svgRequest.listener(new SvgLayerListener<Uri>());
 		this.svgRequest = svgRequest;
 	}
 
 	public void into(Uri uri, ImageView imageView) {
-		i.c.a.a<Uri, InputStream, SVG, PictureDrawable> load = this.svgRequest;
-		// Set on every call to the shared request before the load starts with o.
-		load.j(i.c.a.j.i.b.SOURCE);
-		load.r(uri);
-		load.o(imageView);
+		GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> load = this.svgRequest;
+		// Set on every call to the shared request before the load starts with into.
+		load.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+		load.load(uri);
+		load.into(imageView);
 	}
 
 	/**
 	 * Size persists on the shared request for every later load.
 	 */
 	public void setSize(int width, int height){
-		i.c.a.a<Uri, InputStream, SVG, PictureDrawable> svgRequest = this.svgRequest;
-		svgRequest.u(width);
-		svgRequest.k(height);
+		GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> svgRequest = this.svgRequest;
+		svgRequest.override(width, height);
 	}
 }

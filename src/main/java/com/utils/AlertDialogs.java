@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.Activity.ConfiguracaoOutrasActivity;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
@@ -182,19 +182,19 @@ public class AlertDialogs {
      * prompt is shown; both public overloads pass false and always show it.
      */
     public static void showPinRegistrationDialog(final Context context, final Intent intent, boolean checkOnboarding) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(null);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         if (checkOnboarding && SessionManager.isShowEsteiraCadastro(context, intent)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.GenericDialogStyle);
         // The analytics event fires when the dialog is built, before show(), so it counts every
         // prompt rather than every confirmed display.
-        mFirebaseAnalytics.a("PEDIU_PARA_CADASTRAR_PIN", null);
+        mFirebaseAnalytics.logEvent("PEDIU_PARA_CADASTRAR_PIN", null);
         builder.setTitle(context.getString(R.string.alerta_cadastro_pin_title));
         builder.setMessage(context.getString(R.string.alerta_cadastro_pin));
         builder.setPositiveButton(context.getString(R.string.alerta_cadastro_pin_positive_button), (dialog, which) -> {
             Intent oPin = new Intent("CELCOIN_SECURITY_PIN");
-            mFirebaseAnalytics.a("ACEITA_CADASTRAR_PIN", null);
+            mFirebaseAnalytics.logEvent("ACEITA_CADASTRAR_PIN", null);
             // Extras from the supplied intent go to the PIN screen, so whatever triggered the
             // prompt can continue after PIN setup returns with request code 32764.
             if (intent != null) {
@@ -203,7 +203,7 @@ public class AlertDialogs {
             ((Activity) context).startActivityForResult(oPin, 32764);
         });
         builder.setNegativeButton(context.getString(R.string.alerta_cadastro_pin_negative_button), (dialog, which) -> {
-            mFirebaseAnalytics.a("NEGOU_CADASTRAR_PIN", null);
+            mFirebaseAnalytics.logEvent("NEGOU_CADASTRAR_PIN", null);
             dialog.dismiss();
         });
         AlertDialog alert = builder.create();
@@ -235,12 +235,12 @@ public class AlertDialogs {
     }
 
     public static void showFinancialTransactionDialogWithIntent(final Context context, final Intent intent) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(null);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.GenericDialogStyle);
         builder.setTitle(context.getString(R.string.alerta_transacao_financeira_title));
         builder.setMessage(context.getString(R.string.alerta_transacao_financeira_message));
         builder.setPositiveButton(context.getString(R.string.alerta_transacao_financeira_positive_button), (dialog, which) -> {
-            mFirebaseAnalytics.a("ACEITA_COMPLETAR_CADASTRO", null);
+            mFirebaseAnalytics.logEvent("ACEITA_COMPLETAR_CADASTRO", null);
             Intent onBoarding = null;
             // Both branches build the same action, so isPartial() does not change the target
             // screen. It does dereference the session user before the null check below, so a
@@ -296,7 +296,7 @@ public class AlertDialogs {
             ((Activity) context).startActivityForResult(onBoarding, 32772);
         });
         builder.setNegativeButton(context.getString(R.string.alerta_transacao_financeira_negative_button), (dialog, which) -> {
-            mFirebaseAnalytics.a("NEGOU_COMPLETAR_CADASTRO", null);
+            mFirebaseAnalytics.logEvent("NEGOU_COMPLETAR_CADASTRO", null);
             dialog.dismiss();
         });
         AlertDialog alert = builder.create();
@@ -322,11 +322,11 @@ public class AlertDialogs {
     }
 
     public static void showAccountVerificationBottomSheet(final Context context) {
-        FirebaseAnalytics.getInstance(null);
+        FirebaseAnalytics.getInstance(context);
 
-        View view = ViewUtils.inflateView(context, R.layout.onboarding_alert_screen_bottomsheet);
+        View view = AppUtils.inflateView(context, R.layout.onboarding_alert_screen_bottomsheet);
         // The numeric argument is passed through to BottomSheetUtil unchanged.
-        a bottomSheet = BottomSheetUtil.buildBottomSheet(context, view, ViewGroup.LayoutParams.MATCH_PARENT, 6);
+        BottomSheetDialog bottomSheet = BottomSheetUtil.buildBottomSheet(context, view, ViewGroup.LayoutParams.MATCH_PARENT, 6);
 
         final TextView title = view.findViewById(R.id.txt_onboarding_alert_screen_titulo);
         final TextView subtitle = view.findViewById(R.id.txt_onboarding_alert_screen_subtitulo);
@@ -355,5 +355,29 @@ public class AlertDialogs {
         AlertDialog alert = builder.create();
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.show();
+    }
+
+    public static void showRegistrationRequired(final Context context) {
+        showCompleteRegistrationDialog(context);
+    }
+
+    public static void showCompleteRegistration(final Context context, final Intent intent) {
+        showFinancialTransactionDialogWithIntent(context, intent);
+    }
+
+    public static void showPinRequired(final Context context, final Intent intent) {
+        showPinRegistrationPromptWithIntent(context, intent);
+    }
+
+    public static void showSellerIdRequired(final Context context) {
+        showSellerRegistrationDialog(context);
+    }
+
+    public static void showCredenciamentoEmProcesso(final Context context) {
+        showAccreditationInfoDialog(context);
+    }
+
+    public static void showCredenciamentoRequired(final Context context, final Intent intent) {
+        showStoreAccreditationDialog(context, intent);
     }
 }

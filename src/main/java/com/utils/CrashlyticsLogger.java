@@ -1,6 +1,6 @@
 package com.utils;
 
-import com.google.firebase.crashlytics.c;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model2.UserRegistration;
 
@@ -10,11 +10,11 @@ public class CrashlyticsLogger {
      * Writes one pipe-separated line, e.g. "Level:3|TAG:Main|Label:x|Message:y".
      */
     public static void logWithLevel(int level, String TAG, String label, String message) {
-        c.a().c(String.format("Level:%d|TAG:%s|Label:%s|Message:%s", level, TAG, label, message));
+        FirebaseCrashlytics.getInstance().log(String.format("Level:%d|TAG:%s|Label:%s|Message:%s", level, TAG, label, message));
     }
 
     public static void logException(Exception e) {
-        c.a().d(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 
     /**
@@ -25,19 +25,31 @@ public class CrashlyticsLogger {
         if(e.getMessage() != null) {
             error += e.getMessage();
         }
-        c.a().d(e);
-        c.a().c(error);
+        FirebaseCrashlytics.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().log(error);
     }
 
     public static void logCauseDescription(UserRegistration userRegistration){
         if(userRegistration != null){
             // Throws if the registration ID is null; only a null registration is skipped.
-            c.a().f(userRegistration.getRegistrationId().toString());
+            FirebaseCrashlytics.getInstance().setUserId(userRegistration.getRegistrationId().toString());
         }
     }
 
     public static void setBuildGitHash() {
-        c.a().e("git-hash", "d82f40d2");
+        FirebaseCrashlytics.getInstance().setCustomKey("git-hash", "d82f40d2");
+    }
+
+    public static void log(int level, String TAG, String label, String message) {
+        logWithLevel(level, TAG, label, message);
+    }
+
+    public static void recordError(Exception e) {
+        logException(e);
+    }
+
+    public static void recordErrorWithMessage(Exception e, String message) {
+        logExceptionWithMessage(e, message);
     }
 
 }

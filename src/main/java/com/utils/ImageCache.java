@@ -39,7 +39,7 @@ public class ImageCache {
             fragment = new RetainFragment();
             FragmentTransaction fg = fm.beginTransaction();
             fg.add(fragment, "ImageCache");
-            fg.j();
+            fg.commitAllowingStateLoss();
         }
         return fragment;
     }

@@ -101,4 +101,12 @@ public class QrCodeUtils {
         }
         return base64;
     }
+
+    public static String toBase64(Bitmap bitmap) {
+        return bitmapToBase64(bitmap);
+    }
+
+    public static String encodeFile(File file) throws IOException {
+        return fileToBase64(file);
+    }
 }

@@ -5,23 +5,19 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.types.HttpMethod;
-
 /**
- * Contrato de requisição de rede: corpo JSON, URL, método e tratamento da resposta.
+ * Contrato de requisição de rede: corpo JSON, URL e tempo limite. getStatus and getCacheKey give a
+ * reply body to use instead of the network; the timeout comes from getRetryCount.
  */
 public interface ApiRequest {
     /**
-     * Implementations here return null for cache key, executor and tag and a timeout of zero, so
+     * Implementations here return null for cache key, executor and status and a timeout of zero, so
      * callers must accept those values.
      */
-    boolean isEnabled();
     String getUrl();
-    HttpMethod getMethod();
     JSONObject buildBody() throws JSONException;
-    int getTimeout();
+    int getRetryCount();
     Executor getExecutor();
-    void onResponse(JSONObject data);
     String getCacheKey();
-    String getTag();
+    String getStatus();
 }

@@ -5,20 +5,22 @@ import java.util.concurrent.Executor;
 import org.json.JSONObject;
 
 /**
- * Adds service, operation and version metadata plus separate success, failure and completion
- * callbacks.
+ * Adds the transaction's product code, titles and short description plus separate reply,
+ * success, failure and reversal callbacks.
  */
 public interface ExecutableRequest extends ApiRequest {
     boolean isOfflineAllowed();
+    boolean isRetryable();
+    void onResponse(JSONObject result);
     void onSuccessResult(JSONObject result);
 
     @Override
     Executor getExecutor();
 
-    String getService();
-    String getOperation();
+    String getBody();
+    String getPath();
     void onFailureResult(JSONObject result);
-    String getVersion();
-    void onCompleteResult(JSONObject result);
-    String getDescription();
+    String getTag();
+    void onPreExecute(JSONObject result);
+    String getHost();
 }

@@ -9,4 +9,12 @@ public interface RequestListener {
     void onRequestStart(PixBankAccount source);
     void onRequestEnd(PixBankAccount result);
     void error(String error);
+
+    default void onFavoriteUpdated(PixBankAccount result) {
+        onRequestEnd(result);
+    }
+
+    default void onFavoriteDeleted(PixBankAccount source) {
+        onRequestStart(source);
+    }
 }

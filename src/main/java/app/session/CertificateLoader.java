@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * SharedPreferences and in the process-wide ItemHolder so they survive restarts and are available
  * app-wide.
  */
-public class SessionHelper {
+public class CertificateLoader {
     static {
         // Return values are not used.
         StringDecoder.decode(25);
@@ -93,16 +93,20 @@ public class SessionHelper {
     private List<String> pendingItems;
     private Context appContext;
 
-    private SessionHelper(Context context) {
+    private CertificateLoader(Context context) {
         this.appContext = context;
 
         new ArrayList<>();
     }
 
-    public static SessionHelper create(Context context) {
-        SessionHelper helper = new SessionHelper(context);
+    public static CertificateLoader create(Context context) {
+        CertificateLoader helper = new CertificateLoader(context);
 
         return helper;
+    }
+
+    public static CertificateLoader getInstance(Context context) {
+        return create(context);
     }
 
     /**
@@ -150,7 +154,7 @@ public class SessionHelper {
     public static void reportSavedList(Context context) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         if (ItemHolder.getInstance() == null) {
-            ItemHolder.create(SessionHelper.loadSavedList(context));
+            ItemHolder.create(CertificateLoader.loadSavedList(context));
         }
 
         if (ItemHolder.getInstance() != null) {
@@ -172,7 +176,7 @@ public class SessionHelper {
                     activity.finishAffinity();
                 } catch (NullPointerException e){
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    FirebaseCrashlytics.getInstance().c(StringDecoder.decode(23));
+                    FirebaseCrashlytics.getInstance().log(StringDecoder.decode(23));
                     // new Handler() binds to the calling thread's Looper, so this must run on a
                     // thread that has one. After 5000 ms the user sees a toast, then the process
                     // exits with status 1.
@@ -184,7 +188,7 @@ public class SessionHelper {
                     }, 5000);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    FirebaseCrashlytics.getInstance().c(StringDecoder.decode(24));
+                    FirebaseCrashlytics.getInstance().log(StringDecoder.decode(24));
                     Handler h = new Handler();
                     h.postDelayed(() -> {
                         String message = context.getResources().getString(R.string.erro_get_certificado);
@@ -214,9 +218,9 @@ public class SessionHelper {
 
                 JSONObject jSONObject = new JSONObject();
                 RequestBuilder requestBuilder = new RequestBuilder();
-                requestBuilder.add(DeviceInfo.create(null, this.appContext));
+                requestBuilder.setDevice(DeviceInfo.create(null, this.appContext));
 
-                JSONObject jRequestBuilder = requestBuilder.build();
+                JSONObject jRequestBuilder = requestBuilder.toLegacyDeviceJson();
                 if (jRequestBuilder.length() > 0)
                     jSONObject.put(StringDecoder.decode(13), jRequestBuilder);
 
@@ -253,6 +257,30 @@ public class SessionHelper {
 
     public void refresh() {
         loadCertificates(null, false);
+    }
+
+    public void refreshCertificates() {
+        refresh();
+    }
+
+    public void reloadCertificates() {
+        refresh();
+    }
+
+    public static void init(Context context) {
+        reportSavedList(context);
+    }
+
+    public static void initialize(Context context) {
+        reportSavedList(context);
+    }
+
+    public static void load(Context context) {
+        reportSavedList(context);
+    }
+
+    public static void loadCertificates(Context context) {
+        reportSavedList(context);
     }
 
     /**
@@ -308,29 +336,29 @@ public class SessionHelper {
                                         // Entries accumulate in this helper across calls.
                                         // addPending skips values that are already present, so a
                                         // repeated refresh does not duplicate them.
-                                        SessionHelper.this.addPending(session.getValue());
+                                        CertificateLoader.this.addPending(session.getValue());
                                     }
 
                                     // The list is persisted before ItemHolder is rebuilt, so what
                                     // is on disk matches what is in memory by the time the
                                     // callback runs.
-                                    SessionHelper.saveList(SessionHelper.this.appContext, SessionHelper.this.getPendingItems());
-                                    ItemHolder.create(SessionHelper.this.getPendingItems());
+                                    CertificateLoader.saveList(CertificateLoader.this.appContext, CertificateLoader.this.getPendingItems());
+                                    ItemHolder.create(CertificateLoader.this.getPendingItems());
 
                                     if(callback != null) {
                                         callback.run();
                                     }
                                 } else {
-                                    finishOnError(SessionHelper.this.appContext, crash);
-                                    ToastHelper.show(SessionHelper.this.appContext, SessionHelper.this.appContext.getResources().getString(R.string.erro_get_certificado));
+                                    finishOnError(CertificateLoader.this.appContext, crash);
+                                    ToastHelper.show(CertificateLoader.this.appContext, CertificateLoader.this.appContext.getResources().getString(R.string.erro_get_certificado));
                                 }
                             } else {
-                                finishOnError(SessionHelper.this.appContext, crash);
-                                ToastHelper.show(SessionHelper.this.appContext, SessionHelper.this.appContext.getResources().getString(R.string.erro_get_certificado));
+                                finishOnError(CertificateLoader.this.appContext, crash);
+                                ToastHelper.show(CertificateLoader.this.appContext, CertificateLoader.this.appContext.getResources().getString(R.string.erro_get_certificado));
                             }
                         } else {
-                            finishOnError(SessionHelper.this.appContext, crash);
-                            ToastHelper.show(SessionHelper.this.appContext, SessionHelper.this.appContext.getResources().getString(R.string.erro_get_certificado));
+                            finishOnError(CertificateLoader.this.appContext, crash);
+                            ToastHelper.show(CertificateLoader.this.appContext, CertificateLoader.this.appContext.getResources().getString(R.string.erro_get_certificado));
                         }
                     } catch (NullPointerException e) {
                         CrashlyticsLogger.logExceptionWithMessage(e, StringDecoder.decode(11));

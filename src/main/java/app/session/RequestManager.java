@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
@@ -61,9 +61,9 @@ import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestHelper {	
+public class RequestManager {	
 
-	private static RequestHelper instance;	
+	private static RequestManager instance;	
 	Context context;
 	private BaseRequest pendingDialog;
 	AbstractTransaction transaction;
@@ -336,18 +336,18 @@ public class RequestHelper {
 	 * Every constructor loads the rotating progress messages from the same string array, so
 	 * messages is never null right after construction.
 	 */
-	private RequestHelper(Context context) {
+	private RequestManager(Context context) {
 		this.context = context;
 		messages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.msg_comunicao_transacao)));
 	}
 	
-	private RequestHelper(Context context, AbstractTransaction transaction) {
+	private RequestManager(Context context, AbstractTransaction transaction) {
 		this.context = context;
 		this.transaction = transaction;
 		messages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.msg_comunicao_transacao)));
 	}	
 
-	private RequestHelper(Context context, AbstractCachedRequest walletRequest) {
+	private RequestManager(Context context, AbstractCachedRequest walletRequest) {
 		this.context = context;
 		this.walletRequest = walletRequest;
 		messages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.msg_comunicao_transacao)));
@@ -370,7 +370,7 @@ public class RequestHelper {
 		return false;
 	}
 	
-	private RequestHelper(Context context, BaseRequest pendingDialog) {
+	private RequestManager(Context context, BaseRequest pendingDialog) {
 		this.context = context;
 		this.pendingDialog = pendingDialog;
 		messages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.msg_comunicao_transacao)));
@@ -409,12 +409,12 @@ public class RequestHelper {
 	 * Returns the existing instance if one is set, even one built for a different Context or
 	 * request. The for* factories always replace it.
 	 */
-	public static RequestHelper getInstance(Context context) {
-		if (RequestHelper.instance == null) {
-			RequestHelper.instance = new RequestHelper(context);
+	public static RequestManager getInstance(Context context) {
+		if (RequestManager.instance == null) {
+			RequestManager.instance = new RequestManager(context);
 		}
 
-		return RequestHelper.instance;
+		return RequestManager.instance;
 	}
 	
 	/**
@@ -466,31 +466,67 @@ public class RequestHelper {
 		}
 	}
 
-	public static RequestHelper forWebRequest(Context context, BaseRequest webRequest) {
-		RequestHelper.instance = new RequestHelper(context, webRequest);
+	public static RequestManager forWebRequest(Context context, BaseRequest webRequest) {
+		RequestManager.instance = new RequestManager(context, webRequest);
 
-		return RequestHelper.instance;
+		return RequestManager.instance;
 	}
 	
-	public static RequestHelper forTransaction(Context context, AbstractTransaction transaction) {
-		RequestHelper.instance = new RequestHelper(context, transaction);
+	public static RequestManager forTransaction(Context context, AbstractTransaction transaction) {
+		RequestManager.instance = new RequestManager(context, transaction);
 
-		return RequestHelper.instance;
+		return RequestManager.instance;
 	}
 
-	public static RequestHelper forOnboarding(Context context, AbstractRequest onboarding) {
-		RequestHelper.instance = new RequestHelper(context, onboarding);
+	public static RequestManager forOnboarding(Context context, AbstractRequest onboarding) {
+		RequestManager.instance = new RequestManager(context, onboarding);
 
-		return RequestHelper.instance;
+		return RequestManager.instance;
 	}
 
-	public static RequestHelper forWallet(Context context, AbstractCachedRequest walletRequest) {
-		RequestHelper.instance = new RequestHelper(context, walletRequest);
+	public static RequestManager forWallet(Context context, AbstractCachedRequest walletRequest) {
+		RequestManager.instance = new RequestManager(context, walletRequest);
 
-		return RequestHelper.instance;
+		return RequestManager.instance;
+	}
+
+	public static RequestManager of(Context context, AbstractCachedRequest walletRequest) {
+		return forWallet(context, walletRequest);
+	}
+
+	public static RequestManager forRequest(Context context, AbstractCachedRequest walletRequest) {
+		return forWallet(context, walletRequest);
+	}
+
+	public static RequestManager prepare(Context context, BaseRequest webRequest) {
+		return forWebRequest(context, webRequest);
+	}
+
+	public static RequestManager getInstance(Context context, AbstractTransaction transaction) {
+		return forTransaction(context, transaction);
+	}
+
+	/**
+	 * Runs the request this helper was made for: the transaction, else the wallet, onboarding or
+	 * web request.
+	 */
+	public void execute() {
+		if (transaction != null) {
+			executeTransaction();
+		} else if (walletRequest != null) {
+			executeWalletRequest();
+		} else if (onboardingRequest != null) {
+			executeOnboarding();
+		} else if (pendingDialog != null) {
+			executeUserRequest();
+		}
+	}
+
+	public void start() {
+		execute();
 	}
 	
-	private RequestHelper(Context context, AbstractRequest onboardingRequest) {
+	private RequestManager(Context context, AbstractRequest onboardingRequest) {
 		this.context = context;
 		this.onboardingRequest = onboardingRequest;
 		messages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.msg_comunicao_transacao)));
@@ -666,10 +702,10 @@ public class RequestHelper {
 								}
 
 								@Override
-								public void execute() {
+								public void execute2() {
 
 									try {
-										this.response = parseTransactionResponse(ReverseOperation.create(context, undoId));
+										this.response = parseTransactionResponse(ReverseOperation.createFromTransactionId(context, undoId));
 									} catch (Exception e) {
 										if (e instanceof SSLPeerUnverifiedException) {
 											CertificateLoader.create(context).refresh();
@@ -678,7 +714,7 @@ public class RequestHelper {
 								}
 
 								@Override
-								public void onSuccess() {
+								public void onSuccess2() {
 
 
 									try {
@@ -699,7 +735,7 @@ public class RequestHelper {
 											// With no transaction to notify, a failed reversal
 											// shows a toast instead.
 											if (transaction != null) {
-												transaction.onReverseResponse(this.response);
+												transaction.onPreExecute(this.response);
 											} else {
 
 												if (!limparPendencia) {
@@ -715,7 +751,7 @@ public class RequestHelper {
 								}
 
 								@Override
-								public void onStart() {
+								public void onStart2() {
 									showTransactionDialog();
 									setRunning(true);
 								}
@@ -797,7 +833,7 @@ public class RequestHelper {
 	 * not JSON.
 	 */
 	public JSONObject getProductInfo(int tranId) throws JSONException {
-		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJsonObject();
+		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJson();
 
 		JSONObject obj = new JSONObject();
 
@@ -820,7 +856,7 @@ public class RequestHelper {
 	}
 
 	public JSONObject requestProductWithValue(ProductCode product, double transactionValue) throws JSONException {
-		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJsonObject();
+		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJson();
 
 		JSONObject obj = new JSONObject();
 
@@ -843,7 +879,7 @@ public class RequestHelper {
 	 * productIds is sent as one string under "ProdutosId"; its format is up to the caller.
 	 */
 	public JSONObject requestProductsById(String productIds) throws JSONException {
-		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJsonObject();
+		JSONObject authToken = new SessionManager(this.context).getAuthToken().toJson();
 
 		JSONObject obj = new JSONObject();
 
@@ -913,7 +949,7 @@ public class RequestHelper {
 						
 						this.transaction.setAnalytics(FirebaseAnalytics.getInstance(this.context.getApplicationContext()));
 
-						this.transaction.setFacebookLogger(g_2.k(this.context.getApplicationContext()));
+						this.transaction.setFacebookLogger(AppEventsLogger.newLogger(this.context.getApplicationContext()));
 
 						this.transaction.setExtras(new Bundle());
 						this.transaction.getExtras().clear();
@@ -967,10 +1003,10 @@ public class RequestHelper {
 				JSONObject response = null;
 				
 				@Override
-				public void onStart()  {
+				public void onStart2()  {
 
 					try {
-						if (transaction.showsProgressDialog()) {
+						if (transaction.isRetryable()) {
 							showTransactionDialog();
 						}
 					} catch (Exception e) {
@@ -980,14 +1016,14 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void execute() {
+				public void execute2() {
 					String response = null;
 
 					try {		            		
 						new Date();
 
-						if (transaction.getMockResponse() != null) {
-							response = transaction.getMockResponse();
+						if (transaction.getStatus() != null) {
+							response = transaction.getStatus();
 						}
 
 						if (response == null) {
@@ -1001,8 +1037,8 @@ public class RequestHelper {
 							// sent, so they survive a crash or timeout mid-request and can be
 							// resolved later. If saveLastTransaction throws, the request is
 							// skipped and response stays null.
-							if (transaction.isPendingControlled()) {
-								savePendingTransaction(Pendency.create(String.valueOf(transaction.getTransactionId()), transaction.getPendingStage().value, transaction.isAutoConfirmed()));
+							if (transaction.isOfflineAllowed()) {
+								savePendingTransaction(Pendency.create(String.valueOf(transaction.getTransactionId()), transaction.getConfirmationType().value, transaction.getActive()));
 								saveLastTransaction();
 							}
 
@@ -1010,8 +1046,8 @@ public class RequestHelper {
 
 							// A positive timeout selects the quick POST with that timeout;
 							// otherwise the default POST is used.
-							if (transaction.getTimeout() > 0) {
-								response = HttpRequests.httpPostQuick(transaction.getUrl(), transaction.buildBody().toString(), transaction.getTimeout());	
+							if (transaction.getRetryCount() > 0) {
+								response = HttpRequests.httpPostQuick(transaction.getUrl(), transaction.buildBody().toString(), transaction.getRetryCount());	
 							} else {
 								response = HttpRequests.httpPostSimple(transaction.getUrl(), transaction.buildBody().toString());
 							}
@@ -1039,7 +1075,7 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onSuccess2() {
 
 					try {
 						if (this.response != null) {							
@@ -1165,7 +1201,7 @@ public class RequestHelper {
 				JSONObject response = null;
 
 				@Override
-				public void onStart() {
+				public void onStart2() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1176,14 +1212,14 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void execute() {
+				public void execute2() {
 
 					try {		            		                		
 						String response = null;
 						new Date();
 
-						if (pendingDialog.getMockResponse() != null) {
-							response = pendingDialog.getMockResponse();
+						if (pendingDialog.getStatus() != null) {
+							response = pendingDialog.getStatus();
 						}
 
 						if (response == null) {
@@ -1195,11 +1231,11 @@ public class RequestHelper {
 						if (response == null) { 
 							String auth = "";
 
-							if (pendingDialog.getCredentials() != null) {
+							if (pendingDialog.getToken() != null) {
 								// Base64.DEFAULT wraps lines, so newlines, tabs and spaces are
 								// stripped to keep the header on one line. Example: "a:b" gives
 								// "Basic YTpi".
-								byte[] bytes = Base64.encode((pendingDialog.getCredentials().getUsername() + ":" + pendingDialog.getCredentials().getPassword()).getBytes(), Base64.DEFAULT); 
+								byte[] bytes = Base64.encode((pendingDialog.getToken().getToken() + ":" + pendingDialog.getToken().getAccessToken()).getBytes(), Base64.DEFAULT); 
 								auth = "Basic " + new String(bytes).replaceAll("[\\n\\t ]", "");	
 							}
 
@@ -1208,22 +1244,22 @@ public class RequestHelper {
 							// DELETE is sent through the POST helpers with a body; any other or
 							// null method falls through to POST.
 							if (pendingDialog.getMethod() != null && pendingDialog.getMethod() == HttpMethod.GET) {
-								if (pendingDialog.getTimeout() > 0) {		        	
-									response = HttpRequests.httpGet(pendingDialog.getUrl(), pendingDialog.getTimeout(), false, auth, pendingDialog.getHeaders());
+								if (pendingDialog.getRetryCount() > 0) {		        	
+									response = HttpRequests.httpGet(pendingDialog.getUrl(), pendingDialog.getRetryCount(), false, auth, pendingDialog.isAmbienteTeste());
 								} else {
-									response = HttpRequests.httpGetWithOptions(pendingDialog.getUrl(), false, auth, pendingDialog.getHeaders());		    			
+									response = HttpRequests.httpGetWithHeaderAndProtocol(pendingDialog.getUrl(), false, auth, pendingDialog.isAmbienteTeste());		    			
 								}									
 							} else if (pendingDialog.getMethod() != null && pendingDialog.getMethod() == HttpMethod.DELETE) {
-								if (pendingDialog.getTimeout() > 0) {
-									response = HttpRequests.httpPost(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), pendingDialog.getTimeout(), auth, false, true, "", pendingDialog.getHeaders());			    				
+								if (pendingDialog.getRetryCount() > 0) {
+									response = HttpRequests.httpPost(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), pendingDialog.getRetryCount(), auth, false, true, "", pendingDialog.isAmbienteTeste());			    				
 								} else {
-									response = HttpRequests.httpPostWithCharset(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), auth, false, true, "", pendingDialog.getHeaders());
+									response = HttpRequests.httpPostWithCharset(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), auth, false, true, "", pendingDialog.isAmbienteTeste());
 								}		    					                        
 							} else {
-								if (pendingDialog.getTimeout() > 0) {
-									response = HttpRequests.httpPostFull(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), pendingDialog.getTimeout(), auth, true, true, "", pendingDialog.getHeaders());
+								if (pendingDialog.getRetryCount() > 0) {
+									response = HttpRequests.httpPostFull(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), pendingDialog.getRetryCount(), auth, true, true, "", pendingDialog.isAmbienteTeste());
 								} else {
-									response = HttpRequests.httpPostSecure(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), auth, false, true, "", pendingDialog.getHeaders());
+									response = HttpRequests.httpPostSecure(pendingDialog.getUrl(), pendingDialog.buildBody().toString(), auth, false, true, "", pendingDialog.isAmbienteTeste());
 								} 
 							}
 						}
@@ -1246,7 +1282,7 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onSuccess2() {
 					if (this.response != null) {
 						pendingDialog.onResponse(this.response);
 					} else {
@@ -1301,7 +1337,7 @@ public class RequestHelper {
 				JSONObject response = null;
 
 				@Override
-				public void onStart() {
+				public void onStart2() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1312,14 +1348,14 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void execute() {
+				public void execute2() {
 
 					try {		            		                		
 						String response = null;
 						new Date();
 
-						if (onboardingRequest.getMockResponse() != null) {
-							response = onboardingRequest.getMockResponse();
+						if (onboardingRequest.getStatus() != null) {
+							response = onboardingRequest.getStatus();
 						}
 
 						if (response == null) {
@@ -1331,8 +1367,8 @@ public class RequestHelper {
 						if (response == null) { 
 							String auth = "";
 
-							if (onboardingRequest.getCredentials() != null) {
-								byte[] bytes = Base64.encode((onboardingRequest.getCredentials().getUsername() + ":" + onboardingRequest.getCredentials().getPassword()).getBytes(), Base64.DEFAULT); 
+							if (onboardingRequest.getAuthSession() != null) {
+								byte[] bytes = Base64.encode((onboardingRequest.getAuthSession().getToken() + ":" + onboardingRequest.getAuthSession().getAccessToken()).getBytes(), Base64.DEFAULT); 
 								auth = "Basic " + new String(bytes).replaceAll("[\\n\\t ]", "");	
 							}
 
@@ -1342,26 +1378,26 @@ public class RequestHelper {
 							// raw HttpResponse.
 							if (onboardingRequest.getMethod() != null && onboardingRequest.getMethod() == HttpMethod.GET) {
 								// GET requests only carry the credentials when the request asks for it
-								if (!onboardingRequest.sendsAuthOnGet()) {
+								if (!onboardingRequest.requiresAuth()) {
 									auth = "";
 								}
 
-								if (onboardingRequest.getTimeout() > 0) {		        	
-									response = HttpRequests.httpGet(onboardingRequest.getUrl(), onboardingRequest.getTimeout(), false, auth, onboardingRequest.getHeaders());
+								if (onboardingRequest.getRetryCount() > 0) {		        	
+									response = HttpRequests.httpGet(onboardingRequest.getUrl(), onboardingRequest.getRetryCount(), false, auth, onboardingRequest.hasMatchingConfig());
 								} else {
-									response = HttpRequests.httpGetWithOptions(onboardingRequest.getUrl(), false, auth, onboardingRequest.getHeaders());		    			
+									response = HttpRequests.httpGetWithHeaderAndProtocol(onboardingRequest.getUrl(), false, auth, onboardingRequest.hasMatchingConfig());		    			
 								}
 							} else if (onboardingRequest.getMethod() != null && onboardingRequest.getMethod() == HttpMethod.DELETE) {
-								if (onboardingRequest.getTimeout() > 0) {
-									response = HttpRequests.httpPostWithTimeout(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), onboardingRequest.getTimeout(), false, true, onboardingRequest.getHeaders());			    				
+								if (onboardingRequest.getRetryCount() > 0) {
+									response = HttpRequests.httpPostWithTimeout(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), onboardingRequest.getRetryCount(), false, true, onboardingRequest.hasMatchingConfig());			    				
 								} else {
-									response = HttpRequests.httpPostDefault(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), false, true, onboardingRequest.getHeaders());
+									response = HttpRequests.httpPostDefault(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), false, true, onboardingRequest.hasMatchingConfig());
 								}		    					                        
 							} else {
 								// The raw response is kept so onHttpResponse can read status and
 								// headers even when the body is not JSON. A missing entity leaves
 								// the body null.
-								httpResponse = HttpRequests.httpPostRaw(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), onboardingRequest.getTimeout(), auth, false, true, "", onboardingRequest.getHeaders());
+								httpResponse = HttpRequests.httpPostRaw(onboardingRequest.getUrl(), onboardingRequest.buildBody().toString(), onboardingRequest.getRetryCount(), auth, false, true, "", onboardingRequest.hasMatchingConfig());
 
 								HttpEntity entity = httpResponse.getEntity();
 
@@ -1391,15 +1427,15 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onSuccess2() {
 					// The raw response is delivered even when JSON parsing failed.
 					if (httpResponse != null || this.response != null) {
-						onboardingRequest.onHttpResponse(this.response, httpResponse);
+						onboardingRequest.handleResult(this.response, httpResponse);
 					} else {
 						if (sslError) {
 							ToastHelper.show(context, context.getResources().getString(R.string.msg_erro_requisicao));
 						} else {
-							onboardingRequest.onHttpResponse(this.response, httpResponse);
+							onboardingRequest.handleResult(this.response, httpResponse);
 						}
 					}    		
 				}
@@ -1517,7 +1553,7 @@ public class RequestHelper {
 							}
 
 							@Override
-							public void execute() {
+							public void execute2() {
 								try {
 									// Throws NullPointerException if the stored pendency cannot be
 									// parsed; the catch swallows it and response stays null.
@@ -1533,7 +1569,7 @@ public class RequestHelper {
 							}
 
 							@Override
-							public void onSuccess() {
+							public void onSuccess2() {
 								try {
 									if (response != null) {
 										if(transaction != null) { 
@@ -1560,7 +1596,7 @@ public class RequestHelper {
 							}
 
 							@Override
-							public void onStart() {
+							public void onStart2() {
 								showTransactionDialog();
 								setRunning(true);
 							}
@@ -1600,7 +1636,7 @@ public class RequestHelper {
 				JSONObject response = null;
 
 				@Override
-				public void onStart() {
+				public void onStart2() {
 					try {
 
 						if (progressBar != null) {
@@ -1616,14 +1652,14 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void execute() {
+				public void execute2() {
 					String response = null;
 
 					try {		            		                		
 						new Date();
 
-						if (walletRequest.getMockResponse() != null) {
-							response = walletRequest.getMockResponse();
+						if (walletRequest.getStatus() != null) {
+							response = walletRequest.getStatus();
 						}
 
 						if (response == null) {
@@ -1638,12 +1674,12 @@ public class RequestHelper {
 							// Wallet GET ignores timeout and credentials. POST uses the quick
 							// variant only for a positive timeout.
 							if (walletRequest.getHttpMethod() == HttpMethod.GET) {
-								response = HttpRequests.httpGetDefault(walletRequest.getUrl(), walletRequest.getHeaders());
+								response = HttpRequests.httpGetDefault(walletRequest.getUrl(), walletRequest.isActive());
 							} else {
-								if (walletRequest.getTimeout() > 0) {
-									response = HttpRequests.httpPostQuick(walletRequest.getUrl(), walletRequest.buildBody().toString(), walletRequest.getTimeout());	
+								if (walletRequest.getRetryCount() > 0) {
+									response = HttpRequests.httpPostQuick(walletRequest.getUrl(), walletRequest.buildBody().toString(), walletRequest.getRetryCount());	
 								} else {
-									response = HttpRequests.httpPostBasic(walletRequest.getUrl(), walletRequest.buildBody().toString(), walletRequest.getHeaders());
+									response = HttpRequests.httpPostBasic(walletRequest.getUrl(), walletRequest.buildBody().toString(), walletRequest.isActive());
 								}	
 							}
 						}
@@ -1671,7 +1707,7 @@ public class RequestHelper {
 				}
 
 				@Override
-				public void onSuccess() {					
+				public void onSuccess2() {					
 					try {
 						if (this.response != null) {
 							walletRequest.onResponse(this.response);

@@ -6,8 +6,8 @@ import org.apache.http.client.methods.HttpPost;
  * Sobrecarga da classe do HttpClient para possibilitar o uso do verbo
  * DELETE.
  */
-public class HttpDelete extends HttpPost{
-  public HttpDelete(String url){
+public class CustomHttpPost extends HttpPost{
+  public CustomHttpPost(String url){
     super(url);
   }
 

@@ -1,0 +1,11 @@
+package app.network;
+
+/**
+ * A PIN encrypted with DesEncryptor's first key type, as hex text.
+ */
+public class PinCipher extends DesEncryptor {
+
+    public PinCipher(String key, String iv, String pin) {
+        super(key, iv, pin, 1);
+    }
+}

@@ -1,0 +1,15 @@
+package app.network;
+
+/**
+ * A PIN or password encrypted with DesEncryptor's first key type, as hex text.
+ */
+public class RequestBuilder extends DesEncryptor {
+
+    public RequestBuilder(String key, String iv, String text) {
+        super(key, iv, text, 1);
+    }
+
+    public String build() throws Exception {
+        return encrypt();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf, not served here):
+// only the members the app calls. Traces measure nothing and report nowhere.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+}
