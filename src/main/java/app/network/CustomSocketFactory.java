@@ -1,45 +1,49 @@
 package app.network;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import android.util.Base64;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import lombok.SneakyThrows;
 
 /**
- * TLS sockets for HttpRequests: the platform's trust (TrustAllManager) and host name check, and,
- * when built with the certificate list, a server whose chain holds none of the listed public keys
- * (base64 of the SHA-256 of each key) is refused with SSLPeerUnverifiedException.
+ * TLS sockets for HttpRequests with the platform's trust (TrustAllManager) and host name check.
+ * Built with the certificate list, it also refuses, with SSLPeerUnverifiedException, a server
+ * whose chain holds none of the listed public keys (base64 of the SHA-256 of each key).
  */
-public class CustomSocketFactory extends SSLSocketFactory {
+public class CustomSocketFactory implements LayeredSocketFactory {
 
+    private final SSLSocketFactory sockets = platformContext().getSocketFactory();
+    private final List<String> pins;
     private int timeout;
 
     public CustomSocketFactory(ItemHolder pins, int timeout) {
-        super(platformContext(), new PinVerifier(pins == null ? null : pins.getItems()));
+        this.pins = pins == null || pins.getItems() == null ? Collections.<String>emptyList() : pins.getItems();
         this.timeout = timeout;
     }
 
     /** Platform trust only, no pinning. */
     public CustomSocketFactory(boolean platformTrust) {
-        super(platformContext(), SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        this.pins = null;
     }
 
     @SneakyThrows
@@ -50,52 +54,51 @@ public class CustomSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(HttpParams params) throws IOException {
-        Socket socket = super.createSocket(params);
-        if (timeout > 0) {
-            socket.setSoTimeout(timeout);
-        }
-        return socket;
+    public Socket createSocket() throws IOException {
+        return sockets.createSocket();
     }
 
-    private static class PinVerifier implements X509HostnameVerifier {
-
-        private final List<String> pins;
-
-        PinVerifier(List<String> pins) {
-            this.pins = pins;
+    @Override
+    public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort,
+            HttpParams params) throws IOException {
+        SSLSocket ssl = (SSLSocket) (sock != null ? sock : createSocket());
+        if (localAddress != null || localPort > 0) {
+            ssl.bind(new InetSocketAddress(localAddress, Math.max(localPort, 0)));
         }
+        ssl.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
+        ssl.setSoTimeout(timeout > 0 ? timeout : HttpConnectionParams.getSoTimeout(params));
+        return verified(ssl);
+    }
 
-        @Override
-        public void verify(String host, SSLSocket ssl) throws IOException {
-            STRICT_HOSTNAME_VERIFIER.verify(host, ssl);
-            try {
-                MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                for (Certificate certificate : ssl.getSession().getPeerCertificates()) {
-                    String pin = Base64.encodeToString(digest.digest(certificate.getPublicKey().getEncoded()), Base64.NO_WRAP);
-                    if (pins != null && pins.contains(pin)) {
-                        return;
-                    }
+    @Override
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return verified((SSLSocket) sockets.createSocket(socket, host, port, autoClose));
+    }
+
+    @Override
+    public boolean isSecure(Socket sock) {
+        return true;
+    }
+
+    private SSLSocket verified(SSLSocket ssl) throws IOException {
+        SSLParameters parameters = ssl.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        ssl.setSSLParameters(parameters);
+        ssl.startHandshake();
+        if (pins == null) {
+            return ssl;
+        }
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (Certificate certificate : ssl.getSession().getPeerCertificates()) {
+                if (pins.contains(Base64.encodeToString(digest.digest(certificate.getPublicKey().getEncoded()), Base64.NO_WRAP))) {
+                    return ssl;
                 }
-            } catch (NoSuchAlgorithmException e) {
-                throw new IOException(e);
             }
-            throw new SSLPeerUnverifiedException("certificate not in the list");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
-
-        @Override
-        public void verify(String host, X509Certificate cert) throws SSLException {
-            STRICT_HOSTNAME_VERIFIER.verify(host, cert);
-        }
-
-        @Override
-        public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
-            STRICT_HOSTNAME_VERIFIER.verify(host, cns, subjectAlts);
-        }
-
-        @Override
-        public boolean verify(String host, SSLSession session) {
-            return STRICT_HOSTNAME_VERIFIER.verify(host, session);
-        }
+        ssl.close();
+        throw new SSLPeerUnverifiedException("certificate not in the list");
     }
 }
