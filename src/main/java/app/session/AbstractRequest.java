@@ -111,6 +111,11 @@ public abstract class AbstractRequest implements AuthenticatedRequest {
     public static final String keyEndOne = keyEnd + decode(182);
     public static final String keyEndTwo = keyEnd + decode(183);
 
+    public static final String KEY_TOP_ONE = keyTopOne;
+    public static final String KEY_TOP_TWO = keyTopTwo;
+    public static final String KEY_MID_THREE = keyMidThree;
+    public static final String KEY_END_ONE = keyEndOne;
+
 
     protected String endpoint = decode(91);
     protected boolean finished;

@@ -1,10 +1,18 @@
 package com.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Clears the images that the image loader keeps in memory and on disk; nothing to clear before
- * the loader is set up.
+ * Loads the store and item images of the purchase screens into their views, with a progress bar
+ * shown while each loads, and clears the images kept in memory and on disk.
  */
 public class ImageLoader {
 
@@ -12,17 +20,48 @@ public class ImageLoader {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     public ImageLoader(Context context) {
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    public void load(Context context, String url, ImageView image, final ProgressBar progress) {
+        loader.displayImage(url, image, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                progress.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void display(Context context, String url, ImageView image, ProgressBar progress) {
+        load(context, url, image, progress);
+    }
+
+    /** Stops the loads still running. */
+    public void cancel() {
+        loader.stop();
+    }
+
+    public void release() {
+        cancel();
     }
 
     public void clearMemoryCache() {
-        if (loader.isInited()) {
-            loader.clearMemoryCache();
-        }
+        loader.clearMemoryCache();
     }
 
     public void clearDiskCache() {
-        if (loader.isInited()) {
-            loader.clearDiskCache();
-        }
+        loader.clearDiskCache();
     }
 }
