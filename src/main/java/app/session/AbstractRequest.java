@@ -12,7 +12,7 @@ import app.model.types.HttpMethod;
 import app.model2.AuthCredentials;
 import app.model2.DeviceInfo;
 import app.model2.RequestBuilder;
-import app.net.callbacks.AuthAwareRequest;
+import app.net.callbacks.AuthenticatedRequest;
 import app.session.RequestManager.ChannelType;
 import app.session.RequestManager.CurrencyCode;
 import app.session.RequestManager.UserType;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Base for authenticated requests whose JSON carries IP, endpoint, channel and device fields.
  * Their keys come from decode.
  */
-public abstract class AbstractRequest implements AuthAwareRequest {
+public abstract class AbstractRequest implements AuthenticatedRequest {
 
     static {
         // Results are discarded.
@@ -111,6 +111,11 @@ public abstract class AbstractRequest implements AuthAwareRequest {
     public static final String keyEndOne = keyEnd + decode(182);
     public static final String keyEndTwo = keyEnd + decode(183);
 
+    public static final String KEY_TOP_ONE = keyTopOne;
+    public static final String KEY_TOP_TWO = keyTopTwo;
+    public static final String KEY_MID_THREE = keyMidThree;
+    public static final String KEY_END_ONE = keyEndOne;
+
 
     protected String endpoint = decode(91);
     protected boolean finished;
@@ -139,7 +144,7 @@ public abstract class AbstractRequest implements AuthAwareRequest {
         this.deviceInfo.setDevice(DeviceInfo.create(null, context));
 
         FirebaseAnalytics.getInstance(context.getApplicationContext());
-        com.facebook.y.g_2.k(context.getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.newLogger(context.getApplicationContext());
 
         extras.clear();
     }
