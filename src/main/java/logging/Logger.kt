@@ -1,6 +1,7 @@
 package logging
 
 import android.app.Application
+import android.util.Log
 
 /**
  * Holds the Application passed to init; it stays null until init is called.
@@ -19,8 +20,13 @@ object Logger {
         write(logContext, depth, loggingLevel)
     }
 
+    /**
+     * depth is the string resource of the message; nothing is written before init.
+     */
     private fun write(logContext: String, depth: Int, loggingLevel: LoggingLevel) {
-        val app = this.application
+        val app = this.application ?: return
+        val priority = if (loggingLevel == LoggingLevel.VERBOSE) Log.VERBOSE else Log.INFO
+        Log.println(priority, logContext, app.getString(depth))
     }
 
     /**

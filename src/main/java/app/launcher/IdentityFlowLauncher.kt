@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import co.galtalor.sdk.presentation.liveness.camera.views.LivenessActivity
 import co.galtalor.sdk.presentation.tutorial.TutorialActivity
-import co.galtalor.toolkit.document.DocumentType
-import app.config.FeatureToggles
+import co.galtalor.toolkit.model.DocumentType
+import app.core.FeatureToggles
 
 object IdentityFlowLauncher {
 
@@ -19,7 +19,7 @@ object IdentityFlowLauncher {
     }
 
     private fun buildIntent(context: Context): Intent {
-        val livenessCaptureIntent = LivenessActivity.buildIntent(context)
+        val livenessCaptureIntent = LivenessActivity.createIntent(context)
 
         // The liveness intent is always built; with the tutorial enabled it is wrapped inside the
         // tutorial intent instead of being started directly.
@@ -38,5 +38,5 @@ object IdentityFlowLauncher {
                 }
     }
 
-    private fun isTutorialEnabled() = FeatureToggles.CameraSupport.isEnabled()
+    private fun isTutorialEnabled() = FeatureToggles.isEnabled()
 }

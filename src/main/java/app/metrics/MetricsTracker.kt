@@ -49,7 +49,7 @@ internal object MetricsTracker {
         ) {
             // A null body counts as done; only a body that is present but not successful triggers
             // a retry.
-            if (response.body() != null && response.body()?.isSuccess() != true) {
+            if (response.body() != null && response.body()?.isSuccess != true) {
                 MetricsTracker.postEvent(event, attempts - 1)
             }
         }
@@ -62,7 +62,7 @@ internal object MetricsTracker {
      */
     private fun postEvent(event: MetricsEvent, attempts: Int) {
         if (attempts > 0) {
-            ApiClient.instance.metricsEndpoints()?.let {
+            ApiClient.metricsEndpoints()?.let {
                 it.sendEvent(
                     this.apiKey,
                     BehaviorMetricsBody(sessionId.toString(), listOf(event))
@@ -76,7 +76,7 @@ internal object MetricsTracker {
         val postData = buildGeneralMetrics()
         // The body is rebuilt on each retry, so it carries the session id current at that moment.
         if (attempts > 0 && postData != null) {
-            ApiClient.instance.metricsEndpoints()?.let {
+            ApiClient.metricsEndpoints()?.let {
                 it.sendGeneralMetrics(this.apiKey, postData)
                     ?.enqueue(GeneralMetricsCallback(attempts))
             }
@@ -117,7 +117,7 @@ internal object MetricsTracker {
             response: Response<MetricsResponse>
         ) {
             // Same retry rule as events: a null body stops retrying.
-            if (response.body() != null && response.body()?.isSuccess() != true) {
+            if (response.body() != null && response.body()?.isSuccess != true) {
                 MetricsTracker.postGeneralMetrics(attempts - 1)
             }
         }

@@ -30,9 +30,8 @@ fun Context.loadOpenCV(
     }
 
     // This check decides which status goes to interceptResponse.
-    if (org.opencv.android.a.a()) {
+    if (org.opencv.android.OpenCVLoader.initDebug()) {
         interceptResponse(0)
-        onSuccess.invoke()
     } else {
         interceptResponse(255)
         onFailure.invoke(UnsatisfiedLinkError())

@@ -3,7 +3,7 @@ package camera.capture
 /**
  * Holds the capture stage plus an optional message; message defaults to null.
  */
-class CaptureState(val value: CaptureStage, val message: String? = null) {
+class CaptureState(val state: CaptureStage, val message: String? = null) {
     enum class CaptureStage {
         CHECKING_QUALITY,
         HOLD_STEADY,

@@ -1,7 +1,7 @@
 package data.local
 
 import android.graphics.Bitmap
-import co.galtalor.toolkit.common.DocumentType
+import co.galtalor.toolkit.model.DocumentType
 import java.io.File
 import java.util.Queue
 

@@ -9,7 +9,7 @@ import android.os.StatFs
 import android.util.Log
 import co.galtalor.sdk.domain.exceptions.DocumentNotFoundException
 import co.galtalor.sdk.domain.exceptions.WithoutFreeSpaceException
-import co.galtalor.toolkit.common.DocumentType
+import co.galtalor.toolkit.model.DocumentType
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -1,7 +1,7 @@
 package data.local
 
 import app.document.model.DocumentUpload
-import co.galtalor.toolkit.common.UploadListener
+import co.galtalor.toolkit.model.ProgressListener as UploadListener
 
 /**
  * One call sends every document in a single request and reports results through the listener.

@@ -3,15 +3,16 @@ package data.remote
 import app.metrics.MetricsTracker
 import app.document.model.DocumentUpload
 import co.galtalor.sdk.data.api.FilesEndpoints
-import co.galtalor.sdk.data.api.client.ApiClient
-import co.galtalor.sdk.data.api.upload.FilePayload
-import co.galtalor.sdk.data.api.upload.ProgressRequestBody
-import co.galtalor.toolkit.common.UploadListener
+import co.galtalor.sdk.data.api.ApiClient
+import co.galtalor.sdk.data.api.upload.DocumentUpload as FilePayload
+import co.galtalor.sdk.data.api.upload.FileRequestBody
+import co.galtalor.toolkit.model.ProgressListener as UploadListener
 import data.local.UploadDataSource
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -23,7 +24,7 @@ import retrofit2.Callback
  * counters.
  */
 internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSource,
-    ProgressRequestBody.ProgressCallback {
+    FileRequestBody.ProgressListener {
 
     private var progressListener: UploadListener? = null
     private var totalBytes = 0L
@@ -69,7 +70,7 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
         // Reset before each request so progress starts from zero.
         uploadedBytes = 0
         endpoints
-            .uploadFiles(authKey, body, MetricsTracker.getSessionId().toString(), parts)
+            .uploadFiles(authKey, body, MetricsTracker.sessionId.toString(), parts)
             .enqueue(createCallback(progressListener!!))
     }
 
@@ -82,9 +83,9 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
                 filesArray.put(
                     buildFileJson(
                         "file_${doc.name}",
-                        doc.category.value,
-                        doc.subCategory.value,
-                        doc.tag.value
+                        doc.category.code,
+                        doc.subCategory.code,
+                        doc.tag.code
                     )
                 )
             }
@@ -133,7 +134,7 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
     private fun buildRequestBody(payloadJson: JSONObject): RequestBody {
         val file = payloadJson.toString()
         // The JSON is sent as its own body, labeled multipart/form-data.
-        return RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        return file.toRequestBody("multipart/form-data".toMediaTypeOrNull())
     }
 
     private fun buildParts(payloads: List<FilePayload>): List<MultipartBody.Part> {
@@ -152,7 +153,7 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
     }
 
     private fun createPart(file: File): MultipartBody.Part {
-        val requestFile = ProgressRequestBody(file, this)
+        val requestFile = FileRequestBody(file, this)
         // Adds each file's length so onProgress has a total to divide by.
         totalBytes += requestFile.contentLength()
 

@@ -1,7 +1,7 @@
 package data.remote
 
 import android.util.Log
-import co.galtalor.toolkit.common.UploadListener
+import co.galtalor.toolkit.model.ProgressListener as UploadListener
 import java.io.IOException
 import okhttp3.ResponseBody
 import org.json.JSONException

@@ -3,7 +3,7 @@ package app.capture.launch
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.device.CameraSupport
+import app.core.image.DeviceCapabilityChecker
 import app.document.model.DocumentRequest
 import app.files.impl.DefaultFilesRepository
 import app.files.usecase.DocumentFileProvider
@@ -27,21 +27,21 @@ object DocumentCaptureLauncher {
 
         // Types without a tutorial open capture directly, and the tutorial intent with its extras
         // is discarded.
-        return if(!needsTutorial(document.docType)) {
+        return if(!needsTutorial(context, document.docType)) {
             buildCaptureIntent(document, context)
         } else {
             intent
         }
     }
     private fun buildCaptureIntent(document: DocumentRequest, context: Context): Intent {
-        return DocumentCaptureActivity.newIntent(document.filePath, document.docType, context)
+        return DocumentCaptureActivity.createIntent(document.filePath, document.docType, context)
     }
 
     /**
      * The tutorial is shown only for CNH and both RG sides, and only when the camera check passes.
      */
-    private fun needsTutorial(docType: DocumentType): Boolean {
-        return (CameraSupport.isSupported() && arrayOf(DocumentType.CNH, DocumentType.RG_BACK, DocumentType.RG_FRONT).contains(docType))
+    private fun needsTutorial(context: Context, docType: DocumentType): Boolean {
+        return (DeviceCapabilityChecker.isDeviceSupported(context) && arrayOf(DocumentType.CNH, DocumentType.RG_BACK, DocumentType.RG_FRONT).contains(docType))
     }
 
     fun startCapture(origin: Activity, document: DocumentRequest) {

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import f.u.a.a.i_2
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 fun Context.getCompatDrawable(@DrawableRes id: Int): Drawable {
     // Below Lollipop, a missing resource in the first lookup falls back to ContextCompat.
     val drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         try {
-            i_2.b(resources, id, theme)
+            VectorDrawableCompat.create(resources, id, theme)
         } catch (e: Resources.NotFoundException) {
             ContextCompat.getDrawable(this, id)
         }

@@ -61,7 +61,7 @@ object DeviceCapabilityChecker {
      * @param context [Context]
      * @return [Boolean] device supported or not
      */
-    fun isDeviceSupported(context: Context?) : Boolean {
+    fun isDeviceSupported(context: Context) : Boolean {
         val googleApi : GoogleApiAvailability? = GoogleApiAvailability.getInstance()
         // Because of &&, Play services is queried only when more than 500 MB is free.
         return (getFreeStorageMb() > 500) && isPlayServicesStatusOk(googleApi?.isGooglePlayServicesAvailable(context))

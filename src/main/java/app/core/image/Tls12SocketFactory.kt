@@ -39,7 +39,7 @@ class Tls12SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
             // From API 22 the builder is returned unchanged.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
-                    val sslContext: SSLContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName())
+                    val sslContext: SSLContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName)
                     sslContext.init(null, arrayOf(trustManager), null)
                     val sslSocketFactory: SSLSocketFactory = sslContext.socketFactory
                     // OkHttp receives the same trust manager that initialised the SSLContext, so
@@ -59,7 +59,7 @@ class Tls12SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
      */
     private fun enableTls12Protocols(socket: Socket): Socket {
         if (socket is SSLSocket) {
-            socket.enabledProtocols = socket.enabledProtocols.plus(TlsVersion.TLS_1_2.javaName())
+            socket.enabledProtocols = socket.enabledProtocols.plus(TlsVersion.TLS_1_2.javaName)
         }
         return socket
     }

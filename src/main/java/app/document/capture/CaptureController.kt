@@ -8,8 +8,8 @@ import co.galtalor.toolkit.flow.model.SessionFlow
  * The title and state are for the upload screen, and errorCode carries failure codes.
  */
 interface CaptureController {
-    val title: String
+    val title: String?
     val state: MutableLiveData<UploadState>
-    fun start(flow: SessionFlow, documentKind: DocumentKind)
+    fun start(flow: SessionFlow?, documentKind: DocumentKind?)
     val errorCode: MutableLiveData<Int>
 }

@@ -18,7 +18,7 @@ import app.files.impl.DefaultFilesRepository
 import app.files.usecase.BitmapLoader
 import app.files.usecase.DocumentFileProvider
 import co.galtalor.sdk.domain.exceptions.DocumentNotFoundException
-import co.galtalor.toolkit.document.DocumentType
+import co.galtalor.toolkit.model.DocumentType
 
 class CaptureViewModel(
     private val documentStep: DocumentKind,

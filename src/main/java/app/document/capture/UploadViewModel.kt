@@ -5,15 +5,15 @@ import androidx.lifecycle.ViewModel
 import app.document.model.DocumentKind
 import app.files.impl.DefaultFilesRepository
 import app.files.usecase.DocumentUploader
-import co.galtalor.toolkit.flow.SessionFlow.SessionStage
-import co.galtalor.toolkit.upload.DocumentType
-import co.galtalor.toolkit.upload.DocumentUploadListener
+import co.galtalor.toolkit.flow.model.SessionFlow as SessionStage
+import co.galtalor.toolkit.model.DocumentType
+import co.galtalor.toolkit.model.ProgressListener
 
 /**
  * Drives one upload of the documents chosen by session stage and reports state and progress
  * through LiveData.
  */
-class UploadViewModel : ViewModel(), CaptureController, DocumentUploadListener {
+class UploadViewModel : ViewModel(), CaptureController, ProgressListener {
 
     override val state: MutableLiveData<UploadState> = MutableLiveData(UploadState.SENDING)
     private val progress: MutableLiveData<Int> = MutableLiveData(0)
@@ -21,20 +21,20 @@ class UploadViewModel : ViewModel(), CaptureController, DocumentUploadListener {
 
     private var resultId: String? = null
 
-    override fun start(stage: SessionStage, docKind: DocumentKind?) {
+    override fun start(stage: SessionStage?, docKind: DocumentKind?) {
         startUpload(stage, docKind)
     }
 
     /**
      * Null until onSuccess stores the upload result id.
      */
-    override fun getTitle(): String? = resultId
+    override val title: String? get() = resultId
 
     /**
      * Returns the upload progress percentage, not an error code; callers observing this get values
      * from 0 upward as the upload advances.
      */
-    override fun getErrorCode(): MutableLiveData<Int> = progress
+    override val errorCode: MutableLiveData<Int> get() = progress
 
     /**
      * Listener callbacks may arrive off the main thread, so postValue is used instead of setting
@@ -49,12 +49,12 @@ class UploadViewModel : ViewModel(), CaptureController, DocumentUploadListener {
         state.postValue(UploadState.COMPLETE)
     }
 
-    override fun updateProgress(progress: Float) {
+    override fun onProgress(progress: Float) {
         // Progress arrives as a fraction; 0.42 becomes 42, truncated toward zero.
         this.progress.postValue((progress * 100).toInt())
     }
 
-    private fun startUpload(stage: SessionStage, docKind: DocumentKind?) {
+    private fun startUpload(stage: SessionStage?, docKind: DocumentKind?) {
         // Set synchronously before uploading so observers see SENDING even when restarting after
         // ERROR or COMPLETE.
         state.value = UploadState.SENDING
@@ -66,7 +66,7 @@ class UploadViewModel : ViewModel(), CaptureController, DocumentUploadListener {
      * COMPLETE collects both document and liveness frames; DOC only documents; LIVENESS only the
      * two frames. A null or unmatched kind adds no document, so DOC can yield an empty list.
      */
-    fun buildDocumentList(stage: SessionStage, docKind: DocumentKind?): List<DocumentType> {
+    fun buildDocumentList(stage: SessionStage?, docKind: DocumentKind?): List<DocumentType> {
         val docList: MutableList<DocumentType> = ArrayList()
 
         if (stage == SessionStage.COMPLETE || stage == SessionStage.DOC) {

@@ -1,6 +1,6 @@
 package app.document.model
 
-import co.galtalor.sdk.data.api.model.DocumentPayload
+import co.galtalor.sdk.data.api.upload.DocumentUpload as DocumentPayload
 
 /**
  * Wraps one payload so uploads are passed as a list.

@@ -9,7 +9,7 @@ import app.launcher.IdentityFlowLauncher
 import co.galtalor.sdk.presentation.flow.views.DocumentSelectorActivity
 import co.galtalor.sdk.presentation.flow.views.DocumentSideSelectorActivity
 import co.galtalor.sdk.presentation.flow.views.SendDataActivity
-import co.galtalor.toolkit.document.DocumentType
+import co.galtalor.toolkit.model.DocumentType
 import co.galtalor.toolkit.flow.model.SessionFlow
 
 class DocumentNavigator(private val context: Activity) {
@@ -46,7 +46,7 @@ class DocumentNavigator(private val context: Activity) {
      */
     fun openSendData(sessionStage: SessionFlow?, type: DocumentKind?) {
         context.startActivityForResult(
-            SendDataActivity.createIntent(context, sessionStage, type),
+            SendDataActivity.newIntent(context, sessionStage, type),
             120
         )
     }

@@ -73,7 +73,7 @@ class DocumentPreviewViewModel : ViewModel(), PipelineObserver {
         if (path != null) {
             val bitmap = scanner.loadBitmap(path)
             // The bitmap's width is passed as the row count and its height as the column count.
-            val mat = Mat(bitmap.width, bitmap.height, org.opencv.core.a.a)
+            val mat = Mat(bitmap.width, bitmap.height, org.opencv.core.CvType.CV_8UC4)
             Utils.bitmapToMat(bitmap, mat)
             navigator.process(FrameInput(mat))
         }

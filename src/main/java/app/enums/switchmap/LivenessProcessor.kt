@@ -10,7 +10,7 @@ import app.pipeline.Pipeline
 import app.pipeline.PipelineListener
 import app.pipeline.PluginPipeline
 import co.galtalor.toolkit.EventType
-import vision.detection.LivenessDetector
+import com.google.mlkit.vision.face.FaceDetector
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class LivenessProcessor(
     private val saveLivenessFileUseCase: LivenessFrameStore = LivenessFrameStore(DefaultFilesRepository.instance),
 ) : PipelineListener, CoroutineScope {
     private var challengeCount = 0
-    private var detector: LivenessDetector? = null
+    private var detector: FaceDetector? = null
     private var currentFrame: LivenessInput? = null
     private var busy = false
     private var neutralCount = 0
@@ -159,7 +159,7 @@ class LivenessProcessor(
                 clearCounts()
                 state = LivenessCameraState.CameraPhase.SEARCHING
                 listener.onProgress(0)
-                listener.onStateChanged(LivenessCameraState(state = state, msg = type))
+                listener.onStateChanged(LivenessCameraState(state = state, errorType = type))
             }
         }
     }
@@ -275,7 +275,7 @@ class LivenessProcessor(
                 neutralHandler.addPlugin(FaceAnalyzer(detector, neutralHandler))
                 val newPlugin = FaceAnalyzer(detector, challengeHandler)
                 // The challenge pipeline differs from the neutral one only by requiring a smile.
-                newPlugin.setRequireSmile(true)
+                newPlugin.requireSmile = true
                 challengeHandler.addPlugin(newPlugin)
             }
             Logger.log("Liveness Camera", EventType.SCREEN_OPENED)

@@ -4,7 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import app.document.model.DocumentUpload
 import app.files.api.FilesRepository
-import co.galtalor.sdk.data.api.model.DocumentPayload
+import co.galtalor.sdk.data.api.upload.DocumentUpload as DocumentPayload
 import co.galtalor.toolkit.EventType
 import co.galtalor.toolkit.model.DocumentType
 import co.galtalor.toolkit.model.ProgressListener
@@ -24,6 +24,8 @@ object DefaultFilesRepository : FilesRepository {
 
     private lateinit var localDataSource: FilesDataSource
     private lateinit var remoteDataSource: UploadDataSource
+
+    val instance: DefaultFilesRepository get() = this
 
     override fun loadBitmap(filePath: String): Bitmap = localDataSource.loadBitmap(filePath)
 
@@ -46,7 +48,7 @@ object DefaultFilesRepository : FilesRepository {
         docs?.takeIf { it.isNotEmpty() }?.let { docTypes ->
             docTypes.forEach { docType ->
                 localDataSource.listFiles(docType).forEach { file ->
-                    val data = DocumentPayload.fromFile(file, docType)
+                    val data = DocumentPayload.create(file, docType)
                     dtList.add(DocumentUpload(data))
                 }
             }

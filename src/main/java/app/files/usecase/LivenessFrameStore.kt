@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import app.files.api.FilesRepository
 import app.files.impl.DefaultFilesRepository
-import app.util.BitmapUtils
+import app.core.image.ImageProcessor
 import co.galtalor.toolkit.model.DocumentType
 import java.io.File
 import java.util.Queue
@@ -52,7 +52,7 @@ class LivenessFrameStore(private val filesRepository: FilesRepository) {
             postRotate(270f)
             postScale(-1f, 1f)
         }
-        val rotatedBitmap = BitmapUtils.applyRotation(bitmap, matrix)
+        val rotatedBitmap = ImageProcessor.transformBitmap(bitmap, matrix)
         filesRepository.saveBitmap(rotatedBitmap, filePath)
     }
 }

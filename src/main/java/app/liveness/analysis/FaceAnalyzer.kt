@@ -126,7 +126,7 @@ class FaceAnalyzer(
             return
         }
 
-        if (abs(face.e()) > 18 || abs(face.d()) > 18) {
+        if (abs(face.headEulerAngleY) > 18 || abs(face.headEulerAngleZ) > 18) {
             listener.onFailure("TILTED_FACE_ERROR")
             return
         }

@@ -16,10 +16,10 @@ object FaceDetectorProvider {
             if (cachedDetector != null) return cachedDetector as FaceDetector
 
             val options = FaceDetectorOptions.Builder()
-                .e(1)
-                .d(2)
-                .c(2)
-                .b()
+                .setPerformanceMode(1)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .enableTracking()
                 .build()
 
             cachedDetector = FaceDetection.getClient(options)

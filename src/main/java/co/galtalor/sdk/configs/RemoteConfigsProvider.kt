@@ -5,6 +5,7 @@ import android.util.Log
 import co.galtalor.sdk.configs.data.RemoteConfigEndpoints
 import co.galtalor.sdk.configs.data.request.Filters
 import co.galtalor.sdk.configs.data.request.RemoteConfigRequestPayload
+import co.galtalor.sdk.configs.data.response.OpenCVSettings
 import co.galtalor.sdk.configs.data.response.RemoteConfigResponsePayload
 
 import app.metrics.MetricsTracker
@@ -65,32 +66,40 @@ object RemoteConfigsProvider {
 
     /**
      * Fields are swapped one at a time, so a reader running concurrently may briefly see a mix of
-     * old and new values.
+     * old and new values. A section the response leaves out keeps its current values.
      */
     private fun updateConfigs(newConfigPayload: RemoteConfigResponsePayload){
-        OPENCV_CONFIGS = newConfigPayload.toOpenCvConfigs()
-        USE_NEW_CAMERA = newConfigPayload.remoteConfig.useNewCamera
-        USE_DOCUMENT_FALLBACK = newConfigPayload.remoteConfig.documentFallback.enabled
-        FALLBACK_TRIGGER_TIME = newConfigPayload.remoteConfig.documentFallback.triggerTime
+        val remoteConfig = newConfigPayload.remoteConfig ?: return
+        remoteConfig.openCVSettings?.let { OPENCV_CONFIGS = it.toOpenCvConfigs() }
+        USE_NEW_CAMERA = remoteConfig.newCamera
+        remoteConfig.documentFallback?.let {
+            USE_DOCUMENT_FALLBACK = it.isEnable
+            FALLBACK_TRIGGER_TIME = it.triggerTime
+        }
     }
 
     // Flattens the remote OpenCV settings into an array indexed by ConfigsKey ordinal
-    private fun RemoteConfigResponsePayload.toOpenCvConfigs() = FloatArray(MAX_CONFIG_SETS).apply {
-        this[ConfigsKey.DOC_IMAGE_MARGIN.ordinal] = remoteConfig.openCv.docImage.margin
-        this[ConfigsKey.DOC_IMAGE_MIN_SIZE.ordinal] = remoteConfig.openCv.docImage.minSize
-        this[ConfigsKey.DOC_IMAGE_NEW_SIZE.ordinal] = remoteConfig.openCv.docImage.newSize
-        this[ConfigsKey.DOC_IMAGE_MEAN_RATIO.ordinal] = remoteConfig.openCv.docImage.meanRatio
-        this[ConfigsKey.DOC_IMAGE_MAX_DELTA.ordinal] = remoteConfig.openCv.docImage.maxDelta
-        this[ConfigsKey.REFLEX_THRESHOLD.ordinal] = remoteConfig.openCv.reflex.threshold
-        this[ConfigsKey.REFLEX_MIN_AREA.ordinal] = remoteConfig.openCv.reflex.minArea
-        this[ConfigsKey.REFLEX_MAX_DIST.ordinal] = remoteConfig.openCv.reflex.maxDist
-        this[ConfigsKey.REFLEX_INSIDE_DOC.ordinal] = remoteConfig.openCv.reflex.insideDoc
-        this[ConfigsKey.LIGHT_MIN_MEAN_THRESHOLD.ordinal] =
-            remoteConfig.openCv.light.minMeanThreshold
-        this[ConfigsKey.LIGHT_MAX_MEAN_THRESHOLD.ordinal] =
-            remoteConfig.openCv.light.maxMeanThreshold
-        this[ConfigsKey.BLURR_THRESHOLD.ordinal] =
-            remoteConfig.openCv.blur.threshold
+    private fun OpenCVSettings.toOpenCvConfigs() = OPENCV_CONFIGS.copyOf(MAX_CONFIG_SETS).apply {
+        documentSize?.let {
+            this[ConfigsKey.DOC_IMAGE_MARGIN.ordinal] = it.margin
+            this[ConfigsKey.DOC_IMAGE_MIN_SIZE.ordinal] = it.minSize
+            this[ConfigsKey.DOC_IMAGE_NEW_SIZE.ordinal] = it.newSize
+            this[ConfigsKey.DOC_IMAGE_MEAN_RATIO.ordinal] = it.meanRatio
+            this[ConfigsKey.DOC_IMAGE_MAX_DELTA.ordinal] = it.maxDelta
+        }
+        documentReflex?.let {
+            this[ConfigsKey.REFLEX_THRESHOLD.ordinal] = it.threshold
+            this[ConfigsKey.REFLEX_MIN_AREA.ordinal] = it.minArea
+            this[ConfigsKey.REFLEX_MAX_DIST.ordinal] = it.maxDist
+            this[ConfigsKey.REFLEX_INSIDE_DOC.ordinal] = it.insideDocs
+        }
+        documentLightness?.let {
+            this[ConfigsKey.LIGHT_MIN_MEAN_THRESHOLD.ordinal] = it.minMeanThreshold
+            this[ConfigsKey.LIGHT_MAX_MEAN_THRESHOLD.ordinal] = it.maxMeanThreshold
+        }
+        documentBlurriness?.let {
+            this[ConfigsKey.BLURR_THRESHOLD.ordinal] = it.threshold
+        }
     }
 
     /**
@@ -105,7 +114,7 @@ object RemoteConfigsProvider {
         val remoteConfigResponse: RemoteConfigResponsePayload? = try {
 
             val generalMetrics =
-                MetricsTracker.buildGeneralMetrics()?.generalMetrics
+                MetricsTracker.buildGeneralMetrics()?.metrics
 
             val retrofit: Retrofit = RDClient.buildRetrofit(FEATURE_FLAG_BASE_URL)
             val remoteConfigEndpointCalls =
@@ -115,10 +124,10 @@ object RemoteConfigsProvider {
             val filters = Filters(
                 appId = generalMetrics?.appId ?: "",
                 appVersion = generalMetrics?.appVersion ?: "",
-                connectionType = generalMetrics?.connectionType ?: "",
+                connectionType = generalMetrics?.requestType ?: "",
                 deviceBrand = generalMetrics?.deviceBrand ?: "",
                 deviceModel = generalMetrics?.deviceModel ?: "",
-                osPlatform = generalMetrics?.osPlatform ?: "",
+                osPlatform = generalMetrics?.devicePlatform ?: "",
                 osVersion = generalMetrics?.osVersion ?: "",
                 sdkVersion = generalMetrics?.sdkVersion ?: ""
             )

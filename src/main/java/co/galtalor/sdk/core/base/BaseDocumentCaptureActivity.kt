@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import co.galtalor.toolkit.ToolkitStrings
-import co.galtalor.toolkit.core.DocType
+import co.galtalor.toolkit.model.DocumentType
 
 abstract class BaseDocumentCaptureActivity : BaseCameraActivity() {
 
@@ -21,7 +21,7 @@ abstract class BaseDocumentCaptureActivity : BaseCameraActivity() {
      */
     private var instanceStateSaved: Boolean = false
 
-    protected var docType: DocType? = null
+    protected var docType: DocumentType? = null
         private set
 
     fun requestCameraPermissionIfNeeded() {
@@ -81,7 +81,7 @@ abstract class BaseDocumentCaptureActivity : BaseCameraActivity() {
     protected open fun readDocType() {
         // The cast is non-null, so a missing or differently typed "document_type" extra throws
         // here.
-        docType = intent?.getSerializableExtra("document_type") as DocType
+        docType = intent?.getSerializableExtra("document_type") as DocumentType
     }
 
     protected fun setFullScreenKeepScreenOn() {

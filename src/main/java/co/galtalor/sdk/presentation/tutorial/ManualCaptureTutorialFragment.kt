@@ -25,7 +25,7 @@ class ManualCaptureTutorialFragment : Fragment() {
         // Popping with a null name and POP_BACK_STACK_INCLUSIVE clears the entire back stack,
         // closing this guide and any fragments pushed before it.
         requireView().findViewById<AppCompatButton>(R.id.manualCaptureTutorialCloseButton).setOnClickListener {
-            requireFragmentManager().H0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            requireFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import co.galtalor.circleindicator.CircleIndicator
 import co.galtalor.sdk.core.base.BaseCameraActivity
 import co.galtalor.toolkit.R
-import co.galtalor.toolkit.core.DocType
+import co.galtalor.toolkit.model.DocumentType
 
 class TutorialActivity : BaseCameraActivity() {
     private lateinit var captureIntent: Intent
@@ -31,15 +31,15 @@ class TutorialActivity : BaseCameraActivity() {
             finish()
         }
 
-        // The cast throws if "document_type" is missing or not a DocType, so callers must always
+        // The cast throws if "document_type" is missing or not a DocumentType, so callers must always
         // supply it.
-        val documentType = intent.getSerializableExtra("document_type") as DocType
+        val documentType = intent.getSerializableExtra("document_type") as DocumentType
 
         val toolbar = findViewById<Toolbar>(R.id.galtalorTutorialToolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            t(true)
-            v(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
 
         applyDocTypeText(documentType)
@@ -57,27 +57,27 @@ class TutorialActivity : BaseCameraActivity() {
     }
 
     /**
-     * Types without a case leave the title as the layout defines it; RG_VERSO sets text but no
+     * Types without a case leave the title as the layout defines it; RG_BACK sets text but no
      * content description.
      */
-    private fun applyDocTypeText(documentType: DocType) {
+    private fun applyDocTypeText(documentType: DocumentType) {
         findViewById<AppCompatTextView>(R.id.galtalorTutorialTitle).also { textView ->
             when(documentType) {
-                DocType.CNH -> {
+                DocumentType.CNH -> {
                     textView.contentDescription = getString(R.string.tutorial_cnh_description)
                     textView.text = getString(R.string.tutorial_cnh_title)
                 }
-                DocType.RG_FRENTE -> {
+                DocumentType.RG_FRONT -> {
                     textView.contentDescription = getString(R.string.tutorial_rg_front_description)
                     textView.text = getString(R.string.tutorial_rg_front_title)
                 }
 
-                DocType.SELFIE -> {
+                DocumentType.LIVENESS_FRAME_SERIOUS -> {
                     textView.contentDescription = getString(R.string.tutorial_selfie_description)
                     textView.text = getString(R.string.tutorial_selfie_title)
                 }
 
-                DocType.RG_VERSO -> {
+                DocumentType.RG_BACK -> {
                     textView.text = getString(R.string.tutorial_rg_back_title)
                 }
 
@@ -86,13 +86,13 @@ class TutorialActivity : BaseCameraActivity() {
         }
     }
 
-    private fun setupPager(documentType: DocType) {
+    private fun setupPager(documentType: DocumentType) {
         // Any other document type gets no adapter, leaving the pager empty.
         val adapter = when(documentType) {
-            DocType.CNH -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_cnh_page_1, R.layout.tutorial_cnh_page_2, R.layout.tutorial_cnh_page_3))
-            DocType.RG_FRENTE -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_rg_front_page_1, R.layout.tutorial_rg_front_page_2, R.layout.tutorial_rg_front_page_3))
-            DocType.SELFIE -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_selfie_page))
-            DocType.RG_VERSO -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_rg_back_page_1, R.layout.tutorial_rg_back_page_2, R.layout.tutorial_rg_back_page_3))
+            DocumentType.CNH -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_cnh_page_1, R.layout.tutorial_cnh_page_2, R.layout.tutorial_cnh_page_3))
+            DocumentType.RG_FRONT -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_rg_front_page_1, R.layout.tutorial_rg_front_page_2, R.layout.tutorial_rg_front_page_3))
+            DocumentType.LIVENESS_FRAME_SERIOUS -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_selfie_page))
+            DocumentType.RG_BACK -> LayoutIdPagerAdapter(listOf(R.layout.tutorial_rg_back_page_1, R.layout.tutorial_rg_back_page_2, R.layout.tutorial_rg_back_page_3))
             else -> null
         }
         findViewById<ViewPager2>(R.id.galtalorTutorialViewPager).adapter = adapter

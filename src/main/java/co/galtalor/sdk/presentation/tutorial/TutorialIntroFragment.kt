@@ -20,9 +20,9 @@ class TutorialIntroFragment : Fragment(R.layout.fragment_tutorial_intro) {
         requireView().findViewById<AppCompatButton>(R.id.tutorialIntroManualCaptureButton).setOnClickListener {
             val fragment = ManualCaptureTutorialFragment.newInstance()
             requireActivity().supportFragmentManager.beginTransaction().run {
-                b(android.R.id.content, fragment)
-                g("ManualCaptureTutorialFragment")
-                i()
+                add(android.R.id.content, fragment)
+                addToBackStack("ManualCaptureTutorialFragment")
+                commit()
             }
         }
     }

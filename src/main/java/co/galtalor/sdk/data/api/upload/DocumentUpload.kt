@@ -1,7 +1,7 @@
 package co.galtalor.sdk.data.api.upload
 
-import co.galtalor.toolkit.document.DocumentType
-import co.galtalor.toolkit.document.DocumentType.*
+import co.galtalor.toolkit.model.DocumentType
+import co.galtalor.toolkit.model.DocumentType.*
 import java.io.File
 
 /**
@@ -59,45 +59,45 @@ class DocumentUpload(
         private fun subCategoryOf(
             docType: DocumentType
         ): DocType = when (docType) {
-            CNH_DIGITAL -> DocType.CNH
+            CNH -> DocType.CNH
             RG_FRONT,
             RG_BACK -> DocType.RG
-            // The front, back and paper CNH map to TYPIFIED ("doc"), while only CNH_DIGITAL maps
-            // to CNH.
-            CNH_BACK,
-            CNH_FRONT,
-            CNH_PAPER -> DocType.TYPIFIED
-            POA_BACK,
-            POA_FRONT,
-            POA_PAPER -> DocType.POA
+            // The typified front, back and full document map to TYPIFIED ("doc"), while only CNH
+            // maps to CNH.
+            TYPIFIED_BACK,
+            TYPIFIED_FRONT,
+            TYPIFIED -> DocType.TYPIFIED
+            PROOF_OF_ADDRESS_BACK,
+            PROOF_OF_ADDRESS_FRONT,
+            PROOF_OF_ADDRESS -> DocType.POA
             LIVENESS_FRAME_SERIOUS,
             LIVENESS_FRAME_SMILE -> DocType.SELFIE
-            CRLV_BACK,
-            CRLV -> DocType.DEFAULT
-            DEFAULT -> DocType.DEFAULT
+            GENERIC_BACK,
+            GENERIC_FRONT -> DocType.DEFAULT
+            GENERIC -> DocType.DEFAULT
         }
 
         private fun poseOf(
             docType: DocumentType
         ): Pose = when (docType) {
-            CNH_DIGITAL -> Pose.FULL
+            CNH -> Pose.FULL
             RG_FRONT -> Pose.FRONT
             RG_BACK -> Pose.BACK
-            CNH_BACK -> Pose.BACK
-            CNH_FRONT -> Pose.FRONT
-            CNH_PAPER -> Pose.FULL
-            POA_BACK -> Pose.BACK
-            POA_FRONT -> Pose.FRONT
-            POA_PAPER -> Pose.FULL
+            TYPIFIED_BACK -> Pose.BACK
+            TYPIFIED_FRONT -> Pose.FRONT
+            TYPIFIED -> Pose.FULL
+            PROOF_OF_ADDRESS_BACK -> Pose.BACK
+            PROOF_OF_ADDRESS_FRONT -> Pose.FRONT
+            PROOF_OF_ADDRESS -> Pose.FULL
             LIVENESS_FRAME_SERIOUS -> Pose.FRONT
             LIVENESS_FRAME_SMILE -> Pose.SMILE
-            CRLV_BACK -> Pose.BACK
-            CRLV -> Pose.FULL
-            DEFAULT -> Pose.DEFAULT
+            GENERIC_BACK -> Pose.BACK
+            GENERIC_FRONT -> Pose.FRONT
+            GENERIC -> Pose.DEFAULT
         }
 
         /**
-         * Example: a CNH_FRONT file gives pose FRONT, category DOCUMENT and subCategory TYPIFIED,
+         * Example: a TYPIFIED_FRONT file gives pose FRONT, category DOCUMENT and subCategory TYPIFIED,
          * and keeps the file's own name.
          */
         fun create(file: File, docType: DocumentType): DocumentUpload {

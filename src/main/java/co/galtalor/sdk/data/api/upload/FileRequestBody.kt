@@ -1,6 +1,7 @@
 package co.galtalor.sdk.data.api.upload
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 import java.io.File
@@ -21,7 +22,7 @@ internal class FileRequestBody(
     override fun contentLength(): Long = file.length()
 
     override fun contentType(): MediaType? {
-        return MediaType.parse("image/jpeg")
+        return "image/jpeg".toMediaTypeOrNull()
     }
 
     override fun writeTo(sink: BufferedSink) {

@@ -22,7 +22,7 @@ import app.document.capture.SelectionState
 
 import co.galtalor.sdk.core.base.BaseCameraActivity
 import co.galtalor.toolkit.R
-import co.galtalor.toolkit.document.DocumentType
+import co.galtalor.toolkit.model.DocumentType
 
 /**
  * Lets the user choose between RG and CNH and returns "doc_choose" to the caller once the later
@@ -50,7 +50,7 @@ class DocumentSelectorActivity : BaseCameraActivity() {
         viewModel = ViewModelProvider(this, DocumentSelectionViewModel.Factory(this))
             .get(DocumentSelectionViewModel::class.java)
 
-        viewModel?.getState()?.observe(
+        viewModel?.state?.observe(
             this,
             Observer {
                 // Every state change redraws both options and the continue button from scratch.
@@ -123,11 +123,11 @@ class DocumentSelectorActivity : BaseCameraActivity() {
     }
 
     fun onClickContinue(view: View) {
-        val selectedDocument = viewModel?.getSelectedDocument()
+        val selectedDocument = viewModel?.selectedDocument
         if (selectedDocument == DocumentKind.RG) {
             // RG first goes through a side-selection screen, started with request code 140.
             startActivityForResult(
-                DocumentSideSelectorActivity.LAUNCHER.intent(
+                DocumentSideSelectorActivity.LAUNCHER.createIntent(
                     DocumentKind.RG,
                     this
                 ), 140
@@ -148,7 +148,7 @@ class DocumentSelectorActivity : BaseCameraActivity() {
             val intent = Intent()
             // The code comes from the ViewModel, not from the returned Intent, whose extras are
             // dropped.
-            intent.putExtra("doc_choose", viewModel?.getRequestCode())
+            intent.putExtra("doc_choose", viewModel?.requestCode)
             setResult(
                 Activity.RESULT_OK,
                 intent

@@ -17,7 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import app.sdk.internal.common.image.ImageProcessor
+import app.core.image.ImageProcessor
 import co.galtalor.toolkit.R
 
 /**
@@ -188,7 +188,7 @@ class DocumentSideOptionView @JvmOverloads constructor(
         containerLayout?.background = ContextCompat.getDrawable(context, R.drawable.bg_document_side_option_complete)
 
         // The processed bitmap, not the original, is what gets shown and scaled below.
-        val processed = ImageProcessor.BitmapUtils.processBitmap(picture, 0.04f, 2)
+        val processed = ImageProcessor.roundCorners(picture, 0.04f, 2)
 
         // Scale the picture to the view once the view has been measured
         if (pictureView?.width == 0 || pictureView?.height == 0) {

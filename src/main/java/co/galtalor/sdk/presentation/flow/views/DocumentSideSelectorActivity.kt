@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.capture.launch.DocumentCaptureLauncher
-import app.sdk.internal.domain.entities.DocumentStep
+import app.document.model.DocumentKind
 import app.document.capture.CaptureViewModel
 import app.document.capture.PictureStep
 import co.galtalor.sdk.core.base.BaseCameraActivity
@@ -24,8 +24,8 @@ import co.galtalor.toolkit.R
  */
 class DocumentSideSelectorActivity : BaseCameraActivity() {
 
-    companion object {
-        fun createIntent(documentStep: DocumentStep, context: Context): Intent {
+    companion object LAUNCHER {
+        fun createIntent(documentStep: DocumentKind, context: Context): Intent {
             val intent = Intent(context, DocumentSideSelectorActivity::class.java)
             // The "DOC" key must match the one checked and read in onCreate.
             intent.putExtra("DOC", documentStep)
@@ -52,7 +52,7 @@ class DocumentSideSelectorActivity : BaseCameraActivity() {
      * When no current document is available, nothing is launched, yet continueTapped stays true.
      */
     private fun startSubmission() =
-        viewModel?.getCurrentDocument()?.apply {
+        viewModel?.currentDocument?.apply {
             DocumentCaptureLauncher.startCapture(
                 this@DocumentSideSelectorActivity,
                 this
@@ -83,7 +83,7 @@ class DocumentSideSelectorActivity : BaseCameraActivity() {
     }
 
     private fun showFrontPictureTaken() {
-        val capturedPicture = viewModel?.getPicture()
+        val capturedPicture = viewModel?.picture
         val front = findViewById<DocumentSideOptionView>(R.id.front_side_option)
         // Assumes the view model holds the captured picture once FRONT_PICTURE_TAKEN arrives. The
         // !! throws otherwise.
@@ -132,7 +132,7 @@ class DocumentSideSelectorActivity : BaseCameraActivity() {
         // The screen cannot work without a document, so a missing extra fails at creation.
         if (intent.extras == null || intent.hasExtra("DOC").not())
             throw RuntimeException("No document passed!")
-        val document = intent.getSerializableExtra("DOC") as DocumentStep
+        val document = intent.getSerializableExtra("DOC") as DocumentKind
 
         val viewModelFactory = CaptureViewModel.Factory(document, this)
         viewModel = ViewModelProvider(this, viewModelFactory)[CaptureViewModel::class.java]

@@ -19,7 +19,7 @@ import app.document.capture.CaptureController
 import app.document.capture.UploadState
 import app.document.capture.UploadViewModel
 import co.galtalor.toolkit.R
-import co.galtalor.toolkit.flow.core.SessionStage
+import co.galtalor.toolkit.flow.model.SessionFlow as SessionStage
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -44,7 +44,7 @@ class SendDataActivity: BaseCameraActivity() {
      */
     private fun finishWithToken(token: String?) {
 
-        MetricsTracker.trackFlow(mode = "Completed", screen = "Steps")
+        MetricsTracker.trackFlow("Completed", "Steps")
         val intent = Intent()
         intent.putExtra("galtalor_token", token)
         setResult(RESULT_OK, intent)
@@ -60,7 +60,7 @@ class SendDataActivity: BaseCameraActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         if (supportActionBar != null) {
-            supportActionBar?.v(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
         }
 
         controller = ViewModelProvider(this).get(UploadViewModel::class.java)
@@ -131,7 +131,7 @@ class SendDataActivity: BaseCameraActivity() {
             // runBlocking suspends the main thread here, so the check image set just above may
             // never be drawn and the screen stays frozen for the 1.5 seconds before finishing.
             delay(1500)
-            finishWithToken(controller?.getTitle())
+            finishWithToken(controller?.title)
         }
     }
 

@@ -32,8 +32,8 @@ import com.otaliastudios.cameraview.frame.FrameProcessor
 import com.otaliastudios.cameraview.size.AspectRatio
 import com.otaliastudios.cameraview.size.SizeSelectors
 import app.metrics.MetricsTracker
-import lib.common.checks.PreviewChecks
-import lib.common.sdk.core.utils.FrameBitmapConverter
+import lib.core.checks.PreviewChecks
+import app.core.image.YuvConverter
 import kotlinx.coroutines.launch
 import logging.Logger
 import org.opencv.android.Utils
@@ -75,7 +75,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         viewModelLazy.dispatchByApiLevel(
             over23 = {
                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).setEngine(Engine.CAMERA2)
-                findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).experimental = true
+                findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).setExperimental(true)
                 /** Checks to perform before initializing [CaptureViewModel] */
                 PreviewChecks.check(this,
                     checksPassed = {
@@ -92,7 +92,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                         )
                     },
                     allowSnapshots = {
-                        GaltaLorNativeCV.setConfigs(RemoteConfigsProvider.getOpenCvConfigs())
+                        GaltaLorNativeCV.setConfigs(RemoteConfigsProvider.openCvConfigs)
                     }
                 )
                 viewModelLazy.stateLiveData.observe(this) {
@@ -237,9 +237,9 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            t(true)
-            u(true)
-            v(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -281,14 +281,14 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                     // skipped without touching cameraFrame.
                     if (frame.dataClass == ByteArray::class.java) {
                         val frameData = frame.getData<ByteArray>()
-                        val converter = FrameBitmapConverter(this@DocumentCaptureActivity)
-                        val bitmap = converter.convertFrameToBitmap(
+                        val converter = YuvConverter(this@DocumentCaptureActivity)
+                        val bitmap = converter.toBitmap(
                             frameData, frame.size.width,
                             frame.size.height
                         )
                         // A new Mat is created for every frame and replaces the previous one in
                         // cameraFrame before it is handed to the view model.
-                        cameraFrame = Mat(frame.size.width, frame.size.height, CvType.a)
+                        cameraFrame = Mat(frame.size.width, frame.size.height, CvType.CV_8UC4)
                         Utils.bitmapToMat(
                             bitmap,
                             cameraFrame
@@ -345,14 +345,14 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
             // is made visible below, repeated FALLBACK states do not repeat it.
             if (findViewById<View>(R.id.manualCaptureFallbackView).visibility == View.GONE) {
                 supportFragmentManager.beginTransaction()
-                    .b(android.R.id.content, TutorialIntroFragment.factory.create())
-                    .g(MANUAL_CAPTURE_FRAGMENT)
-                    .i()
+                    .add(android.R.id.content, TutorialIntroFragment.newInstance())
+                    .addToBackStack(MANUAL_CAPTURE_FRAGMENT)
+                    .commit()
             }
 
             findViewById<View>(R.id.manualCaptureFallbackView).findViewById<TextView>(R.id.galtalorObturadorText)
                 .setTextColor(
-                    ContextCompat.d(
+                    ContextCompat.getColor(
                         this@DocumentCaptureActivity,
                         R.color.fallbackTextColor
                     )
@@ -393,7 +393,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         lifecycleScope.launch {
             findViewById<View>(R.id.manualCaptureFallbackView).findViewById<TextView>(R.id.galtalorObturadorText)
                 .setTextColor(
-                    ContextCompat.d(
+                    ContextCompat.getColor(
                         this@DocumentCaptureActivity,
                         R.color.takingPictureTextColor
                     )
@@ -423,7 +423,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
             val intentPreview = DocumentPreviewActivity.createIntent(
                 this@DocumentCaptureActivity,
                 intent.getStringExtra(FILE_PATH),
-                viewModelLazy.isFallbackEnabled()
+                viewModelLazy.isFallbackEnabled
             )
             // The shutter is enabled again and its label reset so the user can capture again when
             // coming back from the preview without accepting.
@@ -462,7 +462,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
     }
 
     override fun onBackPressed() {
-        if (supportFragmentManager.c0() > 0) return
+        if (supportFragmentManager.backStackEntryCount > 0) return
         super.onBackPressed()
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import org.opencv.android.Utils
 import org.opencv.core.CvType
 import org.opencv.core.Mat
-import sdkcore.lib.checks.PreviewChecks
+import lib.core.checks.PreviewChecks
 import app.metrics.MetricsTracker
 import scan.quality.model.ScanQualityIssue
 import camera.capture.CaptureState.CaptureStage
@@ -68,15 +68,15 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
             val topBuffer = (bitmap.height * topPaddingRatio).toInt()
             val croppedHeight = (bitmap.height * bottomBoundRatio).toInt()
 
-            viewModel.takePicture(
-                bitmap = Bitmap.createBitmap(
+            viewModel.savePicture(
+                picture = Bitmap.createBitmap(
                     /* source = */ bitmap,
                     /* x = */ 0,
                     /* y = */ topBuffer,
                     /* width = */ bitmap.width,
                     /* height = */ croppedHeight
                 ),
-                onFileSavedListener = {}
+                onPictureSaved = {}
             )
         }
     }
@@ -111,7 +111,7 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
 
     override fun readDocType() {
         super.readDocType()
-        findViewById<QualityChecksBarView?>(R.id.aCameraView_ct)?.setMessageByDocType(getDocType())
+        findViewById<QualityChecksBarView?>(R.id.aCameraView_ct)?.setMessageByDocType(docType)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
             },
             onTfInitError = {},
             onAllToolsReady = {
-                GaltaLorNativeCV.setConfigs(RemoteConfigsProvider.getOpenCvConfigs())
+                GaltaLorNativeCV.setConfigs(RemoteConfigsProvider.openCvConfigs)
                 viewModel.start()
 
                 detector.prepare()
@@ -139,7 +139,7 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
                 lifecycleScope.launch(Dispatchers.Default) {
                     while (lifecycleScope.isActive) {
                         detector.setOnFrameListener { frame ->
-                            cameraFrame = Mat(frame.width, frame.height, CvType.a)
+                            cameraFrame = Mat(frame.width, frame.height, CvType.CV_8UC4)
                             Utils.bitmapToMat(frame, cameraFrame)
                             viewModel.setImageFrame(cameraFrame)
                             // The bitmap is replaced on every frame, so takePicture crops

@@ -66,7 +66,7 @@ class ManualDocumentCaptureActivity : BaseDocumentCaptureActivity() {
     }
 
     private fun startCamera() {
-        findViewById<DocumentCaptureOverlay>(R.id.documentCaptureOverlay)?.toggleViews(show = false)
+        findViewById<DocumentCaptureOverlay>(R.id.documentCaptureOverlay)?.toggleViews(false)
         findViewById<CameraView>(R.id.cameraView).setLifecycleOwner(this)
 
         // SizeSelectors.or uses the first selector that matches any size: exact 9:16 within
@@ -129,8 +129,8 @@ class ManualDocumentCaptureActivity : BaseDocumentCaptureActivity() {
         MetricsTracker.trackFlow("Start", "Document")
         setUpToolbar()
         captureViewModel = ManualCaptureViewModelImpl().apply {
-            this.getSavedLiveData()?.observe(this@ManualDocumentCaptureActivity, object : Observer<Boolean> {
-                override fun onChanged(pictureSaved: Boolean?) {
+            this.savedLiveData.observe(this@ManualDocumentCaptureActivity, object : Observer<Boolean> {
+                override fun onChanged(pictureSaved: Boolean) {
                     if (pictureSaved == true) {
                         startPreview()
                     }

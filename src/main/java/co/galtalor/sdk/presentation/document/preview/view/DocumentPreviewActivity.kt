@@ -19,11 +19,11 @@ import androidx.lifecycle.lifecycleScope
 
 import co.galtalor.components.ImagePreview
 import co.galtalor.sdk.core.base.BaseCameraActivity
-import co.galtalor.toolkit.ForceSendDocumentBottomSheet
+import co.galtalor.toolkit.DocumentFallbackFragment
 import co.galtalor.toolkit.R
 
 import app.metrics.MetricsTracker
-import lib.core.app.image.processing.bitmap.ImageProcessor
+import app.core.image.ImageProcessor
 import app.document.preview.DocumentPreviewViewModel
 import lib.core.checks.PreviewChecks
 
@@ -131,7 +131,7 @@ class DocumentPreviewActivity : BaseCameraActivity() {
         )
 
         /* The preview has a live data bitmap variable that will update when the image is ready to be shown */
-        viewModel.getBitmap().observe(this, object: Observer<Bitmap> {
+        viewModel.bitmap.observe(this, object: Observer<Bitmap?> {
             // A null bitmap is only logged, so the preview area stays empty.
             override fun onChanged(bitmap: Bitmap?) {
                 if (bitmap != null) {
@@ -144,37 +144,37 @@ class DocumentPreviewActivity : BaseCameraActivity() {
 
         // Each quality observer shows its own warning view and sends the same five quality keys,
         // with only its own key set to true.
-        viewModel.getBrightError().observe(this, object : Observer<Unit> {
+        viewModel.brightError.observe(this, object : Observer<Unit> {
             override fun onChanged(s: Unit) {
                 showWarningView(findViewById<ConstraintLayout>(R.id.warnBrightnessDocument))
-                MetricsTracker.trackQuality(mapOf("bright" to true, "dark" to false, "corners" to false, "reflections" to false, "blurry" to false))
+                MetricsTracker.trackQuality(mutableMapOf("bright" to true, "dark" to false, "corners" to false, "reflections" to false, "blurry" to false))
             }
         })
 
-        viewModel.getDarkError().observe(this, object : Observer<Unit> {
+        viewModel.darkError.observe(this, object : Observer<Unit> {
             override fun onChanged(s: Unit) {
                 showWarningView(findViewById<ConstraintLayout>(R.id.warnDarkDocument))
-                MetricsTracker.trackQuality(mapOf("dark" to true, "bright" to false, "corners" to false, "reflections" to false, "blurry" to false))
+                MetricsTracker.trackQuality(mutableMapOf("dark" to true, "bright" to false, "corners" to false, "reflections" to false, "blurry" to false))
             }
         })
-        viewModel.getPositionError().observe(this, object : Observer<Unit> {
+        viewModel.positionError.observe(this, object : Observer<Unit> {
             override fun onChanged(s: Unit) {
                 showWarningView(findViewById<ConstraintLayout>(R.id.warnDocumentPosition))
-                MetricsTracker.trackQuality(mapOf("corners" to true, "dark" to false, "bright" to false, "reflections" to false, "blurry" to false))
+                MetricsTracker.trackQuality(mutableMapOf("corners" to true, "dark" to false, "bright" to false, "reflections" to false, "blurry" to false))
             }
         })
 
-        viewModel.getReflectionError().observe(this, object : Observer<Unit> {
+        viewModel.reflectionError.observe(this, object : Observer<Unit> {
             override fun onChanged(s: Unit) {
                 showWarningView(findViewById<ConstraintLayout>(R.id.warnReflexDocument))
-                MetricsTracker.trackQuality(mapOf("reflections" to true, "corners" to false, "dark" to false, "bright" to false, "blurry" to false))
+                MetricsTracker.trackQuality(mutableMapOf("reflections" to true, "corners" to false, "dark" to false, "bright" to false, "blurry" to false))
             }
         })
 
-        viewModel.getSharpnessError().observe(this, object : Observer<Unit> {
+        viewModel.sharpnessError.observe(this, object : Observer<Unit> {
             override fun onChanged(s: Unit) {
                 showWarningView(findViewById<ConstraintLayout>(R.id.warnSharpnessDocument))
-                MetricsTracker.trackQuality(mapOf("blurry" to true, "reflections" to false, "corners" to false, "dark" to false, "bright" to false))
+                MetricsTracker.trackQuality(mutableMapOf("blurry" to true, "reflections" to false, "corners" to false, "dark" to false, "bright" to false))
             }
         })
 
@@ -183,7 +183,7 @@ class DocumentPreviewActivity : BaseCameraActivity() {
     private fun showPreviewImage(bitmap: Bitmap) {
         // The image is resized before display rather than shown at the size the view model
         // returns.
-        findViewById<ImagePreview>(R.id.imagePreview).setPreviewImage(ImageProcessor.resizeImage(bitmap, 0.03F, 2))
+        findViewById<ImagePreview>(R.id.imagePreview).setPreviewImage(ImageProcessor.roundCorners(bitmap, 0.03F, 2))
     }
 
     /**
@@ -208,9 +208,9 @@ class DocumentPreviewActivity : BaseCameraActivity() {
             // the capture screen's startPreview, which only sends "imageToShow".
             val documentFallbackEnabled = intent.getBooleanExtra("documentFallbackEnabled", false)
             MetricsTracker.trackFlowWithProperties(
-                flowStep = "Completed",
-                flowName = "Document",
-                properties = mapOf("fallbackEnabled" to documentFallbackEnabled)
+                "Completed",
+                "Document",
+                mapOf("fallbackEnabled" to documentFallbackEnabled)
             )
             finish()
         }
@@ -226,7 +226,7 @@ class DocumentPreviewActivity : BaseCameraActivity() {
             // The send-anyway button does not finish this activity. It opens a bottom sheet with
             // the fallback flag, which also defaults to false.
             val documentFallback = intent.getBooleanExtra("documentFallbackEnabled", false)
-            ForceSendDocumentBottomSheet.newInstance(documentFallback)
+            DocumentFallbackFragment.newInstance(documentFallback)
                 .show(supportFragmentManager, "")
         }
     }

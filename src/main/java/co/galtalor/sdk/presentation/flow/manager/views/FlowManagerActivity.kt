@@ -20,7 +20,7 @@ import co.galtalor.toolkit.Dimens
 import co.galtalor.toolkit.Ids
 import co.galtalor.toolkit.Layouts
 import co.galtalor.toolkit.Strings
-import co.galtalor.toolkit.flow.core.SessionStage
+import co.galtalor.toolkit.flow.model.SessionFlow as SessionStage
 
 class FlowManagerActivity : BaseCameraActivity() {
 
@@ -54,7 +54,7 @@ class FlowManagerActivity : BaseCameraActivity() {
 
         120 -> {
           // The data from this screen becomes this activity's own result before the flow moves on,
-          // so a caller reading the result after FINISH receives it.
+          // so a caller reading the result after COMPLETE receives it.
           setResult(Activity.RESULT_OK, data)
           viewModel?.nextStep()
         }
@@ -68,7 +68,7 @@ class FlowManagerActivity : BaseCameraActivity() {
           }
           // Any other doc_choose value, or a missing extra, leaves docType null and this assertion
           // throws, so the chooser must always return 10 or 11.
-          viewModel?.documentStep = docType!!
+          viewModel?.updateDocumentStep(docType!!)
           viewModel?.nextStep()
         }
 
@@ -95,35 +95,35 @@ class FlowManagerActivity : BaseCameraActivity() {
 
   private fun applyFlowLayout(sessionStage: SessionStage) {
     when (sessionStage) {
-      // FIRST_ACCESS hides the middle step and TOKEN_ALREADY_USED hides the first, so the two-step
+      // DOC hides the middle step and LIVENESS hides the first, so the two-step
       // icon size is used in both.
-      SessionStage.FIRST_ACCESS -> showFirstAndThirdSteps()
-      SessionStage.TOKEN_ALREADY_USED -> showLastTwoSteps()
+      SessionStage.DOC -> showFirstAndThirdSteps()
+      SessionStage.LIVENESS -> showLastTwoSteps()
       SessionStage.COMPLETE -> showAllSteps()
     }
   }
 
   private fun applyState(step: FlowStep) {
     when (step) {
-      FlowStep.CAMERA -> {
+      FlowStep.DOCUMENT_STEP -> {
         findViewById<FlowStepView>(Ids.firstStep)?.setState(FlowStepView.State.ENABLE)
         findViewById<FlowStepView>(Ids.secondStep)?.setState(FlowStepView.State.DISABLE)
         findViewById<FlowStepView>(Ids.thirdStep)?.setState(FlowStepView.State.DISABLE)
         findViewById<Button>(Ids.actionButton)?.text = getString(Strings.firstStepAction)
       }
-      FlowStep.WAITING -> {
+      FlowStep.LIVENESS_STEP -> {
         findViewById<FlowStepView>(Ids.firstStep)?.setState(FlowStepView.State.PASS)
         findViewById<FlowStepView>(Ids.secondStep)?.setState(FlowStepView.State.ENABLE)
         findViewById<FlowStepView>(Ids.thirdStep)?.setState(FlowStepView.State.DISABLE)
         findViewById<Button>(Ids.actionButton)?.text = getString(Strings.secondStepAction)
       }
-      FlowStep.RESULT -> {
+      FlowStep.SEND_STEP -> {
         findViewById<FlowStepView>(Ids.firstStep)?.setState(FlowStepView.State.PASS)
         findViewById<FlowStepView>(Ids.secondStep)?.setState(FlowStepView.State.PASS)
         findViewById<FlowStepView>(Ids.thirdStep)?.setState(FlowStepView.State.ENABLE)
         findViewById<Button>(Ids.actionButton)?.text = getString(Strings.thirdStepAction)
       }
-      FlowStep.FINISH -> {
+      FlowStep.COMPLETE -> {
         finish()
       }
     }
@@ -132,13 +132,14 @@ class FlowManagerActivity : BaseCameraActivity() {
   private fun setUpActionButton() {
     findViewById<Button>(Ids.actionButton)?.setOnClickListener {
 
-      // A null view model or a FINISH state makes the tap do nothing.
+      // A null view model or a COMPLETE state makes the tap do nothing.
       when (viewModel?.state?.value) {
-        FlowStep.CAMERA -> router.routeDocumentType(viewModel?.documentStep)
-        FlowStep.WAITING -> router.requestCameraPermission()
+        FlowStep.DOCUMENT_STEP -> router.routeDocumentType(viewModel?.documentStep)
+        FlowStep.LIVENESS_STEP -> router.requestCameraPermission()
         // The send-data screen receives the session stage so it can act on which steps this flow
         // included.
-        FlowStep.RESULT -> router.openSendData(flow, viewModel?.documentStep)
+        FlowStep.SEND_STEP -> router.openSendData(flow, viewModel?.documentStep)
+        else -> {}
       }
     }
   }
@@ -146,8 +147,8 @@ class FlowManagerActivity : BaseCameraActivity() {
   private fun setUpToolbar() {
     setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
     supportActionBar?.run {
-      t(true)
-      v(false)
+      setDisplayHomeAsUpEnabled(true)
+      setDisplayShowTitleEnabled(false)
     }
   }
 
@@ -167,9 +168,9 @@ class FlowManagerActivity : BaseCameraActivity() {
     // The cast allows null, so starting this activity without doc_type hands the factory a null
     // document kind.
     val documentType = intent.getSerializableExtra("doc_type") as DocumentKind?
-    val factory = StepViewModel.DocumentViewModelFactory(flow, documentType, this)
+    val factory = StepViewModel.Factory(flow, documentType, this)
     viewModel = ViewModelProvider(this, factory).get(StepViewModel::class.java)
-    // Every state change repaints the step views and button label, and FINISH closes the activity,
+    // Every state change repaints the step views and button label, and COMPLETE closes the activity,
     // so the layout chosen above is only the starting picture.
     viewModel?.state?.observe(this, Observer { step -> applyState(step) })
   }

@@ -135,6 +135,7 @@ class FlowStepView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
       State.ENABLE -> applyEnabledState()
       State.DISABLE -> applyDisabledState()
       State.PASS -> applyPassState()
+      null -> {}
     }
   }
 }

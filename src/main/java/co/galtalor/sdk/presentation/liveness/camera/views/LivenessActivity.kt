@@ -30,9 +30,9 @@ import com.otaliastudios.cameraview.CameraView
 import app.metrics.MetricsTracker
 import app.liveness.camera.LivenessCameraState
 import app.liveness.camera.LivenessCameraViewModel
-import app.sdk.core.util.camera.FrameConverter
+import app.core.image.YuvConverter
 import app.sdk.core.util.camera.TimeoutSettings
-import app.sdk.core.util.drawable.DrawableLoader
+import app.core.drawable.getCompatDrawable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -169,7 +169,7 @@ internal class LivenessActivity : BaseCameraActivity() {
                 captureProgress?.visibility = View.GONE
                 challengeText?.visibility   = View.GONE
                 challengeIcon?.visibility   = View.GONE
-                faceIcon?.setImageDrawable(DrawableLoader.load(context, R.drawable.selfie_outline))
+                faceIcon?.setImageDrawable(context.getCompatDrawable(R.drawable.selfie_outline))
                 // The message explains why the face is not yet accepted, based on the error type
                 // reported with the state.
                 messageView?.text = getErrorMessage(cameraState)
@@ -183,13 +183,13 @@ internal class LivenessActivity : BaseCameraActivity() {
             }
             LivenessCameraState.CameraPhase.NEUTRAL_CAPTURE -> {
                 captureProgress?.visibility = View.VISIBLE
-                faceIcon?.setImageDrawable(DrawableLoader.load(context, R.drawable.ic_liveness_neutral))
+                faceIcon?.setImageDrawable(context.getCompatDrawable(R.drawable.ic_liveness_neutral))
                 messageView?.text = getString(R.string.liveness_message_face_capture)
             }
             LivenessCameraState.CameraPhase.CHALLENGE_CAPTURE -> {
                 challengeText?.visibility = View.VISIBLE
                 challengeIcon?.visibility = View.VISIBLE
-                faceIcon?.setImageDrawable(DrawableLoader.load(context, R.drawable.ic_arms_across_chest))
+                faceIcon?.setImageDrawable(context.getCompatDrawable(R.drawable.ic_arms_across_chest))
                 messageView?.text = getString(R.string.liveness_message_challenge_capture)
                 // Spoken straight away because this prompt asks for a new action, not waiting for
                 // the periodic announcement.
@@ -203,7 +203,7 @@ internal class LivenessActivity : BaseCameraActivity() {
                 runOnUiThread {
                     val timedOut = detector?.isTimeoutReached()!!
                     startActivityForResult(
-                        LivenessPreviewActivity.factory.createIntent(this@LivenessActivity, timedOut),
+                        LivenessPreviewActivity.createIntent(this@LivenessActivity, timedOut),
                         1003
                     )
                 }
@@ -263,7 +263,7 @@ internal class LivenessActivity : BaseCameraActivity() {
         findViewById<CameraView>(R.id.camera)?.addFrameProcessor { frame ->
             if (frame.dataClass == ByteArray::class.java) {
                 val data = frame.getData<ByteArray>()
-                lastFrameBytes = FrameConverter(this).convert(data, frame.size.width, frame.size.height)
+                lastFrameBytes = YuvConverter(this).toJpegBytes(data, frame.size.width, frame.size.height)
                 detector?.setFrame(lastFrameBytes!!)
             }
         }

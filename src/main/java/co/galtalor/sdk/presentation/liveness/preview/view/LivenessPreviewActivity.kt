@@ -21,7 +21,7 @@ import app.animation.viewmodel.FrameAnimator
 import app.animation.viewmodel.FrameAnimatorViewModel
 import co.galtalor.sdk.core.base.BaseCameraActivity
 import co.galtalor.toolkit.R
-import co.galtalor.toolkit.core.DocType
+import co.galtalor.toolkit.model.DocumentType
 
 class LivenessPreviewActivity : BaseCameraActivity() {
     companion object LivenessPreviewFactory {
@@ -114,9 +114,9 @@ class LivenessPreviewActivity : BaseCameraActivity() {
         val toolbar = findViewById<Toolbar>(R.id.livenessPreviewToolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            t(true)
-            u(true)
-            v(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -160,9 +160,9 @@ class LivenessPreviewActivity : BaseCameraActivity() {
      * queue, so at most 10 paths.
      */
     private fun collectFramePaths(): List<String> {
-        return DocumentFileProvider(DefaultFilesRepository.instance).getFileQueue(DocType.LIVENESS_FRAME_SERIOUS, 8).map {
+        return DocumentFileProvider(DefaultFilesRepository.instance).getFileQueue(DocumentType.LIVENESS_FRAME_SERIOUS, 8).map {
             it.absolutePath
-        } + DocumentFileProvider(DefaultFilesRepository.instance).getFileQueue(DocType.LIVENESS_FRAME_SMILE, 2).map {
+        } + DocumentFileProvider(DefaultFilesRepository.instance).getFileQueue(DocumentType.LIVENESS_FRAME_SMILE, 2).map {
             it.absolutePath
         }
     }

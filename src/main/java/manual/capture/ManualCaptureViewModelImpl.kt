@@ -9,7 +9,7 @@ import app.files.usecase.ImageSaver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ManualDocumentCaptureViewModelImpl(
+class ManualCaptureViewModelImpl(
     private val saveFileUseCase: ImageSaver = ImageSaver(DefaultFilesRepository.instance)
 ): ViewModel(), ManualCaptureViewModel {
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.opencv.core.Mat
 
-class DocumentCaptureViewModel(
+class CaptureViewModel(
     private val saveFileUseCase: ImageSaver = ImageSaver(DefaultFilesRepository.instance)
 ) : ViewModel(), DocumentCaptureProcessor.Listener {
 
@@ -46,7 +46,7 @@ class DocumentCaptureViewModel(
      * marked within the timeout.
      */
     private fun enableFallbackIfTimedOut() {
-        if (RemoteConfigsProvider.getIsUseDocumentFallback() &&
+        if (RemoteConfigsProvider.useDocumentFallback &&
             !fallbackEnabled &&
             isTimedOut()
         ) {
@@ -69,11 +69,11 @@ class DocumentCaptureViewModel(
     fun createProcessor(listener: DocumentCaptureProcessor.Listener): DocumentCaptureProcessor =
         DocumentCaptureProcessor(listener)
 
-    fun dispatchByApiLevel(onManual: () -> Unit, onAuto: () -> Unit) {
+    fun dispatchByApiLevel(under23: () -> Unit, over23: () -> Unit) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            onManual()
+            under23()
         } else {
-            onAuto()
+            over23()
         }
     }
 
@@ -122,12 +122,12 @@ class DocumentCaptureViewModel(
         }
     }
 
-    fun savePicture(picture: Bitmap, onFinished: () -> Unit) {
+    fun savePicture(picture: Bitmap, onPictureSaved: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 saveFileUseCase.saveImage(picture, pictureFilePath)
                 processor?.onSuccess()
-                onFinished()
+                onPictureSaved()
             } catch (exception: Exception) {
                 processor?.cancelProcessing()
             }
@@ -151,6 +151,6 @@ class DocumentCaptureViewModel(
          * Read once when the class is first used, so later remote config changes do not alter the
          * timeout.
          */
-        private val AUTO_CAPTURE_TIMEOUT_MS = RemoteConfigsProvider.getFallbackTriggerTime() * 1000
+        private val AUTO_CAPTURE_TIMEOUT_MS = RemoteConfigsProvider.fallbackTriggerTime * 1000
     }
 }

@@ -1,0 +1,40 @@
+package emulation.frames
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+/**
+ * Emulated document camera: repeats the test image (a drawable resource id) as camera frames.
+ */
+class DocumentDetector(private val imageTest: Int, private val context: Context) {
+
+    private var image: Bitmap? = null
+    private var listener: ((Bitmap) -> Unit)? = null
+
+    fun prepare() {
+        image = BitmapFactory.decodeResource(context.resources, imageTest)
+    }
+
+    fun start() {
+        CoroutineScope(Dispatchers.Default).launch {
+            while (isActive) {
+                image?.let { listener?.invoke(it) }
+                delay(FRAME_TIME_MS)
+            }
+        }
+    }
+
+    fun setOnFrameListener(listener: (Bitmap) -> Unit) {
+        this.listener = listener
+    }
+
+    companion object {
+        private const val FRAME_TIME_MS = 100L
+    }
+}
