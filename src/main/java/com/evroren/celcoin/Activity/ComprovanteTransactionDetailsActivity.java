@@ -455,7 +455,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
     }
 
     private void scrollDown(){
-        ((NestedScrollView) findViewById(R.id.scrolview_sucesso)).p(View.FOCUS_DOWN);
+        ((NestedScrollView) findViewById(R.id.scrolview_sucesso)).fullScroll(View.FOCUS_DOWN);
     }
 
     private void initViews(){

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
@@ -61,17 +61,17 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
     private PeriodFilter filtro;
 
     private FirebaseAnalytics analytics;
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
 
     private boolean dialogoAberto = false;
     private final Context context = this;
 
     private void configurarDados() {
 
-        getSupportActionBar().C("Histórico transações");
+        getSupportActionBar().setTitle("Histórico transações");
         limparFiltroButton.setOnClickListener(this);
         analytics = FirebaseAnalytics.getInstance(this);
-        facebookLogger = g_2.k(this);
+        facebookLogger = AppEventsLogger.newLogger(this);
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
@@ -119,8 +119,8 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
         // The toolbar has to be installed as the action bar before getSupportActionBar is used
         // below.
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void mostrarFiltros() {
@@ -179,9 +179,9 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
     private void carregarFragmentoExtrato() {
         ExtratoListFragment fragment = ExtratoListFragment.newInstance(filtro);
 
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.list_fragment, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.list_fragment, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -356,8 +356,8 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             setDragEdge2(DrawerConfig.Side.LEFT);
         } catch (Exception ignored) {
         }
-        analytics.a("ACESSOU_MENU_EXTRATO", null);
-        facebookLogger.i("ACESSOU_MENU_EXTRATO", null);
+        analytics.logEvent("ACESSOU_MENU_EXTRATO", null);
+        facebookLogger.logEvent("ACESSOU_MENU_EXTRATO", null);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             FirebaseCrashlytics.getInstance().recordException(e);
             // getMessage can be null, so an empty string keeps the log line well formed.
             String mensagem = e.getMessage() != null ?  e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + mensagem);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + mensagem);
         } finally {
             // Kept in finally so super.onDestroy runs even if clearing the fields throws, which
             // Android requires.

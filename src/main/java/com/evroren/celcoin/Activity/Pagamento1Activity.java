@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -56,7 +56,7 @@ View.OnKeyListener {
     private Button confirmButton;
     private ProgressDialog progressDialog;
     private FirebaseAnalytics analytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private View.OnTouchListener clearTouchListener;
     private boolean appendNewline;
     private boolean backspacePressed;
@@ -84,7 +84,7 @@ View.OnKeyListener {
         }
         catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            FirebaseCrashlytics.getInstance().c("clearBundle: erro ao limpar bundle | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearBundle: erro ao limpar bundle | onDestroy ");
             return;
         }
     }
@@ -100,7 +100,7 @@ View.OnKeyListener {
         }
         catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            FirebaseCrashlytics.getInstance().c("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
             return;
         }
     }
@@ -129,8 +129,8 @@ View.OnKeyListener {
         this.digitableLine.setOnKeyListener((View.OnKeyListener)this);
         this.confirmButton.setOnClickListener(this);
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.eventLogger = g_2.k(this);
-        this.getSupportActionBar().C("Pagar conta");
+        this.eventLogger = AppEventsLogger.newLogger(this);
+        this.getSupportActionBar().setTitle("Pagar conta");
         this.createClearTouchListener();
     }
 
@@ -638,7 +638,7 @@ View.OnKeyListener {
             // decimal point, as in "1.234,56" to "1234.56".
             this.analyticsBundle.putString("Saldo", CurrencyFormatter.format(sharedPreferences.getString("CfgSaldoDisplay", "")).replace(".", "").replace(",", "."));
             this.analytics.logEvent("ACESSOU_MENU_PAGAR_CONTAS", this.analyticsBundle);
-            this.eventLogger.i("ACESSOU_MENU_PAGAR_CONTAS", this.analyticsBundle);
+            this.eventLogger.logEvent("ACESSOU_MENU_PAGAR_CONTAS", this.analyticsBundle);
         }
         catch (Exception exception) {
         }
@@ -689,7 +689,7 @@ View.OnKeyListener {
         }
         catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            FirebaseCrashlytics.getInstance().c("onDestroy: erro ao limpar variaveis ");
+            FirebaseCrashlytics.getInstance().log("onDestroy: erro ao limpar variaveis ");
         }
         finally {
             super.onDestroy();

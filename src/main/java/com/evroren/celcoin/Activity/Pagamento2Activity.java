@@ -190,7 +190,7 @@ private void hideLoadingPanel() {
 
 private void scrollToPaymentMethods() {
 	NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scroll_pagamento_2);
-	scrollView.p(130);
+	scrollView.fullScroll(130);
 }
 
 private void updateButtonsEnabled() {
@@ -351,7 +351,7 @@ private void initViews() {
 	dueDateEdit.setSelection(dueDateEdit.getText().toString().length());
 
 	// Configuração da ToolBar
-	getSupportActionBar().C("Pagar conta");
+	getSupportActionBar().setTitle("Pagar conta");
 
 	// Manipulação do campo Data
 	dueDateEdit.addTextChangedListener(new TextWatcher() {

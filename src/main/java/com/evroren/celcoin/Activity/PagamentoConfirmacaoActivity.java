@@ -187,7 +187,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
     }
 
     private void setToolbarTitle() {
-        getSupportActionBar().C(getString(R.string.pagamento_confirmacao_toolbar_titulo));
+        getSupportActionBar().setTitle(getString(R.string.pagamento_confirmacao_toolbar_titulo));
     }
 
     /**
@@ -313,7 +313,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
     private void refreshCurrentFragment() {
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof PaymentConfirmationFragment) {
-            getSupportActionBar().C(getString(R.string.pagamento_confirmacao_toolbar_titulo));
+            getSupportActionBar().setTitle(getString(R.string.pagamento_confirmacao_toolbar_titulo));
             showDefaultPanels();
             updateRemainingAmount();
             // baseDto may have been replaced by a result screen while another fragment was shown,
@@ -321,10 +321,10 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             updateAmountView(baseDto.getPaymentInfo().getTotalAmount());
             ((PaymentConfirmationFragment) currentFragment).bindData(baseDto);
         } else if (currentFragment instanceof HabilitaBluetoothFragment) {
-            getSupportActionBar().C(getString(R.string.ativar_bluetooth_actionBar));
+            getSupportActionBar().setTitle(getString(R.string.ativar_bluetooth_actionBar));
             showBluetoothLayout();
         } else if (currentFragment instanceof BluetoothDeviceFragment) {
-            getSupportActionBar().C(getString(R.string.sincroniza_pinpad_cartao_actionBar));
+            getSupportActionBar().setTitle(getString(R.string.sincroniza_pinpad_cartao_actionBar));
             // showPinpadSyncFragment already applied this layout and set sincronizando before
             // committing. The flag skips the repeat once, then resets. Returning to this fragment
             // through the back stack therefore still applies the layout.
@@ -333,7 +333,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             }
             sincronizando = false;
         } else if (currentFragment instanceof CardSaleFragment) {
-            getSupportActionBar().C(getString(R.string.efetiva_venda_cartao_actionBar));
+            getSupportActionBar().setTitle(getString(R.string.efetiva_venda_cartao_actionBar));
             showCardConfirmLayout();
         }
     }
@@ -347,11 +347,11 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         try {
             HabilitaBluetoothFragment bluetoothFragment = HabilitaBluetoothFragment.newInstance();
             bluetoothFragment.setSubtitle(String.format(getString(R.string.bluetooth_subtitulo), getString(R.string.bluetooth_subtitulo_maquina_celcoin)));
-            FragmentTransaction transaction = getSupportFragmentManager().j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-            transaction.r(R.id.fragment_container_pagamento, bluetoothFragment);
-            transaction.g(getString(R.string.habilita_bluetooth_back_stack));
-            transaction.j();
+            transaction.replace(R.id.fragment_container_pagamento, bluetoothFragment);
+            transaction.addToBackStack(getString(R.string.habilita_bluetooth_back_stack));
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("ConfirmacaoPagamento", e.getMessage());
         }
@@ -421,10 +421,10 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      */
     private void showAmountFragment() {
         PaymentConfirmationFragment paymentConfirmationFragment = PaymentConfirmationFragment.newInstance(baseDto, paymentRules);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        transaction.r(R.id.fragment_container_pagamento, paymentConfirmationFragment);
-        transaction.j();
+        transaction.replace(R.id.fragment_container_pagamento, paymentConfirmationFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -442,11 +442,11 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
                 sincronizando = true;
                 showPinpadSyncLayout();
                 BluetoothDeviceFragment bluetoothFragment = BluetoothDeviceFragment.newInstance(BluetoothDeviceFragment.DeviceType.PINPAD_CELCOIN);
-                FragmentTransaction transaction = getSupportFragmentManager().j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-                transaction.r(R.id.fragment_container_pagamento, bluetoothFragment);
-                transaction.g(getString(R.string.sincroniza_bluetooth_back_stack));
-                transaction.j();
+                transaction.replace(R.id.fragment_container_pagamento, bluetoothFragment);
+                transaction.addToBackStack(getString(R.string.sincroniza_bluetooth_back_stack));
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             Log.e("ConfirmacaoPagamento", e.getMessage());
@@ -456,11 +456,11 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
     private void showPaymentConfirmFragment() {
         try {
             CardSaleFragment cardSaleFragment = CardSaleFragment.newInstance(baseDto);
-            FragmentTransaction transaction = getSupportFragmentManager().j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-            transaction.r(R.id.fragment_container_pagamento, cardSaleFragment);
-            transaction.g(getString(R.string.pagamento_confirmacao_back_stack));
-            transaction.j();
+            transaction.replace(R.id.fragment_container_pagamento, cardSaleFragment);
+            transaction.addToBackStack(getString(R.string.pagamento_confirmacao_back_stack));
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("ConfirmacaoPagamento", e.getMessage());
         }
@@ -576,7 +576,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      */
     @Override
     public void onPaymentError(JSONObject response) {
-        getSupportActionBar().C(getString(R.string.pagamento_confirmacao_toolbar_titulo));
+        getSupportActionBar().setTitle(getString(R.string.pagamento_confirmacao_toolbar_titulo));
 
         if (getCurrentFragment() instanceof CardSaleFragment)
             showAmountFragment();
@@ -809,7 +809,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
 
             // Registered after the first fragment is placed, so later fragment changes refresh the
             // toolbar and panels.
-            getSupportFragmentManager().e(createFragmentListener());
+            getSupportFragmentManager().addOnBackStackChangedListener(createFragmentListener());
 
             updateAmountView(this.baseDto.getPaymentInfo().getTotalAmount());
         }

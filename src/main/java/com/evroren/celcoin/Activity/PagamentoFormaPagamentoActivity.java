@@ -48,7 +48,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 
 	private void initData() {
 
-		getSupportActionBar().C(getString(R.string.forma_pagamento_toolbar_titulo));
+		getSupportActionBar().setTitle(getString(R.string.forma_pagamento_toolbar_titulo));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -48,7 +48,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 	private Transaction dto;
 
 	private void setupToolbar3() {
-		getSupportActionBar().C(getString(R.string.pagamento_parcelamento_toolbar_titulo));
+		getSupportActionBar().setTitle(getString(R.string.pagamento_parcelamento_toolbar_titulo));
 	}
 
 	private void showInstallments(Transaction baseDto) {
@@ -58,8 +58,8 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(
 				R.anim.enter_from_right, R.anim.exit_to_left);
-		transaction.r(R.id.rootFragment, fragment);
-		transaction.i();
+		transaction.replace(R.id.rootFragment, fragment);
+		transaction.commit();
 	}
 
 	private void refreshInstallments() {

@@ -64,7 +64,7 @@ public class PagamentoTipoCustoActivity extends BaseActivity implements View.OnC
 
 	private void setupList() {
 
-		getSupportActionBar().C(getString(R.string.pagamento_tipo_custo_titulo_toolbar));
+		getSupportActionBar().setTitle(getString(R.string.pagamento_tipo_custo_titulo_toolbar));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

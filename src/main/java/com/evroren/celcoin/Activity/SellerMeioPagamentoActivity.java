@@ -121,9 +121,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     private void initViews() {
         //Inicia a ToolBar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().C(getResources().getString(R.string.escolhe_meio_pagamento_actionBar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.escolhe_meio_pagamento_actionBar));
 
         // Without this extra, vendaCartao stays null. loadConfiguracao then leaves the screen at
         // once instead of loading the configuration.
@@ -178,13 +178,13 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     private void showInstallmentsFragment(Transaction vendaCartao) {
         SellerInstallmentsFragment fragment = SellerInstallmentsFragment.newInstance(vendaCartao);
 
-        FragmentTransaction ft = getSupportFragmentManager().j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        ft.r(R.id.fragment_container, fragment);
-        ft.g("installments");
-        ft.i();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.addToBackStack("installments");
+        ft.commit();
 
-        getSupportActionBar().C(getString(R.string.efetiva_venda_cartao_actionBar));
+        getSupportActionBar().setTitle(getString(R.string.efetiva_venda_cartao_actionBar));
 
     }
 
@@ -195,11 +195,11 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         CrashlyticsLogger.logWithLevel(android.util.Log.INFO, "MeioPagamentoActivity", "onStartMeioPagamentoFragment", "pVendaCartao " + AppUtils.toJson(vendaCartao, new UppercaseEnumTypeAdapterFactory()));
         PaymentMethodFragment fragment = PaymentMethodFragment.newInstance(vendaCartao);
 
-        FragmentTransaction ft1 = getSupportFragmentManager().j();
-        ft1.r(R.id.fragment_container, fragment);
-        ft1.i();
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+        ft1.replace(R.id.fragment_container, fragment);
+        ft1.commit();
 
-        getSupportActionBar().C(getString(R.string.escolhe_meio_pagamento_actionBar));
+        getSupportActionBar().setTitle(getString(R.string.escolhe_meio_pagamento_actionBar));
 
         // A credit sale asks the seller who pays the installment fees unless the fee type is
         // already CUSTO_CLIENTE. The dialog's choices then go on through setPaymentType.
@@ -230,18 +230,18 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             // back-stack entry, so back does not return to it. Coming from anywhere else, the step
             // is added to the stack under "meio_pagamento".
             if (currentFragment instanceof HabilitaBluetoothFragment) {
-                FragmentTransaction ft = manager.j();
+                FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-                ft.r(R.id.fragment_container, pDialog);
-                ft.i();
+                ft.replace(R.id.fragment_container, pDialog);
+                ft.commit();
             } else {
-                FragmentTransaction ft = manager.j();
+                FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-                ft.r(R.id.fragment_container, pDialog);
-                ft.g("meio_pagamento");
-                ft.i();
+                ft.replace(R.id.fragment_container, pDialog);
+                ft.addToBackStack("meio_pagamento");
+                ft.commit();
             }
-            getSupportActionBar().C(getString(R.string.sincroniza_pinpad_cartao_actionBar));
+            getSupportActionBar().setTitle(getString(R.string.sincroniza_pinpad_cartao_actionBar));
 
         }
     }
@@ -249,13 +249,13 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     private void showCardSaleFragment(Transaction vendaCartao) {
         CardSaleFragment fragment = CardSaleFragment.newInstanceFromCardSale(vendaCartao);
 
-        FragmentTransaction ft1 = getSupportFragmentManager().j();
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
         ft1.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        ft1.r(R.id.fragment_container, fragment);
-        ft1.g("meio_pagamento");
-        ft1.i();
+        ft1.replace(R.id.fragment_container, fragment);
+        ft1.addToBackStack("meio_pagamento");
+        ft1.commit();
 
-        getSupportActionBar().C(getString(R.string.efetiva_venda_cartao_actionBar));
+        getSupportActionBar().setTitle(getString(R.string.efetiva_venda_cartao_actionBar));
     }
 
     private void showBluetoothFragment() {
@@ -263,12 +263,12 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         String msgBluetooth = String.format(getString(R.string.bluetooth_subtitulo), getString(R.string.bluetooth_subtitulo_maquina_celcoin));
         btFragment.setSubtitulo(msgBluetooth);
 
-        FragmentTransaction ft = getSupportFragmentManager().j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        ft.r(R.id.fragment_container, btFragment);
-        ft.i();
+        ft.replace(R.id.fragment_container, btFragment);
+        ft.commit();
 
-        getSupportActionBar().C(getString(R.string.ativar_bluetooth_actionBar));
+        getSupportActionBar().setTitle(getString(R.string.ativar_bluetooth_actionBar));
     }
 
     private void showBluetoothUnsupported() {
@@ -418,7 +418,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         //Inicia a ToolBar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("Bla bla bla");
 
         try {
@@ -461,7 +461,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             String msg = e.getMessage() != null ? e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }
@@ -540,30 +540,30 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
                     // Registered on every successful load, so a reload through the error panel
                     // adds one more listener. Each one keeps the title and amount in step with the
                     // fragment left visible after a back-stack change.
-                    getSupportFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+                    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                         @Override
                         public void onBackStackChanged() {
                             Fragment fragment = getCurrentFragment();
                             if (fragment instanceof PaymentMethodFragment) {
-                                getSupportActionBar().C(getString(R.string.escolhe_meio_pagamento_actionBar));
+                                getSupportActionBar().setTitle(getString(R.string.escolhe_meio_pagamento_actionBar));
                                 amountEntryView.reset();
                                 // Going back to method selection clears the fee type and returns
                                 // the value to the typed amount. This undoes any fees added by
                                 // applyTaxes.
                                 resetAmountValues();
                             } else if (fragment instanceof HabilitaBluetoothFragment) {
-                                getSupportActionBar().C(getString(R.string.ativar_bluetooth_actionBar));
+                                getSupportActionBar().setTitle(getString(R.string.ativar_bluetooth_actionBar));
                             } else if (fragment instanceof SellerInstallmentsFragment) {
-                                getSupportActionBar().C(getString(R.string.parcelamento_escolhe_actionBar));
+                                getSupportActionBar().setTitle(getString(R.string.parcelamento_escolhe_actionBar));
                                 amountEntryView.reset();
                                 // Going back to installments restores the typed amount, so the
                                 // fees are not applied twice.
                                 vendaCartao.setValue(vendaCartao.getTypedValue());
                                 amountEntryView.setAmount(vendaCartao.getValue());
                             } else if (fragment instanceof BluetoothDeviceFragment) {
-                                getSupportActionBar().C(getString(R.string.sincroniza_pinpad_cartao_actionBar));
+                                getSupportActionBar().setTitle(getString(R.string.sincroniza_pinpad_cartao_actionBar));
                             } else if (fragment instanceof CardSaleFragment) {
-                                getSupportActionBar().C(getString(R.string.efetiva_venda_cartao_actionBar));
+                                getSupportActionBar().setTitle(getString(R.string.efetiva_venda_cartao_actionBar));
                             }
                         }
                     });

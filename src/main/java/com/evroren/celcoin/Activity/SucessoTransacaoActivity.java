@@ -473,7 +473,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 
     private void scrollToTop() {
 		NestedScrollView mainScrollView = findViewById(R.id.scrolview_sucesso);
-		mainScrollView.p(View.FOCUS_DOWN);
+		mainScrollView.fullScroll(View.FOCUS_DOWN);
 	}
 
     /**

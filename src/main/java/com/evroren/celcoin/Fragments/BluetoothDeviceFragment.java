@@ -153,7 +153,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			if (deviceListPanel.getVisibility() == View.VISIBLE) deviceListPanel.setVisibility(View.GONE);
 		} catch (Exception ex) {
 			FirebaseCrashlytics.getInstance().recordException(ex);
-			FirebaseCrashlytics.getInstance().c("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
+			FirebaseCrashlytics.getInstance().log("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
 		}
 	}
 	/**
@@ -235,7 +235,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			FirebaseCrashlytics.getInstance().recordException(e);
 			if (e.getMessage() != null) {
 				msg = e.getMessage();}
-			FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
 		} finally {
 			super.onDestroy();
 		}

@@ -316,7 +316,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             final List<Lancamento> filteredModelList = filterByDescricao(adapter.backupItems, s);
             adapter.updateItems(filteredModelList);
             adapter.notifyDataSetChanged();
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
         }
         // items is the same list object the adapter holds, so this inserts a null row at the end
         // after every query change, shown as a blank footer row. For example, with 3 rows showing,
@@ -473,12 +473,12 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             // This relies on the fragment's recyclerView already having its LinearLayoutManager
             // set, which onCreateView does before it builds the adapter.
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = layoutManager.j0();
-                    lastVisibleItem = layoutManager.n2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Requests more items when the end of the list comes within the threshold
                     if (!loading && (totalItemCount <= lastVisibleItem + threshold)) {

@@ -137,7 +137,7 @@ public class HabilitaBluetoothFragment extends Fragment implements View.OnClickL
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String msg = ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }

@@ -143,7 +143,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             String complemento = ""; if(e.getMessage() != null) complemento = e.getMessage();
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + complemento);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + complemento);
         }finally {
             super.onDestroy();
         }

@@ -204,7 +204,7 @@ public class SellerInstallmentsFragment extends Fragment {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             String msg = e.getMessage() != null ? e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }

@@ -92,7 +92,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 
 		// Clears the swipe spinner only when it is showing, so the loading bar and the refresh
 		// indicator are both reset by one call.
-		if ( swipeRefresh.j() )
+		if ( swipeRefresh.isRefreshing() )
 		{
 			swipeRefresh.setRefreshing( false );
 		}
@@ -215,7 +215,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 			{
 				// Scrolling follows the refresh switch, so in summarized mode the list does not
 				// scroll.
-				return ( scrollEnabled && super.w() );
+				return ( scrollEnabled && super.canScrollVertically() );
 			}
 		};
 
@@ -567,15 +567,15 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 			Log.v( "initRecyclerViewAdapter", "Inicializou o ViewAdapter da consulta de recebíveis" );
 
 			final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-			recyclerView.m( new RecyclerView.OnScrollListener()
+			recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener()
 			{
 				@Override
 				public void onScrolled( RecyclerView recyclerView, int dx, int dy )
 				{
 					super.onScrolled( recyclerView, dx, dy );
 
-					firstVisibleItem = layoutManager.j0();
-					lastVisibleItem = layoutManager.n2();
+					firstVisibleItem = layoutManager.getItemCount();
+					lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 					// loadingMore blocks repeat calls until resetLoadingFlag runs after a page has
 					// been handled.
 					if ( !loadingMore && ( firstVisibleItem <= lastVisibleItem + loadMoreThreshold ))

@@ -139,7 +139,7 @@ public class SellerMainFragment extends Fragment implements SellerAmountListener
 			String msg = ( ex.getMessage() != null ) ? ex.getMessage() : "";
 			// Cleanup failures are only reported; the finally block still calls through to the
 			// superclass.
-			FirebaseCrashlytics.getInstance().c( "onDestroy: limpando declarações " + msg );
+			FirebaseCrashlytics.getInstance().log( "onDestroy: limpando declarações " + msg );
 		}
 		finally
 		{

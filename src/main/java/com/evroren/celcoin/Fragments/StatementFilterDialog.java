@@ -199,7 +199,7 @@ public class StatementFilterDialog extends DialogFragment implements View.OnClic
         {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String ret = ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + ret);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + ret);
         }
         finally
         {

@@ -115,7 +115,7 @@ public class StatementSummaryFragment extends Fragment
         {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String ret = ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + ret);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + ret);
         }
         finally
         {
