@@ -56,10 +56,10 @@ import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.network.ConnectionHelper;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.model2.OperacaoJson;
-import app.data.PrinterSession;
+import app.model2.Session2;
 import app.model2.Transacao;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private static final String TAG = "DEVOLUCAO_DETAILS";
 	private int transactionId;
 	private Transacao transactionDetails;
-	private PrinterSession session;
+	private Session2 session;
 	private SessionManager preferences;
 	private JSONObject detailsJson;
 	private Button returnButton;
@@ -100,27 +100,27 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private PrinterServer printerServer;
 	private final PrinterConnection.ConnectionListener connectionListener = new PrinterConnection.ConnectionListener() {
 		@Override
-		public void onDisconnect() {
+		public void onConnectionOpened() {
 		}
 
 		@Override
-		public void onPaperStatus(boolean ready) {
+		public void onChannelClosed(boolean ready) {
 		}
 
 		@Override
-		public void onTemperatureStatus(boolean ready) {
+		public void onChannelOpened(boolean ready) {
 		}
 
 		@Override
-		public void onBatteryStatus(boolean ready) {
+		public void onOutputClosed(boolean ready) {
 		}
 
 		@Override
-		public void onConnected() {
+		public void onStopped() {
 		}
 
 		@Override
-		public void onDisconnecting() {
+		public void onStopping() {
 		}
 	};
 
@@ -295,9 +295,9 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	}
 
 	private synchronized void stopStreams() {
-		if (printer != null) printer.release();
+		if (printer != null) printer.close();
 		if (connection != null) {
-			connection.release();
+			connection.close();
 		}
 	}
 
@@ -310,7 +310,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 			closeNetworkSocket();
 			if (printerServer != null) {
 				try {
-					printerServer.close();
+					printerServer.stop();
 				} catch (IOException e) {
 					Log.e(TAG, "closePrinterServer: ", e);
 				}
@@ -372,11 +372,11 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	 */
 	protected void setupPrinterStreams(final InputStream inputStream, final OutputStream outputStream) throws IOException {
 		this.connection = new PrinterConnection(inputStream, outputStream);
-		if (this.connection.isProtocolEnabled()) {
+		if (this.connection.isMultiplexed()) {
 			// With the protocol enabled, printing goes through channel 1 and its events are
 			// dispatched to connectionListener; otherwise the raw socket streams are written
 			// directly.
-			final PrinterConnection.PrinterChannel channel = this.connection.getChannel(1);
+			final PrinterConnection.PrinterChannel channel = this.connection.openChannel(1);
 			channel.setListener(this.connectionListener);
 			// Polls the channel's events until it fails
 			new Thread(new Runnable() {
@@ -395,7 +395,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 						}
 
 						try {
-							channel.pollEvents();
+							channel.pump();
 						} catch (IOException e) {
 							e.printStackTrace();
 							return;
@@ -405,7 +405,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 			}).start();
 			this.printer = new ThermalPrinter(channel.getInputStream(), channel.getOutputStream());
 		} else {
-			this.printer = new ThermalPrinter(this.connection.getRawInputStream(), this.connection.getRawOutputStream());
+			this.printer = new ThermalPrinter(this.connection.getInputStream(), this.connection.getOutputStream());
 		}
 
 	}
@@ -619,17 +619,17 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 				// Printer state is reset before every line so that alignment or barcode settings
 				// from the line before do not carry over.
 				this.printer.reset();
-				this.printer.sendCommand(this.printer.getBeginLineCommand());
+				this.printer.setFormat(this.printer.getFormat());
 
 				// A line holding only the [qrcode] marker, in any case, becomes a QR code: drawn
 				// by the printer from the URL when the session token is valid, otherwise sent as
 				// an image.
 				if (stringsSplit[i].equalsIgnoreCase("[qrcode]".toUpperCase())) {
 					if (AppUtils.isTokenValid(this, session.getToken())) {
-						this.printer.configureBarcode(ThermalPrinter.Align.CENTER.getValue(), false, 2, 3, 100);
+						this.printer.configureQrCode(ThermalPrinter.Alignment.CENTER.getCode(), false, 2, 3, 100);
 						this.printer.printQrCode(4, 3, qrCodeUrl);
 					} else {
-						this.printer.printQrCodeImage(qrCodeUrl);
+						this.printer.printUrl(qrCodeUrl);
 					}
 				} else {
 					// The uppercasing above changed the URL line, so when it matches the URL the
@@ -640,12 +640,12 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 						this.printer.printText(AppUtils.normalizeText(stringsSplit[i]).trim());
 				}
 
-				this.printer.sendCommand(this.printer.getEndLineCommand());
+				this.printer.setFormat(this.printer.getDefaultFormat());
 			}
 
 			// Feeds 100 units of paper so the last line clears the cutter, then flush pushes out
 			// any buffered bytes.
-			this.printer.feedPaper(100);
+			this.printer.feed(100);
 			this.printer.flush();
 
 			runOnUiThread(new Runnable() {
@@ -816,7 +816,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					else
 						ComprovanteUtils.openComprovantePdf(ComprovanteDevolucaoTransactionDetailsActivity.this, transactionId);
 				} else {
-					session = PrinterSession.getInstance();
+					session = Session2.getInstance();
 					if(session != null) {
 						closeConnections();
 
@@ -826,10 +826,10 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 							startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 32761);
 						} else {
 							//Otherwise, establish connection
-							if (BluetoothAdapter.checkBluetoothAddress(PrinterSession.getInstance().getName())) {
-								connectBluetooth(PrinterSession.getInstance().getName());
+							if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName())) {
+								connectBluetooth(Session2.getInstance().getName());
 							} else {
-								connectNetwork(PrinterSession.getInstance().getName());
+								connectNetwork(Session2.getInstance().getName());
 							}
 						}
 					} else {
@@ -949,7 +949,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 							// A certificate mismatch triggers a session refresh before the error
 							// is reported.
 							if (e instanceof SSLPeerUnverifiedException)
-								SessionHelper.create(ComprovanteDevolucaoTransactionDetailsActivity.this).refresh();
+								CertificateLoader.create(ComprovanteDevolucaoTransactionDetailsActivity.this).refresh();
 							message = e.getMessage();
 							this.onError();
 						}
@@ -992,7 +992,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 			}
 		} catch (Exception e) {
 			if (e instanceof SSLPeerUnverifiedException)
-				SessionHelper.create(this).refresh();
+				CertificateLoader.create(this).refresh();
 			CrashlyticsLogger.logException(e);
 		}
 	}
@@ -1015,21 +1015,21 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 
 		private void onActionClicked(int position, ActionViewHolder holder, View view) {
 
-			if (actions.get(position).getAction() == ShareAction.COMPROVANTE) {
+			if (actions.get(position).getType() == ShareAction.COMPROVANTE) {
 				showReceiptFragment();
-			} else if (actions.get(position).getAction() == ShareAction.IMPRIMIR) {
+			} else if (actions.get(position).getType() == ShareAction.IMPRIMIR) {
 				// The button is disabled at once to block a double print; every failure path
 				// re-enables it through enablePrintButton, and onResume re-enables it too.
 				printButton = holder.button;
 				printButton.setEnabled(false);
 				onPrintClicked();
-			} else if (actions.get(position).getAction() == ShareAction.SMS) {
+			} else if (actions.get(position).getType() == ShareAction.SMS) {
 				ComprovanteShareUtil.showShareReceiptDialog(
 						ComprovanteDevolucaoTransactionDetailsActivity.this,
 						getSupportFragmentManager(),
 						AppUtils.ShareMethod.SMS
 				);
-			} else if (actions.get(position).getAction() == ShareAction.EMAIL) {
+			} else if (actions.get(position).getType() == ShareAction.EMAIL) {
 				if (SessionManager.getInstance() != null && !TextUtils.isEmpty(SessionManager.getInstance().getEmail())) {
 					ComprovanteShareUtil.showShareReceiptDialog(
 							ComprovanteDevolucaoTransactionDetailsActivity.this,
@@ -1042,7 +1042,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 							() -> showEmailDialog()
 					);
 				}
-			} else if (actions.get(position).getAction() == ShareAction.WHATSAPP) {
+			} else if (actions.get(position).getType() == ShareAction.WHATSAPP) {
 				ComprovanteShareUtil.shareToWhatsApp(ComprovanteDevolucaoTransactionDetailsActivity.this, transactionId);
 			}
 		}
@@ -1057,7 +1057,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 
 			if(holder instanceof ActionViewHolder){
 				ActionViewHolder typedHolder = (ActionViewHolder) holder;
-				typedHolder.title.setText(getResources().getString(actions.get(position).getTitleRes()));
+				typedHolder.title.setText(getResources().getString(actions.get(position).getLabelRes()));
 				typedHolder.icon.setImageDrawable(getResources().getDrawable(actions.get(position).getIconRes()));
 				// The position is captured when the row is bound, which is fine because the action
 				// list never changes after creation.

@@ -109,27 +109,27 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
     private boolean showActions = true;
     private final PrinterConnection.ConnectionListener printListener = new PrinterConnection.ConnectionListener() {
         @Override
-        public void onConnected() {
+        public void onConnectionOpened() {
         }
 
         @Override
-        public void onPaperStateChanged(boolean connected) {
+        public void onChannelClosed(boolean connected) {
         }
 
         @Override
-        public void onHeadStateChanged(boolean connected) {
+        public void onChannelOpened(boolean connected) {
         }
 
         @Override
-        public void onPowerStateChanged(boolean server) {
+        public void onOutputClosed(boolean server) {
         }
 
         @Override
-        public void onInputEvent() {
+        public void onStopped() {
         }
 
         @Override
-        public void onDataEvent() {
+        public void onStopping() {
         }
     };
 
@@ -181,10 +181,10 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
     private synchronized void stopPrinterSessions() {
         if (printer != null) {
-            printer.release();
+            printer.close();
         }
         if (printerSession != null) {
-            printerSession.release();
+            printerSession.close();
         }
     }
 
@@ -200,7 +200,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
             if (this.printerServer != null) {
                 try {
-                    this.printerServer.close();
+                    this.printerServer.stop();
                 } catch (IOException e) {
                     Log.e(TAG, "closePrinterServer: ", e);
                 }
@@ -542,29 +542,29 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                 // Each line is framed by a reset and the start command, then closed with the line
                 // end command.
                 this.printer.reset();
-                this.printer.write(this.printer.getLineStartCommand());
+                this.printer.setFormat(this.printer.getFormat());
 
                 // A line that is exactly the [qrcode] marker becomes a QR code of urlQrCode.
                 // Printers listed as QR-capable for the token get the native command; others get
                 // an image.
                 if (linhas[i].equalsIgnoreCase("[qrcode]".toUpperCase())) {
                     if (AppUtils.isQrCodePrinter(this, selectedPrinter.getToken())) {
-                        this.printer.setQrCodeFormat(ThermalPrinter.Alignment.CENTER.getValue(), false, 2, 3, 100);
+                        this.printer.configureQrCode(ThermalPrinter.Alignment.CENTER.getCode(), false, 2, 3, 100);
                         this.printer.printQrCode(4, 3, urlQrCode);
                     } else {
-                        this.printer.printQrCodeImage(urlQrCode);
+                        this.printer.printUrl(urlQrCode);
                     }
                 } else if (linhas[i].equalsIgnoreCase(urlQrCode.toUpperCase())) {
                     this.printer.printText(AppUtils.normalizeText(urlQrCode).trim());
                 } else {
                     this.printer.printText(AppUtils.normalizeText(linhas[i]).trim());
                 }
-                this.printer.write(this.printer.getLineEndCommand());
+                this.printer.setFormat(this.printer.getDefaultFormat());
             }
 
             // Feeds 100 units of blank paper so the printed text clears the tear bar, then flushes
             // so nothing is left in the buffer.
-            this.printer.feedPaper(100);
+            this.printer.feed(100);
             this.printer.flush();
             runOnUiThread(new Runnable() {
 
@@ -1117,8 +1117,8 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
     protected void setupPrinterStreams(final InputStream tmpInputStream, final OutputStream tmpOutputStream)
             throws IOException {
         this.printerSession = new PrinterConnection(tmpInputStream, tmpOutputStream);
-        if (this.printerSession.isProtocolEnabled()) {
-            final PrinterConnection.PrinterChannel channel = this.printerSession.getChannel(1);
+        if (this.printerSession.isMultiplexed()) {
+            final PrinterConnection.PrinterChannel channel = this.printerSession.openChannel(1);
             channel.setListener(printListener);
 
             Thread t = new Thread(new Runnable() {
@@ -1133,7 +1133,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                             localInterruptedException.printStackTrace();
                         }
                         try {
-                            channel.pollEvents();
+                            channel.pump();
                         } catch (IOException localIOException) {
                             localIOException.printStackTrace();
                             return;
@@ -1144,7 +1144,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
             t.start();
             this.printer = new ThermalPrinter(channel.getInputStream(), channel.getOutputStream());
         } else {
-            this.printer = new ThermalPrinter(this.printerSession.getRawInputStream(), this.printerSession.getRawOutputStream());
+            this.printer = new ThermalPrinter(this.printerSession.getInputStream(), this.printerSession.getOutputStream());
         }
     }
 

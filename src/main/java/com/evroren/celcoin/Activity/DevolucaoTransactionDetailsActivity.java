@@ -19,7 +19,7 @@ import com.utils.CrashlyticsLogger;
 import app.model2.Transacao;
 import app.network.CurrencyFormatter;
 import app.network.DialogHelper;
-import app.core.util.SessionHelper;
+import app.network.RequestBuilder;
 import app.network.TextMasks;
 import app.payment.Cancellation;
 import app.inappmessage.actions.RefundPix;
@@ -192,8 +192,8 @@ public class DevolucaoTransactionDetailsActivity extends BaseActivity implements
     @Override
     public void onPinEntered(boolean result, String userPin) {
         if (result) {
-            SessionHelper session = new SessionHelper(AppUtils.encryptionKey, AppUtils.encryptionIv, userPin);
-            this.requestId = session.encrypt();
+            RequestBuilder session = new RequestBuilder(AppUtils.encryptionKey, AppUtils.encryptionIv, userPin);
+            this.requestId = session.build();
 
             RequestManager requestManager = RequestManager.forTransaction(DevolucaoTransactionDetailsActivity.this, buildRefundRequest());
             requestManager.executeTransaction();

@@ -39,7 +39,7 @@ import app.model2.Lancamento;
 import app.model2.OperacaoJson;
 import app.model2.PeriodFilter;
 import app.model2.Transacao;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -251,7 +251,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                 // On a certificate peer failure the session is refreshed before
                                 // the error is logged and reported.
                                 if (e instanceof SSLPeerUnverifiedException) {
-                                    SessionHelper sh = SessionHelper.create(ExtratoActivity.this);
+                                    CertificateLoader sh = CertificateLoader.create(ExtratoActivity.this);
                                     sh.refresh();
                                 }
                                 CrashlyticsLogger.logExceptionWithMessage(e, "ExtratoonExtratoListFragmentInteraction: erro ao executar " );

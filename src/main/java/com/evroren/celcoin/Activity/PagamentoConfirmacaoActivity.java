@@ -346,7 +346,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
     private void showBluetoothEnableFragment() {
         try {
             HabilitaBluetoothFragment bluetoothFragment = HabilitaBluetoothFragment.newInstance();
-            bluetoothFragment.setSubtitle(String.format(getString(R.string.bluetooth_subtitulo), getString(R.string.bluetooth_subtitulo_maquina_celcoin)));
+            bluetoothFragment.setSubtitulo(String.format(getString(R.string.bluetooth_subtitulo), getString(R.string.bluetooth_subtitulo_maquina_celcoin)));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
             transaction.replace(R.id.fragment_container_pagamento, bluetoothFragment);
@@ -455,7 +455,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
 
     private void showPaymentConfirmFragment() {
         try {
-            CardSaleFragment cardSaleFragment = CardSaleFragment.newInstance(baseDto);
+            CardSaleFragment cardSaleFragment = CardSaleFragment.newInstanceFromBaseDto(baseDto);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
             transaction.replace(R.id.fragment_container_pagamento, cardSaleFragment);

@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * Bluetooth enabling, pinpad pairing and the card sale. Each step swaps the fragment in
  * fragment_container, and the listener callbacks below decide which step comes next.
  */
-public class SellerMeioPagamentoActivity extends AppCompatActivity implements PaymentMethodFragment.PaymentMethodListener, CardSaleFragment.PaymentListener, BluetoothDeviceFragment.TerminalSelectedListener, HabilitaBluetoothFragment.BluetoothFragmentListener, SellerInstallmentsFragment.OnInstallmentChosenListener {
+public class SellerMeioPagamentoActivity extends AppCompatActivity implements PaymentMethodFragment.OnPagamentoListener, CardSaleFragment.PaymentListener, BluetoothDeviceFragment.TerminalSelectedListener, HabilitaBluetoothFragment.BluetoothFragmentListener, SellerInstallmentsFragment.OnInstallmentChosenListener {
 
     /**
      * Static and assigned in onCreate only after loadConfiguracao has started the config task. The
@@ -593,7 +593,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     }
 
     @Override
-    public void onMeioPagamentoSelected(TipoLancamento meioPagamento, FeeType planoTaxa) {
+    public void onPaymentSelected(TipoLancamento meioPagamento, FeeType planoTaxa) {
         vendaCartao.setPaymentMethod(meioPagamento);
         updateTotalLabel(meioPagamento);
         amountEntryView.setAmount(vendaCartao.getValue());
@@ -653,7 +653,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     }
 
     @Override
-    public void onGoToBluetoothSettings() {
+    public void onTerminalRetry() {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (btAdapter == null) {
@@ -726,7 +726,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     }
 
     @Override
-    public void refreshAmount() {
+    public void onFeeReset() {
         amountEntryView.setAmount(vendaCartao.getValue());
     }
 

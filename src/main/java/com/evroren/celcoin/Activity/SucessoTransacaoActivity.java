@@ -106,29 +106,29 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
             new PrinterConnection.ConnectionListener() {
 
                 @Override
-                public void onInputEvent() {
+                public void onConnectionOpened() {
                 }
 
                 @Override
-                public void onBatteryStatus(boolean b) {
+                public void onChannelClosed(boolean b) {
                 }
 
                 @Override
-                public void onHeatStatus(boolean b) {
-
-                }
-
-                @Override
-                public void onPaperStatus(boolean b) {
-                }
-
-                @Override
-                public void onDeviceEvent() {
+                public void onChannelOpened(boolean b) {
 
                 }
 
                 @Override
-                public void onScanEvent() {
+                public void onOutputClosed(boolean b) {
+                }
+
+                @Override
+                public void onStopped() {
+
+                }
+
+                @Override
+                public void onStopping() {
 
                 }
 
@@ -538,28 +538,28 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 			String[] printerLines = receiptFormated.split(System.getProperty("line.separator"));
 
 			for (int i = 0; i < printerLines.length; i++) {
-				printer.resetStyle();
+				printer.reset();
 
-                printer.setLineSpacing(printer.getCompactSpacing());
+                printer.setFormat(printer.getFormat());
                 // A line that is exactly the [qrcode] placeholder becomes a printed QR code when
                 // AppUtils.hasPrinterSupport accepts this device's token. Otherwise only the URL
                 // is printed as text.
                 if (printerLines[i].equalsIgnoreCase("[qrcode]".toUpperCase())) {
                     if (AppUtils.hasPrinterSupport(this, printerDevice.getToken())) {
-                        printer.setTextStyle(ThermalPrinter.Alignment.CENTER.getValue(), false, 2, 3, 100);
+                        printer.configureQrCode(ThermalPrinter.Alignment.CENTER.getCode(), false, 2, 3, 100);
                         printer.printQrCode(4, 3, qrCodeUrl);
                     } else {
                         printer.printUrl(qrCodeUrl);
                     }
                 } else if (printerLines[i].equalsIgnoreCase(qrCodeUrl.toUpperCase())) {
-                    printer.printLine(AppUtils.removeAccents(qrCodeUrl).trim());
+                    printer.printText(AppUtils.removeAccents(qrCodeUrl).trim());
                 } else {
-                    printer.printLine(AppUtils.removeAccents(printerLines[i]).trim());
+                    printer.printText(AppUtils.removeAccents(printerLines[i]).trim());
                 }
-                printer.setLineSpacing(printer.getDefaultSpacing());
+                printer.setFormat(printer.getDefaultFormat());
             }
-            printer.feedPaper(100);
-            printer.cutPaper();
+            printer.feed(100);
+            printer.flush();
 
 
             this.runOnUiThread(new Runnable() {
@@ -591,9 +591,9 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
     {
         connection = new PrinterConnection(inputStream, outputStream);
 
-        if (connection.open())
+        if (connection.isMultiplexed())
         {
-            final PrinterConnection.PrinterChannel channel = connection.createChannel(0x01);
+            final PrinterConnection.PrinterChannel channel = connection.openChannel(0x01);
             channel.setListener(connectionListener);
 
             Thread t = new Thread(new Runnable() {
@@ -607,7 +607,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
                             e.printStackTrace();
                         }
                         try {
-                            channel.poll();
+                            channel.pump();
                         } catch (IOException e) {
                             e.printStackTrace();
                             break;
@@ -748,7 +748,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
         setupClickListeners();
         configureActionBar();
         this.actionsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.actionsList.setAdapter(new ActionsAdapter(ReceiptOption.getActions()));
+        this.actionsList.setAdapter(new ActionsAdapter(ReceiptOption.getOptions()));
         new CenterSnapHelper().attachToRecyclerView(this.actionsList);
         if (!this.showActionBar) {
             this.actionsContainer.setVisibility(View.GONE);

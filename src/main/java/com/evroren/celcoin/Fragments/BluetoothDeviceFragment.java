@@ -301,7 +301,9 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 
 
 	public void startPinpadSearch() {
-
+		try {
+		// The SDK's parameters must be set up before a TerminalDiscovery reads them.
+		ZoopSdk.initialize(getActivity().getApplication());
 		zoopTerminal = new TerminalDiscovery(new TerminalCallback() {
 			@Override
 			public void onBluetoothDisabled() {
@@ -372,8 +374,6 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 				}
 			}
 		}, getActivity().getApplicationContext());
-		try {
-			ZoopSdk.initialize(getActivity().getApplication());
 
 			zoopTerminal.startMonitoring();
 

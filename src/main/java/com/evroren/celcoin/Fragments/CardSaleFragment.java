@@ -48,12 +48,11 @@ import app.inappmessage.actions.RechargeReceipt;
 import app.session.CertificateLoader;
 import app.session.DialogHelper;
 import app.net.callbacks.JsonResultListener;
-import app.model.dto.BaseDto;
 import app.payment.BoletoPayment;
 import app.payment.PaymentData;
 import app.payment.Reversal;
 import app.model2.TipoLancamento;
-import app.model.Transaction;
+import app.model2.Transaction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class CardSaleFragment
     private String saleCode;
     private Bundle eventParams = new Bundle();
 
-    private BaseDto baseDto;
+    private app.payment.Transaction baseDto;
     private String receiptMessage;
     private OfferType saleType = OfferType.UNDEFINED;
 
@@ -128,7 +127,7 @@ public class CardSaleFragment
         return modality;
     }
 
-    public static CardSaleFragment newInstanceFromBaseDto(BaseDto baseDto) {
+    public static CardSaleFragment newInstanceFromBaseDto(app.payment.Transaction baseDto) {
         CardSaleFragment fragment = new CardSaleFragment();
         Bundle args = new Bundle();
         args.putParcelable(

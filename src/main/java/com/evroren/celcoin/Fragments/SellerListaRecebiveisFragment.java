@@ -211,7 +211,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 		LinearLayoutManager layoutManager = new LinearLayoutManager( getContext() )
 		{
 			@Override
-			public boolean w()
+			public boolean canScrollVertically()
 			{
 				// Scrolling follows the refresh switch, so in summarized mode the list does not
 				// scroll.
