@@ -19,12 +19,11 @@ import app.model.types.PaymentType;
 import app.model2.Installment;
 import app.model2.LabelValue;
 import app.model2.OfferList;
-import app.model2.PagamentoEntity;
 import app.model2.PaymentFee;
 import app.model2.FeeType;
 import app.model2.PaymentOption;
 import app.model2.TipoLancamento;
-import app.model2.dto.Transaction;
+import app.payment.Transaction;
 
 import java.util.ArrayList;
 
@@ -87,7 +86,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 		// A later selection keeps the existing extra data, so values from an earlier pick stay
 		// unless overwritten below.
 		if (baseDto.getExtra() == null) {
-			baseDto.setExtra(PagamentoEntity.create(baseDto.getAmount(), ""));
+			baseDto.setExtra(app.model2.Transaction.create(baseDto.getAmount(), ""));
 			baseDto.getExtra().setTypedValue(baseDto.getAmount());
 		}
 	}

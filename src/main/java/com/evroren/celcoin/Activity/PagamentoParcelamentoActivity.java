@@ -19,7 +19,7 @@ import com.evroren.celcoin.Views.CustomAmountView;
 import app.model2.Installment;
 import app.model2.PaymentFee;
 import app.model2.FeeType;
-import app.model2.dto.Transaction;
+import app.payment.Transaction;
 
 import java.math.BigDecimal;
 

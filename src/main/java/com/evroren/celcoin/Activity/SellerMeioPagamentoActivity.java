@@ -546,7 +546,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
                             Fragment fragment = getCurrentFragment();
                             if (fragment instanceof PaymentMethodFragment) {
                                 getSupportActionBar().setTitle(getString(R.string.escolhe_meio_pagamento_actionBar));
-                                amountEntryView.reset();
+                                amountEntryView.hideInstallmentsAndFees();
                                 // Going back to method selection clears the fee type and returns
                                 // the value to the typed amount. This undoes any fees added by
                                 // applyTaxes.
@@ -555,7 +555,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
                                 getSupportActionBar().setTitle(getString(R.string.ativar_bluetooth_actionBar));
                             } else if (fragment instanceof SellerInstallmentsFragment) {
                                 getSupportActionBar().setTitle(getString(R.string.parcelamento_escolhe_actionBar));
-                                amountEntryView.reset();
+                                amountEntryView.hideInstallmentsAndFees();
                                 // Going back to installments restores the typed amount, so the
                                 // fees are not applied twice.
                                 vendaCartao.setValue(vendaCartao.getTypedValue());
@@ -671,7 +671,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
 
         amountEntryView.showInstallments(pInstallmentCount, CurrencyFormatter.format(pInstallmentValue.doubleValue()));
         amountEntryView.setAmount(vendaCartao.getValue());
-        amountEntryView.showFeeBreakdown(vendaCartao.getValue(), vendaCartao.getTypedValue());
+        amountEntryView.showFees(vendaCartao.getValue(), vendaCartao.getTypedValue());
 
         CrashlyticsLogger.logWithLevel(android.util.Log.INFO, "MeioPagamentoActivity", "onInstallmentSelected", "mVendaCartao " +
                 AppUtils.toJson(vendaCartao, new UppercaseEnumTypeAdapterFactory()));
@@ -810,7 +810,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         // same sale in every call shown.
         vendaCartao.setValue(result.doubleValue());
         amountEntryView.setAmount(vendaCartao.getValue());
-        amountEntryView.showFeeBreakdown(vendaCartao.getValue(), vendaCartao.getTypedValue());
+        amountEntryView.showFees(vendaCartao.getValue(), vendaCartao.getTypedValue());
     }
 
     private void initZoopApi() {

@@ -21,8 +21,7 @@ import app.model2.FeeType;
 import app.model2.Installment2;
 import app.model2.PaymentPlan;
 import app.model2.TipoLancamento;
-import app.model.Transaction;
-import app.model.dto.BaseDto;
+import app.model2.Transaction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class SellerInstallmentsFragment extends Fragment {
      * Opens in sale mode: the card comes from the BaseDto extra, and idParcelaSelected is
      * highlighted when it is bound.
      */
-    public static SellerInstallmentsFragment newInstance(BaseDto card, int idParcelaSelected) {
+    public static SellerInstallmentsFragment newInstance(app.payment.Transaction card, int idParcelaSelected) {
         SellerInstallmentsFragment sellerInstallmentsFragment = new SellerInstallmentsFragment();
 
         Bundle depositIntentValue = new Bundle();
@@ -171,7 +170,7 @@ public class SellerInstallmentsFragment extends Fragment {
                 minChargeStep = card.getMachineConfig().getMinCharge();
             }
             if (args.containsKey("com.evroren.celcoin.model.BASE_DTO_EXTRA")) {
-                BaseDto baseDTO = args.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
+                app.payment.Transaction baseDTO = args.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
                 card = baseDTO.getExtra();
                 maxInstallments = baseDTO.getExtra().getCostType().getMaxInstallments();
                 fromSaleMode = true;
