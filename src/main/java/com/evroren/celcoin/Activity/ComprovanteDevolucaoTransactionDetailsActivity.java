@@ -927,7 +927,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void doInBackground() {
+					public void execute2() {
 						try {
 							detailsJson = OperacaoJson.consultarRegraOperacao(
 									ComprovanteDevolucaoTransactionDetailsActivity.this, transactionDetails.getId());
@@ -956,7 +956,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onPostExecute() {
+					public void onSuccess2() {
 						if (success) {
 							showSuccessLayout();
 
@@ -981,11 +981,11 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onCancel() {
+					public void closeProgress() {
 					}
 
 					@Override
-					public void onStart() {
+					public void onStart2() {
 					}
 				}, this, progressView);
 				transactionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
