@@ -582,7 +582,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 		snapHelper.attachToRecyclerView(actionsList);
 
 		// Only transactions of type "C" offer the return button.
-		if (transactionDetails.getType().equals("C"))
+		if (transactionDetails.getIndDebitoCredito().equals("C"))
 			returnButton.setVisibility(View.VISIBLE);
 
 		if (!showActions) {
@@ -747,8 +747,8 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 			// An id of 0 or less leaves transactionId at 0, which turns the print action into a
 			// no-op. A missing parcelable with other extras present throws a NullPointerException
 			// here.
-			if (this.transactionDetails.getId() > 0) {
-				this.transactionId = this.transactionDetails.getId();
+			if (this.transactionDetails.getTransacaoId() > 0) {
+				this.transactionId = this.transactionDetails.getTransacaoId();
 			}
 			showSuccessLayout();
 		} else {
@@ -856,36 +856,36 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 
 			// The updated and returned values are both taken from getValue, so the two fields
 			// always show the same amount.
-			String updatedValueString = String.format( getResources().getString(R.string.main_unidade_monetaria_valor), CurrencyFormatter.format(transactionDetails.getValue())
+			String updatedValueString = String.format( getResources().getString(R.string.main_unidade_monetaria_valor), CurrencyFormatter.format(transactionDetails.getValor())
 			);
 			txtUpdatedValue.setText(updatedValueString);
 
-			String initialValueString = String.format(getResources().getString(R.string.main_unidade_monetaria_valor), CurrencyFormatter.format(transactionDetails.getValue())
+			String initialValueString = String.format(getResources().getString(R.string.main_unidade_monetaria_valor), CurrencyFormatter.format(transactionDetails.getValor())
 			);
 			txtReturnedValue.setText(initialValueString);
 
-			if (!TextUtils.isEmpty(transactionDetails.getBankName()))
-				txtInstitution.setText(transactionDetails.getBankCode() + "-" + transactionDetails.getBankName());
+			if (!TextUtils.isEmpty(transactionDetails.getInstituicaoDebito()))
+				txtInstitution.setText(transactionDetails.getIspbDebito() + "-" + transactionDetails.getInstituicaoDebito());
 			else
-				txtInstitution.setText(String.valueOf(transactionDetails.getBankCode()));
+				txtInstitution.setText(String.valueOf(transactionDetails.getIspbDebito()));
 
 			txtDocument.setVisibility(View.GONE);
 
-			if (!TextUtils.isEmpty(transactionDetails.getDocument())) {
+			if (!TextUtils.isEmpty(transactionDetails.getCpfCnpjDebito())) {
 				// Documents of 11 characters or less are masked as a CPF showing only characters 3
 				// to 8, so a document shorter than 9 characters throws and the error layout is
 				// shown.
-				if (transactionDetails.getDocument().length() <= 11)
-					txtDocument.setText("***" + TextMasks.maskCpf("***" + transactionDetails.getDocument().subSequence(3, 9) + "**") + "**");
+				if (transactionDetails.getCpfCnpjDebito().length() <= 11)
+					txtDocument.setText("***" + TextMasks.maskCpf("***" + transactionDetails.getCpfCnpjDebito().subSequence(3, 9) + "**") + "**");
 				else
-					txtDocument.setText(AppUtils.maskDocument(TextMasks.formatCpfOrCnpj(transactionDetails.getDocument())));
+					txtDocument.setText(AppUtils.maskDocument(TextMasks.formatCpfOrCnpj(transactionDetails.getCpfCnpjDebito())));
 				txtDocument.setVisibility(View.VISIBLE);
 			}
 
-			txtDateTime.setText(String.valueOf(transactionDetails.getDateTime()));
-			txtTransactionId.setText(String.valueOf(transactionDetails.getId()));
-			txtDescription.setText(String.valueOf(transactionDetails.getDescription()));
-			txtName.setText(String.valueOf(transactionDetails.getName()));
+			txtDateTime.setText(String.valueOf(transactionDetails.getData()));
+			txtTransactionId.setText(String.valueOf(transactionDetails.getTransacaoId()));
+			txtDescription.setText(String.valueOf(transactionDetails.getDescricao()));
+			txtName.setText(String.valueOf(transactionDetails.getNomeDebito()));
 
 		} catch (Exception ex) {
 			Log.e(TAG, "SetComprovanteValues: ", ex);
@@ -930,7 +930,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					public void execute2() {
 						try {
 							detailsJson = OperacaoJson.consultarRegraOperacao(
-									ComprovanteDevolucaoTransactionDetailsActivity.this, transactionDetails.getId());
+									ComprovanteDevolucaoTransactionDetailsActivity.this, transactionDetails.getTransacaoId());
 
 							if (detailsJson != null) {
 								success = detailsJson.getInt("Status") == 0;
@@ -960,7 +960,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 						if (success) {
 							showSuccessLayout();
 
-							if (transactionDetails.getType().equals("C"))
+							if (transactionDetails.getIndDebitoCredito().equals("C"))
 								returnButton.setVisibility(View.VISIBLE);
 							else
 								returnButton.setVisibility(View.GONE);

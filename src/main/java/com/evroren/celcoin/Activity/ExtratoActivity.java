@@ -231,10 +231,10 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                         public void execute2()  {
 
                             try {
-                                // A non-numeric lancamento.id throws NumberFormatException here;
+                                // A non-numeric lancamento.transacaoId throws NumberFormatException here;
                                 // the catch below turns it into an error message instead of a
                                 // crash.
-                                json = OperacaoJson.consultarRegraOperacao(ExtratoActivity.this, Integer.parseInt(lancamento.id));
+                                json = OperacaoJson.consultarRegraOperacao(ExtratoActivity.this, Integer.parseInt(lancamento.transacaoId));
 
                                 if (json != null) {
                                     // A Status of 0 counts as success; any other value shows
@@ -280,7 +280,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                         FragmentManager fragmentManager = getSupportFragmentManager();
                                         String titulo = "Comprovante";
                                         ReceiptDialogFragment df = ReceiptDialogFragment.newInstance(titulo);
-                                        int trxId = Integer.parseInt(lancamento.id);
+                                        int trxId = Integer.parseInt(lancamento.transacaoId);
                                         df.setTransactionId(trxId);
                                         df.show(fragmentManager, "fragment_edit_name");
                                     }

@@ -232,7 +232,7 @@ public class CardSaleFragment
                                 int parcelas = 0;
 
                                 if (cardSale.getInstallmentPlan() != null)
-                                    parcelas = cardSale.getInstallmentPlan().getCount();
+                                    parcelas = cardSale.getInstallmentPlan().getInstallmentCount();
 
                                 // The installment count is 0 when the sale has no installment
                                 // plan. resolveModality treats 0 the same as 1.
@@ -584,7 +584,7 @@ public class CardSaleFragment
                     int parcelas = 0;
 
                     if (baseDto.getExtra().getInstallmentPlan() != null)
-                        parcelas = baseDto.getExtra().getInstallmentPlan().getCount();
+                        parcelas = baseDto.getExtra().getInstallmentPlan().getInstallmentCount();
 
                     startTerminalTransaction(baseDto.getExtra(), resolveModality(baseDto.getExtra().getPaymentMethod(), parcelas), mensagemAdquirente);
                 } catch (Exception ex) {
@@ -629,9 +629,9 @@ public class CardSaleFragment
 
             // Only a plan with more than one installment passes its count. A missing plan or a
             // plan of 1 is sent as a single installment.
-            if (transaction.getInstallmentPlan() != null && transaction.getInstallmentPlan().getCount() > 1) {
+            if (transaction.getInstallmentPlan() != null && transaction.getInstallmentPlan().getInstallmentCount() > 1) {
                 paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality,
-                        transaction.getInstallmentPlan().getCount(), terminalSerialNo, userId, id, msgAdquirente,
+                        transaction.getInstallmentPlan().getInstallmentCount(), terminalSerialNo, userId, id, msgAdquirente,
                         transactionId);
             } else {
                 paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality, 1, terminalSerialNo, userId, id,

@@ -570,7 +570,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                 // A status id containing "2" is shown as pending, with a tinted background and a
                 // clock icon. Every branch sets all four views, because recycled holders keep
                 // their previous state.
-                if (!items.get(position).statusLancamentoId.contains("2")) {
+                if (!items.get(position).status.contains("2")) {
                     liHolder.pendingView.setVisibility(View.GONE);
                     liHolder.clockImage.setVisibility(View.GONE);
                     liHolder.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -252,13 +252,13 @@ public class PaymentConfirmationFragment extends Fragment implements View.OnClic
 
             updatePaymentMethod(this.paymentDto.getSource().getId());
             updatePaymentMethodPanel(this.paymentDto);
-            showCostType(this.paymentDto.getExtra().getSelectedCost().getPaymentTypeId());
+            showCostType(this.paymentDto.getExtra().getCostType().getPaymentTypeId());
             updateCostTypeVisibility(this.paymentDto.getSource().getPaymentFormId());
 
             // Installments are shown only for credit. For other forms the panel visibility comes
             // from updatePaymentMethod.
             if (this.paymentDto.getSource().getPaymentFormId() == PaymentType.CREDITO.getValue()) {
-                showInstallments(this.paymentDto.getExtra().getInstallment().getCount(), CurrencyFormatter.format(this.paymentDto.getExtra().getInstallment().getValue()));
+                showInstallments(this.paymentDto.getExtra().getInstallmentPlan().getInstallmentCount(), CurrencyFormatter.format(this.paymentDto.getExtra().getInstallmentPlan().getInstallmentValue()));
             }
         }
 

@@ -167,12 +167,12 @@ public class SellerInstallmentsFragment extends Fragment {
                 card = args.getParcelable("com.ws.VendaCartao");
                 maxInstallments = card.getMachineConfig().getMaxInstallments();
                 minInstallmentValue = card.getMachineConfig().getMinInstallmentValue();
-                minChargeStep = card.getMachineConfig().getMinCharge();
+                minChargeStep = card.getMachineConfig().getMinReceivableValue();
             }
             if (args.containsKey("com.evroren.celcoin.model.BASE_DTO_EXTRA")) {
                 app.payment.Transaction baseDTO = args.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
                 card = baseDTO.getExtra();
-                maxInstallments = baseDTO.getExtra().getCostType().getMaxInstallments();
+                maxInstallments = baseDTO.getExtra().getCostType().getMaxInstallment();
                 fromSaleMode = true;
                 if (args.containsKey("com.evroren.celcoin.Fragments.ARG_PARCELA_ID_SELECTED")) {
                     selectedInstallment = args.getInt("com.evroren.celcoin.Fragments.ARG_PARCELA_ID_SELECTED");
@@ -297,7 +297,7 @@ public class SellerInstallmentsFragment extends Fragment {
         public double calculateCreditTotal(int numberOfInstallments) {
             BigDecimal installmentPrincipal = BigDecimal.valueOf(0);
             double basé = card.getTypedValue();
-            List<PaymentPlan> costFeeList = card.getFeeConfig().getPlans();
+            List<PaymentPlan> costFeeList = card.getFeeConfig().getItems();
             double intermediationIn = 0d;
             double interestIn = 0d;
             double intermediationOut = 0d;
