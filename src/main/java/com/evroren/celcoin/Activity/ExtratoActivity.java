@@ -330,7 +330,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             dialogoAberto = false;
         } else {
             super.onBackPressed();
-            ActivityHelper.onActivityBack(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 

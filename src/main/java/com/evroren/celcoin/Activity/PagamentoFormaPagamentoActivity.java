@@ -112,7 +112,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 		} else {
 			intent.setAction("CELCOIN_PAGAMENTO_CONFIRMACAO");
 			startActivity(intent);
-			ActivityHelper.transitionForward(PagamentoFormaPagamentoActivity.this);
+			ActivityHelper.applyTransition(PagamentoFormaPagamentoActivity.this);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 		startActivityForResult(new Intent(
 				"CELCOIN_PAGAMENTO_PARCELAMENTO")
 				.putExtras(bundle), 12);
-		ActivityHelper.transitionForward(PagamentoFormaPagamentoActivity.this);
+		ActivityHelper.applyTransition(PagamentoFormaPagamentoActivity.this);
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 							dto.getExtra().getCostType().getPaymentTypeId())
 					.putExtra("com.evroren.celcoin.ws.LISTA_TIPO_CUSTO_EXTRA",
 							dto.getSource().getRules()), 11);
-			ActivityHelper.transitionForward(PagamentoParcelamentoActivity.this);
+			ActivityHelper.applyTransition(PagamentoParcelamentoActivity.this);
 		} else if (v == finalizarButton) {
 			returnResult();
 		}
