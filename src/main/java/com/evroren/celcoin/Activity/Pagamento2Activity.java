@@ -245,7 +245,7 @@ private void loadPaymentRules() {
 			}
 		}
 
-		}, hasCipData ? RequestManager.Operation.BILL_PAYMENTFC : RequestManager.Operation.BILL_PAYMENTCC);
+		}, hasCipData ? RequestManager.OperationCode.BILL_PAYMENTFC : RequestManager.OperationCode.BILL_PAYMENTCC);
 
 		RequestManager.forRequest(this, model).start();
 

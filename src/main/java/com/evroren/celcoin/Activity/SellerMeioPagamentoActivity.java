@@ -576,7 +576,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
                     if (configJson.has("ErroId")) {
                         errorId = configJson.getInt("ErroId");
                     }
-                    DialogHelper.showError(this, status, message, errorId);
+                    DialogHelper.showErrorWithIcon(this, status, message, errorId);
                     showErrorPanel();
                 }
                 // Cleared once it has been parsed. A retry therefore gets fresh data from the

@@ -912,13 +912,13 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 				// When no password is requested and a stored value exists, the user's registered
 				// value replaces the typed address for email. For SMS, the registered phone number
 				// is used.
-				if(!pedirSenha && !TextUtils.isEmpty(SessionManager.getCadastroUsuario().isMostrandoSaldo())) {
-					informedEmail = SessionManager.getCadastroUsuario().isMostrandoSaldo();
+				if(!pedirSenha && !TextUtils.isEmpty(SessionManager.getCadastroUsuario().getEmail())) {
+					informedEmail = SessionManager.getCadastroUsuario().getEmail();
 				}
 				ComprovanteShareUtil.sendReceiptEmail(SucessoTransacaoActivity.this, transactionId, informedEmail);
 			} else if(shareMethod == AppUtils.ShareMethod.SMS) {
 			    if(!pedirSenha) {
-                    informedEmail = SessionManager.getCadastroUsuario().getPhoneNumber();
+                    informedEmail = SessionManager.getCadastroUsuario().getTelefone();
                 }
 			    ComprovanteShareUtil.sendReceiptSms(SucessoTransacaoActivity.this, transactionId, informedEmail);
 			}
@@ -985,7 +985,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 			} else if (actions.get(position).getType() == ShareAction.EMAIL) {
 				// If no registered email exists, a notice is shown first, and the share dialog
 				// opens only from its callback.
-				if (SessionManager.getCadastroUsuario() == null || TextUtils.isEmpty(SessionManager.getCadastroUsuario().isMostrandoSaldo())) {
+				if (SessionManager.getCadastroUsuario() == null || TextUtils.isEmpty(SessionManager.getCadastroUsuario().getEmail())) {
 					AlertDialogs.showEmailNotRegisteredDialog(SucessoTransacaoActivity.this, () -> showEmailDialog());
 				} else {
 					ComprovanteShareUtil.showShareReceiptDialog(SucessoTransacaoActivity.this, SucessoTransacaoActivity.this.getSupportFragmentManager(), AppUtils.ShareMethod.EMAIL);
