@@ -1,0 +1,48 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evroren.celcoin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A bank slip's line typed digit by digit is masked as it goes and checked before the query. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentTest {
+
+    /** Bank 001, value 100,00, due factor 9000; its three field digits and general digit are right. */
+    private static final String LINE = "00190000090123456789701234567897190000000010000";
+
+    private static EditText type(String digits) {
+        Intent intent = new Intent("CELCOIN_PAGAMENTO_CONTAS_1");
+        assertEquals(Pagamento1Activity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Pagamento1Activity bill = Robolectric.buildActivity(Pagamento1Activity.class, intent).setup().get();
+        EditText field = bill.findViewById(R.id.pagamentos1_edt_linha_digitavel);
+        for (char digit : digits.toCharArray()) {
+            field.append(String.valueOf(digit));
+        }
+        return field;
+    }
+
+    @Test
+    public void aTypedLineIsMaskedIntoItsFields() {
+        EditText field = type(LINE);
+        assertEquals("00190.00009 01234.567897\n01234.567897 1 90000000010000", field.getText().toString());
+    }
+
+    @Test
+    public void aWrongCheckDigitIsRefusedBeforeTheQuery() {
+        EditText field = type(LINE.substring(0, 9) + "5" + LINE.substring(10));
+        ((android.app.Activity) field.getContext()).findViewById(R.id.pagamentos1_btn_confirmar).performClick();
+        assertEquals("Código de barras inválido", ShadowToast.getTextOfLatestToast());
+    }
+}
