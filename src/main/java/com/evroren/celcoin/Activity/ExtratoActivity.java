@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
@@ -39,7 +39,7 @@ import app.model2.Lancamento;
 import app.model2.OperacaoJson;
 import app.model2.PeriodFilter;
 import app.model2.Transacao;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -61,17 +61,17 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
     private PeriodFilter filtro;
 
     private FirebaseAnalytics analytics;
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
 
     private boolean dialogoAberto = false;
     private final Context context = this;
 
     private void configurarDados() {
 
-        getSupportActionBar().C("Histórico transações");
+        getSupportActionBar().setTitle("Histórico transações");
         limparFiltroButton.setOnClickListener(this);
         analytics = FirebaseAnalytics.getInstance(this);
-        facebookLogger = g_2.k(this);
+        facebookLogger = AppEventsLogger.newLogger(this);
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
@@ -119,8 +119,8 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
         // The toolbar has to be installed as the action bar before getSupportActionBar is used
         // below.
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void mostrarFiltros() {
@@ -179,9 +179,9 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
     private void carregarFragmentoExtrato() {
         ExtratoListFragment fragment = ExtratoListFragment.newInstance(filtro);
 
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.list_fragment, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.list_fragment, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -231,10 +231,10 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                         public void execute2()  {
 
                             try {
-                                // A non-numeric lancamento.id throws NumberFormatException here;
+                                // A non-numeric lancamento.transacaoId throws NumberFormatException here;
                                 // the catch below turns it into an error message instead of a
                                 // crash.
-                                json = OperacaoJson.consultarRegraOperacao(ExtratoActivity.this, Integer.parseInt(lancamento.id));
+                                json = OperacaoJson.consultarRegraOperacao(ExtratoActivity.this, Integer.parseInt(lancamento.transacaoId));
 
                                 if (json != null) {
                                     // A Status of 0 counts as success; any other value shows
@@ -251,7 +251,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                 // On a certificate peer failure the session is refreshed before
                                 // the error is logged and reported.
                                 if (e instanceof SSLPeerUnverifiedException) {
-                                    SessionHelper sh = SessionHelper.create(ExtratoActivity.this);
+                                    CertificateLoader sh = CertificateLoader.create(ExtratoActivity.this);
                                     sh.refresh();
                                 }
                                 CrashlyticsLogger.logExceptionWithMessage(e, "ExtratoonExtratoListFragmentInteraction: erro ao executar " );
@@ -280,7 +280,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                         FragmentManager fragmentManager = getSupportFragmentManager();
                                         String titulo = "Comprovante";
                                         ReceiptDialogFragment df = ReceiptDialogFragment.newInstance(titulo);
-                                        int trxId = Integer.parseInt(lancamento.id);
+                                        int trxId = Integer.parseInt(lancamento.transacaoId);
                                         df.setTransactionId(trxId);
                                         df.show(fragmentManager, "fragment_edit_name");
                                     }
@@ -330,7 +330,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             dialogoAberto = false;
         } else {
             super.onBackPressed();
-            ActivityHelper.onActivityBack(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 
@@ -356,8 +356,8 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             setDragEdge2(DrawerConfig.Side.LEFT);
         } catch (Exception ignored) {
         }
-        analytics.a("ACESSOU_MENU_EXTRATO", null);
-        facebookLogger.i("ACESSOU_MENU_EXTRATO", null);
+        analytics.logEvent("ACESSOU_MENU_EXTRATO", null);
+        facebookLogger.logEvent("ACESSOU_MENU_EXTRATO", null);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
             FirebaseCrashlytics.getInstance().recordException(e);
             // getMessage can be null, so an empty string keeps the log line well formed.
             String mensagem = e.getMessage() != null ?  e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + mensagem);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + mensagem);
         } finally {
             // Kept in finally so super.onDestroy runs even if clearing the fields throws, which
             // Android requires.

@@ -153,7 +153,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			if (deviceListPanel.getVisibility() == View.VISIBLE) deviceListPanel.setVisibility(View.GONE);
 		} catch (Exception ex) {
 			FirebaseCrashlytics.getInstance().recordException(ex);
-			FirebaseCrashlytics.getInstance().c("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
+			FirebaseCrashlytics.getInstance().log("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
 		}
 	}
 	/**
@@ -235,7 +235,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			FirebaseCrashlytics.getInstance().recordException(e);
 			if (e.getMessage() != null) {
 				msg = e.getMessage();}
-			FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
 		} finally {
 			super.onDestroy();
 		}
@@ -301,7 +301,9 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 
 
 	public void startPinpadSearch() {
-
+		try {
+		// The SDK's parameters must be set up before a TerminalDiscovery reads them.
+		ZoopSdk.initialize(getActivity().getApplication());
 		zoopTerminal = new TerminalDiscovery(new TerminalCallback() {
 			@Override
 			public void onBluetoothDisabled() {
@@ -372,8 +374,6 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 				}
 			}
 		}, getActivity().getApplicationContext());
-		try {
-			ZoopSdk.initialize(getActivity().getApplication());
 
 			zoopTerminal.startMonitoring();
 

@@ -48,12 +48,11 @@ import app.inappmessage.actions.RechargeReceipt;
 import app.session.CertificateLoader;
 import app.session.DialogHelper;
 import app.net.callbacks.JsonResultListener;
-import app.model.dto.BaseDto;
 import app.payment.BoletoPayment;
 import app.payment.PaymentData;
 import app.payment.Reversal;
 import app.model2.TipoLancamento;
-import app.model.Transaction;
+import app.model2.Transaction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class CardSaleFragment
     private String saleCode;
     private Bundle eventParams = new Bundle();
 
-    private BaseDto baseDto;
+    private app.payment.Transaction baseDto;
     private String receiptMessage;
     private OfferType saleType = OfferType.UNDEFINED;
 
@@ -128,7 +127,7 @@ public class CardSaleFragment
         return modality;
     }
 
-    public static CardSaleFragment newInstanceFromBaseDto(BaseDto baseDto) {
+    public static CardSaleFragment newInstanceFromBaseDto(app.payment.Transaction baseDto) {
         CardSaleFragment fragment = new CardSaleFragment();
         Bundle args = new Bundle();
         args.putParcelable(
@@ -233,7 +232,7 @@ public class CardSaleFragment
                                 int parcelas = 0;
 
                                 if (cardSale.getInstallmentPlan() != null)
-                                    parcelas = cardSale.getInstallmentPlan().getCount();
+                                    parcelas = cardSale.getInstallmentPlan().getInstallmentCount();
 
                                 // The installment count is 0 when the sale has no installment
                                 // plan. resolveModality treats 0 the same as 1.
@@ -585,7 +584,7 @@ public class CardSaleFragment
                     int parcelas = 0;
 
                     if (baseDto.getExtra().getInstallmentPlan() != null)
-                        parcelas = baseDto.getExtra().getInstallmentPlan().getCount();
+                        parcelas = baseDto.getExtra().getInstallmentPlan().getInstallmentCount();
 
                     startTerminalTransaction(baseDto.getExtra(), resolveModality(baseDto.getExtra().getPaymentMethod(), parcelas), mensagemAdquirente);
                 } catch (Exception ex) {
@@ -630,9 +629,9 @@ public class CardSaleFragment
 
             // Only a plan with more than one installment passes its count. A missing plan or a
             // plan of 1 is sent as a single installment.
-            if (transaction.getInstallmentPlan() != null && transaction.getInstallmentPlan().getCount() > 1) {
+            if (transaction.getInstallmentPlan() != null && transaction.getInstallmentPlan().getInstallmentCount() > 1) {
                 paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality,
-                        transaction.getInstallmentPlan().getCount(), terminalSerialNo, userId, id, msgAdquirente,
+                        transaction.getInstallmentPlan().getInstallmentCount(), terminalSerialNo, userId, id, msgAdquirente,
                         transactionId);
             } else {
                 paymentSdk.charge(BigDecimal.valueOf(transaction.getValue()), modality, 1, terminalSerialNo, userId, id,

@@ -21,8 +21,7 @@ import app.model2.FeeType;
 import app.model2.Installment2;
 import app.model2.PaymentPlan;
 import app.model2.TipoLancamento;
-import app.model.Transaction;
-import app.model.dto.BaseDto;
+import app.model2.Transaction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class SellerInstallmentsFragment extends Fragment {
      * Opens in sale mode: the card comes from the BaseDto extra, and idParcelaSelected is
      * highlighted when it is bound.
      */
-    public static SellerInstallmentsFragment newInstance(BaseDto card, int idParcelaSelected) {
+    public static SellerInstallmentsFragment newInstance(app.payment.Transaction card, int idParcelaSelected) {
         SellerInstallmentsFragment sellerInstallmentsFragment = new SellerInstallmentsFragment();
 
         Bundle depositIntentValue = new Bundle();
@@ -168,12 +167,12 @@ public class SellerInstallmentsFragment extends Fragment {
                 card = args.getParcelable("com.ws.VendaCartao");
                 maxInstallments = card.getMachineConfig().getMaxInstallments();
                 minInstallmentValue = card.getMachineConfig().getMinInstallmentValue();
-                minChargeStep = card.getMachineConfig().getMinCharge();
+                minChargeStep = card.getMachineConfig().getMinReceivableValue();
             }
             if (args.containsKey("com.evroren.celcoin.model.BASE_DTO_EXTRA")) {
-                BaseDto baseDTO = args.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
+                app.payment.Transaction baseDTO = args.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
                 card = baseDTO.getExtra();
-                maxInstallments = baseDTO.getExtra().getCostType().getMaxInstallments();
+                maxInstallments = baseDTO.getExtra().getCostType().getMaxInstallment();
                 fromSaleMode = true;
                 if (args.containsKey("com.evroren.celcoin.Fragments.ARG_PARCELA_ID_SELECTED")) {
                     selectedInstallment = args.getInt("com.evroren.celcoin.Fragments.ARG_PARCELA_ID_SELECTED");
@@ -204,7 +203,7 @@ public class SellerInstallmentsFragment extends Fragment {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             String msg = e.getMessage() != null ? e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }
@@ -298,7 +297,7 @@ public class SellerInstallmentsFragment extends Fragment {
         public double calculateCreditTotal(int numberOfInstallments) {
             BigDecimal installmentPrincipal = BigDecimal.valueOf(0);
             double basé = card.getTypedValue();
-            List<PaymentPlan> costFeeList = card.getFeeConfig().getPlans();
+            List<PaymentPlan> costFeeList = card.getFeeConfig().getItems();
             double intermediationIn = 0d;
             double interestIn = 0d;
             double intermediationOut = 0d;
