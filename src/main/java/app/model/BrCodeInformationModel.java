@@ -42,7 +42,7 @@ public class BrCodeInformationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class BrCodeInformationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 

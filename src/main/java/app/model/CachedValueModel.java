@@ -26,7 +26,7 @@ public class CachedValueModel extends AbstractCachedRequest {
 
     CachedValueModel(Context context, JsonResultListener listeners) {
         super(context);
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static CachedValueModel create(Context context, JsonResultListener listeners) {
@@ -41,7 +41,7 @@ public class CachedValueModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         // The key read here has to match the one passed to cacheResponse in onResponse, or cached
         // data is never found.
         String key = StringDecoder.decode(1128);
@@ -78,14 +78,14 @@ public class CachedValueModel extends AbstractCachedRequest {
         // There is no null check on response; a null reply throws and is only logged, so the
         // listener is not called.
         try {
-            this.rs = response.getInt(StringDecoder.decode(1130));
+            this.attempts = response.getInt(StringDecoder.decode(1130));
             String mensagem = response.getString(StringDecoder.decode(1131));
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             // Only status 0 is cached, and it is then delivered through onFailure.
             if (this.pending) {
                 cacheResponse(response, StringDecoder.decode(1132));
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e(StringDecoder.decode(1133), ex.getMessage());
         }
@@ -98,7 +98,7 @@ public class CachedValueModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -108,7 +108,7 @@ public class CachedValueModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

@@ -60,7 +60,7 @@ public class CapitalizationTitleModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -70,7 +70,7 @@ public class CapitalizationTitleModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 

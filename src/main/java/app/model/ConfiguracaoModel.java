@@ -46,7 +46,7 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
      * Returning null means no cached value is offered, so every call goes to the network.
      */
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -57,11 +57,11 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
         try {
             // A null response produces no callback at all.
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
 
                 // Status 0 goes to onFailure and other statuses to onSuccess.
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) {
                     if (this.listeners != null) this.listeners.onFailure(response);
                 }
@@ -80,12 +80,12 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

@@ -44,7 +44,7 @@ public class ConfigurationModel extends AbstractCachedRequest {
      * nothing.
      */
     @Override
-    public String getStatus() {
+    public String getTag() {
         CacheManager cacheMgr = null;
         String result = null;
 
@@ -136,7 +136,7 @@ public class ConfigurationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 

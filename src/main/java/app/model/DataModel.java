@@ -30,7 +30,7 @@ public class DataModel extends AbstractCachedRequest {
 
     static {
         // Runs once when the class loads, before any instance builds a body or reads a response.
-        StringDecoder.classes(1149);
+        StringDecoder.decode(1149);
     }
 
     DataModel(Context context, JsonResultListener listener, RequestManager.OperationCode params) {
@@ -47,15 +47,15 @@ public class DataModel extends AbstractCachedRequest {
     public JSONObject buildBody() throws JSONException {
         JSONObject requestJson = this.buildRequestJson();
         // The operation code is the only field added to the base request JSON.
-        requestJson.put(StringDecoder.classes(1148), this.params.getCode());
+        requestJson.put(StringDecoder.decode(1148), this.params.getCode());
         return requestJson;
     }
 
     @Override
     public void onResponse(JSONObject jsonObject) {
         try {
-            attempts = jsonObject.getInt(StringDecoder.classes(1144));
-            String mensage = jsonObject.getString(StringDecoder.classes(1145));
+            attempts = jsonObject.getInt(StringDecoder.decode(1144));
+            String mensage = jsonObject.getString(StringDecoder.decode(1145));
             // Status 0 goes to onFailure; any other status goes to onSuccess.
             pending = attempts == 0;
             if (pending) {
@@ -65,8 +65,8 @@ public class DataModel extends AbstractCachedRequest {
             }
         } catch (Exception erro) {
             // Falls back to a fixed text because Log.e rejects a null message.
-            String message = erro.getMessage() == null ? StringDecoder.classes(1146) : erro.getMessage();
-            Log.e(StringDecoder.classes(1147), message, erro);
+            String message = erro.getMessage() == null ? StringDecoder.decode(1146) : erro.getMessage();
+            Log.e(StringDecoder.decode(1147), message, erro);
             FirebaseCrashlytics.getInstance().recordException(erro);
         }
     }
@@ -77,7 +77,7 @@ public class DataModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -87,7 +87,7 @@ public class DataModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 

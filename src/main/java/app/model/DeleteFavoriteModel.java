@@ -47,7 +47,7 @@ public class DeleteFavoriteModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -95,7 +95,7 @@ public class DeleteFavoriteModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 

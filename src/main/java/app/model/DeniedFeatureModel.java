@@ -51,7 +51,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
      * A cached reply under "FuncionalidadeNegada" lets the request skip the network.
      */
     @Override
-    public String getStatus() {
+    public String getTag() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -79,9 +79,9 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
     public void onResponse(JSONObject response) {
         try {
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) { // Information cached
                     CacheManager cm = null;
                     try {
@@ -122,7 +122,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -132,7 +132,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

@@ -43,7 +43,7 @@ public class DynamicPayloadUrlModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -96,7 +96,7 @@ public class DynamicPayloadUrlModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 

@@ -45,7 +45,7 @@ public class FavoritoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -55,12 +55,12 @@ public class FavoritoModel extends AbstractCachedRequest {
         try {
             // A null response is ignored, so neither listener callback fires.
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
 
                 // Status 0 is treated as the success case here, yet it is routed to onFailure
                 // while any other status goes to onSuccess.
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) {
                     try {
                         if (this.context.getApplicationContext() != null) {
@@ -97,12 +97,12 @@ public class FavoritoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

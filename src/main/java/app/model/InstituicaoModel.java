@@ -59,7 +59,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -108,10 +108,10 @@ public class InstituicaoModel extends AbstractCachedRequest {
 
         try {
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
 
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) {
 
                     // Only the full list is cached, so a single-institution reply never replaces
@@ -153,7 +153,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -163,7 +163,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

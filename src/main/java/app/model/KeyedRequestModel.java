@@ -25,7 +25,7 @@ public class KeyedRequestModel extends AbstractCachedRequest {
     KeyedRequestModel(Context context, String key, JsonResultListener listeners) {
         super(context);
         this.key = key;
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static KeyedRequestModel create(Context context, String key, JsonResultListener listeners) {
@@ -47,7 +47,7 @@ public class KeyedRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -57,13 +57,13 @@ public class KeyedRequestModel extends AbstractCachedRequest {
 
         // A null response or listener ends up in the catch block and is only logged.
         try {
-            this.rs = response.getInt(StringDecoder.decode(1135));
+            this.attempts = response.getInt(StringDecoder.decode(1135));
             String mensagem = response.getString(StringDecoder.decode(1136));
             // Status 0 calls onFailure and any other status calls onSuccess.
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e(StringDecoder.decode(1137), ex.getMessage());
         }
@@ -76,7 +76,7 @@ public class KeyedRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -86,7 +86,7 @@ public class KeyedRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

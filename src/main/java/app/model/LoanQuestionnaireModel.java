@@ -42,7 +42,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
      * still valid.
      */
     @Override
-    public String getStatus() {
+    public String getTag() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -72,9 +72,9 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
 
         try {
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) { // Information cached
                     CacheManager cm = null;
                     try {
@@ -114,7 +114,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -124,7 +124,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

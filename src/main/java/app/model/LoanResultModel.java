@@ -61,7 +61,7 @@ public class LoanResultModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -71,9 +71,9 @@ public class LoanResultModel extends AbstractCachedRequest {
 
         try {
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 // Status 0 goes to onFailure and other statuses to onSuccess; a null listener
                 // throws and is only logged.
                 if (this.pending) this.listeners.onFailure(response);
@@ -92,7 +92,7 @@ public class LoanResultModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -102,7 +102,7 @@ public class LoanResultModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

@@ -20,7 +20,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
 
     OperationPermissionModel(Context context, JsonResultListener listeners) {
         super(context);
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static OperationPermissionModel create(Context context, JsonResultListener listeners) {
@@ -35,7 +35,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -45,13 +45,13 @@ public class OperationPermissionModel extends AbstractCachedRequest {
 
         // A null response or listener leads to an exception that is only logged, with no callback.
         try {
-            this.rs = response.getInt("Status");
+            this.attempts = response.getInt("Status");
             String mensagem = response.getString("Mensagem");
             // Status 0 calls onFailure and other statuses call onSuccess.
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e("TGetPerOperacaoModel", ex.getMessage());
         }
@@ -64,7 +64,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -74,7 +74,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

@@ -20,7 +20,7 @@ public class OptinGetModel extends AbstractCachedRequest {
 
     OptinGetModel(Context context, JsonResultListener listeners) {
         super(context);
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static OptinGetModel create(Context context, JsonResultListener listeners) {
@@ -38,7 +38,7 @@ public class OptinGetModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -48,13 +48,13 @@ public class OptinGetModel extends AbstractCachedRequest {
 
         // A null response or listener throws here and is only logged, so no callback fires.
         try {
-            this.rs = response.getInt("Status");
+            this.attempts = response.getInt("Status");
             String mensagem = response.getString("Mensagem");
             // Status 0 calls onFailure and any other status calls onSuccess.
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e("TGetOptinServicoModel", ex.getMessage());
         }
@@ -67,7 +67,7 @@ public class OptinGetModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -77,7 +77,7 @@ public class OptinGetModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

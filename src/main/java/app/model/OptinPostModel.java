@@ -23,7 +23,7 @@ public class OptinPostModel extends AbstractCachedRequest {
     OptinPostModel(Context context, ServicePayload optinData, JsonResultListener listeners) {
         super(context);
         this.optinData = optinData;
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static OptinPostModel create(Context context, ServicePayload optinData, JsonResultListener listeners) {
@@ -53,7 +53,7 @@ public class OptinPostModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -63,13 +63,13 @@ public class OptinPostModel extends AbstractCachedRequest {
 
         // A null response or listener is caught and only logged.
         try {
-            this.rs = response.getInt("Status");
+            this.attempts = response.getInt("Status");
             String mensagem = response.getString("Mensagem");
             // Status 0 calls onFailure and other statuses call onSuccess.
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e("TPostOptinServicoModel", ex.getMessage());
         }
@@ -81,7 +81,7 @@ public class OptinPostModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -91,7 +91,7 @@ public class OptinPostModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

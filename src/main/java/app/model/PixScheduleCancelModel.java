@@ -49,7 +49,7 @@ public class PixScheduleCancelModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -110,7 +110,7 @@ public class PixScheduleCancelModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 

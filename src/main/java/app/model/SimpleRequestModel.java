@@ -24,7 +24,7 @@ public class SimpleRequestModel extends AbstractCachedRequest {
 
     SimpleRequestModel(Context context, JsonResultListener listeners) {
         super(context);
-        this.listener = listeners;
+        this.request = listeners;
     }
 
     public static SimpleRequestModel create(Context context, JsonResultListener listeners) {
@@ -39,7 +39,7 @@ public class SimpleRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 
@@ -49,13 +49,13 @@ public class SimpleRequestModel extends AbstractCachedRequest {
 
         // A null response or listener is caught and only logged, so no callback is made.
         try {
-            this.rs = response.getInt(StringDecoder.decode(1140));
+            this.attempts = response.getInt(StringDecoder.decode(1140));
             String mensagem = response.getString(StringDecoder.decode(1141));
             // Status 0 calls onFailure and other statuses call onSuccess.
-            this.pending = (this.rs == 0);
+            this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.listener.onFailure(response);
-            } else this.listener.onSuccess(response);
+                this.request.onFailure(response);
+            } else this.request.onSuccess(response);
         } catch (Exception ex) {
             Log.e(StringDecoder.decode(1142), ex.getMessage());
         }
@@ -67,7 +67,7 @@ public class SimpleRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -77,7 +77,7 @@ public class SimpleRequestModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

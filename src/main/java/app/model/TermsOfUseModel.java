@@ -82,7 +82,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -97,7 +97,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
      * @return The cached data, or <code>null</code> if there isn't cached data.
      */
     @Override
-    public String getStatus() {
+    public String getTag() {
         // Returns null when the cache cannot be initialised, and the same as when nothing is
         // stored.
         CacheManager cacheManager = null;

@@ -53,7 +53,7 @@ public class PaymentOption implements Parcelable {
      * Attaches the option to the transaction and creates the extra data if it is missing, using
      * the amount as the typed value. It then copies the fees and the payment method.
      */
-    public static void applyToBuilder(DepositRequest.Transaction b, PaymentOption paymentOption) {
+    public static void applyToBuilder(app.payment.Transaction b, PaymentOption paymentOption) {
         b.setSource(paymentOption);
         if(b.getExtra() == null) {
             b.setExtra(Transaction.create(b.getAmount(), ""));

@@ -119,8 +119,8 @@ public class PixKeyLookup {
                     if (i == 0) {
                         chaveMaisRecente = chavesPixDestino.get(i);
                     } else if (i > 0) {
-                        Date date = parseDate(chaveMaisRecente.getDate());
-                        Date date1 = parseDate(chavesPixDestino.get(i).getDate());
+                        Date date = parseDate(chaveMaisRecente.getCreationDate());
+                        Date date1 = parseDate(chavesPixDestino.get(i).getCreationDate());
 
                         if (date1 != null) {
                             if (date == null) {

@@ -8,8 +8,7 @@ import android.util.Log;
 import com.evroren.celcoin.R;
 
 import app.session.AbstractTransaction;
-import app.model2.EmergencyAidAuthorization;
-import app.model2.payment.CardTransaction;
+import app.payment.CardTransaction;
 import app.payment.Consumer;
 import app.network.CurrencyFormatter;
 import app.session.DialogHelper;
@@ -75,7 +74,7 @@ public class EmergencyAidOperation extends AbstractTransaction {
                 amount, request);
     }
 
-    public void setRequest(CardTransaction request) {
+    public void setCardTransaction(CardTransaction request) {
         this.request2 = request;
     }
 
@@ -277,7 +276,7 @@ public class EmergencyAidOperation extends AbstractTransaction {
                     // 2.01. Floating-point subtraction can leave tiny residues, which ROUND_UP
                     // then lifts by a cent.
                     intent.putExtra("auxilioEmergencial",
-                            new EmergencyAidAuthorization(transactionId, request2.getAmount(),
+                            new app.model2.CardTransaction(transactionId, request2.getAmount(),
                                     BigDecimal
                                             .valueOf(request2
                                                     .getChargedAmount() -

@@ -200,8 +200,8 @@ public class PixAction extends AbstractTransaction {
 
         // Internal participants send two extra true flags. Otherwise only one false flag is sent,
         // under a different key.
-        if (pixRequest.isInternalParticipant()) {
-            params.put(StringDecoder.decode(1071), pixRequest.isInternalParticipant());
+        if (pixRequest.isCelcoinParticipant()) {
+            params.put(StringDecoder.decode(1071), pixRequest.isCelcoinParticipant());
             params.put(StringDecoder.decode(1072), true);
         } else {
             params.put(StringDecoder.decode(1073), false);

@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class PixPayment extends AbstractTransaction {
 
-    private app.model.PixPayment pixPayment;
+    private app.model2.PixPayment pixPayment;
 
     static {
         // Decoded once when the class is loaded; the result is not used
         StringDecoder.decode(733);
     }
 
-    private PixPayment(Context context, app.model.PixPayment pixPayment) {
+    private PixPayment(Context context, app.model2.PixPayment pixPayment) {
         super(context);
 
         this.pixPayment = pixPayment;
     }
 
-    public static PixPayment create(Context context, app.model.PixPayment pixPayment) {
+    public static PixPayment create(Context context, app.model2.PixPayment pixPayment) {
         return new PixPayment(context, pixPayment);
     }
 
@@ -180,8 +180,8 @@ public class PixPayment extends AbstractTransaction {
             json.put(StringDecoder.decode(727), pixPayment.getBankCode());
         }
 
-        if (pixPayment.isInternalTransfer()) {
-            json.put(StringDecoder.decode(728), pixPayment.isInternalTransfer());
+        if (pixPayment.isCelcoinParticipant()) {
+            json.put(StringDecoder.decode(728), pixPayment.isCelcoinParticipant());
             json.put(StringDecoder.decode(729), true);
         } else {
             json.put(StringDecoder.decode(730), false);

@@ -56,14 +56,14 @@ public class CallRequest extends AbstractCachedRequest {
         try {
             if (response != null) {
                 // getInt throws when Status is missing, so the catch then reports failure.
-                status = response.getInt("Status");
+                attempts = response.getInt("Status");
                 // Fails when the message field is missing
                 response.getString("Mensagem");
 
                 // Only Status 0 counts as success; any other value goes to onFailure.
-                success = (status == 0);
+                pending = (attempts == 0);
 
-                if (success) {
+                if (pending) {
                     if (listener != null)
                         listener.onSuccess(response);
                 } else if (listener != null)

@@ -71,15 +71,15 @@ public class CepRequest extends AbstractRequest {
             }
 
             if (response != null) {
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if (data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // Either an HTTP 200 or a body status "0" is treated as success.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

@@ -60,15 +60,15 @@ public class CheckStatusRequest extends AbstractRequest {
 
             if (response != null) {
                 // The HTTP code overrides the body status when both exist.
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if (data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // HTTP 200 or body "0" is success; anything else goes to onFailure.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

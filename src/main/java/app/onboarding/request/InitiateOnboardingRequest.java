@@ -156,7 +156,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_END_ONE;
+        return keyEndOne;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
 
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -185,7 +185,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 }

@@ -130,7 +130,7 @@ public class PasswordRequest extends AbstractRequest {
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_TOP_TWO;
+        return keyTopTwo;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PasswordRequest extends AbstractRequest {
 
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -159,7 +159,7 @@ public class PasswordRequest extends AbstractRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 }

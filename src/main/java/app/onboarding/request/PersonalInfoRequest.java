@@ -75,25 +75,25 @@ public class PersonalInfoRequest extends AbstractRequest {
 
             // The address fields are sent as a nested "address" object.
             JSONObject addressObject = new JSONObject();
-            addressObject.put("street",onboardingData.getStreet());
-            addressObject.put("city",onboardingData.getCity());
-            addressObject.put("state",onboardingData.getState());
+            addressObject.put("street",onboardingData.getLogradouro());
+            addressObject.put("city",onboardingData.getCidade());
+            addressObject.put("state",onboardingData.getEstado());
 
             // a missing number or "0" means the address has no number
-            if(onboardingData.getNumber() == null || onboardingData.getNumber().equals("0")){
+            if(onboardingData.getNumero() == null || onboardingData.getNumero().equals("0")){
                 // Here "number" is the string "0" and "has_number" is a boolean. For example, a
                 // null number and "0" both produce number "0" with has_number false.
                 addressObject.put("number", "0");
                 addressObject.put("has_number", false);
             }else{
-                addressObject.put("number", onboardingData.getNumber());
+                addressObject.put("number", onboardingData.getNumero());
                 addressObject.put("has_number", true);
 
             }
-            addressObject.put("city_id", onboardingData.getCityId());
-            addressObject.put("address_complement", onboardingData.getAddressComplement());
-            addressObject.put("neighborhood",  onboardingData.getNeighborhood());
-            addressObject.put("postal_code", onboardingData.getPostalCode());
+            addressObject.put("city_id", onboardingData.getCidadeCodigo());
+            addressObject.put("address_complement", onboardingData.getComplemento());
+            addressObject.put("neighborhood",  onboardingData.getBairro());
+            addressObject.put("postal_code", onboardingData.getCep());
 
             rootObject.put("address", addressObject);
 
@@ -171,7 +171,7 @@ public class PersonalInfoRequest extends AbstractRequest {
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_TOP_ONE;
+        return keyTopOne;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PersonalInfoRequest extends AbstractRequest {
 
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -200,7 +200,7 @@ public class PersonalInfoRequest extends AbstractRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 }

@@ -138,7 +138,7 @@ public class RegisterCheckRequest extends AbstractRequest {
 
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -151,7 +151,7 @@ public class RegisterCheckRequest extends AbstractRequest {
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 }

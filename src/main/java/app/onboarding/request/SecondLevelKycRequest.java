@@ -120,7 +120,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_MID_THREE;
+        return keyMidThree;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
 
 
     @Override
-    public int getRetryCount() {
+    public int getTimeout() {
         return 0;
     }
 
@@ -149,7 +149,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
     }
 
     @Override
-    public String getStatus() {
+    public String getTag() {
         return null;
     }
 }

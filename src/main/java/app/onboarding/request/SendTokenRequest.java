@@ -47,10 +47,10 @@ public class SendTokenRequest extends AbstractRequest {
 
             json.put("sendTo", sendTo);
 
-            json.put("meta", data.getMeta());
+            json.put("meta", data.getOnboardingId());
 
             json.put("channel", data.getChannel());
-            json.put("intention", data.getIntention());
+            json.put("intention", data.getFlow());
         }
 
         return json;
@@ -83,16 +83,16 @@ public class SendTokenRequest extends AbstractRequest {
 
             if (response != null) {
                 // The HTTP status code takes precedence over the body's status field.
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if (data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // Success is HTTP 200 or a body status of "0"; a status never set throws into the
             // catch.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

@@ -77,15 +77,15 @@ public class SignupRequest extends AbstractRequest {
 
             if (response != null) {
                 // The HTTP status code takes priority over the body's status.
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if(data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // Success is HTTP 200 or a body status of "0"; an unset status throws.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

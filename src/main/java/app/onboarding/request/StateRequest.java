@@ -72,15 +72,15 @@ public class StateRequest extends AbstractRequest {
             }
 
             if (response != null) {
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if (data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // HTTP 200 or body status "0" counts as success.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

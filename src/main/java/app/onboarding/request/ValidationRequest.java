@@ -40,11 +40,11 @@ public class ValidationRequest extends AbstractRequest {
 
         // With null data the base JSON is sent without any token fields.
         if (data != null) {
-            json.put("tokenId", data.getTokenId());
-            json.put("token", data.getToken());
+            json.put("tokenId", data.getMessageId());
+            json.put("token", data.getCode());
             json.put("channel", data.getChannel());
-            json.put("intention", data.getIntention());
-            json.put("meta", data.getMeta());
+            json.put("intention", data.getFlow());
+            json.put("meta", data.getOnboardingId());
         }
 
         return json;
@@ -76,15 +76,15 @@ public class ValidationRequest extends AbstractRequest {
 
             if (response != null) {
                 // The HTTP code wins over any status in the body.
-                status = String.valueOf(response.getStatusLine().getStatusCode());
+                description = String.valueOf(response.getStatusLine().getStatusCode());
             } else if (data != null && !data.isNull("status"))
-                status = data.getString("status");
+                description = data.getString("status");
 
             // Accepts both an HTTP 200 and a body status of "0"; an unset status throws.
-            boolean success = status.equalsIgnoreCase("200") ||
-                    status.equalsIgnoreCase("0");
+            boolean success = description.equalsIgnoreCase("200") ||
+                    description.equalsIgnoreCase("0");
 
-            this.success = success;
+            this.finished = success;
 
             if (success) {
                 if (listener != null)

@@ -1,0 +1,38 @@
+package i.l.feature.request;
+
+/**
+ * A dynamic Pix QR code charge: the user's key, the payer and the amount to charge.
+ */
+public class DynamicQrPayment {
+
+    private String key;
+    private String payerName;
+    private String payerDocument;
+    private String additionalInfoKey;
+    private String payerQuestion;
+    private double amount;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getPayerName() {
+        return payerName;
+    }
+
+    public String getPayerDocument() {
+        return payerDocument;
+    }
+
+    public String getAdditionalInfoKey() {
+        return additionalInfoKey;
+    }
+
+    public String getPayerQuestion() {
+        return payerQuestion;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+}
