@@ -49,7 +49,7 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
 
         JSONObject merchant = new JSONObject();
         // Requires a session user with an address; the city is normalized before sending.
-        merchant.put("city", TextFormatter.normalize(SessionManager.getCadastroUsuario().getEndereco().getCidade()));
+        merchant.put("city", TextFormatter.normalize(SessionManager.getCadastroUsuario().getEndereco().getMunicipio()));
         merchant.put("name", SessionManager.getCadastroUsuario().getNome());
 
         json.put("merchant", merchant);

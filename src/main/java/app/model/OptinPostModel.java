@@ -44,8 +44,8 @@ public class OptinPostModel extends AbstractCachedRequest {
             serviceJson.put("optinId", this.optinData.getService().getOptinId());
         }
         // Null or empty acceptance values are left out.
-        if (!TextUtils.isEmpty(this.optinData.getService().getIndAceiteOptin())) {
-            serviceJson.put("indAceiteOptin", this.optinData.getService().getIndAceiteOptin());
+        if (!TextUtils.isEmpty(this.optinData.getService().isActive())) {
+            serviceJson.put("indAceiteOptin", this.optinData.getService().isActive());
         }
         jo.put("servico", serviceJson);
 

@@ -91,7 +91,7 @@ public class Card implements Parcelable {
      * Same request shape as changeCardPassword, but posted to the activation URL. Failures are
      * sent to CrashlyticsLogger instead of Log, and the method returns null.
      */
-    public static JSONObject activateCard(Context context, int id, String newPass) {
+    public static JSONObject activate(Context context, int id, String newPass) {
         JSONObject result = null;
         try {
             SessionManager manager = new SessionManager(context);
@@ -205,14 +205,14 @@ public class Card implements Parcelable {
     }
 
     public static JSONObject getCardList(Context context) {
-        return getCardListByNumber(context, null);
+        return validate(context, null);
     }
 
     /**
      * A null number lists all cards. Otherwise spaces are stripped first, so "1234 5678" is sent
      * as "12345678".
      */
-    public static JSONObject getCardListByNumber(Context context, String carNumber) {
+    public static JSONObject validate(Context context, String carNumber) {
 
         try {
 

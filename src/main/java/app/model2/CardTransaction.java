@@ -81,7 +81,7 @@ public class CardTransaction implements Parcelable {
         return reason;
     }
 
-    public String getExtra() {
+    public String getWebMessage() {
         return extra;
     }
 
@@ -94,7 +94,7 @@ public class CardTransaction implements Parcelable {
         return transactionId;
     }
 
-    public Double getDebitValue() {
+    public Double getChargedAmount() {
         return debitValue;
     }
 
@@ -170,7 +170,7 @@ public class CardTransaction implements Parcelable {
     }
 
     /**
-     * Same as the four-argument constructor, plus the extra string that is returned by getExtra.
+     * Same as the four-argument constructor, plus the extra string that is returned by getWebMessage.
      */
     public CardTransaction(int transactionId,
                            Double withdrawalValue,

@@ -56,7 +56,7 @@ public class OperatorInfo implements Parcelable {
         }
     };
 
-    public double getDiscountPercent() {
+    public double getDiscount() {
         return discountPercent;
     }
 
@@ -65,7 +65,7 @@ public class OperatorInfo implements Parcelable {
     }
 
 
-    public String getOperatorDescription() {
+    public String getDescription() {
         return operatorDescription;
     }
 
@@ -77,11 +77,11 @@ public class OperatorInfo implements Parcelable {
         return displayName;
     }
 
-    public int getOperatorId() {
+    public int getId() {
         return operatorId;
     }
 
-    public String getAppImagePath() {
+    public String getImageUrl() {
         return appImagePath;
     }
 
@@ -93,7 +93,7 @@ public class OperatorInfo implements Parcelable {
         return termsOfUse;
     }
 
-    public int getOperatorTypeId() {
+    public int getCategory() {
         return operatorTypeId;
     }
 

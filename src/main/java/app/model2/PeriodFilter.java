@@ -33,7 +33,7 @@ public class PeriodFilter {
      *
      * @return
      */
-    public String describe() {
+    public String getDescription() {
         // Shows the range as "dd/MM/yyyy", for example "Filtrado de: 05/03/2024 até 10/03/2024".
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         return "Filtrado de: " + sdf.format(start.getTime()) +

@@ -3,12 +3,12 @@ package app.model2;
 import java.io.Serializable;
 
 /**
- * Holds only code, label and value.
+ * Holds only type, title and message.
  */
 public class StoredData implements Serializable {
-    public int code;
-    public String label;
-    public String value;
+    public int type;
+    public String title;
+    public String message;
 
     public StoredData(){
 
@@ -17,9 +17,9 @@ public class StoredData implements Serializable {
     /**
      * name, description and active are accepted but discarded.
      */
-    public StoredData(int code, String label, String name, String description, int active, String value) {
-        this.code = code;
-        this.label = label;
-        this.value = value;
+    public StoredData(int type, String title, String name, String description, int active, String message) {
+        this.type = type;
+        this.title = title;
+        this.message = message;
     }
 }

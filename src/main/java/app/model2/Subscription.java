@@ -75,7 +75,7 @@ public class Subscription implements Parcelable {
         return requestSubscriptions(context, -1, -1, false);
     }
 
-    public static JSONObject fetchSubscriptionsByPartner(Context context, int partnerId) {
+    public static JSONObject fetchSubscriptionsByProduct(Context context, int partnerId) {
         return requestSubscriptions(context, -1, partnerId, false);
     }
 

@@ -56,7 +56,7 @@ public class Consumer implements Parcelable {
         return phone;
     }
 
-    public int getDocumentTypeId() {
+    public int getDocumentType() {
         return documentTypeId;
     }
 

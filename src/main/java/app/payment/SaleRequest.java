@@ -48,11 +48,11 @@ public class SaleRequest extends Transaction implements Parcelable {
         return consumer;
     }
 
-    public int getTitleQuantity() {
+    public int getQuantity() {
         return titleQuantity;
     }
 
-    public int getCampaignTitleId() {
+    public int getCapitalizationCampaignId() {
         return campaignTitleId;
     }
 
@@ -60,11 +60,11 @@ public class SaleRequest extends Transaction implements Parcelable {
         consumer = value;
     }
 
-    public void setTitleQuantity(int value) {
+    public void setQuantity(int value) {
         titleQuantity = value;
     }
 
-    public void setCampaignTitleId(int value) {
+    public void setCapitalizationCampaignId(int value) {
         campaignTitleId = value;
     }
 

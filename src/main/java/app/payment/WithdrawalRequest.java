@@ -46,7 +46,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         this.holderPhone = parcel.readString();
     }
 
-    public void setAccountTypeId(int value) {
+    public void setAccountType(int value) {
         this.accountTypeId = value;
     }
 
@@ -54,7 +54,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         return agency;
     }
 
-    public int getBankId() {
+    public int getBankCode() {
         return bankId;
     }
 
@@ -62,15 +62,15 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         return account;
     }
 
-    public String getVerifierDigit() {
+    public String getAccountDigit() {
         return verifierDigit;
     }
 
-    public String getHolderPhone() {
+    public String getPhone() {
         return holderPhone;
     }
 
-    public int getAccountTypeId() {
+    public int getAccountType() {
         return accountTypeId;
     }
 
@@ -78,7 +78,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         agency = value;
     }
 
-    public void setBankId(int value) {
+    public void setBankCode(int value) {
         bankId = value;
     }
 
@@ -86,7 +86,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         account = value;
     }
 
-    public void setVerifierDigit(String value) {
+    public void setAccountDigit(String value) {
         verifierDigit = value;
     }
 
@@ -104,7 +104,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         dest.writeDouble(amount);
     }
 
-    public void setHolderPhone(String value) {
+    public void setPhone(String value) {
         holderPhone = value;
     }
 

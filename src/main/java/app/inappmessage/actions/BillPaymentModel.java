@@ -75,7 +75,7 @@ public class BillPaymentModel extends AbstractTransaction {
      * @param bill     bill to pay
      * @param listener listener for use
      */
-    public static BillPaymentModel create(Context context, BoletoPayment bill, JsonResultListener listener) {
+    public static BillPaymentModel createWithListener(Context context, BoletoPayment bill, JsonResultListener listener) {
         return new BillPaymentModel(context, bill, listener);
     }
 
@@ -157,7 +157,7 @@ public class BillPaymentModel extends AbstractTransaction {
                 Currency.getInstance(StringDecoder.decode(578)));
 
         extras.clear();
-        extras.putString(StringDecoder.decode(579), this.bill.getProductName());
+        extras.putString(StringDecoder.decode(579), this.bill.getDescription());
         extras.putString(StringDecoder.decode(580), String.valueOf(this.bill.getAmount()));
         analytics.logEvent(StringDecoder.decode(581), extras);
         facebookLogger.logEvent(StringDecoder.decode(582), extras);
@@ -195,17 +195,17 @@ public class BillPaymentModel extends AbstractTransaction {
         // When the bill has a source, its codes and optional extra data are sent. Otherwise the
         // payment method falls back to Celcoin balance paid as money.
         if (getBill().getSource() != null) {
-            json.put(StringDecoder.decode(602), this.bill.getSource().getCode());
-            json.put(StringDecoder.decode(603), this.bill.getSource().getTypeCode());
+            json.put(StringDecoder.decode(602), this.bill.getSource().getPaymentMediaId());
+            json.put(StringDecoder.decode(603), this.bill.getSource().getPaymentFormId());
             if (this.bill.getExtra() != null) {
-                json.put(StringDecoder.decode(604), this.bill.getExtra().getIdentifier());
-                // Assumes getCategory() is non-null whenever extra is present. Only getDetail() is
-                // checked.
-                json.put(StringDecoder.decode(605), this.bill.getExtra().getCategory().getCode());
-                if (this.bill.getExtra().getDetail() != null) {
-                    json.put(StringDecoder.decode(606), this.bill.getExtra().getDetail().getValue());
+                json.put(StringDecoder.decode(604), this.bill.getExtra().getTransactionId());
+                // Assumes getFeeType() is non-null whenever extra is present. Only the installment plan
+                // is checked.
+                json.put(StringDecoder.decode(605), this.bill.getExtra().getFeeType().getCode());
+                if (this.bill.getExtra().getInstallmentPlan() != null) {
+                    json.put(StringDecoder.decode(606), this.bill.getExtra().getInstallmentPlan().getInstallmentValue());
                 }
-                json.put(StringDecoder.decode(607), this.bill.getExtra().getKey());
+                json.put(StringDecoder.decode(607), this.bill.getExtra().getFeeVersion());
             }
         } else {
             json.put(StringDecoder.decode(608), PaymentMethodType.SALDO_CELCOIN.getCode());

@@ -10,7 +10,7 @@ import app.network.CurrencyFormatter;
 import app.network.DateUtils;
 import app.session.AbstractTransaction;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.strings.StringDecoder;
 
 import java.util.concurrent.Executor;

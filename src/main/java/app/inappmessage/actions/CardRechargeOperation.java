@@ -8,7 +8,7 @@ import com.evroren.celcoin.R;
 import app.session.AbstractTransaction;
 import app.network.CurrencyFormatter;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.strings.StringDecoder;
 import com.utils.AppUtils;
 

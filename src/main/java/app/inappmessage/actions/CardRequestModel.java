@@ -12,7 +12,7 @@ import app.network.CurrencyFormatter;
 import app.network.helpers.DialogHelper;
 import app.session.AbstractTransaction;
 import app.session.SessionManager;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.strings.StringDecoder;
 
 import java.util.concurrent.Executor;
@@ -46,7 +46,7 @@ public class CardRequestModel extends AbstractTransaction {
     private CardRequestModel(Context context, ProductCode productCode, String message) {
         super(context);
         this.label = message;
-        this.operationCode = productCode;
+        this.status = productCode;
         activity = ((Activity) context);
     }
 
@@ -307,7 +307,7 @@ public class CardRequestModel extends AbstractTransaction {
 
     @Override
     public String getBody() {
-        return operationCode.getValue();
+        return status.getValue();
     }
 
     @Override

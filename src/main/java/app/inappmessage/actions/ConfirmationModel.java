@@ -11,7 +11,7 @@ import app.network.CurrencyFormatter;
 import app.payment.Reversal;
 import app.session.AbstractTransaction;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 
 import java.util.concurrent.Executor;
 
@@ -88,7 +88,7 @@ public class ConfirmationModel extends AbstractTransaction {
             // transaction id must be an int in the response, or nothing is shown.
             showSuccessScreen(
                     context.getResources().getString(R.string.msg_sucesso_pendencia_header),
-                    String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_transacao_default), CurrencyFormatter.format(confirmation2.getTypedValue())),
+                    String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_transacao_default), CurrencyFormatter.format(confirmation2.getAmount())),
                     object.getInt("transactionIdOriginal"));
         } catch (Exception e) {
             Log.e("TConfirmacaoModel", e.getMessage());
@@ -99,12 +99,12 @@ public class ConfirmationModel extends AbstractTransaction {
     public JSONObject buildBody() throws JSONException {
         JSONObject json = super.buildRequestJson();
 
-        json.put("valorDigitado", confirmation2.getTypedValue());
+        json.put("valorDigitado", confirmation2.getAmount());
         json.put("tipoTaxaTransacao", confirmation2.getFeeType().getCode());
         json.put("transacaoIdOriginal", confirmation2.getOriginalTransactionId());
         // meta is sent only when it is neither null nor empty.
-        if (!TextUtils.isEmpty(confirmation2.getMeta())) {
-            json.put("meta", confirmation2.getMeta());
+        if (!TextUtils.isEmpty(confirmation2.getMetadata())) {
+            json.put("meta", confirmation2.getMetadata());
         }
 
         return json;

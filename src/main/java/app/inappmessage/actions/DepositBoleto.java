@@ -91,11 +91,11 @@ public class DepositBoleto extends AbstractTransaction {
             enabled = (attempts == 0);
 
             if (enabled) {
-                eventParams.clear();
-                eventParams.putString(StringDecoder.decode(620), CurrencyFormatter.format(amount).replace(StringDecoder.decode(621),
+                extras.clear();
+                extras.putString(StringDecoder.decode(620), CurrencyFormatter.format(amount).replace(StringDecoder.decode(621),
                         StringDecoder.decode(622)));
-                analytics.logEvent(StringDecoder.decode(623), eventParams);
-                eventLogger.logEvent(StringDecoder.decode(624), eventParams);
+                analytics.logEvent(StringDecoder.decode(623), extras);
+                facebookLogger.logEvent(StringDecoder.decode(624), extras);
 
                 String text = result.getString(StringDecoder.decode(625));
                 String digitableLine = result.getString(StringDecoder.decode(626));
@@ -109,12 +109,12 @@ public class DepositBoleto extends AbstractTransaction {
             } else if (TextUtils.equals(reference, StringDecoder.decode(633))) {
                 DialogHelper.showError(context, attempts, StringDecoder.decode(634));
 
-                eventParams.clear();
-                eventParams.putString(StringDecoder.decode(635), StringDecoder.decode(636));
-                eventParams.putString(StringDecoder.decode(637), CurrencyFormatter.format(amount)
+                extras.clear();
+                extras.putString(StringDecoder.decode(635), StringDecoder.decode(636));
+                extras.putString(StringDecoder.decode(637), CurrencyFormatter.format(amount)
                         .replace(StringDecoder.decode(638), StringDecoder.decode(639)));
-                analytics.logEvent(StringDecoder.decode(640), eventParams);
-                eventLogger.logEvent(StringDecoder.decode(641), eventParams);
+                analytics.logEvent(StringDecoder.decode(640), extras);
+                facebookLogger.logEvent(StringDecoder.decode(641), extras);
             } else {
                 int transactionId = -1;
                 if (result.has(StringDecoder.decode(642)))
@@ -122,12 +122,12 @@ public class DepositBoleto extends AbstractTransaction {
 
                 DialogHelper.showErrorWithIcon(context, attempts, reference, transactionId);
 
-                eventParams.clear();
-                eventParams.putString(StringDecoder.decode(644), reference);
-                eventParams.putString(StringDecoder.decode(645),
+                extras.clear();
+                extras.putString(StringDecoder.decode(644), reference);
+                extras.putString(StringDecoder.decode(645),
                         CurrencyFormatter.format(amount).replace(StringDecoder.decode(646), StringDecoder.decode(647)));
-                analytics.logEvent(StringDecoder.decode(648), eventParams);
-                eventLogger.logEvent(StringDecoder.decode(649), eventParams);
+                analytics.logEvent(StringDecoder.decode(648), extras);
+                facebookLogger.logEvent(StringDecoder.decode(649), extras);
             }
 
         } catch (Exception e) {

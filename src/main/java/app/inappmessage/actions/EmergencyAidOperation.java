@@ -12,7 +12,7 @@ import app.payment.CardTransaction;
 import app.payment.Consumer;
 import app.network.CurrencyFormatter;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import com.utils.AppUtils;
 
 import java.math.BigDecimal;

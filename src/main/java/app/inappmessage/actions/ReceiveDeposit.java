@@ -44,23 +44,23 @@ public class ReceiveDeposit extends AbstractTransaction {
         return new ReceiveDeposit(context, amount, transfer, password);
     }
 
-    public void setTransfer(BankAccountTransfer transfer) {
+    public void setRequest(BankAccountTransfer transfer) {
         this.transfer = transfer;
     }
 
     public void trackDeposit() {
-        eventParams.clear();
-        eventParams.putString("Produto", "Receber depósito");
-        eventParams.putString("Valor", CurrencyFormatter.format(3.50).replace(",", "."));
-        analytics.logEvent("RECEBER_DEPOSITO_REALIZADA", eventParams);
-        eventLogger.logEvent("RECEBER_DEPOSITO_REALIZADA", eventParams);
+        extras.clear();
+        extras.putString("Produto", "Receber depósito");
+        extras.putString("Valor", CurrencyFormatter.format(3.50).replace(",", "."));
+        analytics.logEvent("RECEBER_DEPOSITO_REALIZADA", extras);
+        facebookLogger.logEvent("RECEBER_DEPOSITO_REALIZADA", extras);
 
 
-        eventParams.clear();
-        eventParams.putDouble("value", 3.50);
-        eventParams.putString("currency", "BRL");
-        analytics.logEvent("purchase", eventParams);
-        eventLogger.logPurchase(BigDecimal.valueOf(3.50), Currency.getInstance("BRL"));
+        extras.clear();
+        extras.putDouble("value", 3.50);
+        extras.putString("currency", "BRL");
+        analytics.logEvent("purchase", extras);
+        facebookLogger.logPurchase(BigDecimal.valueOf(3.50), Currency.getInstance("BRL"));
 
         try {
             AdjustTracker.trackRevenue("BRL", 3.50);
@@ -121,7 +121,7 @@ public class ReceiveDeposit extends AbstractTransaction {
             Consumer consumer = transfer.getConsumer();
             JSONObject consumerJson = new JSONObject();
             consumerJson.put("documento", consumer.getDocument());
-            consumerJson.put("tipoDocumentoId", consumer.getDocumentTypeId());
+            consumerJson.put("tipoDocumentoId", consumer.getDocumentType());
             consumerJson.put("numeroTelefone", consumer.getPhone());
             if(!TextUtils.isEmpty(consumer.getEmail())){
                 consumerJson.put("email", consumer.getEmail());

@@ -18,7 +18,7 @@ import app.payment.PaymentData;
 import app.session.AbstractTransaction;
 import app.session.AdjustTracker;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.session.SessionManager;
 import app.strings.StringDecoder;
 
@@ -78,7 +78,7 @@ public class RechargeReceipt extends AbstractTransaction {
 
     @Override
     public String getUrl() {
-        switch (getRecharge().getProductType()) {
+        switch (getRecharge().getType()) {
             case PHONE_RECHARGE:
                 return AppUtils.PHONE_RECHARGE_URL;
             case GAME_RECHARGE:
@@ -118,7 +118,7 @@ public class RechargeReceipt extends AbstractTransaction {
             handleLandlineResponse(responseObject);
         } else if (recharge.isTicketRecharge()) {
             handleTransportResponse(responseObject);
-        } else if (recharge.isInternationalRecharge()) {
+        } else if (recharge.isInternationalPhoneRecharge()) {
             handleInternationalResponse(responseObject);
         }
     }
@@ -140,7 +140,7 @@ public class RechargeReceipt extends AbstractTransaction {
                 showSuccessScreen(context.getResources().getString(R.string.msg_sucesso_pendencia_header),
                         String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_recarga),
                                 CurrencyFormatter.format(recharge.getAmount()),
-                                TextMasks.formatPhone(recharge.getPhoneNumber())),
+                                TextMasks.formatPhone(recharge.getRechargeNumber())),
                         data.getInt(StringDecoder.decode(734)));
 
             } else if (recharge.isDigitalRecharge()) {
@@ -178,7 +178,7 @@ public class RechargeReceipt extends AbstractTransaction {
                 showSuccessScreen(context.getResources().getString(R.string.msg_sucesso_pendencia_header),
                         String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_recarga_fixo),
                                 CurrencyFormatter.format(recharge.getAmount()),
-                                TextMasks.formatPhone(recharge.getPhoneNumber())),
+                                TextMasks.formatPhone(recharge.getRechargeNumber())),
                         data.getInt(StringDecoder.decode(739)));
 
             } else if (recharge.isTicketRecharge()) {
@@ -188,7 +188,7 @@ public class RechargeReceipt extends AbstractTransaction {
                                 CurrencyFormatter.format(recharge.getAmount())),
                         data.getInt(StringDecoder.decode(740)));
 
-            } else if (recharge.isInternationalRecharge()) {
+            } else if (recharge.isInternationalPhoneRecharge()) {
                 trackInternationalRecharge();
                 showSuccessScreen(context.getResources().getString(R.string.msg_sucesso_pendencia_header),
                         String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_recarga_internacional),
@@ -202,7 +202,7 @@ public class RechargeReceipt extends AbstractTransaction {
 
     @Override
     public String getBody() {
-        return recharge.getProductType().getValue();
+        return recharge.getType().getValue();
     }
 
     @Override
@@ -232,8 +232,8 @@ public class RechargeReceipt extends AbstractTransaction {
         body.put(StringDecoder.decode(746), recharge.getProductCode());
         body.put(StringDecoder.decode(747), recharge.getAmount());
 
-        if (!TextUtils.isEmpty(recharge.getNote())) {
-            body.put(StringDecoder.decode(748), recharge.getNote());
+        if (!TextUtils.isEmpty(recharge.getDescription())) {
+            body.put(StringDecoder.decode(748), recharge.getDescription());
         }
         body.put(StringDecoder.decode(749), recharge.getSource());
 
@@ -242,9 +242,9 @@ public class RechargeReceipt extends AbstractTransaction {
             body.put(StringDecoder.decode(750), recharge.getInstallments());
         }
         // Without a payment option the request falls back to cash paid from the app balance.
-        if (recharge.getPaymentOption() != null) {
-            body.put(StringDecoder.decode(751), recharge.getPaymentOption().getPaymentTypeValue());
-            body.put(StringDecoder.decode(752), recharge.getPaymentOption().getPaymentMethodCode());
+        if (recharge.getSource() != null) {
+            body.put(StringDecoder.decode(751), recharge.getSource().getPaymentFormId());
+            body.put(StringDecoder.decode(752), recharge.getSource().getPaymentMediaId());
             // Card fields are sent only with a payment option; getBrand() is not null-checked
             // here, unlike the issuer.
             if (recharge.getCard() != null) {
@@ -261,18 +261,18 @@ public class RechargeReceipt extends AbstractTransaction {
         }
         // Product types not listed add no destination fields; digital, game and Netflix recharges
         // rely on the product code alone.
-        switch (recharge.getProductType()) {
+        switch (recharge.getType()) {
             case PHONE_RECHARGE:
             case LANDLINE_RECHARGE:
                 body.put(StringDecoder.decode(759), recharge.getAreaCode());
-                body.put(StringDecoder.decode(760), recharge.getOperatorCode());
-                body.put(StringDecoder.decode(761), recharge.getPhoneNumber());
+                body.put(StringDecoder.decode(760), recharge.getOperatorId());
+                body.put(StringDecoder.decode(761), recharge.getRechargeNumber());
                 break;
             case TV_RECHARGE:
-                body.put(StringDecoder.decode(765), recharge.getAccountNumber());
+                body.put(StringDecoder.decode(765), recharge.getCustomerCode());
                 break;
             case TICKET_RECHARGE:
-                body.put(StringDecoder.decode(766), recharge.getAccountNumber());
+                body.put(StringDecoder.decode(766), recharge.getCustomerCode());
                 body.put(StringDecoder.decode(767), recharge.getTicketType());
                 body.put(StringDecoder.decode(768), recharge.getTicketDocument());
                 if (recharge.getTicketCard() != null) {
@@ -281,8 +281,8 @@ public class RechargeReceipt extends AbstractTransaction {
                 break;
             case INTERNATIONAL_PHONE_RECHARGE:
                 body.put(StringDecoder.decode(762), recharge.getCountryCode());
-                body.put(StringDecoder.decode(763), recharge.getPhoneNumber());
-                body.put(StringDecoder.decode(764), recharge.getInternationalProductId());
+                body.put(StringDecoder.decode(763), recharge.getRechargeNumber());
+                body.put(StringDecoder.decode(764), recharge.getIntlRechargeProductId());
                 break;
         }
         return body;
@@ -483,7 +483,7 @@ public class RechargeReceipt extends AbstractTransaction {
         extras.clear();
         extras.putString(StringDecoder.decode(781), recharge.getOperatorName());
         extras.putString(StringDecoder.decode(782), String.valueOf(recharge.getAmount()));
-        extras.putString(StringDecoder.decode(783), recharge.getProductDescription());
+        extras.putString(StringDecoder.decode(783), AppUtils.getProductName(recharge.getProductCode()));
         analytics.logEvent(StringDecoder.decode(784), extras);
         facebookLogger.logEvent(StringDecoder.decode(785), extras);
 
@@ -530,7 +530,7 @@ public class RechargeReceipt extends AbstractTransaction {
         extras.clear();
         extras.putString(StringDecoder.decode(901), recharge.getOperatorName());
         extras.putString(StringDecoder.decode(902), String.valueOf(recharge.getAmount()));
-        extras.putString(StringDecoder.decode(903), recharge.getProductDescription());
+        extras.putString(StringDecoder.decode(903), AppUtils.getProductName(recharge.getProductCode()));
         analytics.logEvent(StringDecoder.decode(904), extras);
         facebookLogger.logEvent(StringDecoder.decode(905), extras);
     }
@@ -570,7 +570,7 @@ public class RechargeReceipt extends AbstractTransaction {
 
         // Only game, digital and Netflix products report revenue and pending events; TV and
         // international recharges that reach this method stop after the analytics events.
-        if (recharge.getProductType() == ProductCode.GAME_RECHARGE || recharge.getProductType() == ProductCode.DIGITAL_RECHARGE || recharge.getProductType() == ProductCode.NETFLIX_RECHARGE) {
+        if (recharge.getType() == ProductCode.GAME_RECHARGE || recharge.getType() == ProductCode.DIGITAL_RECHARGE || recharge.getType() == ProductCode.NETFLIX_RECHARGE) {
             AdjustTracker.trackRevenue(StringDecoder.decode(814), cashback);
             try {
                 List<JSONObject> eventsList = new ArrayList<>();

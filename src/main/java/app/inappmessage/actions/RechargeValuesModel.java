@@ -28,6 +28,7 @@ public class RechargeValuesModel extends AbstractTransaction {
     }
 
     private MobileRecharge request;
+    private JsonResultListener listener;
     private boolean useCache;
     private CacheManager cache;
 

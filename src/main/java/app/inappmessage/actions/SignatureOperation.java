@@ -14,7 +14,7 @@ import app.core.network.AlertHelper;
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.strings.StringDecoder;
 import com.utils.AppUtils;
 

@@ -11,7 +11,7 @@ import app.session.AbstractTransaction;
 import app.session.AdjustTracker;
 import app.session.DialogHelper;
 import app.session.SessionManager;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.network.CurrencyFormatter;
 import app.strings.StringDecoder;
 import com.utils.AppUtils;

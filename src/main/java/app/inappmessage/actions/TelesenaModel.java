@@ -15,7 +15,7 @@ import app.session.AbstractTransaction;
 import app.session.AdjustTracker;
 import app.session.DialogHelper;
 import app.session.SessionManager;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
 
@@ -133,8 +133,8 @@ public class TelesenaModel extends AbstractTransaction {
                 DialogHelper.showError(context, status, error);
             }
 
-            if (resultListener != null) {
-                resultListener.onSuccess(result);
+            if (request != null) {
+                request.onSuccess(result);
             }
 
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class TelesenaModel extends AbstractTransaction {
     @Override
     public JSONObject buildBody() throws JSONException {
 
-        JSONObject json = buildTransactionJson();
+        JSONObject json = buildRequestJson();
 
         json.put("valor", sale.getAmount());
         json.put("telefoneTitular", holderPhone);
@@ -238,15 +238,15 @@ public class TelesenaModel extends AbstractTransaction {
         try {
 
             receiptId = response.getString("mensagemComprovante");
-            responseStatus = response.getInt("statusResposta");
-            enabled = (responseStatus == 0);
+            attempts = response.getInt("statusResposta");
+            enabled = (attempts == 0);
 
             if (enabled) {
 
                 completeSale();
 
-                if (resultListener != null) {
-                    resultListener.onFailure(response);
+                if (request != null) {
+                    request.onFailure(response);
                 } else {
 
                     final int transactionId = response.getInt("transactionId");
@@ -273,10 +273,10 @@ public class TelesenaModel extends AbstractTransaction {
                 // the listener is told through onSuccess.
                 trackError();
                 reference = response.getString("mensagemErro");
-                DialogHelper.showError(context, responseStatus, reference);
+                DialogHelper.showError(context, attempts, reference);
 
-                if (resultListener != null) {
-                    resultListener.onSuccess(response);
+                if (request != null) {
+                    request.onSuccess(response);
                 }
             }
 

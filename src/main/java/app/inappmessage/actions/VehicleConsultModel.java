@@ -43,8 +43,8 @@ public class VehicleConsultModel extends AbstractTransaction {
 
         this.label = password;
 
-        // Uses the parent's defaultVersion, while the document model leaves the version unset.
-        this.setVersion(defaultVersion);
+        // Uses the parent's default version, while the document model leaves the version unset.
+        this.setVersion(version);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.utils.AppUtils;
 import app.payment.WithdrawalRequest;
 import app.session.AbstractTransaction;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.network.CurrencyFormatter;
 import app.strings.StringDecoder;
 
@@ -42,7 +42,7 @@ public class WithdrawalReceipt extends AbstractTransaction {
     private WithdrawalReceipt(Context context, double value, WithdrawalRequest withdrawal, String docNumber) {
         super(context, withdrawal);
         this.amount = value;
-        this.destination = docNumber;
+        this.label = docNumber;
         this.withdrawal = withdrawal;
     }
 
@@ -105,8 +105,8 @@ public class WithdrawalReceipt extends AbstractTransaction {
 
         body.put(StringDecoder.decode(970), true);
         body.put(StringDecoder.decode(971), withdrawal.getBankCode());
-        body.put(StringDecoder.decode(972), withdrawal.getBranch());
-        body.put(StringDecoder.decode(973), withdrawal.getAccountNumber());
+        body.put(StringDecoder.decode(972), withdrawal.getAgency());
+        body.put(StringDecoder.decode(973), withdrawal.getAccount());
 
         // The account digit is sent only when it is present, non-empty and different from the
         // decoded placeholder.
@@ -114,8 +114,8 @@ public class WithdrawalReceipt extends AbstractTransaction {
             body.put(StringDecoder.decode(975), withdrawal.getAccountDigit());
 
         body.put(StringDecoder.decode(976), withdrawal.getAccountType());
-        body.put(StringDecoder.decode(977), withdrawal.getHolderName());
-        body.put(StringDecoder.decode(978), destination);
+        body.put(StringDecoder.decode(977), withdrawal.getPhone());
+        body.put(StringDecoder.decode(978), label);
         body.put(StringDecoder.decode(979), amount);
 
         return body;

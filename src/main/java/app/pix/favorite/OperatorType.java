@@ -44,7 +44,7 @@ public class OperatorType implements Parcelable {
         }
     };
 
-    public String getDescription() {
+    public String getName() {
         return description;
     }
 
