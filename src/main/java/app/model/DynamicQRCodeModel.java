@@ -49,8 +49,8 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
 
         JSONObject merchant = new JSONObject();
         // Requires a session user with an address; the city is normalized before sending.
-        merchant.put("city", TextFormatter.normalize(SessionManager.getCadastroUsuario().getEndereco().getMunicipio()));
-        merchant.put("name", SessionManager.getCadastroUsuario().getNome());
+        merchant.put("city", TextFormatter.normalize(SessionManager.getCadastroUsuario().getAddress().getMunicipio()));
+        merchant.put("name", SessionManager.getCadastroUsuario().getName());
 
         json.put("merchant", merchant);
         json.put("key", this.dynamicQr.getKey());

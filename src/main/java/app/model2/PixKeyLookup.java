@@ -49,11 +49,11 @@ public class PixKeyLookup {
             JSONObject merchant = new JSONObject();
             String postalCode = "";
             String cidadeComercio;
-            cidadeComercio = TextFormatter.normalizeText(SessionManager.getCadastroUsuario().getEndereco().getMunicipio());
+            cidadeComercio = TextFormatter.normalizeText(SessionManager.getCadastroUsuario().getAddress().getMunicipio());
             merchant.put("postalCode", postalCode);
             merchant.put("city", cidadeComercio);
             merchant.put("merchantCategoryCode", 0);
-            merchant.put("name", SessionManager.getCadastroUsuario().getNome());
+            merchant.put("name", SessionManager.getCadastroUsuario().getName());
 
             req.put("merchant", merchant);
 

@@ -64,9 +64,9 @@ public class TokenRequest {
                     tokenTypeCode == TokenType.VALIDA_CHAVE_PIX_EMAIL.getCode() ||
                     tokenTypeCode == TokenType.VALIDA_CHAVE_PIX_VOICE.getCode()){
                 if(userIdentifier.contains("@"))
-                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getRegisteredPhoneForEmail());
+                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getTelefone());
                 else
-                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getRegisteredPhone());
+                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getTelefone());
             }
             tokenRequest.put("TipoToken", tokenTypeCode);
 

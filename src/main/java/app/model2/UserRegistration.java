@@ -32,7 +32,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("Nome")
 	private String name;
 
-	public void setName(String name) {
+	public void setNome(String name) {
 		this.name = name;
 	}
 
@@ -84,7 +84,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("Sexo")
 	private String gender;
 
-	public void setGender(String gender) {
+	public void setSexo(String gender) {
 		this.gender = gender;
 	}
 
@@ -107,7 +107,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("CodigoIdentificadorIndicacao")
 	private String referralCode;
 
-	public void setReferralCode(String referralCode) {
+	public void setCodigoIndicacao(String referralCode) {
 		this.referralCode = referralCode;
 	}
 
@@ -179,7 +179,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("IndSolicitarTermoDeUso")
 	private boolean requestTermsOfUse = FALSE;
 
-	public void setTermsOfUseRequested(boolean value) {
+	public void setMustAcceptTerms(boolean value) {
 		requestTermsOfUse = value;
 	}
 
@@ -239,6 +239,15 @@ public class UserRegistration implements Parcelable
 
 	@SerializedName("statusCadastroId")
 	private int registrationStatusId = 0;
+
+	/**
+	 * Set after an operation that moved the balance; kept in memory only.
+	 */
+	private transient boolean balanceChanged;
+
+	public void setBalanceChanged(boolean balanceChanged) {
+		this.balanceChanged = balanceChanged;
+	}
 
 
 	/**
@@ -414,7 +423,7 @@ public class UserRegistration implements Parcelable
 		return ownerSellerId;
 	}
 
-	public String getGender() {
+	public String getSexo() {
 		return gender;
 	}
 
@@ -426,7 +435,7 @@ public class UserRegistration implements Parcelable
 		return lifeProofStatusId;
 	}
 
-	public String getPhone() {
+	public String getTelefone() {
 		return phone;
 	}
 
@@ -434,11 +443,11 @@ public class UserRegistration implements Parcelable
 		return tecbanWithdrawTerminalId;
 	}
 
-	public Integer getRegistrationId() {
+	public Integer getCadastroId() {
 		return registrationId;
 	}
 
-	public TermsOfUse getTermsOfUse() {
+	public TermsOfUse getTermoDeUso() {
 		return termsOfUse;
 	}
 
@@ -454,7 +463,7 @@ public class UserRegistration implements Parcelable
 		return registrationTypeId;
 	}
 
-	public String getReferralCode() {
+	public String getCodigoIndicacao() {
 		return referralCode;
 	}
 
@@ -494,7 +503,7 @@ public class UserRegistration implements Parcelable
 		return maxMonthlyDeposit;
 	}
 
-	public String getDocument() {
+	public String getCpf() {
 		return document;
 	}
 
