@@ -177,9 +177,9 @@ public class Endereco implements Parcelable {
             // is treated as a failure. A MunicipioId greater than 0 is counted as a located CEP
             // for analytics.
             if (jsonCep.getJSONObject("LocalCEP").getInt("MunicipioId") > 0) {
-                FirebaseAnalytics.getInstance(contexto).a("LOCALIZOU_CEP", null);
+                FirebaseAnalytics.getInstance(contexto).logEvent("LOCALIZOU_CEP", null);
             } else {
-                FirebaseAnalytics.getInstance(contexto).a("NAO_LOCALIZOU_CEP", null);
+                FirebaseAnalytics.getInstance(contexto).logEvent("NAO_LOCALIZOU_CEP", null);
             }
 
             return jsonCep;

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import app.model2.Card;
 import app.model2.CustomerData;
 import app.session.RequestManager;
 import app.strings.StringDecoder;
@@ -59,6 +60,14 @@ public class PaymentData extends Transaction implements Parcelable
     private String intlRechargeProductId;
     @SerializedName("codigoPaisRecargaInternacional")
     private String intlRechargeCountryCode;
+    @SerializedName("quantidadeParcelas")
+    private int installments;
+    @SerializedName("tipoBilhete")
+    private String ticketType;
+    @SerializedName("documentoBilhete")
+    private String ticketDocument;
+    @SerializedName("cartaoBilhete")
+    private Card ticketCard;
     /**
      * Only the operator id is given, so operatorTypeId stays 0. Type 0 is outside 1, 2, 4, 5 and
      * 6, so any id that matches no list resolves as a digital recharge.
@@ -88,6 +97,22 @@ public class PaymentData extends Transaction implements Parcelable
         // Reached when operatorTypeId is 1, 4, 5 or 6 and the operator id is in no list. The type
         // is then set to null.
         return null;
+    }
+
+    public int getInstallments() {
+        return installments;
+    }
+
+    public String getTicketType() {
+        return ticketType;
+    }
+
+    public String getTicketDocument() {
+        return ticketDocument;
+    }
+
+    public Card getTicketCard() {
+        return ticketCard;
     }
 
     public String getIntlRechargeProductId() {

@@ -51,7 +51,7 @@ public class BillPaymentModel extends AbstractTransaction {
         super(context);
 
         this.bill = bill;
-        this.listener = listener;
+        this.request = listener;
     }
 
     /**
@@ -114,8 +114,8 @@ public class BillPaymentModel extends AbstractTransaction {
                 String message = jsonObject.getString(StringDecoder.decode(572));
                 DialogHelper.showError(this.context, status, message);
             }
-            if (this.listener != null) {
-                this.listener.onSuccess(jsonObject);
+            if (this.request != null) {
+                this.request.onSuccess(jsonObject);
             }
         } catch (Exception ex) {
             Log.e(StringDecoder.decode(573), ex.getMessage());
@@ -250,8 +250,8 @@ public class BillPaymentModel extends AbstractTransaction {
                 trackFeePurchase();
                 // With a listener, the listener handles the successful result and the balance is
                 // not debited here. Without one, the amount is parsed from the receipt.
-                if (this.listener != null) {
-                    this.listener.onFailure(jsonObject);
+                if (this.request != null) {
+                    this.request.onFailure(jsonObject);
                 } else {
                     String receipt = jsonObject.getString(StringDecoder.decode(550));
                     // The paid amount is read from the sixth field of the receipt

@@ -245,15 +245,15 @@ public class RechargeReceipt extends AbstractTransaction {
         if (recharge.getSource() != null) {
             body.put(StringDecoder.decode(751), recharge.getSource().getPaymentFormId());
             body.put(StringDecoder.decode(752), recharge.getSource().getPaymentMediaId());
-            // Card fields are sent only with a payment option; getBrand() is not null-checked
-            // here, unlike the issuer.
-            if (recharge.getCard() != null) {
-                body.put(StringDecoder.decode(753), recharge.getCard().getCardId());
-                body.put(StringDecoder.decode(754), getRecharge().getCard().getBrand().getCode());
-                if (recharge.getCard().getIssuer() != null) {
-                    body.put(StringDecoder.decode(755), recharge.getCard().getIssuer().getCode());
+            // The card sale fields are sent only with a payment option; getFeeType() is not
+            // null-checked here, unlike the payment method.
+            if (recharge.getExtra() != null) {
+                body.put(StringDecoder.decode(753), recharge.getExtra().getTransactionId());
+                body.put(StringDecoder.decode(754), getRecharge().getExtra().getFeeType().getCode());
+                if (recharge.getExtra().getPaymentMethod() != null) {
+                    body.put(StringDecoder.decode(755), recharge.getExtra().getPaymentMethod().getValor());
                 }
-                body.put(StringDecoder.decode(756), recharge.getCard().getToken());
+                body.put(StringDecoder.decode(756), recharge.getExtra().getFeeVersion());
             }
         } else {
             body.put(StringDecoder.decode(757), PaymentType.DINHEIRO.getValue());

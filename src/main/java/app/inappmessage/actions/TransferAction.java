@@ -55,7 +55,7 @@ public class TransferAction extends AbstractTransaction {
                 StringDecoder.decode(1017), StringDecoder.decode(1018)));
 
         this.analytics.logEvent(StringDecoder.decode(1019), this.extras);
-        Analytics.trackEvent(StringDecoder.decode(1020), this.extras);
+        this.facebookLogger.logEvent(StringDecoder.decode(1020), this.extras);
     }
 
     public void trackSuccessEvent() {
@@ -67,7 +67,7 @@ public class TransferAction extends AbstractTransaction {
                 StringDecoder.decode(1008), StringDecoder.decode(1009)));
 
         this.analytics.logEvent(StringDecoder.decode(1010), this.extras);
-        Analytics.trackEvent(StringDecoder.decode(1011), this.extras);
+        this.facebookLogger.logEvent(StringDecoder.decode(1011), this.extras);
     }
 
     public void setTransactionToken(String transactionToken) {
@@ -193,7 +193,7 @@ public class TransferAction extends AbstractTransaction {
                         StringDecoder.decode(999), StringDecoder.decode(1000)));
 
                 this.analytics.logEvent(StringDecoder.decode(1001), this.extras);
-                Analytics.trackEvent(StringDecoder.decode(1002), this.extras);
+                this.facebookLogger.logEvent(StringDecoder.decode(1002), this.extras);
             }
         } catch (Exception e) {
 
