@@ -42,7 +42,7 @@ public class BrCodeInformationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class BrCodeInformationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

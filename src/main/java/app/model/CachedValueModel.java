@@ -41,7 +41,7 @@ public class CachedValueModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         // The key read here has to match the one passed to cacheResponse in onResponse, or cached
         // data is never found.
         String key = StringDecoder.decode(1128);
@@ -98,7 +98,7 @@ public class CachedValueModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

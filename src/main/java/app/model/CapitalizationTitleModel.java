@@ -60,7 +60,7 @@ public class CapitalizationTitleModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -70,7 +70,7 @@ public class CapitalizationTitleModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 

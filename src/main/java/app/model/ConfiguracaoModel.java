@@ -46,7 +46,7 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
      * Returning null means no cached value is offered, so every call goes to the network.
      */
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -80,7 +80,7 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

@@ -44,7 +44,7 @@ public class ConfigurationModel extends AbstractCachedRequest {
      * nothing.
      */
     @Override
-    public String getTag() {
+    public String getStatus() {
         CacheManager cacheMgr = null;
         String result = null;
 
@@ -136,7 +136,7 @@ public class ConfigurationModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

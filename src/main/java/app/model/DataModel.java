@@ -77,7 +77,7 @@ public class DataModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -87,7 +87,7 @@ public class DataModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 

@@ -47,7 +47,7 @@ public class DeleteFavoriteModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -95,7 +95,7 @@ public class DeleteFavoriteModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

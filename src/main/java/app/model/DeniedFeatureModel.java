@@ -51,7 +51,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
      * A cached reply under "FuncionalidadeNegada" lets the request skip the network.
      */
     @Override
-    public String getTag() {
+    public String getStatus() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -122,7 +122,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

@@ -43,7 +43,7 @@ public class DynamicPayloadUrlModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -96,7 +96,7 @@ public class DynamicPayloadUrlModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

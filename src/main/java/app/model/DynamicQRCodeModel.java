@@ -95,7 +95,7 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -155,7 +155,7 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

@@ -59,7 +59,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -153,7 +153,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

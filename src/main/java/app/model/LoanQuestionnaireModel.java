@@ -42,7 +42,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
      * still valid.
      */
     @Override
-    public String getTag() {
+    public String getStatus() {
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
@@ -114,7 +114,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

@@ -49,7 +49,7 @@ public class PixScheduleCancelModel extends AbstractCachedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 
@@ -110,7 +110,7 @@ public class PixScheduleCancelModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 

@@ -82,7 +82,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -97,7 +97,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
      * @return The cached data, or <code>null</code> if there isn't cached data.
      */
     @Override
-    public String getTag() {
+    public String getStatus() {
         // Returns null when the cache cannot be initialised, and the same as when nothing is
         // stored.
         CacheManager cacheManager = null;

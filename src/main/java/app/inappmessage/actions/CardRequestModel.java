@@ -9,7 +9,7 @@ import android.util.Log;
 import com.evroren.celcoin.R;
 
 import app.network.CurrencyFormatter;
-import app.network.helpers.DialogHelper;
+import app.network.DialogHelper;
 import app.session.AbstractTransaction;
 import app.session.SessionManager;
 import app.session.RequestManager.ProductCode;

@@ -50,11 +50,11 @@ public class ProductPurchaseModel extends AbstractTransaction {
         return new ProductPurchaseModel(context, type, subType, amount, message);
     }
 
-    public void setContactInfo(String contactInfo){
+    public void setPhone(String contactInfo){
         this.contactInfo = contactInfo;
     }
 
-    public void setSignRequested(boolean signRequested){
+    public void setConfirmed(boolean signRequested){
         this.signRequested = signRequested;
     }
 
@@ -62,7 +62,7 @@ public class ProductPurchaseModel extends AbstractTransaction {
         this.productCode = productCode;
     }
 
-    public void setOrderId(String orderId){
+    public void setCnpj(String orderId){
         this.orderId = orderId;
     }
 

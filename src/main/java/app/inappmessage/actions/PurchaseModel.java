@@ -60,7 +60,7 @@ public class PurchaseModel extends AbstractTransaction {
         this.duration = duration;
     }
 
-    public void setCallback(ImageLoader callback){
+    public void setImageLoader(ImageLoader callback){
         this.callback = callback;
     }
 

@@ -10,7 +10,6 @@ import com.evroren.celcoin.R;
 import app.session.AbstractTransaction;
 import app.model2.Subscription;
 import app.model2.SubscriptionSubscriber;
-import app.core.network.AlertHelper;
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
 import app.session.DialogHelper;
@@ -374,7 +373,7 @@ public class SignatureOperation extends AbstractTransaction {
                 trackSignatureRequest();
                 setupCallback();
 
-                AlertHelper.showWithCallback(context,
+                app.network.DialogHelper.showWithCallback(context,
                         context.getResources()
                                 .getString(com.zendesk.sdk.R.string.app_name),
                         receiptId.replace(StringDecoder.decode(195), StringDecoder.decode(196)),
@@ -408,7 +407,7 @@ public class SignatureOperation extends AbstractTransaction {
                     trackSignatureRequest();
                     setupCallback();
 
-                    AlertHelper.showWithCallback(context,
+                    app.network.DialogHelper.showWithCallback(context,
                             context.getResources()
                                     .getString(com.zendesk.sdk.R.string.app_name),
                             message.replace(StringDecoder.decode(202), StringDecoder.decode(203)),

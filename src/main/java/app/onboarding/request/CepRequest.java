@@ -97,7 +97,7 @@ public class CepRequest extends AbstractRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -112,7 +112,7 @@ public class CepRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

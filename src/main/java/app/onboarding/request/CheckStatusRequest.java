@@ -86,7 +86,7 @@ public class CheckStatusRequest extends AbstractRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -101,7 +101,7 @@ public class CheckStatusRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

@@ -99,7 +99,7 @@ public class EnrollCheckRequest extends AbstractRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -114,7 +114,7 @@ public class EnrollCheckRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

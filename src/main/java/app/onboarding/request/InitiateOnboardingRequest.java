@@ -172,7 +172,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
 
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -185,7 +185,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

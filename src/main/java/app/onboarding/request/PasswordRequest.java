@@ -146,7 +146,7 @@ public class PasswordRequest extends AbstractRequest {
 
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -159,7 +159,7 @@ public class PasswordRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

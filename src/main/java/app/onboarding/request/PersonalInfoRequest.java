@@ -187,7 +187,7 @@ public class PersonalInfoRequest extends AbstractRequest {
 
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -200,7 +200,7 @@ public class PersonalInfoRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

@@ -138,7 +138,7 @@ public class RegisterCheckRequest extends AbstractRequest {
 
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -151,7 +151,7 @@ public class RegisterCheckRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

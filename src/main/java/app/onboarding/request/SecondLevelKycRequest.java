@@ -136,7 +136,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
 
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -149,7 +149,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }

@@ -103,7 +103,7 @@ public class SignupRequest extends AbstractRequest {
     }
 
     @Override
-    public int getTimeout() {
+    public int getRetryCount() {
         return 0;
     }
 
@@ -118,7 +118,7 @@ public class SignupRequest extends AbstractRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getStatus() {
         return null;
     }
 }
