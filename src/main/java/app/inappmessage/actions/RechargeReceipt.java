@@ -64,7 +64,7 @@ public class RechargeReceipt extends AbstractTransaction {
     }
 
     //region Getters e Setters
-    public PaymentData getRecharge() {
+    public PaymentData getRequest() {
         return recharge;
     }
     //endregion
@@ -78,7 +78,7 @@ public class RechargeReceipt extends AbstractTransaction {
 
     @Override
     public String getUrl() {
-        switch (getRecharge().getType()) {
+        switch (getRequest().getType()) {
             case PHONE_RECHARGE:
                 return AppUtils.PHONE_RECHARGE_URL;
             case GAME_RECHARGE:
@@ -249,7 +249,7 @@ public class RechargeReceipt extends AbstractTransaction {
             // null-checked here, unlike the payment method.
             if (recharge.getExtra() != null) {
                 body.put(StringDecoder.decode(753), recharge.getExtra().getTransactionId());
-                body.put(StringDecoder.decode(754), getRecharge().getExtra().getFeeType().getCode());
+                body.put(StringDecoder.decode(754), getRequest().getExtra().getFeeType().getCode());
                 if (recharge.getExtra().getPaymentMethod() != null) {
                     body.put(StringDecoder.decode(755), recharge.getExtra().getPaymentMethod().getValor());
                 }

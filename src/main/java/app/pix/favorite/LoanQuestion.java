@@ -50,7 +50,7 @@ public class LoanQuestion implements Parcelable {
         in.readTypedList(this.alternatives, LoanAlternative.CREATOR);
     }
 
-    public String getDescription() {
+    public String getQuestion() {
         return description;
     }
 
