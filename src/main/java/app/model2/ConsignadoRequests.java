@@ -22,7 +22,7 @@ public class ConsignadoRequests {
             AuthCredentials credentials = sessionManager.getAuthToken();
 
 
-            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getCadastroId() );
+            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getRegistrationId() );
             jsonObject.put("PartnerId", 27);
             jsonObject.put("Product", "consignado");
 

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A merchant record with a process-wide shared instance, held in the static field cache.
+ * A merchant record with a process-wide shared instance, held in the static field instancia.
  */
 public class Estabelecimento {
 
@@ -38,7 +38,7 @@ public class Estabelecimento {
     }
 
     // Objetos de apoio da classe
-    public static Estabelecimento cache = null;
+    public static Estabelecimento instancia = null;
     private Endereco endereco = null;
 
     // Atributos do objeto
@@ -122,24 +122,24 @@ public class Estabelecimento {
      */
     public static void atualizarInstancia(Estabelecimento estabelecimento) {
 
-        if (cache == null)
-            cache = estabelecimento;
+        if (instancia == null)
+            instancia = estabelecimento;
         else {
-            cache.estabelecimentoCredenciadoId = estabelecimento.estabelecimentoCredenciadoId;
-            cache.cpfCnpj = estabelecimento.cpfCnpj;
-            cache.email = estabelecimento.email;
-            cache.dataAbertura = estabelecimento.dataAbertura;
-            cache.facebook = estabelecimento.facebook;
-            cache.nomeFantasia = estabelecimento.nomeFantasia;
-            cache.numeroTelefone = estabelecimento.numeroTelefone;
-            cache.segmentoEstabelecimentoId = estabelecimento.segmentoEstabelecimentoId;
-            cache.tipoEstabelecimentoId = estabelecimento.tipoEstabelecimentoId;
-            cache.twitter = estabelecimento.twitter;
-            cache.website = estabelecimento.website;
-            cache.endereco = estabelecimento.endereco;
-            cache.documentos = estabelecimento.documentos;
-            cache.statusEstabelecimentoCredenciadoId = estabelecimento.statusEstabelecimentoCredenciadoId;
-            cache.statusEstabelecimentoCredenciado = estabelecimento.statusEstabelecimentoCredenciado;
+            instancia.estabelecimentoCredenciadoId = estabelecimento.estabelecimentoCredenciadoId;
+            instancia.cpfCnpj = estabelecimento.cpfCnpj;
+            instancia.email = estabelecimento.email;
+            instancia.dataAbertura = estabelecimento.dataAbertura;
+            instancia.facebook = estabelecimento.facebook;
+            instancia.nomeFantasia = estabelecimento.nomeFantasia;
+            instancia.numeroTelefone = estabelecimento.numeroTelefone;
+            instancia.segmentoEstabelecimentoId = estabelecimento.segmentoEstabelecimentoId;
+            instancia.tipoEstabelecimentoId = estabelecimento.tipoEstabelecimentoId;
+            instancia.twitter = estabelecimento.twitter;
+            instancia.website = estabelecimento.website;
+            instancia.endereco = estabelecimento.endereco;
+            instancia.documentos = estabelecimento.documentos;
+            instancia.statusEstabelecimentoCredenciadoId = estabelecimento.statusEstabelecimentoCredenciadoId;
+            instancia.statusEstabelecimentoCredenciado = estabelecimento.statusEstabelecimentoCredenciado;
         }
     }
 
@@ -148,11 +148,11 @@ public class Estabelecimento {
      * stale data.
      */
     public static void definirInstancia(Estabelecimento estabelecimento) {
-        cache = estabelecimento;
+        instancia = estabelecimento;
     }
 
     public static Estabelecimento getInstancia() {
-        return cache;
+        return instancia;
     }
 
     public void setEndereco(Endereco endereco) {

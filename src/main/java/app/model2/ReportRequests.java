@@ -22,7 +22,7 @@ public class ReportRequests {
             SessionManager sessionManager = new SessionManager(context);
             AuthCredentials credentials = sessionManager.getAuthToken();
 
-            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getCadastroId() );
+            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getRegistrationId() );
             jsonObject.put("PartnerId", 27);
             jsonObject.put("StartDate",
                     DateUtils.convertDateFormat(startDate, "dd/MM/yyyy", "yyyyMMdd"));
@@ -56,7 +56,7 @@ public class ReportRequests {
             AuthCredentials credentials = sessionManager.getAuthToken();
 
 
-            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getCadastroId());
+            jsonObject.put("CadastroId", SessionManager.getCadastroUsuario().getRegistrationId());
             jsonObject.put("PartnerId", 27);
 
             jsonObject.put("StartDate",

@@ -423,7 +423,7 @@ public class UserRegistration implements Parcelable
 		return ownerSellerId;
 	}
 
-	public String getSexo() {
+	public String getGender() {
 		return gender;
 	}
 
@@ -443,7 +443,7 @@ public class UserRegistration implements Parcelable
 		return tecbanWithdrawTerminalId;
 	}
 
-	public Integer getCadastroId() {
+	public Integer getRegistrationId() {
 		return registrationId;
 	}
 
@@ -503,7 +503,7 @@ public class UserRegistration implements Parcelable
 		return maxMonthlyDeposit;
 	}
 
-	public String getCpf() {
+	public String getDocument() {
 		return document;
 	}
 

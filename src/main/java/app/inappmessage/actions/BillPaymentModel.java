@@ -167,11 +167,11 @@ public class BillPaymentModel extends AbstractTransaction {
             List<JSONObject> list = new ArrayList<>();
             JSONObject data2 = new JSONObject();
             data2.put(StringDecoder.decode(584), StringDecoder.decode(585));
-            data2.put(StringDecoder.decode(586), SessionManager.getCadastroUsuario().getCadastroId());
+            data2.put(StringDecoder.decode(586), SessionManager.getCadastroUsuario().getRegistrationId());
             list.add(data2);
             JSONObject data3 = new JSONObject();
             data3.put(StringDecoder.decode(587), StringDecoder.decode(588));
-            data3.put(StringDecoder.decode(589), SessionManager.getCadastroUsuario().getCpf());
+            data3.put(StringDecoder.decode(589), SessionManager.getCadastroUsuario().getDocument());
             list.add(data3);
 
             AdjustTracker.trackPendingEvent(list);

@@ -131,11 +131,11 @@ public class DocumentConsultModel extends AbstractTransaction {
             List<JSONObject> list = new ArrayList<>();
             JSONObject data = new JSONObject();
             data.put(StringDecoder.decode(508), StringDecoder.decode(509));
-            data.put(StringDecoder.decode(510), SessionManager.getCadastroUsuario().getCadastroId());
+            data.put(StringDecoder.decode(510), SessionManager.getCadastroUsuario().getRegistrationId());
             list.add(data);
             JSONObject data2 = new JSONObject();
             data2.put(StringDecoder.decode(511), StringDecoder.decode(512));
-            data2.put(StringDecoder.decode(513), SessionManager.getCadastroUsuario().getCpf());
+            data2.put(StringDecoder.decode(513), SessionManager.getCadastroUsuario().getDocument());
             list.add(data2);
 
             AdjustTracker.trackPendingEvent(list);

@@ -108,7 +108,7 @@ public class PixPayment extends AbstractTransaction {
 
         debtorAccountItemJson.put(StringDecoder.decode(701), Long.parseLong(SessionManager.getCadastroUsuario().getAccountNumber()));
         debtorAccountItemJson.put(StringDecoder.decode(702), Integer.parseInt(SessionManager.getCadastroUsuario().getAgencyNumber()));
-        debtorAccountItemJson.put(StringDecoder.decode(703), SessionManager.getCadastroUsuario().getCpf());
+        debtorAccountItemJson.put(StringDecoder.decode(703), SessionManager.getCadastroUsuario().getDocument());
         debtorAccountItemJson.put(StringDecoder.decode(704), StringDecoder.decode(705));
         debtorAccountItemJson.put(StringDecoder.decode(706), SessionManager.getCadastroUsuario().getName());
         json.put(StringDecoder.decode(707), debtorAccountItemJson);

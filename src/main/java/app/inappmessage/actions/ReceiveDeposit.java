@@ -68,12 +68,12 @@ public class ReceiveDeposit extends AbstractTransaction {
 
             JSONObject json = new JSONObject();
             json.put("key", "cadastro_id");
-            json.put("valor", SessionManager.getCadastroUsuario().getCadastroId());
+            json.put("valor", SessionManager.getCadastroUsuario().getRegistrationId());
             params.add(json);
 
             json = new JSONObject();
             json.put("key", "cpf");
-            json.put("valor", SessionManager.getCadastroUsuario().getCpf());
+            json.put("valor", SessionManager.getCadastroUsuario().getDocument());
             params.add(json);
 
             AdjustTracker.trackPendingEvent(params);

@@ -303,7 +303,7 @@ public class SupportiveChange extends AbstractTransaction {
             JSONObject externalId1 = new JSONObject();
             externalId1.put(StringDecoder.decode(1110), StringDecoder.decode(1111));
             externalId1.put(StringDecoder.decode(1112),
-                    SessionManager.getCadastroUsuario().getCpf());
+                    SessionManager.getCadastroUsuario().getDocument());
             externalIds.add(externalId1);
 
             JSONObject externalId2 = new JSONObject();

@@ -91,13 +91,13 @@ public class TelesenaModel extends AbstractTransaction {
             List<JSONObject> params = new ArrayList();
             JSONObject param1 = new JSONObject();
             param1.put("key", "cadastro_id");
-            param1.put("valor", SessionManager.getCadastroUsuario().getCadastroId());
+            param1.put("valor", SessionManager.getCadastroUsuario().getRegistrationId());
             params.add(param1);
 
 
             JSONObject param2 = new JSONObject();
             param2.put("key", "cpf");
-            param2.put("valor", SessionManager.getCadastroUsuario().getCpf());
+            param2.put("valor", SessionManager.getCadastroUsuario().getDocument());
             params.add(param2);
 
             AdjustTracker.trackPendingEvent(params);

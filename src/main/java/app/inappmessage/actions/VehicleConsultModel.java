@@ -109,11 +109,11 @@ public class VehicleConsultModel extends AbstractTransaction {
             List<JSONObject> list = new ArrayList<>();
             JSONObject data = new JSONObject();
             data.put("key", "cadastro_id");
-            data.put("valor", SessionManager.getCadastroUsuario().getCadastroId());
+            data.put("valor", SessionManager.getCadastroUsuario().getRegistrationId());
             list.add(data);
             JSONObject data2 = new JSONObject();
             data2.put("key", "cpf");
-            data2.put("valor", SessionManager.getCadastroUsuario().getCpf());
+            data2.put("valor", SessionManager.getCadastroUsuario().getDocument());
             list.add(data2);
 
             AdjustTracker.trackPendingEvent(list);
