@@ -64,9 +64,9 @@ public class TokenRequest {
                     tokenTypeCode == TokenType.VALIDA_CHAVE_PIX_EMAIL.getCode() ||
                     tokenTypeCode == TokenType.VALIDA_CHAVE_PIX_VOICE.getCode()){
                 if(userIdentifier.contains("@"))
-                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getTelefone());
+                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getPhone());
                 else
-                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getTelefone());
+                    tokenRequest.put("TelefoneCadastro", SessionManager.getCadastroUsuario().getPhone());
             }
             tokenRequest.put("TipoToken", tokenTypeCode);
 

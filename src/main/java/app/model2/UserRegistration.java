@@ -435,7 +435,7 @@ public class UserRegistration implements Parcelable
 		return lifeProofStatusId;
 	}
 
-	public String getTelefone() {
+	public String getPhone() {
 		return phone;
 	}
 
