@@ -57,11 +57,11 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
         try {
             // A null response produces no callback at all.
             if (response != null) {
-                this.rs = response.getInt("Status");
+                this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
 
                 // Status 0 goes to onFailure and other statuses to onSuccess.
-                this.pending = (this.rs == 0);
+                this.pending = (this.attempts == 0);
                 if (this.pending) {
                     if (this.listeners != null) this.listeners.onFailure(response);
                 }
@@ -80,12 +80,12 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
     }
 
     @Override
-    public int getRequestType() {
+    public int getRetryCount() {
         return 0;
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         return null;
     }
 }

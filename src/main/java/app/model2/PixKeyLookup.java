@@ -49,11 +49,11 @@ public class PixKeyLookup {
             JSONObject merchant = new JSONObject();
             String postalCode = "";
             String cidadeComercio;
-            cidadeComercio = TextFormatter.normalizeText(SessionManager.getCadastroUsuario().getEndereco().getCidade());
+            cidadeComercio = TextFormatter.normalizeText(SessionManager.getCadastroUsuario().getAddress().getMunicipio());
             merchant.put("postalCode", postalCode);
             merchant.put("city", cidadeComercio);
             merchant.put("merchantCategoryCode", 0);
-            merchant.put("name", SessionManager.getCadastroUsuario().getNome());
+            merchant.put("name", SessionManager.getCadastroUsuario().getName());
 
             req.put("merchant", merchant);
 
@@ -119,8 +119,8 @@ public class PixKeyLookup {
                     if (i == 0) {
                         chaveMaisRecente = chavesPixDestino.get(i);
                     } else if (i > 0) {
-                        Date date = parseDate(chaveMaisRecente.getDate());
-                        Date date1 = parseDate(chavesPixDestino.get(i).getDate());
+                        Date date = parseDate(chaveMaisRecente.getCreationDate());
+                        Date date1 = parseDate(chavesPixDestino.get(i).getCreationDate());
 
                         if (date1 != null) {
                             if (date == null) {

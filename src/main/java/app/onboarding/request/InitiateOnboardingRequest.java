@@ -156,7 +156,7 @@ public class InitiateOnboardingRequest extends AbstractRequest {
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_END_ONE;
+        return keyEndOne;
     }
 
     @Override

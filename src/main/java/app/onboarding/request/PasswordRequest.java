@@ -130,7 +130,7 @@ public class PasswordRequest extends AbstractRequest {
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_TOP_TWO;
+        return keyTopTwo;
     }
 
     @Override
