@@ -16,7 +16,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.CrashlyticsLogger;
 
-import app.common.util.AlertHelper;
 import app.network.ConnectionHelper;
 import app.network.CurrencyFormatter;
 import app.network.ToastHelper;
@@ -62,15 +61,15 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
     private void initViews(){
         // getSupportActionBar() is dereferenced here before the null check below, so a theme
         // without an action bar throws and lands in the catch in onCreate.
-        getSupportActionBar().C(getString(R.string.aux_emerg_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.aux_emerg_titulo_actionbar));
         // Listeners must be set after setupToolbar has looked the buttons up, otherwise these
         // fields are still null.
         entregarButton.setOnClickListener(this);
         cancelarButton.setOnClickListener(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
     }
 
@@ -91,7 +90,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
         RequestManager.forTransaction(this, ReverseOperation.create(this,
                 new Refund(auxilio.getTransactionId()), new JsonResultListener() {
                     @Override
-                    public void onError(JSONObject jsonObject) {
+                    public void onFailure(JSONObject jsonObject) {
                         try{
                             // Stays 0 only if the catch is reached before the code is read, in
                             // which case no dialog is shown at all.
@@ -135,7 +134,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
                         FeeType.INDEFINIDO,null), new JsonResultListener() {
 
                     @Override
-                    public void onError(JSONObject jsonObject) {
+                    public void onFailure(JSONObject jsonObject) {
                         try{
                             int codigoErro = 0;
 
@@ -197,13 +196,13 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
     public void mostrarDialogoCancelamento() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GenericDialogStyle);
-        builder.p("Cancelar Depósito");
-        builder.h("Tem certeza de que deseja cancelar este depósito?");
+        builder.setTitle("Cancelar Depósito");
+        builder.setMessage("Tem certeza de que deseja cancelar este depósito?");
 
-        builder.m("Sim", (dialog, which) -> confirmarCancelamento(dialog, which));
-        builder.j("Não", (dialog, which) -> { });
+        builder.setPositiveButton("Sim", (dialog, which) -> confirmarCancelamento(dialog, which));
+        builder.setNegativeButton("Não", (dialog, which) -> { });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         // Called after the dialog is built but before show(), the only point where the window
         // feature can still be requested.
@@ -255,7 +254,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
             }
         } catch (Exception ex) {
             CrashlyticsLogger.logExceptionWithMessage(ex, "AuxEmergAutorizacaoonCreate: ");
-            AlertHelper.show(this, null, "Erro inesperado", "OK", -1);
+            app.network.DialogHelper.show(this, null, "Erro inesperado", "OK", -1);
         }
     }
 

@@ -16,11 +16,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.CrashlyticsLogger;
 
-import app.common.util.AlertHelper;
+import app.network.DialogHelper;
 import app.network.ConnectionHelper;
 import app.network.TextMasks;
 import app.model2.CardTransaction;
-import app.model2.payment.CardData;
 import app.payment.Consumer;
 import app.session.AbstractTransaction;
 import app.session.RequestManager;
@@ -47,7 +46,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
     private Bundle extras;
     private CardTransaction auxilio;
     private Bundle analyticsParams = new Bundle();
-    private CardData dadosCartao;
+    private app.payment.CardTransaction dadosCartao;
     private ImageView infoTaxaIcon;
 
     /**
@@ -59,7 +58,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
     }
 
     private void initViews(){
-        getSupportActionBar().C(getString(R.string.aux_emerg_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.aux_emerg_titulo_actionbar));
 
         // Masks limit input to the card's shapes; validation below relies on expiry being "MM/YY"
         // and CVV being three digits.
@@ -70,7 +69,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
         continuarButton.setOnClickListener(this);
         infoTaxaIcon.setOnClickListener(this);
 
-        dadosCartao = new CardData();
+        dadosCartao = new app.payment.CardTransaction();
     }
 
     private void setupToolbar(){
@@ -224,7 +223,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Builds the request from the filled CardData; a missing "CfgTelefoneCadastro" preference
+     * Builds the request from the filled card data; a missing "CfgTelefoneCadastro" preference
      * makes telefone null and substring throws.
      */
     public AbstractTransaction criarRequisicao() {
@@ -317,7 +316,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
             }
         } catch (Exception ex) {
             CrashlyticsLogger.logExceptionWithMessage(ex, "AuxEmergencialCartao onCreate: ");
-            AlertHelper.show(this, null, "Erro inesperado", "OK", -1);
+            DialogHelper.show(this, null, "Erro inesperado", "OK", -1);
         }
     }
 }

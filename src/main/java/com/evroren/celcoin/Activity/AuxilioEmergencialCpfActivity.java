@@ -23,7 +23,7 @@ import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.R;
 import com.utils.CrashlyticsLogger;
 
-import app.common.util.AlertHelper;
+import app.network.DialogHelper;
 import app.network.ConnectionHelper;
 import app.network.DocumentValidator;
 import app.network.TextMasks;
@@ -88,7 +88,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
     }
 
     private void initViews(){
-        getSupportActionBar().C(getString(R.string.aux_emerg_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.aux_emerg_titulo_actionbar));
 
         cpf.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", cpf));
         continuarButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
 
             RequestManager.forWallet(this, KeyedRequestModel.create(this,cpfValue,new JsonResultListener() {
                 @Override
-                public void onError(JSONObject jsonObject) {
+                public void onFailure(JSONObject jsonObject) {
                     // If "Mensagem" is absent the alert shows an empty text.
                     String res = "";
                     try {
@@ -140,7 +140,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
                         e.printStackTrace();
                     }
 
-                    AlertHelper.show(AuxilioEmergencialCpfActivity.this, null, res, "OK", -1);
+                    DialogHelper.show(AuxilioEmergencialCpfActivity.this, null, res, "OK", -1);
                     Log.e("AuxEmergencialCpf",res);
 
                     ocultarProgresso();
@@ -177,14 +177,14 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
 
                                     abrirTela("CELCOIN_AUXILIO_EMERGENCIAL_CARTAO");
                                 } else
-                                    AlertHelper.show(AuxilioEmergencialCpfActivity.this, null, getString(R.string.aux_emerg_cpf_invalido), "OK", -1);
+                                    DialogHelper.show(AuxilioEmergencialCpfActivity.this, null, getString(R.string.aux_emerg_cpf_invalido), "OK", -1);
 
                             } else {
                                 String descrErro = jsonObject.getString("Mensagem");
                                 if (descrErro == null)
                                     descrErro = "";
 
-                                AlertHelper.show(AuxilioEmergencialCpfActivity.this, null,descrErro, "OK", -1);
+                                DialogHelper.show(AuxilioEmergencialCpfActivity.this, null,descrErro, "OK", -1);
                                 Log.e("AuxEmergencialCpf",descrErro);
 
                                 // The dialog is dismissed again right after; dismissing an already
@@ -194,7 +194,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
                             ocultarProgresso();
                         } catch (Exception ex){
                             CrashlyticsLogger.logExceptionWithMessage(ex,"AuxEmergencialCpf EnviaDados: OnSucesso ");
-                            AlertHelper.show(AuxilioEmergencialCpfActivity.this, null,ex.getMessage(), "OK", -1);
+                            DialogHelper.show(AuxilioEmergencialCpfActivity.this, null,ex.getMessage(), "OK", -1);
                             ocultarProgresso();
                         }
                     }
@@ -315,7 +315,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
             }
         } catch (Exception ex) {
             CrashlyticsLogger.logExceptionWithMessage(ex, "AuxEmergencialCpf onCreate: ");
-            AlertHelper.show(this, null, "Erro inesperado", "OK", -1);
+            DialogHelper.show(this, null, "Erro inesperado", "OK", -1);
         }
     }
 

@@ -23,8 +23,7 @@ import app.inappmessage.actions.EmergencyAidOperation;
 import app.network.ConnectionHelper;
 import app.network.DialogHelper;
 import app.network.TextMasks;
-import app.model.EmergencyAid;
-import app.model.payment.CardTransaction;
+import app.model2.CardTransaction;
 import app.payment.Consumer;
 
 /**
@@ -40,11 +39,11 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
     private Bundle eventParams = new Bundle();
     private TextView benefitText, cvvHintText, withdrawalValueText, feeText, debitText;
     private ImageView feeInfoIcon;
-    private EmergencyAid auxilioData;
-    private CardTransaction transaction;
+    private CardTransaction auxilioData;
+    private app.payment.CardTransaction transaction;
 
     private void initViews() {
-        getSupportActionBar().C(this.getString(R.string.aux_emerg_titulo_actionbar));
+        getSupportActionBar().setTitle(this.getString(R.string.aux_emerg_titulo_actionbar));
 
         // The last four card digits are appended to the existing label text, so this must run once
         // per created view; a second call would append them again.
@@ -58,7 +57,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
 
         // The transaction is created here, so a click before initViews has run would hit a null
         // transaction.
-        transaction = new CardTransaction();
+        transaction = new app.payment.CardTransaction();
         continueButton.setOnClickListener(this);
 
         feeInfoIcon.setOnClickListener(this);
@@ -90,7 +89,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
         // "150.50" and then "150,50". A locale that already uses a comma is left unchanged.
         withdrawalValueText.setText(String.format("%.2f", auxilioData.getWithdrawalValue()).replace(".",","));
         feeText.setText(String.format("%.2f", auxilioData.getFeeValue()).replace(".",","));
-        debitText.setText(String.format("%.2f", auxilioData.getDebitValue()).replace(".",","));
+        debitText.setText(String.format("%.2f", auxilioData.getChargedAmount()).replace(".",","));
     }
 
     private void bindValueViews() {
@@ -148,7 +147,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
 
         // The amount is read from the transaction, and onClick never sets it.
         EmergencyAidOperation aidOperation = EmergencyAidOperation.create(this, transaction.getAmount(), transaction);
-        aidOperation.setTransaction(transaction);
+        aidOperation.setCardTransaction(transaction);
         aidOperation.setPhoneNumber(phone.substring(3, phone.length()));
 
         return aidOperation;
@@ -174,7 +173,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
             transaction.setSecurityCode(cvvEdit.getText().toString());
             transaction.setExpiry(auxilioData.getExpiry());
             transaction.setWithdrawalValue(auxilioData.getWithdrawalValue());
-            transaction.setChargedAmount(auxilioData.getDebitValue());
+            transaction.setChargedAmount(auxilioData.getChargedAmount());
             transaction.setReason(auxilioData.getReason());
 
             Consumer consumer = new Consumer();

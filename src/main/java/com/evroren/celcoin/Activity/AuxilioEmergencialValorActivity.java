@@ -37,7 +37,7 @@ import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.model2.AuthCredentials;
-import app.model.EmergencyAid;
+import app.model2.CardTransaction;
 
 import java.math.BigDecimal;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * First step of the emergency aid withdrawal. It loads the fee and limit rules, lets the user type
- * either the amount to receive or the total to debit, and passes an EmergencyAid to the CPF
+ * either the amount to receive or the total to debit, and passes a CardTransaction to the CPF
  * screen.
  */
 public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
@@ -79,7 +79,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
     private void initViews() {
         analytics.logEvent("INICIOU_CAIXATEM", eventParams);
 
-        getSupportActionBar().C(this.getString(R.string.aux_emerg_titulo_actionbar));
+        getSupportActionBar().setTitle(this.getString(R.string.aux_emerg_titulo_actionbar));
         withdrawalValueText.addTextChangedListener(TextMasks.createMoneyWatcher(withdrawalValueText));
         continueButton.setOnClickListener(this);
         withdrawBalance.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             fee = BigDecimal.valueOf(fee).setScale(2, BigDecimal.ROUND_UP).doubleValue();
             total = BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_UP).doubleValue();
 
-            EmergencyAid transaction = EmergencyAid.create(0, withdrawal, fee, total);
+            CardTransaction transaction = CardTransaction.create(0, withdrawal, fee, total);
             Intent intent = new Intent("CELCOIN_AUXILIO_EMERGENCIAL_CPF");
             intent.putExtra("auxilioEmergencial", transaction);
             startActivity(intent);
@@ -529,10 +529,10 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
 
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) rulesDialogView.getParent());
         int SHEET_HEIGHT = 100;
-        mBehavior.o(SHEET_HEIGHT);
-        mBehavior.n(false);
-        mBehavior.m(true);
-        mBehavior.q(BottomSheetBehavior.STATE_EXPANDED);
+        mBehavior.setPeekHeight(SHEET_HEIGHT);
+        mBehavior.setHideable(false);
+        mBehavior.setSkipCollapsed(true);
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         //encontra os campos
         bindBalanceViews();

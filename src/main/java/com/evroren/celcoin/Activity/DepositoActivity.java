@@ -73,7 +73,7 @@ public class DepositoActivity extends AppCompatActivity
     private void openDepositHelp()
     {
         InAppMessageManager inAppMessageManager = new InAppMessageManager(this);
-        inAppMessageManager.m(
+        inAppMessageManager.showPendingMessage(
                 this,
                 new Intent("https://www.payments.example/deposito"));
     }
@@ -81,12 +81,12 @@ public class DepositoActivity extends AppCompatActivity
     private void initTabsAndPermissions()
     {
         // TabLayout do view com badge para informar que tem deposito pendente
-        tabLayout.b(
-                new TabLayout.d()
+        tabLayout.addOnTabSelectedListener(
+                new TabLayout.OnTabSelectedListener()
                 {
 
                     @Override
-                    public void b(final TabLayout.Tab tab)
+                    public void onTabSelected(final TabLayout.Tab tab)
                     {
                         if (tab == null) {
                             return;
@@ -96,7 +96,7 @@ public class DepositoActivity extends AppCompatActivity
                             // Selecting tab 1 while the badge is visible counts as having seen the
                             // pending deposits. Both flags are updated so that onResume neither
                             // shows the badge again nor fetches again.
-                            if ((tab.e() == 1) && pendingBadge.isShown()) {
+                            if ((tab.getPosition() == 1) && pendingBadge.isShown()) {
                                 pendingBadge.hide();
                                 pendingBadge.setVisibility(View.GONE);
 
@@ -122,13 +122,13 @@ public class DepositoActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(final TabLayout.Tab tab)
+                    public void onTabUnselected(final TabLayout.Tab tab)
                     {
 
                     }
 
                     @Override
-                    public void c(final TabLayout.Tab tab)
+                    public void onTabReselected(final TabLayout.Tab tab)
                     {
 
                     }
@@ -871,11 +871,11 @@ public class DepositoActivity extends AppCompatActivity
     {
         Toolbar toolbar = findViewById(R.id.deposito_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         getSupportActionBar()
-                .C(getResources()
+                .setTitle(getResources()
                                    .getString(R.string.title_activity_deposito));
 
         viewPager = findViewById(R.id.deposito_viewpager);
@@ -997,7 +997,7 @@ public class DepositoActivity extends AppCompatActivity
     public void onDepositsReady() {
        // This selects the pending-deposits tab, index 1, when the pending fragment reports that
        // its list is ready.
-       tabLayout.v(1).i();
+       tabLayout.getTabAt(1).select();
     }
 
     @Override

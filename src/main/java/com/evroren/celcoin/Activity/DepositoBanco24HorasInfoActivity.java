@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 
@@ -61,7 +61,7 @@ public class DepositoBanco24HorasInfoActivity extends BaseToolbarActivity implem
         }//if(b2!=null)
 
         //inicia toolbar
-        getSupportActionBar().C(String.format(getString(R.string.deposito_banco_toolbar)));
+        getSupportActionBar().setTitle(String.format(getString(R.string.deposito_banco_toolbar)));
 
         //titulo principal
         titleText.setText(depositMethod.getName());
@@ -86,7 +86,7 @@ public class DepositoBanco24HorasInfoActivity extends BaseToolbarActivity implem
 
         //firebase
         FirebaseAnalytics.getInstance(this);
-        g_2.k(this);
+        AppEventsLogger.newLogger(this);
     }
 
     //acoes dos componetes

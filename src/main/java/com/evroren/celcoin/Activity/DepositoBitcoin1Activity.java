@@ -31,9 +31,12 @@ import app.network.HttpRequests;
 import app.network.TransactionTask;
 import app.session.CertificateLoader;
 
-import i.h.a.b.DisplayImageOptions;
-import i.h.a.b.ImageLoader;
-import i.h.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -125,41 +128,41 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             editor.apply();
         }
 
-        getSupportActionBar().C("Depósito via Bitcoin");
+        getSupportActionBar().setTitle("Depósito via Bitcoin");
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
 
-        builder.v(new i.h.a.a.a.c.b());
+        builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
 
         ImageLoaderConfiguration config = builder.build();
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 
-        optionsBuilder.u(true);
-        optionsBuilder.w(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
 
-        optionsBuilder.A(R.drawable.image_break);
-        optionsBuilder.B(R.drawable.ic_error_outline_black);
+        optionsBuilder.showImageForEmptyUri(R.drawable.image_break);
+        optionsBuilder.showImageOnFail(R.drawable.ic_error_outline_black);
 
         displayOptions = optionsBuilder.build();
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
 
-        imageLoader.displayImage(qrcodeImageUrl, qrCodeImage, displayOptions, new i.h.a.b.o.c() {
+        imageLoader.displayImage(qrcodeImageUrl, qrCodeImage, displayOptions, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(String imageUri, View view, i.h.a.b.j.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
                 // message stays null for any type not listed here.
                 switch (failReason.getType()) {

@@ -54,7 +54,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DepositoClienteActivity extends BaseToolbarActivity implements DepositValueBottomSheet.SellerStep1Listener, DepositoClienteDadosContaFragment.ContaSelectedListener, DepositConsumerFragment.ConsumerSelectedListener, ConfirmaPinDialogFragment.PinConfirmListener {
+public class DepositoClienteActivity extends BaseToolbarActivity implements DepositValueBottomSheet.SellerStep1Listener, DepositoClienteDadosContaFragment.OnContaSelectedListenerDepositoCliente, DepositConsumerFragment.ConsumerSelectedListener, ConfirmaPinDialogFragment.PinConfirmListener {
     private FirebaseAnalytics analytics;
     private AppEventsLogger facebookLogger;
     private RelativeLayout selectOriginLayout, favorecidoDataLayout, originDataLayout, selectValueLayout, valueDataLayout, contentLayout, originDataButton, favorecidoDataButton, valueDataButton;
@@ -83,7 +83,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
             String msg = "clearBundle: erro ao limpar bundle | onDestroy ";
-            FirebaseCrashlytics.getInstance().c(msg);
+            FirebaseCrashlytics.getInstance().log(msg);
         }
     }
 
@@ -213,10 +213,10 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             fetchDepositConfig();
         }
 
-        getSupportActionBar().C(getString(R.string.main_deposito_cliente));
+        getSupportActionBar().setTitle(getString(R.string.main_deposito_cliente));
         // Keeps the confirm label in step with the fragment on top after back-stack changes. Every
         // step fragment shows "continue", and the main screen shows "make deposit".
-        getSupportFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment fragment = currentFragment();
@@ -367,7 +367,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
 
     @Override
-    public void onValuesSelected(BankAccountTransfer bankAccountTransfer) {
+    public void onDepositValueConfirmed(BankAccountTransfer bankAccountTransfer) {
         // Only the amount and interest are copied from the dialog result, so the beneficiary and
         // origin already entered are kept.
         depositData.setAmount(bankAccountTransfer.getAmount());
@@ -556,14 +556,14 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             String amountStr = depositData != null ? String.valueOf(depositData.getAmount()) : "0";
             double amountValue = 0;
             if (amountStr.length() <= 0) {
-                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).show();
                 scrollToView(valueDataButton);
                 return false;
             }
 
             amountValue = Double.parseDouble(amountStr);
             if (amountValue == 0) {
-                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).show();
                 scrollToView(valueDataButton);
                 return false;
             }
@@ -571,12 +571,12 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             // Each limit is enforced only when it is positive. The bounds are inclusive, so an
             // amount equal to minValue or maxValue passes.
             if (minValue > 0 && amountValue < minValue) {
-                Snackbar.make(contentLayout, "Valor menor que o permitido,o valor minimo é R$" + CurrencyFormatter.format(minValue), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, "Valor menor que o permitido,o valor minimo é R$" + CurrencyFormatter.format(minValue), Snackbar.LENGTH_SHORT).show();
                 scrollToView(valueDataButton);
                 return false;
             }
             if (maxValue > 0 && amountValue > maxValue) {
-                Snackbar.make(contentLayout, "Valor maior que o permitido,o valor maximo é R$" + CurrencyFormatter.format(maxValue), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, "Valor maior que o permitido,o valor maximo é R$" + CurrencyFormatter.format(maxValue), Snackbar.LENGTH_SHORT).show();
                 scrollToView(valueDataButton);
                 return false;
             }
@@ -751,7 +751,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
     }
 
     @Override
-    public void onPinConfirmed(boolean confirmed, String pin) {
+    public void onPinEntered(boolean confirmed, String pin) {
         if (confirmed) {
             // The transaction token is built from the PIN only after the user confirms, so
             // buildPaymentRequest must run after this assignment. submitDeposit below keeps that
@@ -812,13 +812,13 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
                 }
 
                 if (isFavorecidoComplete() == false) {
-                    Snackbar.make(contentLayout, "Selecione os dados do favorecido", Snackbar.LENGTH_SHORT).s();
+                    Snackbar.make(contentLayout, "Selecione os dados do favorecido", Snackbar.LENGTH_SHORT).show();
                     scrollToView(favorecidoDataButton);
                     return;
                 }
 
                 if (isOriginComplete() == false) {
-                    Snackbar.make(contentLayout, "Selecione os dados da origem", Snackbar.LENGTH_SHORT).s();
+                    Snackbar.make(contentLayout, "Selecione os dados da origem", Snackbar.LENGTH_SHORT).show();
                     scrollToView(originDataButton);
                     return;
                 }
@@ -837,7 +837,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
             // The beneficiary dialog opens only when the current amount is valid.
             if (validateAmount() == false) {
-                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
@@ -849,14 +849,14 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             lastClickTime = SystemClock.elapsedRealtime();
 
             if (validateAmount() == false) {
-                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, getString(R.string.deposito_input_valor_obrigatorio), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
             // The origin can be chosen only after both the value and the beneficiary are valid,
             // which keeps the steps in order: value, then beneficiary, then origin.
             if (isFavorecidoComplete() == false) {
-                Snackbar.make(contentLayout, "Selecione os dados do favorecido", Snackbar.LENGTH_SHORT).s();
+                Snackbar.make(contentLayout, "Selecione os dados do favorecido", Snackbar.LENGTH_SHORT).show();
                 scrollToView(favorecidoDataButton);
                 return;
             }
@@ -894,7 +894,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
         try {
 
-            // sessionBundle becomes null here, so onPinConfirmed must not run after this point.
+            // sessionBundle becomes null here, so onPinEntered must not run after this point.
             clearSessionBundle();
             analytics = null;
             facebookLogger = null;
@@ -946,7 +946,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             String msg = e.getMessage() != null ? e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         }
 
         // Called last so the fields are cleared before the superclass tears the activity down.

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.Fragments.DeadlineFragment;
 import com.evroren.celcoin.R;
@@ -38,7 +38,7 @@ import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.session.DialogHelper;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.model2.DepositType;
 import app.model2.DeviceInfo;
 import app.model2.PaymentMethod;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Screen where the user types a deposit amount for the payment method passed in the launching
  * intent. Bank transfer goes: amount, bank picker, createDeposit, optional pending-deposit dialog,
- * deadline fragment, then onDepositOptionSelected. The other methods go through a yes/no
+ * deadline fragment, then onConfirm. The other methods go through a yes/no
  * confirmation first. The shared fields carry state between these steps.
  */
 public class DepositoInputValorActivity extends BaseActivity implements DeadlineFragment.DeadlineFragmentListener {
@@ -66,7 +66,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     private EditText valueField;
     private Button confirmButton;
     private FirebaseAnalytics analytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private Bundle eventParams = new Bundle();
     private JSONObject response;
     private DeadlineFragment deadlineFragment;
@@ -107,7 +107,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_deposito_input_valor);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Must run before initViews, because initViews and configureMethod dereference the
             // views found here.
@@ -145,7 +145,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
      * typed amount, selectedIndex and the method, or submits the deposit directly.
      */
     @Override
-    public void onDepositOptionSelected() {
+    public void onConfirm() {
         if (depositMethod.getPaymentMediaId() == PaymentMethodType.COMPENSACAO_BANCARIA.getCode()) {
             Bundle bundle = new Bundle();
             bundle.putString("valor", valueField.getText().toString());
@@ -160,7 +160,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             valueField.setHint("0,00");
 
             analytics.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
-            eventLogger.i("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
+            eventLogger.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
         } else if (depositMethod.getPaymentMediaId() == PaymentMethodType.TECBAN.getCode()) {
             Bundle bundle = new Bundle();
             bundle.putString("valor", valueField.getText().toString());
@@ -173,7 +173,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             valueField.setHint("0,00");
 
             analytics.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
-            eventLogger.i("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
+            eventLogger.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
         } else {
             // Reached for boleto, which shows the deadline fragment from onConfirmYes before
             // ending up here.
@@ -182,7 +182,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     }
 
     @Override
-    public void onDeadlineDismissed() {
+    public void onCancel() {
         deadlineFragment.dismiss();
 
     }
@@ -206,7 +206,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
                     eventParams.putString("Tipo_Deposito", depositMethod.getPaymentMedia());
 
                     analytics.logEvent("ESCOLHEU_OPCAO_DEPOSITO", eventParams);
-                    eventLogger.i("ESCOLHEU_OPCAO_DE_DEPOSITO", eventParams);
+                    eventLogger.logEvent("ESCOLHEU_OPCAO_DE_DEPOSITO", eventParams);
 
                     showConfirmDialog(valueField.getText().toString());
                 }
@@ -224,7 +224,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             ProgressDialog progressDialog;
 
             @Override
-            public void showProgress() {
+            public void onStart2() {
                 progressDialog = ProgressDialog.show(DepositoInputValorActivity.this, "", "Aguarde...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
@@ -233,31 +233,31 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             // Exceptions are caught here, so the result handler still runs and sees whatever
             // response and succeeded already held.
             @Override
-            public void runDepositRequest() {
+            public void execute2() {
                 try {
                     sendDepositRequest();
                 } catch (Exception e) {
                     // A failed peer certificate check is reported to the session layer in addition
                     // to the crash log.
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.getInstance(DepositoInputValorActivity.this).onSslPeerUnverified();
+                        CertificateLoader.create(DepositoInputValorActivity.this).refresh();
                     }
                     CrashlyticsLogger.logException(e);
                 }
             }
 
             @Override
-            public void hideProgress() {
+            public void closeProgress() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void showRequestError() {
+            public void onError() {
                 ToastHelper.show(DepositoInputValorActivity.this, getString(R.string.deposito_input_valor_erro_gerar_boleto));
             }
 
             @Override
-            public void handleDepositResult() {
+            public void onSuccess2() {
                 // A null response means the request never produced JSON. It is reported with code
                 // -1 and the generic boleto error text.
                 if (response != null) {
@@ -269,7 +269,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
                             fillConfirmParams();
 
                             analytics.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
-                            eventLogger.i("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
+                            eventLogger.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
 
                             if (depositMethod.getPaymentMediaId() == PaymentMethodType.BOLETO.getCode()) {
                                 String linhaDigitavel = response.getString("linhaDigitavel");
@@ -360,13 +360,13 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
                                 fillCancelParams();
                                 eventParams.putString("Motivo", getString(R.string.deposito_input_valor_erro_gerar_boleto));
                                 analytics.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
-                                eventLogger.i("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
+                                eventLogger.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
                             } else {
                                 DialogHelper.showError(DepositoInputValorActivity.this, err, errorMessage);
                                 fillCancelParams();
                                 eventParams.putString("Motivo", errorMessage);
                                 analytics.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
-                                eventLogger.i("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
+                                eventLogger.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -377,7 +377,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
                     fillCancelParams();
                     eventParams.putString("Motivo", getString(R.string.deposito_input_valor_erro_gerar_boleto));
                     analytics.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
-                    eventLogger.i("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
+                    eventLogger.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
                 }
             }
         }).execute();
@@ -391,39 +391,39 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
 
         new TransactionTask(new TransactionCallback() {
             // The progress dialog appears as soon as this callback object is built, so
-            // showProgress is left empty.
+            // onStart2 is left empty.
             final ProgressDialog progressDialog = ProgressDialog.show(DepositoInputValorActivity.this, "", "Aguarde...");
 
             @Override
-            public void showProgress() {
+            public void onStart2() {
             }
 
             @Override
-            public void runDepositRequest() {
+            public void execute2() {
                 try {
                     // Parses the Brazilian format: "1.234,56", with dots removed, becomes
                     // "1234,56" and then 1234.56.
                     response = PendingDeposit.createDeposit(DepositoInputValorActivity.this, depositMethod.getFormsOfDeposit().get(selectedIndex).getId(), depositMethod.getBank().getId(), Double.parseDouble(valueField.getText().toString().replace(".", "").replace(",", ".")));
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.getInstance(DepositoInputValorActivity.this).onSslPeerUnverified();
+                        CertificateLoader.create(DepositoInputValorActivity.this).refresh();
                     }
                     CrashlyticsLogger.logException(e);
                 }
             }
 
             @Override
-            public void hideProgress() {
+            public void closeProgress() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void showRequestError() {
+            public void onError() {
                 ToastHelper.show(DepositoInputValorActivity.this, "Erro ao solicitar depósito");
             }
 
             @Override
-            public void handleDepositResult() {
+            public void onSuccess2() {
                 try {
                     int err = response.getInt("Status");
                     // Status 0 is success. The flag is also read later by submitDeposit's handler.
@@ -464,7 +464,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     }
 
     private void setTitles(String subtitle) {
-        getSupportActionBar().C(getResources().getString(R.string.title_activity_deposito_input_toolbar_gerundio));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_deposito_input_toolbar_gerundio));
         titleText.setText("Depósito");
         detailText.setText(subtitle);
     }
@@ -541,7 +541,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
         titleText = findViewById(R.id.txt_depositar_titulo_1);
         detailText = findViewById(R.id.txt_depositar_titulo_2);
         analytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
     }
 
     private void showBankPicker() {
@@ -592,7 +592,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     }
 
     /**
-     * Boleto goes through the deadline fragment, which comes back through onDepositOptionSelected.
+     * Boleto goes through the deadline fragment, which comes back through onConfirm.
      * Tecban opens its screen at once without a form index. Other methods post straight away.
      */
     private void onConfirmYes(DialogInterface dialog, int id) {
@@ -610,7 +610,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             valueField.setHint("0,00");
 
             analytics.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
-            eventLogger.i("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
+            eventLogger.logEvent("CONFIRMOU_OPCAO_DE_DEPOSITO", eventParams);
         } else {
             submitDeposit();
         }
@@ -620,7 +620,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
         fillCancelParams();
         eventParams.putString("Motivo", "Operacao cancelada pelo usuario");
         analytics.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
-        eventLogger.i("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
+        eventLogger.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
     }
 
     private void onBankPickerCancel(DialogInterface dialog) {
@@ -755,7 +755,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
                 object.put("Aparelho", aparelho);
             }
 
-            SessionHelper.prepare(DepositoInputValorActivity.this);
+            CertificateLoader.reportSavedList(DepositoInputValorActivity.this);
             String reposta = HttpRequests.httpPostSimple(AppUtils.DEPOSIT_URL, object.toString());
 
             response = new JSONObject(reposta);
@@ -766,7 +766,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             succeeded = errorMessage.equals("null");
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
-            // Rethrows with the message only, so runDepositRequest's SSLPeerUnverifiedException
+            // Rethrows with the message only, so execute2's SSLPeerUnverifiedException
             // check does not match exceptions coming through here.
             throw new Exception(e.getMessage());
         }
@@ -780,7 +780,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
         fillDepositParams();
         eventParams.putString("Motivo", "Operacao cancelada pelo usuario");
         analytics.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
-        eventLogger.i("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
+        eventLogger.logEvent("CANCELOU_OPCAO_DE_DEPOSITO", eventParams);
     }
 
     /**

@@ -254,7 +254,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 	}
     
 	private void initViews() {
-    	getSupportActionBar().C("Depósitos pendentes");
+    	getSupportActionBar().setTitle("Depósitos pendentes");
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null && bundle.getString("otherContext",null) != null)

@@ -213,7 +213,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
 
         qrCodeImage.setOnClickListener(this);
 
-        getSupportActionBar().C(
+        getSupportActionBar().setTitle(
                 "Fornecer Saque Digital");
 
         // Inicia countdown visual e polling do status

@@ -152,7 +152,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
 
         deliverButton.setOnClickListener(this);
 
-        getSupportActionBar().C(
+        getSupportActionBar().setTitle(
                 "Fornecer Saque Digital");
     }
 

@@ -24,7 +24,7 @@ public class FornecerSaqueMenuActivity extends BaseToolbarActivity {
 
 
 
-        getSupportActionBar().C("Fornecer Saque");
+        getSupportActionBar().setTitle("Fornecer Saque");
 
         // The 24h option is shown only when the user has a non-empty cached cadastro. Otherwise
         // the no-method label is shown instead.
@@ -62,7 +62,7 @@ public class FornecerSaqueMenuActivity extends BaseToolbarActivity {
 
             if (SessionManager.getCadastroUsuario() != null) {
 
-                String cachedCadastro = SessionManager.getCadastroUsuario().getCachedCadastro();
+                String cachedCadastro = SessionManager.getCadastroUsuario().getTecbanTerminalId();
 
                 if (cachedCadastro != null && !cachedCadastro.isEmpty()) {
                     return true;

@@ -460,7 +460,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
      * Set the title, position the camera and start loading the locations
      */
     private void initViews() {
-        getSupportActionBar().C("Rede Moedix");
+        getSupportActionBar().setTitle("Rede Moedix");
 
         // Without location permission the camera cannot follow the device, so it is placed by DDD
         // at a wide zoom. The permission request is made at the same time.
@@ -618,7 +618,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
 
                         // Every entry becomes both a map marker and a list row, so the two always
                         // hold the same set of places.
-                        this.addMarker(item.latitude, item.longitude, item.title, item.snippet);
+                        this.addMarker(item.latitude, item.longitude, item.title, item.description);
 
                         this.locations.add(item);
                     }

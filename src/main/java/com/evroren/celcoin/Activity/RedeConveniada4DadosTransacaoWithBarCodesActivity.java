@@ -30,7 +30,7 @@ import app.network.HttpRequests;
 import app.network.ToastHelper;
 import app.network.TransactionTask;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import org.json.JSONObject;
 
@@ -152,7 +152,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             if(aparelho.length() > 0)
                 params.put("Aparelho", aparelho);
 
-            SessionHelper.prepareRequest(this);
+            CertificateLoader.reportSavedList(this);
             String response = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACAO, params.toString());
             // responseJson is set only when the whole request succeeds and the reply parses as
             // JSON. Any earlier exception leaves it as it was, and onSuccess2 then skips the
@@ -333,7 +333,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
         }
 
-        getSupportActionBar().C("Dados da transação");
+        getSupportActionBar().setTitle("Dados da transação");
 
         // Base64.decode throws on malformed input, and the exception is caught in onCreate.
         // decodeByteArray returns null for bytes that are not an image, which leaves the ImageView

@@ -27,7 +27,7 @@ import com.utils.AppUtils;
 
 import app.network.DocumentValidator;
 import app.network.HttpRequests;
-import app.network.core.SecurityHelper;
+import app.core.network.validation.AccountValidator;
 import app.network.TextMasks;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
@@ -141,7 +141,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             // modo_edicao is true.
             if (extras == null) {
 
-                getSupportActionBar().C("Cadastrar conta bancária");
+                getSupportActionBar().setTitle("Cadastrar conta bancária");
 
             } else {
 
@@ -150,13 +150,13 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
                 if (mudarVisualizacao) {
 
                     confirmarButton.setText("Confirmar");
-                    getSupportActionBar().C("Editar conta bancária");
+                    getSupportActionBar().setTitle("Editar conta bancária");
                     // Arguments are read after initViews has already started the bank list
                     // request; exibirBancos later uses the values read here.
                     lerArgumentos(extras);
                 } else {
 
-                    getSupportActionBar().C("Cadastrar conta bancária");
+                    getSupportActionBar().setTitle("Cadastrar conta bancária");
 
                 }
 
@@ -388,7 +388,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         String ag = agenciaEditText.getText().toString();
         String cc = contaEditText.getText().toString();
 
-        return SecurityHelper.Validador.validar(bancoId, ag, cc, digitoEditText.getText().toString()).isValida();
+        return AccountValidator.checkAccount(bancoId, ag, cc, digitoEditText.getText().toString()).isValid();
     }
 
     private void preencherCampos() {

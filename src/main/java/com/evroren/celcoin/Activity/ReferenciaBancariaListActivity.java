@@ -107,7 +107,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     }
 
     private void initViews() {
-        getSupportActionBar().C("Contas cadastradas");
+        getSupportActionBar().setTitle("Contas cadastradas");
         addButton.setOnClickListener(this);
     }
 

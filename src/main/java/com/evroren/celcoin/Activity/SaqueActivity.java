@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
@@ -57,7 +57,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     private String accountDigit;
     private int accountType;
     private String nickname;
-    private g_2 logger;
+    private AppEventsLogger logger;
     private FirebaseAnalytics analytics;
     private Bundle eventParams;
     private PermissionManager authService;
@@ -151,11 +151,11 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     private void initViews()
     {
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.logger = g_2.k(this);
+        this.logger = AppEventsLogger.newLogger(this);
         this.confirmButton.setOnClickListener(this);
         this.bankButton.setOnClickListener(this);
         this.amountField.addTextChangedListener(TextMasks.createMoneyWatcher(this.amountField));
-        this.getSupportActionBar().C("Saque");
+        this.getSupportActionBar().setTitle("Saque");
         this.bankReference = new ReferenciaBancariaActivity();
         this.bankReference.setAccessToken(this.accessToken);
         this.bankReference.setToken(this.token);
@@ -238,7 +238,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
             }
             this.eventParams.putString("Valor", this.amountField.getText().toString().replace(".", "").replace(",", "."));
             this.analytics.logEvent("CONFIRMOU_SAQUE", this.eventParams);
-            this.logger.i("CONFIRMOU_SAQUE", this.eventParams);
+            this.logger.logEvent("CONFIRMOU_SAQUE", this.eventParams);
             RequestManager.forTransaction(this, this.createWithdrawRequest()).executeTransaction();
         }
         else {
@@ -252,7 +252,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
             }
             this.eventParams.putString("Valor", this.amountField.getText().toString().replace(".", "").replace(",", "."));
             this.analytics.logEvent("CANCELOU_SAQUE", this.eventParams);
-            this.logger.i("CANCELOU_SAQUE", this.eventParams);
+            this.logger.logEvent("CANCELOU_SAQUE", this.eventParams);
         }
     }
 
@@ -299,7 +299,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
             this.eventParams.clear();
             this.eventParams.putString("Saldo", CurrencyFormatter.cleanValue(sharedPreferences.getString("CfgSaldoDisplay", "")).replace(".", "").replace(",", "."));
             this.analytics.logEvent("ACESSOU_MENU_SAQUE", this.eventParams);
-            this.logger.i("ACESSOU_MENU_SAQUE", this.eventParams);
+            this.logger.logEvent("ACESSOU_MENU_SAQUE", this.eventParams);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -103,18 +103,18 @@ public class BankReferenceAdapter extends RecyclerView.Adapter<RecyclerView.View
                 OnItemLongClickListener longClickListener) {
 
             reference = bankReference;
-            bankText.setText(reference.bankName + " (" + reference.bankCode + ")");
+            bankText.setText(reference.bankDescription + " (" + reference.bankId + ")");
 
             // An empty digit, or the text "null", shows the account without a "-digit" suffix. A
-            // null accountDigit would throw here.
-            if (reference.accountDigit.isEmpty() || reference.accountDigit.equals("null")) {
+            // null checkDigit would throw here.
+            if (reference.checkDigit.isEmpty() || reference.checkDigit.equals("null")) {
                 descriptionText.setText("Agência: " + reference.agency + " - Conta: " + reference.account);
             } else {
                 descriptionText.setText("Agência: " + reference.agency + " - Conta: " +
-                        reference.account + "-" + reference.accountDigit);
+                        reference.account + "-" + reference.checkDigit);
             }
 
-            descriptionComplText.setText(reference.bankCode);
+            descriptionComplText.setText(reference.description);
 
             // The listeners get the current layout position at click time, which stays right after
             // removals above this row. Both listeners must be non-null.

@@ -75,7 +75,7 @@ public class DepositValueBottomSheet extends BottomSheetDialogFragment{
             }
         } catch (Exception e) {
             isValid = false;
-            CrashlyticsLogger.logException(e, "DepositClientValidarCampos: ");
+            CrashlyticsLogger.logExceptionWithMessage(e, "DepositClientValidarCampos: ");
         }
 
 
@@ -109,7 +109,7 @@ public class DepositValueBottomSheet extends BottomSheetDialogFragment{
                 // it, so the listeners are only partly set up.
                 this.depositData = getArguments().getParcelable("com.evroren.celcoin.ws.DEPOSITO_CLIENTE_EXTRA");
                 // Only a positive prefilled value is shown; zero leaves the field empty.
-                if(this.depositData.getValue() > 0)this.amountField.setText(CurrencyFormatter.format(this.depositData.getValue()));
+                if(this.depositData.getAmount() > 0)this.amountField.setText(CurrencyFormatter.format(this.depositData.getAmount()));
             }
 
             // obtem o valor minimo para validar os campos
@@ -195,9 +195,9 @@ public class DepositValueBottomSheet extends BottomSheetDialogFragment{
             // With no deposit data or listener, confirmation silently does nothing and the sheet
             // stays open.
             if(listener != null &&  this.depositData != null){
-                this.depositData.setValue(value);
+                this.depositData.setAmount(value);
                 // feeRate is never assigned here, so it is always sent as 0.
-                this.depositData.setFee(this.feeRate);
+                this.depositData.setInterestAmount(this.feeRate);
                 this.listener.onDepositValueConfirmed(this.depositData);
                 this.dismiss();
             }
@@ -221,9 +221,9 @@ public class DepositValueBottomSheet extends BottomSheetDialogFragment{
         peekHeight = metrics.heightPixels;
 
         bottomSheetBehavior = BottomSheetBehavior.from((View) this.getView().getParent());
-        bottomSheetBehavior.o(peekHeight);
-        bottomSheetBehavior.n(false);
-        bottomSheetBehavior.m(true);
-        bottomSheetBehavior.q(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(peekHeight);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setSkipCollapsed(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -112,24 +112,24 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
         if(getArguments() != null) {
             if(getArguments().containsKey("com.evroren.celcoin.ws.DEPOSITO_CLIENTE_EXTRA")){
                 depositData = getArguments().getParcelable("com.evroren.celcoin.ws.DEPOSITO_CLIENTE_EXTRA");
-                if(depositData != null && depositData.getId() > 0){
+                if(depositData != null && depositData.getBankId() > 0){
                     agencyInput.setText(String.valueOf(depositData.getAgency()));
-                    bankCodeView.setText(String.valueOf(depositData.getBankCode()));
+                    bankCodeView.setText(String.valueOf(depositData.getBankId()));
                     // A saved account with no digit is shown as "-0", so the "number-digit" form
                     // that validateAccount and onConfirm split on is always present.
-                    accountInput.setText(String.valueOf(depositData.getAccountNumber())+ ((TextUtils.isEmpty(depositData.getAccountDigit())) ?  "-0" : "-"+ depositData.getAccountDigit()));
+                    accountInput.setText(String.valueOf(depositData.getAccount())+ ((TextUtils.isEmpty(depositData.getCheckDigit())) ?  "-0" : "-"+ depositData.getCheckDigit()));
                     bankInput.setText(String.valueOf(depositData.getBankName()));
                     selectedBank = String.valueOf(depositData.getBankName());
-                    // The chip is picked from getTypeCode(), the same code that sets documentType
-                    // below, with 1 meaning checking and any other value savings.
-                    accountTypeGroup.j((depositData.getTypeCode() == 1) ? R.id.deposito_cliente_cp_favorecido_corrente : R.id.deposito_cliente_cp_favorecido_poupanca);
+                    // The chip is picked from the account type, with 1 meaning checking and any
+                    // other value savings.
+                    accountTypeGroup.check((depositData.getAccountTypeId() == 1) ? R.id.deposito_cliente_cp_favorecido_corrente : R.id.deposito_cliente_cp_favorecido_poupanca);
                     holderNameInput.setText(String.valueOf(depositData.getHolderName()));
-                    documentType = PersonType.fromCode(depositData.getTypeCode());
+                    documentType = PersonType.fromCode(depositData.getHolderType());
 
                     if(documentType == PersonType.CPF) {
-                        documentInput.setText(TextMasks.maskCpf(depositData.getDocument()));
+                        documentInput.setText(TextMasks.maskCpf(depositData.getHolderDocument()));
                     }else{
-                        documentInput.setText(TextMasks.maskCnpj(depositData.getDocument()));
+                        documentInput.setText(TextMasks.maskCnpj(depositData.getHolderDocument()));
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
             focusView(holderNameInput);
             return false;
         } else if (accountType == AppUtils.AccountKind.NONE) {
-            Snackbar.make(favoredRoot, "Selecione o tipo de conta", Snackbar.LENGTH_SHORT).s();
+            Snackbar.make(favoredRoot, "Selecione o tipo de conta", Snackbar.LENGTH_SHORT).show();
             return false;
         }else if (!validateDocument()) {
             return false;
@@ -494,7 +494,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 return false;
             }
         } else {
-            Snackbar.make(favoredRoot, "Insira um documento valido", Snackbar.LENGTH_SHORT).s();
+            Snackbar.make(favoredRoot, "Insira um documento valido", Snackbar.LENGTH_SHORT).show();
             return false;
         }
 
@@ -629,12 +629,12 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
         int screenHeight = displayMetrics.heightPixels;
 
         bottomSheet = BottomSheetBehavior.from((View) getView().getParent());
-        bottomSheet.o(screenHeight);
+        bottomSheet.setPeekHeight(screenHeight);
         // The argument is false, so the sheet cannot be dragged down to hide.
-        bottomSheet.n(false);
-        bottomSheet.m(true);
+        bottomSheet.setHideable(false);
+        bottomSheet.setSkipCollapsed(true);
         // The sheet opens fully expanded.
-        bottomSheet.q(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -684,7 +684,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
             String errorMessage = exception.getMessage() != null ? exception.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + errorMessage);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + errorMessage);
         } finally {
             super.onDestroy();
         }
@@ -703,28 +703,28 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
             if(depositData != null) {
                 // The agency goes in both as a number and as text; a leading zero kept by the
                 // 4-digit padded text is lost in the numeric copy.
-                this.depositData.setAgencyNumber(Integer.parseInt(agencyInput.getText().toString()));
+                this.depositData.setAgency(Integer.parseInt(agencyInput.getText().toString()));
                 this.depositData.setAgency(agencyInput.getText().toString());
-                this.depositData.setBankCode(Integer.parseInt(bankCodeView.getText().toString()));//Código banco
+                this.depositData.setBankId(Integer.parseInt(bankCodeView.getText().toString()));//Código banco
                 String[] stringTokens = accountInput.getText().toString().split("-");
                 String conta = stringTokens[0];
                 String dv = stringTokens[1];
                 // The account number is split at the dash as in validateAccount; the digit part is
                 // stored as text, so it may be a letter.
-                this.depositData.setAccountNumber(Integer.parseInt(conta));
+                this.depositData.setAccount(Integer.parseInt(conta));
                 this.depositData.setAccount(conta);
-                this.depositData.setAccountDigit(dv);
+                this.depositData.setCheckDigit(dv);
                 this.depositData.setBankName(selectedBank);
-                this.depositData.setAccountType(accountType.getCode()); //tipo da conta destino
+                this.depositData.setAccountTypeId(accountType.getCode()); //tipo da conta destino
                 this.depositData.setHolderName(holderNameInput.getText().toString());//nome do favorecido
                 // The document is stored with its mask, and the person type follows the
                 // documentType that validateDocument set.
                 if (documentType == PersonType.CPF) {
-                    this.depositData.setDocument(documentInput.getText().toString());//cpf do favorecido
-                    this.depositData.setPersonType(PersonType.CPF.getCode());//tipo da pessoa: Cpf
+                    this.depositData.setHolderDocument(documentInput.getText().toString());//cpf do favorecido
+                    this.depositData.setHolderType(PersonType.CPF.getCode());//tipo da pessoa: Cpf
                 } else {
-                    this.depositData.setDocument(this.documentInput.getText().toString());//cnpj do favorecido
-                    this.depositData.setPersonType(PersonType.CNPJ.getCode());//tipo da pessoa: cNPJ
+                    this.depositData.setHolderDocument(this.documentInput.getText().toString());//cnpj do favorecido
+                    this.depositData.setHolderType(PersonType.CNPJ.getCode());//tipo da pessoa: cNPJ
                 }
 
                 listener.saveDepositData(depositData);

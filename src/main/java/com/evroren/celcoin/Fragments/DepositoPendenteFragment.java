@@ -25,7 +25,7 @@ import com.utils.CrashlyticsLogger;
 import app.model2.PendingDeposit;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class DepositoPendenteFragment extends Fragment {
                     // A certificate pin mismatch triggers a session refresh before the error is
                     // logged.
                     if (error instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.create(getContext()).refresh();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                     CrashlyticsLogger.logException(error);
                 }
@@ -111,8 +111,8 @@ public class DepositoPendenteFragment extends Fragment {
                                 adapter = new DepositoAdapter(getContext(), pendingDeposits, itemListener);
                                 // Single-choice mode with the first row pre-selected, so a
                                 // selected deposit exists as soon as the list appears.
-                                adapter.setChoiceMode(1);
-                                adapter.setItemChecked(0,true);
+                                adapter.setSelectionMode(1);
+                                adapter.expandGroup(0, true);
                                 depositsList.setAdapter(adapter);
                             }
                             depositsList.setVisibility(View.VISIBLE);

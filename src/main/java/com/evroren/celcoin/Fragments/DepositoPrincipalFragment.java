@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.Activity.ConfiguracaoInfoPessoaisEndereco01Activity;
 import com.evroren.celcoin.ClassesAuxiliares.AlertDialogHelper;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class DepositoPrincipalFragment extends Fragment {
 	private FirebaseAnalytics analytics;
-	private g_2 logger;
+	private AppEventsLogger logger;
 	private SharedPreferences prefs;
 	private ProgressBar progressBar;
 	private OnDepositoPrincipalListener listener;
@@ -135,7 +135,7 @@ public class DepositoPrincipalFragment extends Fragment {
 
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        logger = g_2.k(getActivity());
+        logger = AppEventsLogger.newLogger(getActivity());
         rvMeios = (RecyclerView) getActivity().findViewById(R.id.rv_lista_meio_deposito);
     }
 
@@ -164,7 +164,7 @@ public class DepositoPrincipalFragment extends Fragment {
             // "1234.56".
             params.putString("Saldo", CurrencyFormatter.toPlainNumber(prefs.getString("CfgSaldoDisplay", "")).replace(".", "").replace(",", "."));
             analytics.logEvent("ACESSOU_MENU_DEPOSITO", params);
-            logger.i("ACESSOU_MENU_DEPOSITO", params);
+            logger.logEvent("ACESSOU_MENU_DEPOSITO", params);
 
 
         } catch(Exception e){
@@ -330,7 +330,7 @@ public class DepositoPrincipalFragment extends Fragment {
 				if (meios.get(getAdapterPosition()).getId() == PaymentMethod.BankCode.BOLETO.getCode()) {
 					i = new Intent();
 
-					if (SessionManager.getCadastroUsuario() == null || SessionManager.getCadastroUsuario().getEndereco() == null || !SessionManager.getCadastroUsuario().getEndereco().isValido()) {
+					if (SessionManager.getCadastroUsuario() == null || SessionManager.getCadastroUsuario().getAddress() == null || !SessionManager.getCadastroUsuario().getAddress().isValido()) {
 						i.setClass(getActivity().getApplicationContext(), ConfiguracaoInfoPessoaisEndereco01Activity.class);
 						mostrarDialogEndereco(i, false);
 						return;

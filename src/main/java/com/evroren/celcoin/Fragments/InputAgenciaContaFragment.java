@@ -110,9 +110,9 @@ public class InputAgenciaContaFragment extends Fragment implements View.OnClickL
         BankReference objBankReference = this.loadSavedReference();
 
         if(objBankReference != null){
-            agenciaInput.setText(objBankReference.agencia);
-            contaInput.setText(objBankReference.conta);
-            digitoInput.setText(objBankReference.digito);
+            agenciaInput.setText(objBankReference.agency);
+            contaInput.setText(objBankReference.account);
+            digitoInput.setText(objBankReference.checkDigit);
         }
     }
 
