@@ -751,7 +751,7 @@ public class DepositoActivity extends AppCompatActivity
                                         startActivity(new Intent("CELCOIN_DEPOSITO_BOLETO_2").putExtra(
                                                 "linhaDigitavel",
                                                 preferences.getString(
-                                                        "CfgVencimento",
+                                                        "CfgLinhaDigitavel",
                                                         ""))
                                                               .putExtra("valor",
                                                                         preferences.getString(

@@ -337,14 +337,19 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
         // Base64.decode throws on malformed input, and the exception is caught in onCreate.
         // decodeByteArray returns null for bytes that are not an image, which leaves the ImageView
-        // empty.
-        byte[] imageAsBytes = Base64.decode(qRCodeBase64, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        qrCode.setImageBitmap(bitmap);
+        // empty. The lottery deposit (CELCOIN_TRANSACAO_REDE_CONVENIADA_FINAL_SEM_QR) sends no
+        // codes, and its images stay empty.
+        if (qRCodeBase64 != null) {
+            byte[] imageAsBytes = Base64.decode(qRCodeBase64, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+            qrCode.setImageBitmap(bitmap);
+        }
 
-        byte[] imageAsBytesBarCode = Base64.decode(barCodeBase64, Base64.DEFAULT);
-        Bitmap bitmapBarCode = BitmapFactory.decodeByteArray(imageAsBytesBarCode, 0, imageAsBytesBarCode.length);
-        barCode.setImageBitmap(bitmapBarCode);
+        if (barCodeBase64 != null) {
+            byte[] imageAsBytesBarCode = Base64.decode(barCodeBase64, Base64.DEFAULT);
+            Bitmap bitmapBarCode = BitmapFactory.decodeByteArray(imageAsBytesBarCode, 0, imageAsBytesBarCode.length);
+            barCode.setImageBitmap(bitmapBarCode);
+        }
 
         cancelar.setOnClickListener(this);
 
