@@ -330,7 +330,7 @@ public class DepositoPrincipalFragment extends Fragment {
 				if (meios.get(getAdapterPosition()).getId() == PaymentMethod.BankCode.BOLETO.getCode()) {
 					i = new Intent();
 
-					if (SessionManager.getCadastroUsuario() == null || SessionManager.getCadastroUsuario().getAddress() == null || !SessionManager.getCadastroUsuario().getAddress().isValido()) {
+					if (SessionManager.getCadastroUsuario() == null || SessionManager.getCadastroUsuario().getAddress() == null || !SessionManager.getCadastroUsuario().getAddress().isCamposObrigatoriosPreenchidos()) {
 						i.setClass(getActivity().getApplicationContext(), ConfiguracaoInfoPessoaisEndereco01Activity.class);
 						mostrarDialogEndereco(i, false);
 						return;
