@@ -701,10 +701,10 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
         if (validateFields() && listener != null) {
 
             if(depositData != null) {
-                // The agency goes in both as a number and as text; a leading zero kept by the
-                // 4-digit padded text is lost in the numeric copy.
+                // The agency goes in both as a number and as text (the text is what the summary
+                // shows); a leading zero kept by the 4-digit padded text is lost in the numeric copy.
                 this.depositData.setAgency(Integer.parseInt(agencyInput.getText().toString()));
-                this.depositData.setAgency(agencyInput.getText().toString());
+                this.depositData.setStatusNote(agencyInput.getText().toString());
                 this.depositData.setBankId(Integer.parseInt(bankCodeView.getText().toString()));//Código banco
                 String[] stringTokens = accountInput.getText().toString().split("-");
                 String conta = stringTokens[0];
@@ -712,7 +712,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 // The account number is split at the dash as in validateAccount; the digit part is
                 // stored as text, so it may be a letter.
                 this.depositData.setAccount(Integer.parseInt(conta));
-                this.depositData.setAccount(conta);
+                this.depositData.setNotes(conta);
                 this.depositData.setCheckDigit(dv);
                 this.depositData.setBankName(selectedBank);
                 this.depositData.setAccountTypeId(accountType.getCode()); //tipo da conta destino
