@@ -255,7 +255,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
 
                 // Amounts come from the transaction received from the previous screen, not from
                 // anything typed here.
-                dadosCartao.setWithdrawalValue(auxilio.getWithdrawalValue());
+                dadosCartao.setAmount(auxilio.getWithdrawalValue());
 
                 dadosCartao.setChargedAmount(auxilio.getChargedAmount());
 

@@ -145,7 +145,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
         SharedPreferences configs = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
         String phone = configs.getString("CfgTelefoneCadastro", null);
 
-        // The amount is read from the transaction, and onClick never sets it.
+        // The amount is the withdrawal value onClick copied into the transaction.
         EmergencyAidOperation aidOperation = EmergencyAidOperation.create(this, transaction.getAmount(), transaction);
         aidOperation.setCardTransaction(transaction);
         aidOperation.setPhoneNumber(phone.substring(3, phone.length()));
@@ -172,7 +172,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
             transaction.setCardNumber(auxilioData.getCardNumber());
             transaction.setSecurityCode(cvvEdit.getText().toString());
             transaction.setExpiry(auxilioData.getExpiry());
-            transaction.setWithdrawalValue(auxilioData.getWithdrawalValue());
+            transaction.setAmount(auxilioData.getWithdrawalValue());
             transaction.setChargedAmount(auxilioData.getChargedAmount());
             transaction.setReason(auxilioData.getReason());
 
