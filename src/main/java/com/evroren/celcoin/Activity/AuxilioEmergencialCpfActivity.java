@@ -223,9 +223,8 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
         intent.putExtra("auxilioEmergencial",auxilio);
 
         startActivity(intent);
-        // Called after starting the next screen, so the flow reset does not drop the intent just
-        // sent.
-        ActivityHelper.resetFlow(this);
+        // Called right after starting the next screen, so that screen slides in.
+        ActivityHelper.applyTransition(this);
     }
 
     private boolean validarFormulario(){

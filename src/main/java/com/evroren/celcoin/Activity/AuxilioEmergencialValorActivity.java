@@ -182,9 +182,8 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             Intent intent = new Intent("CELCOIN_AUXILIO_EMERGENCIAL_CPF");
             intent.putExtra("auxilioEmergencial", transaction);
             startActivity(intent);
-            // The flow is finished before the loading dialog is dismissed; the dismiss still runs
-            // on the finishing activity.
-            ActivityHelper.finishFlow(this);
+            // The next screen slides in before the loading dialog is dismissed.
+            ActivityHelper.applyTransition(this);
 
             dismissLoading();
         } catch (Exception e) {

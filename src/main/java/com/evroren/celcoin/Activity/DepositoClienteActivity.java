@@ -778,10 +778,10 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
     @Override
     public void onBackPressed() {
-        // Hides the keyboard before leaving. The flow is reset after the normal back handling.
+        // Hides the keyboard before leaving, then slides back after the normal back handling.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onBackPressed();
-        ActivityHelper.resetFlow(this);
+        ActivityHelper.transitionBack(this);
     }
 
 

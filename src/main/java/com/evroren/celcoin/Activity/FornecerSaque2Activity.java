@@ -238,7 +238,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     public void onBackPressed() {
         stopStatusPolling();
         super.onBackPressed();
-        ActivityHelper.finishWithTransition(FornecerSaque2Activity.this);
+        ActivityHelper.transitionBack(FornecerSaque2Activity.this);
     }
 
     @Override

@@ -331,12 +331,11 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
         bundle.putInt("com.utils.Global.EXTRA_TRANSACAOID", transactionId);
         bundle.putBoolean("showActionBar", false);
 
-        // The camera is stopped before leaving. Every other activity in the helper's set is then
-        // finished, so Back cannot return to the flow.
+        // The camera is stopped before leaving, and the success screen slides in.
         scannerView.stopCamera();
         Intent novaIntent = new Intent(this, SucessoTransacaoActivity.class).putExtras(bundle);
         startActivity(novaIntent);
-        ActivityHelper.finishAll(this);
+        ActivityHelper.applyTransition(this);
     }
 
     protected void openDepositSuccessScreen(String headTitle, String successMsg, int transactionId) {

@@ -268,7 +268,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         // activities above it.
         startPrincipalActivityAction.addFlags(67108864);
         this.startActivity(startPrincipalActivityAction);
-        ActivityHelper.closeActivity(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
