@@ -109,7 +109,7 @@ public class DepositoAdapter extends CollapsibleItemAdapter<DepositoAdapter.Depo
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(CollapsibleItemAdapter.ItemViewHolder holder, int position) {
 
         // TRACKING_HEADER has no break and falls into default, so a tracking row is bound twice;
         // both paths cast the holder to TrackingViewHolder.
