@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Holds one of the AppState strings.
  */
-public class AppStateEvent implements Event
+public class AppStateEvent implements BusEvent
 {
     private @AppState String state;
 

@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Immutable once built, since fields are set only from the builder. State is "none" or "error"
  * from the factories; builder() allows any state.
  */
-public class BackupDetectionEvent implements Event3
+public class BackupDetectionEvent implements BusEvent
 {
   private String state;
   private Long systemSavedTimestamp;

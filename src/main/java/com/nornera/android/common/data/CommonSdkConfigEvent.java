@@ -1,10 +1,10 @@
 package com.nornera.android.common.data;
 
 /**
- * Carries a CommonSdkConfig as an Event3. Equality and hashing delegate to the wrapped config, and
+ * Carries a CommonSdkConfig as an BusEvent. Equality and hashing delegate to the wrapped config, and
  * a null config is allowed.
  */
-public class CommonSdkConfigEvent implements Event3
+public class CommonSdkConfigEvent implements BusEvent
 {
 
     // FIELDS

@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Equality and hash follow the wrapped UserConsent.
  */
-public class ConsentsChangedEvent implements Event
+public class ConsentsChangedEvent implements BusEvent
 {
     private UserConsent consent;
     public ConsentsChangedEvent(UserConsent consent)

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Event carrying an action string and optional Bundle extras.
  */
-public class CustomActionEvent implements Event3 {
+public class CustomActionEvent implements BusEvent {
 
     private final String action;
 

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Named event with string properties. Both fields may be null.
  */
-public class CustomEvent implements Event3 {
+public class CustomEvent implements BusEvent {
 
   private String eventName;
 

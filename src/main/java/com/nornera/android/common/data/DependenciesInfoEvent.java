@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Event wrapping the Google Play services info. The info may be null.
  */
 public class DependenciesInfoEvent
-  implements Event3 {
+  implements BusEvent {
 
   private GooglePlayServicesInfo googlePlayServicesInfo;
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * The {@link Event} is the object type used to transfer event data to the {@link EventSender}
  * objects.
  */
-public class Event implements Event3
+public class Event implements BusEvent
 {
 
   /**

@@ -16,11 +16,11 @@ public interface EventBus
 
   void setErrorReporter(ErrorReporter2 reporter2);
 
-  void publish(Event event);
+  void publish(BusEvent event);
 
-  void publishTo(Event event, Collection<? extends EventSubscription> subscriptions);
+  void publishTo(BusEvent event, Collection<? extends EventSubscription> subscriptions);
 
-  void subscribe(Class<? extends Event> clazz, EventSubscription subscription);
+  void subscribe(Class<? extends BusEvent> clazz, EventSubscription subscription);
 
   void remove(String name);
 
@@ -32,6 +32,6 @@ public interface EventBus
 
   void flush();
 
-  void unsubscribe(Class<? extends Event> clazz, EventSubscription subscription);
+  void unsubscribe(Class<? extends BusEvent> clazz, EventSubscription subscription);
 
 }

@@ -6,22 +6,22 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Re-publishes every listed Event3 as an Event built by the RequestFactory, through one shared
+ * Re-publishes every listed BusEvent as an Event built by the RequestFactory, through one shared
  * subscription.
  */
 public class EventRegistrar implements Flushable
 {
   private final EventBus          stream;
-  protected     EventSubscription<Event3> processor;
+  protected     EventSubscription<BusEvent> processor;
 
   public EventRegistrar(EventBus stream, final RequestFactory requestFactory)
   {
     this.stream = stream;
 
-    this.processor = new EventSubscription<Event3>(CommonModules.EVENTS,
-        EventRegistrar.class.getSimpleName(), new EventHandler<Event3>()
+    this.processor = new EventSubscription<BusEvent>(CommonModules.EVENTS,
+        EventRegistrar.class.getSimpleName(), new EventHandler<BusEvent>()
     {
-      @Override public void handle(Event3 event3)
+      @Override public void handle(BusEvent event3)
       {
         // A null result means the factory made no request for this event, so nothing is published.
         Event event = requestFactory.buildRequest(event3);
@@ -39,17 +39,17 @@ public class EventRegistrar implements Flushable
    */
   @Override public void flush()
   {
-    for (Class<? extends Event3> clazz : getEventClasses())
+    for (Class<? extends BusEvent> clazz : getEventClasses())
     {
       stream.subscribe(clazz, processor);
     }
   }
 
   /**
-   * Returns a fixed-size list built fresh on every call; add new Event3 types here for them to be
+   * Returns a fixed-size list built fresh on every call; add new BusEvent types here for them to be
    * handled.
    */
-  public List<Class<? extends Event3>> getEventClasses()
+  public List<Class<? extends BusEvent>> getEventClasses()
   {
     return  Arrays.asList(
         SessionStartedEvent.class,

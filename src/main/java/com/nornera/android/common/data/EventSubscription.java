@@ -5,7 +5,7 @@ import com.nornera.android.common.core.SdkModule;
 /**
  * Binds a handler to a module scope and a name, so a bus can route or remove it by either.
  */
-public class EventSubscription<EventType extends Event>
+public class EventSubscription<EventType extends BusEvent>
 {
 
   private final SdkModule scope;

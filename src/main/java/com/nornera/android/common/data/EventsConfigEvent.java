@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Pairs an sdk name with its EventsConfig. Either may be null, and both take part in equals and
  * hashCode.
  */
-public class EventsConfigEvent implements Event3
+public class EventsConfigEvent implements BusEvent
 {
 
     // FIELDS

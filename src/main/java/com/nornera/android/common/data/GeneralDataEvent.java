@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Event wrapping user request parameters, which may be null.
  */
-public class GeneralDataEvent implements Event3
+public class GeneralDataEvent implements BusEvent
 {
 
     private UserRequestParams userRequestParams;

@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Equality depends only on the single flag, so two events with the same value are equal.
  */
-public class PrivacyConsentChangedEvent implements Event
+public class PrivacyConsentChangedEvent implements BusEvent
 {
     private boolean hasPrivacyConsent;
 

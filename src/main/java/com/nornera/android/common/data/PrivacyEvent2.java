@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Immutable snapshot of privacy state, built only through PrivacyEventBuilder; every field may be
  * null.
  */
-public class PrivacyEvent2 implements Event
+public class PrivacyEvent2 implements BusEvent
 {
     private String privacyConsentStatus;
     private UserConsent userConsent;

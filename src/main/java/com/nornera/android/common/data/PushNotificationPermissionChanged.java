@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Event reporting the new push-notification permission state.
  */
-public class PushNotificationPermissionChanged implements Event3 {
+public class PushNotificationPermissionChanged implements BusEvent {
 
   private final boolean enabled;
 

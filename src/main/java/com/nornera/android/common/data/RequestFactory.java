@@ -1,9 +1,9 @@
 package com.nornera.android.common.data;
 
 /**
- * Turns EventData into a sendable Event; an implementation may return null.
+ * Turns a BusEvent into a sendable Event; an implementation may return null.
  */
 public interface RequestFactory
 {
-  Event buildRequest(EventData event);
+  Event buildRequest(BusEvent event);
 }

@@ -5,7 +5,7 @@ import com.nornera.android.core.private_.RequestRecord;
 /**
  * Event wrapping the record of a performed request. The record may be null.
  */
-public class RequestPerformedEvent implements Event3
+public class RequestPerformedEvent implements BusEvent
 {
 
     /**

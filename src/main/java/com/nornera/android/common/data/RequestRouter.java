@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 import com.nornera.android.core.private_.TimeSource;
 
 /**
- * Maps each kind of EventData to its payload builder. Every payload is stamped with device info
+ * Maps each kind of BusEvent to its payload builder. Every payload is stamped with device info
  * and a timestamp taken once per call.
  */
 public class RequestRouter implements RequestFactory
@@ -18,7 +18,7 @@ public class RequestRouter implements RequestFactory
   }
 
   @Override
-  public Event buildRequest(EventData event)
+  public Event buildRequest(BusEvent event)
   {
     // Device params are built before the type checks, even for privacy events, which do not use
     // them.
@@ -86,7 +86,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof FirstOpeningEventData)
+    if(event instanceof FirstOpeningEvent2)
     {
       return new FirstOpeningEvent.Builder()
         .setDeviceInfo(data)
@@ -95,7 +95,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof PrivacyEventData)
+    if(event instanceof PrivacyEvent2)
     {
       // Privacy events pass false to get params built without the volatile fields, unlike every
       // other event type.
@@ -103,7 +103,7 @@ public class RequestRouter implements RequestFactory
       return new PrivacyEvent.Builder()
         .setDeviceInfo(dataWithoutVolatile)
         .setTimestamp(timestamp)
-        .setPrivacyData((PrivacyEventData)event)
+        .setPrivacyData((PrivacyEvent2)event)
         .create()
         .buildEvent();
     }
@@ -128,12 +128,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof ScreenViewEventData)
+    if(event instanceof ScreenViewEvent2)
     {
       return new ScreenViewEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setScreenViewData((ScreenViewEventData)event)
+        .setScreenViewData((ScreenViewEvent2)event)
         .create()
         .buildEvent();
     }
@@ -158,12 +158,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof UserSessionEventData)
+    if(event instanceof UserSessionEvent2)
     {
       return new UserSessionEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setSessionData((UserSessionEventData)event)
+        .setSessionData((UserSessionEvent2)event)
         .create()
         .buildEvent();
     }

@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Immutable scheduler-trigger record built only through Builder; equals and hashCode cover all six
  * fields, so two events match only when every field matches.
  */
-public class SchedulerTriggeredEvent implements Event3
+public class SchedulerTriggeredEvent implements BusEvent
 {
 
   private String action;

@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Event published when an activity comes to the foreground, identified only by its activity name.
  */
-public class ScreenEnterEvent implements Event {
+public class ScreenEnterEvent implements BusEvent {
     private String activityName;
 
     public ScreenEnterEvent(String activityName) {

@@ -18,11 +18,11 @@ public class ScreenViewEvent extends CommonEvent
         Map<String, Serializable> map = new HashMap<>();
         // The user session and screen session must be non-null, or this throws a
         // NullPointerException.
-        map.put("user_session_id", screenViewData.getUserSession().getId());
-        map.put("screen_name", screenViewData.getScreenSession().getName());
+        map.put("user_session_id", screenViewData.getUserSession().getSessionId());
+        map.put("screen_name", screenViewData.getScreenSession().getSessionId());
         // The start and end times are sent as returned, with no formatting.
-        map.put("start_time", screenViewData.getScreenSession().getStartTime());
-        map.put("end_time", screenViewData.getScreenSession().getEndTime());
+        map.put("start_time", screenViewData.getScreenSession().getSessionStartTime());
+        map.put("end_time", screenViewData.getScreenSession().getSessionEndTime());
         return map;
 
     }

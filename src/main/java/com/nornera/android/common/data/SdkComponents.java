@@ -1,6 +1,9 @@
 package com.nornera.android.common.data;
 
+import com.nornera.android.core.private_.CoreComponents;
 import com.nornera.android.core.private_.DependencyService;
+import com.nornera.android.core.private_.RequestSigner;
+import com.nornera.android.core.private_.ThrowingAction;
 import com.nornera.android.common.data.IrregularityDetector;
 import com.nornera.android.common.data.RemoteConfigController;
 import com.nornera.android.common.data.Startable;
@@ -36,7 +39,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link ThrowingAction}
      */
-    ThrowingAction getClockProvider();
+    ThrowingAction getAdProvider();
 
     /**
      * @return an implementation for a {@link Flushable}
@@ -51,12 +54,12 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link ServiceGateway}
      */
-    ServiceGateway getUserProvider();
+    ServiceGateway getSettingsProvider();
 
     /**
      * @return an implementation for a {@link SessionTracker}
      */
-    SessionTracker getInstallProvider();
+    SessionTracker getUserProvider();
 
     /**
      * @return an implementation for a {@link Scheduler}
@@ -66,7 +69,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link UsageStatsSource}
      */
-    UsageStatsSource getLogProvider();
+    UsageStatsSource getCrashProvider();
 
 
     /**
@@ -77,7 +80,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link IrregularityDetector}
      */
-    IrregularityDetector getCrashProvider();
+    IrregularityDetector getSdkFilter();
 
     /**
      * @return an implementation for a {@link RemoteConfigController}
@@ -92,7 +95,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link UserInfoStore}
      */
-    UserInfoStore getAdProvider();
+    UserInfoStore getInstallProvider();
 
     /**
      * @return an implementation for a {@link PovTrackerApi}
@@ -107,7 +110,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link RegistrationProperties}
      */
-    RegistrationProperties getAppStateProvider();
+    RegistrationProperties getBatteryProvider();
 
     /**
      * @return an implementation for a {@link ErrorReporter}
@@ -122,7 +125,7 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link RecoveryScheduler}
      */
-    RecoveryScheduler getBatteryProvider();
+    RecoveryScheduler getRecoveryScheduler();
 
     /**
      * @return an implementation for a {@link RequestScheduler}
@@ -132,17 +135,17 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link PermissionProvider}
      */
-    PermissionProvider getSdkFilter();
+    PermissionProvider getAppStateProvider();
 
     /**
      * @return an implementation for a {@link RequestSigner}
      */
-    RequestSigner getSettingsProvider();
+    RequestSigner getTimeProvider();
 
     /**
      * @return an implementation for a {@link TimeSource}
      */
-    TimeSource getTimeProvider();
+    TimeSource getClockProvider();
 
     /**
      * @return an implementation for a {@link ConsentManager}

@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Immutable record of an initialization time, whether it ran on the main thread, and the module;
  * built only through Builder.
  */
-public class SdkInitializationTimeEvent implements Event3
+public class SdkInitializationTimeEvent implements BusEvent
 {
 
   private long    sdkInitializationTime;

@@ -6,7 +6,7 @@ import com.nornera.android.core.private_.StorageInfo;
  * Wraps one StorageInfo; equality and hash depend entirely on it, and a null StorageInfo is
  * allowed.
  */
-public class StorageOperationEvent implements Event3
+public class StorageOperationEvent implements BusEvent
 {
 
   private StorageInfo storageOperation;

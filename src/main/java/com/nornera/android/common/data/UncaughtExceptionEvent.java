@@ -6,7 +6,7 @@ import com.nornera.android.common.core.SdkModule;
  * Event raised for an exception that escaped a thread, carrying the module it belongs to and
  * whether it ended the process.
  */
-public class UncaughtExceptionEvent implements Event
+public class UncaughtExceptionEvent implements BusEvent
 {
 
   private Thread thread;

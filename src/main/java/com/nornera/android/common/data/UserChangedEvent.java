@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Event carrying a user; the user may be null.
  */
-public class UserChangedEvent implements Event
+public class UserChangedEvent implements BusEvent
 {
     private InLocoUser user;
 

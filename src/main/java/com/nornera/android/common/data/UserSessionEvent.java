@@ -17,10 +17,10 @@ public class UserSessionEvent extends CommonEvent
     {
         Map<String, Serializable> map = new HashMap<>();
         // sessionData and its user session must be non-null, or this throws.
-        map.put("user_session_id", sessionData.getUserSession().getId());
-        map.put("session_start_time", sessionData.getUserSession().getStartTime());
+        map.put("user_session_id", sessionData.getUserSession().getSessionId());
+        map.put("session_start_time", sessionData.getUserSession().getSessionStartTime());
         // The end time is sent as returned; its value depends on the session data.
-        map.put("session_end_time", sessionData.getUserSession().getEndTime());
+        map.put("session_end_time", sessionData.getUserSession().getSessionEndTime());
         return map;
 
     }

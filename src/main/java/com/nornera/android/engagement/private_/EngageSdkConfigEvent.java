@@ -1,11 +1,11 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Equality and hashing follow the wrapped config, and two events with null configs are equal.
  */
-public class EngageSdkConfigEvent implements Event3 {
+public class EngageSdkConfigEvent implements BusEvent {
 
     EngageSdkConfig engageSdkConfig;
 

@@ -3,12 +3,12 @@ package com.nornera.android.common.data;
 /**
  * Event that carries two sessions, a user session and a screen session.
  */
-public class ScreenViewEvent implements Event{
+public class ScreenViewEvent2 implements BusEvent {
 
     private Session userSession;
     private Session screenSession;
 
-    public ScreenViewEvent(Session userSession, Session screenSession) {
+    public ScreenViewEvent2(Session userSession, Session screenSession) {
         this.userSession = userSession;
         this.screenSession = screenSession;
     }
@@ -33,7 +33,7 @@ public class ScreenViewEvent implements Event{
             return false;
         }
 
-        ScreenViewEvent that = (ScreenViewEvent) o;
+        ScreenViewEvent2 that = (ScreenViewEvent2) o;
 
         if (userSession != null ? !userSession.equals(that.userSession) : that.userSession != null) {
             return false;

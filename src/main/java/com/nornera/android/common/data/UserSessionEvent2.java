@@ -3,10 +3,10 @@ package com.nornera.android.common.data;
 /**
  * Event that carries a single user session.
  */
-public class UserSessionEvent implements Event {
+public class UserSessionEvent2 implements BusEvent {
     private Session userSession;
 
-    public UserSessionEvent(Session userSession) {
+    public UserSessionEvent2(Session userSession) {
         this.userSession = userSession;
     }
 
@@ -26,7 +26,7 @@ public class UserSessionEvent implements Event {
             return false;
         }
 
-        UserSessionEvent that = (UserSessionEvent) o;
+        UserSessionEvent2 that = (UserSessionEvent2) o;
 
         return userSession != null ? userSession.equals(that.userSession) : that.userSession == null;
 
