@@ -185,7 +185,7 @@ class CommonReceiver
                         {
                             // Any failure is reported to the event manager under the MAIN module
                             // instead of propagating, so the finally block always runs.
-                            ComponentLocator.getEventManager().notifyError(logTag, e, CommonModules.MAIN);
+                            ComponentLocator.getEventManager().logError(logTag, e, CommonModules.MAIN);
                         }
                         finally
                         {
@@ -246,7 +246,7 @@ class CommonReceiver
                 .setTriggerType(triggerType)
                 .setStandbyBucket(environment.getStandbyBucket())
                 .build();
-        ComponentLocator.getPreferences().track(event);
+        ComponentLocator.getPreferences().publish(event);
     }
 
     /**
@@ -255,7 +255,7 @@ class CommonReceiver
     final void dispatchAction(Context context, String action, String logTag, Bundle extras)
     {
         ensureReady(context, logTag);
-        ComponentLocator.getPreferences().track(new CustomActionEvent(action, extras));
+        ComponentLocator.getPreferences().publish(new CustomActionEvent(action, extras));
     }
 
     private void ensureReady(Context context, String action)

@@ -40,7 +40,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getUserSettings().allowConsentTypes(consentTypes);
+				ComponentLocator.getUserSettings().grantConsent(consentTypes);
 			}
 
 			public void finish() {
@@ -134,7 +134,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getUserSettings().denyConsentTypes(consentTypes);
+				ComponentLocator.getUserSettings().denyConsent(consentTypes);
 			}
 
 			public void finish() {
@@ -158,7 +158,7 @@ public class InLoco {
 		context.getApplicationContext();
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				String str = ComponentLocator.getAppTracker().getInstallationId();
+				String str = ComponentLocator.getAppTracker().getId();
 				runOnMainThread(new Runnable() {
 					public void run() {
 						// A null id is reported as an unsuccessful result.
@@ -271,10 +271,10 @@ public class InLoco {
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
 				SdkOptionsManager optionsManager = SdkOptionsManager.getInstance(appContext);
-				UserConsent consent = UserConsent.create(consentTypes, optionsManager.isPrivacyConsentRequired2());
+				UserConsent consent = UserConsent.create(consentTypes, optionsManager.isPrivacyConsentRequired());
 				optionsManager.setConsent(consent);
 
-				ComponentLocator.getUserSettings().updateConsent(consent);
+				ComponentLocator.getUserSettings().setConsentState(consent);
 			}
 
 			public void finish() {

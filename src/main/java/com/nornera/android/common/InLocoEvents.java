@@ -71,7 +71,7 @@ public class InLocoEvents
                     @Override
                     public void execute()
                     {
-                        ComponentLocator.getPreferences().track(new CustomEvent(eventName, properties));
+                        ComponentLocator.getPreferences().publish(new CustomEvent(eventName, properties));
                     }
                 })
                 .onSuccess(new RunnableProcessor()

@@ -195,7 +195,7 @@ class EventTracker
                 .setStandbyBucket(usageStatsSource.getStandbyBucket())
                 .build();
 
-        ComponentLocator.getPreferences().record(event);
+        ComponentLocator.getPreferences().publish(event);
 
     }
 

@@ -122,19 +122,19 @@ public class CommonModules
                     DevLogger.e("Error: Invalid application ID. You must call InLoco.init(...) with a valid application ID on the InLocoOptions or the <code>in-loco-options.properties</code>");
                 }
 
-                ComponentLocator.getPreferences().initialize();
-                ComponentLocator.getDataCollector().initialize();
-                ComponentLocator.getRecoveryHandler().initialize();
-                ComponentLocator.getSessionState().initialize();
+                ComponentLocator.getPreferences().flush();
+                ComponentLocator.getDataCollector().stop();
+                ComponentLocator.getRecoveryHandler().reset();
+                ComponentLocator.getSessionState().register();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getUserSettings().start();
-                ComponentLocator.getRecoveryHandler().start();
+                ComponentLocator.getUserSettings().register();
+                ComponentLocator.getRecoveryHandler().schedule();
 
-                CoreConfig coreConfig = ComponentLocator.getSdkConfig().getCoreConfig();
+                CoreConfig coreConfig = ComponentLocator.getSdkConfig().getAppInfo();
                 TaskScheduler taskScheduler = ComponentLocator.getCoreSettings();
                 // The scheduler flags come from the remote core config, so they are applied before
                 // rescheduling.
@@ -168,13 +168,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventSender().initialize();
+                ComponentLocator.getEventSender().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventSender().start();
+                ComponentLocator.getEventSender().onForeground();
             }
         };
     }
@@ -186,13 +186,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getSdkConfig().initialize();
+                ComponentLocator.getSdkConfig().startMonitoring();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getSdkConfig().start();
+                ComponentLocator.getSdkConfig().stopMonitoring();
             }
         };
     }
@@ -204,13 +204,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventManager().initialize();
+                ComponentLocator.getEventManager().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventManager().start();
+                ComponentLocator.getEventManager().stop();
             }
         };
     }
@@ -222,28 +222,28 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getAdRecorder().initialize();
-                ComponentLocator.getSdkLifecycle().initialize();
+                ComponentLocator.getAdRecorder().start();
+                ComponentLocator.getSdkLifecycle().flush();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getAdRecorder().start();
+                ComponentLocator.getAdRecorder().stop();
 
                 ComponentLocator.getDataCollector().start();
 
-                ComponentLocator.getNetworkRequestProvider().start();
+                ComponentLocator.getNetworkRequestProvider().reportPendingEvents();
 
-                ComponentLocator.getSessionTracker().start();
+                ComponentLocator.getSessionTracker().run();
 
                 // Errors on the screen tracker's thread are reported under the EVENTS module.
-                ComponentLocator.getScreenTracker().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+                ComponentLocator.getScreenTracker().start(new Thread.UncaughtExceptionHandler()
                 {
                     @Override
                     public void uncaughtException(Thread thread, Throwable error)
                     {
-						ComponentLocator.getEventManager().notifyError(getName(), error, EVENTS);
+						ComponentLocator.getEventManager().logError(getName(), error, EVENTS);
 					}
 				});
             }
@@ -262,15 +262,15 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getNotificationHandler().initialize();
-                ComponentLocator.getAdTracker().initialize();
+                ComponentLocator.getNotificationHandler().start();
+                ComponentLocator.getAdTracker().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getNotificationHandler().start();
-                ComponentLocator.getAdTracker().start();
+                ComponentLocator.getNotificationHandler().refresh();
+                ComponentLocator.getAdTracker().stop();
                 ComponentLocator.getPushService().start();
 
                 if(!SdkOptionsManager.getInstance(context).isDevelopmentDevice())
@@ -350,14 +350,14 @@ public class CommonModules
         @Override
         public void uncaughtException(Thread thread, Throwable error)
         {
-            ComponentLocator.getEventManager().notifyError(logTag, error, SDK);
+            ComponentLocator.getEventManager().logError(logTag, error, SDK);
         }
 
         @Override
         protected void handleError(Throwable error)
         {
             super.handleError(error);
-            ComponentLocator.getEventManager().notifyError(logTag, error, SDK);
+            ComponentLocator.getEventManager().logError(logTag, error, SDK);
         }
     }
 }

@@ -92,7 +92,7 @@ public class AppInfoCollector implements AppInfoSource {
         truncate(packages, limit);
         return convertAll(packages);
       } catch (Throwable throwable) {
-        logger.reportError(TAG, throwable, CommonModules.SDK, false);
+        logger.logError(TAG, throwable, CommonModules.SDK, false);
       }
     }
 

@@ -65,7 +65,7 @@ public class ConfigSanitizer {
             EventsConfig eventsConfig = commonSdkConfig.getEventsConfig();
             // A null events section is left null, so the result can still fail isConfigValid.
             if (eventsConfig != null && eventsConfig.getTentativeTransmissionsInterval() < minIntervalDuration)
-                configBuilder.setEventsConfig(eventsConfig.toBuilder().setTentativeTransmissionsInterval(minIntervalDuration).build());
+                configBuilder.setEventsConfig(eventsConfig.toBuilder().withTentativeTransmissionsInterval(minIntervalDuration).build());
 
             DeviceInfoConfig deviceInfoConfig = commonSdkConfig.getDeviceInfoConfig();
             // Device info does not affect isConfigValid, so a config that is valid apart from

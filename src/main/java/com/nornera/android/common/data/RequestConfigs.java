@@ -32,32 +32,32 @@ public class RequestConfigs
   private static final int criticalEventsRetryJobId = 335115933;
 
   /**
-   * At most 5 retries, spaced 2 hours (7,200,000 ms) apart. Each request times out after 4 hours
-   * (14,400,000 ms).
+   * At most 5 retries, spaced 2 hours (7,200,000 ms) apart. Each request has a flex window of 4
+   * hours (14,400,000 ms).
    */
   private static final int maxRetries = 5;
   private static final long requestTimeoutMillis = TimeUnit.HOURS.toMillis(4);
   private static final long retryIntervalMillis = TimeUnit.HOURS.toMillis(2);
 
   /**
-   * Only the request interval comes from the config. The three factories share the same timeout,
-   * retry policy and enabled state.
+   * Only the request interval comes from the config. The three factories share the same flex,
+   * retry policy and opportunistic updates.
    */
   public static PeriodicRequestSettings createEventsOptions(EventsConfig config)
   {
     return new PeriodicRequestSettings
         .Builder()
-        .setRequestId(eventsRequestId)
-        .setRequestName(eventsRequestName)
-        .setJobId(eventsJobId)
-        .setRequestInterval(config.getRequestInterval())
-        .setRequestTimeout(requestTimeoutMillis)
-        .setRetryRequestId(eventsRetryId)
-        .setRetryRequestName(eventsRetryName)
-        .setRetryJobId(eventsRetryJobId)
+        .setPeriodicTaskAction(eventsRequestId)
+        .setPeriodicTaskDescription(eventsRequestName)
+        .setPeriodicTaskId(eventsJobId)
+        .setPeriod(config.getTentativeTransmissionsInterval())
+        .setPeriodFlex(requestTimeoutMillis)
+        .setRetryTaskAction(eventsRetryId)
+        .setRetryTaskDescription(eventsRetryName)
+        .setRetryTaskId(eventsRetryJobId)
         .setMaxRetries(maxRetries)
-        .setRetryInterval(retryIntervalMillis)
-        .setEnabled(true)
+        .setBackoffTime(retryIntervalMillis)
+        .setOpportunisticUpdatesEnabled(true)
         .build();
   }
 
@@ -65,17 +65,17 @@ public class RequestConfigs
   {
     return new PeriodicRequestSettings
         .Builder()
-        .setRequestId(criticalEventsRequestId)
-        .setRequestName(criticalEventsRequestName)
-        .setJobId(criticalEventsJobId)
-        .setRequestInterval(config.getRequestInterval())
-        .setRequestTimeout(requestTimeoutMillis)
-        .setRetryRequestId(criticalEventsRetryId)
-        .setRetryRequestName(criticalEventsRetryName)
-        .setRetryJobId(criticalEventsRetryJobId)
+        .setPeriodicTaskAction(criticalEventsRequestId)
+        .setPeriodicTaskDescription(criticalEventsRequestName)
+        .setPeriodicTaskId(criticalEventsJobId)
+        .setPeriod(config.getTentativeTransmissionsInterval())
+        .setPeriodFlex(requestTimeoutMillis)
+        .setRetryTaskAction(criticalEventsRetryId)
+        .setRetryTaskDescription(criticalEventsRetryName)
+        .setRetryTaskId(criticalEventsRetryJobId)
         .setMaxRetries(maxRetries)
-        .setRetryInterval(retryIntervalMillis)
-        .setEnabled(true)
+        .setBackoffTime(retryIntervalMillis)
+        .setOpportunisticUpdatesEnabled(true)
         .build();
   }
 
@@ -83,17 +83,17 @@ public class RequestConfigs
   {
     return new PeriodicRequestSettings
         .Builder()
-        .setRequestId(errorNotifierRequestId)
-        .setRequestName(errorNotifierRequestName)
-        .setJobId(errorNotifierJobId)
-        .setRequestInterval(config.getRequestInterval())
-        .setRequestTimeout(requestTimeoutMillis)
-        .setRetryRequestId(errorNotifierRetryId)
-        .setRetryRequestName(errorNotifierRetryName)
-        .setRetryJobId(errorNotifierRetryJobId)
+        .setPeriodicTaskAction(errorNotifierRequestId)
+        .setPeriodicTaskDescription(errorNotifierRequestName)
+        .setPeriodicTaskId(errorNotifierJobId)
+        .setPeriod(config.getTentativeTransmissionsInterval())
+        .setPeriodFlex(requestTimeoutMillis)
+        .setRetryTaskAction(errorNotifierRetryId)
+        .setRetryTaskDescription(errorNotifierRetryName)
+        .setRetryTaskId(errorNotifierRetryJobId)
         .setMaxRetries(maxRetries)
-        .setRetryInterval(retryIntervalMillis)
-        .setEnabled(true)
+        .setBackoffTime(retryIntervalMillis)
+        .setOpportunisticUpdatesEnabled(true)
         .build();
   }
 }

@@ -112,9 +112,9 @@ public class SdkComponentRegistry
     userSettings = new DefaultConsentManager.Builder()
         .setLocalOptOut(options.isPrivacyConsentRequired())
         .setConsentState(consent)
-        .setConsentTypes(sdkConfig.getSensorInfo().getConsentTypes())
+        .setConsentTypes(sdkConfig.getSensorInfo().getCountryCodes())
         .setSdkOptOut(sdkOptionsManager.isOptOut())
-        .setConsentTypes(sdkConfig.getSensorInfo().getGivenConsent())
+        .setRemoteOptOut(sdkConfig.getSensorInfo().isOptOut())
         .setEventBus(preferences)
         .setSettings(sdkOptionsManager)
         .build();
@@ -195,7 +195,7 @@ public class SdkComponentRegistry
 
     {
       PeriodicRequestSettings remoteConfigSettings =
-          RemoteConfigRequests.createRequest(sdkConfig.getEventsConfig());
+          RemoteConfigRequests.createRequest(sdkConfig.getNetworkInfo());
       RequestRegistry remoteConfigWakelockRegistry =
           new RequestRegistry(context, RemoteConfigRequests.REQUEST_TAG);
 
@@ -222,7 +222,7 @@ public class SdkComponentRegistry
           .build();
     }
 
-    reporter = new RegistrationPropertiesImpl(preferences, new PreferencesPropertiesStorage());
+    reporter = new RegistrationPropertiesManager(preferences, new PreferencesPropertiesStorage());
     trackingManager = new UserInfoStoreImpl(preferences, reporter);
 
     AppActionMonitor appActionMonitor = new AppActionMonitor();
@@ -234,15 +234,15 @@ public class SdkComponentRegistry
         .setConfig(sdkConfig)
         .setUserSessionDatabase(userSessionDatabase)
         .setTrackingEnabled(options.isScreenTrackingEnabled())
-        .setEventBus(preferences)
+        .setStream(preferences)
         .build();
 
-    // Published only after the error reporter exists, so subscribers receive a fully built
-    // instance.
-    preferences.publish(new ErrorReporter2(eventManager));
+    // Handed to the bus only after the error reporter exists, so bus thread errors reach a fully
+    // built instance.
+    preferences.setErrorReporter(new ErrorReporter2(eventManager));
 
     // Registration happens after every component the signer depends on is ready.
-    dataStore.register(sdkConfig.getAppInfo().getEnabled());
+    dataStore.register(sdkConfig.getAppInfo().isRequestSigningEnabled());
 
     // Periodic events
     DatabaseConfig eventsConfig2 = StorageOptions.createAnalyticsOptions();
@@ -282,13 +282,13 @@ public class SdkComponentRegistry
     adRecorder = new EventManager.EventManagerBuilder()
         .setContext(context)
         .setErrorLogger(eventManager)
-        .setEventBus(preferences)
+        .setEventStream(preferences)
         .setClock(fileStorage)
         .setNetworkState(dataStore)
         .setAppState(userSettings)
         .setDeviceInfo(serviceProvider)
-        .setSessionManager(sessionManager)
-        .setConfig(sdkConfig)
+        .setRetryPolicy(sessionManager)
+        .setConfigProvider(sdkConfig)
         .setPeriodicScheduler(periodicAdapter)
         .setInstantScheduler(instantAdapter)
         .build();
@@ -302,35 +302,35 @@ public class SdkComponentRegistry
         .build();
 
     // One collector instance is shared by the state sampler and the device info collector.
-    AppUsageCollector appUsageCollector = new AppUsageCollector(context, sessionState);
-    DeviceStateSampler deviceStateSampler = new DeviceStateSampler.Builder()
-        .setSampleLimit(appInfo.getSampleLimit())
-        .setSampleInterval(appInfo.getSampleInterval())
-        .setSampleTimeout(appInfo.getSampleTimeout())
-        .setUpperThreshold(appInfo.getUpperThreshold())
-        .setLowerThreshold(appInfo.getLowerThreshold())
+    TelephonyInfoCollector appUsageCollector = new TelephonyInfoCollector(context, sessionState);
+    EvidenceCollector deviceStateSampler = new EvidenceCollector.Builder()
+        .setAppPackageNames(appInfo.getRootAppsPackageNames())
+        .setRootOnlyPackageNames(appInfo.getRootOnlyAppsPackageNames())
+        .setUnwritablePaths(appInfo.getPathsNotWritable())
+        .setRootProperties(appInfo.getRootProps())
+        .setRootFiles(appInfo.getRootFiles())
         .setContext(context)
         .setRuntime(Runtime.getRuntime())
-        .setPackageInfoProvider(packageInfoProvider)
-        .setAppUsageCollector(appUsageCollector)
+        .setPackageManagerHelper(packageInfoProvider)
+        .setTelephonyInfoCollector(appUsageCollector)
         .build();
-    locationProvider = new IrregularityDetectorImpl.Builder()
-        .setDetectionThreshold(appInfo.getDetectionThreshold())
-        .setDetectionInterval(appInfo.getDetectionInterval())
-        .setDetectionWindow(appInfo.getDetectionWindow())
-        .setSampler(deviceStateSampler)
+    locationProvider = new EmulatorDetector.Builder()
+        .setEmulatorModels(appInfo.getEmulatorModels())
+        .setEmulatorHardware(appInfo.getEmulatorHardware())
+        .setEmulatorProducts(appInfo.getEmulatorProducts())
+        .setEvidenceCollector(deviceStateSampler)
         .setContext(context)
-        .setEventBus(preferences)
+        .setEventStream(preferences)
         .build();
 
     // The irregularity request window and the monitor's max window both come from
-    // appInfo.getMaxWindow(), so they stay aligned.
-    PeriodicRequestSettings irregularitySettings = IrregularityRequests.createRequest(appInfo.getMaxWindow());
-    RequestRegistry irregularityRegistry = new RequestRegistry(context, IrregularityRequests.REQUEST_TAG);
+    // appInfo.getIrregularityEventSafetySendingInterval(), so they stay aligned.
+    PeriodicRequestSettings irregularitySettings = IrregularityJobConfig.createRequest(appInfo.getIrregularityEventSafetySendingInterval());
+    RequestRegistry irregularityRegistry = new RequestRegistry(context, IrregularityJobConfig.REQUEST_TAG);
     PeriodicRequestScheduler irregularityScheduler = new PeriodicRequestScheduler.Builder()
         .setContext(context)
         .setEventStream(preferences)
-        .setId(IrregularityRequests.REQUEST_TAG)
+        .setId(IrregularityJobConfig.REQUEST_TAG)
         .setClassName(IrregularityMonitorImpl.class.getName())
         .setModule(CommonModules.SDK)
         .setRequestScheduler(settings)
@@ -344,8 +344,8 @@ public class SdkComponentRegistry
         .setTaskExecutor(preferences)
         .setDetector(locationProvider)
         .setScheduler(irregularityScheduler)
-        .setStableWindow(appInfo.getStableWindow())
-        .setMaxWindow(appInfo.getMaxWindow())
+        .setStableWindow(appInfo.getIrregularityEventSendingInterval())
+        .setMaxWindow(appInfo.getIrregularityEventSafetySendingInterval())
         .setStore(new IrregularityStore(context))
         .setClock(fileStorage)
         .build();
@@ -354,44 +354,44 @@ public class SdkComponentRegistry
     // set above.
     recoveryHandler = new RegistrationSender.Builder()
         .setEventSender(adRecorder)
-        .setErrorReporter(eventManager)
-        .setEventBus(preferences)
-        .setRegistrationStore(new RegistrationStore())
-        .setRegistrationProperties(reporter)
-        .setTimeProvider(fileStorage)
-        .setRequestParamsSource(serviceProvider)
-        .setRecovery(new RegistrationRecovery(context, taskScheduler))
+        .setLogger(eventManager)
+        .setDispatcher(preferences)
+        .setRegistrationStorage(new PreferencesRegistrationStorage())
+        .setProperties(reporter)
+        .setTimeHelper(fileStorage)
+        .setRegistrationProvider(serviceProvider)
+        .setRegistrationState(new RegistrationRecovery(context, taskScheduler))
         .build();
 
-    InstalledAppsCollector installedAppsCollector = InstalledAppsCollector.builder()
+    AppInfoCollector installedAppsCollector = AppInfoCollector.newBuilder()
         .setContext(context)
-        .setErrorReporter(eventManager)
-        .setPackageInfoProvider(packageInfoProvider)
+        .setLogger(eventManager)
+        .setDataStore(packageInfoProvider)
         .build();
     DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector.Builder()
-        .setHardwareInfoCollector(new HardwareInfoCollector(context))
-        .setScreenInfoCollector(new ScreenInfoCollector(context))
-        .setInstalledAppsCollector(installedAppsCollector)
-        .setNetworkInfoCollector(new NetworkInfoCollector(context))
-        .setSystemInfoCollector(new SystemInfoCollector())
-        .setBatteryInfoCollector(new BatteryInfoCollector(context))
-        .setAudioInfoCollector(new AudioInfoCollector(context))
-        .setStorageInfoCollector(new StorageInfoCollector(context))
-        .setSensorInfoCollector(new SensorInfoCollector(context))
-        .setTelephonyInfoCollector(new TelephonyInfoCollector(context))
-        .setLocaleInfoCollector(new LocaleInfoCollector(context))
-        .setBluetoothInfoCollector(new BluetoothInfoCollector(context))
-        .setAppUsageCollector(appUsageCollector)
-        .setWifiInfoCollector(new WifiInfoCollector(context, sessionState))
+        .setHardwareInfoProvider(new DeviceInfoCollector2(context))
+        .setDisplayInfoProvider(new DisplayInfoReader(context))
+        .setInstalledAppsProvider(installedAppsCollector)
+        .setNetworkInfoProvider(new NetworkInfoCollector(context))
+        .setDrmIdProvider(new MediaDrmDeviceIdProvider())
+        .setBatteryInfoProvider(new BatteryInfoReader(context))
+        .setRingtoneInfoProvider(new RingtoneInfoCollector(context))
+        .setStorageInfoProvider(new StorageInfoCollector(context))
+        .setNfcInfoProvider(new NfcStateCollector(context))
+        .setGeneralInfoProvider(new GeneralInfoCollector(context))
+        .setConfigurationInfoProvider(new ConfigurationInfoReader(context))
+        .setMemoryInfoProvider(new ActivityMemoryProvider(context))
+        .setTelephonyInfoProvider(appUsageCollector)
+        .setWallpaperInfoProvider(new WallpaperInfoCollector(context, sessionState))
         .build();
 
-    PeriodicRequestSettings deviceInfoSettings = DeviceInfoRequests.createRequest(sdkConfig.getDeviceInfoConfig());
-    RequestRegistry deviceInfoRegistry = new RequestRegistry(context, DeviceInfoRequests.REQUEST_TAG);
+    PeriodicRequestSettings deviceInfoSettings = DeviceDataRequestFactory.createDeviceDataRequest(sdkConfig.getLocationInfo());
+    RequestRegistry deviceInfoRegistry = new RequestRegistry(context, DeviceDataRequestFactory.DEVICE_DATA_REQUEST_TAG);
     PeriodicRequestScheduler deviceInfoScheduler = new PeriodicRequestScheduler.Builder()
         .setContext(context)
         .setEventStream(preferences)
-        .setId(DeviceInfoRequests.REQUEST_TAG)
-        .setClassName(DeviceInfoManager.class.getName())
+        .setId(DeviceDataRequestFactory.DEVICE_DATA_REQUEST_TAG)
+        .setClassName(DeviceDataScheduler.class.getName())
         .setModule(CommonModules.SDK)
         .setRequestScheduler(settings)
         .setTimeProvider(fileStorage)
@@ -399,29 +399,29 @@ public class SdkComponentRegistry
         .setRegistry(deviceInfoRegistry)
         .setPermissionsHelper(sessionState)
         .build();
-    DeviceInfoSender deviceInfoSender = new DeviceInfoSender.Builder()
-        .setEventSender(adRecorder)
-        .setRequestParamsSource(serviceProvider)
-        .setTimeProvider(fileStorage)
+    DeviceInfoUploader deviceInfoSender = new DeviceInfoUploader.DeviceInfoUploaderBuilder()
+        .setDispatcher(adRecorder)
+        .setProvider(serviceProvider)
+        .setTracker(fileStorage)
         .build();
 
-    pushService = new DeviceInfoManager.Builder()
-        .setEventBus(preferences)
-        .setConfig(sdkConfig)
-        .setSender(deviceInfoSender)
-        .setScheduler(deviceInfoScheduler)
-        .setCollector(deviceInfoCollector)
+    notificationHandler = new DeviceDataScheduler.Builder()
+        .setEventQueue(preferences)
+        .setSettingsProvider(sdkConfig)
+        .setRequestExecutor(deviceInfoSender)
+        .setDataManager(deviceInfoScheduler)
+        .setRequestFactory(deviceInfoCollector)
         .setContext(context)
         .build();
 
-    notificationHandler = DefaultScheduler.builder()
+    pushService = InstallStateHandler.newBuilder()
         .setContext(context)
-        .setEventBus(preferences)
-        .setErrorReporter(eventManager)
-        .setDataStore(SchedulerDataStore.getInstance(context))
+        .setEventStream(preferences)
+        .setLogger(eventManager)
+        .setStateProvider(InstallStateChecker.getInstance(context))
         .build();
 
-    networkRequestProvider = new PovTracker.Builder()
+    networkRequestProvider = new PovTracker.PovTrackerBuilder()
         .setStorage(new PovStorage(context))
         .setExecutor(preferences)
         .setEventSender(adRecorder)

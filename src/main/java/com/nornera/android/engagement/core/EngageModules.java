@@ -196,7 +196,7 @@ public final class EngageModules
 
                 pushController.stop();
 
-                String installationId = ComponentLocator.getAppTracker().getInstallationId();
+                String installationId = ComponentLocator.getAppTracker().getId();
 
                 if(!Validator.isNullOrEmpty(installationId)){
                     DevLogger.i("Installation Id: " + installationId);

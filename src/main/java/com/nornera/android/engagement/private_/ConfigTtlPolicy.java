@@ -28,7 +28,7 @@ public class ConfigTtlPolicy {
                 // Only the events config is rebuilt; other fields come from toBuilder.
                 if (eventsConfig.getTentativeTransmissionsInterval() < maxAgeMillis) {
                     EventsConfig newEventsConfig = eventsConfig.toBuilder()
-                            .setTentativeTransmissionsInterval(maxAgeMillis)
+                            .withTentativeTransmissionsInterval(maxAgeMillis)
                             .build();
                     builder.setEventsConfig(newEventsConfig);
                 }
