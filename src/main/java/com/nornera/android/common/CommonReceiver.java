@@ -96,7 +96,7 @@ class CommonReceiver
                                         // Reads the extras again instead of using the local copy;
                                         // both come from the same intent.
                                         logEvent(action, intent.getExtras());
-                                        ComponentLocator.getRecoveryHandler().recoverRegistration();
+                                        ComponentLocator.getRecoveryHandler().schedule();
                                         break;
                                     }
 

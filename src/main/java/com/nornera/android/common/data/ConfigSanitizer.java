@@ -47,7 +47,7 @@ public class ConfigSanitizer {
         }
 
         if (commonSdkConfig != null) {
-            CommonSdkConfig.Builder configBuilder = commonSdkConfig.toBuilder();
+            CommonSdkConfig.CommonSdkConfigBuilder configBuilder = commonSdkConfig.toBuilder();
 
             ConfigHandlerConfig configHandlerConfig = commonSdkConfig.getConfigHandlerConfig();
             // The config handler section must not be null, because isSessionValid dereferences it.
@@ -71,7 +71,7 @@ public class ConfigSanitizer {
             // Device info does not affect isConfigValid, so a config that is valid apart from
             // device info is returned without being corrected.
             if (deviceInfoConfig != null && !isRetryValid(deviceInfoConfig)) {
-                DeviceInfoConfig.Builder deviceInfoConfigBuilder = deviceInfoConfig.toBuilder();
+                DeviceInfoConfig.DeviceInfoConfigBuilder deviceInfoConfigBuilder = deviceInfoConfig.toBuilder();
 
                 if (deviceInfoConfig.getInstalledAppsSampleSize() > maxRetryCount) {
                     deviceInfoConfigBuilder.setInstalledAppsSampleSize(maxRetryCount);

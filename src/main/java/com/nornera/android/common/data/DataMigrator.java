@@ -242,7 +242,7 @@ public class DataMigrator
                         boolean isNewInstall = sdkHistory.size() == 1 &&
                                 sdkHistory.contains(50900);
 
-                        boolean optOut = isNewInstall && sdkOptionsManager.requiresPrivacyConsent();
+                        boolean optOut = isNewInstall && sdkOptionsManager.isPrivacyConsentRequired();
 
                         UserConsent newConsent = UserConsent.updateConsentTypes(
                                 UserConsent.create(null, optOut), covidAidSet, "undefined");

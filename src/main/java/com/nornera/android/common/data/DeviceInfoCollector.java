@@ -60,7 +60,7 @@ public class DeviceInfoCollector
                 ? storageInfoProvider.getStorageInfo()
                 : null;
 
-        NetworkInfo networkInfo = configuration.isCollectNetworkInfo()
+        NetworkInfo2 networkInfo = configuration.isCollectNetworkInfo()
                 ? networkInfoProvider.getNetworkInfo()
                 : null;
 
@@ -100,7 +100,7 @@ public class DeviceInfoCollector
 
         // The sample size always has a value here, because the options fall back to the default
         // when none was set.
-        List<AppInfo> installedApps = configuration.isCollectInstalledAppsInfo()
+        List<EncryptedAppInfo> installedApps = configuration.isCollectInstalledAppsInfo()
                 ? installedAppsProvider.getAppInfos(configuration.getInstalledAppsSampleSize())
                 : null;
 

@@ -18,11 +18,11 @@ public class DeviceInfoUploader
     {
         DeviceInfoEvent.DeviceInfoEventBuilder builder = new DeviceInfoEvent.DeviceInfoEventBuilder();
 
-        // The casts are needed because setTime and setRequestParams are inherited and do not
-        // return the subclass type that build2 requires.
+        // The casts are needed because setTimestamp and setDeviceInfo(UserRequestParams) are
+        // inherited and do not return the subclass type that build2 requires.
         Event2 event = ((DeviceInfoEvent.DeviceInfoEventBuilder) ((DeviceInfoEvent.DeviceInfoEventBuilder) builder
-                .setDeviceInfo(data).setTime(tracker.getTime()))
-                .setRequestParams(provider.createUserRequestParams())).build2();
+                .setDeviceInfo(data).setTimestamp(tracker.getTime()))
+                .setDeviceInfo(provider.createUserRequestParams())).build2();
 
         dispatcher.send(event.buildEvent(), new EventCallback()
         {

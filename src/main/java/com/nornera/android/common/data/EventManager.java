@@ -289,7 +289,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
     }
 
     @Override
-    public ContextCallback getContextListener() {
+    public ContextCallback getContextCallback() {
         return contextListener;
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON-related operations for GooglePlayServicesInfo.
+ * JSON-related operations for GooglePlayServicesInfoJson.
  */
 public final class GooglePlayServicesJson
 {
@@ -15,7 +15,7 @@ public final class GooglePlayServicesJson
      * Writes all four fields, even defaults; a JSONException from put is rethrown as the checked
      * NetworkException.
      */
-    public static JSONObject toJson(GooglePlayServicesInfo info) throws NetworkException {
+    public static JSONObject toJson(GooglePlayServicesInfoJson info) throws NetworkException {
         try {
             final JSONObject json = new JSONObject();
             json.put("google_play_services_version", info.playServicesVersion);
@@ -32,7 +32,7 @@ public final class GooglePlayServicesJson
      * Fills only the keys present and non-null, so fields keep their prior values for missing
      * keys. A key holding the wrong type throws NetworkException unchecked.
      */
-    public static void parseFromJson(GooglePlayServicesInfo info, JSONObject json) {
+    public static void parseFromJson(GooglePlayServicesInfoJson info, JSONObject json) {
         try {
             if(!json.isNull("google_play_services_version")) {
                 info.playServicesVersion = json.getInt("google_play_services_version");

@@ -128,9 +128,9 @@ public class InstallStateChecker {
                 if (isBackupNeeded(firstInstallTime, lastBackupTime)) {
 
                     state = BackupDetectionEvent.builder()
-                            .setType("backup")
-                            .setFirstInstallTime(firstInstallTime)
-                            .setLastBackupTime(lastBackupTime)
+                            .setState("backup")
+                            .setFirstInstallTimestamp(firstInstallTime)
+                            .setSystemSavedTimestamp(lastBackupTime)
                             .build();
 
                     // The stored time and the databases are cleared only after the event has
@@ -143,16 +143,16 @@ public class InstallStateChecker {
                 else if ( lastBackupTime != null ) {
                     // upgrade
                     state = BackupDetectionEvent.builder()
-                            .setType("upgrade")
-                            .setFirstInstallTime(firstInstallTime)
-                            .setLastBackupTime(lastBackupTime)
+                            .setState("upgrade")
+                            .setFirstInstallTimestamp(firstInstallTime)
+                            .setSystemSavedTimestamp(lastBackupTime)
                             .build();
 
                 } else {
                     // fresh install
                     state = BackupDetectionEvent.builder()
-                            .setType("fresh_install")
-                            .setFirstInstallTime(firstInstallTime)
+                            .setState("fresh_install")
+                            .setFirstInstallTimestamp(firstInstallTime)
                             .build();
                 }
 

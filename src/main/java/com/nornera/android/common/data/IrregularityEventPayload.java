@@ -49,7 +49,7 @@ public class IrregularityEventPayload extends CommonEvent
 	/**
 	 * Builder for the irregularity payload; setters return the builder so calls can be chained.
 	 */
-	public static class IrregularityEventPayloadBuilder extends Builder
+	public static class IrregularityEventPayloadBuilder extends Builder<IrregularityEventPayloadBuilder>
 	{
 		private IrregularityEvent event;
 
@@ -59,7 +59,7 @@ public class IrregularityEventPayload extends CommonEvent
 		}
 
 		@Override
-		public Object build()
+		public IrregularityEventPayloadBuilder build()
 		{
 			// Returns the builder itself; buildPayload is the method that creates the payload.
 			return self();

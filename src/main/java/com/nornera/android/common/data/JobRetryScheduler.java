@@ -7,6 +7,7 @@ import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TaskInfo;
 import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TaskType;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -33,21 +34,21 @@ public class JobRetryScheduler implements RequestScheduler
 
     /**
      * Returns false when job scheduling is unsupported, so callers can fall back to another
-     * scheduler. Task type 1 marks a one-shot retry job.
+     * scheduler. Network type 1 lets the one-shot retry job run on any network.
      */
     @Override public boolean scheduleRetry(RetryTask task)
     {
         if (isJobSchedulingSupported())
         {
             TaskInfo jobInfo = new TaskInfo.TaskInfoBuilder()
-                    .setTaskId(task.getTaskId())
+                    .setId(task.getTaskId())
                     .setAction(task.getAction())
                     .setDescription(task.getDescription())
-                    .setBackoff(task.getBackoff())
-                    .setTaskType(1)
-                    .setSchedulerType("job")
-                    .setServiceClass(CommonReceiverJobService.class)
-                    .setReplaceCurrent(true)
+                    .setLatency(task.getBackoff())
+                    .setNetworkType(1)
+                    .setTaskType(TaskType.JOB)
+                    .setJobServiceClass(CommonReceiverJobService.class)
+                    .setDedicatedSchedule(true)
                     .setPersisted(task.isPersistent())
                     .build();
 
@@ -66,24 +67,24 @@ public class JobRetryScheduler implements RequestScheduler
     }
 
     /**
-     * Task type 2 marks a periodic job. The flex value sets how early in each period the job may
-     * run.
+     * Network type 2 keeps the periodic job to unmetered networks. The flex value sets how early
+     * in each period the job may run.
      */
     @Override public boolean schedule(PeriodicTask2 task)
     {
         if (isJobSchedulingSupported())
         {
             TaskInfo jobInfo = new TaskInfo.TaskInfoBuilder()
-                    .setTaskId(task.getTaskId())
+                    .setId(task.getTaskId())
                     .setAction(task.getAction())
                     .setDescription(task.getDescription())
-                    .setTaskType(2)
+                    .setNetworkType(2)
                     .setPeriodic(true)
-                    .setPeriod(task.getPeriod())
-                    .setFlex(task.getFlex())
-                    .setSchedulerType("job")
-                    .setServiceClass(CommonReceiverJobService.class)
-                    .setReplaceCurrent(true)
+                    .setInterval(task.getPeriod())
+                    .setPeriodFlex(task.getFlex())
+                    .setTaskType(TaskType.JOB)
+                    .setJobServiceClass(CommonReceiverJobService.class)
+                    .setDedicatedSchedule(true)
                     .setPersisted(task.isPersistent())
                     .build();
 

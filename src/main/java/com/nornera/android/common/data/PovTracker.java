@@ -254,11 +254,11 @@ public class PovTracker implements PovTrackerApi
 
         // The wall-clock time is used for the event timestamp, while throttling uses elapsed
         // realtime.
-        BaseEvent baseEvent = new NamedEvent.Builder()
+        Event2 baseEvent = new NamedEvent.Builder()
                 .setEventData(event)
                 .setEventName(eventName)
                 .setTimestamp(timeProvider.getCurrentTimeMillis())
-                .setRequestParams(params)
+                .setDeviceInfo(params)
                 .create();
 
         eventSender.send(baseEvent.buildEvent(), new EventCallback()

@@ -65,7 +65,7 @@ public class PrivacyConsentData implements JsonModel
             dataMap.put("consent_types", new HashSet<>(consentTypes));
         }
         if(consents != null) {
-            HashSet<HashMap<String, Serializable>> consentItems = new HashSet<HashMap<String, Serializable>>();
+            HashSet<Map<String, Serializable>> consentItems = new HashSet<Map<String, Serializable>>();
             for(ConsentItem consentItem : consents) {
                 consentItems.add(consentItem.toMap());
             }

@@ -44,12 +44,12 @@ public class RegistrationEvent
   }
 
   public static class Builder
-      extends BaseEvent.Builder
+      extends Event2.Builder
   {
 
     private RegistrationRequest request;
 
-    public RegistrationEvent build()
+    public RegistrationEvent create()
     {
       return new RegistrationEvent(this);
     }
@@ -59,7 +59,7 @@ public class RegistrationEvent
      * RegistrationEvent.Builder.
      */
     @Override
-    public Object self()
+    public Object build()
     {
       return getThis();
     }

@@ -97,7 +97,7 @@ public class RegistrationSender
       RegistrationEvent registrationEvent = ((RegistrationEvent.Builder) ((RegistrationEvent.Builder) new RegistrationEvent.Builder()
           .setRequest(request)
           .setDeviceInfo(deviceInfo))
-          .setTimestamp(timeHelper.getCurrentTimeMillis())).build();
+          .setTimestamp(timeHelper.getCurrentTimeMillis())).create();
 
       // Both callbacks hop back onto the dispatcher, so storage and recovery state are touched
       // from the dispatcher, not from the sender's callback thread.

@@ -186,15 +186,13 @@ public class RequestParamsFactory implements RequestParamsSource
     }
 
     @Override
-    public GooglePlayServicesStatus getDeviceInfo()
+    public GooglePlayServicesInfo getDeviceInfo()
     {
         boolean hasGooglePlayAds = GooglePlayServicesUtils.hasGooglePlayAds(AppContext.getContext());
         boolean hasGooglePlayLocation = GooglePlayServicesUtils.hasGooglePlayLocation(AppContext.getContext());
         boolean hasGooglePlayServices = GooglePlayServicesUtils.hasGooglePlayServices(AppContext.getContext());
         int playServicesVersion = GooglePlayServicesUtils.getGooglePlayServicesVersion(AppContext.getContext());
-        // The constructor order here is version, location, services, ads, not the order the locals
-        // were computed.
-        return new GooglePlayServicesStatus(playServicesVersion, hasGooglePlayLocation, hasGooglePlayServices, hasGooglePlayAds);
+        return new GooglePlayServicesInfo(playServicesVersion, hasGooglePlayAds, hasGooglePlayLocation, hasGooglePlayServices);
     }
 
     /**

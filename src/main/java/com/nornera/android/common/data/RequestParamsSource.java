@@ -28,7 +28,7 @@ public interface RequestParamsSource
      * Fetches information about the device.
      * @return Device information.
      */
-    GooglePlayServicesStatus getDeviceInfo();
+    GooglePlayServicesInfo getDeviceInfo();
 
     /**
      * Returns whether ads operations are enabled

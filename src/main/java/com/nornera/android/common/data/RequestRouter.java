@@ -38,7 +38,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof BackupDetectionEvent)
     {
-      return BackupDetectionEventPayload.builder()
+      return BackupDetectionEvent2.builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setBackupState((BackupDetectionEvent) event)
@@ -48,7 +48,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof CustomEvent)
     {
-      return new CustomEventPayload.Builder()
+      return new CustomEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setCustomEventData((CustomEvent) event)
@@ -58,7 +58,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof DependenciesInfoEvent)
     {
-      return new DependenciesInfoEventPayload.Builder()
+      return new DependenciesInfoEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setDependencies((DependenciesInfoEvent) event)
@@ -68,7 +68,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof GeneralDataEvent)
     {
-      return new GeneralDataEventPayload.Builder()
+      return new GeneralDataEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setGeneralData((GeneralDataEvent)event)
@@ -82,7 +82,7 @@ public class RequestRouter implements RequestFactory
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setEvent((IrregularityEvent)event)
-        .create()
+        .buildPayload()
         .buildEvent();
     }
 
@@ -110,7 +110,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof RequestPerformedEvent)
     {
-      return new RequestPerformedEventPayload.Builder()
+      return new RequestPerformedEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setRequestData((RequestPerformedEvent)event)
@@ -120,7 +120,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SchedulerTriggeredEvent)
     {
-      return new SchedulerTriggeredEventPayload.Builder()
+      return new SchedulerTriggeredEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSchedulerData((SchedulerTriggeredEvent)event)
@@ -140,7 +140,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SdkInitializationTimeEvent)
     {
-      return new SdkInitializationTimeEventPayload.Builder()
+      return new SdkInitializationTimeEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSdkInitData((SdkInitializationTimeEvent)event)
@@ -150,7 +150,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof StorageOperationEvent)
     {
-      return new StorageOperationEventPayload.Builder()
+      return new StorageOperationEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setStorageData((StorageOperationEvent)event)
