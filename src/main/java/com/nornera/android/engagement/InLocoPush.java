@@ -43,7 +43,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getDeviceRegistry().clearPushProvider();
+                ComponentProvider.getDeviceRegistry().clear();
                 updateDeviceRegistration();
             }
 
@@ -129,7 +129,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getPresenter().present(remoteMessage, smallIcon, notificationColor, tag);
+                ComponentProvider.getPresenter().show(remoteMessage, smallIcon, notificationColor, tag);
             }
         });
     }
@@ -164,7 +164,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getPushController().onMessageReceived(message);
+                ComponentProvider.getPushController().onReceived(message);
             }
         });
     }
@@ -202,7 +202,7 @@ public class InLocoPush
                         public void execute()
                         {
                             // The click is recorded on the background pool after initialization.
-                            ComponentProvider.getPushController().onNotificationClicked(remoteMessage);
+                            ComponentProvider.getPushController().onClicked(remoteMessage);
                         }
                     });
                 }
@@ -252,7 +252,7 @@ public class InLocoPush
                         {
                             // The presentation is recorded on the background pool after
                             // initialization.
-                            ComponentProvider.getPushController().onNotificationPresented(remoteMessage);
+                            ComponentProvider.getPushController().onDisplayed(remoteMessage);
                         }
                     });
                 }
@@ -325,7 +325,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getDeviceRegistry().setPushEnabled(enabled);
+                ComponentProvider.getDeviceRegistry().setFlag(enabled);
                 // Registration is refreshed so the new enabled state is sent on.
                 updateDeviceRegistration();
             }
@@ -380,7 +380,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getPushController().registerDevice();
+                ComponentProvider.getPushController().stop();
             }
         });
     }

@@ -36,7 +36,7 @@ public class PushMessage extends RemoteMessage
     public String getMainAction()
     {
         // Throws if the message carries no action URIs, since index 0 is read without a check.
-        return super.getActions().getUris().get(0);
+        return super.getActions().getMainAction().get(0);
     }
 
     /**

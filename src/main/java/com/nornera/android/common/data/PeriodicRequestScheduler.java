@@ -399,7 +399,7 @@ public class PeriodicRequestScheduler
                             .setDescription(settings.getPeriodicTaskDescription())
                             .setPeriod(randomizedDelay())
                             .setFlex(settings.getPeriodFlex())
-                            .setPersistent(permissionsHelper.isPersistenceAllowed())
+                            .setPersistent(permissionsHelper.hasBootCompletedPermission())
                             .build();
 
                     boolean scheduled = requestScheduler.schedule(periodicTask2);
@@ -458,7 +458,7 @@ public class PeriodicRequestScheduler
                                 .setAction(settings.getRetryTaskAction())
                                 .setDescription(settings.getRetryTaskDescription())
                                 .setBackoff(backoffDelay(currentRetry))
-                                .setPersistent(permissionsHelper.isPersistenceAllowed())
+                                .setPersistent(permissionsHelper.hasBootCompletedPermission())
                                 .build();
                         boolean scheduled = requestScheduler.scheduleRetry(retryTask);
                         if (scheduled)

@@ -138,7 +138,7 @@ public class RequestParamsFactory implements RequestParamsSource
         params.setRuntimePermissions(new HashSet<String>());
         if(params.getPermissions() != null) {
             for (String permission : params.getPermissions()) {
-                if(sdkFilter.isRuntimePermission(permission)) {
+                if(sdkFilter.isPermissionGranted(permission)) {
                     params.getRuntimePermissions().add(permission);
                 }
             }

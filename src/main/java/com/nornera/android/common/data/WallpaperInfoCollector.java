@@ -36,7 +36,7 @@ public class WallpaperInfoCollector
         String wallpaperHash = null;
         // No wallpaper access is attempted unless the permission provider allows it, and the hash
         // is then null.
-        if (settings.canReadWallpaper()) {
+        if (settings.hasReadExternalStoragePermission()) {
             try {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppContext.get());
                 if (wallpaperManager != null) {

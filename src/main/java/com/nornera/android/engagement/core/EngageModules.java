@@ -73,7 +73,7 @@ public final class EngageModules
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentProvider.getPushConfig().start();
+                ComponentProvider.getPushConfig().release();
             }
         };
     }
@@ -102,7 +102,7 @@ public final class EngageModules
                             @Override
                             public void execute()
                             {
-                                ComponentLocator.getPreferences().record(
+                                ComponentLocator.getPreferences().publish(
                                         new SdkInitializationTimeEvent.Builder()
                                                 .setSdkInitializationTime(stopwatch
                                                         .getElapsedMillis())
@@ -143,7 +143,7 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentProvider.getEventRegistrar().start();
+                ComponentProvider.getErrorHandler().flush();
             }
         };
     }
@@ -180,7 +180,7 @@ public final class EngageModules
                     SDK_MODULE.disable();
                 }
 
-                ComponentProvider.getSettings().setAppId(options.getAppId());
+                ComponentProvider.getSettings().setAuthenticationId(options.getAppId());
 
                 ComponentProvider.getPushController().reset();
             }

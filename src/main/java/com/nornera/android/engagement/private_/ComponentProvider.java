@@ -27,7 +27,7 @@ public class ComponentProvider
         // NullPointerException, so a stub is returned in place of the component.
         try
         {
-            return getComponents().getSettings();
+            return getComponents().getDeviceInfo();
         } catch (NullPointerException e)
         {
             return requireComponent(AuthenticationManager.class);
@@ -38,7 +38,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getPushController();
+            return getComponents().getResourceManager();
         } catch (NullPointerException e)
         {
             return requireComponent(PushController.class);
@@ -49,7 +49,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getPresenter();
+            return getComponents().getPushDispatcher();
         } catch (NullPointerException e)
         {
             return requireComponent(NotificationPresenter.class);
@@ -60,7 +60,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getDeviceRegistry();
+            return getComponents().getUserProfile();
         } catch (NullPointerException e)
         {
             return requireComponent(DeviceRegistry.class);
@@ -71,7 +71,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getErrorHandler();
+            return getComponents().getEventRegistrar();
         } catch (NullPointerException e)
         {
             return requireComponent(Flushable.class);
@@ -82,7 +82,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getReceiverHandler();
+            return getComponents().getRequirementsChecker();
         } catch (NullPointerException e)
         {
             return requireComponent(DiagnosticsRunner.class);
@@ -97,14 +97,14 @@ public class ComponentProvider
      */
     private static EngageComponents getComponents()
     {
-        return (EngageComponents) DependencyProvider.get("0AKH55ISKD:358S0FANAZ");
+        return (EngageComponents) DependencyProvider.getService("0AKH55ISKD:358S0FANAZ");
     }
 
     public static Lifecycle getPushConfig()
     {
         try
         {
-            return getComponents().getPushConfig();
+            return getComponents().getSessionManager();
         } catch (NullPointerException e)
         {
             return requireComponent(Lifecycle.class);

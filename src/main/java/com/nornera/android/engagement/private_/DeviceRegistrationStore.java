@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.common.data.RegistrationProperties;
 import com.nornera.android.common.data.UserAddress;
-import com.nornera.android.common.data.UserInfo;
+import com.nornera.android.common.data.InLocoUser;
 import com.nornera.android.common.data.UserInfoStore;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.private_.NetworkException;
@@ -140,7 +140,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     @Override
     public UserAddress getAnalyticsConfig()
     {
-        UserInfo userInfo = configStore.getUserInfo();
+        InLocoUser userInfo = configStore.getUserInfo();
         // Null when no user info is stored.
         return userInfo != null ? userInfo.getUserAddress() : null;
     }

@@ -103,7 +103,7 @@ public final class EngageComponentsImpl implements EngageComponents {
 		userProfile = new DeviceRegistrationStore(context, environmentProvider, userParams);
 		sessionManager = new EngageModule.Builder()
 				.setEventStream(eventStream)
-				.setSettings(ComponentLocator.getEventSender().getSettings())
+				.setSettings(ComponentLocator.getEventSender().getConfig())
 				.setConfig(new ConfigTtlPolicy())
 				.build();
 		// The request manager must exist before the push manager and image loader that use it.
@@ -118,17 +118,17 @@ public final class EngageComponentsImpl implements EngageComponents {
 		// controller.
 		resourceManager = new EngagePushManager.EngagePushManagerBuilder()
 				.setContext(context)
-				.setRequestManager(storageManager)
+				.setRequestApi(storageManager)
 				.setApiValidator(backgroundHandler)
 				.setErrorNotifier(errorNotifier)
 				.setAuthenticationManager(deviceInfo)
 				.setDeviceRegistry(userProfile)
-				.setRecoveryScheduler(pushRecoveryScheduler)
-				.setRequestParamsSource(serviceProvider)
-				.setConsentManager(userSettings)
-				.setTimeSource(clock)
-				.setUserInfoStore(userParams)
-				.setEventBus(eventStream)
+				.setPushAlarmHelper(pushRecoveryScheduler)
+				.setUserParamsProvider(serviceProvider)
+				.setPrivacyManager(userSettings)
+				.setTimeProvider(clock)
+				.setUserManager(userParams)
+				.setStream(eventStream)
 				.build();
 		NotificationImageLoader imageLoader = new NotificationImageLoader(storageManager);
 		pushDispatcher = new PushNotificationPresenter.Builder()

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.common.data.AddressResolver;
 import com.nornera.android.common.data.ConsentManager;
 import com.nornera.android.common.data.ConsentsChangedEvent;
-import com.nornera.android.common.data.ErrorNotifier;
+import com.nornera.android.common.data.ErrorReporter;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.common.data.EventHandler;
 import com.nornera.android.common.data.EventSubscription;
@@ -41,7 +41,7 @@ public class EngagePushManager implements PushController {
     private final EngagementApi requestApi;
     private final AuthenticationManager authenticationManager;
     private final ApiValidator apiValidator;
-    private final ErrorNotifier errorNotifier;
+    private final ErrorReporter errorNotifier;
     private final DeviceRegistry deviceRegistry;
     private final PushRecoveryScheduler pushAlarmHelper;
     private final RequestParamsSource userParamsProvider;
@@ -67,7 +67,7 @@ public class EngagePushManager implements PushController {
         private EngagementApi requestApi;
         private AuthenticationManager authenticationManager;
         private ApiValidator apiValidator;
-        private ErrorNotifier errorNotifier;
+        private ErrorReporter errorNotifier;
         private DeviceRegistry deviceRegistry;
         private PushRecoveryScheduler pushAlarmHelper;
         private RequestParamsSource userParamsProvider;
@@ -96,7 +96,7 @@ public class EngagePushManager implements PushController {
             return this;
         }
 
-        public EngagePushManagerBuilder setErrorNotifier(ErrorNotifier errorNotifier) {
+        public EngagePushManagerBuilder setErrorNotifier(ErrorReporter errorNotifier) {
             this.errorNotifier = errorNotifier;
             return this;
         }
@@ -240,7 +240,7 @@ public class EngagePushManager implements PushController {
             final RegisterDeviceConfig newConfig = new RegisterDeviceConfig.RegisterDeviceConfigBuilder()
                 .setApplicationId(this.authenticationManager.getAuthenticationId().getKey())
                 .setAdvertisingId(userParams.getMadId())
-                .setNorneRaId(userParams.getIlmId())
+                .setVendorId(userParams.getIlmId())
                 .setPrivacyConsentState(userParams.getPrivacyConsent())
                 .setAdTrackingEnabled(userParams.getAdTrackingEnabled())
                 .setSdkCodeVersion(userParams.getSdkCodeVersion())

@@ -1,6 +1,5 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.common.data.ErrorNotifier;
 import com.nornera.android.core.private_.ErrorHandler2;
 import com.nornera.android.engagement.core.EngageModules;
 
@@ -10,11 +9,11 @@ import com.nornera.android.engagement.core.EngageModules;
  */
 public class ErrorReporter implements ErrorHandler2 {
 
-    private ErrorNotifier errorNotifier;
+    private com.nornera.android.common.data.ErrorReporter errorNotifier;
     private EngageModules.EngageModule errorEvent;
     private String errorTag;
 
-    public ErrorReporter(ErrorNotifier errorNotifier, EngageModules.EngageModule errorEvent, String errorTag) {
+    public ErrorReporter(com.nornera.android.common.data.ErrorReporter errorNotifier, EngageModules.EngageModule errorEvent, String errorTag) {
         this.errorNotifier = errorNotifier;
         this.errorEvent = errorEvent;
         this.errorTag = errorTag;

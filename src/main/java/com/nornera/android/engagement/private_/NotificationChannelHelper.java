@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Resources;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.Validator;
@@ -64,9 +64,9 @@ public class NotificationChannelHelper
         {
             return false;
         }
-        m_2 notificationManagerCompat =
-                m_2.b(context);
-        boolean isNotificationEnabled = notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat =
+                NotificationManagerCompat.from(context);
+        boolean isNotificationEnabled = notificationManagerCompat.areNotificationsEnabled();
         if (isNotificationEnabled)
         {
             if (Validator.isAboveOrEqualsAndroid26())

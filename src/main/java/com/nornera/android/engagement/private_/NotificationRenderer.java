@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.DevLogger;
@@ -100,17 +100,17 @@ public class NotificationRenderer
         // channel does not exist, so the builder must use ensuredChannelId.
         String ensuredChannelId = NotificationChannelHelper.ensureChannel(AppContext.get(), channelId, channelConfig);
 
-        j_2.e_2 notBuilder = new j_2.e_2(AppContext.get(), ensuredChannelId);
+        NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(AppContext.get(), ensuredChannelId);
 
-        notBuilder.g(true);
-        notBuilder.j(contentIntent);
-        notBuilder.l(message.getContent().getTitle());
-        notBuilder.k(message.getContent().getText());
-        notBuilder.w(smallIcon);
+        notBuilder.setAutoCancel(true);
+        notBuilder.setContentIntent(contentIntent);
+        notBuilder.setContentTitle(message.getContent().getTitle());
+        notBuilder.setContentText(message.getContent().getMessage());
+        notBuilder.setSmallIcon(smallIcon);
 
         if (notificationIcons != null && notificationIcons.getIcon() != null)
         {
-            notBuilder.p(notificationIcons.getIcon());
+            notBuilder.setLargeIcon(notificationIcons.getIcon());
         } else
         {
             try
@@ -118,7 +118,7 @@ public class NotificationRenderer
                 DevLogger.i("Notification icon not present. Trying to use the application icon.");
                 // Falls back to the application icon. Any failure here leaves the notification
                 // text-only instead of aborting the display.
-                notBuilder.p(BitmapUtils.toBitmap(AppContext.get().getPackageManager().getApplicationIcon(AppContext.get().getPackageName())));
+                notBuilder.setLargeIcon(BitmapUtils.toBitmap(AppContext.get().getPackageManager().getApplicationIcon(AppContext.get().getPackageName())));
             } catch (Throwable e)
             {
                 DevLogger.i("Failed to obtain the application icon. Presenting text only notification.");
@@ -127,17 +127,17 @@ public class NotificationRenderer
 
         if (notificationIcons != null && notificationIcons.getImage() != null)
         {
-            j_2.b bigPictureStyle = new j_2.b(notBuilder);
-            bigPictureStyle.h(notificationIcons.getImage());
-            bigPictureStyle.j(message.getContent().getText());
-            bigPictureStyle.i(message.getContent().getTitle());
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notBuilder);
+            bigPictureStyle.bigPicture(notificationIcons.getImage());
+            bigPictureStyle.setSummaryText(message.getContent().getMessage());
+            bigPictureStyle.setBigContentTitle(message.getContent().getTitle());
         } else
         {
-            j_2.c notificationStyle = new j_2.c(notBuilder);
-            notificationStyle.g(message.getContent().getText());
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle(notBuilder);
+            notificationStyle.bigText(message.getContent().getMessage());
         }
 
-        Notification notification = notBuilder.b();
+        Notification notification = notBuilder.build();
         // Sound and vibration defaults are added on top of whatever the builder set.
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 
@@ -160,7 +160,7 @@ public class NotificationRenderer
 
         // URIs are tried in order. The first one whose target can be launched is started, and the
         // method returns true.
-        List<String> actions = message.getActions().getUris();
+        List<String> actions = message.getActions().getMainAction();
         for (String action : actions)
         {
             if (config.canLaunchPackage(action))
@@ -174,7 +174,7 @@ public class NotificationRenderer
             }
         }
 
-        if (!message.getActions().getUris().isEmpty())
+        if (!message.getActions().getMainAction().isEmpty())
         {
             DevLogger.i("No response to handle any of the actions: " + message.getActions() + ". Launching application main Activity");
         } else

@@ -24,7 +24,7 @@ public class ProfileJsonSerializer
         JSONObject json = new JSONObject();
         json.putOpt("mad_id", registerConfig.getAdvertisingId());
         json.putOpt("app_id", registerConfig.getApplicationId());
-        json.putOpt("ilm_id", registerConfig.getNorneRaId());
+        json.putOpt("ilm_id", registerConfig.getVendorId());
         json.putOpt("user_id", registerConfig.getUserId());
 
         UserAddress address = registerConfig.getUserAddress();

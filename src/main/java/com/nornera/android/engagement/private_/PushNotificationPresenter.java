@@ -226,7 +226,7 @@ public class PushNotificationPresenter implements NotificationPresenter
             // Nothing to do.
         } else
         {
-            deviceRegistry.setToken(channelId);
+            deviceRegistry.setToken2(channelId);
         }
     }
 

@@ -79,7 +79,7 @@ public class RequirementsChecker implements RequirementsProvider
 
     private boolean hasPermissions()
     {
-        return permissions.hasLocationPermission();
+        return permissions.hasLocationAccess();
     }
 
     /**
@@ -93,7 +93,7 @@ public class RequirementsChecker implements RequirementsProvider
 
     private boolean isUserSet()
     {
-        return userRegistry.getUserId() != null;
+        return userRegistry.getUserInfo().getUserId() != null;
     }
 
     private boolean isPrivacyConsentGiven()
