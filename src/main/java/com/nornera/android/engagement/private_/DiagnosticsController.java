@@ -25,10 +25,10 @@ public class DiagnosticsController implements DiagnosticsRunner
      */
     static long checkDelayMillis = TimeUnit.SECONDS.toMillis(30);
     private DiagnosticsTableFormatter tableFormatter;
-    private RequirementsProvider requirementsProvider;
+    private RegisterStatusProvider requirementsProvider;
     private TaskRunner scheduledTask;
     AtomicBoolean running;
-    List<Requirement> lastStatuses;
+    List<RegisterStatus> lastStatuses;
 
     /**
      * Runs on the scheduled task; any failure is logged so the periodic task keeps going.
@@ -37,7 +37,7 @@ public class DiagnosticsController implements DiagnosticsRunner
     {
         try
         {
-            List<Requirement> statuses = requirementsProvider.getStatuses();
+            List<RegisterStatus> statuses = requirementsProvider.getStatuses();
             // lastStatuses starts empty, so the first run always logs; after that only changes are
             // logged.
             if (!lastStatuses.equals(statuses))
@@ -73,7 +73,7 @@ public class DiagnosticsController implements DiagnosticsRunner
     private boolean allSatisfied()
     {
         boolean activated = true;
-        for (Requirement requirement : lastStatuses)
+        for (RegisterStatus requirement : lastStatuses)
         {
             // requirement 7 (user set) does not keep the diagnostics running
             if (requirement.getCount() != 7
@@ -132,7 +132,7 @@ public class DiagnosticsController implements DiagnosticsRunner
     /**
      * The title and rows both use the context stored in AppContext, not a builder field.
      */
-    private String formatTable(List<Requirement> statuses)
+    private String formatTable(List<RegisterStatus> statuses)
     {
         String[][] rows = tableFormatter.buildTable(AppContext.getContext(),
                 statuses);
@@ -143,7 +143,7 @@ public class DiagnosticsController implements DiagnosticsRunner
     public static class DiagnosticsBuilder
     {
         private Context context;
-        private RequirementsProvider requirementsProvider;
+        private RegisterStatusProvider requirementsProvider;
         private DiagnosticsTableFormatter tableFormatter;
 
         public DiagnosticsBuilder setContext(Context context)
@@ -152,7 +152,7 @@ public class DiagnosticsController implements DiagnosticsRunner
             return this;
         }
 
-        public DiagnosticsBuilder setRequirements(RequirementsProvider requirements)
+        public DiagnosticsBuilder setRequirements(RegisterStatusProvider requirements)
         {
             this.requirementsProvider = requirements;
             return this;

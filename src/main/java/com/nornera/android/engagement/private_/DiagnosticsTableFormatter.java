@@ -13,7 +13,7 @@ public class DiagnosticsTableFormatter
      * Row 0 holds the headers, so the array has one more row than requirements; 7 requirements
      * give 8 rows of 3 columns.
      */
-    public String[][] buildTable(Context context, List<Requirement> requirements)
+    public String[][] buildTable(Context context, List<RegisterStatus> requirements)
     {
         String[][] statuses = new String[requirements.size() + 1][3];
         statuses[0][0] = context.getResources().getString(R.string.ilm_requirements_header);
@@ -21,7 +21,7 @@ public class DiagnosticsTableFormatter
         statuses[0][2] = context.getString(R.string.ilm_troubleshooting_header);
         for (int i = 1; i <= requirements.size(); i++)
         {
-            Requirement requirement = requirements.get(i - 1);
+            RegisterStatus requirement = requirements.get(i - 1);
             statuses[i][0] = RequirementTexts
                     .getRequirementLabel(requirement, context);
             statuses[i][1] = RequirementTexts

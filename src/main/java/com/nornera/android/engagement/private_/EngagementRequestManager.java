@@ -85,7 +85,7 @@ public class EngagementRequestManager implements EngagementApi
 
         // The error handler is built here from the builder's httpConfig; it is also the handler
         // passed to the signer when auth headers are applied.
-        executor = new EngagementErrorHandler(builder.httpConfig, EngageModules.MAIN_MODULE, logTag);
+        executor = new com.nornera.android.engagement.private_.ErrorReporter(builder.httpConfig, EngageModules.MAIN_MODULE, logTag);
     }
 
     private static void addJsonHeaders(HttpRequest httpRequest)
@@ -342,8 +342,8 @@ public class EngagementRequestManager implements EngagementApi
     private void reportError(RequestRecord requestRecord)
     {
         ComponentLocator.getAdRecorder()
-                .getRequestRecorder()
-                .record(AppContext.get(), requestRecord);
+                .getContextCallback()
+                .onInit(AppContext.get(), requestRecord);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.nornera.android.engagement.R;
  */
 public class RequirementTexts
 {
-    public static String getTroubleshootingText(Requirement requirement, Context context)
+    public static String getTroubleshootingText(RegisterStatus requirement, Context context)
     {
         // Satisfied requirements get an empty troubleshooting cell.
         if (requirement.isEnabled())
@@ -28,14 +28,14 @@ public class RequirementTexts
         }
     }
 
-    public static String getStatusText(Requirement requirement, Context context)
+    public static String getStatusText(RegisterStatus requirement, Context context)
     {
         return requirement.isEnabled()
                 ? context.getResources().getString(R.string.ilm_yes)
                 : context.getResources().getString(R.string.ilm_no);
     }
 
-    public static String getRequirementLabel(Requirement requirement, Context context)
+    public static String getRequirementLabel(RegisterStatus requirement, Context context)
     {
         switch (requirement.getCount()) {
             case 1: return context.getResources().getString(R.string.ilm_internet_available);

@@ -20,7 +20,7 @@ import java.util.List;
  * Reports seven numbered readiness checks for the diagnostics table; each check is re-evaluated on
  * every getStatuses() call.
  */
-public class RequirementsChecker implements RequirementsProvider
+public class RequirementsChecker implements RegisterStatusProvider
 {
     private PermissionProvider permissions;
     private WifiManager wifiManager;
@@ -106,16 +106,16 @@ public class RequirementsChecker implements RequirementsProvider
      * list order is the table row order, not id order.
      */
     @Override
-    public List<Requirement> getStatuses()
+    public List<RegisterStatus> getStatuses()
     {
-        List<Requirement> statuses = new ArrayList<>();
-        statuses.add(new Requirement(3, isWifiReady()));
-        statuses.add(new Requirement(2, isLocationReady()));
-        statuses.add(new Requirement(1, isNetworkReady()));
-        statuses.add(new Requirement(4, hasPermissions()));
-        statuses.add(new Requirement(5, isPushProviderSet()));
-        statuses.add(new Requirement(7, isUserSet()));
-        statuses.add(new Requirement(6, isPrivacyConsentGiven()));
+        List<RegisterStatus> statuses = new ArrayList<>();
+        statuses.add(new RegisterStatus(3, isWifiReady()));
+        statuses.add(new RegisterStatus(2, isLocationReady()));
+        statuses.add(new RegisterStatus(1, isNetworkReady()));
+        statuses.add(new RegisterStatus(4, hasPermissions()));
+        statuses.add(new RegisterStatus(5, isPushProviderSet()));
+        statuses.add(new RegisterStatus(7, isUserSet()));
+        statuses.add(new RegisterStatus(6, isPrivacyConsentGiven()));
         return statuses;
     }
 
