@@ -81,7 +81,7 @@ public class AppInfoCollector implements AppInfoSource {
   @Override
   public List<EncryptedAppInfo> getAppInfos(int limit) {
     // The provider's list is sorted and truncated in place.
-    List<PackageInfo2> packages = dataStore.getPackageInfos(true);
+    List<PackageInfo2> packages = dataStore.getInstalledPackageInfos(true);
     if (packages != null) {
       try {
         // Sort before removing duplicates, since only adjacent equal times are detected.

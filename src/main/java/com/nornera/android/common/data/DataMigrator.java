@@ -292,7 +292,7 @@ public class DataMigrator
            @Override
            public void run()
            {
-                UserProfile.clearSavedProfile(context);
+                new UserProfile().clear(context);
            }
         }));
 
@@ -509,6 +509,6 @@ public class DataMigrator
         }));
 
         // Runs the pending migrations and post-migration tasks.
-        migrationManager.execute();
+        migrationManager.run2();
     }
 }

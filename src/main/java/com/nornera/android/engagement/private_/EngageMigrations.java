@@ -79,7 +79,7 @@ public class EngageMigrations
         // migrations.
         migrationManager.addPostMigrationTask(new MigrationTask(1, "Delete DBs",
                 DatabaseCleaner.createDatabaseCleanupTask(context, databaseNames)));
-        migrationManager.migrate();
+        migrationManager.run2();
     }
 
 }
