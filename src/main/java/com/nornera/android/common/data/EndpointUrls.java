@@ -16,9 +16,11 @@ public class EndpointUrls
   private static final String EVENTS_BASE_URL = "https://events-handler.vendor.example";
   private static final String CRITICAL_EVENTS_BASE_URL = "https://events-handler-critical.vendor.example";
 
-  private static final Endpoint CONFIGS_ENDPOINT = Endpoint.create(BASE_URL + "v4/configs");
-  private static final Endpoint EVENTS_ENDPOINT = Endpoint.create(EVENTS_BASE_URL + "/events/v3");
-  private static final Endpoint CRITICAL_EVENTS_ENDPOINT = Endpoint.create(CRITICAL_EVENTS_BASE_URL + "/events/v3");
+  /**
+   * System property holding another base address (scheme, host and port) for the config, events
+   * and push registration servers; the paths stay. It is read each time an endpoint is made.
+   */
+  public static final String BASE_ADDRESS_PROPERTY = "nornera.base.url";
 
   private EndpointUrls()
   {
@@ -27,14 +29,24 @@ public class EndpointUrls
 
   public static Endpoint getConfigsEndpoint()
   {
-    return CONFIGS_ENDPOINT;
+    return Endpoint.create(atBaseAddress(BASE_URL + "v4/configs"));
   }
 
   public static Endpoint getEventsEndpoint()
   {
-    return EVENTS_ENDPOINT;
+    return Endpoint.create(atBaseAddress(EVENTS_BASE_URL + "/events/v3"));
   }
 
-  public static Endpoint getCriticalEventsEndpoint() { return CRITICAL_EVENTS_ENDPOINT; }
+  public static Endpoint getCriticalEventsEndpoint() { return Endpoint.create(atBaseAddress(CRITICAL_EVENTS_BASE_URL + "/events/v3")); }
+
+  /**
+   * The url itself without the base address property, else the property followed by the url's
+   * path.
+   */
+  public static String atBaseAddress(String url)
+  {
+    String baseAddress = System.getProperty(BASE_ADDRESS_PROPERTY);
+    return baseAddress == null ? url : baseAddress + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+  }
 
 }

@@ -76,7 +76,7 @@ public class ServiceGatewayImpl implements ServiceGateway
       }
 
       @Override
-      public Object parseResponse(byte[] rawBody)
+      public byte[] parseResponse(byte[] rawBody)
       {
         // The body is handed to the callback as raw bytes; the caller parses it.
         return passThrough(rawBody);

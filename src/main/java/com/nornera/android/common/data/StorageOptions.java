@@ -29,11 +29,10 @@ public class StorageOptions
   public static final String criticalEventsDbName = "NorneRaCriticalEventsDB";
 
   /**
-   * The endpoints are resolved once, when the class is loaded.
+   * The error endpoint is resolved once, when the class is loaded; the events endpoints each time
+   * their options are made.
    */
   private static final Endpoint errorNotifierPolicy = ErrorEndpoints.createErrorEndpoint();
-  private static final Endpoint analyticsPolicy = EndpointUrls.getEventsEndpoint();
-  private static final Endpoint criticalEventsPolicy = EndpointUrls.getCriticalEventsEndpoint();
 
   public static DatabaseConfig createErrorNotifierOptions()
   {
@@ -51,7 +50,7 @@ public class StorageOptions
         .setManagerId(analyticsLogs)
         .setDbName(analyticsDbName)
         .setDbVersion(analyticsVersion)
-        .setEndpoint(analyticsPolicy)
+        .setEndpoint(EndpointUrls.getEventsEndpoint())
         .build();
   }
 
@@ -61,7 +60,7 @@ public class StorageOptions
         .setManagerId(criticalEventsLogs)
         .setDbName(criticalEventsDbName)
         .setDbVersion(criticalEventsVersion)
-        .setEndpoint(criticalEventsPolicy)
+        .setEndpoint(EndpointUrls.getCriticalEventsEndpoint())
         .build();
   }
 }

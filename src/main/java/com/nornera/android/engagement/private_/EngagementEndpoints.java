@@ -1,5 +1,6 @@
 package com.nornera.android.engagement.private_;
 
+import com.nornera.android.common.data.EndpointUrls;
 import com.nornera.android.core.private_.Endpoint;
 
 public class EngagementEndpoints
@@ -10,7 +11,7 @@ public class EngagementEndpoints
     public static Endpoint createRegisterRequest()
     {
         // prepare() is called on each request, so every call builds a fresh Endpoint.
-        return Endpoint.fromUrl(baseUrl + "push/register").prepare();
+        return Endpoint.fromUrl(EndpointUrls.atBaseAddress(baseUrl + "push/register")).prepare();
     }
 
     private static final Endpoint engageConfigRequest =

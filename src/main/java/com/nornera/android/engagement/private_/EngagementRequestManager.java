@@ -131,7 +131,7 @@ public class EngagementRequestManager implements EngagementApi
             }
 
             @Override
-            public Void parse(byte[] bytes)
+            public Void parseResponse(byte[] bytes)
             {
                 return null;
             }
@@ -223,7 +223,7 @@ public class EngagementRequestManager implements EngagementApi
                 }
 
                 @Override
-                public Void parse(byte[] bytes)
+                public Void parseResponse(byte[] bytes)
                 {
                     return null;
                 }
@@ -294,7 +294,7 @@ public class EngagementRequestManager implements EngagementApi
             // getByteCount is API 12.
             @TargetApi(12)
             @Override
-            public Bitmap parse(byte[] bytes) throws ClientException
+            public Bitmap parseResponse(byte[] bytes) throws ClientException
             {
                 // A missing body or an undecodable or zero-byte bitmap becomes a ClientException,
                 // so the callback sees a failure rather than a null Bitmap.
