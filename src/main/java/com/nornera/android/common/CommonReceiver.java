@@ -35,7 +35,7 @@ class CommonReceiver
     {
         TaskRunner.builder()
                 .setExecutor(ThreadPools.getBackgroundPool())
-                .setProcessor(processor)
+                .step(processor)
                 .setModule(CommonModules.MAIN)
                 .start();
     }
@@ -44,7 +44,7 @@ class CommonReceiver
     {
         // Reuses an instance registered in ObjectCache when one exists; otherwise each call
         // returns a fresh receiver.
-        Lookup.Provider ref = (Lookup.Provider) ObjectCache.getProvider(CommonReceiver.class);
+        Lookup.Entry<CommonReceiver> ref = ObjectCache.get(CommonReceiver.class);
 
         if(ref == null)
         {

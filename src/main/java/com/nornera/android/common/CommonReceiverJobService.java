@@ -14,7 +14,7 @@ import com.nornera.android.core.private_.JobSchedulerHelper;
 @ApiAccess
 public class CommonReceiverJobService extends JobService {
 
-    private static final String TAG = Logger.createTag(CommonReceiverJobService.class);
+    private static final String TAG = Logger.getTag(CommonReceiverJobService.class);
 
     private CommonReceiver receiverHandler;
 

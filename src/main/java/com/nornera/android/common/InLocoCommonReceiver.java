@@ -15,7 +15,7 @@ import com.nornera.android.core.log.Logger;
 @ApiAccess
 public class InLocoCommonReceiver extends BroadcastReceiver {
 
-    private static final String TAG = Logger.createTag(InLocoCommonReceiver.class);
+    private static final String TAG = Logger.getTag(InLocoCommonReceiver.class);
 
     private CommonReceiver receiverHandler;
 

@@ -47,7 +47,7 @@ public class InLocoDemo
                 public void execute()
                 {
                     TaskRunner.builder()
-                            .pool(ThreadPools.getBackgroundPool())
+                            .setExecutor(ThreadPools.getBackgroundPool())
                             .step(new RunnableProcessor()
                             {
                                 @Override
@@ -60,7 +60,7 @@ public class InLocoDemo
                                     povTrackerApi.reportLogin(userId, address);
                                 }
                             })
-                            .module(CommonModules.MAIN)
+                            .setModule(CommonModules.MAIN)
                             .start();
                 }
 
@@ -92,7 +92,7 @@ public class InLocoDemo
                 public void execute()
                 {
                     TaskRunner.builder()
-                            .pool(ThreadPools.getBackgroundPool())
+                            .setExecutor(ThreadPools.getBackgroundPool())
                             .step(new RunnableProcessor()
                             {
                                 @Override
@@ -102,7 +102,7 @@ public class InLocoDemo
                                     povTrackerApi.reportSignUp(userId, address);
                                 }
                             })
-                            .module(CommonModules.MAIN)
+                            .setModule(CommonModules.MAIN)
                             .start();
                 }
 
@@ -168,7 +168,7 @@ public class InLocoDemo
                 public void execute()
                 {
                     TaskRunner.builder()
-                            .pool(ThreadPools.getBackgroundPool())
+                            .setExecutor(ThreadPools.getBackgroundPool())
                             .step(new RunnableProcessor()
                             {
                                 @Override
@@ -178,7 +178,7 @@ public class InLocoDemo
                                     povTrackerApi.reportTransaction(userId, transactionId, addresses);
                                 }
                             })
-                            .module(CommonModules.MAIN)
+                            .setModule(CommonModules.MAIN)
                             .start();
                 }
 

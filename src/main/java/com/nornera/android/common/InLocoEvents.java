@@ -65,7 +65,7 @@ public class InLocoEvents
     private static void broadcastCustomEvent(final String eventName, final Map<String, String> properties)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -74,7 +74,7 @@ public class InLocoEvents
                         ComponentLocator.getPreferences().publish(new CustomEvent(eventName, properties));
                     }
                 })
-                .onSuccess(new RunnableProcessor()
+                .step(new RunnableProcessor()
                 {
                     @Override
                     public void execute()
@@ -82,7 +82,7 @@ public class InLocoEvents
                         DevLogger.i("Event logged successfully: " + eventName + " " + properties);
                     }
                 })
-                .module(CommonModules.MAIN)
+                .setModule(CommonModules.MAIN)
                 .start();
     }
 

@@ -22,7 +22,7 @@ public class EngagementReceiverJobService extends JobService
     @Override
     public boolean onStartJob(JobParameters params)
     {
-        if (!SdkGuard.isAllowed())
+        if (!SdkGuard.isEnabled())
         {
             return false;
         }

@@ -40,7 +40,7 @@ class EventTracker
     {
         TaskRunner.builder()
                 .setExecutor(ThreadPools.getBackgroundPool())
-                .addStep(processor)
+                .step(processor)
                 .setModule(EngageModules.MAIN_MODULE)
                 .start();
     }

@@ -88,8 +88,8 @@ public class InLocoAddressValidation
     private static void updateDeviceRegistration()
     {
         // Avoid blocking the UI thread by running this operation in a background thread
-        TaskRunner.builder().withExecutor(ThreadPools.getBackgroundPool())
-                .runOnSuccess(new RunnableProcessor()
+        TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool())
+                .step(new RunnableProcessor()
                 {
                     @Override
                     public void execute()
@@ -97,7 +97,7 @@ public class InLocoAddressValidation
                         ComponentProvider.getPushController().stop();
                     }
                 })
-                .withModule(EngageModules.MAIN_MODULE)
+                .setModule(EngageModules.MAIN_MODULE)
                 .start();
     }
 }

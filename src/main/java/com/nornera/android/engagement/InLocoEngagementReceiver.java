@@ -27,7 +27,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         // When the guard refuses, the broadcast is dropped without calling goAsync.
-        if (!SdkGuard.isAllowed())
+        if (!SdkGuard.isEnabled())
         {
             return;
         }

@@ -101,9 +101,9 @@ public class InLocoPush
 
     private static void postToBackgroundThread(Processor runnable)
     {
-        TaskRunner.builder().withExecutor(ThreadPools.getBackgroundPool())
-                .runOnSuccess(runnable)
-                .withModule(EngageModules.MAIN_MODULE)
+        TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool())
+                .step(runnable)
+                .setModule(EngageModules.MAIN_MODULE)
                 .start();
     }
 
@@ -112,9 +112,9 @@ public class InLocoPush
      */
     private static void postToInLocoThread(Processor runnable)
     {
-        TaskRunner.builder().withExecutor(ThreadPools.getLooperDispatcher())
-                .runOnSuccess(runnable)
-                .withModule(EngageModules.MAIN_MODULE)
+        TaskRunner.builder().setExecutor(ThreadPools.getLooperDispatcher())
+                .step(runnable)
+                .setModule(EngageModules.MAIN_MODULE)
                 .cancel();
     }
 

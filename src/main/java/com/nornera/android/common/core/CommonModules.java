@@ -108,7 +108,7 @@ public class CommonModules
                 ComponentLocator.register(new SdkComponentRegistry(context, options, coreComponents));
 
                 //Log SDK version
-                DevLogger.i(context, "In Loco SDK " + SdkVersion.VERSION_NAME + " is running");
+                DevLogger.i("In Loco SDK " + SdkVersion.VERSION_NAME + " is running");
 
                 // A missing app ID disables SDK. Every other CommonModule reports itself disabled
                 // while SDK is disabled, but initialization in this method still continues.
@@ -283,7 +283,7 @@ public class CommonModules
             protected void onStarted()
             {
                 // Reports the initialization time, plus whether init ran on the main thread.
-                ComponentLocator.getPreferences().track(new SdkInitializationTimeEvent.Builder()
+                ComponentLocator.getPreferences().publish(new SdkInitializationTimeEvent.Builder()
                         .setSdkInitializationTime(stopwatch.getElapsedMillis())
                         .setMainThread(mainThread)
                         .setModule("common")

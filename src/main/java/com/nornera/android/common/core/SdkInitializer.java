@@ -20,7 +20,7 @@ import com.nornera.android.core.private_.ThreadPools;
 public class SdkInitializer
 {
 
-  private static final String logTag = Logger.forClass( SdkInitializer.class );
+  private static final String logTag = Logger.getTag( SdkInitializer.class );
 
   /**
    * Set only after every module started without throwing; never reset, so later init calls skip
@@ -64,7 +64,7 @@ public class SdkInitializer
     final Context appContext = c.getApplicationContext();
 
     TaskRunner.builder()
-        .dispatchOn( ThreadPools.getLooperDispatcher() )
+        .setExecutor( ThreadPools.getLooperDispatcher() )
         .step( new RunnableProcessor()
         {
           @Override
@@ -189,7 +189,7 @@ public class SdkInitializer
       if( callback != null )
       {
         TaskRunner.builder()
-            .dispatchOn( ThreadPools.getLooperDispatcher() )
+            .setExecutor( ThreadPools.getLooperDispatcher() )
             .step( new RunnableProcessor()
             {
               @Override
@@ -211,7 +211,7 @@ public class SdkInitializer
     ActivityLifecycleMonitor.getInstance().register( c );
 
     TaskRunner.builder()
-        .dispatchOn( ThreadPools.getLooperDispatcher() )
+        .setExecutor( ThreadPools.getLooperDispatcher() )
         .step( new RunnableProcessor()
         {
           @Override
@@ -232,7 +232,7 @@ public class SdkInitializer
             notifyCallback( callback );
           }
         } )
-        .named( CommonModules.MAIN )
+        .setModule( CommonModules.MAIN )
         .start();
   }
 

@@ -111,7 +111,7 @@ public class SdkModule
                 // in the set has started.
                 TaskRunner.builder()
                         .setExecutor(ThreadPools.getBackgroundPool())
-                        .setProcessor(new RunnableProcessor()
+                        .step(new RunnableProcessor()
                         {
                             @Override
                             public void execute()
@@ -123,7 +123,7 @@ public class SdkModule
 
                                 onStarted();
                             }
-                        }).cancel();
+                        }).start();
             }
         }
         catch (Throwable error)

@@ -8,13 +8,13 @@ import com.nornera.android.core.log.Logger;
 
 public class ActivityMemoryProvider implements MemoryProvider {
 
-  static final String TAG = Logger.tag(ActivityMemoryProvider.class);
+  static final String TAG = Logger.getTag(ActivityMemoryProvider.class);
 
   /**
    * Initializes AppContext, which getMemoryInfo reads the ACTIVITY_SERVICE from.
    */
   public ActivityMemoryProvider(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   /**

@@ -4,7 +4,7 @@ import com.nornera.android.core.private_.JsonModel;
 import com.nornera.android.core.private_.LocaleUtils;
 import com.nornera.android.core.private_.NetworkException;
 import com.nornera.android.core.private_.StringCipher;
-import com.nornera.android.core.util.JsonMapConverter;
+import com.nornera.android.core.util.JsonUtils;
 
 import java.io.Serializable;
 import java.security.GeneralSecurityException;
@@ -113,7 +113,7 @@ public class AddressRecord implements JsonModel
     HashMap<String, Serializable> map = null;
     try
     {
-      map = (HashMap<String, Serializable>) JsonMapConverter.toMap(parseToJSON());
+      map = (HashMap<String, Serializable>) JsonUtils.toMap(parseToJSON());
     }
     catch (Exception e)
     {
@@ -144,7 +144,7 @@ public class AddressRecord implements JsonModel
    */
   public AddressRecord(HashMap<String, Serializable> map)
   {
-    this(JsonMapConverter.toJson(map));
+    this(JsonUtils.toJsonObject(map));
   }
 
   public AddressRecord(JSONObject json)

@@ -24,7 +24,7 @@ public class AppActionMonitor implements ActivityLifecycleMonitor.LifecycleListe
 
     private static final int MESSAGE_STATE_CHANGE = 1;
 
-    private static final String TAG = Logger.forClass( AppActionMonitor.class );
+    private static final String TAG = Logger.getTag( AppActionMonitor.class );
 
     private final WorkerThread worker;
 

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class AppInfoCollector implements AppInfoSource {
 
-  private static final String TAG = Logger.tag(AppInfoCollector.class);
+  private static final String TAG = Logger.getTag(AppInfoCollector.class);
 
   private final ErrorReporter logger;
   private final PackageInfoProvider dataStore;
@@ -73,7 +73,7 @@ public class AppInfoCollector implements AppInfoSource {
   }
 
   private AppInfoCollector(Builder builder) {
-    AppContext.initialize(builder.context);
+    AppContext.setContext(builder.context);
     this.logger = builder.logger;
     this.dataStore = builder.dataStore;
   }

@@ -38,7 +38,7 @@ public class AsyncStorage
     public void storeItem(final EventEntry item, final ResultCallback callback)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -84,7 +84,7 @@ public class AsyncStorage
     public void deleteItems(final List<String> rowIds)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -104,7 +104,7 @@ public class AsyncStorage
     public void loadAllItems(final QueryCallback callback)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -138,7 +138,7 @@ public class AsyncStorage
     public void loadItems(final List<String> ids, final QueryCallback callback)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -172,7 +172,7 @@ public class AsyncStorage
     public void clearAll()
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override
@@ -191,7 +191,7 @@ public class AsyncStorage
     public void removeItems(final List<String> ids)
     {
         TaskRunner.builder()
-                .pool(ThreadPools.getBackgroundPool())
+                .setExecutor(ThreadPools.getBackgroundPool())
                 .step(new RunnableProcessor()
                 {
                     @Override

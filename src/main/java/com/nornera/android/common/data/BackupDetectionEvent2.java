@@ -25,8 +25,8 @@ public class BackupDetectionEvent2 extends CommonEvent
         properties.put("state", backupState.getState());
 
         // putIfPresent skips absent timestamps, so these keys are optional in the output.
-        MapUtils.putIfPresent(properties, "first_install_ts",  backupState.getFirstInstallTimestamp());
-        MapUtils.putIfPresent(properties, "system_ts",  backupState.getSystemSavedTimestamp());
+        MapUtils.putIfNotNull(properties, "first_install_ts",  backupState.getFirstInstallTimestamp());
+        MapUtils.putIfNotNull(properties, "system_ts",  backupState.getSystemSavedTimestamp());
 
         return  properties;
     }

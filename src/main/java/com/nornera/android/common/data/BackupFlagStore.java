@@ -16,7 +16,7 @@ import java.io.OutputStream;
  */
 public class BackupFlagStore
 {
-  private static final String TAG = Logger.createTag(BackupFlagStore.class);
+  private static final String TAG = Logger.getTag(BackupFlagStore.class);
 
   static final String rootDirName = "com.nornera.android";
   static final String checkFileName = "bkp_check";

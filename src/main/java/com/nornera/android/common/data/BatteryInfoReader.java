@@ -133,7 +133,7 @@ public class BatteryInfoReader
 
     public BatteryInfoReader(Context context)
     {
-        AppContext.set(context);
+        AppContext.setContext(context);
         // Sticky broadcast: registering a null receiver returns the last battery status
         final IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryIntent = AppContext.get().registerReceiver(null, filter);

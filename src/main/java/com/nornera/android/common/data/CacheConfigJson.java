@@ -9,6 +9,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Maps CacheConfig to and from JSON under the keys in Keys. Null fields and null JSON values count
  * as "not set".
@@ -65,6 +67,7 @@ public final class CacheConfigJson
    * untouched, so calling reset() first gives a clean parse. A value of the wrong type raises
    * NetworkException, which is unchecked here because it is thrown without a declaration.
    */
+  @SneakyThrows
   public static void fromJson(CacheConfig cacheConfig, JSONObject jsonObject)
   {
     try

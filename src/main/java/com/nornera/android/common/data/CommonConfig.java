@@ -12,7 +12,7 @@ import com.nornera.android.core.private_.NetworkException;
  */
 public class CommonConfig implements JsonModel
 {
-    public static final String TAG = Logger.createTag(CommonConfig.class);
+    public static final String TAG = Logger.getTag(CommonConfig.class);
     CacheConfig eventsConfig;
     CacheConfig criticalEventsConfig;
     CacheConfig analyticsConfig;

@@ -19,7 +19,7 @@ public class ConfigurationInfoReader
 
     public ConfigurationInfoReader(Context context)
     {
-        AppContext.set(context);
+        AppContext.setContext(context);
     }
 
     /**

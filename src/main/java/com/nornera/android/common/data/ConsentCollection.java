@@ -58,7 +58,7 @@ public class ConsentCollection implements JsonModel
         }
     }
 
-    public ConsentCollection(JSONObject jsonObject)
+    public ConsentCollection(JSONObject jsonObject) throws NetworkException
     {
         this();
         parseFromJSON(jsonObject);

@@ -83,7 +83,7 @@ public class DataMigrator
     static final String legacyPushNotificationsEnabledKey = "push_notifications_enabled";
     static final String wakeUpDbClass = "com.nornera.android.core.util.wakeup.WakeUpDb";
 
-    private static final String logTag = Logger.tag(DataMigrator.class);
+    private static final String logTag = Logger.getTag(DataMigrator.class);
 
     private static PreferenceCache.PreferenceEntry openRegistry(Context context, String registryName)
     {

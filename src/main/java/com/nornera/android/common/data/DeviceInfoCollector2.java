@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class DeviceInfoCollector2 implements HardwareInfoSource {
 
-  static final String TAG = Logger.tag(DeviceInfoCollector2.class);
+  static final String TAG = Logger.getTag(DeviceInfoCollector2.class);
 
   /**
    * Initializes AppContext, which getSensors reads the SENSOR_SERVICE from.
    */
   public DeviceInfoCollector2(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   private String getFingerprint() {

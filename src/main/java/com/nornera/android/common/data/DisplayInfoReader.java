@@ -111,6 +111,6 @@ public class DisplayInfoReader
 
     public DisplayInfoReader(Context context)
     {
-        AppContext.set(context);
+        AppContext.setContext(context);
     }
 }

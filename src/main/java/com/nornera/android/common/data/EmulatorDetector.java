@@ -74,7 +74,7 @@ public class EmulatorDetector implements IrregularityDetector
             }
             else
             {
-                String allow = Settings.Secure.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+                String allow = Settings.Secure.getString(AppContext.get().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
                 isAllowedMocking = !allow.equals("0");
             }
         }

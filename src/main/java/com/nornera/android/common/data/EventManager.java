@@ -12,10 +12,10 @@ import com.nornera.android.core.private_.ContextCallback;
 import com.nornera.android.core.private_.DateFormatter;
 import com.nornera.android.core.private_.ErrorHandler2;
 import com.nornera.android.core.private_.EventEntry;
-import com.nornera.android.core.private_.EventRecordFactory;
+import com.nornera.android.core.private_.RecordFactory;
 import com.nornera.android.core.private_.JsonBatchSerializer;
 import com.nornera.android.core.private_.RecordSerializer;
-import com.nornera.android.core.private_.RecordStorage.RecordCallback;
+import com.nornera.android.core.private_.EventStore.OperationCallback;
 import com.nornera.android.core.private_.RequestRecord;
 import com.nornera.android.core.private_.RequestSender;
 import com.nornera.android.core.private_.RequestSigner;
@@ -58,7 +58,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
     EventSubscription<Event> eventSubscriber;
     EventSubscription<PrivacyConsentChangedEvent> stateSubscriber;
     EventSubscription<EventsConfigEvent> configSubscriber;
-    EventRecordFactory eventBuilder;
+    RecordFactory eventBuilder;
     private ContextCallback contextListener;
     RecordSerializer analyticsSink;
     private ResponseParser sessionTracker;
@@ -81,7 +81,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
         this.eventStream = builder.eventStream;
         this.appState = builder.appState;
         this.deviceInfo = builder.deviceInfo;
-        this.eventBuilder = new EventRecordFactory();
+        this.eventBuilder = new RecordFactory();
         this.ready = false;
         // On timeout the manager is marked ready before the queue is flushed, so events arriving
         // afterwards skip the queue even if some SDK configs never arrived.
@@ -197,8 +197,8 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
     }
 
 
-    private RecordCallback createEventListener() {
-        return new RecordCallback() {
+    private OperationCallback createEventListener() {
+        return new OperationCallback() {
             @Override
             public void onResult(StorageInfo result) {
                 EventManager.this.eventStream.publish(new StorageOperationEvent(result));

@@ -53,7 +53,7 @@ public class EventSender2 {
     }
 
     private EventSender2(EventSenderBuilder builder) {
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         this.eventsClient = builder.eventsClient;
         this.eventsStorage = builder.eventsStorage;
         this.scheduler = builder.scheduler;

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EventStreamDispatcher implements EventBus, Thread.UncaughtExceptionHandler
 {
-	static final String logTag = Logger.tag( EventStreamDispatcher.class );
+	static final String logTag = Logger.getTag( EventStreamDispatcher.class );
 
 	/**
 	 * Number of shared stream threads. Thread 0 also acts as the default thread that runs all bus
@@ -55,7 +55,7 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	public EventStreamDispatcher( Context context )
 	{
 		// The application context must be initialized before any worker thread is created.
-		AppContext.initialize( context );
+		AppContext.setContext( context );
 		streamThreads = new WorkerThread[threadCount];
 		for ( int i = 0; i < threadCount; i++ )
 		{
@@ -107,7 +107,7 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 			// Started immediately, unlike the shared threads, which only start in flush. Calling
 			// this again for the same reference keeps the existing thread.
 			WorkerThread exclusiveThread = new WorkerThread( "EventStreamExclusiveThread", this );
-			exclusiveThread.startWorker();
+			exclusiveThread.start();
 			exclusiveThreads.put( reference, exclusiveThread );
 		}
 	}
@@ -327,12 +327,12 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	{
 		for ( WorkerThread workerThread : streamThreads )
 		{
-			workerThread.startWorker();
+			workerThread.start();
 		}
 
 		for ( WorkerThread exclusiveWorkerThread : exclusiveThreads.values() )
 		{
-			exclusiveWorkerThread.startWorker();
+			exclusiveWorkerThread.start();
 		}
 	}
 
@@ -344,12 +344,12 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	{
 		for ( WorkerThread workerThread : streamThreads )
 		{
-			workerThread.stopWorker();
+			workerThread.quit();
 		}
 
 		for ( WorkerThread exclusiveWorkerThread : exclusiveThreads.values() )
 		{
-			exclusiveWorkerThread.stopWorker();
+			exclusiveWorkerThread.quit();
 		}
 	}
 }

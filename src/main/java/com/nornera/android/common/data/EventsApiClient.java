@@ -29,7 +29,7 @@ import java.util.Queue;
  */
 public class EventsApiClient
 {
-  private static final String TAG = Logger.createTag(EventsApiClient.class);
+  private static final String TAG = Logger.getTag(EventsApiClient.class);
 
   private EventsConfig eventsConfig;
 
@@ -53,7 +53,7 @@ public class EventsApiClient
   private EventsApiClient(Builder builder)
   {
     // AppContext is initialised before the worker starts, so code on the worker can rely on it.
-    AppContext.init(builder.context);
+    AppContext.setContext(builder.context);
 
     // Configuration
     this.eventsConfig = builder.eventsConfig;
@@ -69,7 +69,7 @@ public class EventsApiClient
 
     // Worker Thread
     this.worker = new WorkerThread("EventsApiClient$" + options.getManagerId(), builder.exceptionHandler);
-    this.worker.launch();
+    this.worker.start();
 
     // Request Queues
     this.realtimeQueue = new LinkedList<>();

@@ -17,14 +17,14 @@ import com.nornera.android.core.util.Validator;
  */
 public class GeneralInfoCollector implements GeneralInfoSource {
 
-    final static String LOG_TAG = Logger.createTag(GeneralInfoCollector.class);
+    final static String LOG_TAG = Logger.getTag(GeneralInfoCollector.class);
 
     /**
      * The context is stored globally through AppContext, and every reader below depends on that.
      */
     public GeneralInfoCollector(Context context) {
 
-        AppContext.set(context);
+        AppContext.setContext(context);
     }
 
     private String readBrand() {

@@ -55,7 +55,7 @@ public class InLocoOptionsConfig implements JsonModel
      * Starts from an all-null instance, then copies only the keys present and non-null in the
      * JSON.
      */
-    public InLocoOptionsConfig(JSONObject json) {
+    public InLocoOptionsConfig(JSONObject json) throws NetworkException {
         this();
         parseFromJSON(json);
     }

@@ -24,7 +24,7 @@ public class InstallStateChecker {
      */
     static final long BACKUP_AGE_THRESHOLD_MILLIS = TimeUnit.MINUTES.toMillis(3);
 
-    private static final String LOG_TAG = Logger.createTag(InstallStateChecker.class);
+    private static final String LOG_TAG = Logger.getTag(InstallStateChecker.class);
 
     /**
      * Holds at most one checker per process; getInstance fills it lazily.

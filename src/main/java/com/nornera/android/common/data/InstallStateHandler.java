@@ -48,7 +48,7 @@ public class InstallStateHandler implements Startable {
 
     private InstallStateHandler(InstallStateHandlerBuilder builder) {
         // AppContext is initialized with the builder's context before any field is set.
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         this.errorLogger = builder.errorLogger;
         this.eventStream = builder.eventStream;
         this.stateProvider = builder.stateProvider;

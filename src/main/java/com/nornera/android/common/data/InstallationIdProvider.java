@@ -21,13 +21,13 @@ import java.util.Arrays;
  */
 public class InstallationIdProvider implements IdProvider
 {
-  private static final String LOG_TAG = Logger.createTag(InstallationIdProvider.class);
+  private static final String LOG_TAG = Logger.getTag(InstallationIdProvider.class);
 
   private final String suffix;
 
   public InstallationIdProvider(Context context, String suffix)
   {
-    AppContext.init(context);
+    AppContext.setContext(context);
     this.suffix = suffix;
   }
 
@@ -36,7 +36,7 @@ public class InstallationIdProvider implements IdProvider
   {
     try
     {
-      String installationId = Device.getInstallationId(AppContext.getContext());
+      String installationId = Device.getInstallationId(AppContext.get());
       SecureBytes key = CryptoConfig.getInstallationIdKey();
       // The IV comes from a hash of the installation id, not from random bytes. That is what keeps
       // the output the same for every call.

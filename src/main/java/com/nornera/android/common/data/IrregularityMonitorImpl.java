@@ -122,9 +122,9 @@ public class IrregularityMonitorImpl implements IrregularityMonitor
 
         return lastTimestamp == null ||
                 lastBitmap == null ||
-                ((TimeUtils.hasElapsed(lastTimestamp, currentTimestamp, maxWindowMillis)) && (lastBitmap != bitmap)) ||
-                TimeUtils.hasElapsed(lastTimestamp, currentTimestamp, stableWindowMillis) ||
-                TimeUtils.isInvalidInterval(lastTimestamp, currentTimestamp);
+                ((TimeUtils.isOlderThan(lastTimestamp, currentTimestamp, maxWindowMillis)) && (lastBitmap != bitmap)) ||
+                TimeUtils.isOlderThan(lastTimestamp, currentTimestamp, stableWindowMillis) ||
+                TimeUtils.isTimeInconsistent(lastTimestamp, currentTimestamp);
     }
 
     public static class Builder

@@ -27,12 +27,12 @@ public class IrregularityStore
     {
         try
         {
-            return PreferenceCache.getInstance(AppContext.getContext()).getEntry(
+            return PreferenceCache.getInstance(AppContext.get()).getEntry(
                     BITMAP_DB_NAME);
         }
         catch (IllegalArgumentException e)
         {
-            return PreferenceCache.getInstance(AppContext.getContext()).getEntry(
+            return PreferenceCache.getInstance(AppContext.get()).getEntry(
                     BITMAP_DB_NAME);
         }
     }
@@ -52,7 +52,7 @@ public class IrregularityStore
         catch (IllegalArgumentException e)
         {
             getPreferences()
-                    .remove2(KEY_BITMAP)
+                    .remove(KEY_BITMAP)
                     .save();
 
             return null;
@@ -70,7 +70,7 @@ public class IrregularityStore
         catch (IllegalArgumentException e)
         {
             getPreferences()
-                    .remove2(KEY_TIMESTAMP)
+                    .remove(KEY_TIMESTAMP)
                     .save();
 
             return null;

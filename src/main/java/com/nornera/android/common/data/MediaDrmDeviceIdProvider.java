@@ -15,7 +15,7 @@ public class MediaDrmDeviceIdProvider implements DrmIdProvider {
 
     final static UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
-    final static String LOG_TAG = Logger.createTag(MediaDrmDeviceIdProvider.class);
+    final static String LOG_TAG = Logger.getTag(MediaDrmDeviceIdProvider.class);
 
     @Override
     public String getDrmId() {
@@ -26,7 +26,7 @@ public class MediaDrmDeviceIdProvider implements DrmIdProvider {
                 //ID for Widevine (Google)
                 byte[] deviceId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
 
-                return HexUtils.toHex(deviceId);
+                return HexUtils.toHexString(deviceId);
 
             } catch (Throwable t) {
                 return null;

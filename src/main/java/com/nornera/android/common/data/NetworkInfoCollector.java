@@ -11,12 +11,12 @@ import com.nornera.android.core.util.Validator;
 
 public class NetworkInfoCollector implements NetworkInfoProvider {
 
-  static final String TAG = Logger.tag(NetworkInfoCollector.class);
+  static final String TAG = Logger.getTag(NetworkInfoCollector.class);
 
   private final static String HTTP_AGENT_PROPERTY = "http.agent";
 
   public NetworkInfoCollector(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   /**

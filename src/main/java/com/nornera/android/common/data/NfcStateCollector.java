@@ -8,10 +8,10 @@ import com.nornera.android.core.log.Logger;
 
 public final class NfcStateCollector implements NfcStateProvider {
 
-  static final String TAG = Logger.tag(NfcStateCollector.class);
+  static final String TAG = Logger.getTag(NfcStateCollector.class);
 
   public NfcStateCollector(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   @Override

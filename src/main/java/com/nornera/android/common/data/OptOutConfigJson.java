@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Maps OptOutConfig to and from JSON. Failures surface as NetworkException.
  */
@@ -52,6 +54,7 @@ public final class OptOutConfigJson
    * Fields whose keys are absent or null are left untouched. A non-array "disabled_country_isos"
    * value results in an empty set.
    */
+  @SneakyThrows
   public static void fromJson(OptOutConfig optOutConfig, JSONObject jsonObject)
   {
 

@@ -33,10 +33,10 @@ public class PeriodicEventsManager implements PeriodicTask
     // leads to exactly one retry.
     try
     {
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(className);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(className);
     } catch (final IllegalArgumentException exception)
     {
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(className);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(className);
     }
   }
 
@@ -95,7 +95,7 @@ public class PeriodicEventsManager implements PeriodicTask
     // Sends when more than a day has passed, or when the second isOlderThan check holds, such as
     // after the elapsed clock went back from a reboot.
     return (TimeUtils.isOlderThan(lastEventTime, timeProvider.getElapsedRealtime(), oneDayMillis)
-        || TimeUtils.isOlderThan(lastEventTime, timeProvider.getElapsedRealtime()));
+        || TimeUtils.isTimeInconsistent(lastEventTime, timeProvider.getElapsedRealtime()));
   }
 
   public static class Builder

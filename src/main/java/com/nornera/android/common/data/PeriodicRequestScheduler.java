@@ -27,7 +27,7 @@ public class PeriodicRequestScheduler
 
     //region Constants
 
-    private static final String LOG_TAG = Logger.tagFor(PeriodicRequestScheduler.class);
+    private static final String LOG_TAG = Logger.getTag(PeriodicRequestScheduler.class);
 
     /**
      * The backoff step for each retry.

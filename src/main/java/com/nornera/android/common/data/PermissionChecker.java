@@ -152,6 +152,6 @@ public class PermissionChecker implements PermissionProvider {
     }
 
     @Override public boolean checkPermission(String permission) {
-        return Validator.isPermissionEnabled(AppContext.getContext(), permission);
+        return Validator.isPermissionEnabled(AppContext.get(), permission);
     }
 }

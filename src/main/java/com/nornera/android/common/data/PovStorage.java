@@ -24,7 +24,7 @@ public class PovStorage
     private static final String lastLoginTimestampKey = "last_login_event_timestamp";
     private static final String lastTransactionTimestampKey = "last_transaction_event_timestamp";
 
-    private static final String logTag = Logger.tag(PovStorage.class);
+    private static final String logTag = Logger.getTag(PovStorage.class);
 
     /**
      * Stores the context globally, because every access below goes through AppContext rather than
@@ -33,7 +33,7 @@ public class PovStorage
     public PovStorage(Context context)
     {
         // Ensure context has been set
-        AppContext.set(context);
+        AppContext.setContext(context);
     }
 
     /**

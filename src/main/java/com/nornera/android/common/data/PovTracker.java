@@ -296,7 +296,7 @@ public class PovTracker implements PovTrackerApi
     boolean isWithinWindow(long eventTime)
     {
         final long currentTime = timeProvider.getElapsedRealtime();
-        return TimeUtils.isIntervalElapsed(eventTime, currentTime, PovTracker.windowMillis)
+        return TimeUtils.isOlderThan(eventTime, currentTime, PovTracker.windowMillis)
                 || TimeUtils.isTimeInconsistent(eventTime, currentTime);
     }
 

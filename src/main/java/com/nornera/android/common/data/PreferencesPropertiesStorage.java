@@ -22,7 +22,7 @@ public class PreferencesPropertiesStorage
 
   private PreferenceCache.PreferenceEntry openPreferences()
   {
-    return PreferenceCache.getInstance(AppContext.getContext())
+    return PreferenceCache.getInstance(AppContext.get())
         .getEntry(REGISTRY_NAME);
   }
 
@@ -62,7 +62,7 @@ public class PreferencesPropertiesStorage
   {
     if (props != null)
     {
-      JSONObject object = JsonUtils.toJSONObject(props);
+      JSONObject object = JsonUtils.toJsonObject(props);
 
       openPreferences().putString(KEY_PROPERTIES, object.toString())
           .save();

@@ -4,7 +4,6 @@ import com.nornera.android.core.AppContext;
 import com.nornera.android.core.private_.NetworkException;
 import com.nornera.android.core.private_.PreferenceCache;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PreferencesRegistrationStorage
@@ -27,7 +26,7 @@ public class PreferencesRegistrationStorage
 
   private PreferenceCache.PreferenceEntry openPreferences()
   {
-    return PreferenceCache.getInstance(AppContext.getContext())
+    return PreferenceCache.getInstance(AppContext.get())
         .getEntry(REGISTRY_NAME);
   }
 
@@ -51,7 +50,7 @@ public class PreferencesRegistrationStorage
       }
 
     }
-    catch (JSONException | NetworkException e)
+    catch (Exception e)
     {
       openPreferences().remove(KEY_REGISTRATION)
           .save();

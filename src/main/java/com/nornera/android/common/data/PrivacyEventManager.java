@@ -154,11 +154,11 @@ public class PrivacyEventManager implements LifecycleListener
     {
       // On IllegalArgumentException the same lookup is attempted once more; a second failure
       // propagates.
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(MANAGER_NAME);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(MANAGER_NAME);
     }
     catch (IllegalArgumentException e)
     {
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(MANAGER_NAME);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(MANAGER_NAME);
     }
   }
 

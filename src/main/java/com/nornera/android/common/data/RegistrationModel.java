@@ -74,7 +74,7 @@ public class RegistrationModel
     // Null properties are omitted from the JSON entirely rather than written as null.
     if (properties != null)
     {
-      JSONObject propertiesJson = JsonUtils.toJson(properties);
+      JSONObject propertiesJson = JsonUtils.toJsonObject(properties);
       try
       {
         json.putOpt("properties", propertiesJson);

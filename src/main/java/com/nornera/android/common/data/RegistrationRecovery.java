@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.common.CommonReceiverJobService;
 import com.nornera.android.common.InLocoCommonReceiver;
-import com.nornera.android.core.private_.Task;
+import com.nornera.android.core.private_.TaskInfo;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.util.Validator;
 
@@ -33,7 +33,7 @@ public class RegistrationRecovery
 
   public RegistrationRecovery(Context context, TaskScheduler settings)
   {
-    com.nornera.android.core.CoreContext.initialize(context);
+    com.nornera.android.core.AppContext.setContext(context);
     this.settings = settings;
   }
 
@@ -45,7 +45,7 @@ public class RegistrationRecovery
     {
       return;
     }
-    Task.Builder builder = new Task.Builder()
+    TaskInfo.TaskInfoBuilder builder = new TaskInfo.TaskInfoBuilder()
         .setId(jobId)
         .setAction(jobAction)
         .setDescription(jobName)
@@ -59,7 +59,7 @@ public class RegistrationRecovery
     {
       builder.setJobServiceClass(CommonReceiverJobService.class);
     }
-    Task task = builder.build();
+    TaskInfo task = builder.build();
     settings.schedule(task);
   }
 

@@ -13,7 +13,7 @@ public class RemoteConfigStorage
 
   private PreferenceCache.PreferenceEntry openStorage()
   {
-    return PreferenceCache.getInstance(AppContext.getContext())
+    return PreferenceCache.getInstance(AppContext.get())
         .getEntry(REGISTRY_NAME);
   }
 

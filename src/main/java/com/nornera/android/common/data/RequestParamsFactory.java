@@ -181,17 +181,17 @@ public class RequestParamsFactory implements RequestParamsSource
         // Throws or fails on the main thread; the Play Services and device-id lookups may block.
         Validator.notMainThread("Get UserRequestParams");
         final UserRequestParams params = new UserRequestParams();
-        populateParams(params, AppContext.getContext(), shouldPopulateDeviceIds);
+        populateParams(params, AppContext.get(), shouldPopulateDeviceIds);
         return params;
     }
 
     @Override
     public GooglePlayServicesInfo getDeviceInfo()
     {
-        boolean hasGooglePlayAds = GooglePlayServicesUtils.hasGooglePlayAds(AppContext.getContext());
-        boolean hasGooglePlayLocation = GooglePlayServicesUtils.hasGooglePlayLocation(AppContext.getContext());
-        boolean hasGooglePlayServices = GooglePlayServicesUtils.hasGooglePlayServices(AppContext.getContext());
-        int playServicesVersion = GooglePlayServicesUtils.getGooglePlayServicesVersion(AppContext.getContext());
+        boolean hasGooglePlayAds = GooglePlayServicesUtils.hasGooglePlayAds(AppContext.get());
+        boolean hasGooglePlayLocation = GooglePlayServicesUtils.hasGooglePlayLocation(AppContext.get());
+        boolean hasGooglePlayServices = GooglePlayServicesUtils.hasGooglePlayServices(AppContext.get());
+        int playServicesVersion = GooglePlayServicesUtils.getGooglePlayServicesVersion(AppContext.get());
         return new GooglePlayServicesInfo(playServicesVersion, hasGooglePlayAds, hasGooglePlayLocation, hasGooglePlayServices);
     }
 

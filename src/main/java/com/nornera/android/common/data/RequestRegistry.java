@@ -33,7 +33,7 @@ public class RequestRegistry
 
     //region Properties
 
-    private static final String LOG_TAG = Logger.tagFor(RequestRegistry.class);
+    private static final String LOG_TAG = Logger.getTag(RequestRegistry.class);
     public String registryId;
     //endregion
 
@@ -53,7 +53,7 @@ public class RequestRegistry
 
     private PreferenceCache.PreferenceEntry getPreferences()
     {
-        return PreferenceCache.getInstance(AppContext.getContext()).getEntry(REGISTRY_PREFIX + registryId);
+        return PreferenceCache.getInstance(AppContext.get()).getEntry(REGISTRY_PREFIX + registryId);
     }
 
     //endregion

@@ -14,13 +14,13 @@ import java.security.GeneralSecurityException;
 
 public class RingtoneInfoCollector implements RingtoneInfoProvider {
 
-  static final String TAG = Logger.tag(RingtoneInfoCollector.class);
+  static final String TAG = Logger.getTag(RingtoneInfoCollector.class);
 
   /**
    * Initializes AppContext, which every lookup in this class reads.
    */
   public RingtoneInfoCollector(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   /**

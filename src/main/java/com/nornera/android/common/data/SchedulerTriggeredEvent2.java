@@ -26,14 +26,14 @@ public class SchedulerTriggeredEvent2 extends CommonEvent
         properties.put("triggering_hour",  DateFormatter.formatHour(schedulerData.getTimestamp()));
 
         // Absent values are skipped, so consumers must treat these keys as optional.
-        MapUtils.putIfPresent(properties, "trigger_type",           schedulerData.getTriggerType());
-        MapUtils.putIfPresent(properties, "original_ts",     schedulerData.getOriginalTimestamp());
-        MapUtils.putIfPresent(properties, "trigger_diff", schedulerData.getTimeDifference());
-        MapUtils.putIfPresent(properties, "android_standby_bucket", schedulerData.getStandbyBucket());
+        MapUtils.putIfNotNull(properties, "trigger_type",           schedulerData.getTriggerType());
+        MapUtils.putIfNotNull(properties, "original_ts",     schedulerData.getOriginalTimestamp());
+        MapUtils.putIfNotNull(properties, "trigger_diff", schedulerData.getTimeDifference());
+        MapUtils.putIfNotNull(properties, "android_standby_bucket", schedulerData.getStandbyBucket());
 
         // user request params
-        MapUtils.putIfPresent(properties, "manufacturer",  deviceInfo.getManufacturer());
-        MapUtils.putIfPresent(properties, "model", deviceInfo.getModel());
+        MapUtils.putIfNotNull(properties, "manufacturer",  deviceInfo.getManufacturer());
+        MapUtils.putIfNotNull(properties, "model", deviceInfo.getModel());
 
         return properties;
     }

@@ -242,7 +242,7 @@ public class SdkComponentRegistry
     preferences.setErrorReporter(new ErrorReporter2(eventManager));
 
     // Registration happens after every component the signer depends on is ready.
-    dataStore.register(sdkConfig.getAppInfo().isRequestSigningEnabled());
+    dataStore.setEnabled(sdkConfig.getAppInfo().isRequestSigningEnabled());
 
     // Periodic events
     DatabaseConfig eventsConfig2 = StorageOptions.createAnalyticsOptions();

@@ -188,7 +188,7 @@ public class SdkErrorReporter
 
     private SdkErrorReporter(Builder builder)
     {
-        AppContext.set(builder.context);
+        AppContext.setContext(builder.context);
         appId = builder.appId;
         timeZoneProvider = builder.timeZoneProvider;
         adIdPolicy = builder.adIdPolicy;
@@ -285,7 +285,7 @@ public class SdkErrorReporter
         final boolean disableModule)
     {
         TaskRunner.builder()
-            .runOn(ThreadPools.getBackgroundPool())
+            .setExecutor(ThreadPools.getBackgroundPool())
             .step(new RunnableProcessor()
             {
                 @Override
@@ -333,14 +333,14 @@ public class SdkErrorReporter
         // Local logging failures must not stop the upload path.
         try
         {
-            Logger.error(tag, throwable);
+            Logger.logError(tag, throwable.getMessage(), throwable);
         }
         catch (Throwable ignore)
         {
         }
 
         TaskRunner.builder()
-            .runOn(ThreadPools.getBackgroundPool())
+            .setExecutor(ThreadPools.getBackgroundPool())
             .step(new RunnableProcessor()
             {
                 @Override
@@ -374,7 +374,7 @@ public class SdkErrorReporter
                     // failures are ignored
                 }
             })
-            .cancel();
+            .start();
     }
 
     /**

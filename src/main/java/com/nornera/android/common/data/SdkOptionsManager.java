@@ -166,7 +166,7 @@ public class SdkOptionsManager
     InLocoOptions parsedOptions = null;
     try
     {
-      Map<String, Object> configs = ResourceLoader.loadResources(AppContext.getContext(), ConfigDefaults.keyTypes);
+      Map<String, Object> configs = ResourceLoader.loadResources(AppContext.get(), ConfigDefaults.keyTypes);
       InLocoOptionsConfig config = new InLocoOptionsConfig(configs);
       parsedOptions = config.toInLocoOptions();
     }
@@ -380,7 +380,7 @@ public class SdkOptionsManager
     // ID.
     if(developmentKey != null && oldPrefs.getBoolean(developmentKey, false))
     {
-      String currentDevice = Device.getDevelopmentDeviceId(AppContext.getContext());
+      String currentDevice = Device.getDevelopmentDeviceId(AppContext.get());
       HashSet<String> devices = new HashSet<>(Collections.singleton(currentDevice));
       optionsBuilder.developmentDevices(devices);
     }
@@ -474,7 +474,7 @@ public class SdkOptionsManager
     }
     else
     {
-      String deviceId = Device.getDevelopmentDeviceId(AppContext.getContext());
+      String deviceId = Device.getDevelopmentDeviceId(AppContext.get());
       return Validator.isNullOrEmpty(deviceId) ? false : deviceCodes.contains(deviceId);
     }
 
@@ -537,7 +537,7 @@ public class SdkOptionsManager
     try
     {
       Map<String, Object> configs = ResourceLoader.loadResources(AppContext
-        .getContext(), ConfigDefaults.keyTypes);
+        .get(), ConfigDefaults.keyTypes);
       // True only if the app ID is present and is a String. Any load error gives false.
       return configs.containsKey("inloco_app_id") && configs.get("inloco_app_id") instanceof String;
     }
@@ -600,13 +600,13 @@ public class SdkOptionsManager
   {
     try
     {
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(className);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(className);
     }
     catch (IllegalArgumentException e)
     {
       // An IllegalArgumentException is retried once with the same call; a second failure
       // propagates.
-      return PreferenceCache.getInstance(AppContext.getContext()).getEntry(className);
+      return PreferenceCache.getInstance(AppContext.get()).getEntry(className);
     }
   }
 

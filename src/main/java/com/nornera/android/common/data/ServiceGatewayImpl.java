@@ -88,9 +88,9 @@ public class ServiceGatewayImpl implements ServiceGateway
         JSONObject payload = RequestPayload.toJson(config.createUserRequestParams());
         // putOpt skips null values, so the advertising ID and timestamp are sent only when
         // available.
-        payload.putOpt("mad_id", Device.getGoogleAdvertisingId(AppContext.getContext()));
+        payload.putOpt("mad_id", Device.getGoogleAdvertisingId(AppContext.get()));
         payload.putOpt("config_timestamp", configTimestamp);
-        HttpRequest req = new HttpRequest(AppContext.getContext(), EndpointUrls.getConfigsEndpoint());
+        HttpRequest req = new HttpRequest(AppContext.get(), EndpointUrls.getConfigsEndpoint());
         req.addHeader("Content-Type", "application/json");
         req.setJsonBody(payload);
         // Signing happens after the body is set, so the signature covers the final payload.
@@ -110,7 +110,7 @@ public class ServiceGatewayImpl implements ServiceGateway
   @Override
   public Address geocode(Locale locale, String address)
   {
-    return GeocodeUtils.geocode(AppContext.getContext(), locale, address);
+    return GeocodeUtils.geocode(AppContext.get(), locale, address);
   }
 
   private void dispatchRequest(HttpRequest request)

@@ -12,10 +12,10 @@ import java.io.File;
 
 public class StorageInfoCollector implements StorageInfoProvider {
 
-  static final String TAG = Logger.tag(StorageInfoCollector.class);
+  static final String TAG = Logger.getTag(StorageInfoCollector.class);
 
   public StorageInfoCollector(Context context) {
-    AppContext.initialize(context);
+    AppContext.setContext(context);
   }
 
   private Long getTotalInternalStorage() {

@@ -10,7 +10,7 @@ import com.nornera.android.core.private_.PreferenceCache;
  */
 public class SystemTimeProvider
 {
-    private static final String TAG = Logger.tag(SystemTimeProvider.class);
+    private static final String TAG = Logger.getTag(SystemTimeProvider.class);
 
     private final Context context;
     private final PreferenceCache storage;

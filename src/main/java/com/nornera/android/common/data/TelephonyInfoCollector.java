@@ -24,7 +24,7 @@ public class TelephonyInfoCollector
      * Stores the context globally through AppContext, which other collectors also write.
      */
     public TelephonyInfoCollector(Context context, PermissionProvider permissionChecker) {
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.permissionChecker = permissionChecker;
     }
 

@@ -27,12 +27,12 @@ public class UserSessionDatabase
 
     private static final String LAST_APP_OPEN_KEY = "KEY_LAST_APP_OPEN_TIMESTAMP";
 
-    private static final String TAG = Logger.forClass(UserSessionDatabase.class);
+    private static final String TAG = Logger.getTag(UserSessionDatabase.class);
 
 
     public UserSessionDatabase( Context context )
     {
-        AppContext.set( context );
+        AppContext.setContext( context );
     }
 
 

@@ -28,7 +28,7 @@ public class WallpaperInfoCollector
      * Also sets the global AppContext, which shares state with the other collectors.
      */
     public WallpaperInfoCollector(Context context, PermissionProvider settings) {
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.settings = settings;
     }
 

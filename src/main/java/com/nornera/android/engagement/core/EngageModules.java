@@ -97,7 +97,7 @@ public final class EngageModules
                 // record initialization time
                 TaskRunner.builder()
                         .setExecutor(ThreadPools.getBackgroundPool())
-                        .addStep(new RunnableProcessor()
+                        .step(new RunnableProcessor()
                         {
                             @Override
                             public void execute()
@@ -156,7 +156,7 @@ public final class EngageModules
             protected void onInitialize(Context context, InLocoOptions options)
             {
                 // AppContext is set first because the later steps in this method take the context.
-                AppContext.init(context);
+                AppContext.setContext(context);
 
                 CoreInfo.setLogEnabled(options.isLogEnabled());
 
@@ -171,7 +171,7 @@ public final class EngageModules
 
                 ComponentProvider.register(new EngageComponentsImpl(context, coreComponents));
 
-                DevLogger.i(context, "In Loco Engage SDK 5.9.0 is running");
+                DevLogger.i("In Loco Engage SDK 5.9.0 is running");
 
                 // A missing app id disables only the SDK module. The rest of this method still
                 // runs, and setAppId receives the empty or null value.

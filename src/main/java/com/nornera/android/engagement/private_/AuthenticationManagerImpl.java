@@ -19,14 +19,14 @@ public class AuthenticationManagerImpl implements AuthenticationManager {
 
     @Override
     public void setAuthenticationId(String key) {
-        this.authenticationId.setKey(AppContext.getContext(), key);
+        this.authenticationId.setKey(AppContext.get(), key);
     }
 
     /**
      * Replaces the cached store with a fresh one from the "EngagementAuthenticationId" store.
      */
     public KeyedStore loadAuthenticationId() {
-        this.authenticationId = KeyedStore.KeyedStoreFactory.create(AppContext.getContext(), "EngagementAuthenticationId");
+        this.authenticationId = KeyedStore.KeyedStoreFactory.create(AppContext.get(), "EngagementAuthenticationId");
         return this.authenticationId;
     }
 

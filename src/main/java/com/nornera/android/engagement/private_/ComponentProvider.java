@@ -89,7 +89,7 @@ public class ComponentProvider
         }
     }
 
-    private static final String LOG_TAG = Logger.createTag(ComponentProvider.class);
+    private static final String LOG_TAG = Logger.getTag(ComponentProvider.class);
 
     /**
      * Returns null until register has been called, and the cast fails if another type was stored

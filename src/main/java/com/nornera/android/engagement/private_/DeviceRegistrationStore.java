@@ -29,8 +29,8 @@ public class DeviceRegistrationStore implements DeviceRegistry
                                    UserInfoStore configStore)
     {
         // Initialised before any preference access, because every read and write below goes
-        // through AppContext.getContext().
-        AppContext.init(context);
+        // through AppContext.get().
+        AppContext.setContext(context);
         this.settings = settings;
         this.configStore = configStore;
     }
@@ -43,7 +43,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
 
     private PreferenceCache.PreferenceEntry getRegistryPrefs()
     {
-        return PreferenceCache.getInstance(AppContext.getContext())
+        return PreferenceCache.getInstance(AppContext.get())
                               .getEntry("com.nornera.android.engagement.core.data.local.DeviceRegistry");
     }
 
@@ -70,7 +70,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
         }
         catch (GeneralSecurityException | JSONException | NetworkException e)
         {
-            getRegistryPrefs().remove2("registered_config").save();
+            getRegistryPrefs().remove("registered_config").save();
         }
         // Returns null both when nothing is stored and when the stored value could not be read.
         return null;
@@ -189,7 +189,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
             {
                 // On encryption failure the old value is removed, so a stale config never stays
                 // after a failed write.
-                getRegistryPrefs().remove2("registered_config").save();
+                getRegistryPrefs().remove("registered_config").save();
             }
         }
     }

@@ -115,8 +115,8 @@ public class DiagnosticsController implements DiagnosticsRunner
         if (running.compareAndSet(false, true))
         {
             scheduledTask = TaskRunner.builder()
-                    .runOnSuccess(ThreadPools.getBackgroundPool())
-                    .runStep(new Runnable()
+                    .setExecutor(ThreadPools.getBackgroundPool())
+                    .step(new Runnable()
                     {
                         @Override
                         public void run()
@@ -134,9 +134,9 @@ public class DiagnosticsController implements DiagnosticsRunner
      */
     private String formatTable(List<RegisterStatus> statuses)
     {
-        String[][] rows = tableFormatter.buildTable(AppContext.getContext(),
+        String[][] rows = tableFormatter.buildTable(AppContext.get(),
                 statuses);
-        return TableRenderer.render(AppContext.getContext()
+        return TableRenderer.render(AppContext.get()
                 .getResources().getString(R.string.ilm_diagnostic_table_title), rows);
     }
 

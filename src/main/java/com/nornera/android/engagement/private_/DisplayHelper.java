@@ -14,6 +14,6 @@ public class DisplayHelper {
     }
 
     public float getDensity() {
-        return AppContext.getContext().getResources().getDisplayMetrics().density;
+        return AppContext.get().getResources().getDisplayMetrics().density;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.core.private_.DatabaseCleaner;
 import com.nornera.android.core.private_.MigrationManager;
-import com.nornera.android.core.private_.MigrationTask;
+import com.nornera.android.core.private_.Migration;
 import com.nornera.android.core.private_.PreferenceCache;
 import com.nornera.android.core.private_.SharedPrefsVersionStore;
 
@@ -35,7 +35,7 @@ public class EngageMigrations
         // Target version 1; both tasks are registered at version 1 and are run by
         // MigrationManager.migrate().
         MigrationManager migrationManager = new MigrationManager(1, versionStore);
-        migrationManager.addMigration(new MigrationTask(1, "Migrate User ID", new Runnable()
+        migrationManager.addMigration(new Migration(1, "Migrate User ID", new Runnable()
         {
             @Override
             public void run()
@@ -59,7 +59,7 @@ public class EngageMigrations
             }
         }));
 
-        migrationManager.addMigration(new MigrationTask(1, "Delete Registry Keys", new Runnable()
+        migrationManager.addMigration(new Migration(1, "Delete Registry Keys", new Runnable()
         {
             @Override
             public void run()
@@ -77,7 +77,7 @@ public class EngageMigrations
 
         // Registered as a post-migration task so the databases are deleted after the preference
         // migrations.
-        migrationManager.addPostMigrationTask(new MigrationTask(1, "Delete DBs",
+        migrationManager.addPostMigrationTask(new Migration(1, "Delete DBs",
                 DatabaseCleaner.createDatabaseCleanupTask(context, databaseNames)));
         migrationManager.run2();
     }

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class EngagePushManager implements PushController {
 
-    private static final String logTag = Logger.createTag(PushController.class);
+    private static final String logTag = Logger.getTag(PushController.class);
 
     private final EngagementApi requestApi;
     private final AuthenticationManager authenticationManager;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class EngageSettings implements JsonModel {
 
-    public static final String logTag = Logger.createTag(EngageSettings.class);
+    public static final String logTag = Logger.getTag(EngageSettings.class);
 
     CacheConfig analytics;
 

@@ -11,9 +11,9 @@ public class EngagementEndpoints
     public static Endpoint createRegisterRequest()
     {
         // prepare() is called on each request, so every call builds a fresh Endpoint.
-        return Endpoint.fromUrl(EndpointUrls.atBaseAddress(baseUrl + "push/register")).prepare();
+        return Endpoint.create(EndpointUrls.atBaseAddress(baseUrl + "push/register")).prepare();
     }
 
     private static final Endpoint engageConfigRequest =
-            Endpoint.fromUrl("https://sdk.config-host.example/v4/engage_config");
+            Endpoint.create("https://sdk.config-host.example/v4/engage_config");
 }

@@ -77,7 +77,7 @@ public class EngagementRequestManager implements EngagementApi
      */
     private EngagementRequestManager(Builder builder)
     {
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         connectivity = builder.connectivity;
         clock = builder.clock;
         authHeaderProvider = builder.authHeaderProvider;
@@ -181,7 +181,7 @@ public class EngagementRequestManager implements EngagementApi
         {
             TaskRunner.builder()
                     .setExecutor(ThreadPools.getBackgroundPool())
-                    .setTask(new RunnableProcessor()
+                    .step(new RunnableProcessor()
                     {
                         @Override
                         public void execute()
@@ -194,7 +194,7 @@ public class EngagementRequestManager implements EngagementApi
                             }
                         }
                     })
-                    .submit();
+                    .start();
             return new ArrayList<>();
         }
 

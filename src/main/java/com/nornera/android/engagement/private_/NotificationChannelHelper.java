@@ -18,7 +18,7 @@ import com.nornera.android.core.util.Validator;
 public class NotificationChannelHelper
 {
 
-    private static final String LOG_TAG = Logger.createTag(NotificationChannelHelper.class);
+    private static final String LOG_TAG = Logger.getTag(NotificationChannelHelper.class);
 
     /**
      * Returns providedChannelId only when it exists on API 26+. Otherwise it returns the config's

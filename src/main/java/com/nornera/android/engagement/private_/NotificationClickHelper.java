@@ -22,11 +22,11 @@ public class NotificationClickHelper {
      * pending one and only the latest notification's click carries its message.
      */
     public PendingIntent createPendingIntent(RemoteMessage notification) {
-        Intent intent = new Intent(AppContext.getContext(), this.receiverClass);
+        Intent intent = new Intent(AppContext.get(), this.receiverClass);
         intent.setAction("com.android.nornera.ads.notification_click");
         intent.putExtra("com.android.nornera.ads.notification_click_extra", notification);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), 10, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.get(), 10, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 

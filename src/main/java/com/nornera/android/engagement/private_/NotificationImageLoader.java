@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class NotificationImageLoader {
 
-    private static final String logTag = Logger.createTag(NotificationImageLoader.class);
+    private static final String logTag = Logger.getTag(NotificationImageLoader.class);
 
     private EngagementApi requestApi;
 

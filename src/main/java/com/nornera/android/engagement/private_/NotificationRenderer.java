@@ -67,7 +67,7 @@ public class NotificationRenderer
 
     private NotificationRenderer(Builder builder)
     {
-        AppContext.set(builder.context);
+        AppContext.setContext(builder.context);
         pendingIntentFactory = builder.pendingIntentFactory;
         config = builder.config;
     }
@@ -163,9 +163,9 @@ public class NotificationRenderer
         List<String> actions = message.getActions().getMainAction();
         for (String action : actions)
         {
-            if (config.canLaunchPackage(action))
+            Intent intent = IntentUtils.createUriIntent(AppContext.get(), action);
+            if (config.hasActivity(intent))
             {
-                Intent intent = IntentUtils.createUriIntent(AppContext.get(), action);
                 AppContext.get().startActivity(intent);
                 return true;
             } else

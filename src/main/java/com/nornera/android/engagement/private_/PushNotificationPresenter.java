@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class PushNotificationPresenter implements NotificationPresenter
 {
 
-    private static final String TAG = Logger.createTag(NotificationPresenter.class);
+    private static final String TAG = Logger.getTag(NotificationPresenter.class);
 
     private static final long UPDATE_DELAY_MS = TimeUnit.SECONDS.toMillis(10);
 
@@ -43,7 +43,7 @@ public class PushNotificationPresenter implements NotificationPresenter
      */
     PushNotificationPresenter(Builder builder)
     {
-        AppContext.set(builder.context);
+        AppContext.setContext(builder.context);
         renderer = builder.renderer;
         resourcesLoader = builder.resourcesLoader;
         pushController = builder.pushController;
@@ -132,7 +132,7 @@ public class PushNotificationPresenter implements NotificationPresenter
         TimerCallback callback = new TimerCallback()
         {
             @Override
-            public void execute()
+            public void onTimeout()
             {
                 try
                 {

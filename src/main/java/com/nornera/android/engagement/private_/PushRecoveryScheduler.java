@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class PushRecoveryScheduler
 {
 
-    private static final String TAG = Logger.createTag(PushRecoveryScheduler.class);
+    private static final String TAG = Logger.getTag(PushRecoveryScheduler.class);
 
     /**
      * Used for the interval, the latency and the maximum delay, so the first run comes about 4
@@ -31,7 +31,7 @@ public class PushRecoveryScheduler
 
     public PushRecoveryScheduler(Context context, TaskScheduler scheduler)
     {
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.scheduler = scheduler;
     }
 
