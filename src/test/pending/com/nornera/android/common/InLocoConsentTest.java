@@ -1,6 +1,7 @@
 package com.nornera.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,20 +54,23 @@ public class InLocoConsentTest
         assertEquals(ConsentState.DENIED, result.getResult().get(ConsentTypes.EVENTS));
     }
 
-    @Test
-    public void acceptingTheDialogGivesTheConsent() throws Exception
+    private ConsentDialogOptions dialogOptions()
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConsentDialogOptions options = new ConsentDialogOptions.Builder(activity)
+        return new ConsentDialogOptions.Builder(Robolectric.buildActivity(Activity.class).setup().get())
                 .title("Privacy")
                 .message("May we use your location?")
                 .acceptText("Accept")
                 .denyText("Deny")
                 .consentTypes(ConsentTypes.LOCATION)
                 .build();
+    }
+
+    @Test
+    public void acceptingTheDialogGivesTheConsent() throws Exception
+    {
         final AtomicReference<ConsentResult> result = new AtomicReference<>();
 
-        InLoco.requestPrivacyConsent(options, result::set);
+        InLoco.requestPrivacyConsent(dialogOptions(), result::set);
         SdkTestState.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("May we use your location?", shadowOf(dialog).getMessage().toString());
@@ -74,5 +78,18 @@ public class InLocoConsentTest
 
         SdkTestState.await(() -> result.get() != null);
         assertEquals(ConsentState.GIVEN, result.get().getResult().get(ConsentTypes.LOCATION));
+    }
+
+    @Test
+    public void noDialogOnceTheUserHasDecided() throws Exception
+    {
+        InLoco.denyConsentTypes(context, ConsentTypes.LOCATION);
+        final AtomicReference<ConsentResult> result = new AtomicReference<>();
+
+        InLoco.requestPrivacyConsent(dialogOptions(), result::set);
+
+        SdkTestState.await(() -> result.get() != null);
+        assertEquals(ConsentState.DENIED, result.get().getResult().get(ConsentTypes.LOCATION));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
