@@ -242,7 +242,7 @@ public class DataMigrator
                         boolean isNewInstall = sdkHistory.size() == 1 &&
                                 sdkHistory.contains(50900);
 
-                        boolean optOut = isNewInstall && sdkOptionsManager.requiresPrivacyConsent();
+                        boolean optOut = isNewInstall && sdkOptionsManager.isPrivacyConsentRequired();
 
                         UserConsent newConsent = UserConsent.updateConsentTypes(
                                 UserConsent.create(null, optOut), covidAidSet, "undefined");
@@ -292,7 +292,7 @@ public class DataMigrator
            @Override
            public void run()
            {
-                UserProfile.clearSavedProfile(context);
+                new UserProfile().clear(context);
            }
         }));
 
@@ -509,6 +509,6 @@ public class DataMigrator
         }));
 
         // Runs the pending migrations and post-migration tasks.
-        migrationManager.execute();
+        migrationManager.run2();
     }
 }

@@ -138,7 +138,7 @@ public class RequestParamsFactory implements RequestParamsSource
         params.setRuntimePermissions(new HashSet<String>());
         if(params.getPermissions() != null) {
             for (String permission : params.getPermissions()) {
-                if(sdkFilter.isRuntimePermission(permission)) {
+                if(sdkFilter.isPermissionGranted(permission)) {
                     params.getRuntimePermissions().add(permission);
                 }
             }
@@ -186,15 +186,13 @@ public class RequestParamsFactory implements RequestParamsSource
     }
 
     @Override
-    public GooglePlayServicesStatus getDeviceInfo()
+    public GooglePlayServicesInfo getDeviceInfo()
     {
         boolean hasGooglePlayAds = GooglePlayServicesUtils.hasGooglePlayAds(AppContext.get());
         boolean hasGooglePlayLocation = GooglePlayServicesUtils.hasGooglePlayLocation(AppContext.get());
         boolean hasGooglePlayServices = GooglePlayServicesUtils.hasGooglePlayServices(AppContext.get());
         int playServicesVersion = GooglePlayServicesUtils.getGooglePlayServicesVersion(AppContext.get());
-        // The constructor order here is version, location, services, ads, not the order the locals
-        // were computed.
-        return new GooglePlayServicesStatus(playServicesVersion, hasGooglePlayLocation, hasGooglePlayServices, hasGooglePlayAds);
+        return new GooglePlayServicesInfo(playServicesVersion, hasGooglePlayAds, hasGooglePlayLocation, hasGooglePlayServices);
     }
 
     /**

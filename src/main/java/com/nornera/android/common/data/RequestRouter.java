@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 import com.nornera.android.core.private_.TimeSource;
 
 /**
- * Maps each kind of EventData to its payload builder. Every payload is stamped with device info
+ * Maps each kind of BusEvent to its payload builder. Every payload is stamped with device info
  * and a timestamp taken once per call.
  */
 public class RequestRouter implements RequestFactory
@@ -18,7 +18,7 @@ public class RequestRouter implements RequestFactory
   }
 
   @Override
-  public Event buildRequest(EventData event)
+  public Event buildRequest(BusEvent event)
   {
     // Device params are built before the type checks, even for privacy events, which do not use
     // them.
@@ -38,7 +38,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof BackupDetectionEvent)
     {
-      return BackupDetectionEventPayload.builder()
+      return BackupDetectionEvent2.builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setBackupState((BackupDetectionEvent) event)
@@ -48,7 +48,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof CustomEvent)
     {
-      return new CustomEventPayload.Builder()
+      return new CustomEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setCustomEventData((CustomEvent) event)
@@ -58,7 +58,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof DependenciesInfoEvent)
     {
-      return new DependenciesInfoEventPayload.Builder()
+      return new DependenciesInfoEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setDependencies((DependenciesInfoEvent) event)
@@ -68,7 +68,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof GeneralDataEvent)
     {
-      return new GeneralDataEventPayload.Builder()
+      return new GeneralDataEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setGeneralData((GeneralDataEvent)event)
@@ -82,11 +82,11 @@ public class RequestRouter implements RequestFactory
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setEvent((IrregularityEvent)event)
-        .create()
+        .buildPayload()
         .buildEvent();
     }
 
-    if(event instanceof FirstOpeningEventData)
+    if(event instanceof FirstOpeningEvent2)
     {
       return new FirstOpeningEvent.Builder()
         .setDeviceInfo(data)
@@ -95,7 +95,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof PrivacyEventData)
+    if(event instanceof PrivacyEvent2)
     {
       // Privacy events pass false to get params built without the volatile fields, unlike every
       // other event type.
@@ -103,14 +103,14 @@ public class RequestRouter implements RequestFactory
       return new PrivacyEvent.Builder()
         .setDeviceInfo(dataWithoutVolatile)
         .setTimestamp(timestamp)
-        .setPrivacyData((PrivacyEventData)event)
+        .setPrivacyData((PrivacyEvent2)event)
         .create()
         .buildEvent();
     }
 
     if(event instanceof RequestPerformedEvent)
     {
-      return new RequestPerformedEventPayload.Builder()
+      return new RequestPerformedEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setRequestData((RequestPerformedEvent)event)
@@ -120,7 +120,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SchedulerTriggeredEvent)
     {
-      return new SchedulerTriggeredEventPayload.Builder()
+      return new SchedulerTriggeredEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSchedulerData((SchedulerTriggeredEvent)event)
@@ -128,19 +128,19 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof ScreenViewEventData)
+    if(event instanceof ScreenViewEvent2)
     {
       return new ScreenViewEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setScreenViewData((ScreenViewEventData)event)
+        .setScreenViewData((ScreenViewEvent2)event)
         .create()
         .buildEvent();
     }
 
     if(event instanceof SdkInitializationTimeEvent)
     {
-      return new SdkInitializationTimeEventPayload.Builder()
+      return new SdkInitializationTimeEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSdkInitData((SdkInitializationTimeEvent)event)
@@ -150,7 +150,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof StorageOperationEvent)
     {
-      return new StorageOperationEventPayload.Builder()
+      return new StorageOperationEvent2.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setStorageData((StorageOperationEvent)event)
@@ -158,12 +158,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof UserSessionEventData)
+    if(event instanceof UserSessionEvent2)
     {
       return new UserSessionEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setSessionData((UserSessionEventData)event)
+        .setSessionData((UserSessionEvent2)event)
         .create()
         .buildEvent();
     }
