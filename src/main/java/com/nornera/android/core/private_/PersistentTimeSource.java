@@ -49,7 +49,8 @@ public class PersistentTimeSource implements TimeSource
     @Override
     public void setServerTime(Long serverTimestamp)
     {
-        if (serverTimestamp != null)
+        // 0 is the config's default when it carries no server time
+        if (serverTimestamp != null && serverTimestamp > 0)
         {
             store.save(serverTimestamp, System.currentTimeMillis());
         }

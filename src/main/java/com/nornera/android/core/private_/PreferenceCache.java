@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The SDK's preference files, each opened once as an entry and kept for the life of the process.
- * Changes to an entry are written when it is saved.
+ * Changes to an entry are written when it is saved. String values (queues too) are stored encrypted
+ * with StringCipher; opening an entry rewrites the plain ones left by older versions.
  */
 public class PreferenceCache
 {
@@ -119,6 +120,26 @@ public class PreferenceCache
         PreferenceEntry(SharedPreferences preferences)
         {
             this.preferences = preferences;
+            for (java.util.Map.Entry<String, ?> value : preferences.getAll().entrySet())
+            {
+                if (value.getValue() instanceof String && decrypt((String) value.getValue()) == null)
+                {
+                    putString(value.getKey(), (String) value.getValue());
+                }
+            }
+            save();
+        }
+
+        private static String decrypt(String stored)
+        {
+            try
+            {
+                return StringCipher.decrypt(stored);
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
         }
 
         private synchronized SharedPreferences.Editor edit()
@@ -137,12 +158,14 @@ public class PreferenceCache
 
         public String getString(String key)
         {
-            return preferences.getString(key, null);
+            return getString(key, null);
         }
 
         public String getString(String key, String defaultValue)
         {
-            return preferences.getString(key, defaultValue);
+            String stored = preferences.getString(key, null);
+            String value = stored != null ? decrypt(stored) : null;
+            return value != null ? value : defaultValue;
         }
 
         public boolean getBoolean(String key)
@@ -191,7 +214,7 @@ public class PreferenceCache
          */
         public Queue<String> getQueue(String key, Queue<String> defaultValue)
         {
-            String value = preferences.getString(key, null);
+            String value = getString(key);
             if (value == null)
             {
                 return defaultValue;
@@ -214,7 +237,18 @@ public class PreferenceCache
 
         public PreferenceEntry putString(String key, String value)
         {
-            edit().putString(key, value);
+            if (value == null)
+            {
+                return remove(key);
+            }
+            try
+            {
+                edit().putString(key, StringCipher.encrypt(value));
+            }
+            catch (java.security.GeneralSecurityException e)
+            {
+                throw new IllegalStateException(e);
+            }
             return this;
         }
 
@@ -250,8 +284,7 @@ public class PreferenceCache
 
         public PreferenceEntry putQueue(String key, Queue<String> value)
         {
-            edit().putString(key, new JSONArray(value).toString());
-            return this;
+            return putString(key, new JSONArray(value).toString());
         }
 
         public PreferenceEntry remove(String key)

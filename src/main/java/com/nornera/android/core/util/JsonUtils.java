@@ -22,7 +22,7 @@ public final class JsonUtils
     {
     }
 
-    public static HashMap<String, Serializable> toMap(JSONObject json)
+    public static HashMap<String, Serializable> toMap(JSONObject json) throws JSONException
     {
         HashMap<String, Serializable> map = new HashMap<>();
         Iterator<String> keys = json.keys();
@@ -58,7 +58,7 @@ public final class JsonUtils
         return json;
     }
 
-    private static Serializable fromJsonValue(Object value)
+    private static Serializable fromJsonValue(Object value) throws JSONException
     {
         if (value instanceof JSONObject)
         {
