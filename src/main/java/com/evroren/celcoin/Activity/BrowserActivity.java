@@ -40,7 +40,7 @@ public class BrowserActivity extends BaseActivity {
             }
             if (bundle.containsKey(("BrowserActivity_Extra_Title"))) {
                 title = bundle.getString("BrowserActivity_Extra_Title");
-                getSupportActionBar().C(title);
+                getSupportActionBar().setTitle(title);
             }
         }
     }

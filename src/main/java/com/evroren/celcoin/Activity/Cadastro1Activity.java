@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -48,7 +48,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     private Button nextButton;
     private EditText phoneField;
     private TextView titleView;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private ProgressDialog progressDialog;
     private FirebaseAnalytics analytics;
     private JSONObject serverResponse;
@@ -69,10 +69,10 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         nextButton.setOnClickListener(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
         phoneField.addTextChangedListener(this);
         phoneField.setOnKeyListener(this);
-        getSupportActionBar().C("Cadastro celular");
+        getSupportActionBar().setTitle("Cadastro celular");
     }
 
     private void setupToolbar() {
@@ -387,7 +387,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         analytics.logEvent("CADASTRO_ENTRAR_TELEFONE", null);
-        eventLogger.i("CADASTRO_ENTRAR_TELEFONE", null);
+        eventLogger.logEvent("CADASTRO_ENTRAR_TELEFONE", null);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -47,7 +47,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     private Button btnValidarTelefone;
     private TextView emailText;
     private Bundle analyticsParams = new Bundle();
-    private g_2 tracker;
+    private AppEventsLogger tracker;
     /**
      * These are set only after a token request reads its response. If the request throws first,
      * they keep their previous values, and onSuccess2 acts on those.
@@ -62,9 +62,9 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
         btnValidarTelefone.setOnClickListener(this);
 
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.tracker = g_2.k(this);
+        this.tracker = AppEventsLogger.newLogger(this);
 
-        getSupportActionBar().C("Validar por e-mail");
+        getSupportActionBar().setTitle("Validar por e-mail");
     }
 
     /**
@@ -298,7 +298,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
         // This event is logged on every pause, including the pause before moving to the token
         // screen.
         this.analytics.logEvent("AGUARDOU_SMS", this.analyticsParams);
-        this.tracker.i("AGUARDOU_SMS", this.analyticsParams);
+        this.tracker.logEvent("AGUARDOU_SMS", this.analyticsParams);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
 
     private void initViews() {
 
-        getSupportActionBar().C(getString(R.string.cadastro_parte_1_toolbar_titulo));
+        getSupportActionBar().setTitle(getString(R.string.cadastro_parte_1_toolbar_titulo));
 
         this.btnAvancar.setOnClickListener(this);
 

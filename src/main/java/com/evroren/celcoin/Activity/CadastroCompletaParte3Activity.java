@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -78,7 +78,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
 
     private void initViews()
     {
-        getSupportActionBar().C("Cadastro nome mãe");
+        getSupportActionBar().setTitle("Cadastro nome mãe");
         this.btnAvancar.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -303,7 +303,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         this.nomeMaeEdit = ((EditText)findViewById(R.id.cadastro_completar_3_edt_nome_mae));
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        g_2.k(this);
+        AppEventsLogger.newLogger(this);
     }
 
     public void saveNomeMae()

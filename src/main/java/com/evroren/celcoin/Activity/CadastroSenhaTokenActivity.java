@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.AlertDialogHelper;
 import com.evroren.celcoin.R;
@@ -100,7 +100,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private ProgressDialog progressDialog;
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private g_2 logger;
+    private AppEventsLogger logger;
     private Button btnAvancar;
 
     /**
@@ -131,7 +131,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         }
         catch (Exception e)
         {
-            logger.h(e.getMessage());
+            logger.logEvent(e.getMessage());
         }
 
         switch (tipoToken)
@@ -567,8 +567,8 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private void setupScreen(){
 
         // Toolbar title and background
-        getSupportActionBar().C("Código de Validação");
-        getSupportActionBar().r(getResources().getDrawable(R.color.white));
+        getSupportActionBar().setTitle("Código de Validação");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.white));
 
         btnAvancar.setOnClickListener(CadastroSenhaTokenActivity.this);
         btnReenviaSms.setOnClickListener(CadastroSenhaTokenActivity.this);
@@ -615,10 +615,10 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         txtAvisoSpan = (TextView) findViewById(R.id.cadastro1_txt_aviso_span);
         pbProgresso = (ProgressBar) findViewById(R.id.cadastro2_pb_progresso);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        logger = g_2.k(this);
+        logger = AppEventsLogger.newLogger(this);
 
     }
 
@@ -925,7 +925,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                     edCfgSenhaSMS.putString("CfgSenhaSMS", SenhaSMS.getText().toString());
                     edCfgSenhaSMS.commit();
                     mFirebaseAnalytics.logEvent("VALIDOU_TOKEN_SMS", null);
-                    logger.h("VALIDOU_TOKEN_SMS");
+                    logger.logEvent("VALIDOU_TOKEN_SMS");
                     params.putString("SMS Received", "true");
                     // A validated device is marked in the session and the user goes to the main
                     // screen. This activity is not finished here.
@@ -1058,7 +1058,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                 edCfgSenhaSMS.putInt("TipoToken", UltimoTipoTokenSolicitado);
                 edCfgSenhaSMS.commit();
                 trackTokenEvent(UltimoTipoTokenSolicitado, true, false);
-                logger.h("VALIDOU_TOKEN_SMS");
+                logger.logEvent("VALIDOU_TOKEN_SMS");
                 params.putString("SMS Received", "true");
                 if (TipoToken == TokenRequest.TokenType.VALIDA_APARELHO.getCode()) {
                     SessionManager sessionManager = new SessionManager(getApplicationContext());
@@ -1280,7 +1280,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         // The params bundle reports whether a code was validated ("SMS Received") each time the
         // screen leaves the foreground.
         mFirebaseAnalytics.logEvent("AGUARDOU_SMS", params);
-        logger.i("AGUARDOU_SMS", params);
+        logger.logEvent("AGUARDOU_SMS", params);
     }
 
     @Override
@@ -1288,7 +1288,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         super.onResume();
 
         Log.i("SenhaToken", "onResume()");
-        logger.h("CADASTRO_ENTRAR_TOKEN_SMS");
+        logger.logEvent("CADASTRO_ENTRAR_TOKEN_SMS");
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -50,7 +50,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private Button btnValidarTelefone;
     private String mensagem = "Erro ao efetuar cadastro";
     private FirebaseAnalytics analytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private Bundle bundle = new Bundle();
     private SharedPreferences prefs;
     /**
@@ -96,11 +96,11 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         this.btnAvancar.setOnClickListener(this);
         this.btnValidarTelefone.setOnClickListener(this);
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.eventLogger = g_2.k(this);
+        this.eventLogger = AppEventsLogger.newLogger(this);
         this.emailEdit.addTextChangedListener(this);
         this.emailEdit.setOnKeyListener(this);
         loadSavedContacts();
-        getSupportActionBar().C("E-mail");
+        getSupportActionBar().setTitle("E-mail");
     }
 
     private void setupToolbar() {
@@ -260,7 +260,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         // This is logged on every pause, not only while waiting for the SMS. analytics is null if
         // initViews failed in onCreate.
         this.analytics.logEvent("AGUARDOU_SMS", this.bundle);
-        this.eventLogger.i("AGUARDOU_SMS", this.bundle);
+        this.eventLogger.logEvent("AGUARDOU_SMS", this.bundle);
     }
 
 

@@ -234,7 +234,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private void takePictureAfterFocus(FirebaseCrashlytics crashlytics, boolean b, Camera camera)
 	{
-		crashlytics.c("I/TAG onAutoFocus sucess:" + b);
+		crashlytics.log("I/TAG onAutoFocus sucess:" + b);
 		try
 		{
 			this.camera.startPreview();
@@ -499,7 +499,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 		if(v == captureButton)
 		{
-			crashlytics.c("I/TAG Camera Clicou no botão de foto");
+			crashlytics.log("I/TAG Camera Clicou no botão de foto");
 			if (extras.getInt("CAPTURE_TYPE") == 1)
 			{
 				try

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
@@ -57,7 +57,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	private JSONObject resposta = null;
 	private FirebaseAnalytics analytics;
 	private Bundle bundle = new Bundle();
-	private g_2 amplitude;
+	private AppEventsLogger amplitude;
 
 	private RadioGroup rgIndicou;
 	private TextInputLayout nomeWrapper, cpfWrapper, dtNascimentoWrapper, emailWrapper, editCodigoIndicacaoWrapper,
@@ -249,7 +249,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 		editNomeIndicacao = (EditText) findViewById(R.id.cadastro_completar_ed_nome_indicacao);
 
 		analytics = FirebaseAnalytics.getInstance(this);
-		amplitude = g_2.k(this);
+		amplitude = AppEventsLogger.newLogger(this);
 	}
 
 	private void doSubmit() {
@@ -439,7 +439,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 			if (booAutenticado) {
 				analytics.logEvent("COMPLETOU_CADASTRO", bundle);
-				amplitude.i("COMPLETOU_CADASTRO",bundle);
+				amplitude.logEvent("COMPLETOU_CADASTRO",bundle);
 
 				saveSession();
 				// When logout() returns true the screen returns success to its caller; otherwise
@@ -574,7 +574,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	protected void onResume() {
 		super.onResume();
 		analytics.logEvent("COMPLETAR_CADASTRO_COMPLETOU", null);
-		amplitude.h("CADASTRO_COMPLETA_CADASTRO");
+		amplitude.logEvent("CADASTRO_COMPLETA_CADASTRO");
 	}
 
 	// Inserts the CPF separators ("." and "-") at their positions as characters are typed

@@ -121,7 +121,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
     private void hideProgress(ProgressBar progressBar2) {
         // A swipe refresh has its own spinner. Only one of the two indicators is hidden, depending
         // on which one started the load.
-        if (!refreshLayout.j()) {
+        if (!refreshLayout.isRefreshing()) {
             if (progressBar2.isShown()) {
                 runOnUiThread(new Runnable() {
 
@@ -152,7 +152,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void run() {
                     verificarButton.setVisibility(View.GONE);
-                    getSupportActionBar().C(getString(R.string.conta_bloqueada_titulo_toolbar_conta_em_analise));
+                    getSupportActionBar().setTitle(getString(R.string.conta_bloqueada_titulo_toolbar_conta_em_analise));
                     tituloText.setText(statusMensagem);
                 }
             });
@@ -185,7 +185,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
             public void run() {
                 painelLayout.setVisibility(View.VISIBLE);
                 verificarButton.setVisibility(View.VISIBLE);
-                getSupportActionBar().C(getString(R.string.conta_bloqueada_titulo_toolbar));
+                getSupportActionBar().setTitle(getString(R.string.conta_bloqueada_titulo_toolbar));
                 tituloText.setText(getString(R.string.conta_bloqueada_titulo));
                 mensagemText.setText(mensagemBloqueio);
             }
@@ -210,7 +210,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
                 }
             });
         }
-        if (refreshLayout.j()) {
+        if (refreshLayout.isRefreshing()) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -260,7 +260,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
                 }
             });
         }
-        if (refreshLayout.j()) {
+        if (refreshLayout.isRefreshing()) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -282,14 +282,14 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
      * The progress bar is skipped during a swipe refresh, which already shows a spinner.
      */
     private void showProgress(ProgressBar progressBar) {
-        if (!refreshLayout.j()) {
+        if (!refreshLayout.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     private void initViews() {
         try {
-            getSupportActionBar().C(getString(R.string.conta_bloqueada_titulo_toolbar));
+            getSupportActionBar().setTitle(getString(R.string.conta_bloqueada_titulo_toolbar));
         } catch (NullPointerException ex) {
             Log.e("ContaBloqueadaActivity", ex.getMessage());
         }

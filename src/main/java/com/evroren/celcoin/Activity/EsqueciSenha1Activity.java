@@ -150,7 +150,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
 
     private void setupToolbar2() {
 
-        getSupportActionBar().C(getString(R.string.esqueci_senha_toolbar));
+        getSupportActionBar().setTitle(getString(R.string.esqueci_senha_toolbar));
 
     }
 
@@ -452,10 +452,10 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
             tituloText = null;
             prefs = null;
         } catch (Exception erro) {
-            FirebaseCrashlytics.a().recordException(erro);
+            FirebaseCrashlytics.getInstance().recordException(erro);
 
             String error = erro.getMessage() != null ? erro.getMessage() : "";
-            FirebaseCrashlytics.a().c("onDestroy: limpando declarações " + error);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + error);
         } finally {
             super.onDestroy();
         }

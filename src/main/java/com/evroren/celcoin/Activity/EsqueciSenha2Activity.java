@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.c;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
@@ -61,7 +61,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 
 	private void initViews() {
 
-		this.getSupportActionBar().C("Aguarde a leitura do SMS");
+		this.getSupportActionBar().setTitle("Aguarde a leitura do SMS");
 		// Runs during creation, so this screen finishes and opens the SMS screen before the user
 		// sees it. The click handler below only repeats the same hand-off.
 		goToSmsConfirmation();
@@ -202,10 +202,10 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 			configPrefs = null;
 
 		} catch (Exception e) {
-			c.a().d(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 
 			String excecao = e.getMessage() != null ? e.getMessage() : "";
-			c.a().c("onDestroy: limpando declarações " + excecao);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + excecao);
 
 		} finally {
 			super.onDestroy();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.c;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
 
 import app.network.ConnectionHelper;
@@ -44,7 +44,7 @@ public class EsqueciSenha2StepTwo extends BaseToolbarActivity implements View.On
 
 	private void initViews() {
 
-		this.getSupportActionBar().C("Identificação positiva");
+		this.getSupportActionBar().setTitle("Identificação positiva");
 
 		confirmButton.setOnClickListener(this);
 	}
@@ -346,10 +346,10 @@ public class EsqueciSenha2StepTwo extends BaseToolbarActivity implements View.On
 
 		} catch (Exception e) {
 
-			c.a().d(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 
 			String excecao = e.getMessage() != null ? e.getMessage() : "";
-			c.a().c("onDestroy: limpando declarações " + excecao);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + excecao);
 
 		} finally {
 

@@ -212,7 +212,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		this.getSupportActionBar().C(getString(R.string.esqueci_senha_toolbar_title));
+		this.getSupportActionBar().setTitle(getString(R.string.esqueci_senha_toolbar_title));
 
 		confirmButton.setOnClickListener(this);
 
@@ -764,7 +764,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 			String error = (e.getMessage() == null) ? "" : e.getMessage();
-			FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + error);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + error);
 		} finally {
 			super.onDestroy();
 		}

@@ -25,7 +25,7 @@ public class PerguntasFrequentesActivity extends BaseToolbarActivity implements 
     private ImageButton openInBrowserButton;
 
     private void initViews() {
-        getSupportActionBar().C("Perguntas frequentes");
+        getSupportActionBar().setTitle("Perguntas frequentes");
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);

@@ -226,7 +226,7 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
 
     protected void findViews() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.C(getString(R.string.configuracao_opc_termo_uso));
+        actionBar.setTitle(getString(R.string.configuracao_opc_termo_uso));
         // The layout is set again here after onCreate already set it; the findViewById calls need
         // it in place.
         setContentView(R.layout.termo_uso_activity);

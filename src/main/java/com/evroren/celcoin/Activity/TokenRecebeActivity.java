@@ -105,7 +105,7 @@ public class TokenRecebeActivity extends BaseToolbarActivity implements View.OnC
         analytics = FirebaseAnalytics.getInstance(this);
         sessionLogger = AppEventsLogger.newLogger(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.C(getString(R.string.sms_recebe_title_tolbar));
+        actionBar.setTitle(getString(R.string.sms_recebe_title_tolbar));
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
@@ -54,7 +54,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     private String errorMessage;
     private FirebaseAnalytics analytics;
     private Bundle eventParams = new Bundle();
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
     private ProgressBar progressBar;
     private Button confirmButton;
     private EditText newPhoneField;
@@ -139,7 +139,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        getSupportActionBar().C(getString(R.string.troca_numero_titulo_tolbar));
+        getSupportActionBar().setTitle(getString(R.string.troca_numero_titulo_tolbar));
         btnChangeNumber.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // drop the "+55" country code prefix
@@ -160,7 +160,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         progressBar = findViewById(R.id.troca_numero_progressbar_loading);
         analytics = FirebaseAnalytics.getInstance(this);
         // setupToolbar must run before initViews, which uses the views and the loggers it assigns.
-        facebookLogger = g_2.k(this);
+        facebookLogger = AppEventsLogger.newLogger(this);
     }
 
     private void requestNumberChange() {
@@ -235,7 +235,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
                             analytics.logEvent("TELEFONE_DESTINO_VALIDADO", eventParams);
-                            facebookLogger.i("TELEFONE_DESTINO_VALIDADO",  eventParams);
+                            facebookLogger.logEvent("TELEFONE_DESTINO_VALIDADO",  eventParams);
 
                             AlertHelper.showMessageWithAction(TrocaNumeroActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_msg_sucesso_validacao), "OK", -1, new Callable<Integer>() {
                                 @Override
@@ -273,7 +273,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                                 eventParams.putString("Motivo", errorMessage);
 
                                 analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                                facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                                facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                             } else {
 
                                 DialogHelper.showSimpleDialog(TrocaNumeroActivity.this, getString(R.string.troca_numero_msg_erro));
@@ -284,7 +284,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                                 eventParams.putString("Motivo",getString(R.string.troca_numero_msg_erro));
 
                                 analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                                facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                                facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                             }
                         }
                     } else {
@@ -295,7 +295,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                         eventParams.putString("Motivo",getString(R.string.troca_numero_msg_erro));
 
                         analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                        facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                        facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                     }
                 } catch (Exception e) {
                     Log.e("TrocaNumeroActivity", "sucesso: " + e.getMessage(), e.getCause());
@@ -359,7 +359,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
             analytics.logEvent("CONFIRMOU_TROCA_TELEFONE", eventParams);
-            facebookLogger.i("CONFIRMOU_TROCA_TELEFONE",  eventParams);
+            facebookLogger.logEvent("CONFIRMOU_TROCA_TELEFONE",  eventParams);
 
             // The request starts only after the PIN is confirmed; cancelling only logs the event.
             requestNumberChange();
@@ -370,7 +370,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
             analytics.logEvent("CANCELOU_TROCA_TELEFONE", eventParams);
-            facebookLogger.i("CANCELOU_TROCA_TELEFONE",  eventParams);
+            facebookLogger.logEvent("CANCELOU_TROCA_TELEFONE",  eventParams);
         }
     }
 
@@ -439,7 +439,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         eventParams.putString("Telefone_origem", oldPhoneField.getText().toString());
 
         analytics.logEvent("ACESSOU_TROCA_TELEFONE", eventParams);
-        facebookLogger.i("ACESSOU_TROCA_TELEFONE",  eventParams);
+        facebookLogger.logEvent("ACESSOU_TROCA_TELEFONE",  eventParams);
     }
 
     protected void goToConfirmation() {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.NavigationHelper;
 import com.evroren.celcoin.R;
@@ -45,7 +45,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
     private EditText senhaSmsField;
     private String novoNumero, mensagemErro;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private Bundle eventParams = new Bundle();
     JSONObject resposta;
 
@@ -85,7 +85,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         btnConfirmar = (Button) findViewById(R.id.troca_numero_btn_confirmar);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                             eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
                             eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                             firebaseAnalytics.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
-                            eventLogger.i("TROCA_TELEFONE_REALIZADA", eventParams);
+                            eventLogger.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
 
                             // The user only goes to the main screen after tapping OK on the
                             // dialog.
@@ -227,7 +227,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                                 eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                                eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                                eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                             } else {
                                 DialogHelper.showErrorWithIcon(TrocaNumeroConfirmacaoActivity.this, status, getString(R.string.troca_numero_conf_msg_erro), errorId);
 
@@ -236,7 +236,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                                 eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                                eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                                eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                             }
                         }
                     } else {
@@ -247,7 +247,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                         eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
                         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                         firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                        eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                        eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                     }
                 } catch (Exception e) {
                     Log.e("TrocaNumeroActivity", "sucesso: " + e.getMessage(), e.getCause());
@@ -286,7 +286,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
         firebaseAnalytics.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
-        eventLogger.i("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
+        eventLogger.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
     }
 
 }

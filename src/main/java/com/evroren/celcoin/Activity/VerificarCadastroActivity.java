@@ -19,7 +19,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -56,7 +56,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     private EditText phoneField;
     private ProgressDialog progressDialog;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
 
     /**
      * These fields hold the last server reply. onSuccess2() reads them, so they must be set by
@@ -90,7 +90,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("TELA_VERIFICA_CADASTRO", null);
 
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
 
     }
 
@@ -217,7 +217,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
                 eventParams.putString("login_liberado", String.valueOf(loginReleased));
 
                 firebaseAnalytics.logEvent("VERIFICOU_CADASTRO", eventParams);
-                eventLogger.i("VERIFICOU_CADASTRO", eventParams);
+                eventLogger.logEvent("VERIFICOU_CADASTRO", eventParams);
 
                 if (loginReleased) {
 

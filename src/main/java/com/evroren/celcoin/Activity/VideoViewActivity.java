@@ -29,7 +29,7 @@ public class VideoViewActivity extends SwipeBackBaseActivity {
 
 
         try {
-            getSupportActionBar().C("Visualização de vídeo");
+            getSupportActionBar().setTitle("Visualização de vídeo");
 
             // The progress dialog stays up until onPrepared runs, and it is also closed if setup
             // throws.
@@ -49,7 +49,7 @@ public class VideoViewActivity extends SwipeBackBaseActivity {
                 // A missing "PathVideo" extra gives an empty URI.
                 videoView.setVideoURI(Uri.parse(getIntent().getExtras().getString("PathVideo", "")));
                 videoView.requestFocus();
-                getSupportActionBar().C(getIntent().getExtras().getString("VideoView", "Visualização de vídeo"));
+                getSupportActionBar().setTitle(getIntent().getExtras().getString("VideoView", "Visualização de vídeo"));
             }
 
         } catch (Exception e) {
@@ -91,8 +91,8 @@ public class VideoViewActivity extends SwipeBackBaseActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.video_view_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // videoView is looked up here, so loadVideo() must run after setupToolbar().
         videoView = (VideoView) findViewById(R.id.video_view);

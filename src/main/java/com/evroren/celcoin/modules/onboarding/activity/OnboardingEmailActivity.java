@@ -87,8 +87,8 @@ public class OnboardingEmailActivity extends AppCompatActivity implements View.O
             termsText.setOnClickListener(this);
             termsCheckBox.setOnClickListener(this);
 
-            getSupportActionBar().t(true);
-            getSupportActionBar().C(getString(R.string.onboarding_toolbar_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.onboarding_toolbar_title));
             termsText.setText(Html.fromHtml(getString(R.string.esteira_aceite_termos)));
             loadTermsOfUse();
             termsCheckBox.setChecked(true);

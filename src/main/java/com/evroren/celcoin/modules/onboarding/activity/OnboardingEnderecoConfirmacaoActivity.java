@@ -64,8 +64,8 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
         continueButton.setOnClickListener(this);
         noNumberCheckBox.setOnClickListener(this);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().C(getString(R.string.onboarding_toolbar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.onboarding_toolbar_title));
     }
 
     private void loadOnboardingModel() {

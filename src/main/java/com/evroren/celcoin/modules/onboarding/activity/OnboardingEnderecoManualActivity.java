@@ -239,8 +239,8 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
             estadoField.setThreshold(1);
             cidadeField.setThreshold(1);
 
-            getSupportActionBar().t(true);
-            getSupportActionBar().C(getString(R.string.onboarding_toolbar_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.onboarding_toolbar_title));
 
             loadEstados();
 

@@ -90,7 +90,7 @@ public class OnboardingLoginMenuActivity extends AppCompatActivity implements Vi
 
             Snackbar
                     .make(formPrimary, "Pressione novamente VOLTAR para sair", Snackbar.LENGTH_LONG)
-                    .s();
+                    .show();
 
             new Handler().postDelayed(new Runnable() {
                 @Override

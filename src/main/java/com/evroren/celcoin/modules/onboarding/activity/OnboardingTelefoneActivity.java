@@ -57,8 +57,8 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 		continueButton.setOnClickListener(this);
 		infoButton.setOnClickListener(this);
 
-		getSupportActionBar().t(true);
-		getSupportActionBar().C(getString(R.string.onboarding_toolbar_title));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.onboarding_toolbar_title));
 
 		phoneInput.addTextChangedListener(TextMasks.createPhoneWatcher(phoneInput));
 	}

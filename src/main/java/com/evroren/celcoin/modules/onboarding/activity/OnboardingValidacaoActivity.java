@@ -395,8 +395,8 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 			emailButton.setOnClickListener(this);
 			helpButton.setOnClickListener(this);
 
-			getSupportActionBar().t(true);
-			getSupportActionBar().C(getString(R.string.onboarding_toolbar_title));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.onboarding_toolbar_title));
 
 			// Inicia novo RequestToken
 			buildTokenRequest();
