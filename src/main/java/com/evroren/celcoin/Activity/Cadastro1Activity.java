@@ -209,7 +209,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
                     // commit() writes synchronously, so the saved number is on disk before the
                     // next screen starts.
                     editor.commit();
-                    startActivity(new Intent(this, Cadastro1EmailActivity.class));
+                    startActivity(new Intent(this, CadastroTrocaEmailActivity.class));
                 }
             } else
                 DialogHelper.show(this, null, serverMessage, "Ok", -1);

@@ -28,7 +28,7 @@ import app.network.HttpRequests;
 import app.network.ToastHelper;
 import app.network.TransactionTask;
 import app.session.CertificateLoader;
-import app.session.ErrorDialogHelper;
+import app.session.DialogHelper;
 import app.session.SessionManager;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -367,7 +367,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
                     errorId = this.response.getInt("ErroId");
                 }
 
-                ErrorDialogHelper.showErrorWithIcon(this, statusCode, message, errorId);
+                DialogHelper.showErrorWithIcon(this, statusCode, message, errorId);
             }
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);

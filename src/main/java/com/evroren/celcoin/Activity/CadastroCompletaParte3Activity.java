@@ -24,7 +24,6 @@ import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.model2.Endereco;
 import app.session.CertificateLoader;
-import app.session.ErrorDialogHelper;
 import app.session.SessionManager;
 
 import java.util.concurrent.Callable;
@@ -222,7 +221,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
                 });
             } else
             {
-                ErrorDialogHelper.showErrorWithIcon(this, status, mensagem, response.getJSONObject("AtualizaCadastroUsuarioResult").has("ErroId") ? response.getJSONObject("AtualizaCadastroUsuarioResult").getInt("ErroId") : -1);
+                app.session.DialogHelper.showErrorWithIcon(this, status, mensagem, response.getJSONObject("AtualizaCadastroUsuarioResult").has("ErroId") ? response.getJSONObject("AtualizaCadastroUsuarioResult").getInt("ErroId") : -1);
             }
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);

@@ -442,10 +442,10 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				amplitude.logEvent("COMPLETOU_CADASTRO",bundle);
 
 				saveSession();
-				// When logout() returns true the screen returns success to its caller; otherwise
+				// When the user already has a PIN the screen returns success to its caller; otherwise
 				// the security PIN screen is opened first and success is reported from
 				// onActivityResult.
-				if (SessionManager.getInstance().logout()) {
+				if (SessionManager.getInstance().hasPin()) {
 					setResult(0, new Intent().putExtra("sucesso", true));
 					finish();
 				} else {
@@ -457,7 +457,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				if (resposta.has("ErroId")) {
 					errorId = resposta.getInt("ErroId");
 				}
-				DialogHelper.showError(this, intStatus, errorMsg,
+				DialogHelper.showErrorWithIcon(this, intStatus, errorMsg,
 						errorId);
 			}
 		} catch (Exception e) {

@@ -310,10 +310,12 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
             }
         });
         if (getIntent().getExtras() != null) {
-            if (getIntent().getExtras().containsKey("MsgContaBloqueada")) {
+            // The session's blocked-onboarding action sends the message as "mensagem".
+            String messageKey = getIntent().getExtras().containsKey("MsgContaBloqueada") ? "MsgContaBloqueada" : "mensagem";
+            if (getIntent().getExtras().containsKey(messageKey)) {
                 // The blocking message is kept so showBlockedState can show it again later. If the
                 // extra is absent, mensagemBloqueio stays null.
-                mensagemBloqueio = getIntent().getExtras().getString("MsgContaBloqueada", "");
+                mensagemBloqueio = getIntent().getExtras().getString(messageKey, "");
                 mensagemText.setText(mensagemBloqueio);
             } else {
                 mensagemText.setText(getString(R.string.conta_bloqueada_msg));
@@ -361,7 +363,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
         if (ConnectionHelper.isNetworkConnected(this)) {
             if (v == verificarButton) {
                 startActivity(new Intent("CELCOIN_ONBOARDING_VERIFICACAO_IDENTIDADE"));
-                ActivityHelper.onNavigateForward(this);
+                ActivityHelper.applyTransition(this);
             } else if (v == reloadButton) {
                 hideContent();
                 if (viewMode == AppUtils.ViewMode.DEFAULT) {

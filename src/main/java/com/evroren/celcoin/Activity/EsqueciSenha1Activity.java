@@ -21,7 +21,7 @@ import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
 import app.model2.TokenRequest;
-import app.session.AlertHelper;
+import app.session.DialogHelper;
 import app.session.AnalyticsTracker;
 import app.session.CertificateLoader;
 import app.network.ConnectionHelper;
@@ -310,7 +310,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
                 finish();
             }
         } else {
-            AlertHelper.showSimpleDialog(this, this.mensagem);
+            DialogHelper.showSimpleDialog(this, this.mensagem);
         }
 
     }
@@ -328,7 +328,8 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
             prefsEditor.putString("CfgFromConfig", "false");
             prefsEditor.commit();
             startActivity(new Intent(this, ConfiguracaoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            ActivityHelper.finishWithTransition(this);
+            finish();
+            ActivityHelper.transitionBack(this);
 
         } else {
             startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

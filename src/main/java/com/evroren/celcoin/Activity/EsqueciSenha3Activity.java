@@ -276,6 +276,8 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		boolean securityCheck = securityCheckLevel > 0;
 
 		try {
+			// A reset that fails before the server answers is not a success.
+			success = false;
 
 			String senha = passwordField.getText().toString();
 
@@ -295,7 +297,9 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 
 			jsonTokenData.put("Telefone", phone);
 			jsonTokenData.put("DataGeracao", tokenGenerationDate);
-			jsonTokenData.put("TipoToken", 4);
+			// The type of the code the SMS screen validated: 4 (or its voice form) when recovering,
+			// the sign-up's own type when this screen sets the first password.
+			jsonTokenData.put("TipoToken", preferences.getInt("TipoToken", 4));
 
 			jsonValidaToken.put("DadosToken", jsonTokenData);
 			jsonValidaToken.put("SenhaSMS", smsToken);
@@ -694,7 +698,8 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 			initViews();
 
 			preferences = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
-			phoneNumber = preferences.getString("CfgLogin", "");
+			// The login the code was sent to: the recovery's login or the sign-up's phone.
+			phoneNumber = preferences.getString("CfgNumeroTelefone", "");
 			smsToken = preferences.getString("CfgSenhaSMS", "");
 			tokenGenerationDate = preferences.getString("CfgDataGeracaoSMS", "");
 

@@ -26,7 +26,7 @@ import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.model2.DeviceInfo;
-import app.model.DevicePayload;
+import app.model2.RequestBuilder;
 import app.pix.favorite.TermsOfUse;
 import app.net.callbacks.JsonResultListener;
 import app.session.CertificateLoader;
@@ -61,13 +61,13 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
         try {
             JSONObject json = new JSONObject();
             SessionManager manager = new SessionManager(context);
-            json.put("oAuth", manager.getAuthToken().getValue());
+            json.put("oAuth", manager.getAuthToken().toJson());
             // This sends the terms id held in the session, even if loadTermo fetched a different
             // object.
-            json.put("termoDeUsoId", SessionManager.getCadastroUsuario().getTermoDeUso().getId());
-            DevicePayload devicePayload = new DevicePayload();
-            devicePayload.setDevice(DeviceInfo.collect(null, context));
-            JSONObject device = devicePayload.toJson();
+            json.put("termoDeUsoId", SessionManager.getCadastroUsuario().getTermoDeUso().getTermsId());
+            RequestBuilder devicePayload = new RequestBuilder();
+            devicePayload.setDevice(DeviceInfo.create(null, context));
+            JSONObject device = devicePayload.toDeviceJson();
             // The device block is only added when the device collected at least one field.
             if (device.length() > 0) {
                 json.put("Aparelho", device);
@@ -170,6 +170,7 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
                                         // it; without one, an error is shown and the outer object
                                         // stays.
                                         termo = termo.response;
+                                        webView.loadUrl(termo.getTermsPath());
                                     } else {
                                         ToastHelper.show(TermoDeUsoActivity.this, "Ocorreu um erro ao consultar o termo de uso");
                                     }
@@ -206,8 +207,8 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
         if (SessionManager.getCadastroUsuario().getTermoDeUso() != null) {
             termo = SessionManager.getCadastroUsuario().getTermoDeUso();
         } else {
-            // The load is asynchronous, so termo is still null just below and the page does not
-            // load in this pass.
+            // The load is asynchronous, so termo is still null just below; the page loads when the
+            // terms arrive.
             loadTermo();
         }
         if (termo != null) {

@@ -28,7 +28,6 @@ import com.utils.AppUtils;
 import app.model2.DeviceInfo;
 import i.l.feature.request.ServiceRequest;
 import app.net.callbacks.JsonResultListener;
-import app.network.core.AlertHelper;
 import app.network.ConnectionHelper;
 import app.network.HttpRequests;
 import app.network.RequestBuilder;
@@ -237,7 +236,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                             analytics.logEvent("TELEFONE_DESTINO_VALIDADO", eventParams);
                             facebookLogger.logEvent("TELEFONE_DESTINO_VALIDADO",  eventParams);
 
-                            AlertHelper.showMessageWithAction(TrocaNumeroActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_msg_sucesso_validacao), "OK", -1, new Callable<Integer>() {
+                            app.network.DialogHelper.showWithCallback(TrocaNumeroActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_msg_sucesso_validacao), "OK", -1, new Callable<Integer>() {
                                 @Override
                                 public Integer call() {
                                     // The confirmation screen opens only after the user taps OK in
@@ -288,7 +287,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        AlertHelper.showMessageWithIcon(TrocaNumeroActivity.this, null, getString(R.string.troca_numero_msg_erro), "OK", R.drawable.ic_celcoin_thin_gradient);
+                        app.network.DialogHelper.show(TrocaNumeroActivity.this, null, getString(R.string.troca_numero_msg_erro), "OK", R.drawable.ic_celcoin_thin_gradient);
                         eventParams.clear();
                         eventParams.putString("Telefone origem", oldPhoneField.getText().toString());
                         eventParams.putString("Telefone destino", newPhoneField.getText().toString());
@@ -377,7 +376,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.closeTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -445,6 +444,6 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     protected void goToConfirmation() {
         // The new number is passed in the same "+55" plus digits form that was sent to the server.
         startActivity(new Intent("CELCOIN_TROCA_NUMERO_CONFIRMACAO").putExtra("NovoNumeroTroca", "+55" + TextMasks.stripFormatting(newPhoneField.getText().toString())));
-        ActivityHelper.openTransition(this);
+        ActivityHelper.applyTransition(this);
     }
 }

@@ -18,7 +18,6 @@ import com.evroren.celcoin.ClassesAuxiliares.NavigationHelper;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
-import app.core.network.AlertDialogHelper;
 import app.network.ConnectionHelper;
 import app.network.HttpRequests;
 import app.network.TextMasks;
@@ -203,7 +202,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                             // The user only goes to the main screen after tapping OK on the
                             // dialog.
-                            AlertDialogHelper.showWithCallback(TrocaNumeroConfirmacaoActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_conf_msg_sucesso), "OK", -1, new Callable<Integer>() {
+                            app.network.DialogHelper.showWithCallback(TrocaNumeroConfirmacaoActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_conf_msg_sucesso), "OK", -1, new Callable<Integer>() {
                                 @Override
                                 public Integer call() throws Exception {
                                     abrirPrincipal();

@@ -122,7 +122,7 @@ public class OnboardingEmailActivity extends AppCompatActivity implements View.O
             }
             if (!termsCheckBox.isChecked()) {
                 ToastHelper.showToast(this, "\u00e9 necess\u00e1rio aceitar o termo de uso");
-                return true;
+                return false;
             }
             return true;
         }catch (Exception ex){
@@ -206,7 +206,7 @@ public class OnboardingEmailActivity extends AppCompatActivity implements View.O
                                         if (jsonResposta != null && jsonResposta.has("error") && !jsonResposta.isNull("error")) {
                                             ApiError error = null;
                                             try {
-                                                error = AppUtils.fromJson(jsonResposta.getJSONObject("error").toString(), new TypeToken<ApiError>() {}.getType());
+                                                error = (ApiError) AppUtils.fromJson(jsonResposta.getJSONObject("error").toString(), new TypeToken<ApiError>() {}.getType());
                                             } catch (Exception ignored) {}
                                             msg = (error != null
                                                         && !TextUtils.isEmpty(error.getMessage()))

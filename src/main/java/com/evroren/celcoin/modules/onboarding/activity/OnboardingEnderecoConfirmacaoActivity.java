@@ -213,7 +213,7 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
 
                                 DesEncryptor desEncryptKey =
                                         new DesEncryptor("DES_KEY_PLACEHOLDER", "DES_IV_PLACEHOLDER",
-                                                         onboardingModel.getUserId(), 1);
+                                                         onboardingModel.getCpf(), 1);
 
                                 String encryptedCPF = desEncryptKey.encrypt();
                                 InLoco.setUserId(OnboardingEnderecoConfirmacaoActivity.this, encryptedCPF);
@@ -251,7 +251,7 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
                                 if (jsonResposta != null && jsonResposta.has("error") && !jsonResposta.isNull("error")) {
                                     ApiError error = null;
                                     try {
-                                        error = AppUtils.fromJson(jsonResposta.getJSONObject("error").toString(), new TypeToken<ApiError>() {
+                                        error = (ApiError) AppUtils.fromJson(jsonResposta.getJSONObject("error").toString(), new TypeToken<ApiError>() {
                                         }.getType());
                                     } catch (Exception e) {
                                     }

@@ -693,9 +693,8 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 					@Override
 					public void onSuccess(final JSONObject response) {
 						hideProgress();
-						// On success this shows the string resource
-						// onboarding_validacao_erro_ligacao and then shows the resend options.
-						ToastHelper.show(OnboardingValidacaoActivity.this, getString(R.string.onboarding_validacao_erro_ligacao));
+						// The call was requested: the resend options come back.
+						ToastHelper.show(OnboardingValidacaoActivity.this, getString(R.string.cadastro_senha_SucessoSMSLigacao));
 						showResendButton();
 					}
 
@@ -703,11 +702,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 					public void onFailure(final JSONObject response) {
 						hideProgress();
 
-						// On failure this shows the string resource
-						// cadastro_senha_SucessoSMSLigacao. The pairing of text with outcome here
-						// is the reverse of what the resource names suggest, so keep that in mind
-						// when changing these messages.
-						DialogHelper.show(OnboardingValidacaoActivity.this, null, getResources().getString(R.string.cadastro_senha_SucessoSMSLigacao), "OK", -1);
+						DialogHelper.show(OnboardingValidacaoActivity.this, null, getResources().getString(R.string.onboarding_validacao_erro_ligacao), "OK", -1);
 					}
 				})).submit();
 	}

@@ -3,7 +3,7 @@ package com.evroren.celcoin.modules.onboarding.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.net.api.features.onboarding.request.CityRequest;
+import app.onboarding.request.StateRequest;
 import app.session.RequestManager;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ class StateSelectionListener implements AdapterView.OnItemClickListener {
 
         RequestManager.forOnboarding(
                 activity,
-                CityRequest.create(
+                StateRequest.create(
                         activity,
                         activity.onboardingModel.getEstado(),
                         new CityResponseHandler(StateSelectionListener.this)
