@@ -71,7 +71,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private int TipoToken = 0;
     private int UltimoTipoTokenSolicitado = 0;
     /**
-     * Despite its name, this is true when the server answered with a nonzero Status. Every success
+     * Despite its name, this is true when the server accepted the request (Status 0). Every success
      * branch (onSuccess2 and the resend handlers) checks for true.
      */
     private boolean ErroValidacao = true;
@@ -441,6 +441,8 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
      */
     private void validateSmsCode(){
         try {
+            // A code the server never confirmed does not pass.
+            ErroValidacao = false;
             String senhaSMS = SenhaSMS.getText().toString();
             JSONObject jAcesso = new JSONObject();
             JSONObject jDadosToken = new JSONObject();

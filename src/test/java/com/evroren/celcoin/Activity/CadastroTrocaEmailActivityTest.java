@@ -1,0 +1,62 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evroren.celcoin.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** The e-mail step after the phone: the address typed, and the code asked for by e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class CadastroTrocaEmailActivityTest {
+
+    private CadastroTrocaEmailActivity activity;
+    private SharedPreferences prefs;
+
+    @Before
+    public void open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
+        prefs.edit().putString("CfgNumeroTelefone", "(11)98765-4321").commit();
+        // the phone step opens it once the number is free
+        activity = Robolectric.buildActivity(CadastroTrocaEmailActivity.class).setup().get();
+    }
+
+    @Test
+    public void theCodeIsAskedForByEmail() {
+        ((EditText) activity.findViewById(R.id.cadastro_troca_email_ed_email)).setText("joao@example.com");
+        activity.findViewById(R.id.cadastro_troca_email_btn_avancar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("joao@example.com", prefs.getString("CfgEnderecoEmail", null));
+        assertEquals("(11)98765-4321", prefs.getString("CfgNumeroTelefone", null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("CELCOIN_CADASTRO_SENHA_SMS", next.getAction());
+        assertEquals(14, next.getIntExtra("TipoToken", -1));
+        assertEquals("CELCOIN_CADASTRO_3", next.getStringExtra("SuccessReturnInternt"));
+    }
+
+    @Test
+    public void anInvalidAddressIsRefused() {
+        ((EditText) activity.findViewById(R.id.cadastro_troca_email_ed_email)).setText("joao@");
+        activity.findViewById(R.id.cadastro_troca_email_btn_avancar).performClick();
+
+        assertEquals("Endereço de e-mail inválido", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
