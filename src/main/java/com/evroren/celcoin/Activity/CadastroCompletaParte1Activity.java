@@ -292,7 +292,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             }
 
             if (!this.referralCodeInput.getText().toString().isEmpty()) {
-                SessionManager.getCadastroUsuario().setCodigoIdentificadorIndicacao(this.referralCodeInput.getText().toString());
+                SessionManager.getCadastroUsuario().setCodigoIndicacao(this.referralCodeInput.getText().toString());
             }
 
             // The basic-data flag is set only when both name and e-mail are non-empty. The

@@ -117,11 +117,11 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
             oAuth.put("AccessToken", cfgAccessToken);
             pedido.put("oAuth", oAuth);
 
-            cadastro.put("Nome", SessionManager.getCadastroUsuario().getNome());
-            cadastro.put("DataNascimento", SessionManager.getCadastroUsuario().getDataNascimento());
-            cadastro.put("Sexo", SessionManager.getCadastroUsuario().getSexo());
+            cadastro.put("Nome", SessionManager.getCadastroUsuario().getName());
+            cadastro.put("DataNascimento", SessionManager.getCadastroUsuario().getBirthDate());
+            cadastro.put("Sexo", SessionManager.getCadastroUsuario().getGender());
             cadastro.put("RecargaAutomatica", false);
-            cadastro.put("Documento", SessionManager.getCadastroUsuario().getDocumento());
+            cadastro.put("Documento", SessionManager.getCadastroUsuario().getDocument());
 
             // The referral code is sent only when it is non-empty and not the literal text "null",
             // which can arrive as a string.
@@ -308,7 +308,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
     public void saveNomeMae()
     {
         try {
-            SessionManager.getCadastroUsuario().setNomeMae(nomeMaeEdit.getText().toString());
+            SessionManager.getCadastroUsuario().setMotherName(nomeMaeEdit.getText().toString());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte3", e.getMessage());

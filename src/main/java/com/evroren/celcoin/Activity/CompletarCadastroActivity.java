@@ -382,12 +382,12 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 			SessionManager.getInstance().setNome(editNome.getText().toString());
 			String strCpf = editCPF.getText().toString().replace("-", "").replace(".", "");
-			SessionManager.getInstance().setCpf(strCpf);
+			SessionManager.getInstance().setDocument(strCpf);
 			String strDT = editDataNascimento.getText().toString();
 			// The date is stored in the same converted form sent to the server, not in the typed
 			// dd/MM/aaaa form.
 			strDT = DateUtils.formatDate(strDT);
-			SessionManager.getInstance().setDataNascimento(strDT);
+			SessionManager.getInstance().setBirthDate(strDT);
 			if (!editEmail.getText().toString().isEmpty()) {
 				SessionManager.getInstance().setEmail(editEmail.getText().toString());
 			}
@@ -395,7 +395,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				SessionManager.getInstance().setCodigoIndicacao(editCodigoIndicacao.getText().toString());
 			}
 			// Marked complete only after the server reported Status 0.
-			SessionManager.getInstance().setCadastroCompleto(Boolean.valueOf(true));
+			SessionManager.getInstance().setCompleted(Boolean.valueOf(true));
 		} catch (Exception e) {
 			CrashlyticsLogger.logException(e);
 			Log.e("CompletarCadastro", e.getMessage());

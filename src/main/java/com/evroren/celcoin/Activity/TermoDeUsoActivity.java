@@ -216,7 +216,7 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
         }
         // The checkbox and description only appear for a valid device; otherwise the page is
         // view-only.
-        if (SessionManager.getCadastroUsuario().isDispositivoValido()) {
+        if (new SessionManager(this).isDispositivoValido()) {
             checkLayout.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.VISIBLE);
             return;

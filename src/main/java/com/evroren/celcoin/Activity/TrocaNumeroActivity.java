@@ -142,7 +142,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         btnChangeNumber.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // drop the "+55" country code prefix
-        currentPhone = SessionManager.getCadastroUsuario().getTelefone().substring(3);
+        currentPhone = SessionManager.getCadastroUsuario().getPhone().substring(3);
         // The mask watcher is added before setText so the stored digits are shown formatted.
         oldPhoneField.addTextChangedListener(TextMasks.createPhoneWatcher(oldPhoneField));
         oldPhoneField.setText(currentPhone);
@@ -388,7 +388,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                 if (ConnectionHelper.isWifiConnected(this) || ConnectionHelper.isMobileConnected(this)) {
                     if (validateInputs()) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getNome());
+                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getName());
                         sb.append(getString(R.string.quebra_linha_html));
                         sb.append("Telefone origem: " + oldPhoneField.getText().toString());
                         sb.append(getString(R.string.quebra_linha_html));
@@ -400,7 +400,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                 if (ConnectionHelper.isWifiConnected(this) || ConnectionHelper.isMobileConnected(this)) {
                     if (validateInputs()) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getNome());
+                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getName());
                         sb.append(getString(R.string.quebra_linha_html));
                         sb.append("Telefone origem: " + oldPhoneField.getText().toString());
                         sb.append(getString(R.string.quebra_linha_html));

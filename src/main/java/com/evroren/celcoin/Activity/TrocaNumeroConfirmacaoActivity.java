@@ -189,13 +189,13 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                             // The in-memory registration is updated before the preferences are
                             // committed. apply() writes asynchronously, so the new values are
                             // visible in memory at once.
-                            SessionManager.getCadastroUsuario().atualizarTelefone(novoNumero);
+                            SessionManager.getCadastroUsuario().setPhone(novoNumero);
 
                             editor.apply();
 
                             eventParams.clear();
-                            // This reads the registration phone after atualizarTelefone has run.
-                            eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                            // This reads the registration phone after setPhone has run.
+                            eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                             eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                             firebaseAnalytics.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
                             eventLogger.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
@@ -223,7 +223,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                                 eventParams.clear();
                                 eventParams.putString("Motivo", mensagemErro);
-                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                                 eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
@@ -232,7 +232,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                                 eventParams.clear();
                                 eventParams.putString("Motivo", getString(R.string.troca_numero_conf_msg_erro));
-                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                                 eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
@@ -243,7 +243,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                         eventParams.clear();
                         eventParams.putString("Motivo", getString(R.string.troca_numero_conf_msg_erro));
-                        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                         firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                         eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
@@ -282,7 +282,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         eventParams.clear();
         // Runs on every resume, not only the first. It requires novoNumero and the registration
         // phone to be non-null and at least 3 characters long, or it throws.
-        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
         firebaseAnalytics.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
         eventLogger.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);

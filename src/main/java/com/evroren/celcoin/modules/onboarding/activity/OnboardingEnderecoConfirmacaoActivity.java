@@ -93,12 +93,12 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
     private boolean validateFields() {
         try {
 
-            if (TextUtils.isEmpty(onboardingModel.getNeighborhood())) {
+            if (TextUtils.isEmpty(onboardingModel.getBairro())) {
                 neighborhoodInput.setError(getString(R.string.onboarding_bairro_obrigatorio));
                 AppUtils.hideKeyboard(this, neighborhoodInput);
                 return false;
             }
-            if (TextUtils.isEmpty(onboardingModel.getStreet())) {
+            if (TextUtils.isEmpty(onboardingModel.getLogradouro())) {
                 streetInput.setError(getString(R.string.onboarding_logradouro_obrigatorio));
                 AppUtils.hideKeyboard(this, streetInput);
                 return false;
@@ -120,24 +120,24 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
     private void fillAddressFields() {
         if (onboardingModel != null) {
             cepTextView.setText("CEP: " + onboardingModel.getCep());
-            stateTextView.setText("Estado: " + onboardingModel.getState());
-            cityTextView.setText("Cidade: " + onboardingModel.getCity());
-            if (TextUtils.isEmpty(onboardingModel.getNeighborhood())) {
+            stateTextView.setText("Estado: " + onboardingModel.getEstado());
+            cityTextView.setText("Cidade: " + onboardingModel.getCidade());
+            if (TextUtils.isEmpty(onboardingModel.getBairro())) {
                 neighborhoodTextView.setVisibility(View.GONE);
                 neighborhoodInputLayout.setVisibility(View.VISIBLE);
             } else {
                 neighborhoodTextView.setVisibility(View.VISIBLE);
                 neighborhoodInputLayout.setVisibility(View.GONE);
             }
-            neighborhoodTextView.setText("Bairro: " + onboardingModel.getNeighborhood());
-            if (TextUtils.isEmpty(onboardingModel.getStreet())) {
+            neighborhoodTextView.setText("Bairro: " + onboardingModel.getBairro());
+            if (TextUtils.isEmpty(onboardingModel.getLogradouro())) {
                 streetTextView.setVisibility(View.GONE);
                 streetInputLayout.setVisibility(View.VISIBLE);
             } else {
                 streetTextView.setVisibility(View.VISIBLE);
                 streetInputLayout.setVisibility(View.GONE);
             }
-            streetTextView.setText("Logradouro: " + onboardingModel.getStreet());
+            streetTextView.setText("Logradouro: " + onboardingModel.getLogradouro());
         }
     }
 
@@ -184,20 +184,20 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
                     return;
                 }
                 if (neighborhoodInputLayout.getVisibility() == View.VISIBLE) {
-                    onboardingModel.setNeighborhood(neighborhoodInput.getText().toString());
+                    onboardingModel.setBairro(neighborhoodInput.getText().toString());
                 }
                 if (streetInputLayout.getVisibility() == View.VISIBLE) {
-                    onboardingModel.setStreet(streetInput.getText().toString());
+                    onboardingModel.setLogradouro(streetInput.getText().toString());
                 }
 
                 if (validateFields()) {
                     if (!noNumberCheckBox.isChecked()) {
-                        onboardingModel.setNumber(numberTextView.getText().toString());
+                        onboardingModel.setNumero(numberTextView.getText().toString());
                     } else {
-                        onboardingModel.setNumber("0");
+                        onboardingModel.setNumero("0");
                     }
 
-                    onboardingModel.setComplement(complementTextView.getText().toString());
+                    onboardingModel.setComplemento(complementTextView.getText().toString());
                     showProgressDialog();
 
                     RequestManager.forOnboarding(this, PersonalInfoRequest.create(this, onboardingModel, new ResponseListener() {
@@ -223,11 +223,11 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
 
                                 address.setCountryName(countryName);
                                 address.setCountryCode(countryCode);
-                                address.setAdminArea(onboardingModel.getState());
-                                address.setLocality(onboardingModel.getCity());
-                                address.setSubLocality(onboardingModel.getNeighborhood());
-                                address.setThoroughfare(onboardingModel.getStreet());
-                                address.setSubThoroughfare(String.valueOf(onboardingModel.getNumber()));
+                                address.setAdminArea(onboardingModel.getEstado());
+                                address.setLocality(onboardingModel.getCidade());
+                                address.setSubLocality(onboardingModel.getBairro());
+                                address.setThoroughfare(onboardingModel.getLogradouro());
+                                address.setSubThoroughfare(String.valueOf(onboardingModel.getNumero()));
                                 address.setPostalCode(onboardingModel.getCep());
 
                                 InLocoAddressValidation.setAddress(OnboardingEnderecoConfirmacaoActivity.this, address);
