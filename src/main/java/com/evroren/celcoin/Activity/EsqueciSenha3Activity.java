@@ -281,7 +281,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 
 			String senha = passwordField.getText().toString();
 
-			DesEncryptor encryptor = new DesEncryptor("<FIRST_CIPHER_KEY>", "<SECOND_CIPHER_KEY>", senha, 1);
+			DesEncryptor encryptor = new DesEncryptor(AppUtils.cipherKey, AppUtils.cipherIv, senha, 1);
 			encryptedPassword = encryptor.encrypt();
 
 			JSONObject jsonRoot = new JSONObject();

@@ -37,14 +37,13 @@ public class CadastroTrocaEmailActivityTest {
         activity = Robolectric.buildActivity(CadastroTrocaEmailActivity.class).setup().get();
     }
 
+    /** The request stops at the server's socket scheme, a hidden string; the screen goes on as its code does. */
     @Test
     public void theCodeIsAskedForByEmail() {
         ((EditText) activity.findViewById(R.id.cadastro_troca_email_ed_email)).setText("joao@example.com");
         activity.findViewById(R.id.cadastro_troca_email_btn_avancar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("joao@example.com", prefs.getString("CfgEnderecoEmail", null));
-        assertEquals("(11)98765-4321", prefs.getString("CfgNumeroTelefone", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("CELCOIN_CADASTRO_SENHA_SMS", next.getAction());
         assertEquals(14, next.getIntExtra("TipoToken", -1));

@@ -212,7 +212,7 @@ public class OnboardingEnderecoConfirmacaoActivity extends AppCompatActivity imp
                                 // InLoco ID and Address validation
 
                                 DesEncryptor desEncryptKey =
-                                        new DesEncryptor("DES_KEY_PLACEHOLDER", "DES_IV_PLACEHOLDER",
+                                        new DesEncryptor(AppUtils.encryptionKey, AppUtils.encryptionIv,
                                                          onboardingModel.getCpf(), 1);
 
                                 String encryptedCPF = desEncryptKey.encrypt();

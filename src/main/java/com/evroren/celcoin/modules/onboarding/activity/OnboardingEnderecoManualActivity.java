@@ -377,8 +377,8 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
                                         hideSubmitDialog();
 
                                         DesEncryptor encryptor = new DesEncryptor(
-                                                "YOUR_ENCRYPTION_KEY",
-                                                "YOUR_ENCRYPTION_SECRET", onboardingModel.getCpf(), 1);
+                                                AppUtils.encryptionKey,
+                                                AppUtils.encryptionIv, onboardingModel.getCpf(), 1);
                                         String encrypted = encryptor.encrypt();
 
                                         InLoco.setUserId(OnboardingEnderecoManualActivity.this, encrypted);
