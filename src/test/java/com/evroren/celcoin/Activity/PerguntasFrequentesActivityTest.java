@@ -1,0 +1,27 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.evroren.celcoin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The help pages: the help centre in the screen's browser. */
+@RunWith(RobolectricTestRunner.class)
+public class PerguntasFrequentesActivityTest {
+
+    @Test
+    public void theHelpCentreIsShown() {
+        PerguntasFrequentesActivity activity = Robolectric.buildActivity(PerguntasFrequentesActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.faq_web_view);
+
+        assertEquals("https://helpcenter.example/hc/pt-br", shadowOf(page).getLastLoadedUrl());
+        assertEquals("Perguntas frequentes", activity.getSupportActionBar().getTitle().toString());
+    }
+}
