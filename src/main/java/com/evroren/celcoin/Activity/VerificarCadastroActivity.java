@@ -240,10 +240,10 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
                     editor.putString("CfgTelefoneEmail", phoneField.getText().toString());
                     editor.apply();
 
-                    // ErroId 199 shows the blocked-account dialog instead of opening the sign-up
+                    // ErroId 199 opens the blocked-account screen instead of the sign-up
                     // flow.
                     if (errorId == 199) {
-                        DialogHelper.showBlockedAccountMessage(this, getString(R.string.conta_bloqueada_msg));
+                        DialogHelper.openBlockedAccountScreen(this, getString(R.string.conta_bloqueada_msg), AppUtils.ViewMode.ACCOUNT_BLOCKED);
                     } else {
                         startActivity(new Intent("CELCOIN_CADASTRO_1").putExtra("Login", false).putExtra("HabilitaEdicao", false).putExtra("CELCOIN_VERIFICAR_CADASTRO", true));
                     }
