@@ -302,7 +302,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
                 SessionManager.getCadastroUsuario().setDadosBasicosPreenchidos(true);
             }
 
-            SessionManager.getCadastroUsuario().setCadastroFinalizado(false);
+            SessionManager.getCadastroUsuario().setCompleted(false);
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte1", e.getMessage());
