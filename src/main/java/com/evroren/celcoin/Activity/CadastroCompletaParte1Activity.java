@@ -28,7 +28,7 @@ import app.network.HttpRequests;
 import app.network.ToastHelper;
 import app.network.TransactionTask;
 import app.session.CertificateLoader;
-import app.session.ErrorDialogHelper;
+import app.session.DialogHelper;
 import app.session.SessionManager;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -87,7 +87,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
 
     private void initViews() {
 
-        getSupportActionBar().C(getString(R.string.cadastro_parte_1_toolbar_titulo));
+        getSupportActionBar().setTitle(getString(R.string.cadastro_parte_1_toolbar_titulo));
 
         this.btnAvancar.setOnClickListener(this);
 
@@ -292,7 +292,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             }
 
             if (!this.referralCodeInput.getText().toString().isEmpty()) {
-                SessionManager.getCadastroUsuario().setCodigoIdentificadorIndicacao(this.referralCodeInput.getText().toString());
+                SessionManager.getCadastroUsuario().setCodigoIndicacao(this.referralCodeInput.getText().toString());
             }
 
             // The basic-data flag is set only when both name and e-mail are non-empty. The
@@ -302,7 +302,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
                 SessionManager.getCadastroUsuario().setDadosBasicosPreenchidos(true);
             }
 
-            SessionManager.getCadastroUsuario().setCadastroFinalizado(false);
+            SessionManager.getCadastroUsuario().setCompleted(false);
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte1", e.getMessage());
@@ -367,7 +367,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
                     errorId = this.response.getInt("ErroId");
                 }
 
-                ErrorDialogHelper.showErrorWithIcon(this, statusCode, message, errorId);
+                DialogHelper.showErrorWithIcon(this, statusCode, message, errorId);
             }
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);

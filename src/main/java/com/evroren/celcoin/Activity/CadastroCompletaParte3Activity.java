@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -24,7 +24,6 @@ import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.model2.Endereco;
 import app.session.CertificateLoader;
-import app.session.ErrorDialogHelper;
 import app.session.SessionManager;
 
 import java.util.concurrent.Callable;
@@ -78,7 +77,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
 
     private void initViews()
     {
-        getSupportActionBar().C("Cadastro nome mãe");
+        getSupportActionBar().setTitle("Cadastro nome mãe");
         this.btnAvancar.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -118,11 +117,11 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
             oAuth.put("AccessToken", cfgAccessToken);
             pedido.put("oAuth", oAuth);
 
-            cadastro.put("Nome", SessionManager.getCadastroUsuario().getNome());
-            cadastro.put("DataNascimento", SessionManager.getCadastroUsuario().getDataNascimento());
-            cadastro.put("Sexo", SessionManager.getCadastroUsuario().getSexo());
+            cadastro.put("Nome", SessionManager.getCadastroUsuario().getName());
+            cadastro.put("DataNascimento", SessionManager.getCadastroUsuario().getBirthDate());
+            cadastro.put("Sexo", SessionManager.getCadastroUsuario().getGender());
             cadastro.put("RecargaAutomatica", false);
-            cadastro.put("Documento", SessionManager.getCadastroUsuario().getDocumento());
+            cadastro.put("Documento", SessionManager.getCadastroUsuario().getDocument());
 
             // The referral code is sent only when it is non-empty and not the literal text "null",
             // which can arrive as a string.
@@ -222,7 +221,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
                 });
             } else
             {
-                ErrorDialogHelper.showErrorWithIcon(this, status, mensagem, response.getJSONObject("AtualizaCadastroUsuarioResult").has("ErroId") ? response.getJSONObject("AtualizaCadastroUsuarioResult").getInt("ErroId") : -1);
+                app.session.DialogHelper.showErrorWithIcon(this, status, mensagem, response.getJSONObject("AtualizaCadastroUsuarioResult").has("ErroId") ? response.getJSONObject("AtualizaCadastroUsuarioResult").getInt("ErroId") : -1);
             }
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
@@ -303,13 +302,13 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         this.nomeMaeEdit = ((EditText)findViewById(R.id.cadastro_completar_3_edt_nome_mae));
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        g_2.k(this);
+        AppEventsLogger.newLogger(this);
     }
 
     public void saveNomeMae()
     {
         try {
-            SessionManager.getCadastroUsuario().setNomeMae(nomeMaeEdit.getText().toString());
+            SessionManager.getCadastroUsuario().setMotherName(nomeMaeEdit.getText().toString());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte3", e.getMessage());

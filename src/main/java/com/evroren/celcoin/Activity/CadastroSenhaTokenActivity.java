@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.AlertDialogHelper;
 import com.evroren.celcoin.R;
@@ -71,7 +71,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private int TipoToken = 0;
     private int UltimoTipoTokenSolicitado = 0;
     /**
-     * Despite its name, this is true when the server answered with a nonzero Status. Every success
+     * Despite its name, this is true when the server accepted the request (Status 0). Every success
      * branch (onSuccess2 and the resend handlers) checks for true.
      */
     private boolean ErroValidacao = true;
@@ -100,7 +100,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private ProgressDialog progressDialog;
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private g_2 logger;
+    private AppEventsLogger logger;
     private Button btnAvancar;
 
     /**
@@ -131,7 +131,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         }
         catch (Exception e)
         {
-            logger.h(e.getMessage());
+            logger.logEvent(e.getMessage());
         }
 
         switch (tipoToken)
@@ -441,6 +441,8 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
      */
     private void validateSmsCode(){
         try {
+            // A code the server never confirmed does not pass.
+            ErroValidacao = false;
             String senhaSMS = SenhaSMS.getText().toString();
             JSONObject jAcesso = new JSONObject();
             JSONObject jDadosToken = new JSONObject();
@@ -567,8 +569,8 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private void setupScreen(){
 
         // Toolbar title and background
-        getSupportActionBar().C("Código de Validação");
-        getSupportActionBar().r(getResources().getDrawable(R.color.white));
+        getSupportActionBar().setTitle("Código de Validação");
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.white));
 
         btnAvancar.setOnClickListener(CadastroSenhaTokenActivity.this);
         btnReenviaSms.setOnClickListener(CadastroSenhaTokenActivity.this);
@@ -615,10 +617,10 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         txtAvisoSpan = (TextView) findViewById(R.id.cadastro1_txt_aviso_span);
         pbProgresso = (ProgressBar) findViewById(R.id.cadastro2_pb_progresso);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        logger = g_2.k(this);
+        logger = AppEventsLogger.newLogger(this);
 
     }
 
@@ -925,7 +927,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                     edCfgSenhaSMS.putString("CfgSenhaSMS", SenhaSMS.getText().toString());
                     edCfgSenhaSMS.commit();
                     mFirebaseAnalytics.logEvent("VALIDOU_TOKEN_SMS", null);
-                    logger.h("VALIDOU_TOKEN_SMS");
+                    logger.logEvent("VALIDOU_TOKEN_SMS");
                     params.putString("SMS Received", "true");
                     // A validated device is marked in the session and the user goes to the main
                     // screen. This activity is not finished here.
@@ -1058,7 +1060,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                 edCfgSenhaSMS.putInt("TipoToken", UltimoTipoTokenSolicitado);
                 edCfgSenhaSMS.commit();
                 trackTokenEvent(UltimoTipoTokenSolicitado, true, false);
-                logger.h("VALIDOU_TOKEN_SMS");
+                logger.logEvent("VALIDOU_TOKEN_SMS");
                 params.putString("SMS Received", "true");
                 if (TipoToken == TokenRequest.TokenType.VALIDA_APARELHO.getCode()) {
                     SessionManager sessionManager = new SessionManager(getApplicationContext());
@@ -1280,7 +1282,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         // The params bundle reports whether a code was validated ("SMS Received") each time the
         // screen leaves the foreground.
         mFirebaseAnalytics.logEvent("AGUARDOU_SMS", params);
-        logger.i("AGUARDOU_SMS", params);
+        logger.logEvent("AGUARDOU_SMS", params);
     }
 
     @Override
@@ -1288,7 +1290,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         super.onResume();
 
         Log.i("SenhaToken", "onResume()");
-        logger.h("CADASTRO_ENTRAR_TOKEN_SMS");
+        logger.logEvent("CADASTRO_ENTRAR_TOKEN_SMS");
     }
 
     @Override
