@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.AssinaturaAtivacaoFragment;
@@ -81,7 +81,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
     private boolean assinarDependente = false,  assinarTitular = false;
     private SubscriptionSubscriber assinaturaAssinante;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 analyticsTracker;
+    private AppEventsLogger analyticsTracker;
     private Bundle params = new Bundle();
     ProgressDialog progressDialog;
     /**
@@ -428,7 +428,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             // partnerId and produtoId are copied from the subscription before the fragment is
             // added, because loadProviderLogo and buildCheckoutRequest read these fields.
             if(assinatura != null && assinaturaAssinante != null){
-                getSupportActionBar().C(getProductDescription(assinatura.getPartnerId(), assinatura.getProductId()));
+                getSupportActionBar().setTitle(getProductDescription(assinatura.getPartnerId(), assinatura.getProductId()));
 
                 partnerId = assinatura.getPartnerId();
                 produtoId = assinatura.getProductId();
@@ -470,7 +470,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
             }else if(assinatura != null){
 
-                getSupportActionBar().C(getProductDescription(assinatura.getPartnerId(), assinatura.getProductId()));
+                getSupportActionBar().setTitle(getProductDescription(assinatura.getPartnerId(), assinatura.getProductId()));
 
                 partnerId = assinatura.getPartnerId();
                 produtoId = assinatura.getProductId();
@@ -509,7 +509,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                 }
 
             }else if(partnerId == 6 && produtoIdAssinatura == 33){
-                getSupportActionBar().C(getProductDescription(partnerId, produtoIdAssinatura));
+                getSupportActionBar().setTitle(getProductDescription(partnerId, produtoIdAssinatura));
                 fetchSubscriptionData();
 
             }
@@ -526,7 +526,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         lbl_erro = (TextView)findViewById(R.id.assinatura_lbl_load_error);
         imgv_fornecedor = (ImageView)findViewById(R.id.assinatura_img_fornecedor);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        analyticsTracker = g_2.k(this);
+        analyticsTracker = AppEventsLogger.newLogger(this);
     }
 
     private void showEmailRequiredDialog(){
@@ -559,7 +559,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         if(produtoId == 33){
             params.clear();
             params.putString("Tipo Produto", "Assinatura");
-            params.putString("Descricao Produto", getSupportActionBar().k().toString());
+            params.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
             if(assinatura != null){
                 params.putString("Periodicidade", assinatura.getPeriodicity());
             }else{
@@ -568,7 +568,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         }else if(produtoId == 35){
             params.clear();
             params.putString("Tipo Produto", "Assinatura");
-            params.putString("Descricao Produto", getSupportActionBar().k().toString());
+            params.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
             if(assinatura != null){
                 params.putString("Periodicidade", assinatura.getPeriodicity());
             }else{
@@ -577,7 +577,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         }else if(produtoId == 36){
             params.clear();
             params.putString("Tipo Produto", "Assinatura");
-            params.putString("Descricao Produto", getSupportActionBar().k().toString());
+            params.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
             if(assinatura != null){
                 params.putString("Periodicidade", assinatura.getPeriodicity());
             }else{
@@ -586,7 +586,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         }else if(produtoId == 37){
             params.clear();
             params.putString("Tipo Produto", "Assinatura");
-            params.putString("Descricao Produto", getSupportActionBar().k().toString());
+            params.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
             if(assinatura != null){
                 params.putString("Periodicidade", assinatura.getPeriodicity());
             }else{
@@ -764,7 +764,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         operation.setSigned(isAtivacao);
         operation.setSignatureInfo(assinaturaAssinante);
         operation.setConsumer(assinatura);
-        operation.setPhone(getSupportActionBar().k().toString());
+        operation.setPhone(getSupportActionBar().getTitle().toString());
         operation.setEmail(periodicidadeDescricao);
         operation.setHasPendingSignature(assinarTitular);
         operation.setHasSignature(assinarDependente);
@@ -810,12 +810,12 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                 // "29.90"; whether other symbols stay depends on CurrencyFormatter.
                 params.putString("Valor", CurrencyFormatter.format(valor).replace(",", "."));
                 firebaseAnalytics.logEvent("CONFIRMOU_ASSINATURA", params);
-                analyticsTracker.i("CONFIRMOU_ASSINATURA", params);
+                analyticsTracker.logEvent("CONFIRMOU_ASSINATURA", params);
 
             }else{
                 params.putString("Valor", CurrencyFormatter.format(valor).replace(",", "."));
                 firebaseAnalytics.logEvent("CONF_CANCELAMENTO_ASSINATURA", params);
-                analyticsTracker.i("CONF_CANCELAMENTO_ASSINATURA", params);
+                analyticsTracker.logEvent("CONF_CANCELAMENTO_ASSINATURA", params);
 
             }
             // tokenObtido must be set before this call because buildCheckoutRequest reads it.
@@ -825,7 +825,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             fillAnalyticsParams();
             params.putString("Valor", CurrencyFormatter.format(valor).replace(",", "."));
             firebaseAnalytics.logEvent("CANCELOU_ASSINATURA", params);
-            analyticsTracker.i("CANCELOU_ASSINATURA", params);
+            analyticsTracker.logEvent("CANCELOU_ASSINATURA", params);
         }
     }
 
@@ -884,7 +884,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             AssinaturaAtivacaoFragment.resetExpansion();
         }else{
             super.onBackPressed();
-            ActivityHelper.closeActivity(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 

@@ -103,7 +103,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     private void initViews() {
         try {
             reloadButton.setOnClickListener(this);
-            getSupportActionBar().C("Assinantes");
+            getSupportActionBar().setTitle("Assinantes");
 
             // Throws when the intent has no extras. The empty catch below then swallows the
             // failure, leaving the screen without data or an error message.
@@ -250,7 +250,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.applyExitTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
                     AssinaturaAssinanteActivity.this.startActivity(new Intent(activity, AssinaturaActivity.class)
                                     .putExtra("AssinaturaAssinante", (Parcelable) assinantes.get(position))
                                     .putExtra("Assinatura", assinatura));
-                    ActivityHelper.applyEnterTransition(activity);
+                    ActivityHelper.applyTransition(activity);
                 }
             });
 

@@ -28,7 +28,7 @@ import app.network.CurrencyFormatter;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.model2.Subscription;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,11 +160,11 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
 
                             startActivity(new Intent(itemView.getContext(), AssinaturaAssinanteActivity.class)
                                     .putExtra("Assinatura", visibleItems.get(getAdapterPosition()).subscription));
-                            ActivityHelper.applyForwardTransition(AssinaturaListaActivity.this);
+                            ActivityHelper.applyTransition(AssinaturaListaActivity.this);
                         } else {
                             startActivity(new Intent(itemView.getContext(), AssinaturaActivity.class)
                                     .putExtra("Assinatura", visibleItems.get(getAdapterPosition()).subscription));
-                            ActivityHelper.applyForwardTransition(AssinaturaListaActivity.this);
+                            ActivityHelper.applyTransition(AssinaturaListaActivity.this);
                         }
                     }
                 });
@@ -339,7 +339,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
                     // An unverified TLS peer triggers a session refresh before the error is
                     // logged.
                     if(e instanceof SSLPeerUnverifiedException){
-                        SessionHelper.create(AssinaturaListaActivity.this).refresh();
+                        CertificateLoader.create(AssinaturaListaActivity.this).refresh();
                     }
                     CrashlyticsLogger.logExceptionWithMessage(e,"Assinatura_ListaConsultaAssinatura: erro ao executar consulta. ");
                 }
@@ -434,7 +434,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.applyBackTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     /**

@@ -20,7 +20,7 @@ import app.network.HttpRequests;
 import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.util.Random;
 
@@ -90,7 +90,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             json.put("codigoVoucher", voucher);
             json.put("canalId", RequestManager.ChannelType.APPUSUARIO.getCode());
 
-            SessionHelper.reportSavedList(AtivarTrocoActivity.this);
+            CertificateLoader.reportSavedList(AtivarTrocoActivity.this);
             String response = HttpRequests.httpPostSimple(AppUtils.redeemEndpoint, json.toString());
 
             this.json = new JSONObject(response);
@@ -136,7 +136,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             executeRedemption();
         } catch (Exception e) {
             if(e instanceof SSLPeerUnverifiedException){
-                SessionHelper.create(this).refresh();
+                CertificateLoader.create(this).refresh();
             }
             CrashlyticsLogger.logExceptionWithMessage(e,"AtivarTrocoAtivarTroco executar: ");
         }

@@ -34,9 +34,9 @@ public class BilheteTransporteMainActivity extends BaseToolbarActivity {
      * Configura a barra de título e localiza os campos
      */
     private void setupToolbar() {
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().C(this.getString(R.string.bilhete_transporte_tittle));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(this.getString(R.string.bilhete_transporte_tittle));
         this.codigoClienteEdit = (EditText) this.findViewById(R.id.bilhete_txt_codigo_cliente);
         this.telefoneEdit = (EditText) this.findViewById(R.id.bilhete_edt_numero_telefone);
         this.continueButton = (Button) this.findViewById(R.id.bilhete_btn_continuar);
@@ -152,7 +152,7 @@ public class BilheteTransporteMainActivity extends BaseToolbarActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The flow is reset after the back navigation has already started.
-        ActivityHelper.resetFlow(BilheteTransporteMainActivity.this);
+        ActivityHelper.transitionBack(BilheteTransporteMainActivity.this);
     }
     /**
      * Executa Ação a partir do clique do botão
@@ -167,7 +167,7 @@ public class BilheteTransporteMainActivity extends BaseToolbarActivity {
                 // The phone is sent with its mask formatting included, not stripped.
                 intent.putExtra("TelefoneCliente", this.telefoneEdit.getText().toString());
                 this.startActivity(intent);
-                ActivityHelper.finishFlow(this);
+                ActivityHelper.applyTransition(this);
             }
         } else if (view == this.infoButton) {
             DialogHelper.show(this, this.getString(R.string.bilhete_dialog_validar_titulo), this.getString(R.string.bilhete_dialog_validar_message),"Entendi", -1);

@@ -40,7 +40,7 @@ public class BusMainActivity extends BaseActivity {
         super.onBackPressed();
         // The helper runs after the default back handling has already started finishing this
         // activity.
-        ActivityHelper.handleBackPressed(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BusMainActivity extends BaseActivity {
             this.continueButton = null;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            FirebaseCrashlytics.getInstance().c("onDestroy");
+            FirebaseCrashlytics.getInstance().log("onDestroy");
         } finally {
             super.onDestroy();
         }

@@ -11,12 +11,11 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentManager;
 
 import app.model2.PaymentApi;
-import app.network.helpers.DialogHelper;
+import app.network.DialogHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.session.CertificateLoader;
-import app.session.StatusDialogHelper;
 
 import com.evroren.celcoin.Fragments.PinDialogFragment;
 import com.evroren.celcoin.R;
@@ -70,7 +69,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		// The title shows "null" when no NUMERO_CARTAO extra was supplied.
-		getSupportActionBar().C(getString(R.string.cartao_altera_pin_cartao_titulo) + cardNumber);
+		getSupportActionBar().setTitle(getString(R.string.cartao_altera_pin_cartao_titulo) + cardNumber);
 	}
 	
 	private void setupToolbar()
@@ -150,7 +149,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 					}
 					else
 					{
-						StatusDialogHelper.showErrorWithIcon(CartaoAlteraPinActivity.this, status, errorMessage, errorId);
+						app.session.DialogHelper.showErrorWithIcon(CartaoAlteraPinActivity.this, status, errorMessage, errorId);
 					}
 				}
 				

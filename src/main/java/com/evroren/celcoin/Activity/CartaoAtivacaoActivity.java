@@ -21,20 +21,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
 import app.network.ConnectionHelper;
-import app.common.helpers.DialogUtils;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.model2.Card;
 import app.model2.DeviceInfo;
 import i.l.feature.request.ServiceRequest;
 import app.net.callbacks.JsonResultListener;
-import app.session.CertificateErrorHandler;
+import app.session.CertificateLoader;
 import app.session.DialogHelper;
 import app.session.PermissionManager;
 import app.session.SessionManager;
@@ -155,13 +154,13 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		// 1: cartão físico, 2: cartão virtual
 		if (cardType == 1) {
 			// setupToolbar must run before this so titleView is not null.
-			getSupportActionBar().C(getString(R.string.cartao_ativacao_titulo_fisico));
+			getSupportActionBar().setTitle(getString(R.string.cartao_ativacao_titulo_fisico));
 			titleView.setText(getString(R.string.cartao_ativacao_desc_titulo));
 		} else if (cardType == 2) {
-			getSupportActionBar().C(getString(R.string.cartao_ativacao_titulo_virtual));
+			getSupportActionBar().setTitle(getString(R.string.cartao_ativacao_titulo_virtual));
 			titleView.setText(getString(R.string.cartao_ativacao_desc_titulo_virtual));
 		} else {
-			getSupportActionBar().C(getString(R.string.cartao_ativacao_titulo));
+			getSupportActionBar().setTitle(getString(R.string.cartao_ativacao_titulo));
 			titleView.setText(getString(R.string.cartao_ativacao_desc_titulo));
 		}
 	}
@@ -174,7 +173,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		titleView = (TextView) findViewById(R.id.cartao_ativacao_titulo);
 
 		FirebaseAnalytics.getInstance(this);
-		g_2.k(this);
+		AppEventsLogger.newLogger(this);
 
 		loadingBar = (ProgressBar) findViewById(R.id.cartao_ativacao_principal_progressbar_loading);
 
@@ -284,7 +283,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 					response = Card.activate(CartaoAtivacaoActivity.this, cardId, pin);
 				} catch (Exception e) {
 					if(e instanceof SSLPeerUnverifiedException){
-						CertificateErrorHandler.getInstance(CartaoAtivacaoActivity.this).notifyCertificateError();
+						CertificateLoader.create(CartaoAtivacaoActivity.this).refresh();
 					}
 				}
 			}
@@ -307,7 +306,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 						// with a "Mensagem" text.
 						boolean statusOk = (status == 0);
 						if (statusOk){
-							DialogUtils.showDialogWithCallback(CartaoAtivacaoActivity.this,"Ativação cartão: " + cardNumber,
+							app.network.DialogHelper.showWithCallback(CartaoAtivacaoActivity.this,"Ativação cartão: " + cardNumber,
 	                				getString(R.string.cartao_ativacao_sucesso),
 	                				"OK",
 	                				R.drawable.ic_celcoin_thin_gradient, new Callable<Integer>() {
@@ -340,7 +339,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 							}
 						}
 						} else
-	                        DialogUtils.showDialog(CartaoAtivacaoActivity.this,
+	                        app.network.DialogHelper.show(CartaoAtivacaoActivity.this,
 	                            "Ativação cartão: " + cardNumber,
 	                            getString(R.string.cartao_ativacao_cadastro_erro),
 	                            "OK",
@@ -387,7 +386,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 					response = Card.validate(CartaoAtivacaoActivity.this, cardNumberField.getText().toString().replace(" ", ""));
 				} catch (Exception e) {
 					if(e instanceof SSLPeerUnverifiedException){
-						CertificateErrorHandler.getInstance(CartaoAtivacaoActivity.this).notifyCertificateError();
+						CertificateLoader.create(CartaoAtivacaoActivity.this).refresh();
 					}
 				}
 			}
@@ -412,7 +411,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 						// getString("Mensagem") throws if that key is absent and the catch only
 						// logs.
 						if (statusOk && response.getJSONObject("ListaCartoes").getJSONArray("registros").length() > 0) {
-							DialogUtils.showDialogWithCallback(CartaoAtivacaoActivity.this, getResources().getString(R.string.app_name),
+							app.network.DialogHelper.showWithCallback(CartaoAtivacaoActivity.this, getResources().getString(R.string.app_name),
 									getString(R.string.cartao_ativacao_validado_sucesso),
 									"Cadastrar senha",
 									R.drawable.ic_celcoin_thin_gradient, new Callable<Integer>() {
@@ -504,7 +503,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 			if(isConfirm) {
 				prepareActivation(intent.getExtras().getString("PIN_CARTAO"));
 
-				DialogUtils.showDialogWithCallback(CartaoAtivacaoActivity.this,
+				app.network.DialogHelper.showWithCallback(CartaoAtivacaoActivity.this,
 					"Senha cartão: " + cardNumber,
 					getString(R.string.cartao_ativacao_cadastro_pin_sucesso),
 					null,
@@ -519,7 +518,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 					public void run() {
 						try {
 							activationCallback.call();
-							DialogUtils.dismissDialog(CartaoAtivacaoActivity.this);
+							app.network.DialogHelper.dismissDialog(CartaoAtivacaoActivity.this);
 						} catch(Exception e) {
 							Log.e("CartaoAtivacaoActivity", "run: " + e.getMessage(), e.getCause());
 							e.printStackTrace();

@@ -96,7 +96,7 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
 
         try {
 
-            getSupportActionBar().C(getString(R.string.cartao_escolhe_tipo_cartao_titulo));
+            getSupportActionBar().setTitle(getString(R.string.cartao_escolhe_tipo_cartao_titulo));
 
             reloadButton.setOnClickListener(this);
 

@@ -38,7 +38,7 @@ import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.session.DialogHelper;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			request.put("UserLongitude", longitude);
 			// Requires a Context, so it is called with the activity even though it runs inside the
 			// fetch step.
-			SessionHelper.reportSavedList(this);
+			CertificateLoader.reportSavedList(this);
 			String response = HttpRequests.httpPostSimple(AppUtils.baseUrl, request.toString());
 			// The field is only replaced after the reply parses as JSON. On any failure it keeps
 			// whatever the previous query left.
@@ -319,8 +319,8 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			String provider = locationManager.getBestProvider(criteria, true);
 			// Without either location permission this returns false before any fallback is
 			// applied, so the coordinates keep their current values (initially -1).
-			if (androidx.core.content.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& androidx.core.content.b.a(this,
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& androidx.core.content.ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}

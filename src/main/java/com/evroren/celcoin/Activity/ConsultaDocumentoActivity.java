@@ -66,15 +66,15 @@ public class ConsultaDocumentoActivity extends BaseActivity
      */
     private void setupBackStackListener() {
         showProdutoFragment();
-        getSupportFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Restores the toolbar title after a pop: the list gets the fixed title and the
                 // query screen gets the product code.
                 if (getCurrentFragment() instanceof ProdutoParceiroFragment) {
-                    getSupportActionBar().C(getString(R.string.produto_consulta_spc_tittle_actionBar));
+                    getSupportActionBar().setTitle(getString(R.string.produto_consulta_spc_tittle_actionBar));
                 } else if (produto != null) {
-                    getSupportActionBar().C(produto.getCode());
+                    getSupportActionBar().setTitle(produto.getCode());
                 }
             }
         });
@@ -109,21 +109,21 @@ public class ConsultaDocumentoActivity extends BaseActivity
                 productInfo.getStatus(),
                 productInfo.getNote()
         );
-        FragmentTransaction transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.r(R.id.content_frame, fragment);
         // Added to the back stack so back returns to the product list. The listener above then
         // resets the title.
-        transaction.g(null);
-        transaction.i();
-        getSupportActionBar().C(productInfo.getCode());
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportActionBar().setTitle(productInfo.getCode());
     }
 
     private void showProdutoFragment() {
         ProdutoParceiroFragment fragment = ProdutoParceiroFragment.newInstance(parceiroId, produtoId, null);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.r(R.id.content_frame, fragment);
-        transaction.i();
-        getSupportActionBar().C(getString(R.string.produto_consulta_spc_tittle_actionBar));
+        transaction.commit();
+        getSupportActionBar().setTitle(getString(R.string.produto_consulta_spc_tittle_actionBar));
     }
 
     /**
@@ -148,7 +148,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            FirebaseCrashlytics.getInstance().c("clearBundle: erro ao limpar bundle | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearBundle: erro ao limpar bundle | onDestroy ");
         }
     }
 
@@ -264,7 +264,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
             }
         } else {
             super.onBackPressed();
-            ActivityHelper.onNavigateBack(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 
@@ -300,7 +300,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String msg = ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }

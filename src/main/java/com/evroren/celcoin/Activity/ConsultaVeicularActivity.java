@@ -56,14 +56,14 @@ public class ConsultaVeicularActivity extends BaseActivity
      */
     private void setupBackStackListener() {
         showProdutoFragment();
-        getSupportFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Puts back the title that matches the fragment left after a pop.
                 if (getCurrentFragment() instanceof ProdutoParceiroFragment) {
-                    getSupportActionBar().C(getString(R.string.consulta_veicular_tittle));
+                    getSupportActionBar().setTitle(getString(R.string.consulta_veicular_tittle));
                 } else if (produto != null) {
-                    getSupportActionBar().C(produto.getCode());
+                    getSupportActionBar().setTitle(produto.getCode());
                 }
             }
         });
@@ -86,20 +86,20 @@ public class ConsultaVeicularActivity extends BaseActivity
                 productInfo.getStatus(),
                 productInfo.getNote()
         );
-        FragmentTransaction transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.r(R.id.content_frame_consulta_veicular, fragment);
         // Back from the form pops to the product list.
-        transaction.g(null);
-        transaction.i();
-        getSupportActionBar().C(productInfo.getCode());
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportActionBar().setTitle(productInfo.getCode());
     }
 
     private void showProdutoFragment() {
         ProdutoParceiroFragment fragment = ProdutoParceiroFragment.newInstance(parceiroId, produtoId, null);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.r(R.id.content_frame_consulta_veicular, fragment);
-        transaction.i();
-        getSupportActionBar().C(getString(R.string.consulta_veicular_tittle));
+        transaction.commit();
+        getSupportActionBar().setTitle(getString(R.string.consulta_veicular_tittle));
     }
 
     /**
@@ -123,7 +123,7 @@ public class ConsultaVeicularActivity extends BaseActivity
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            FirebaseCrashlytics.getInstance().c("clearBundle: erro ao limpar bundle | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearBundle: erro ao limpar bundle | onDestroy ");
         }
     }
 
@@ -219,11 +219,11 @@ public class ConsultaVeicularActivity extends BaseActivity
                 ((ConsultaVeicularFragment) fragment).showDescription();
             } else {
                 super.onBackPressed();
-                ActivityHelper.onNavigateBack(this);
+                ActivityHelper.transitionBack(this);
             }
         } else {
             super.onBackPressed();
-            ActivityHelper.onNavigateBack(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 
@@ -255,7 +255,7 @@ public class ConsultaVeicularActivity extends BaseActivity
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String msg = ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + msg);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + msg);
         } finally {
             super.onDestroy();
         }

@@ -27,7 +27,7 @@ import i.l.feature.request.LoanAnswers;
 import app.session.RequestManager;
 import app.model.LoanQuestionnaireModel;
 import app.model.LoanResultModel;
-import app.ui.common.DialogHelper;
+import app.network.DialogHelper;
 import app.network.ToastHelper;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
         // on screen.
         perguntaAtual = indice;
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         // The fragment gets a one-based number (index 0 shows as 1); each tag is unique per index,
@@ -80,7 +80,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
             fragmentTransaction.addToBackStack("EMPRESTIMO_PERGUNTA_" + indice);
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -88,14 +88,14 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
      */
     private void initViews() {
 
-        getSupportActionBar().C(getString(R.string.emprestimo_tittle));
+        getSupportActionBar().setTitle(getString(R.string.emprestimo_tittle));
 
         this.avancarButton.setOnClickListener(this);
 
         try {
             RequestManager.forWallet(this, LoanQuestionnaireModel.create(this, new JsonResultListener() {
                 @Override
-                public void onRequestSuccess(JSONObject response) {
+                public void onSuccess(JSONObject response) {
 
                     try {
                         erroPanel.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
                 }
 
                 @Override
-                public void onRequestError(JSONObject response) {
+                public void onFailure(JSONObject response) {
                     if (progressBar != null)
                         progressBar.setVisibility(View.GONE);
                     ToastHelper.showMessage(EmprestimoActivity.this, "Ocorreu um erro ao consultar o formulario");
@@ -233,7 +233,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
         removeCurrentAnswer();
 
         super.onBackPressed();
-        ActivityHelper.finishWithTransition(this);
+        ActivityHelper.transitionBack(this);
 
         // After back, the index points to the question now shown; the button returns to "advance"
         // because the last step is no longer on screen.
@@ -344,7 +344,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
 
             RequestManager.forWallet(this, LoanResultModel.create(this, respostasEnviar, new JsonResultListener() {
                 @Override
-                public void onRequestSuccess(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         // Reset so that a missing or JSON-null "ParceiroEmprestimo" opens the
@@ -364,7 +364,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
                 }
 
                 @Override
-                public void onRequestError(JSONObject response) {
+                public void onFailure(JSONObject response) {
                     CrashlyticsLogger.logWithLevel(4, "EmprestimoActivity", "EnviarRespostas():OnError", "" + response);
                     DialogHelper.show(EmprestimoActivity.this, null, getString(R.string.emprestimo_erro_envio_respostas), "OK", -1);
 

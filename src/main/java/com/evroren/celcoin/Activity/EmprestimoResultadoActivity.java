@@ -64,7 +64,7 @@ public class EmprestimoResultadoActivity extends BaseToolbarActivity {
             startCountdown();
         }
 
-        getSupportActionBar().C(getString(R.string.emprestimo_resultado_title));
+        getSupportActionBar().setTitle(getString(R.string.emprestimo_resultado_title));
     }
 
     /**
@@ -134,7 +134,7 @@ public class EmprestimoResultadoActivity extends BaseToolbarActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);
-        ActivityHelper.finishWithTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
@@ -97,7 +97,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
 
     //Eventos
     private FirebaseAnalytics analytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
 
 
     /**
@@ -374,7 +374,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         });
 
         // Uses a one-letter action bar method, called with the Serasa subtitle.
-        getSupportActionBar().C(getSerasaPjSubtitle(partnerId, productId));
+        getSupportActionBar().setTitle(getSerasaPjSubtitle(partnerId, productId));
         loadProductData();
     }
 
@@ -432,7 +432,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         if (productId == 41) {
             analyticsParams.clear();
             analyticsParams.putString("Tipo Produto", "Serasa Avulso");
-            analyticsParams.putString("Descricao Produto", getSupportActionBar().k().toString());
+            analyticsParams.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
         }
 
     }
@@ -600,7 +600,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             this.analyticsParams.putString("Valor", CurrencyFormatter.format(this.price).replace(",", "."));
 
             this.analytics.logEvent("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
-            this.eventLogger.i("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
+            this.eventLogger.logEvent("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
 
             // Both analytics sinks are passed into the model, so the purchase result can log its
             // own events.
@@ -612,7 +612,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             this.analyticsParams.putString("Valor", CurrencyFormatter.format(this.price).replace(",", "."));
 
             this.analytics.logEvent("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
-            this.eventLogger.i("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
+            this.eventLogger.logEvent("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
         }
     }
 
@@ -625,7 +625,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         productPurchaseModel.setConfirmed(true);
         productPurchaseModel.setPhone(SessionManager.getInstance().getPhone());
         productPurchaseModel.setCnpj(cnpj);
-        productPurchaseModel.setDescription(getSupportActionBar().k().toString());
+        productPurchaseModel.setDescription(getSupportActionBar().getTitle().toString());
         productPurchaseModel.setEventLogger(this.eventLogger);
         productPurchaseModel.setAnalytics(this.analytics);
 
@@ -650,7 +650,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         else
         {
             super.onBackPressed();
-            ActivityHelper.applyExitTransition(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 
@@ -680,7 +680,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.produtos_2_comprar);
         analytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
 
         // View setup failures are swallowed, so the screen may open without data and without
         // reporting anything.

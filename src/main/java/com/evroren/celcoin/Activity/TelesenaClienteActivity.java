@@ -28,7 +28,7 @@ import app.network.ConnectionHelper;
 import app.network.CurrencyFormatter;
 import app.network.DialogHelper;
 import app.network.DocumentValidator;
-import app.core.util.RequestBuilder;
+import app.network.RequestBuilder;
 import app.network.TextMasks;
 import app.model2.CapitalizationPrize;
 import app.payment.Consumer;
@@ -98,7 +98,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
     }
 
     private void initViews() {
-        getSupportActionBar().C(getString(R.string.telesena_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.telesena_titulo_actionbar));
         cpfInput.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", cpfInput));
         phoneInput.addTextChangedListener(this);
         phoneInput.setOnKeyListener(this);
@@ -208,7 +208,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
         analytics.logEvent("VOLTOU_CONFIRMAR_VENDA_TELESENA", eventParams);
 
         super.onBackPressed();
-        ActivityHelper.applyExitTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
@@ -56,7 +56,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
     private ExpandableTextView descricaoTexto;
     private String telefoneCadastro;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private double valorTroco = -1;
     private Bundle eventParams = new Bundle();
     private String token = "";
@@ -142,7 +142,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         observacaoDesconto = (TextView) findViewById(R.id.txt_observacao_desconto);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
     }
 
     private void configurarDescricao() {
@@ -375,13 +375,13 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
             // logged as "5.00".
             eventParams.putString("Valor", CurrencyFormatter.format(valorTroco).replace(",", "."));
             firebaseAnalytics.logEvent("CONFIRMOU_TROCO_SOLIDARIO", eventParams);
-            eventLogger.i("CONFIRMOU_TROCO_SOLIDARIO", eventParams);
+            eventLogger.logEvent("CONFIRMOU_TROCO_SOLIDARIO", eventParams);
             RequestManager.forTransaction(this, criarTransacao()).start();
         } else {
 
             eventParams.putString("Valor", CurrencyFormatter.format(valorTroco).replace(",", "."));
             firebaseAnalytics.logEvent("CANCELOU_TROCO_SOLIDARIO", eventParams);
-            eventLogger.i("CANCELOU_TROCO_SOLIDARIO", eventParams);
+            eventLogger.logEvent("CANCELOU_TROCO_SOLIDARIO", eventParams);
 
         }
     }
@@ -390,7 +390,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         if (validarCampos()) {
             eventParams.putString("Valor", CurrencyFormatter.format(valor).replace(",", "."));
             firebaseAnalytics.logEvent("ESCOLHEU_VALOR_DE_PRODUTO", eventParams);
-            eventLogger.i("ESCOLHEU_VALOR_DE_PRODUTO", eventParams);
+            eventLogger.logEvent("ESCOLHEU_VALOR_DE_PRODUTO", eventParams);
             mostrarConfirmacao("Telefone: " + TextMasks.stripFormatting(telefoneField.getText().toString()) + getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.format(valor), valor);
         }
     }

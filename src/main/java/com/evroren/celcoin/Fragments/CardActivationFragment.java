@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
 
@@ -82,7 +82,7 @@ public class CardActivationFragment extends Fragment
         // Both calls run only for their side effects on the activity; their return values are
         // dropped.
         FirebaseAnalytics.getInstance(getActivity());
-        g_2.k(getActivity());
+        AppEventsLogger.newLogger(getActivity());
     }
 
 

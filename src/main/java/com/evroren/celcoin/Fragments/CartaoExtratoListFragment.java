@@ -167,7 +167,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
         return new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute() {
+            public void execute2() {
                 try {
                     response = Card.getCardTransactions(getActivity(), idCartaoAtivo,  startDate, endDate, period.getDays());
                 } catch (Exception e) {
@@ -178,7 +178,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 onFetchComplete();
             }
 
@@ -193,7 +193,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             }
 
             @Override
-            public void onStart() {
+            public void onStart2() {
                 // Pull-to-refresh already shows its own indicator, so the centre spinner appears
                 // only on the first load.
                 if(!reload) showLoading();
@@ -346,7 +346,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
     private void hideLoading() {
         // Each spinner is hidden only if it is showing, so calling this repeatedly is harmless.
         if(loadingBar.isShown()) loadingBar.setVisibility(ProgressBar.GONE);
-        if(refreshLayout.j()) refreshLayout.setRefreshing(false);
+        if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     private void setupRecyclerView() {
@@ -383,7 +383,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                     TransactionTask task = new TransactionTask(new TransactionCallback() {
 
                         @Override
-                        public void onStart() {
+                        public void onStart2() {
                             // A null entry is the loading row, view type 1. It is added on the UI
                             // thread before the request starts.
                             extratoCache.items.add(null);
@@ -391,7 +391,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                         }
 
                         @Override
-                        public void execute() {
+                        public void execute2() {
                             try {
                                 response = Card.getCardTransactionsFiltered(getActivity(), idCartaoAtivo, startDate, endDate, period.getDays(), lastTransactionDate);
                             } catch (Exception e) {
@@ -400,7 +400,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onSuccess2() {
                             // The loading row is removed from the end before the merge. This
                             // assumes it is still the last item. On error it is left in place.
                             extratoCache.items.remove(extratoCache.items.size() - 1);
@@ -519,14 +519,14 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // The scroll listener is attached to the fragment's RecyclerView, so the adapter must
             // be built after the layout manager is set.
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisible = layoutManager.j0();
-                    lastVisible = layoutManager.n2();
+                    firstVisible = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag blocks repeated requests while one is pending. Only
                     // resetLoading clears it.
@@ -871,7 +871,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             adapter.updateItems(extratos);
             adapter.notifyDataSetChanged();
 
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // A null row is appended after any non-empty result.

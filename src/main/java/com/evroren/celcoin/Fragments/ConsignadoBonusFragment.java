@@ -32,9 +32,9 @@ import app.network.CurrencyFormatter;
 import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -72,7 +72,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
     private JSONObject loansResponse;               // Resposta em JSON da Consulta de Empréstimos
     private DateRange dateFilter;
     private FirebaseAnalytics analytics;
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
     private Bundle eventParams = new Bundle();
 
 
@@ -189,7 +189,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
                     // display.
                     if (ex instanceof SSLPeerUnverifiedException) {
                         // Trata a falha de verificação do certificado
-                        SessionHelper.getInstance(getContext()).onSslPeerUnverified();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
                 } catch (Exception ex) {
                     if (ex instanceof SSLPeerUnverifiedException) {
                         // Trata a falha de verificação do certificado
-                        SessionHelper.getInstance(getContext()).onSslPeerUnverified();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
-            facebookLogger = g_2.k(getActivity().getApplicationContext());
+            facebookLogger = AppEventsLogger.newLogger(getActivity().getApplicationContext());
 
             // Informa que o usuário acessou a tela de bônus do consignado
             eventParams.clear();
@@ -569,7 +569,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
             // plain number, e.g. "1.234,56" becomes "1234.56".
             eventParams.putString("Saldo", String.valueOf(CurrencyFormatter.formatText(CfgConfigGeral.getString("CfgSaldoDisplay", "")).replace(".", "").replace(",", ".")));
             analytics.logEvent("ACESSOU_MENU_CONSIGNADO_BONUS", eventParams);
-            facebookLogger.i("ACESSOU_MENU_CONSIGNADO_BONUS", eventParams);
+            facebookLogger.logEvent("ACESSOU_MENU_CONSIGNADO_BONUS", eventParams);
 
         } catch (Exception ex) {
             Log.e("ConsignadoBonusFrag", "onActivityCreated", ex);

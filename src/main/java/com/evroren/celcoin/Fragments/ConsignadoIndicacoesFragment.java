@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,7 +34,7 @@ import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.model2.DateRange;
 import app.model2.ReportRequests;
@@ -68,7 +68,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
     private EditText dateEditText;
 
     private FirebaseAnalytics analytics;
-    private g_2 eventTracker;
+    private AppEventsLogger eventTracker;
     private Bundle params = new Bundle();
     ConsignadoIndicacoesAdapter adapter;
 
@@ -228,7 +228,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
 
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
-            eventTracker = g_2.k(getActivity().getApplicationContext());
+            eventTracker = AppEventsLogger.newLogger(getActivity().getApplicationContext());
             String cfgSaldo = "";
             params.clear();
 
@@ -239,7 +239,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
 
             params.putString("Saldo", String.valueOf(cfgSaldo));
             analytics.logEvent("ACESSOU_MENU_CONSIGNADO_INDICACOES", params);
-            eventTracker.i("ACESSOU_MENU_CONSIGNADO_INDICACOES", params);
+            eventTracker.logEvent("ACESSOU_MENU_CONSIGNADO_INDICACOES", params);
 
         } catch (Exception e) {
             Log.e("ConsignadoIndsFrag", "onActivityCreated", e);
@@ -321,7 +321,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
                     fetchLeads(startDateString, endDateString);
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.create(getContext()).refresh();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
                     fetchLeads(startDate, endDate);
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.create(getContext()).refresh();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }

@@ -373,7 +373,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 				message = e.getMessage();
 			}
 
-			FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + message);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + message);
 		} finally {
 			super.onDestroy();
 		}
@@ -484,8 +484,8 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 				this.editMenuItem.setVisible(true);
 			}
 
-			this.getLoaderManager().e(1, (Bundle)null, this);
-			this.getLoaderManager().e(2, (Bundle)null, this);
+			this.getLoaderManager().initLoader(1, (Bundle)null, this);
+			this.getLoaderManager().initLoader(2, (Bundle)null, this);
 		} else {
 			this.emptyView.setVisibility(View.VISIBLE);
 			// detailsLayout must already be set from onCreateView when a null uri arrives.

@@ -702,7 +702,7 @@ public class CountryRechargeFragment extends Fragment{
 
             if (mostrar) {
                 NestedScrollView parentScrolView = (NestedScrollView) getActivity().findViewById(R.id.scroll_inter_recarga);
-                parentScrolView.p(130);
+                parentScrolView.fullScroll(130);
                 cashButton.setVisibility(View.VISIBLE);
                 cashButton.setOnClickListener(cashClickListener);
                 // The card button is shown only when setCardEnabled(true) was called before this

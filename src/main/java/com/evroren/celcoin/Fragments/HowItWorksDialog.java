@@ -103,13 +103,13 @@ public class HowItWorksDialog extends BottomSheetDialogFragment {
         // Inicia comportamento do BottomSheet
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) getView().getParent());
         // Define tamanho m√°ximo do BottomSheet
-        bottomSheetBehavior.o(screenHeight);
+        bottomSheetBehavior.setPeekHeight(screenHeight);
         // Define comportamento de esconder o BottomSheet
-        bottomSheetBehavior.n(false);
+        bottomSheetBehavior.setHideable(false);
         // Define comportamento para esconder o BottomSheet baseado em evento de click
-        bottomSheetBehavior.m(true);
+        bottomSheetBehavior.setSkipCollapsed(true);
         // Define comportamento para iniciar o BottomSheet com o tamanho m√°ximo definido
-        bottomSheetBehavior.q(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // Bound here because the button only exists once the view is created.
         getView().findViewById(R.id.btn_fechar_como_funciona).setOnClickListener(this::onCloseClicked);

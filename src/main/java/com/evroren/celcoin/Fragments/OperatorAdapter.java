@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.R;
-import com.utils.Constants;
+import com.utils.AppUtils;
 
 import app.model2.OperatorInfo;
 import app.pix.favorite.OperatorType;
@@ -166,10 +166,10 @@ public class OperatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // URLs relativas recebem o endereço base
                         String imageURL = models.get(i).getImageUrl();
                         if (imageURL.indexOf("http://") != 0 && imageURL.indexOf("https://") != 0) {
-                            imageURL = Constants.BASE_URL + imageURL;
+                            imageURL = AppUtils.BASE_URL + imageURL;
                         }
 
-                        Constants.loadImage(context, imageURL, imageView, progressBar);
+                        AppUtils.loadImage(context, imageURL, imageView, progressBar);
 
                         title.setText(operator.getDisplayName());
 

@@ -253,7 +253,7 @@ public class ProdutoParceiroFragment extends Fragment implements View.OnClickLis
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             //Atualiza o subtitulo da activity
 
-            activity.getSupportActionBar().A(subtitle);
+            activity.getSupportActionBar().setSubtitle(subtitle);
         }
     }
 

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.Activity.BaseToolbarActivity;
 import com.evroren.celcoin.R;
@@ -48,7 +48,7 @@ import app.network.TransactionTask;
 import app.session.AbstractTransaction;
 import app.session.DialogHelper;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.inappmessage.actions.RechargeReceipt;
 import app.payment.PaymentData;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class RecargaFixoFragment extends Fragment {
     private RecargaFixoListener listener;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
 
     //Campos e controles
     private EditText campoTelefone;
@@ -112,7 +112,7 @@ public class RecargaFixoFragment extends Fragment {
                     // Only a peer-verification failure refreshes the session; other errors leave
                     // response null and show the generic error toast.
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.create(getContext()).refresh();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class RecargaFixoFragment extends Fragment {
                     eventEventParams.clear();
                     eventEventParams.putString("Operadora", operadora);
                     analytics.logEvent("SELECT_OPERADORA_RECARGA_FIXO", eventEventParams);
-                    eventLogger.i("SELECT_OPERADORA_RECARGA_FIXO", eventEventParams);
+                    eventLogger.logEvent("SELECT_OPERADORA_RECARGA_FIXO", eventEventParams);
                     //Fim Event Firebase 1.Operadora
 
                     notificarOperadora(AppUtils.getOperatorId(operadora), ddd);
@@ -311,9 +311,9 @@ public class RecargaFixoFragment extends Fragment {
                     // settings page, while older versions only get a toast.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.GenericDialogStyle);
-                        builder.p("Lista de contatos indisponível");
-                        builder.h("Por favor, altere as configurações do seu dispositivo para permitir o acesso a lista de contatos no Celcoin.\n");
-                        builder.m("Alterar permissões", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Lista de contatos indisponível");
+                        builder.setMessage("Por favor, altere as configurações do seu dispositivo para permitir o acesso a lista de contatos no Celcoin.\n");
+                        builder.setPositiveButton("Alterar permissões", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getActivity().getPackageName(), null));
@@ -321,12 +321,12 @@ public class RecargaFixoFragment extends Fragment {
                                 startActivity(intent);
                             }
                         });
-                        builder.j("OK", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        Dialog alertDialog = builder.a();
+                        Dialog alertDialog = builder.create();
                         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertDialog.show();
                     } else {
@@ -393,7 +393,7 @@ public class RecargaFixoFragment extends Fragment {
 
             //Log Event Facebook / Firebase
             analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
-            eventLogger = g_2.k(getActivity().getApplicationContext());
+            eventLogger = AppEventsLogger.newLogger(getActivity().getApplicationContext());
 
             String saldoDisplay = sharedPreferences.getString("CfgSaldoDisplay", "");
             String saldoSplit = CurrencyFormatter.formatValue(saldoDisplay);
@@ -404,7 +404,7 @@ public class RecargaFixoFragment extends Fragment {
             eventEventParams.clear();
             eventEventParams.putString("Saldo",String.valueOf(saldoSplit));
             analytics.logEvent("ACESSOU_MENU_RECARGA_FIXO",eventEventParams);
-            eventLogger.i("ACESSOU_MENU_RECARGA_FIXO",eventEventParams);
+            eventLogger.logEvent("ACESSOU_MENU_RECARGA_FIXO",eventEventParams);
             //Fim Event Firebase Acessou Menu Recarga Fixo
 
             bindViews();
@@ -433,7 +433,7 @@ public class RecargaFixoFragment extends Fragment {
         eventEventParams.clear();
         eventEventParams.putString("Valor", String.valueOf(this.valor));
         analytics.logEvent("ESCOLHEU_VALOR_DE_RECARGA_FIXO", eventEventParams);
-        eventLogger.i("ESCOLHEU_VALOR_DE_RECARGA_FIXO", eventEventParams);
+        eventLogger.logEvent("ESCOLHEU_VALOR_DE_RECARGA_FIXO", eventEventParams);
         //Fim Event Firebase Valor
 
         if (listener != null) {
@@ -544,7 +544,7 @@ public class RecargaFixoFragment extends Fragment {
             eventEventParams.putString("Valor", String.valueOf(valor));
             eventEventParams.putString("Operadora", operadora);
             analytics.logEvent("CONFIRMOU_RECARGA_FIXO", eventEventParams);
-            eventLogger.i("CONFIRMOU_RECARGA_FIXO", eventEventParams);
+            eventLogger.logEvent("CONFIRMOU_RECARGA_FIXO", eventEventParams);
             //Fim Event
             RequestManager.forTransaction(getActivity(),criarTransacao()).executeTransaction();
         } else {
@@ -555,7 +555,7 @@ public class RecargaFixoFragment extends Fragment {
             eventEventParams.putString("Operadora",operadora);
             analytics.logEvent("CANCELOU_RECARGA_FIXO", eventEventParams);
             // The Facebook cancel event uses a shorter name than the Firebase one.
-            eventLogger.i("CANCELOU_RECARGA",eventEventParams);
+            eventLogger.logEvent("CANCELOU_RECARGA",eventEventParams);
             //Fim Event
         }
     }

@@ -28,7 +28,7 @@ import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.session.DialogHelper;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -200,7 +200,7 @@ public class RecargaRecentesFragment extends Fragment {
 
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.getInstance(getContext()).logout();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
     private boolean cardEnabled = false;
 
     public RechargeFragment() {
-        RequestManager.TransactionType type = RequestManager.TransactionType.PHONE_RECHARGE;
+        RequestManager.OperationCode type = RequestManager.OperationCode.PHONE_RECHARGE;
     }
 
     private TextWatcher phoneTextWatcher = new TextWatcher() {
@@ -624,10 +624,10 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                         // Alert dialog
                         AlertDialog.Builder alerta = new AlertDialog.Builder(getActivity(), R.style.GenericDialogStyle);
 
-                        alerta.p("Lista de contatos indisponível");
-                        alerta.h("Por favor, altere as configurações do seu dispositivo para permitir o acesso a lista de contatos no MeuApp.\n");
+                        alerta.setTitle("Lista de contatos indisponível");
+                        alerta.setMessage("Por favor, altere as configurações do seu dispositivo para permitir o acesso a lista de contatos no MeuApp.\n");
 
-                        alerta.m("Alterar permissões", new DialogInterface.OnClickListener() {
+                        alerta.setPositiveButton("Alterar permissões", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -644,7 +644,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
                         });
 
-                        alerta.j("OK", new DialogInterface.OnClickListener() {
+                        alerta.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -655,7 +655,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
                         });
 
-                        Dialog dlg = alerta.a();
+                        Dialog dlg = alerta.create();
                         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dlg.show();
 
@@ -771,11 +771,11 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.YourAlertDialogTheme);
 
-        builder.p("Selecione a operadora");
+        builder.setTitle("Selecione a operadora");
 
         builder.setAdapter(adapter, (dialog, which) -> onOperatorPicked(adapter, dialog, which));
 
-        builder.q();
+        builder.show();
 
     }
 
@@ -794,7 +794,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         View progress = getLayoutInflater().inflate(R.layout.progress_popup, null);
 
-        builder.p("Selecione sua operadora");
+        builder.setTitle("Selecione sua operadora");
 
         builder.setItems(optionsList, new DialogInterface.OnClickListener()
         {
@@ -883,7 +883,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         });
 
-        builder.q();
+        builder.show();
 
         return operatorId;
 
@@ -1239,7 +1239,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         if (show) {
 
-            ((NestedScrollView) getActivity().findViewById(R.id.scroll_recarga)).p(View.FOCUS_DOWN);
+            ((NestedScrollView) getActivity().findViewById(R.id.scroll_recarga)).fullScroll(View.FOCUS_DOWN);
             cashButton.setVisibility(View.VISIBLE);
             cashButton.setOnClickListener(cashClickListener);
 
