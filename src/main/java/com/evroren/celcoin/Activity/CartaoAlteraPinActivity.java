@@ -49,7 +49,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		// title and description are set after show, which is enough because the dialog's view is
 		// only built later.
 		pinDialog.title = "Informe o seu pin de 4 dígitos";
-		pinDialog.description = descricao;
+		pinDialog.message = descricao;
 	}
 	
 	private void initViews()

@@ -28,7 +28,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -223,9 +223,9 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             // The fields are set after show(). This relies on the fragment reading them once its
             // view is created, which happens later than this call.
             confirmaPinDialogFragment.show(fm, "fragment_edit_name");
-            confirmaPinDialogFragment.valorTransacao = value;
-            confirmaPinDialogFragment.titulo = "Confirmação";
-            confirmaPinDialogFragment.dialogMessage = text;
+            confirmaPinDialogFragment.transactionValue = value;
+            confirmaPinDialogFragment.titleText = "Confirmação";
+            confirmaPinDialogFragment.messageHtml = text;
         }
     }
 
@@ -441,7 +441,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     final boolean registerEmail(String email){
         try {
             //Map para uma requisição mais compacta e pratica <3
-            Map<String, Object> configs = getConfig();
+            Map<String, String> configs = getConfig();
 
             JSONObject email_obj = new JSONObject();
 

@@ -170,9 +170,9 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
             // The fields are set after show(); this only works if the dialog reads them when its
             // view is built, not in show itself.
             pinDialog.show(fm, "fragment_edit_name");
-            pinDialog.valor = value;
-            pinDialog.titulo = "Confirmação";
-            pinDialog.mensagem = message;
+            pinDialog.transactionValue = value;
+            pinDialog.titleText = "Confirmação";
+            pinDialog.messageHtml = message;
             pinDialog.transactionType = ConfirmaPinDialogFragment.PinTransactionType.SERVICO;
         } catch (Exception e) {
             Log.e("TelesenaClientActivity", e.toString());

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
 import app.network.CurrencyFormatter;
-import app.common.utils.LinkOpener;
+import app.common.util.BrowserHelper;
 import app.model2.Subscription;
 
 public class AssinaturaAtivacaoFragment extends Fragment {
@@ -74,7 +74,7 @@ public class AssinaturaAtivacaoFragment extends Fragment {
                 // An empty or null terms link shows a toast instead of opening a blank URI.
                 if (assinatura.getTermsOfUse() != null && !assinatura.getTermsOfUse().equalsIgnoreCase("")) {
                     Uri uri = Uri.parse(assinatura.getTermsOfUse());
-                    LinkOpener.open(getActivity(), uri);
+                    BrowserHelper.open(getActivity(), uri);
                 }
                 else{
                     Toast.makeText(getActivity(), "Não foi possivel abrir o termo de uso.", Toast.LENGTH_SHORT).show();

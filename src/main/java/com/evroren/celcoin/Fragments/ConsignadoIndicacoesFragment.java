@@ -177,7 +177,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
                 }.getType();
                 List<Indicacao> indicacoes = new Gson().fromJson(response2.toString(), listType);
                 adapter = new ConsignadoIndicacoesAdapter(getContext(), indicacoes);
-                adapter.setMode(1);
+                adapter.setSelectionMode(1);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 hideLoading();

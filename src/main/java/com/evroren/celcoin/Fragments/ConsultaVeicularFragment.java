@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.R;
 
 import app.common.util.BrowserHelper;

@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.R;
 
-import app.core.network.BrowserHelper;
+import app.common.util.BrowserHelper;
 import app.network.CurrencyFormatter;
 import app.network.DocumentValidator;
 import app.network.TextMasks;
@@ -259,7 +259,7 @@ public class DocumentQueryFragment extends Fragment implements View.OnClickListe
             Toast.makeText(getActivity(), getString(R.string.produto_erro_abrir_termo_uso), Toast.LENGTH_SHORT).show();
         } else {
             Uri uri = Uri.parse(termoUso);
-            BrowserHelper.openUri(getActivity(), uri);
+            BrowserHelper.open(getActivity(), uri);
         }
 
 

@@ -183,7 +183,7 @@ public class ProdutoParceiroFragment extends Fragment implements View.OnClickLis
                             CrashlyticsLogger.logWithLevel(Log.INFO, "ListaProdutoFrag", "sucessoConsultaProduto", "Start load RecaycleView");
                             productList.setLayoutManager(new LinearLayoutManager(getContext()));
                             adapter = new ProductPartnerAdapter(getContext(), cprodutoArrayList, listener);
-                            adapter.setMode(1);
+                            adapter.setSelectionMode(1);
                             productList.setAdapter(adapter);
                             CrashlyticsLogger.logWithLevel(Log.INFO, "ListaProdutoFrag", "sucessoConsultaProduto", "Finish load RecaycleView");
                         }
