@@ -26,8 +26,7 @@ public class ConsignadoIndicacoesAdapter  extends CollapsibleItemAdapter<Consign
 
 
     /**
-     * This keeps the caller's original list, including null entries, and sub-item rows index into
-     * it directly.
+     * This keeps the caller's original list, including null entries.
      */
     public List<Indicacao> items2;
 
@@ -147,10 +146,7 @@ public class ConsignadoIndicacoesAdapter  extends CollapsibleItemAdapter<Consign
                 // The container is cleared before any early return, so a recycled row never keeps
                 // a stale sub-view.
                 subItemContainer.removeAllViews();
-                // The lookup is items2 at position - 1. For [a, b], row 1 reads a, but row 3 reads
-                // index 2, which is out of range and goes to the catch. The indices only line up
-                // with the first pair, and a null input entry shifts them further.
-                Indicacao i2 = items2.get(position -1);
+                Indicacao i2 = visibleItems.get(position).item;
 
                 if(i2 == null) {
                     return;
