@@ -626,7 +626,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         productPurchaseModel.setPhone(SessionManager.getInstance().getPhone());
         productPurchaseModel.setCnpj(cnpj);
         productPurchaseModel.setDescription(getSupportActionBar().getTitle().toString());
-        productPurchaseModel.setEventLogger(this.eventLogger);
+        productPurchaseModel.setFacebookLogger(this.eventLogger);
         productPurchaseModel.setAnalytics(this.analytics);
 
         return productPurchaseModel;

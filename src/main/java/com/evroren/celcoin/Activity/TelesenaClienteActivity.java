@@ -230,7 +230,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
                 sale.setQuantity(telesena.getQuantity());
 
                 double valorTotal = calculateTotal(telesena.getQuantity(), telesena.getValue());
-                sale.setTotalValue(valorTotal);
+                sale.setAmount(valorTotal);
 
                 Consumer consumer = new Consumer();
                 consumer.setDocument(stripFormatting(cpfInput.getText().toString()));
@@ -371,7 +371,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
         SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
         String celular = sharedPreferences.getString("CfgTelefoneCadastro", null);
 
-        TelesenaModel model = TelesenaModel.create(this, sale.getProductCode(), sale);
+        TelesenaModel model = TelesenaModel.create(this, sale.getAmount(), sale);
         model.setLabel(encryptedPin);
         model.setSale(sale);
         // The first three characters of the registered phone are dropped; a missing preference

@@ -124,7 +124,7 @@ public class AssinaturaCancelamentoFragment extends Fragment {
                 btnCancelar.setClickable(false);
                 btnCancelar.setOnClickListener(null);
             }
-            tipoAssinante.setText("Titular: " + SessionManager.getCadastroUsuario().getNome());
+            tipoAssinante.setText("Titular: " + SessionManager.getCadastroUsuario().getName());
         }
 
 

@@ -599,13 +599,13 @@ public class CountryRechargeFragment extends Fragment{
         // registered phone of at least 3 characters.
         String telefone = getActivity().getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
 
-        request.setValue(selectedValue);
+        request.setAmount(selectedValue);
         // the stored phone starts with a 3-character prefix
-        request.setPhone(telefone.substring(3, telefone.length()));
+        request.setHolderPhone(telefone.substring(3, telefone.length()));
         request.setCountryCode(countryCodeField.getText().toString());
-        request.setDestinationPhone(phoneField.getText().toString());
-        request.setOperator(operatorName);
-        request.setProductId(productId);
+        request.setRechargeNumber(phoneField.getText().toString());
+        request.setOperatorName(operatorName);
+        request.setIntlRechargeProductId(productId);
 
         return request;
     }

@@ -497,18 +497,18 @@ public class RecargaFixoFragment extends Fragment {
 
         PaymentData pagamento = new PaymentData(operadoraId);
 
-        pagamento.setValue(this.valor);
+        pagamento.setAmount(this.valor);
 
         pagamento.setTransactionId(transacaoId);
         pagamento.setSenderPrefix(telefoneCadastro.substring(0, 3));
         // The area code comes from the stripped digits, separate from ddd, which is read from the
         // masked text.
         pagamento.setAreaCode(numero.substring(0, 2));
-        pagamento.setPhoneNumber(numero);
-        pagamento.setSenderNumber(telefoneCadastro.substring(3, telefoneCadastro.length()));
-        pagamento.setDdd(ddd);
-        pagamento.setOperator(operadora);
-        pagamento.setFormattedPhone(telefoneFormatado);
+        pagamento.setRechargeNumber(numero);
+        pagamento.setHolderPhone(telefoneCadastro.substring(3, telefoneCadastro.length()));
+        pagamento.setAreaCode(ddd);
+        pagamento.setOperatorName(operadora);
+        pagamento.setFormattedRechargeNumber(telefoneFormatado);
 
         return pagamento;
     }

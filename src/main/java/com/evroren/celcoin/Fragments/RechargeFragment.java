@@ -1074,7 +1074,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
         RechargeReceipt transaction;
 
         transaction = RechargeReceipt.create(getActivity(), this.buildRechargeRequest());
-        transaction.getPaymentInfo().setEncryptedPin(paymentPayload);
+        transaction.getRequest().setEncryptedPin(paymentPayload);
         transaction.setReady(true);
         transaction.setAnalytics(this.analytics);
         transaction.setFacebookLogger(this.facebookLogger);
@@ -1101,12 +1101,12 @@ public class RechargeFragment extends Fragment implements OnClickListener {
         String destinationPhone = TextMasks.stripFormatting(phoneField.getText().toString());
 
         request.setAmount(amount);
-        request.setSenderPhone(registeredPhone.substring(3, registeredPhone.length()));
+        request.setHolderPhone(registeredPhone.substring(3, registeredPhone.length()));
         request.setSenderCountryCode(registeredPhone.substring(0, 3));
         request.setAreaCode(destinationPhone.substring(0, 2));
-        request.setPhoneNumber(destinationPhone);
-        request.setDdd(ddd);
-        request.setFormattedPhone(formattedPhone);
+        request.setRechargeNumber(destinationPhone);
+        request.setAreaCode(ddd);
+        request.setFormattedRechargeNumber(formattedPhone);
         request.setOperatorName(operatorName);
 
         return request;
