@@ -243,7 +243,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
         // -1 is Activity.RESULT_OK. The picked phone number is pushed into the registration dialog
         // through a static setter.
         if (requestCode == 32765 && resultCode == -1) {
-            SubscriberRegistrationDialog.setPhoneText(data.getExtras().getString("Telefone"));
+            SubscriberRegistrationDialog.setPhoneNumber(data.getExtras().getString("Telefone"));
         }
     }
 

@@ -358,12 +358,12 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
             }
 
             /**
-             * Uses allItems, the full header and description list, while the header holder uses
+             * Uses items, the full header and description list, while the header holder uses
              * visibleItems. Positions are therefore read from different lists.
              */
             public void bindDescription(final int position) {
-                if(allItems.get(position).product!=null)
-                    descriptionView.setText(Html.fromHtml(allItems.get(position).product.getSubtitle()));
+                if(items.get(position).product!=null)
+                    descriptionView.setText(Html.fromHtml(items.get(position).product.getSubtitle()));
                 else
                     descriptionView.setText(getString(R.string.cartao_escolhe_tipo_cartao_sem_detalhe));
             }
