@@ -110,7 +110,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
                 productInfo.getNote()
         );
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         // Added to the back stack so back returns to the product list. The listener above then
         // resets the title.
         transaction.addToBackStack(null);
@@ -121,7 +121,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
     private void showProdutoFragment() {
         ProdutoParceiroFragment fragment = ProdutoParceiroFragment.newInstance(parceiroId, produtoId, null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
         getSupportActionBar().setTitle(getString(R.string.produto_consulta_spc_tittle_actionBar));
     }

@@ -87,7 +87,7 @@ public class ConsultaVeicularActivity extends BaseActivity
                 productInfo.getNote()
         );
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.content_frame_consulta_veicular, fragment);
+        transaction.replace(R.id.content_frame_consulta_veicular, fragment);
         // Back from the form pops to the product list.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -97,7 +97,7 @@ public class ConsultaVeicularActivity extends BaseActivity
     private void showProdutoFragment() {
         ProdutoParceiroFragment fragment = ProdutoParceiroFragment.newInstance(parceiroId, produtoId, null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.content_frame_consulta_veicular, fragment);
+        transaction.replace(R.id.content_frame_consulta_veicular, fragment);
         transaction.commit();
         getSupportActionBar().setTitle(getString(R.string.consulta_veicular_tittle));
     }
