@@ -3,7 +3,7 @@ package com.evroren.celcoin.Activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import androidx.fragment.app.FragmentTransaction;
+import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -304,7 +304,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                         isAtivacao = !assinatura.hasSubscription() ? true : false;
                         AssinaturaCancelamentoFragment fragment = new AssinaturaCancelamentoFragment();
                         fragment.setAssinatura(assinatura);
-                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaCancelamentoFragment");
                         transaction.commit();
                         hideLoading();
@@ -312,7 +312,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     }else{
                         AssinaturaAtivacaoFragment fragment = new AssinaturaAtivacaoFragment();
                         fragment.setAssinatura(assinatura);
-                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaAtivacaoFragment");
                         transaction.commit();
                         hideLoading();
@@ -438,7 +438,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                 if(assinarDependente){
                     AssinaturaAtivacaoFragment fragment = new AssinaturaAtivacaoFragment();
                     fragment.setAssinatura(assinatura);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaAtivacaoFragment");
                     transaction.commit();
                     loadProviderLogo();
@@ -452,7 +452,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     regraId = assinaturaAssinante.getRuleId();
                     AssinaturaCancelamentoFragment fragment = new AssinaturaCancelamentoFragment();
                     fragment.setAssinaturaCancelamento(assinatura, assinaturaAssinante);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaCancelamentoFragment");
                     transaction.commit();
                     loadProviderLogo();
@@ -461,7 +461,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                     AssinaturaAtivacaoFragment fragment = new AssinaturaAtivacaoFragment();
                     fragment.setAssinatura(assinatura);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaAtivacaoFragment");
                     transaction.commit();
                     loadProviderLogo();
@@ -478,7 +478,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                 if(assinarTitular){
                     AssinaturaAtivacaoFragment fragment = new AssinaturaAtivacaoFragment();
                     fragment.setAssinatura(assinatura);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaAtivacaoFragment");
                     transaction.commit();
                     loadProviderLogo();
@@ -492,7 +492,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     regraId = assinatura.getRuleId();
                     AssinaturaCancelamentoFragment fragment = new AssinaturaCancelamentoFragment();
                     fragment.setAssinatura(assinatura);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaCancelamentoFragment");
                     transaction.commit();
                     loadProviderLogo();
@@ -501,7 +501,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                     AssinaturaAtivacaoFragment fragment = new AssinaturaAtivacaoFragment();
                     fragment.setAssinatura(assinatura);
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(R.id.assinatura_fl_fragment, fragment, "AssinaturaAtivacaoFragment");
                     transaction.commit();
                     loadProviderLogo();

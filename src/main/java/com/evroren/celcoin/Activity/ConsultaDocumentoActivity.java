@@ -159,7 +159,7 @@ public class ConsultaDocumentoActivity extends BaseActivity
     }
 
     private Fragment getCurrentFragment() {
-        return getSupportFragmentManager().X(R.id.content_frame);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /**

@@ -134,7 +134,7 @@ public class ConsultaVeicularActivity extends BaseActivity
     }
 
     private Fragment getCurrentFragment() {
-        return getSupportFragmentManager().X(R.id.content_frame_consulta_veicular);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame_consulta_veicular);
     }
 
     /**
