@@ -1,0 +1,113 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
+import com.evroren.celcoin.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Phone, landline and international recharge from the home grid's actions: the number (typed,
+ * from the contacts or from the recent recharges), the value, and the PIN that pays it. The
+ * requests themselves stop at the pinned HTTP path, whose scheme is a hidden string.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductRechargeTest {
+
+    @Before
+    public void session() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit()
+                .putString("CfgTelefoneCadastro", "+5511987654321").putInt("CfgOperadoraId", 4).commit();
+    }
+
+    private static <T extends Activity> T open(String action, Class<T> screen) {
+        Intent intent = new Intent(action);
+        assertEquals(screen.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aPickedValueIsPaidFromTheBalanceAfterThePin() {
+        RecargaActivity recharge = open("CELCOIN_RECARGA_CELULAR", RecargaActivity.class);
+        EditText phone = recharge.findViewById(R.id.recarga_txt_numero_telefone);
+        // the registered phone's area code comes first
+        assertEquals("(11)", phone.getText().toString());
+
+        phone.setText("11987654321");
+        recharge.onValuePicked(20.0);
+        View cash = recharge.findViewById(R.id.recarga_btn_pagamento_dinheiro);
+        assertEquals(View.VISIBLE, cash.getVisibility());
+
+        cash.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) recharge.getSupportFragmentManager().findFragmentByTag("recarga_confirma_pin");
+        assertEquals(20.0, pin.transactionValue, 0.001);
+    }
+
+    @Test
+    public void aContactsPhoneAndARecentRechargeFillTheNumber() {
+        RecargaActivity recharge = open("CELCOIN_RECARGA_CELULAR", RecargaActivity.class);
+        EditText phone = recharge.findViewById(R.id.recarga_txt_numero_telefone);
+
+        recharge.onContactsAccessGranted();
+        Intent pick = shadowOf(recharge).getNextStartedActivity();
+        assertEquals(ContactsListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(recharge).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Telefone", "21976543210"));
+        assertEquals("21976543210", digits(phone));
+
+        TabLayout tabs = recharge.findViewById(R.id.recarga_tabs);
+        tabs.getTabAt(1).select();
+        recharge.onRecargaSelected("(31) 99876-5432", "3", "TIM");
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals("31998765432", digits(phone));
+    }
+
+    @Test
+    public void aLandlineValueNeedsAFullNumber() {
+        RecargaFixoActivity landline = open("CELCOIN_RECARGA_FIXO", RecargaFixoActivity.class);
+        EditText phone = landline.findViewById(R.id.recarga_fixo_txt_numero_telefone);
+        phone.setText("1133");
+        landline.onValuePicked(15.0);
+        // a short number never reaches the PIN
+        assertEquals(null, landline.getSupportFragmentManager().findFragmentByTag("recarga_fixo_confirma_pin"));
+
+        phone.setText("1133334444");
+        landline.onValuePicked(15.0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) landline.getSupportFragmentManager().findFragmentByTag("recarga_fixo_confirma_pin");
+        assertEquals(15.0, pin.transactionValue, 0.001);
+    }
+
+    @Test
+    public void anInternationalRechargeAsksForTheNumberFirst() {
+        RecargaInternacionalActivity international = open("CELCOIN_RECARGA_INTERNACIONAL", RecargaInternacionalActivity.class);
+        international.findViewById(R.id.recarga_inter_btn_consultar_valores).performClick();
+        assertTrue(ShadowToast.showedToast("Informe o telefone"));
+    }
+
+    private static String digits(EditText field) {
+        return app.network.TextMasks.stripFormatting(field.getText().toString());
+    }
+}
