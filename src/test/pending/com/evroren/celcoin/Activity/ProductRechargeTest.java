@@ -107,6 +107,26 @@ public class ProductRechargeTest {
         assertTrue(ShadowToast.showedToast("Informe o telefone"));
     }
 
+    @Test
+    public void aTvRechargeTakesTheCustomerCodeBeforeThePin() {
+        app.model2.OperatorInfo sky = new com.google.gson.Gson().fromJson(
+                "{\"operadoraId\":2126,\"nomeDisplay\":\"TV pré-paga\",\"tipoOperadoraId\":4}", app.model2.OperatorInfo.class);
+        Intent intent = new Intent("RECARGA_GENERICA_VALORES").putExtra("operadora", sky);
+        assertEquals(RecargaGenericaActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        RecargaGenericaActivity tv = Robolectric.buildActivity(RecargaGenericaActivity.class, intent).setup().get();
+        EditText code = tv.findViewById(R.id.recarga_generica_edt_codigo_cliente);
+
+        tv.onValuePicked(30.0);
+        assertEquals(tv.getString(R.string.recarga_generica_codigo_cliente_obrigatorio), code.getError().toString());
+
+        code.setText("123456789");
+        tv.onValuePicked(30.0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) tv.getSupportFragmentManager().findFragmentByTag("recarga_generica_confirma_pin");
+        assertEquals(30.0, pin.transactionValue, 0.001);
+    }
+
     private static String digits(EditText field) {
         return app.network.TextMasks.stripFormatting(field.getText().toString());
     }
