@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
-import com.evroren.celcoin.ClassesAuxiliares.ExpandableTextView;
+import at.blogc.android.views.ExpandableTextView;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
@@ -97,7 +97,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
 
     //Eventos
     private FirebaseAnalytics analytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
 
 
     /**
@@ -223,9 +223,9 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             // The fields are set after show(). This relies on the fragment reading them once its
             // view is created, which happens later than this call.
             confirmaPinDialogFragment.show(fm, "fragment_edit_name");
-            confirmaPinDialogFragment.valorTransacao = value;
-            confirmaPinDialogFragment.titulo = "Confirmação";
-            confirmaPinDialogFragment.dialogMessage = text;
+            confirmaPinDialogFragment.transactionValue = value;
+            confirmaPinDialogFragment.titleText = "Confirmação";
+            confirmaPinDialogFragment.messageHtml = text;
         }
     }
 
@@ -374,7 +374,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         });
 
         // Uses a one-letter action bar method, called with the Serasa subtitle.
-        getSupportActionBar().C(getSerasaPjSubtitle(partnerId, productId));
+        getSupportActionBar().setTitle(getSerasaPjSubtitle(partnerId, productId));
         loadProductData();
     }
 
@@ -432,7 +432,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         if (productId == 41) {
             analyticsParams.clear();
             analyticsParams.putString("Tipo Produto", "Serasa Avulso");
-            analyticsParams.putString("Descricao Produto", getSupportActionBar().k().toString());
+            analyticsParams.putString("Descricao Produto", getSupportActionBar().getTitle().toString());
         }
 
     }
@@ -441,7 +441,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     final boolean registerEmail(String email){
         try {
             //Map para uma requisição mais compacta e pratica <3
-            Map<String, Object> configs = getConfig();
+            Map<String, String> configs = getConfig();
 
             JSONObject email_obj = new JSONObject();
 
@@ -600,7 +600,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             this.analyticsParams.putString("Valor", CurrencyFormatter.format(this.price).replace(",", "."));
 
             this.analytics.logEvent("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
-            this.eventLogger.i("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
+            this.eventLogger.logEvent("CONFIRMOU_COMPRA_PRODUTO", this.analyticsParams);
 
             // Both analytics sinks are passed into the model, so the purchase result can log its
             // own events.
@@ -612,7 +612,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             this.analyticsParams.putString("Valor", CurrencyFormatter.format(this.price).replace(",", "."));
 
             this.analytics.logEvent("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
-            this.eventLogger.i("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
+            this.eventLogger.logEvent("CANCELOU_COMPRA_PRODUTO", this.analyticsParams);
         }
     }
 
@@ -625,8 +625,8 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         productPurchaseModel.setConfirmed(true);
         productPurchaseModel.setPhone(SessionManager.getInstance().getPhone());
         productPurchaseModel.setCnpj(cnpj);
-        productPurchaseModel.setDescription(getSupportActionBar().k().toString());
-        productPurchaseModel.setEventLogger(this.eventLogger);
+        productPurchaseModel.setDescription(getSupportActionBar().getTitle().toString());
+        productPurchaseModel.setFacebookLogger(this.eventLogger);
         productPurchaseModel.setAnalytics(this.analytics);
 
         return productPurchaseModel;
@@ -650,7 +650,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         else
         {
             super.onBackPressed();
-            ActivityHelper.applyExitTransition(this);
+            ActivityHelper.transitionBack(this);
         }
     }
 
@@ -680,7 +680,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.produtos_2_comprar);
         analytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
 
         // View setup failures are swallowed, so the screen may open without data and without
         // reporting anything.
