@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -87,7 +87,7 @@ public class ActivityModeHandler implements ModeHandler
   }
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof PredictionRateEvent)
     {

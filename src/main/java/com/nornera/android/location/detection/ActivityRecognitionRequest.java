@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Request for activity updates. Equality rests on the listener alone, so repeat requests from one
  * listener compare equal.
  */
-public class ActivityRecognitionRequest implements Event
+public class ActivityRecognitionRequest implements BusEvent
 {
     private ServiceLocationListener<ActivityDetectedEvent> listener;
 

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Immutable once built. Equality and hashCode use both types and the timestamp.
  */
-public class ActivityTransitionEvent2 implements Event3
+public class ActivityTransitionEvent2 implements BusEvent
 {
     private int previousType;
     private int currentType;

@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -9,7 +9,7 @@ import java.util.Set;
  * Immutable request built only through Builder. The transitions set is never null, because the
  * constructor replaces null with an empty set.
  */
-public class ActivityTransitionRequest2 implements Event3
+public class ActivityTransitionRequest2 implements BusEvent
 {
     private int requestType;
 

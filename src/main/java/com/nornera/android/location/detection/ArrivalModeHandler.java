@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Turns off transit geofences while the user is considered to be driving.
@@ -12,7 +12,7 @@ public class ArrivalModeHandler implements ModeHandler
   private int modeValue;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof PredictedGeofenceEvent)
     {

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Set;
 
 /**
  * Event that carries a set of country codes; the set is kept as given.
  */
-public class CountryCodesEvent implements Event3
+public class CountryCodesEvent implements BusEvent
 {
 	private Set<String> countryCodes;
 

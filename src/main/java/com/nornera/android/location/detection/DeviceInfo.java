@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event holding device attributes. Each field is boxed or a reference, so any of them may be null
  * when not set.
  */
-public class DeviceInfo implements Event3
+public class DeviceInfo implements BusEvent
 {
 
 	private Long rootDetectionBitmap;

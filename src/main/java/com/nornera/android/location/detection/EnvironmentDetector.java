@@ -15,7 +15,7 @@ import java.util.Collection;
  * mobile scans/signal strength and wifi scans
  */
 public class EnvironmentDetector
-	extends BusService
+	extends LocationService3
 {
 	private static final String TAG = Logger.getTag(EnvironmentDetector.class);
 

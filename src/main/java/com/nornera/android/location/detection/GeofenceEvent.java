@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -9,7 +9,7 @@ import java.util.HashSet;
  * Value describing one geofence transition. Equality covers the transition type, the fix, the mock
  * flag and the triggering geofences.
  */
-public class GeofenceEvent implements Event3 {
+public class GeofenceEvent implements BusEvent {
 
   public static class GeofenceEventBuilder {
 

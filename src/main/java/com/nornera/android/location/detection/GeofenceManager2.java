@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.common.data.CustomActionEvent;
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -86,7 +86,7 @@ public class GeofenceManager2 extends LocationService3 {
         }
 
         @Override
-        public void onEvent(Event3 event) {
+        public void onEvent(BusEvent event) {
           handle((CustomActionEvent) event);
         }
       }
@@ -130,7 +130,7 @@ public class GeofenceManager2 extends LocationService3 {
         }
 
         @Override
-        public void onEvent(Event3 event) {
+        public void onEvent(BusEvent event) {
           handle((GeofencingRequest2) event);
         }
       }
@@ -246,7 +246,7 @@ public class GeofenceManager2 extends LocationService3 {
             }
 
             @Override
-            public void onResult(Event3 arg1) {
+            public void onResult(BusEvent arg1) {
               handleResult((GeofenceRequestEvent) arg1);
             }
 
@@ -329,7 +329,7 @@ public class GeofenceManager2 extends LocationService3 {
         }
 
         @Override
-        public void onResult(Event3 arg1) {
+        public void onResult(BusEvent arg1) {
           handleResult((GeofenceRequestEvent) arg1);
         }
 

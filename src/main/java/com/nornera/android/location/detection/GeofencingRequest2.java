@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 
@@ -8,7 +8,7 @@ import java.util.Collection;
  * Immutable request value built only through GeofencingRequestBuilder; every field may be null or
  * zero when its setter was not called.
  */
-public class GeofencingRequest2 implements Event3 {
+public class GeofencingRequest2 implements BusEvent {
 
     private int eventType;
     private ServiceLocationListener<ListenerAttributes> requestListenerAttributes;

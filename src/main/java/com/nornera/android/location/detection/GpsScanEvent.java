@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Result of a GPS scan. Equality covers the fix and both flags, so an active scan and a passive
  * scan with the same fix count as different events.
  */
-public class GpsScanEvent implements Event
+public class GpsScanEvent implements BusEvent
 {
     /**
      * This may be null. The equals, hashCode and toString methods all handle a null fix.

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Request for a GPS fix. scanMode is 1 for an active scan and 0 for a passive one.
  */
-public class GpsScanRequest implements Event
+public class GpsScanRequest implements BusEvent
 {
     private ServiceLocationListener<GpsScanEvent> listener;
     private int scanMode;

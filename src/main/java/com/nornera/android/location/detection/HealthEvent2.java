@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.UserConsent;
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Collections are held by reference, not copied, so an instance is only as stable as the lists
  * handed to the builder.
  */
-public class HealthEvent2 implements Event3 {
+public class HealthEvent2 implements BusEvent {
     private Long lastErrorTimestamp;
     private Long lastAlarmTimestamp;
     private Long lastLocalizationTimestamp;

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event carrying one flag; two events are equal exactly when their flags are equal.
  */
-public class LifecycleProtectedEvent implements Event
+public class LifecycleProtectedEvent implements BusEvent
 {
     private boolean lifecycleProtected;
 

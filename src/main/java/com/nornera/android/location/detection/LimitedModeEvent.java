@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event that carries the new limited-mode state; equal events have the same flag.
  */
-public class LimitedModeEvent implements Event3
+public class LimitedModeEvent implements BusEvent
 {
 	private boolean limited;
 

@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 
@@ -8,7 +8,7 @@ import java.util.Collection;
  * Pairs a listener type with the geofences it applies to; both are stored as given and may be
  * null.
  */
-public class ListenerAttributes implements Event3 {
+public class ListenerAttributes implements BusEvent {
 
     private int listenerType;
     private Collection<Geofence2> geofences;

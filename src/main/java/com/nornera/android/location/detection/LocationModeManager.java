@@ -3,7 +3,7 @@ package com.nornera.android.location.detection;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.common.data.SettingsProvider;
 import com.nornera.android.core.AppContext;
@@ -285,7 +285,7 @@ public class LocationModeManager extends LocationService3
     dispatch(new DetectionModeEvent(detectionConfig), subscribers);
   }
 
-  private void applyModeChange(Event3 lastEvent, int eventType)
+  private void applyModeChange(BusEvent lastEvent, int eventType)
   {
     // The current configs are the base for every handler. The resolver then merges the per-handler
     // results.

@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event carrying only an optional trigger reason; two events with the same reason, or both null,
  * are equal.
  */
-public class LocationRefreshEvent implements Event3
+public class LocationRefreshEvent implements BusEvent
 {
 	private String triggerReason;
 

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Wraps a LocationSdkConfig as an event. Equality and hashing follow the wrapped config, so two
  * events with equal configs count as the same.
  */
 public class LocationSdkConfigEvent
-    implements Event3 {
+    implements BusEvent {
 
   LocationSdkConfig config;
 

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 
 /**
  * Stores the mobile network collection and timestamp as given, without copying.
  */
-public class MobileNetworkScanEvent implements Event
+public class MobileNetworkScanEvent implements BusEvent
 {
     private Collection<MobileNetworkInfo> mobileNetworkInfo;
     private long timestamp;

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Created only through of(). Equality rests on the listener alone.
  */
-public class MobileNetworkScanRequest implements Event
+public class MobileNetworkScanRequest implements BusEvent
 {
     private ServiceLocationListener<MobileNetworkScanEvent> listener;
 

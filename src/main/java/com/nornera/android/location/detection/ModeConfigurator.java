@@ -2,7 +2,7 @@ package com.nornera.android.location.detection;
 
 import android.content.Context;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.core.AppContext;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ModeConfigurator
   /**
    * State is cleared first, so results from an earlier event never leak into this one.
    */
-  public void updateModes(Event3 lastEvent, VisitDetectionConfig detection,
+  public void updateModes(BusEvent lastEvent, VisitDetectionConfig detection,
                           VisitPredictionConfig prediction)
   {
     modeConfigurations.reset(detection, prediction);

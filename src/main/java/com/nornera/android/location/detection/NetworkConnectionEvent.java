@@ -1,7 +1,7 @@
 package com.nornera.android.location.detection;
 
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Map;
  * A connection snapshot; the type codes are 1 none, 2 wifi, 3 mobile, 4 bluetooth, and the state
  * codes are 5 unknown, 6 connected, 7 disconnected.
  */
-public class NetworkConnectionEvent implements Event3
+public class NetworkConnectionEvent implements BusEvent
 {
 
     private String identifier;

@@ -9,7 +9,7 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.TelephonyManager;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -111,7 +111,7 @@ public class NetworkConnectionTracker extends LocationService3
                     }
 
                     @Override
-                    public void onError(Event3 request)
+                    public void onError(BusEvent request)
                     {
                         // Errors are handled as scan requests, so either path answers the
                         // listener.
@@ -337,7 +337,7 @@ public class NetworkConnectionTracker extends LocationService3
 
             this.currentEvent = potentialEvent;
 
-            dispatch((Event3) potentialEvent);
+            dispatch((BusEvent) potentialEvent);
 
         }
     }
@@ -346,7 +346,7 @@ public class NetworkConnectionTracker extends LocationService3
     {
         if (info != null)
         {
-            dispatch((Event3) info);
+            dispatch((BusEvent) info);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Immutable event carrying movement figures used for a predicted geofence.
  */
-public class PredictedGeofenceEvent implements Event3
+public class PredictedGeofenceEvent implements BusEvent
 {
 	private double distance;
 	private long movementDuration;

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * A rate of 1 means high and -1 means low; every other value is shown as medium.
  */
-public class PredictionRateEvent implements Event3
+public class PredictionRateEvent implements BusEvent
 {
 
 	public static final int RATE_HIGH = 1;

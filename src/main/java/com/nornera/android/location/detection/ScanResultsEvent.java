@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Provides information about a <i>Scan Results</i> for a
  * specific listeners.
  */
-public class ScanResultsEvent implements Event
+public class ScanResultsEvent implements BusEvent
 {
 
     private ServiceLocationListener<ScanSnapshot> listener;

@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 
@@ -8,7 +8,7 @@ import java.util.Collection;
  * Holds a scan event composed of a list of scan results and
  * the timestamp when it happened.
  */
-public class ScanSnapshot implements Event
+public class ScanSnapshot implements BusEvent
 {
     private Collection<BluetoothScanResult> scanResults;
     private long timestamp;

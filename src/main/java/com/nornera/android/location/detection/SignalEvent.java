@@ -1,10 +1,10 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event with no data and identity equality, like MarkerEvent.
  */
-public class SignalEvent implements Event
+public class SignalEvent implements BusEvent
 {
 }

@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /** Applies a constant wake-up interval to the prediction config, depending on the stored standby bucket. */
 public class SpeedModeHandler implements ModeHandler
@@ -11,7 +11,7 @@ public class SpeedModeHandler implements ModeHandler
   private VisitsModeManagerConfig modeParams;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof StandbyBucketEvent)
     {

@@ -1,11 +1,11 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event that wraps a single EventContext. Its equality and hash are those of the context.
  */
-public class StateRequest implements Event3
+public class StateRequest implements BusEvent
 {
 
     private EventContext eventContext;

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.core.util.TimeUtils;
 
 /**
  * StateTransitionEvent - Used to notify about transitions between activity states.
  */
 
-public class StateTransitionEvent implements Event3
+public class StateTransitionEvent implements BusEvent
 {
     /**
      * Never null unless the builder is given null; both constructors default it to an unknown

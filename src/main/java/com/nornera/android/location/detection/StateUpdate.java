@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event that carries an EventContext together with the listener and the on/off state of the Wi-Fi,
  * GPS and Bluetooth radios.
  */
-public class StateUpdate implements Event3
+public class StateUpdate implements BusEvent
 {
 
     private ServiceLocationListener<StateRequest> listener;

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
 import com.nornera.android.common.data.ComponentLocator;
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Visit event that fills missing time, time zone and irregularity bitmap from the environment at
  * build time. Instances order by timestamp only, so two unequal events can compare as 0.
  */
-public class VisitEvent3 implements Event3, Comparable {
+public class VisitEvent3 implements BusEvent, Comparable {
 
   private EventContext fingerprint;
 

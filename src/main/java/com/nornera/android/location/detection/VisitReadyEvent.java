@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Wraps a visit event to signal it is ready; equality and hash delegate to the wrapped event, and
  * a null event is allowed.
  */
-public class VisitReadyEvent implements Event3 {
+public class VisitReadyEvent implements BusEvent {
 
   private VisitEvent3 visitEvent;
 

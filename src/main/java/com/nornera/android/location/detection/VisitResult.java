@@ -2,12 +2,12 @@ package com.nornera.android.location.detection;
 
 import java.util.Set;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Result of a visit; every field may be null and all seven take part in equals and hashCode.
  */
-public class VisitResult implements Event3
+public class VisitResult implements BusEvent
 {
 
 	private String eventId;

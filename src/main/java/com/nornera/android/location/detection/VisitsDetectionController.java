@@ -3,7 +3,7 @@ package com.nornera.android.location.detection;
 import android.content.Context;
 
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.common.data.SessionTracker;
 import com.nornera.android.core.AppContext;
@@ -191,7 +191,7 @@ public class VisitsDetectionController
           }
 
           @Override
-          public void onEvent(Event event)
+          public void onEvent(BusEvent event)
           {
             onStateRequest((StateRequest) event);
           }
@@ -216,7 +216,7 @@ public class VisitsDetectionController
           }
 
           @Override
-          public void onEvent(Event event)
+          public void onEvent(BusEvent event)
           {
             onAttributes((VisitsModeAttributes) event);
           }
@@ -258,7 +258,7 @@ public class VisitsDetectionController
       }
 
       @Override
-      public void onEvent(Event event)
+      public void onEvent(BusEvent event)
       {
         onPermissionChanged((LocationPermissionChangedEvent) event);
       }

@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Marker event with no data of its own.
  */
 public class VisitsModeAttributes
-    implements Event
+    implements BusEvent
 {
 
   public VisitsModeAttributes()

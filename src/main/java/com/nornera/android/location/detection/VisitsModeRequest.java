@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Equality covers both the mode type and the listener, so two requests with the same mode but
  * different listeners are distinct.
  */
 public class VisitsModeRequest
-    implements Event
+    implements BusEvent
 {
 
   private int modeType;

@@ -1,12 +1,12 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Event dispatched when a wake-up happens. Only triggerType and timestamp are required in
  * practice; the other fields may be null.
  */
-public class WakeUpTriggerEvent implements Event3
+public class WakeUpTriggerEvent implements BusEvent
 {
 
 	private String triggerType;

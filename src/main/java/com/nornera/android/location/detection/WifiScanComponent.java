@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -84,7 +84,7 @@ public class WifiScanComponent extends LocationService3
             }
 
             @Override
-            public void onError(Event event)
+            public void onError(BusEvent event)
             {
                 onScanRequest((WifiScanRequest) event);
             }

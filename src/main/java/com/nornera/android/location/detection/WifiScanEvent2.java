@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.core.util.Validator;
 
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * Information about a WiFi Scan event.
  */
-public class WifiScanEvent2 implements Event
+public class WifiScanEvent2 implements BusEvent
 {
 
     /**
