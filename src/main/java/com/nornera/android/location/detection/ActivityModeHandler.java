@@ -17,7 +17,7 @@ public class ActivityModeHandler implements ModeHandler
   static final long LONG_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(3);
   static final long SHORT_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(30);
   static final long MEDIUM_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(20);
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   static final Set<ActivityTransition2> defaultZones = new HashSet<ActivityTransition2>(Arrays.asList(
@@ -121,10 +121,10 @@ public class ActivityModeHandler implements ModeHandler
 
   public static class Builder
   {
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -91,6 +91,12 @@ public class ActivityTransitionInfo implements JsonModel
     {
     }
 
+    public ActivityTransitionInfo(JSONObject json)
+    {
+        this();
+        parseFromJSON(json);
+    }
+
     private int transitionTypeToCode(String transitionType)
     {
         int transitionTypeCode;

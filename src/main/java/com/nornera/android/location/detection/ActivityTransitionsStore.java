@@ -8,7 +8,7 @@ import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.NetworkException;
 import com.nornera.android.core.private_.PreferenceCache;
-import com.nornera.android.location.core.ModuleIds;
+import com.nornera.android.location.core.LocationModules;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +42,7 @@ public class ActivityTransitionsStore
 		}
 		catch (IllegalArgumentException e)
 		{
-			logger.logError(logTag, e, ModuleIds.LOCATION_MODULE, false);
+			logger.logError(logTag, e, LocationModules.LOCATION_MODULE, false);
 			entry = PreferenceCache.getInstance(AppContext.getContext())
 					.getEntry("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
 		}
@@ -56,7 +56,7 @@ public class ActivityTransitionsStore
 			Set<String> stringSet = new HashSet<>();
 			for (ActivityTransition2 transition : transitionSet)
 			{
-				stringSet.add(new ActivityTransitionModel(transition).parseToJSON().toString());
+				stringSet.add(new ActivityTransitionInfo(transition).parseToJSON().toString());
 			}
 
 			openDb()
@@ -80,7 +80,7 @@ public class ActivityTransitionsStore
 			Set<String> entitySet = openDb().getSet("transitions_set", new HashSet<String>());
 			for (String entityString : entitySet)
 			{
-				activityTransitions.add(new ActivityTransitionModel(new JSONObject(entityString)).toEntity());
+				activityTransitions.add(new ActivityTransitionInfo(new JSONObject(entityString)).toActivityTransition());
 			}
 			return activityTransitions;
 		}

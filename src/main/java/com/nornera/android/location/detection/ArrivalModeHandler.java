@@ -8,7 +8,7 @@ import com.nornera.android.common.data.BusEvent;
 public class ArrivalModeHandler implements ModeHandler
 {
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
@@ -68,7 +68,7 @@ public class ArrivalModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -77,7 +77,7 @@ public class ArrivalModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

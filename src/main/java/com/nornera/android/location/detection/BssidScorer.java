@@ -156,7 +156,7 @@ public class BssidScorer implements MatchScorer {
                                 final double similarity) {
 
     double score = curveFactor(similarity);
-    return applyPenalty(score, pastEvent.getLocationType(), currentEvent.getLocationType());
+    return applyPenalty(score, pastEvent.getEnvironmentScan(), currentEvent.getEnvironmentScan());
   }
 
   private double weightedSimilarity(final Collection<NetworkScanResult> c1,
@@ -273,7 +273,7 @@ public class BssidScorer implements MatchScorer {
     return Math.pow(2, base / 10d);
   }
 
-  private double applyPenalty(double score, LocationType lt1, LocationType lt2) {
+  private double applyPenalty(double score, EnvironmentScan lt1, EnvironmentScan lt2) {
     if (null == lt1 && null == lt2) {
       return score;
     }
@@ -286,8 +286,8 @@ public class BssidScorer implements MatchScorer {
     return penalizedScore;
   }
 
-  private boolean isTypeTwo(LocationType locationType) {
-    return locationType != null && 2 == locationType.getValue();
+  private boolean isTypeTwo(EnvironmentScan locationType) {
+    return locationType != null && 2 == locationType.getEnvironmentState();
   }
 
 }

@@ -42,19 +42,19 @@ public class ConnectionDetail
 
         private double score;
 
-        public Builder scanSize( Integer scanSize )
+        public Builder setScanSize( Integer scanSize )
         {
             this.scanSize = scanSize;
             return this;
         }
 
-        public Builder similarity( Double similarity )
+        public Builder setSimilarity( Double similarity )
         {
             this.similarity = similarity;
             return this;
         }
 
-        public Builder score( double score )
+        public Builder setScore( double score )
         {
             this.score = score;
             return this;

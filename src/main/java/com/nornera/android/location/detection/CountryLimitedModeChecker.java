@@ -57,8 +57,7 @@ public class CountryLimitedModeChecker extends LocationService3
 		// Scans only while there is no fix; a stored fix means a lookup already ran or is running.
 		if (lastLocation == null)
 		{
-			ScanState.ActiveScan scan = GpsScanRequest.ofActiveScan(locationListener);
-			requestScan(scan);
+			dispatch(GpsScanRequest.ofActiveScan(locationListener));
 		}
 
 	}
@@ -94,7 +93,7 @@ public class CountryLimitedModeChecker extends LocationService3
 		this.preferences = new LimitedModePreferences(builder.context);
 		this.geocoder = builder.geocoder;
 		this.countryList = builder.countryConfig;
-		locationListener = new ServiceLocationListener<>(new ScanStateListener<GpsScanEvent>(this) {
+		locationListener = new ServiceLocationListener<>(new ScanStateListener(this) {
 			@Override
 			public void handleResult(GpsScanEvent result) {
 				requestLookup(result.getGpsFix());

@@ -24,14 +24,14 @@ public class DistanceScorer implements MatchScorer {
       return MatchResult.ofType(1);
     }
 
-    final FixHolder pFix = pastEvent.getFixHolder();
-    final FixHolder cFix = currentEvent.getFixHolder();
+    final FixHolder pFix = pastEvent.getGpsScan();
+    final FixHolder cFix = currentEvent.getGpsScan();
     if (null == pFix || null == cFix) {
       return MatchResult.ofType(1);
     }
 
-    final GpsFix fix1 = pFix.getFix();
-    final GpsFix fix2 = cFix.getFix();
+    final GpsFix fix1 = pFix.getGpsFix();
+    final GpsFix fix2 = cFix.getGpsFix();
     if ((null == fix1 || null == fix2)) {
       return MatchResult.ofType(1);
     }
@@ -44,8 +44,8 @@ public class DistanceScorer implements MatchScorer {
     // Match depends only on distance; accuracy affects the score, not the match flag.
     final boolean isMatch = distanceMeters <= threshold;
     final double score = combinedScore(distanceMeters, acc1, acc2);
-    final double penalizedScore = applyPenalty(score, pastEvent.getLocationType(),
-        currentEvent.getLocationType());
+    final double penalizedScore = applyPenalty(score, pastEvent.getEnvironmentScan(),
+        currentEvent.getEnvironmentScan());
 
     return new MatchResult.Builder().setType(1)
         .setMatch(isMatch)
@@ -72,7 +72,7 @@ public class DistanceScorer implements MatchScorer {
     return value;
   }
 
-  private double applyPenalty(double score, LocationType lt1, LocationType lt2) {
+  private double applyPenalty(double score, EnvironmentScan lt1, EnvironmentScan lt2) {
     if (null == lt1 && null == lt2) {
       return score;
     }
@@ -85,8 +85,8 @@ public class DistanceScorer implements MatchScorer {
     return penalizedScore;
   }
 
-  private boolean isTypeOne(LocationType locationType) {
-    return  locationType != null && 1 == locationType.getValue();
+  private boolean isTypeOne(EnvironmentScan locationType) {
+    return  locationType != null && 1 == locationType.getEnvironmentState();
   }
 
   // 1 at distance 50, 0 at the threshold, -1 at distance 500, clamped to [-1, 1]

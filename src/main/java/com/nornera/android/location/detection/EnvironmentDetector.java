@@ -22,13 +22,13 @@ public class EnvironmentDetector
 	MobileNetworkScanEvent lastScanResult;
 	WifiScanStats lastWifiScanStats;
 
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private TimeSource timeProvider;
 	ThresholdEvaluator thresholdEvaluator;
 	ScanResultClassifier scanResultClassifier;
 	WifiScanClassifier wifiClassifier;
 
-	ServiceLocationListener<WifiScanResultEvent> wifiScanListener;
+	ServiceLocationListener<WifiScanEvent2> wifiScanListener;
 	ServiceLocationListener<MobileNetworkScanEvent> scanResultListener;
 	ServiceLocationListener<ActivityDetectedEvent> environmentListener;
 
@@ -125,7 +125,7 @@ public class EnvironmentDetector
 			}
 
 			@Override
-			public void onEvent(BusEvent event)
+			public void onResult(BusEvent event)
 			{
 				onMobileNetworkScan((MobileNetworkScanEvent) event);
 			}
@@ -133,15 +133,15 @@ public class EnvironmentDetector
 
 		wifiScanListener = new ServiceLocationListener<>(new ServiceEventListener(this)
 		{
-			public void onWifiScan(WifiScanResultEvent event)
+			public void onWifiScan(WifiScanEvent2 event)
 			{
 				EnvironmentDetector.this.setWifiScanResult(event);
 			}
 
 			@Override
-			public void onEvent(BusEvent event)
+			public void onResult(BusEvent event)
 			{
-				onWifiScan((WifiScanResultEvent) event);
+				onWifiScan((WifiScanEvent2) event);
 			}
 		});
 
@@ -171,7 +171,7 @@ public class EnvironmentDetector
 		super.cancel();
 
 		dispatcher.subscribe(MobileNetworkScanEvent.class, scanResultListener);
-		dispatcher.subscribe(WifiScanResultEvent.class, wifiScanListener);
+		dispatcher.subscribe(WifiScanEvent2.class, wifiScanListener);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class EnvironmentDetector
 	public void onStop()
 	{
 		dispatcher.unsubscribe(MobileNetworkScanEvent.class, scanResultListener);
-		dispatcher.unsubscribe(WifiScanResultEvent.class, wifiScanListener);
+		dispatcher.unsubscribe(WifiScanEvent2.class, wifiScanListener);
 		lastWifiScanStats = null;
 		lastScanResult = null;
 		unregister();
@@ -204,7 +204,7 @@ public class EnvironmentDetector
 	 */
 	private void classifyEnvironment(ActivityDetectedEvent event)
 	{
-		RecognizedActivity activity = event.getDetectedActivity();
+		DetectedActivity2 activity = event.getDetectedActivity();
 		int classification = thresholdEvaluator.classify(activity);
 
 		if(isValidClassification(classification))
@@ -226,7 +226,7 @@ public class EnvironmentDetector
 	/**
 	 * A null event keeps the previous Wi-Fi stats instead of clearing them.
 	 */
-	private void setWifiScanResult(WifiScanResultEvent wifiScanEvent)
+	private void setWifiScanResult(WifiScanEvent2 wifiScanEvent)
 	{
 		if(wifiScanEvent != null)
 		{
@@ -264,7 +264,7 @@ public class EnvironmentDetector
 		private Context context;
 		private EventBus eventListener;
 		private TimeSource timeProvider;
-		private SessionHelper settings;
+		private LocationComponentsProvider settings;
 
 		public EnvironmentDetectorBuilder(Context context, EventBus eventListener)
 		{
@@ -278,7 +278,7 @@ public class EnvironmentDetector
 			return this;
 		}
 
-		public EnvironmentDetectorBuilder setSettings(SessionHelper settings)
+		public EnvironmentDetectorBuilder setSettings(LocationComponentsProvider settings)
 		{
 			this.settings = settings;
 			return this;

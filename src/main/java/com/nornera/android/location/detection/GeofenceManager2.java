@@ -86,7 +86,7 @@ public class GeofenceManager2 extends LocationService3 {
         }
 
         @Override
-        public void onEvent(BusEvent event) {
+        public void onResult(BusEvent event) {
           handle((CustomActionEvent) event);
         }
       }
@@ -130,7 +130,7 @@ public class GeofenceManager2 extends LocationService3 {
         }
 
         @Override
-        public void onEvent(BusEvent event) {
+        public void onResult(BusEvent event) {
           handle((GeofencingRequest2) event);
         }
       }

@@ -42,19 +42,19 @@ public class GpsMatcherMetadata
 
         private double score;
 
-        public Builder distance(Float distance)
+        public Builder setDistance(Float distance)
         {
             this.distance = distance;
             return this;
         }
 
-        public Builder averageAccuracy(Float averageAccuracy)
+        public Builder setAverageAccuracy(Float averageAccuracy)
         {
             this.averageAccuracy = averageAccuracy;
             return this;
         }
 
-        public Builder score(double score)
+        public Builder setScore(double score)
         {
             this.score = score;
             return this;

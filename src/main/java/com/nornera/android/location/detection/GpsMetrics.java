@@ -26,9 +26,9 @@ public class GpsMetrics implements JsonModel
     public GpsMatcherMetadata toModel()
     {
         return new GpsMatcherMetadata.Builder()
-                .setGpsDistance(gpsDistance)
-                .setGpsAvgAccuracy(gpsAvgAccuracy)
-                .setGpsScore(gpsScore)
+                .setDistance(gpsDistance)
+                .setAverageAccuracy(gpsAvgAccuracy)
+                .setScore(gpsScore)
                 .build();
     }
 
@@ -45,13 +45,13 @@ public class GpsMetrics implements JsonModel
     }
 
     /**
-     * Unboxing getGpsScore into the double field would throw if that getter returned a null
+     * Unboxing getScore into the double field would throw if that getter returned a null
      * Double.
      */
     public GpsMetrics(GpsMatcherMetadata gpsMatcherMetadata)
     {
-        this.gpsDistance = gpsMatcherMetadata.getGpsDistance();
-        this.gpsScore = gpsMatcherMetadata.getGpsScore();
-        this.gpsAvgAccuracy = gpsMatcherMetadata.getGpsAvgAccuracy();
+        this.gpsDistance = gpsMatcherMetadata.getDistance();
+        this.gpsScore = gpsMatcherMetadata.getScore();
+        this.gpsAvgAccuracy = gpsMatcherMetadata.getAverageAccuracy();
     }
 }

@@ -514,7 +514,7 @@ public class HealthEventManager extends LocationService3 {
      * sensorStateProvider and locationStateProvider to be non-null.
      */
     void isCompleted() {
-        boolean hasChangeWifiStatePermission = powerStateProvider.hasChangeWifiStatePermission();
+        boolean hasChangeWifiStatePermission = powerStateProvider.isChangeWifiStateAllowed();
         boolean hasBootCompletedPermission = powerStateProvider.hasBootCompletedPermission();
 
         // Static permissions count as satisfied only when both CHANGE_WIFI_STATE and

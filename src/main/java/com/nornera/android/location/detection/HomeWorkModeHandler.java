@@ -16,7 +16,7 @@ public class HomeWorkModeHandler implements ModeHandler
 
   WifiKey homeWorkPlace;
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
@@ -173,7 +173,7 @@ public class HomeWorkModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -182,7 +182,7 @@ public class HomeWorkModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

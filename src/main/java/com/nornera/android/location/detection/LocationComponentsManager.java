@@ -59,25 +59,25 @@ public class LocationComponentsManager implements LocationComponentsProvider
     }
 
     @Override
-    public VisitDetectionConfig getSensorSettings()
+    public VisitDetectionConfig getVisitDetectionConfig()
     {
         return config.getVisitDetectionConfig();
     }
 
     @Override
-    public VisitPredictionConfig getActivitySettings()
+    public VisitPredictionConfig getVisitPredictionConfig()
     {
         return config.getVisitPredictionConfig();
     }
 
     @Override
-    public VisitsModeManagerConfig getGeofenceSettings()
+    public VisitsModeManagerConfig getModeManagerConfig()
     {
         return config.getVisitsModeManagerConfig();
     }
 
     @Override
-    public VisitsStorageConfig getPassiveSettings()
+    public VisitsStorageConfig getVisitsStorageConfig()
     {
         return config.getVisitsStorageConfig();
     }
@@ -89,13 +89,13 @@ public class LocationComponentsManager implements LocationComponentsProvider
     }
 
     @Override
-    public EnvironmentDetectorConfig getNetworkSettings()
+    public EnvironmentDetectorConfig getEnvironmentDetectorConfig()
     {
         return config.getEnvironmentDetectorConfig();
     }
 
     @Override
-    public LocalizationRefreshConfig getBatchSettings()
+    public LocalizationRefreshConfig getLocalizationRefreshConfig()
     {
         return config.getLocalizationRefreshConfig();
     }
@@ -192,7 +192,7 @@ public class LocationComponentsManager implements LocationComponentsProvider
     }
 
     @Override
-    public ScanConfig getPrimarySettings()
+    public ScanConfig getScanConfig()
     {
         return config.getScanConfig();
     }

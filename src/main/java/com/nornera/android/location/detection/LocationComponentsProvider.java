@@ -12,21 +12,21 @@ public interface LocationComponentsProvider {
 
     public VisitsClientConfig getPowerSettings();
 
-    public ScanConfig getPrimarySettings();
+    public ScanConfig getScanConfig();
 
-    public VisitDetectionConfig getSensorSettings();
+    public VisitDetectionConfig getVisitDetectionConfig();
 
-    public VisitPredictionConfig getActivitySettings();
+    public VisitPredictionConfig getVisitPredictionConfig();
 
-    public VisitsModeManagerConfig getGeofenceSettings();
+    public VisitsModeManagerConfig getModeManagerConfig();
 
-    public VisitsStorageConfig getPassiveSettings();
+    public VisitsStorageConfig getVisitsStorageConfig();
 
     public FingerprintGeneratorConfig getRetrySettings();
 
-    public EnvironmentDetectorConfig getNetworkSettings();
+    public EnvironmentDetectorConfig getEnvironmentDetectorConfig();
 
-    public LocalizationRefreshConfig getBatchSettings();
+    public LocalizationRefreshConfig getLocalizationRefreshConfig();
 
     /**
      * Starts listening for configuration changes.

@@ -17,16 +17,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * Picks the visit detection and prediction configs to publish. Each incoming event runs the mode
  * handlers and publishes a new config only when it differs from the current one, saving it to
- * ModeStorage with the event code that caused it.
+ * LocationStateStore with the event code that caused it.
  */
 public class LocationModeManager extends LocationService3
 {
   private static final String LOG_TAG = Logger.getTag(LocationModeManager.class);
   /*package*/ static final long MAX_AGE_MILLIS = TimeUnit.HOURS.toMillis(4);
 
-  private VisitsModeProvider modeProvider;
+  private LocationComponentsProvider modeProvider;
   private SettingsProvider settingsProvider;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   /*package*/ ModeConfigurator configurator;
 
   /*package*/ VisitDetectionConfig detectionConfig;
@@ -41,12 +41,12 @@ public class LocationModeManager extends LocationService3
   /*package*/ ServiceLocationListener<PredictionRateEvent> activityListener;
 
   @Override
-  protected void onRelease()
+  public void onRelease()
   {
   }
 
   @Override
-  protected void onResume()
+  public void onResume()
   {
     // When disabled nothing subscribes or publishes, so listeners keep the last configs they
     // received.
@@ -61,10 +61,10 @@ public class LocationModeManager extends LocationService3
       }
       // Provider configs are applied only when both are present. Code 1 marks the change as
       // provider-sourced in storage.
-      if (modeProvider.getPredictionConfig() != null && modeProvider.getDetectionConfig() != null)
+      if (modeProvider.getVisitPredictionConfig() != null && modeProvider.getVisitDetectionConfig() != null)
       {
-        final VisitDetectionConfig detection = modeProvider.getDetectionConfig();
-        final VisitPredictionConfig prediction = modeProvider.getPredictionConfig();
+        final VisitDetectionConfig detection = modeProvider.getVisitDetectionConfig();
+        final VisitPredictionConfig prediction = modeProvider.getVisitPredictionConfig();
 
         if (shouldUseDetectionConfig(detection, 1))
         {
@@ -83,7 +83,7 @@ public class LocationModeManager extends LocationService3
   }
 
   @Override
-  protected void reset()
+  public void reset()
   {
     if (isEnabled())
     {
@@ -92,7 +92,7 @@ public class LocationModeManager extends LocationService3
   }
 
   @Override
-  protected void onStop()
+  public void onStop()
   {
     dispatcher.unsubscribe(VisitsModeRequest.class, predictionListener);
     dispatcher.unsubscribe(WifiScanEvent2.class, detectionListener);
@@ -136,29 +136,29 @@ public class LocationModeManager extends LocationService3
     // loadModes() runs.
     createDetectionConfig();
     createPredictionConfig();
-    this.predictionListener = new ServiceLocationListener<>(new ServiceEventListener<VisitsModeRequest>()
+    this.predictionListener = new ServiceLocationListener<>(new ServiceEventListener<VisitsModeRequest>(this)
     {
       @Override
-      public void onEvent(VisitsModeRequest visitsModeRequest)
+      public void onResult(VisitsModeRequest visitsModeRequest)
       {
         // Mode 0 asks for the detection config; any other value asks for the prediction config.
         // Only the requesting listener gets the reply.
-        if (visitsModeRequest.getMode() == 0)
+        if (visitsModeRequest.getModeType() == 0)
         {
-          dispatchDetectionEvent(visitsModeRequest.getListener());
+          dispatchDetectionEvent(visitsModeRequest.getAttributesListener());
         }
         else
         {
-          dispatchPredictionEvent(visitsModeRequest.getListener());
+          dispatchPredictionEvent(visitsModeRequest.getAttributesListener());
         }
       }
     });
 
     // All other signals initiate updateModes()
-    detectionListener = new ServiceLocationListener<>(new ServiceEventListener<WifiScanEvent2>()
+    detectionListener = new ServiceLocationListener<>(new ServiceEventListener<WifiScanEvent2>(this)
     {
       @Override
-      public void onEvent(WifiScanEvent2 wifiScanEvent)
+      public void onResult(WifiScanEvent2 wifiScanEvent)
       {
         if (wifiScanEvent != null)
         {
@@ -169,10 +169,10 @@ public class LocationModeManager extends LocationService3
       }
     });
 
-    departureListener = new ServiceLocationListener<>(new ServiceEventListener<VisitResult>()
+    departureListener = new ServiceLocationListener<>(new ServiceEventListener<VisitResult>(this)
     {
       @Override
-      public void onEvent(VisitResult departureEvent)
+      public void onResult(VisitResult departureEvent)
       {
         if (departureEvent != null)
         {
@@ -181,10 +181,10 @@ public class LocationModeManager extends LocationService3
       }
     });
 
-    arrivalListener = new ServiceLocationListener<>(new ServiceEventListener<PredictedGeofenceEvent>()
+    arrivalListener = new ServiceLocationListener<>(new ServiceEventListener<PredictedGeofenceEvent>(this)
     {
       @Override
-      public void onEvent(PredictedGeofenceEvent arrivalEvent)
+      public void onResult(PredictedGeofenceEvent arrivalEvent)
       {
         if (arrivalEvent != null)
         {
@@ -194,10 +194,10 @@ public class LocationModeManager extends LocationService3
     });
 
 
-    activityListener = new ServiceLocationListener<>(new ServiceEventListener<PredictionRateEvent>()
+    activityListener = new ServiceLocationListener<>(new ServiceEventListener<PredictionRateEvent>(this)
     {
       @Override
-      public void onEvent(PredictionRateEvent activityEvent)
+      public void onResult(PredictionRateEvent activityEvent)
       {
         if (activityEvent != null)
         {
@@ -208,7 +208,7 @@ public class LocationModeManager extends LocationService3
   }
 
   @Override
-  protected void cancel()
+  public void cancel()
   {
     // Loads stored modes before subscribing, so the first event is compared against restored
     // configs rather than constructor defaults.
@@ -234,7 +234,7 @@ public class LocationModeManager extends LocationService3
     detectionConfig = modeStorage.getConfig();
     predictionConfig = modeStorage.getListener();
     long lastDetection = modeStorage.getDuration();
-    long lastPrediction = modeStorage.getLastUpdated();
+    long lastPrediction = modeStorage.getInterval();
     long now = SystemClock.elapsedRealtime();
 
     // Detection is valid for 4 hours
@@ -260,15 +260,15 @@ public class LocationModeManager extends LocationService3
 
   private void createDetectionConfig()
   {
-    detectionConfig = modeProvider.getDetectionConfig() != null
-        ? modeProvider.getDetectionConfig()
+    detectionConfig = modeProvider.getVisitDetectionConfig() != null
+        ? modeProvider.getVisitDetectionConfig()
         : new VisitDetectionConfig.Builder().build();
   }
 
   private void createPredictionConfig()
   {
-    predictionConfig = modeProvider.getPredictionConfig() != null
-        ? modeProvider.getPredictionConfig()
+    predictionConfig = modeProvider.getVisitPredictionConfig() != null
+        ? modeProvider.getVisitPredictionConfig()
         : new VisitPredictionConfig.Builder().build();
   }
 
@@ -312,7 +312,7 @@ public class LocationModeManager extends LocationService3
   private void saveDetectionConfig(VisitDetectionConfig config, int eventType, long now)
   {
     modeStorage.setConfig(config);
-    modeStorage.setRetryCount(eventType);
+    modeStorage.setSize(eventType);
     modeStorage.setTimestamp(now);
   }
 
@@ -326,7 +326,7 @@ public class LocationModeManager extends LocationService3
   // Return true if new config should be used, and also not same as current config
   private boolean shouldUseDetectionConfig(VisitDetectionConfig config, int eventType)
   {
-    int savedEventType = modeStorage.getCount();
+    int savedEventType = modeStorage.getSize();
     boolean isDifferent = false;
     // A provider or reload config (code 1) can replace the current one only when the stored code
     // is also 1. This keeps it from overwriting a config set by an event. Any other code is always
@@ -360,8 +360,8 @@ public class LocationModeManager extends LocationService3
     private EventBus eventBus;
     private Context context;
     private SettingsProvider settingsProvider;
-    private VisitsModeProvider modeProvider;
-    private ModeStorage modeStorage;
+    private LocationComponentsProvider modeProvider;
+    private LocationStateStore modeStorage;
 
     public Builder(Context context, EventBus eventBus)
     {
@@ -369,7 +369,7 @@ public class LocationModeManager extends LocationService3
       this.eventBus = eventBus;
     }
 
-    public Builder setModeProvider(VisitsModeProvider modeProvider)
+    public Builder setModeProvider(LocationComponentsProvider modeProvider)
     {
       this.modeProvider = modeProvider;
       return this;
@@ -381,7 +381,7 @@ public class LocationModeManager extends LocationService3
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

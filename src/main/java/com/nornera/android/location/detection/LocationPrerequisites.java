@@ -100,42 +100,48 @@ public class LocationPrerequisites
 	 */
 	public static boolean hasAccessWifiStatePermission()
 	{
-		return ComponentLocator.getSessionState().isAccessWifiStateGranted();
+		return ComponentLocator.getSessionState().hasWifiStatePermission();
 	}
 
 	public static boolean hasChangeWifiStatePermission()
 	{
-		return ComponentLocator.getSessionState().isChangeWifiStateGranted();
+		return ComponentLocator.getSessionState().hasChangeWifiStatePermission();
 	}
 
 	@Override
-	public boolean isWifiScanEnabled()
+	public boolean isGranted()
 	{
-		return environmentProvider.isWifiScanEnabled();
+		return environmentProvider.hasLocationAccess();
+	}
+
+	/**
+	 * True when activity recognition may not be used.
+	 */
+	@Override
+	public boolean isDenied()
+	{
+		return !environmentProvider.hasActivityRecognitionPermission();
+	}
+
+	/**
+	 * Wake-ups need location access in the background as well.
+	 */
+	@Override
+	public boolean isAllowed()
+	{
+		return environmentProvider.hasLocationAccess() && environmentProvider.hasBackgroundLocationPermission();
 	}
 
 	@Override
-	public boolean isLocationEnabled()
+	public boolean isFineLocationAllowed()
 	{
-		return environmentProvider.isLocationEnabled();
+		return environmentProvider.hasFineLocationPermission();
 	}
 
 	@Override
-	public boolean isGpsEnabled()
+	public boolean isCoarseLocationAllowed()
 	{
-		return environmentProvider.isGpsEnabled();
-	}
-
-	@Override
-	public List<String> getProviderNames()
-	{
-		return environmentProvider.getProviderNames();
-	}
-
-	@Override
-	public boolean isAndroid28OrAbove()
-	{
-		return Validator.isAboveOrEqualsAndroid28();
+		return environmentProvider.hasCoarseLocationPermission() || environmentProvider.hasFineLocationPermission();
 	}
 
 	@Override
@@ -145,25 +151,34 @@ public class LocationPrerequisites
 	}
 
 	@Override
-	public boolean isProviderEnabled(String provider)
+	public boolean hasBootCompletedPermission()
 	{
-		return environmentProvider.isProviderEnabled(provider);
+		return environmentProvider.hasBootCompletedPermission();
 	}
 
 	@Override
-	public boolean isNetworkScanEnabled()
+	public boolean hasBackgroundLocationPermission()
 	{
-		return environmentProvider.isNetworkScanEnabled();
+		return environmentProvider.hasBackgroundLocationPermission();
 	}
 
 	@Override
-	public boolean isSensorAvailable()
+	public boolean hasFineLocationPermission()
 	{
-		return environmentProvider.isSensorAvailable();
+		return environmentProvider.hasFineLocationPermission();
+	}
+
+	/**
+	 * The permissions the manifest requests, or null when there are none.
+	 */
+	@Override
+	public List<String> getDeclaredPermissions()
+	{
+		return environmentProvider.getGrantedPermissions();
 	}
 
 	@Override
-	public boolean matchesLocationFilter(Location location)
+	public boolean isMockLocation(Location location)
 	{
 		// True only when the MOCK_FLAG bit is set in the detector's bit mask; any other bits in
 		// the result are ignored.
@@ -171,20 +186,10 @@ public class LocationPrerequisites
 	}
 
 	@Override
-	public boolean isValidCoordinate(Location location)
+	public boolean isAllowed(Location location)
 	{
 		// A null location counts as invalid rather than raising an exception.
 		return location != null && GeoUtils.isValidCoordinate(location.getLatitude(), location.getLongitude());
-	}
-
-	@Override
-	public boolean isPassiveEnabled() {
-		return environmentProvider.isPassiveEnabled();
-	}
-
-	@Override
-	public boolean isScanThrottled() {
-		return environmentProvider.isScanThrottled();
 	}
 
 	/**

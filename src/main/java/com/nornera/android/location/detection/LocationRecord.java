@@ -27,17 +27,17 @@ public class LocationRecord implements JsonModel
     public FixHolder toModel()
     {
         FixHolder.Builder builder = new FixHolder.Builder()
-                .setMockLocation(mockLocation);
+                .fromMockProvider(mockLocation);
 
         GpsFix.Builder fixBuilder = (this.fix != null ? this.fix.toBuilder() : new GpsFix.Builder());
         // The separate timestamp field overrides any time carried by the stored sample.
         GpsFix gpsFix = fixBuilder.setTime(timestamp)
                 .build();
-        builder.setFix(gpsFix);
+        builder.gpsFix(gpsFix);
 
         if(address != null)
         {
-            builder.setAddress(address.toAddress());
+            builder.address(address.toAddress());
         }
 
         return builder.build();
@@ -60,7 +60,7 @@ public class LocationRecord implements JsonModel
      */
     public LocationRecord(FixHolder fixHolder)
     {
-        GpsFix gpsFix = fixHolder.getFix();
+        GpsFix gpsFix = fixHolder.getGpsFix();
         if(gpsFix != null)
         {
             this.fix = new LocationSample(gpsFix);
@@ -72,6 +72,6 @@ public class LocationRecord implements JsonModel
             this.address = new AddressInfo(fixHolder.getAddress());
         }
 
-        this.mockLocation = fixHolder.isMockLocation();
+        this.mockLocation = fixHolder.isFromMockProvider();
     }
 }

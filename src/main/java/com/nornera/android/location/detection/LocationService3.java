@@ -64,7 +64,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStartRequest((StartRequest) event);
             }
@@ -88,7 +88,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStopRequest((StopRequest) event);
             }
@@ -109,7 +109,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleReleaseEvent((ReleaseEvent) event);
             }
@@ -130,7 +130,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleResumeEvent((ResumeEvent) event);
             }
@@ -155,7 +155,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleCompleteRequest((CompleteRequest) event);
             }

@@ -7,106 +7,108 @@ import java.util.Queue;
  * save and flush are the explicit write operations.
  */
 public interface LocationStateStore {
-    void commit();
+    void setConfig(VisitDetectionConfig pattern);
 
     VisitDetectionConfig getConfig();
 
-    void setSpeed(float speed);
+    void setListener(VisitPredictionConfig config);
 
-    void setCount(int count);
+    VisitPredictionConfig getListener();
 
-    void setTimestamp(long timestamp);
+    void setFingerprint(EventContext trigger);
 
-    void setConfig(VisitDetectionConfig config);
-
-    void setListener(VisitPredictionConfig listener);
+    EventContext getFingerprint();
 
     void setState(StateTransitionEvent state);
 
-    void setFingerprint(EventContext fingerprint);
-
-    void setTrigger(VisitsPipeline trigger);
+    StateTransitionEvent getState();
 
     void setSession(WifiKey session);
 
-    void setMaxCount(Integer maxCount);
+    WifiKey getSession();
+
+    void setPendingSession(WifiKey pendingSession);
+
+    WifiKey getPendingSession();
+
+    void setCount(int count);
+
+    int getRetryCount();
+
+    void setRetryCount(int retryCount);
+
+    int getBulkRetryCount();
+
+    void setRunning(boolean flag);
+
+    boolean isConnected();
+
+    void setVerbose(boolean flag);
+
+    boolean isReady();
+
+    void commit();
+
+    void setTimestamp(long date);
+
+    long getTimestamp();
+
+    void setInterval(long minTime);
+
+    long getInterval();
+
+    long getDuration();
+
+    void setSpeed(float minDistance);
+
+    float getSpeed();
+
+    void setActive(boolean flag);
+
+    boolean isCharging();
+
+    void setEnabled(boolean flag);
+
+    boolean isEnabled();
+
+    void setTimeout(long timeout);
 
     void setIdentifier(String identifier);
 
-    void setPendingIds(Queue<Long> pendingIds);
+    String getIdentifier();
 
-    void setEnabled(boolean enabled);
+    void setMaxCount(Integer number);
+
+    Integer getMaxCount();
+
+    void setLevel(int level);
+
+    void setTrigger(VisitsPipeline pipeline);
+
+    VisitsPipeline getTrigger();
+
+    void setPriority(int level);
+
+    int getPriority();
+
+    int getSize();
+
+    void setSize(int size);
+
+    void setPendingIds(Queue<Long> queue);
+
+    Queue<Long> getPendingIds();
+
+    void flush();
+
+    void clear();
+
+    void reset();
+
+    void save();
 
     /**
      * Read when a built visit event has no bitmap of its own.
      */
     long getIrregularityBitmap();
-
-    void setRetryCount(int retryCount);
-
-    void setInterval(long interval);
-
-    void setPendingSession(WifiKey pendingSession);
-
-    void setRunning(boolean running);
-
-    int getCount();
-
-    void setLevel(int level);
-
-    void setTimeout(long timeout);
-
-    void setConnected(boolean connected);
-
-    VisitPredictionConfig getListener();
-
-    void setPriority(int priority);
-
-    void setCharging(boolean charging);
-
-    long getTimestamp();
-
-    void setMode(int mode);
-
-    int getRetryCount();
-
-    WifiKey getSession();
-
-    WifiKey getPendingSession();
-
-    boolean isEnabled();
-
-    boolean isRunning();
-
-    boolean isConnected();
-
-    boolean isCharging();
-
-    Integer getMaxCount();
-
-    int getLevel();
-
-    String getIdentifier();
-
-    void clear();
-
-    float getSpeed();
-
-    Queue<Long> getPendingIds();
-
-    void reset();
-
-    long getInterval();
-
-    StateTransitionEvent getState();
-
-    void flush();
-
-    VisitsPipeline getTrigger();
-
-    EventContext getFingerprint();
-
-    void save();
-
-    int getPriority();
 }

@@ -21,7 +21,7 @@ public class LocationUpdateManager extends LocationService3
 
 	private static final String TAG = Logger.getTag(LocationUpdateManager.class);
 
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private TimeSource clock;
 	private ConsentManager platformConfig;
 	private LocationStateStore stateStore;
@@ -130,7 +130,7 @@ public class LocationUpdateManager extends LocationService3
 
 	private VisitPredictionConfig getConfig()
 	{
-		VisitPredictionConfig visitConfig = settings.getVisitConfig();
+		VisitPredictionConfig visitConfig = settings.getVisitPredictionConfig();
 		if(visitConfig == null)
 		{
 			visitConfig = new VisitPredictionConfig();
@@ -159,7 +159,7 @@ public class LocationUpdateManager extends LocationService3
 	 */
 	private void requestAllTypes()
 	{
-		Set<ActivityTransitionType> transitions = new HashSet<>(config.getStationaryTransitions());
+		Set<ActivityTransition2> transitions = new HashSet<>(config.getStationaryTransitions());
 		transitions.addAll(config.getTransitTransitions());
 
 		sendRequest(2, transitions);
@@ -242,7 +242,7 @@ public class LocationUpdateManager extends LocationService3
 	 * activityObserver is attached as listener so transition callbacks come back through its
 	 * enable check.
 	 */
-	private void sendRequest(int requestType, Set<ActivityTransitionType> transitions)
+	private void sendRequest(int requestType, Set<ActivityTransition2> transitions)
 	{
 		dispatch(new ActivityTransitionRequest2.Builder(requestType)
 				.setTransitions(transitions)
@@ -274,7 +274,7 @@ public class LocationUpdateManager extends LocationService3
     public static class Builder
     {
         private ServiceManager appConfig;
-        private SessionHelper settings;
+        private LocationComponentsProvider settings;
         private TimeSource clock;
         private ConsentManager platformConfig;
         private LocationStateStore stateStore;
@@ -287,7 +287,7 @@ public class LocationUpdateManager extends LocationService3
             this.appConfig = appConfig;
         }
 
-        public Builder setSettings(SessionHelper settings)
+        public Builder setSettings(LocationComponentsProvider settings)
         {
             this.settings = settings;
             return this;

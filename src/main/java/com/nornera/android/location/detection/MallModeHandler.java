@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shortens prediction sleep to 10 to 30 minutes while ModeStorage marks the user as in a shopping
+ * Shortens prediction sleep to 10 to 30 minutes while LocationStateStore marks the user as in a shopping
  * mall.
  */
 public class MallModeHandler implements ModeHandler
@@ -19,7 +19,7 @@ public class MallModeHandler implements ModeHandler
   static final long LONG_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(30);
 
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
@@ -86,7 +86,7 @@ public class MallModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -95,7 +95,7 @@ public class MallModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -15,7 +15,7 @@ import java.util.List;
 public class ModeConfigurator
 {
 
-  private VisitsModeProvider modeProvider;
+  private LocationComponentsProvider modeProvider;
   /*package*/ List<ModeHandler> modeHandlers;
   /*package*/ ModeResolver configBuilder;
   private ModeConfigurations modeConfigurations;
@@ -26,8 +26,8 @@ public class ModeConfigurator
     this.modeProvider = builder.modeProvider;
     this.modeHandlers = new ArrayList<>();
     addHandlers(builder.modeStorage);
-    this.modeConfigurations = new ModeConfigurations(modeProvider.getDetectionConfig(),
-        modeProvider.getPredictionConfig());
+    this.modeConfigurations = new ModeConfigurations(modeProvider.getVisitDetectionConfig(),
+        modeProvider.getVisitPredictionConfig());
     this.configBuilder = new ModeResolver();
   }
 
@@ -57,7 +57,7 @@ public class ModeConfigurator
     return configBuilder.resolvePredictionMode(modeConfigurations);
   }
 
-  private void addHandlers(ModeStorage modeStorage)
+  private void addHandlers(LocationStateStore modeStorage)
   {
     // Without a provider manager config, handlers get a default-built VisitsModeManagerConfig.
     VisitsModeManagerConfig modeParams = modeProvider.getModeManagerConfig() != null
@@ -82,8 +82,8 @@ public class ModeConfigurator
   public static class Builder
   {
     private Context context;
-    private VisitsModeProvider modeProvider;
-    private ModeStorage modeStorage;
+    private LocationComponentsProvider modeProvider;
+    private LocationStateStore modeStorage;
 
     public Builder setContext(Context context)
     {
@@ -91,13 +91,13 @@ public class ModeConfigurator
       return this;
     }
 
-    public Builder setModeProvider(VisitsModeProvider modeProvider)
+    public Builder setModeProvider(LocationComponentsProvider modeProvider)
     {
       this.modeProvider = modeProvider;
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

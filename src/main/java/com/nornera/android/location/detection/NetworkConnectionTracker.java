@@ -111,10 +111,8 @@ public class NetworkConnectionTracker extends LocationService3
                     }
 
                     @Override
-                    public void onError(BusEvent request)
+                    public void onResult(BusEvent request)
                     {
-                        // Errors are handled as scan requests, so either path answers the
-                        // listener.
                         onScan((MobileNetworkScanRequest) request);
                     }
                 });
@@ -288,7 +286,7 @@ public class NetworkConnectionTracker extends LocationService3
 
             final String ssid;
             final int linkspeed;
-            WifiConnectionInfo carrierInfo = carrierProvider.getWifiConnectionInfo();
+            WifiConnectionInfo carrierInfo = carrierProvider.getConnectedInfo();
             // Without wifi details, the ssid is null and the link speed 0, so toMap leaves both
             // out.
             if (carrierInfo != null)

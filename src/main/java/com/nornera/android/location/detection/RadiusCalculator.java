@@ -32,11 +32,11 @@ public class RadiusCalculator
     // accuracy of the present fix, only used when there is a past event
     double minimumRange = 0;
     double accuracy = 0;
-    FixHolder fixHolder = present.getFixHolder();
+    FixHolder fixHolder = present.getGpsScan();
     if (fixHolder != null &&
-        fixHolder.getFix() != null)
+        fixHolder.getGpsFix() != null)
     {
-      accuracy = fixHolder.getFix().getAccuracy();
+      accuracy = fixHolder.getGpsFix().getAccuracy();
     }
 
     PredictedGeofenceEvent movement;
@@ -46,16 +46,16 @@ public class RadiusCalculator
     // grows the radius with the speed between the past and the present fix
     if (past != null)
     {
-      FixHolder pastFixHolder = past.getFixHolder();
+      FixHolder pastFixHolder = past.getGpsScan();
       GpsFix initialFix = null;
       if (pastFixHolder != null)
       {
-        initialFix = pastFixHolder.getFix();
+        initialFix = pastFixHolder.getGpsFix();
       }
       GpsFix finalFix = null;
       if (fixHolder != null)
       {
-        finalFix = fixHolder.getFix();
+        finalFix = fixHolder.getGpsFix();
       }
 
       movement = computeMovement(initialFix, finalFix);

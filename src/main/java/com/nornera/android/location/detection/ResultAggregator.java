@@ -36,11 +36,11 @@ public class ResultAggregator {
                                          double confidence,
                                          Set<MatchResult> currentScores) {
         // currentContext must not be null; a null location type is reported as environment 0.
-        LocationType locationType = currentContext.getLocationType();
+        EnvironmentScan locationType = currentContext.getEnvironmentScan();
         int environment = 0;
 
         if (locationType != null) {
-            environment = locationType.getValue();
+            environment = locationType.getEnvironmentState();
         }
 
         DetectionMetadata.DetectionMetadataBuilder detectionMetadataBuilder =
@@ -84,7 +84,7 @@ public class ResultAggregator {
 
                 case 2: // mobile network
                     detectionMetadataBuilder.setNetworkMatcherMetadata(
-                            new ConnectionDetail.ConnectionDetailBuilder()
+                            new ConnectionDetail.Builder()
                                     .setScore(matchResult.getScore().getScore())
                                     .setScanSize(matchResult.getScanSize())
                                     .setSimilarity(matchResult.getSimilarity())
@@ -93,7 +93,7 @@ public class ResultAggregator {
 
                 case 1: // GPS
                     detectionMetadataBuilder.setGpsMatcherMetadata(
-                            new GpsMatcherMetadata.GpsMatcherMetadataBuilder()
+                            new GpsMatcherMetadata.Builder()
                                     .setScore(matchResult.getScore().getScore())
                                     .setDistance(matchResult.getDistance())
                                     .setAverageAccuracy(matchResult.getAverageAccuracy())

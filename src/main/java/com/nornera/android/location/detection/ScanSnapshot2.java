@@ -43,14 +43,14 @@ public class ScanSnapshot2 implements JsonModel
         wifiScan = eventContext.getWifiScan() != null ? new WifiScanRecord(eventContext.getWifiScan()) : null;
         gpsScan = eventContext.getGpsScan() != null ? new LocationRecord(eventContext.getGpsScan()) : null;
         mobileNetworkScan =
-                eventContext.getMobileNetworkScan() != null ? new CellInfoBatch(eventContext.getMobileNetworkScan()) : null;
-        btScan = eventContext.getBtScan() != null ? new BtScanData(eventContext.getBtScan()) : null;
+                eventContext.getBluetoothSnapshot() != null ? new CellInfoBatch(eventContext.getBluetoothSnapshot()) : null;
+        btScan = eventContext.getBluetoothScan() != null ? new BtScanData(eventContext.getBluetoothScan()) : null;
         environmentScan =
                 eventContext.getEnvironmentScan() != null ? new EnvironmentState(eventContext.getEnvironmentScan()) : null;
         activityScan =
                 eventContext.getActivityScan() != null ? new ActivityRecord2(eventContext.getActivityScan()) : null;
-        elapsedTs = eventContext.getElapsedTs();
-        fpTs = eventContext.getFpTs();
+        elapsedTs = eventContext.getElapsedTimestamp();
+        fpTs = eventContext.getCurrentTimestamp();
         id = eventContext.getId();
     }
 
@@ -62,32 +62,32 @@ public class ScanSnapshot2 implements JsonModel
     public EventContext toScan()
     {
         EventContext.Builder builder = new EventContext.Builder()
-                .setId(id)
-                .setElapsedTs(elapsedTs)
-                .setFpTs(fpTs);
+                .id(id)
+                .elapsedTimestamp(elapsedTs)
+                .currentTimestamp(fpTs);
         if (wifiScan != null)
         {
-            builder.setWifiScan(wifiScan.toWifiScan());
+            builder.wifiScan(wifiScan.toWifiScan());
         }
         if (gpsScan != null)
         {
-            builder.setGpsScan(gpsScan.toModel());
+            builder.gpsScan(gpsScan.toModel());
         }
         if (mobileNetworkScan != null)
         {
-            builder.setMobileNetworkScan(mobileNetworkScan.toModel());
+            builder.bluetoothSnapshot(mobileNetworkScan.toModel());
         }
         if (btScan != null)
         {
-            builder.setBtScan(btScan.toSnapshot());
+            builder.bluetoothScan(btScan.toSnapshot());
         }
         if (environmentScan != null)
         {
-            builder.setEnvironmentScan(environmentScan.toEnvironment());
+            builder.environmentScan(environmentScan.toEnvironment());
         }
         if (activityScan != null)
         {
-            builder.setActivityScan(activityScan.toActivitySnapshot());
+            builder.activityScan(activityScan.toActivitySnapshot());
         }
         return builder.build();
     }

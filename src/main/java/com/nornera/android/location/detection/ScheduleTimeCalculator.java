@@ -86,7 +86,7 @@ public class ScheduleTimeCalculator
 		for(MeaningfulTimeData schedule : schedules)
 		{
 			scheduledTimes
-					.add(TimeUtils.toCalendar(schedule.getStartTime(), schedule.getEndTime()));
+					.add(TimeUtils.toCalendar(schedule.getHour(), schedule.getMinute()));
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Turns on Wi-Fi-weighted detection while ModeStorage marks the user as at a shopping place. The
+ * Turns on Wi-Fi-weighted detection while LocationStateStore marks the user as at a shopping place. The
  * flag comes from Wi-Fi names or visit labels.
  */
 public class ShoppingPlacesHandler implements ModeHandler
@@ -16,7 +16,7 @@ public class ShoppingPlacesHandler implements ModeHandler
   private static final List<String> shoppingCategories = Arrays.asList("grocery_or_supermarket", "department_store");
 
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
@@ -78,7 +78,7 @@ public class ShoppingPlacesHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -87,7 +87,7 @@ public class ShoppingPlacesHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -5,7 +5,7 @@ import com.nornera.android.common.data.BusEvent;
 /** Applies a constant wake-up interval to the prediction config, depending on the stored standby bucket. */
 public class SpeedModeHandler implements ModeHandler
 {
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   private VisitsModeManagerConfig modeParams;
@@ -57,11 +57,11 @@ public class SpeedModeHandler implements ModeHandler
 
   public static class Builder
   {
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
     private VisitsModeManagerConfig modeParams;
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -91,7 +91,7 @@ public class StandbyBucketService extends LocationService3
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStandbyBucketRequest((StandbyBucketRequest) event);
             }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import com.nornera.android.common.data.ErrorReporter;
 import com.nornera.android.common.data.EventBus;
+import com.nornera.android.common.data.IrregularityStore;
 import com.nornera.android.common.data.UncaughtExceptionEvent;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -48,7 +49,7 @@ public class VisitStorage
   {
     private Context context;
     private ErrorReporter errorReporter;
-    private SessionHelper config;
+    private LocationComponentsProvider config;
     private EventBus crashReporter;
     private TimeSource idGenerator;
 
@@ -79,10 +80,10 @@ public class VisitStorage
     /**
      * Sets the configuration container module
      *
-     * @param config a valid {@link SessionHelper}
+     * @param config a valid {@link LocationComponentsProvider}
      * @return this builder, for chaining
      */
-    public Builder withConfig(SessionHelper config)
+    public Builder withConfig(LocationComponentsProvider config)
     {
       this.config = config;
       return this;
@@ -153,7 +154,7 @@ public class VisitStorage
 
     // Table row limits and the maximum size come from the session config; the entries share the
     // DatabaseManager above.
-    eventDatabase = new VisitsStorageDbImpl.VisitsStorageDbBuilder()
+    eventDatabase = new VisitsStorageDb.VisitsStorageDbBuilder()
         .setContext(builder.context)
         .setFingerprintLimit(dbConfig.getFingerprintTableMaxRows())
         .setPipelineLimit(dbConfig.getPipelineTableMaxRows())
@@ -866,6 +867,16 @@ public class VisitStorage
       return decodedQueue;
     }
     return decodedQueue;
+  }
+
+  /**
+   * The last irregularity bitmap the SDK saved, or 0 when none was saved yet.
+   */
+  @Override
+  public long getIrregularityBitmap()
+  {
+    Long bitmap = new IrregularityStore(AppContext.get()).getBitmap();
+    return bitmap != null ? bitmap : 0L;
   }
 
   @Override

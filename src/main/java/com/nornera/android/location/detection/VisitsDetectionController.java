@@ -34,7 +34,7 @@ public class VisitsDetectionController
 
     private TimeSource timeSource;
 
-    private SessionHelper sessionHelper;
+    private LocationComponentsProvider sessionHelper;
 
     private ConsentManager consentManager;
 
@@ -58,7 +58,7 @@ public class VisitsDetectionController
       return this;
     }
 
-    public Builder setSessionHelper(SessionHelper sessionHelper)
+    public Builder setSessionHelper(LocationComponentsProvider sessionHelper)
     {
       this.sessionHelper = sessionHelper;
       return this;
@@ -114,7 +114,7 @@ public class VisitsDetectionController
 
   private final TimeSource timeSource;
 
-  private final SessionHelper sessionHelper;
+  private final LocationComponentsProvider sessionHelper;
 
   private final ConsentManager consentManager;
 
@@ -180,7 +180,7 @@ public class VisitsDetectionController
     stateResolver = new DefaultVisitsStateResolver(detectionConfig);
     // State replies are only handled while consent, permission and config all allow detection.
     cache = new CacheEntry(new ServiceLocationListener<StateRequest>(
-        new SimpleServiceEventListener(this)
+        new ServiceEventListener(this)
         {
           public void onStateRequest(StateRequest request)
           {
@@ -191,7 +191,7 @@ public class VisitsDetectionController
           }
 
           @Override
-          public void onEvent(BusEvent event)
+          public void onResult(BusEvent event)
           {
             onStateRequest((StateRequest) event);
           }
@@ -207,7 +207,7 @@ public class VisitsDetectionController
         }));
 
     attributesListener = new ServiceLocationListener<VisitsModeAttributes>(
-        new SimpleServiceEventListener(this)
+        new ServiceEventListener(this)
         {
 
           public void onAttributes(VisitsModeAttributes attributes)
@@ -216,7 +216,7 @@ public class VisitsDetectionController
           }
 
           @Override
-          public void onEvent(BusEvent event)
+          public void onResult(BusEvent event)
           {
             onAttributes((VisitsModeAttributes) event);
           }
@@ -245,7 +245,7 @@ public class VisitsDetectionController
       }
     });
 
-    permissionListener = new ServiceLocationListener<>(new SimpleServiceEventListener(this)
+    permissionListener = new ServiceLocationListener<>(new ServiceEventListener(this)
     {
       public void onPermissionChanged(LocationPermissionChangedEvent event)
       {
@@ -258,7 +258,7 @@ public class VisitsDetectionController
       }
 
       @Override
-      public void onEvent(BusEvent event)
+      public void onResult(BusEvent event)
       {
         onPermissionChanged((LocationPermissionChangedEvent) event);
       }
@@ -271,7 +271,7 @@ public class VisitsDetectionController
   }
 
   @Override
-  public void refresh()
+  public void onResume()
   {
     if (!started && isReadyToDetect())
     {
@@ -285,9 +285,9 @@ public class VisitsDetectionController
    * persisted state in the store is kept.
    */
   @Override
-  public void shutdown()
+  public void onStop()
   {
-    dispatcher.unsubscribe(StateRequest.class, cache.getKey());
+    dispatcher.unsubscribe(StateRequest.class, cache.getListener());
     dispatcher.unsubscribe(DetectionModeEvent.class, attributesListener);
     dispatcher.unsubscribe(LocationPermissionChangedEvent.class, permissionListener);
     started = false;
@@ -295,13 +295,13 @@ public class VisitsDetectionController
     lastFingerprint = null;
     lastTransition = null;
     localizationCount = 0;
-    cache.clear();
-    finish();
+    cache.reset();
+    unregister();
   }
 
   private void subscribeStateRequests()
   {
-    dispatcher.subscribe(StateRequest.class, cache.getKey());
+    dispatcher.subscribe(StateRequest.class, cache.getListener());
   }
 
   /**
@@ -379,7 +379,7 @@ public class VisitsDetectionController
   {
     return activityState != null
         && activityState.hasFingerprint()
-        && activityState.getFingerprint().isComplete();
+        && activityState.getFingerprint().hasGpsOrWifiScan();
   }
 
   private boolean isActivityAllowed()
@@ -389,7 +389,7 @@ public class VisitsDetectionController
 
   private VisitDetectionConfig loadConfig()
   {
-    VisitDetectionConfig result = sessionHelper.getDetectionConfig();
+    VisitDetectionConfig result = sessionHelper.getVisitDetectionConfig();
     if (result == null)
     {
       result = new VisitDetectionConfig();
@@ -412,17 +412,17 @@ public class VisitsDetectionController
     }
     else
     {
-      ActivityScan activityScan = new ActivityScan.Builder()
-          .setActivityType(event.getDetectedActivity().getType())
+      ActivityScan activityScan = new ActivityScan.ActivityScanBuilder()
+          .setActivityType(event.getDetectedActivity().getActivityType())
           .setConfidence(event.getDetectedActivity().getConfidence())
           .setTimestamp(event.getTimestamp())
           .build();
       // Start with a new fingerprint and add the scan
       lastFingerprint = new EventContext.Builder()
-          .setId(UUID.randomUUID().toString())
-          .setTimestamp(timeSource.getCurrentTimeMillis())
-          .setElapsedTime(timeSource.getElapsedRealtime())
-          .setActivityScan(activityScan)
+          .id(UUID.randomUUID().toString())
+          .currentTimestamp(timeSource.getCurrentTimeMillis())
+          .elapsedTimestamp(timeSource.getElapsedRealtime())
+          .activityScan(activityScan)
           .build();
       updateTransition();
       // Adjust state when transit is detected only
@@ -454,8 +454,8 @@ public class VisitsDetectionController
    */
   private void handleServiceError(ServiceError error)
   {
-    cache.setPending(false);
-    cache.setValue(Boolean.FALSE);
+    cache.setRequestingScan(false);
+    cache.setSuccess(Boolean.FALSE);
     if (!stateResolved)
     {
       dispatch(new StateTransitionEvent());
@@ -475,15 +475,15 @@ public class VisitsDetectionController
 
   /**
    * Replies that match the last fingerprint only update it when values differ; older replies are
-   * dropped; otherwise the reply is accepted only when its parent is a fingerprint not yet
+   * dropped; otherwise the reply is accepted only when it is a fingerprint not yet
    * published.
    */
   private void handleStateRequest(StateRequest request)
   {
-    cache.setPending(false);
-    EventContext fingerprint = request.getContext();
+    cache.setRequestingScan(false);
+    EventContext fingerprint = request.getEventContext();
     // The context matches the last stored one
-    if (lastFingerprint != null && lastFingerprint.matches(fingerprint))
+    if (lastFingerprint != null && lastFingerprint.hasSameId(fingerprint))
     {
       // Apply changes only if are new values
       if (!lastFingerprint.equals(fingerprint))
@@ -494,19 +494,19 @@ public class VisitsDetectionController
     }
     else
     {
-      if (lastFingerprint != null && lastFingerprint.supersedes(fingerprint))
+      if (lastFingerprint != null && lastFingerprint.hasMatchingScan(fingerprint))
       {
         // The new context should be ignored as it is outdated by the last one
         return;
       }
-      boolean isNewFingerprint = isNewFingerprint(fingerprint.getParent());
+      boolean isNewFingerprint = isNewFingerprint(fingerprint);
       if (isNewFingerprint || !stateResolved)
       {
         if (isNewFingerprint)
         {
           lastFingerprint = fingerprint;
           // TRUE in the cache blocks further state requests until shutdown clears it.
-          cache.setValue(Boolean.TRUE);
+          cache.setSuccess(Boolean.TRUE);
           stateResolved = true;
           updateTransition();
         }
@@ -602,7 +602,7 @@ public class VisitsDetectionController
   private void handleFingerprint(EventContext fingerprint)
   {
     ActivityState activityState = lastTransition.getCurrentState();
-    if (fingerprint.matches(activityState.getFingerprint()))
+    if (fingerprint.hasSameId(activityState.getFingerprint()))
     {
       activityState = activityState.toBuilder().setFingerprint(fingerprint).build();
     }
@@ -624,7 +624,7 @@ public class VisitsDetectionController
     }
     EventContext last = stateStore.getFingerprint();
     // Only refines the stored fingerprint when it is the same place with changed values.
-    if (fingerprint.matches(last))
+    if (fingerprint.hasSameId(last))
     {
       if (!fingerprint.equals(last))
       {
@@ -677,14 +677,14 @@ public class VisitsDetectionController
     EventContext lastFingerprint = lastState.getFingerprint();
 
     // Validate format
-    if (currentFingerprint == null || !currentFingerprint.isComplete())
+    if (currentFingerprint == null || !currentFingerprint.hasGpsOrWifiScan())
     {
       // Ignore update
       return lastTransition;
     }
 
     if (lastFingerprint == null
-        || !lastFingerprint.isComplete()
+        || !lastFingerprint.hasGpsOrWifiScan()
         || currentFingerprint.getActivityScan() != null)
     {
       return transition;
@@ -700,25 +700,25 @@ public class VisitsDetectionController
   private void requestStateUpdate()
   {
     // At most one request in flight: a cached answer or a pending request suppresses new ones.
-    boolean canRequestUpdate = cache.getValue() == null && !cache.isPending();
+    boolean canRequestUpdate = cache.getSuccess() == null && !cache.isRequestingScan();
 
     if (canRequestUpdate)
     {
       EventContext defaultContext = new EventContext.Builder()
-          .setId(UUID.randomUUID().toString())
-          .setTimestamp(timeSource.getCurrentTimeMillis())
-          .setElapsedTime(timeSource.getElapsedRealtime())
+          .id(UUID.randomUUID().toString())
+          .currentTimestamp(timeSource.getCurrentTimeMillis())
+          .elapsedTimestamp(timeSource.getElapsedRealtime())
           .build();
 
       dispatch(new StateUpdate.Builder()
-          .setRequestId(cache.getKey())
+          .setRequestId(cache.getListener())
           .setContext(lastFingerprint != null ? lastFingerprint : defaultContext)
           .setRunning(false)
           .setStale(false)
           .setActive(active)
           .build());
 
-      cache.setPending(true);
+      cache.setRequestingScan(true);
     }
   }
 }

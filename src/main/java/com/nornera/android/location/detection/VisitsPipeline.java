@@ -189,7 +189,7 @@ public class VisitsPipeline
 
         // A context with a fix goes to phase 2 to wait for an address. Without a fix there is
         // nothing to look up, so it goes straight to phase 3.
-        if (context.getFixHolder() != null)
+        if (context.getGpsScan() != null)
         {
             transferPending(1, 2);
         }
@@ -209,13 +209,13 @@ public class VisitsPipeline
         EventContext ctx = event.getFingerprint();
         if (ctx != null)
         {
-            FixHolder fixHolder = ctx.getFixHolder();
+            FixHolder fixHolder = ctx.getGpsScan();
             // A null address or a missing fix leaves the context unchanged, but the event still
             // moves to phase 3.
             if (fixHolder != null && address != null)
             {
-                fixHolder = fixHolder.toBuilder().setAddress(address).build();
-                ctx = ctx.toBuilder().setFixHolder(fixHolder).build();
+                fixHolder = fixHolder.toBuilder().address(address).build();
+                ctx = ctx.toBuilder().gpsScan(fixHolder).build();
                 event.setFingerprint(ctx);
             }
         }

@@ -22,7 +22,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	private static final String TAG = Logger.getTag(VisitsPredictorTask.class);
 
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private TimeSource clock;
 	private ConsentManager platformConfig;
 	private LocationStateStore stateStore;
@@ -62,7 +62,7 @@ public class VisitsPredictorTask extends LocationService3
 
 		if(isVisitsEnabled() && isCompleted())
 		{
-			dispatch(new GeofencingRequest2.Builder()
+			dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
 					.setEventType(1)
 					.setGeofencingListenerAttributes(activityObserver)
 					.build());
@@ -212,7 +212,7 @@ public class VisitsPredictorTask extends LocationService3
 			{
 				if(isCompleted() && isVisitsEnabled() && settingsChangedEvent.isChangedPermission())
 				{
-					GeofencingRequest2 request = new GeofencingRequest2.Builder()
+					GeofencingRequest2 request = new GeofencingRequest2.GeofencingRequestBuilder()
 							.setEventType(1)
 							.setGeofencingListenerAttributes(activityObserver)
 							.build();
@@ -228,7 +228,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	private VisitPredictionConfig loadConfig()
 	{
-		VisitPredictionConfig visitConfig = settings.getVisitConfig();
+		VisitPredictionConfig visitConfig = settings.getVisitPredictionConfig();
 		if(visitConfig == null)
 		{
 			visitConfig = new VisitPredictionConfig();
@@ -272,12 +272,12 @@ public class VisitsPredictorTask extends LocationService3
 		{
 			ActivityState state = transitionEvent.getCurrentState();
 			EventContext fingerprint = state.getFingerprint();
-			if(fingerprint == null || fingerprint.getGpsData() == null)
+			if(fingerprint == null || fingerprint.getGpsScan() == null)
 			{
 				return;
 			}
 
-			GpsFix gpsFix = fingerprint.getGpsData().getGpsFix();
+			GpsFix gpsFix = fingerprint.getGpsScan().getGpsFix();
 			if(gpsFix != null)
 			{
 				// Clears earlier geofences before adding one for the new state.
@@ -306,7 +306,7 @@ public class VisitsPredictorTask extends LocationService3
 		if(currentState.isStationary())
 		{
 			EventContext fingerprint = currentState.getFingerprint();
-			return (fingerprint == null || fingerprint.getGpsData() == null);
+			return (fingerprint == null || fingerprint.getGpsScan() == null);
 		}
 		return false;
 	}
@@ -321,7 +321,7 @@ public class VisitsPredictorTask extends LocationService3
 		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
 											minRadius, false);
 
-		dispatch(new GeofencingRequest2.Builder()
+		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -371,10 +371,10 @@ public class VisitsPredictorTask extends LocationService3
 
 		// The fix is assumed non-null here, which onStateTransition checks before calling this
 		// method.
-		pendingVisit = fingerprint.getGpsData().getGpsFix();
+		pendingVisit = fingerprint.getGpsScan().getGpsFix();
 		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
 
-		dispatch(new GeofencingRequest2.Builder()
+		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -384,7 +384,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	private void requestVisitsUpdate()
 	{
-		dispatch(new GeofencingRequest2.Builder()
+		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
 				.setEventType(2)
 				.setGeofencingListenerAttributes(activityObserver)
 				.build());
@@ -415,7 +415,7 @@ public class VisitsPredictorTask extends LocationService3
 	 */
 	Geofence2 buildGeofence(double latitude, double longitude, double radius, boolean dwell)
 	{
-		Geofence2.Builder geofenceBuilder = Geofence2.newBuilder();
+		Geofence2.GeofenceBuilder geofenceBuilder = Geofence2.newBuilder();
 		int transitionType;
 		if(dwell)
 		{
@@ -481,7 +481,7 @@ public class VisitsPredictorTask extends LocationService3
 	public static class Builder
 	{
         private ServiceManager appConfig;
-        private SessionHelper settings;
+        private LocationComponentsProvider settings;
 		private TimeSource clock;
 		private ConsentManager platformConfig;
 		private LocationStateStore stateStore;
@@ -494,7 +494,7 @@ public class VisitsPredictorTask extends LocationService3
 			 this.appConfig = appConfig;
 		}
 
-		public Builder setSettings(SessionHelper settings)
+		public Builder setSettings(LocationComponentsProvider settings)
 		{
 			this.settings = settings;
 			return this;

@@ -38,7 +38,7 @@ public class WakeUpScheduler extends LocationService3
 
 	private TimeSource clock;
 	private TaskScheduler taskScheduler;
-	private SessionHelper configStore;
+	private LocationComponentsProvider configStore;
 	private ConsentManager deviceStateChecker;
 	private LocationStateStore predictor;
 	private LocationPermissions wakeupPolicy;
@@ -75,7 +75,7 @@ public class WakeUpScheduler extends LocationService3
 		locationUpdateListener = new ServiceLocationListener<CustomActionEvent>(new ServiceEventListener<CustomActionEvent>(this)
 		{
 			@Override
-			public void onEvent(CustomActionEvent event)
+			public void onResult(CustomActionEvent event)
 			{
 				if (canWakeUp())
 				{
@@ -87,7 +87,7 @@ public class WakeUpScheduler extends LocationService3
 		predictionListener = new ServiceLocationListener<StateTransitionEvent>(new ServiceEventListener<StateTransitionEvent>(this)
 		{
 			@Override
-			public void onEvent(StateTransitionEvent event)
+			public void onResult(StateTransitionEvent event)
 			{
 				if (canWakeUp())
 				{
@@ -99,7 +99,7 @@ public class WakeUpScheduler extends LocationService3
 		meaningfulTimeListener = new ServiceLocationListener<VisitsModeAttributes>(new ServiceEventListener<VisitsModeAttributes>(this)
 		{
 			@Override
-			public void onEvent(VisitsModeAttributes event)
+			public void onResult(VisitsModeAttributes event)
 			{
 				applyConfig(((PredictionModeEvent) event).getPredictionConfig());
 			}
@@ -108,7 +108,7 @@ public class WakeUpScheduler extends LocationService3
 		activityListener = new ServiceLocationListener<LimitedModeEvent>(new ServiceEventListener<LimitedModeEvent>(this)
 		{
 			@Override
-			public void onEvent(LimitedModeEvent event)
+			public void onResult(LimitedModeEvent event)
 			{
 				scheduleFromPrediction();
 			}
@@ -117,7 +117,7 @@ public class WakeUpScheduler extends LocationService3
 		stateListener = new ServiceLocationListener<LocationPermissionChangedEvent>(new ServiceEventListener<LocationPermissionChangedEvent>(this)
 		{
 			@Override
-			public void onEvent(LocationPermissionChangedEvent event)
+			public void onResult(LocationPermissionChangedEvent event)
 			{
 				if (!canWakeUp() || !event.isChangedPermission())
 				{
@@ -434,7 +434,7 @@ public class WakeUpScheduler extends LocationService3
 		private EventBus serviceConfig;
 		private TimeSource clock;
 		private TaskScheduler taskScheduler;
-		private SessionHelper stateProvider;
+		private LocationComponentsProvider stateProvider;
 		private ConsentManager deviceStateChecker;
 		private LocationStateStore predictor;
 		private LocationPermissions wakeupPolicy;
@@ -445,7 +445,7 @@ public class WakeUpScheduler extends LocationService3
 			this.serviceConfig = serviceConfig;
 		}
 
-		public Builder setStateProvider(SessionHelper stateProvider)
+		public Builder setStateProvider(LocationComponentsProvider stateProvider)
 		{
 			this.stateProvider = stateProvider;
 			return this;

@@ -74,8 +74,7 @@ public class WifiScanComponent extends LocationService3
         networkStateProvider = builder.networkProvider;
         timeProvider = builder.timeProvider;
         scanProvider = builder.scanProvider;
-        // Errors on the request channel are handled like ordinary requests. The event is cast to
-        // WifiScanRequest, so only that event type may reach this listener.
+        // The event is cast to WifiScanRequest, so only that event type may reach this listener.
         scanListener = new ServiceLocationListener<WifiScanRequest>(new ServiceEventListener(this)
         {
             public void onScanRequest(WifiScanRequest request)
@@ -84,7 +83,7 @@ public class WifiScanComponent extends LocationService3
             }
 
             @Override
-            public void onError(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 onScanRequest((WifiScanRequest) event);
             }

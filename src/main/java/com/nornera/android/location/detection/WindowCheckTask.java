@@ -25,7 +25,7 @@ public class WindowCheckTask extends LocationService3
 	static final long WINDOW_MILLIS = TimeUnit.MINUTES.toMillis(30);
 
 	private TimeSource clock;
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private ConsentManager platformConfig;
 	ScheduleTimeCalculator scheduler;
 
@@ -92,7 +92,7 @@ public class WindowCheckTask extends LocationService3
 
 	private VisitPredictionConfig loadConfig()
 	{
-		VisitPredictionConfig visitConfig = settings.getVisitConfig();
+		VisitPredictionConfig visitConfig = settings.getVisitPredictionConfig();
 		if(visitConfig == null)
 		{
 			visitConfig = new VisitPredictionConfig();
@@ -129,7 +129,7 @@ public class WindowCheckTask extends LocationService3
 	{
         private ServiceManager appConfig;
         private TimeSource clock;
-		private SessionHelper settings;
+		private LocationComponentsProvider settings;
 		private ConsentManager platformConfig;
         private Context context;
 
@@ -139,7 +139,7 @@ public class WindowCheckTask extends LocationService3
 			this.appConfig = appConfig;
 		}
 
-		public Builder setSettings(SessionHelper settings)
+		public Builder setSettings(LocationComponentsProvider settings)
 		{
 			this.settings = settings;
 			return this;

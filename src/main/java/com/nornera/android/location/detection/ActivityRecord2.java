@@ -1,0 +1,62 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.core.private_.JsonModel;
+import com.nornera.android.core.private_.NetworkException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON-backed form of an ActivityScan.
+ */
+public class ActivityRecord2 implements JsonModel
+{
+    int activityType;
+    int confidence;
+    long timestamp;
+
+    public ActivityRecord2()
+    {
+    }
+
+    public ActivityRecord2(ActivityScan scan)
+    {
+        activityType = scan.getActivityType();
+        confidence = scan.getConfidence();
+        timestamp = scan.getTimestamp();
+    }
+
+    public ActivityScan toActivitySnapshot()
+    {
+        return new ActivityScan.ActivityScanBuilder()
+                .setActivityType(activityType)
+                .setConfidence(confidence)
+                .setTimestamp(timestamp)
+                .build();
+    }
+
+    @Override
+    public void parseFromJSON(JSONObject json)
+    {
+        activityType = json.optInt("activity_type", activityType);
+        confidence = json.optInt("confidence", confidence);
+        timestamp = json.optLong("timestamp", timestamp);
+    }
+
+    @Override
+    public JSONObject parseToJSON() throws NetworkException
+    {
+        try
+        {
+            JSONObject json = new JSONObject();
+            json.put("activity_type", activityType);
+            json.put("confidence", confidence);
+            json.put("timestamp", timestamp);
+            return json;
+        }
+        catch (JSONException e)
+        {
+            throw new NetworkException("Failed to parse json: " + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.nornera.android.location.detection;
+
+/**
+ * Answer to a location request: the visit that holds the location, or no location.
+ */
+public interface LocationCallback
+{
+    void onLocation(VisitEvent3 visitEvent);
+
+    void onNoLocation();
+}

@@ -1,0 +1,28 @@
+package com.nornera.android.location.detection;
+
+/**
+ * Listener of a Wi-Fi scan: a result goes to handleResult and an error to handleError.
+ */
+public abstract class WifiScanListener extends WeakCallback<WifiScanEvent2>
+{
+    public WifiScanListener(LocationService3 owner)
+    {
+        super(owner);
+    }
+
+    @Override
+    public void onResult(WifiScanEvent2 event)
+    {
+        handleResult(event);
+    }
+
+    @Override
+    public void onError(ServiceError error)
+    {
+        handleError(error);
+    }
+
+    public abstract void handleResult(WifiScanEvent2 event);
+
+    public abstract void handleError(ServiceError error);
+}
