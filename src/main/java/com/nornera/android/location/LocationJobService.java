@@ -14,7 +14,7 @@ import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
 import com.nornera.android.location.detection.LocationServices2;
-import com.nornera.android.location.detection.ServiceMonitor;
+import com.nornera.android.location.detection.ServiceStateBroadcaster;
 import com.nornera.android.location.detection.ServiceStartedEvent;
 import com.nornera.android.location.detection.ServiceStoppedEvent;
 
@@ -107,7 +107,7 @@ public class LocationJobService extends JobService
           // onStopJob rely on them.
           errorNotifier = ComponentLocator.getEventManager();
 
-          ServiceMonitor.INSTANCE.onServiceStarted(getApplicationContext());
+          ServiceStateBroadcaster.Notifier.notifyStarted(getApplicationContext());
 
           // Notify that we were created
           eventStream.publish(new ServiceStartedEvent());
@@ -140,7 +140,7 @@ public class LocationJobService extends JobService
       {
         try
         {
-          ServiceMonitor.INSTANCE.onServiceStopped(getApplicationContext());
+          ServiceStateBroadcaster.Notifier.notifyStopped(getApplicationContext());
 
           // Throws if onStartJob never set eventStream; the catch then routes to
           // uncaughtException.

@@ -16,7 +16,7 @@ import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
 import com.nornera.android.location.detection.LocationServices2;
-import com.nornera.android.location.detection.ServiceMonitor;
+import com.nornera.android.location.detection.ServiceStateBroadcaster;
 import com.nornera.android.location.detection.ServiceStartedEvent;
 import com.nornera.android.location.detection.ServiceStoppedEvent;
 
@@ -83,7 +83,7 @@ public class LocationService extends Service
           // Get an event stream
           eventStream = ComponentLocator.getPreferences();
 
-          ServiceMonitor.INSTANCE.onServiceStarted(getApplicationContext());
+          ServiceStateBroadcaster.Notifier.notifyStarted(getApplicationContext());
 
           // Notify that we were created
           eventStream.publish(new ServiceStartedEvent());
@@ -114,7 +114,7 @@ public class LocationService extends Service
       {
         try
         {
-          ServiceMonitor.INSTANCE.onServiceStopped(getApplicationContext());
+          ServiceStateBroadcaster.Notifier.notifyStopped(getApplicationContext());
 
           eventStream.publish(new ServiceStoppedEvent());
         }
@@ -148,7 +148,7 @@ public class LocationService extends Service
         try
         {
           // The module state is read when the task runs, not when the command arrives.
-          if(LocationModules.LOCATION_MODULE.isActive())
+          if(LocationModules.LOCATION_MODULE.isReady())
           {
 
             // Sets the application context before handling actions, since provider code may read

@@ -14,7 +14,7 @@ import com.nornera.android.location.detection.FixHolder;
 import com.nornera.android.location.detection.LocationData;
 import com.nornera.android.location.detection.LocationRequester;
 import com.nornera.android.location.detection.LocationService2;
-import com.nornera.android.core.private_.PersistentModel;
+import com.nornera.android.location.detection.LocationCallback;
 import com.nornera.android.location.detection.VisitEvent3;
 
 /**
@@ -41,9 +41,9 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
     public void register(final String recaptchaToken, final String attestationToken, final AuthenticationRegisterListener authenticationRegisterListener) {
         // Max long is passed as the last argument, so the request itself sets no practical limit;
         // the listener hears exactly one outcome per branch below.
-        localizationManager.requestLocation("auth", new PersistentModel() {
+        localizationManager.requestLocation("auth", new LocationCallback() {
             @Override
-            public void onResult(VisitEvent3 visitEvent) {
+            public void onLocation(VisitEvent3 visitEvent) {
                 // The fingerprint is read before hasFingerprint is checked, so getFingerprint must
                 // not throw when there is none.
                 EventContext eventContext = visitEvent.getFingerprint();
@@ -51,14 +51,14 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
 
                 // Both the fix and its point are checked because the coordinates come from the
                 // point; any gap falls back to the onError path.
-                if (visitEvent.hasFingerprint() && eventContext.getFix() != null && eventContext.getFix().getPoint() != null) {
+                if (visitEvent.hasFingerprint() && eventContext.getGpsScan() != null && eventContext.getGpsScan().getGpsFix() != null) {
 
-                    final FixHolder fixHolder = eventContext.getFix();
+                    final FixHolder fixHolder = eventContext.getGpsScan();
 
                     LocationData locationData = new LocationData.LocationDataBuilder()
-                            .setLatitude(fixHolder.getPoint().getLatitude())
-                            .setLongitude(fixHolder.getPoint().getLongitude())
-                            .setMockedLocation(fixHolder.isMocked())
+                            .setLatitude(fixHolder.getGpsFix().getLatitude())
+                            .setLongitude(fixHolder.getGpsFix().getLongitude())
+                            .setMockedLocation(fixHolder.isFromMockProvider())
                             .build();
 
                     stream.publish(createRequest(locationData, recaptchaToken, attestationToken));
@@ -68,12 +68,12 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
                 } else {
                     // Reuses the error path so a missing fix gets the same last-known-location
                     // fallback as a failed request.
-                    onError();
+                    onNoLocation();
                 }
             }
 
             @Override
-            public void onError() {
+            public void onNoLocation() {
                 //Backup: last known location
                 Location loc = locationManagerHelper.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (loc != null) {

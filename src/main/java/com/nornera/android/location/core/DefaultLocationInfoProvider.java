@@ -7,7 +7,7 @@ import com.nornera.android.common.data.IrregularityDetector;
 import com.nornera.android.location.detection.LocationService2;
 
 /**
- * Supplies root status and a mock-evaluated location time from the last known locations.
+ * Supplies root status and the irregularity bitmap evaluated on the last known location.
  */
 public class DefaultLocationInfoProvider implements LocationInfoProvider
 {
@@ -26,14 +26,14 @@ public class DefaultLocationInfoProvider implements LocationInfoProvider
     }
 
     @Override
-    public Long getLastLocationTime()
+    public Long getIrregularityBitmap()
     {
         Long locationsTime;
         Location locGps = locationManagerHelper.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location locNet = locationManagerHelper.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        // GPS wins over network when both exist; with neither, the detector's stored mock location
-        // time is returned.
+        // GPS wins over network when both exist; with neither, the bitmap evaluated without a location
+        // is returned.
         if (locGps != null) {
             locationsTime = irregularDeviceChecker.evaluateMockLocation(locGps);
         } else if (locNet != null ) {

@@ -7,5 +7,5 @@ public interface LocationInfoProvider
     /**
      * May return null, since the result is a boxed Long.
      */
-    Long getLastLocationTime();
+    Long getIrregularityBitmap();
 }

@@ -81,7 +81,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRequestManager().validateConfiguration();
+                LocationServices2.getRequestManager().subscribe();
             }
 
         };
@@ -124,7 +124,7 @@ public class LocationModules {
             @Override
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRemoteConfig().load();
+                LocationServices2.getRemoteConfig().subscribe();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class LocationModules {
                 LocationServices2.getSyncManager().start();
 
                 // Start the location provider
-                if (LocationServices2.getVisitsManager().isVisitsTrackingEnabled()) {
+                if (LocationServices2.getVisitsManager().isActive()) {
                     LocationServices2.getLocationProvider().start();
                 }
             }
@@ -165,7 +165,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                if (LocationServices2.getVisitsManager().isVisitsTrackingEnabled()) {
+                if (LocationServices2.getVisitsManager().isActive()) {
                     LocationServices2.getLocationProvider().requestUpdate("init_sdk");
                 } else {
                     DevLogger.i(context, "In order to have location updates, enable Visits Tracking");
@@ -240,7 +240,7 @@ public class LocationModules {
 
                 DevLogger.i(context, "In Loco Location SDK 5.9.0 is running");
 
-                if (!ComponentLocator.getUserSettings().isDataCollectionAllowed()) {
+                if (!ComponentLocator.getUserSettings().isEnabled()) {
                     DevLogger.i(context, "Running with limitations because user privacy consent is required but no consent has been given yet");
                 }
 
@@ -248,7 +248,7 @@ public class LocationModules {
                 LocationServices2.getLocationSource().cancelLegacy();
 
                 // Schedule location jobs only when tracking is allowed and background wakeup is enabled
-                if (LocationServices2.getVisitsManager().isTrackingAllowed() && inLocoOptions.isBackgroundWakeupEnabled()) {
+                if (LocationServices2.getVisitsManager().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
                     LocationServices2.getLocationSource().schedule();
                 } else {
                     LocationServices2.getLocationSource().cancel();
@@ -290,7 +290,7 @@ public class LocationModules {
         {
             super.handleError(throwable);
 
-            ComponentLocator.getEventManager().reportError(LOG_TAG, throwable, SDK_MODULE);
+            ComponentLocator.getEventManager().logError(LOG_TAG, throwable, SDK_MODULE);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class LocationModules {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable)
         {
-            ComponentLocator.getEventManager().reportError(getName(), throwable, this);
+            ComponentLocator.getEventManager().logError(getName(), throwable, this);
         }
 
         private LocationModule(String name, LocationModule... dependencies)

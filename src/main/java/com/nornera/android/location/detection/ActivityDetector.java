@@ -11,6 +11,7 @@ import com.google.android.gms.location.ActivityTransitionRequest;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nornera.android.common.data.AppState;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.SystemUtils;
@@ -77,7 +78,7 @@ public class ActivityDetector
 
   private boolean isForegroundState()
   {
-    return LocationServices2.getAppState().isForeground();
+    return AppState.FOREGROUND.equals(LocationServices2.getAppState().getState());
   }
 
 
@@ -114,8 +115,8 @@ public class ActivityDetector
     enabled = isActivityRecognitionAvailable();
     if (enabled)
     {
-      activityIntent = LocationIntents.createActivityIntent(AppContext.get());
-      transitionIntent = LocationIntents.createTransitionIntent(AppContext.get());
+      activityIntent = LocationIntents.getActivityUpdatesPendingIntent(AppContext.get());
+      transitionIntent = LocationIntents.getActivityTransitionsPendingIntent(AppContext.get());
       activityClient = ActivityRecognition.getClient(AppContext.get());
     }
   }

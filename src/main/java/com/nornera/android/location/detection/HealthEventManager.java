@@ -570,7 +570,7 @@ public class HealthEventManager extends LocationService3 {
         // regularMode is true only for the exact string "regular"; a null signature gives false,
         // not null.
         regularMode = "regular".equals(this.mode);
-        locationTimestamp = locationProvider.getLastLocationTime();
+        locationTimestamp = locationProvider.getIrregularityBitmap();
     }
 
 

@@ -41,7 +41,7 @@ public class LocationComponentsManager implements LocationComponentsProvider
     }
 
     @Override
-    public ServiceConfig getIntervalSettings()
+    public ServiceConfig getServiceConfig()
     {
         return config.getServiceConfig();
     }
@@ -53,7 +53,7 @@ public class LocationComponentsManager implements LocationComponentsProvider
     }
 
     @Override
-    public VisitsClientConfig getPowerSettings()
+    public VisitsClientConfig getVisitsClientConfig()
     {
         return config.getVisitsClientConfig();
     }

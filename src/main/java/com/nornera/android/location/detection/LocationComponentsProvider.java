@@ -6,11 +6,11 @@ package com.nornera.android.location.detection;
  */
 public interface LocationComponentsProvider {
 
-    public ServiceConfig getIntervalSettings();
+    public ServiceConfig getServiceConfig();
 
     public UserApplicationsConfig getDistanceSettings();
 
-    public VisitsClientConfig getPowerSettings();
+    public VisitsClientConfig getVisitsClientConfig();
 
     public ScanConfig getScanConfig();
 

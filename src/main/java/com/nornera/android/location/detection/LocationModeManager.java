@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
-import com.nornera.android.common.data.SettingsProvider;
+import com.nornera.android.common.data.ConsentManager;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.TimeUtils;
@@ -25,7 +25,7 @@ public class LocationModeManager extends LocationService3
   /*package*/ static final long MAX_AGE_MILLIS = TimeUnit.HOURS.toMillis(4);
 
   private LocationComponentsProvider modeProvider;
-  private SettingsProvider settingsProvider;
+  private ConsentManager settingsProvider;
   private LocationStateStore modeStorage;
   /*package*/ ModeConfigurator configurator;
 
@@ -359,7 +359,7 @@ public class LocationModeManager extends LocationService3
   {
     private EventBus eventBus;
     private Context context;
-    private SettingsProvider settingsProvider;
+    private ConsentManager settingsProvider;
     private LocationComponentsProvider modeProvider;
     private LocationStateStore modeStorage;
 
@@ -375,7 +375,7 @@ public class LocationModeManager extends LocationService3
       return this;
     }
 
-    public Builder setSettingsProvider(SettingsProvider settingsProvider)
+    public Builder setSettingsProvider(ConsentManager settingsProvider)
     {
       this.settingsProvider = settingsProvider;
       return this;

@@ -8,7 +8,7 @@ import com.nornera.android.common.data.EventSubscription;
 import com.nornera.android.common.data.ScreenEnterEvent;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.location.LocationExecutor;
+import com.nornera.android.core.private_.Dispatcher;
 import com.nornera.android.location.core.LocationModules;
 
 /**
@@ -21,7 +21,7 @@ public class LocationPermissionMonitor implements PermissionMonitor
 
     private final LocationPermissions permissions;
 
-    private final LocationExecutor executor;
+    private final Dispatcher executor;
 
     private final EventBus eventBus;
 
@@ -37,7 +37,7 @@ public class LocationPermissionMonitor implements PermissionMonitor
 
         private LocationPermissions permissions;
 
-        private LocationExecutor executor;
+        private Dispatcher executor;
 
         private LocationPermissionStorage storage;
 
@@ -59,7 +59,7 @@ public class LocationPermissionMonitor implements PermissionMonitor
             return this;
         }
 
-        public Builder setExecutor(LocationExecutor executor)
+        public Builder setExecutor(Dispatcher executor)
         {
             this.executor = executor;
             return this;

@@ -76,9 +76,33 @@ public class LocationRequestManager implements LocationRequester
     }
 
     @Override
-    public void stop()
+    public void start()
     {
         taskRunner.subscribe(VisitReadyEvent.class, locationListener);
+    }
+
+    /**
+     * Publishes the event of the factory once the localization is fresh enough for custom events,
+     * or with no visit when none arrives in time.
+     */
+    public void registerEvent(final EventFactory eventFactory)
+    {
+        long maxRange = visitSource.getLocalizationRefreshConfig() != null ? visitSource.getLocalizationRefreshConfig()
+                .getCustomEventLocationRefreshInterval() : LocalizationRefreshConfig.DEFAULT_CUSTOM_EVENT_REFRESH_INTERVAL;
+        requestLocation("custom_event", new LocationCallback()
+        {
+            @Override
+            public void onLocation(VisitEvent3 visitEvent)
+            {
+                taskRunner.publish(eventFactory.create(visitEvent));
+            }
+
+            @Override
+            public void onNoLocation()
+            {
+                taskRunner.publish(eventFactory.create(null));
+            }
+        }, maxRange);
     }
 
     private LocationRequestManager(RequestManagerBuilder builder)

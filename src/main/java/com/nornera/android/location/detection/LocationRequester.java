@@ -16,9 +16,8 @@ public interface LocationRequester
                          LocationCallback locationCallback, long maxRange);
 
     /**
-     * Stops this requester from serving further requests; pending callbacks are not guaranteed to
-     * be answered.
+     * Starts following the visits that answer the requests.
      */
-    void stop();
+    void start();
 
 }

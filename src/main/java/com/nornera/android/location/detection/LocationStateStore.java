@@ -107,8 +107,4 @@ public interface LocationStateStore {
 
     void save();
 
-    /**
-     * Read when a built visit event has no bitmap of its own.
-     */
-    long getIrregularityBitmap();
 }

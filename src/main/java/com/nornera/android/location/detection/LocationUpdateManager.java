@@ -2,9 +2,9 @@ package com.nornera.android.location.detection;
 
 import android.content.Context;
 
-import com.nornera.android.common.data.AppConfigController;
+import com.nornera.android.common.data.SdkOptionsManager;
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.ServiceManager;
+import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TimeSource;
@@ -119,8 +119,8 @@ public class LocationUpdateManager extends LocationService3
 		// All four conditions must hold: visit config, consent, the location permission and the
 		// background-wakeup app config flag.
 		return config.isEnabled() && platformConfig.isEnabled()
-				&& isFeatureEnabled() && AppConfigController
-				.getInstance(AppContext.getContext()).getConfig().isBackgroundWakeupEnabled();
+				&& isFeatureEnabled() && SdkOptionsManager
+				.getInstance(AppContext.getContext()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isFeatureEnabled()
@@ -273,7 +273,7 @@ public class LocationUpdateManager extends LocationService3
 
     public static class Builder
     {
-        private ServiceManager appConfig;
+        private EventBus appConfig;
         private LocationComponentsProvider settings;
         private TimeSource clock;
         private ConsentManager platformConfig;
@@ -281,7 +281,7 @@ public class LocationUpdateManager extends LocationService3
         private LocationPermissions powerMonitor;
         private Context context;
 
-        public Builder(Context context, ServiceManager appConfig)
+        public Builder(Context context, EventBus appConfig)
         {
             this.context = context;
             this.appConfig = appConfig;

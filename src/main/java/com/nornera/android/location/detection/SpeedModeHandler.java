@@ -1,5 +1,6 @@
 package com.nornera.android.location.detection;
 
+import com.nornera.android.common.data.AppState;
 import com.nornera.android.common.data.BusEvent;
 
 /** Applies a constant wake-up interval to the prediction config, depending on the stored standby bucket. */
@@ -40,7 +41,7 @@ public class SpeedModeHandler implements ModeHandler
   {
     VisitPredictionConfig prediction = modes.getPredictionConfig();
 
-    if (LocationServices2.getAppState().getLocationStateHolder()
+    if (!AppState.FOREGROUND.equals(LocationServices2.getAppState().getState())
         && standbyBucket != null
         && standbyBucket.intValue() != 10)
     {

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import com.nornera.android.common.data.ErrorReporter;
 import com.nornera.android.common.data.EventBus;
-import com.nornera.android.common.data.IrregularityStore;
 import com.nornera.android.common.data.UncaughtExceptionEvent;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -867,16 +866,6 @@ public class VisitStorage
       return decodedQueue;
     }
     return decodedQueue;
-  }
-
-  /**
-   * The last irregularity bitmap the SDK saved, or 0 when none was saved yet.
-   */
-  @Override
-  public long getIrregularityBitmap()
-  {
-    Long bitmap = new IrregularityStore(AppContext.get()).getBitmap();
-    return bitmap != null ? bitmap : 0L;
   }
 
   @Override

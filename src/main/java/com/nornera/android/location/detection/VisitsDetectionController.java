@@ -83,7 +83,7 @@ public class VisitsDetectionController
     }
 
     /**
-     * Sets the location info provider used for the event timestamp.
+     * Sets the location info provider used for the event irregularity bitmap.
      */
     public Builder setLocationInfoProvider(LocationInfoProvider locationInfoProvider)
     {
@@ -649,7 +649,7 @@ public class VisitsDetectionController
         .setVisitId(visitId)
         .setMetadata(detectionModel)
         .setTriggerReason("sdk_detection")
-        .setEventTimestamp(locationInfoProvider.getLastLocationTime())
+        .setIrregularityBitmap(locationInfoProvider.getIrregularityBitmap())
         .setAppState(appState)
         .build());
   }
@@ -711,11 +711,11 @@ public class VisitsDetectionController
           .build();
 
       dispatch(new StateUpdate.Builder()
-          .setRequestId(cache.getListener())
-          .setContext(lastFingerprint != null ? lastFingerprint : defaultContext)
-          .setRunning(false)
-          .setStale(false)
-          .setActive(active)
+          .listener(cache.getListener())
+          .eventContext(lastFingerprint != null ? lastFingerprint : defaultContext)
+          .wifiActive(false)
+          .gpsActive(false)
+          .bluetoothActive(active)
           .build());
 
       cache.setRequestingScan(true);

@@ -3,13 +3,13 @@ package com.nornera.android.location.detection;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.nornera.android.common.data.AppConfigController;
+import com.nornera.android.common.data.SdkOptionsManager;
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.ServiceManager;
+import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TimeSource;
-import com.nornera.android.location.geofencing.GeofencingSupport;
+import com.nornera.android.location.geofencing.GeofencingConfig;
 
 import java.util.Collections;
 
@@ -94,7 +94,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	boolean isCompleted()
 	{
-		return GeofencingSupport.isAvailable(AppContext.getContext());
+		return GeofencingConfig.isAvailable(AppContext.getContext());
 	}
 
 	boolean isConfigActive()
@@ -239,8 +239,8 @@ public class VisitsPredictorTask extends LocationService3
 	private boolean isVisitsEnabled()
 	{
 		return config.isEnabled() && platformConfig.isEnabled()
-				&& isPowerEnabled() && AppConfigController
-				.getInstance(AppContext.getContext()).getConfig().isBackgroundWakeupEnabled();
+				&& isPowerEnabled() && SdkOptionsManager
+				.getInstance(AppContext.getContext()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isPowerEnabled()
@@ -480,7 +480,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	public static class Builder
 	{
-        private ServiceManager appConfig;
+        private EventBus appConfig;
         private LocationComponentsProvider settings;
 		private TimeSource clock;
 		private ConsentManager platformConfig;
@@ -488,7 +488,7 @@ public class VisitsPredictorTask extends LocationService3
 		private LocationPermissions powerMonitor;
         private Context context;
 
-		public Builder(Context context, ServiceManager appConfig)
+		public Builder(Context context, EventBus appConfig)
 		{
 		    this.context = context;
 			 this.appConfig = appConfig;

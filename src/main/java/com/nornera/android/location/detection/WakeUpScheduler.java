@@ -12,7 +12,7 @@ import com.nornera.android.core.private_.TaskInfo;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.private_.TimeSource;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.LocationModule;
+import com.nornera.android.location.LocationIntents;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.LocationReceiverJobService;
 
@@ -197,7 +197,7 @@ public class WakeUpScheduler extends LocationService3
 		TaskInfo.TaskInfoBuilder builder = new TaskInfo.TaskInfoBuilder()
 				.setId(823745824)
 				.setAction("com.nornera.android.YX7U1M9MF8KLAKRJMY7A")
-				.setDescription(LocationModule.createMainModule("com.nornera.android.YX7U1M9MF8KLAKRJMY7A"))
+				.setDescription(LocationIntents.describe("com.nornera.android.YX7U1M9MF8KLAKRJMY7A"))
 				.setInterval(TOLERANCE_MILLIS)
 				.setMaxExecutionDelay(delayMillis)
 				.setLatency(delayMillis)

@@ -3,7 +3,7 @@ package com.nornera.android.location.detection;
 import android.content.Context;
 
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.ServiceManager;
+import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TimeSource;
@@ -127,13 +127,13 @@ public class WindowCheckTask extends LocationService3
 
 	public static class Builder
 	{
-        private ServiceManager appConfig;
+        private EventBus appConfig;
         private TimeSource clock;
 		private LocationComponentsProvider settings;
 		private ConsentManager platformConfig;
         private Context context;
 
-		public Builder(Context context, ServiceManager appConfig)
+		public Builder(Context context, EventBus appConfig)
 		{
 			this.context = context;
 			this.appConfig = appConfig;

@@ -1,0 +1,10 @@
+package com.nornera.android.location.detection;
+
+import com.nornera.android.common.data.BusEvent;
+
+/**
+ * Published when the Android service or job that hosts the location work stops or fails.
+ */
+public class ServiceStoppedEvent implements BusEvent
+{
+}
