@@ -60,7 +60,7 @@ public class LocationReceiverHandler
                                 }
                                 finally
                                 {
-                                    finish(pendingResult);
+                                    LocationReceiverHandler.finish(pendingResult);
                                 }
                             }
                         })

@@ -104,8 +104,8 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
 
         DeviceInfo deviceInfo = new DeviceInfo.Builder()
                 .setRootDetectionBitmap(irregularDeviceChecker.getMockLocationTime())
-                .setDeviceModel(userParams.getDeviceModel())
-                .setAdTrackingEnabled(userParams.isAdTrackingEnabled())
+                .setDeviceModel(userParams.getModel())
+                .setAdTrackingEnabled(userParams.getAdTrackingEnabled())
                 .setLastLocation(locationData)
                 .setRecaptchaToken(recaptchaToken)
                 .setAttestationToken(attestationToken)

@@ -188,7 +188,7 @@ public class LocationModules {
                     @Override
                     public void execute()
                     {
-                        ComponentLocator.getPreferences().save(new SdkInitializationTimeEvent.Builder()
+                        ComponentLocator.getPreferences().publish(new SdkInitializationTimeEvent.Builder()
                                 .setSdkInitializationTime(stopwatch.getElapsedMillis())
                                 .setMainThread(mainThread)
                                 .setModule(LocationSdkDescriptor.NAME)

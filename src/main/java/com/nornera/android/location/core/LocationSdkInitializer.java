@@ -9,7 +9,7 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.core.Initializer;
-import com.nornera.android.common.core.SdkFeatures;
+import com.nornera.android.common.core.SdkRegistry;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.Permissions;
 import com.nornera.android.location.LocationIntents;
@@ -25,7 +25,7 @@ public class LocationSdkInitializer implements Initializer
 {
     private static final String TAG = Logger.tag(LocationSdkInitializer.class);
 
-    public static final List<SdkFeatures.SdkId> REQUIRED_FEATURES = Arrays.asList(SdkFeatures.SdkId.COMMON, SdkFeatures.SdkId.LOCATION);
+    public static final List<SdkRegistry.SdkId> REQUIRED_FEATURES = Arrays.asList(SdkRegistry.SdkId.COMMON, SdkRegistry.SdkId.LOCATION);
 
     @Override
     public void start(Context context, InLocoOptions inLocoOptions)
@@ -58,7 +58,7 @@ public class LocationSdkInitializer implements Initializer
     }
 
     @Override
-    public List<SdkFeatures.SdkId> getSupportedSdks()
+    public List<SdkRegistry.SdkId> getSupportedSdks()
     {
         return REQUIRED_FEATURES;
     }

@@ -51,7 +51,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withDefaultZones(VisitPredictionConfig prediction)
   {
-    return new VisitPredictionConfig.Builder(prediction)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(prediction)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(SHORT_INTERVAL_MILLIS)
         .setStationaryTransitions(defaultZones)
@@ -61,7 +61,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withMotionZones(VisitPredictionConfig prediction)
   {
-    return new VisitPredictionConfig.Builder(prediction)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(prediction)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(MEDIUM_INTERVAL_MILLIS)
         .setStationaryTransitions(motionZones)
@@ -71,7 +71,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withExtendedZones(VisitPredictionConfig newPredictionConfig)
   {
-    return new VisitPredictionConfig.Builder(newPredictionConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(newPredictionConfig)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(LONG_INTERVAL_MILLIS)
         .setStationaryTransitions(defaultZones)

@@ -35,6 +35,39 @@ public class ActivityRecord2 implements JsonModel
                 .build();
     }
 
+    /**
+     * Names of the DetectedActivity codes; any other code is "unknown".
+     */
+    public static String activityTypeName(int activityType)
+    {
+        switch (activityType)
+        {
+            case 0: return "in_vehicle";
+            case 1: return "on_bicycle";
+            case 2: return "on_foot";
+            case 3: return "still";
+            case 5: return "tilting";
+            case 7: return "walking";
+            case 8: return "running";
+            default: return "unknown";
+        }
+    }
+
+    /**
+     * The DetectedActivity code of a name; an unknown name gives the code of "unknown", 4.
+     */
+    public static int parseActivityType(String activityType)
+    {
+        for (int code = 0; code <= 8; code++)
+        {
+            if (activityTypeName(code).equals(activityType))
+            {
+                return code;
+            }
+        }
+        return 4;
+    }
+
     @Override
     public void parseFromJSON(JSONObject json)
     {

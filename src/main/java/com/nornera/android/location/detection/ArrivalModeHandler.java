@@ -60,7 +60,7 @@ public class ArrivalModeHandler implements ModeHandler
 
   private VisitPredictionConfig withArrivalPrediction(VisitPredictionConfig baseConfig)
   {
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setTransitGeofenceEnabled(false)
         .build();
   }

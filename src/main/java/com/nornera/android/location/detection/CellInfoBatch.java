@@ -62,7 +62,7 @@ public class CellInfoBatch implements JsonModel
     {
         this.cells = new ArrayList<CellInfo2>();
 
-        Collection<MobileNetworkInfo> networkInfos = bluetoothSnapshot.getNetworkInfos();
+        Collection<MobileNetworkInfo> networkInfos = bluetoothSnapshot.getMobileNetworkInfos();
         for(MobileNetworkInfo networkInfo : networkInfos)
         {
             if(networkInfo != null)

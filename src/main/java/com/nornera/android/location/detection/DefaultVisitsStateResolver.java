@@ -49,11 +49,11 @@ public class DefaultVisitsStateResolver
     if (detectionConfig.isWifiMatcherEnabled())
     {
       scorers.add(new BssidScorer.Builder()
-          .setThreshold(detectionConfig.getConnectedFactor())
-          .setLowerBound(detectionConfig.getWifiSimilarityThreshold())
+          .setThreshold(detectionConfig.getWifiSimilarityThreshold())
+          .setLowerBound(detectionConfig.getWifiMismatchThreshold())
           .setUseAverage(detectionConfig.isWifiWeightEnabled())
           .setUpperBound(detectionConfig.getWifiMatchThreshold())
-          .setConnectedWeight(detectionConfig.getWifiMismatchThreshold())
+          .setConnectedWeight(detectionConfig.getConnectedFactor())
           .setPenaltyLimit(detectionConfig.getOutdoorScoreLimit())
           .build());
     }
@@ -70,7 +70,7 @@ public class DefaultVisitsStateResolver
               .setThreshold(detectionConfig.getMobileNetworkMinimumCommonRatio())
               .setMaxDelta(detectionConfig.getNetworkMaxAbsoluteScore())
               .setUpperBound(detectionConfig.getNetworkMatchThreshold())
-              .setLowerBound(detectionConfig.getWifiMismatchThreshold())
+              .setLowerBound(detectionConfig.getNetworkMismatchThreshold())
               .build()
       );
     }

@@ -40,12 +40,12 @@ public class DetectionEvent implements JsonModel
         }
 
         return new DetectionEventModel.Builder()
-                .setEventType(eventType)
-                .setEventId(eventId)
-                .setTriggerReason(triggerReason)
-                .setAppState(appState)
-                .setDetectionMetadata(detectionMetadataModel)
-                .setPredictionMetadata(predictionMetadataModel)
+                .eventType(eventType)
+                .eventId(eventId)
+                .triggerReason(triggerReason)
+                .appState(appState)
+                .detectionMetadata(detectionMetadataModel)
+                .predictionMetadata(predictionMetadataModel)
                 .build();
     }
 

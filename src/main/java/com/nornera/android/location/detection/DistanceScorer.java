@@ -39,7 +39,7 @@ public class DistanceScorer implements MatchScorer {
     final float acc1 = fix1.getAccuracy();
     final float acc2 = fix2.getAccuracy();
     final float averageAccuracy = 0.5f * (acc1 + acc2);
-    final float distanceMeters = GeoUtils.distance(fix1.getLatitude(), fix1.getLongitude(),
+    final float distanceMeters = GeoUtils.distanceMeters(fix1.getLatitude(), fix1.getLongitude(),
         fix2.getLatitude(), fix2.getLongitude());
     // Match depends only on distance; accuracy affects the score, not the match flag.
     final boolean isMatch = distanceMeters <= threshold;

@@ -55,7 +55,7 @@ public class HealthEventStore {
 
             if (getDatabase().getString("last_health_event") != null) {
                 HealthEventSerializer serializer = new HealthEventSerializer(new JSONObject(getDatabase().getString("last_health_event")));
-                healthEvent = serializer.parse();
+                healthEvent = serializer.toHealthEvent();
             }
 
         } catch (Throwable npe) { // Stored health event crashed the deserialisation, the event is not readable anymore.
@@ -71,7 +71,7 @@ public class HealthEventStore {
         try {
             if (getDatabase().getString("current_health_event") != null) {
                 HealthEventSerializer serializer = new HealthEventSerializer(new JSONObject(getDatabase().getString("current_health_event")));
-                healthEvent = serializer.parse();
+                healthEvent = serializer.toHealthEvent();
             }
         } catch (Throwable npe) { // Stored health event crashed the deserialisation, the event is not readable anymore.
             getDatabase().remove("current_health_event").save();

@@ -162,7 +162,7 @@ public class HomeWorkModeHandler implements ModeHandler
     // MeaningfulTimeData equality.
     noMeaningful.addAll(baseConfig.getMeaningfulTimes());
 
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setStationaryGeofenceRadius(modeParams.getHomeWorkGeofenceRadius())
         .setStationaryGeofenceMaxRadius(4000)
         .setMaxSleepLatency(modeParams.getHomeWorkLatency())

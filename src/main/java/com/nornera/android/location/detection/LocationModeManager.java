@@ -262,14 +262,14 @@ public class LocationModeManager extends LocationService3
   {
     detectionConfig = modeProvider.getVisitDetectionConfig() != null
         ? modeProvider.getVisitDetectionConfig()
-        : new VisitDetectionConfig.Builder().build();
+        : new VisitDetectionConfig.VisitDetectionConfigBuilder().build();
   }
 
   private void createPredictionConfig()
   {
     predictionConfig = modeProvider.getVisitPredictionConfig() != null
         ? modeProvider.getVisitPredictionConfig()
-        : new VisitPredictionConfig.Builder().build();
+        : new VisitPredictionConfig.VisitPredictionConfigBuilder().build();
   }
 
   private boolean isEnabled(){

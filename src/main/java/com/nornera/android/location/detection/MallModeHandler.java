@@ -77,7 +77,7 @@ public class MallModeHandler implements ModeHandler
 
   private VisitPredictionConfig withMallPrediction(VisitPredictionConfig baseConfig)
   {
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setDefaultSleepLatency(SHORT_INTERVAL_MILLIS)
         .setMaxSleepLatency(LONG_INTERVAL_MILLIS)
         .build();

@@ -30,14 +30,14 @@ public class PredictionMetadata implements JsonModel
     public PredictionMetadataModel toModel()
     {
         PredictionMetadataModel.Builder builder = new PredictionMetadataModel.Builder()
-                .setPlaceId(placeId)
-                .setTimestamp(timestamp)
-                .setAccuracy(parseAccuracy(accuracy))
-                .setPlaceName(placeName)
-                .setTransition(parseTransition(transition));
+                .triggerType(placeId)
+                .triggerTimestamp(timestamp)
+                .predictionRate(parseAccuracy(accuracy))
+                .alarmOrigin(placeName)
+                .geofenceTransitionType(parseTransition(transition));
 
         // The activity type is set only when a name is stored. Otherwise it is passed as null.
-        builder.setActivityType(activityType != null ? Integer.valueOf(ActivityRecord2.parseActivityType(activityType)) : null);
+        builder.activityTransitionType(activityType != null ? Integer.valueOf(ActivityRecord2.parseActivityType(activityType)) : null);
 
         return builder.build();
     }
@@ -59,15 +59,15 @@ public class PredictionMetadata implements JsonModel
      */
     public PredictionMetadata(PredictionMetadataModel predictionMetadataModel)
     {
-        this.placeId = predictionMetadataModel.getPlaceId();
-        this.timestamp = predictionMetadataModel.getTimestamp();
-        this.accuracy = formatAccuracy(predictionMetadataModel.getAccuracy());
-        this.placeName = predictionMetadataModel.getPlaceName();
-        this.transition = formatTransition(predictionMetadataModel.getTransition());
+        this.placeId = predictionMetadataModel.getTriggerType();
+        this.timestamp = predictionMetadataModel.getTriggerTimestamp();
+        this.accuracy = formatAccuracy(predictionMetadataModel.getPredictionRate());
+        this.placeName = predictionMetadataModel.getAlarmOrigin();
+        this.transition = formatTransition(predictionMetadataModel.getGeofenceTransitionType());
 
-        if(predictionMetadataModel.getActivityType() != null)
+        if(predictionMetadataModel.getActivityTransitionType() != null)
         {
-            this.activityType = ActivityRecord2.activityTypeName(predictionMetadataModel.getActivityType().intValue());
+            this.activityType = ActivityRecord2.activityTypeName(predictionMetadataModel.getActivityTransitionType().intValue());
         }
     }
 

@@ -69,7 +69,7 @@ public class ShoppingPlacesHandler implements ModeHandler
 
   private VisitDetectionConfig withShoppingDetection(VisitDetectionConfig baseConfig)
   {
-    return new VisitDetectionConfig.Builder(baseConfig)
+    return new VisitDetectionConfig.VisitDetectionConfigBuilder(baseConfig)
         .setWifiWeightEnabled(Boolean.TRUE)
         .setWifiSimilarityThreshold(0.05f)
         .build();

@@ -909,7 +909,7 @@ public class VisitStorage
       VisitsStorageDbEntry entry = entries.get(0);
       JSONObject json = entry.getStateJson();
       DetectionResult newState = new DetectionResult(json);
-      String fingerprintId = newState.getLinkedId();
+      String fingerprintId = newState.getFingerprintId();
       // A state without a linked id is rebuilt without a fingerprint.
       if (fingerprintId != null)
       {
@@ -998,7 +998,7 @@ public class VisitStorage
       {
         return new WifiNetwork(
             new JSONObject(entry.getString(location)))
-            .build();
+            .toWifiKey();
       }
       catch (JSONException | NetworkException json)
       {

@@ -638,7 +638,7 @@ public class VisitsDetectionController
     EventContext fingerprint = activityState.getFingerprint();
     DetectionMetadata activityDetectionMetadata = activityState.getDetectionMetadata();
     DetectionEventModel detectionModel = new DetectionEventModel.Builder()
-        .setDetectionMetadata(activityDetectionMetadata)
+        .detectionMetadata(activityDetectionMetadata)
         .build();
     String state = sessionTracker.getState();
     // A missing session state is reported as BACKGROUND.
