@@ -92,8 +92,8 @@ public class StateTransitionEvent implements BusEvent
             return true;
         }
 
-        long currentStateTime = currentState.getFingerprint().getTimestamp();
-        long previousStateTime = previousState.getFingerprint().getTimestamp();
+        long currentStateTime = currentState.getFingerprint().getCurrentTimestamp();
+        long previousStateTime = previousState.getFingerprint().getCurrentTimestamp();
         // The isNear check admits pairs that fall outside the window but whose timestamps are
         // close, such as slight clock ordering differences.
         return TimeUtils.isWithinWindow(previousStateTime, currentStateTime, maxTransitionInterval) || TimeUtils
