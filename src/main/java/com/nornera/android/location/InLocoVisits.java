@@ -52,8 +52,8 @@ public class InLocoVisits
           // The registrar call is moved to the background pool so the init callback thread isn't
           // held by network or storage work.
           TaskRunner.builder()
-              .withExecutor(ThreadPools.getBackgroundPool())
-              .withTask(new RunnableProcessor()
+              .setExecutor(ThreadPools.getBackgroundPool())
+              .step(new RunnableProcessor()
               {
                 @Override
                 public void execute()
@@ -97,8 +97,8 @@ public class InLocoVisits
         public void execute()
         {
           TaskRunner.builder()
-              .withExecutor(ThreadPools.getBackgroundPool())
-              .withTask(new RunnableProcessor()
+              .setExecutor(ThreadPools.getBackgroundPool())
+              .step(new RunnableProcessor()
               {
                 @Override
                 public void execute()
@@ -160,8 +160,8 @@ public class InLocoVisits
   {
 
     TaskRunner.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new RunnableProcessor()
+        .setExecutor(ThreadPools.getBackgroundPool())
+        .step(new RunnableProcessor()
         {
           @Override
           public void execute()
@@ -207,8 +207,8 @@ public class InLocoVisits
         {
 
           TaskRunner.builder()
-              .withExecutor(ThreadPools.getBackgroundPool())
-              .withTask(new RunnableProcessor()
+              .setExecutor(ThreadPools.getBackgroundPool())
+              .step(new RunnableProcessor()
               {
                 @Override
                 public void execute()
@@ -217,7 +217,7 @@ public class InLocoVisits
                   LocationServices2.getSessionManager().registerEvent(new NamedEventFactory(eventName, parameters));
                 }
               })
-              .onSuccess(new RunnableProcessor()
+              .step(new RunnableProcessor()
               {
                 @Override
                 public void execute()

@@ -24,7 +24,7 @@ import com.nornera.android.location.detection.ServiceStoppedEvent;
 public class LocationJobService extends JobService
 {
 
-  private static final String TAG = Logger.tagOf(LocationJobService.class); //$NON-NLS-1$
+  private static final String TAG = Logger.getTag(LocationJobService.class); //$NON-NLS-1$
 
   /**
    * Static and set only from tasks on the looper dispatcher, so it describes the last job started
@@ -48,9 +48,9 @@ public class LocationJobService extends JobService
   private static void postToInLocoThread(final Processor processor)
   {
     TaskRunner.builder()
-            .withExecutor(ThreadPools.getLooperDispatcher())
-            .withTask(processor)
-            .post();
+            .setExecutor(ThreadPools.getLooperDispatcher())
+            .step(processor)
+            .start();
   }
 
   private void uncaughtException(Throwable t, JobParameters jobParameters)

@@ -20,7 +20,7 @@ import com.nornera.android.location.detection.LocationServices2;
  */
 public class LocationReceiverHandler
 {
-    private static final String TAG = Logger.tag(LocationReceiverHandler.class);
+    private static final String TAG = Logger.getTag(LocationReceiverHandler.class);
 
     private static final LocationReceiverHandler INSTANCE = new LocationReceiverHandler();
 
@@ -41,7 +41,7 @@ public class LocationReceiverHandler
             {
                 TaskRunner.builder()
                         .setExecutor(ThreadPools.getBackgroundPool())
-                        .setProcessor(new RunnableProcessor()
+                        .step(new RunnableProcessor()
                         {
                             @Override
                             public void execute()

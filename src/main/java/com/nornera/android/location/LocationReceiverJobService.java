@@ -14,7 +14,7 @@ import com.nornera.android.core.log.Logger;
 @ApiAccess
 public class LocationReceiverJobService extends JobService
 {
-  private static final String TAG = Logger.tagOf(LocationReceiverJobService.class); //$NON-NLS-1$
+  private static final String TAG = Logger.getTag(LocationReceiverJobService.class); //$NON-NLS-1$
 
   private LocationReceiverHandler receiverHandler;
 

@@ -23,16 +23,16 @@ import com.nornera.android.location.detection.ServiceStoppedEvent;
 @SuppressLint("Registered")
 public class LocationService extends Service
 {
-  private static final String TAG = Logger.tagOf(LocationService.class);
+  private static final String TAG = Logger.getTag(LocationService.class);
 
   private EventBus eventStream;
 
   private static void postToInLocoThread(final Processor processor)
   {
     TaskRunner.builder()
-            .withExecutor(ThreadPools.getLooperDispatcher())
-            .withTask(processor)
-            .post();
+            .setExecutor(ThreadPools.getLooperDispatcher())
+            .step(processor)
+            .start();
   }
 
   private void uncaughtException(Throwable t)
@@ -153,7 +153,7 @@ public class LocationService extends Service
 
             // Sets the application context before handling actions, since provider code may read
             // it.
-            AppContext.set(getApplicationContext());
+            AppContext.setContext(getApplicationContext());
 
             // Check if we have an intent
             if(startIntent != null)

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Schedules the daily location job through the task scheduler.
  */
 public class LocationJobScheduler implements LocationJobController {
-    private static final String TAG = Logger.tag(LocationJobScheduler.class);
+    private static final String TAG = Logger.getTag(LocationJobScheduler.class);
 
     /**
      * Used for interval, latency and maximum delay alike, so runs are roughly a day apart.
@@ -28,7 +28,7 @@ public class LocationJobScheduler implements LocationJobController {
 
     public LocationJobScheduler(Context context, TaskScheduler jobScheduler) {
         // Sets the global app context as a side effect of construction.
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.jobScheduler = jobScheduler;
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class LocationModules {
 
-    private static final String LOG_TAG = Logger.tag(LocationModules.class);
+    private static final String LOG_TAG = Logger.getTag(LocationModules.class);
 
     /**
      * NOTE:
@@ -168,7 +168,7 @@ public class LocationModules {
                 if (LocationServices2.getVisitsManager().isActive()) {
                     LocationServices2.getLocationProvider().requestUpdate("init_sdk");
                 } else {
-                    DevLogger.i(context, "In order to have location updates, enable Visits Tracking");
+                    DevLogger.i("In order to have location updates, enable Visits Tracking");
                 }
             }
 
@@ -183,7 +183,7 @@ public class LocationModules {
             {
                 // Saving runs on the background pool so onStarted does not block on preferences
                 // I/O.
-                TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool()).setTask(new RunnableProcessor()
+                TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool()).step(new RunnableProcessor()
                 {
                     @Override
                     public void execute()
@@ -194,7 +194,7 @@ public class LocationModules {
                                 .setModule(LocationSdkDescriptor.NAME)
                                 .build());
                     }
-                }).setModule(SDK_MODULE).run();
+                }).setModule(SDK_MODULE).start();
             }
         };
     }
@@ -210,7 +210,7 @@ public class LocationModules {
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
                 // Set application context
-                AppContext.set(context);
+                AppContext.setContext(context);
 
                 // Set if log is enabled
                 CoreInfo.setLogEnabled(inLocoOptions.isLogEnabled());
@@ -238,10 +238,10 @@ public class LocationModules {
                 // modules.
                 LocationServices2.register(provider);
 
-                DevLogger.i(context, "In Loco Location SDK 5.9.0 is running");
+                DevLogger.i("In Loco Location SDK 5.9.0 is running");
 
                 if (!ComponentLocator.getUserSettings().isEnabled()) {
-                    DevLogger.i(context, "Running with limitations because user privacy consent is required but no consent has been given yet");
+                    DevLogger.i("Running with limitations because user privacy consent is required but no consent has been given yet");
                 }
 
                 // The legacy job is always cancelled, whichever branch below runs.

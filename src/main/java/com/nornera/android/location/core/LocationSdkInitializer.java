@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class LocationSdkInitializer implements Initializer
 {
-    private static final String TAG = Logger.tag(LocationSdkInitializer.class);
+    private static final String TAG = Logger.getTag(LocationSdkInitializer.class);
 
     public static final List<SdkRegistry.SdkId> REQUIRED_FEATURES = Arrays.asList(SdkRegistry.SdkId.COMMON, SdkRegistry.SdkId.LOCATION);
 

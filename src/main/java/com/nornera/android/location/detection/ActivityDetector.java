@@ -28,7 +28,7 @@ import java.util.Set;
 public class ActivityDetector
 {
 
-  private static final String TAG = Logger.tag(ActivityDetector.class);
+  private static final String TAG = Logger.getTag(ActivityDetector.class);
 
   private ActivityRecognitionClient activityClient;
 
@@ -48,7 +48,7 @@ public class ActivityDetector
 
   public ActivityDetector(Context context)
   {
-    AppContext.init(context);
+    AppContext.setContext(context);
   }
 
   /**

@@ -39,7 +39,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     public ActivityRecognitionManager(Context context, EventBus eventBus, LocationComponentsProvider configProvider, TimeSource clock)
     {
         super(eventBus);
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.detector = new ActivityDetector(context);
         this.transitionsStore = new ActivityTransitionsStore(context);
         this.configProvider = configProvider;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ActivityTransitionsStore
 {
 
-	private static final String logTag = Logger.createTag(ActivityTransitionsStore.class);
+	private static final String logTag = Logger.getTag(ActivityTransitionsStore.class);
 
 	private ErrorReporter logger;
 
@@ -37,13 +37,13 @@ public class ActivityTransitionsStore
 		PreferenceCache.PreferenceEntry entry;
 		try
 		{
-			entry = PreferenceCache.getInstance(AppContext.getContext())
+			entry = PreferenceCache.getInstance(AppContext.get())
 					.getEntry("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
 		}
 		catch (IllegalArgumentException e)
 		{
 			logger.logError(logTag, e, LocationModules.LOCATION_MODULE, false);
-			entry = PreferenceCache.getInstance(AppContext.getContext())
+			entry = PreferenceCache.getInstance(AppContext.get())
 					.getEntry("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
 		}
 		return entry;

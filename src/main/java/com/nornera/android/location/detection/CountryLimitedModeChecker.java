@@ -137,8 +137,8 @@ public class CountryLimitedModeChecker extends LocationService3
 
 		TaskRunner
 				.builder()
-				.runOnSuccess(ThreadPools.getBackgroundPool())
-				.runOnSuccess(new SupplierProcessor()
+				.setExecutor(ThreadPools.getBackgroundPool())
+				.step(new SupplierProcessor()
 				{
 					@Override
 					public Object compute()
@@ -151,7 +151,7 @@ public class CountryLimitedModeChecker extends LocationService3
 						return geocoder.reverseGeocode(gpsFix.getLatitude(), gpsFix.getLongitude());
 					}
 				})
-				.runStep(new ConsumerProcessor<SerializableAddress>()
+				.step(new ConsumerProcessor<SerializableAddress>()
 				{
 
 					@Override
@@ -163,7 +163,7 @@ public class CountryLimitedModeChecker extends LocationService3
 						updateCountryState(address);
 					}
 				})
-				.runOnFailure(new ErrorHandler3()
+				.onFailure(new ErrorHandler3()
 				{
 					@Override
 					public void handle(Throwable t)
@@ -194,7 +194,7 @@ public class CountryLimitedModeChecker extends LocationService3
 						dispatch(limitedModeEvent);
 
 						SdkOptionsManager
-								.getInstance(AppContext.getContext())
+								.getInstance(AppContext.get())
 								.setOptOut(inRestrictedCountry);
 						countryList.setSdkOptOut(inRestrictedCountry);
 					}

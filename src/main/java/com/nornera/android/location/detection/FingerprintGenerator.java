@@ -24,7 +24,7 @@ public class FingerprintGenerator extends LocationService3
     public FingerprintGenerator(Context context, EventBus eventBus, TimeSource clock)
     {
         super(eventBus);
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.clock = clock;
         requestListener = new ServiceLocationListener<>(new ServiceEventListener(this)
         {

@@ -35,7 +35,7 @@ public class GeofenceManager extends LocationService3
     public GeofenceManager(Context context, EventBus eventBus)
     {
         super(eventBus);
-        AppContext.set(context);
+        AppContext.setContext(context);
         requestListener = new ServiceLocationListener<>(new ServiceEventListener(this)
         {
             @Override

@@ -71,7 +71,7 @@ public class GeofenceManager2 extends LocationService3 {
   GeofenceManager2(GeofenceManagerBuilder builder) {
     super(builder.callback);
 
-    AppContext.set(builder.context);
+    AppContext.setContext(builder.context);
     this.locationPolicy = builder.locationPolicy;
     this.geofenceStore = GeofenceStore.getInstance(AppContext.get(), this);
     this.pendingListeners = new HashSet<>();

@@ -38,7 +38,7 @@ public class GpsScanner extends LocationService3
                       LocationPermissions permissions, LocationComponentsProvider configProvider)
     {
         super(eventBus);
-        AppContext.set(context);
+        AppContext.setContext(context);
         this.locationService = locationService;
         this.permissions = permissions;
         this.configProvider = configProvider;

@@ -307,7 +307,7 @@ public class HealthEventManager extends LocationService3 {
     private HealthEventManager(HealthEventManagerBuilder builder) {
         super(builder.settings);
 
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         store = new HealthEventStore(builder.context);
 
         wifiStateProvider = builder.wifiStateProvider;
@@ -702,7 +702,7 @@ public class HealthEventManager extends LocationService3 {
 
         return previousEvent == null ||
                 !previousEvent.equalsIgnoringTimestamps(lastEvent) ||
-                TimeUtils.isElapsed(store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime()) ||
-                TimeUtils.isElapsed(store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime(), MAX_EVENT_INTERVAL);
+                TimeUtils.isTimeInconsistent(store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime()) ||
+                TimeUtils.isOlderThan(store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime(), MAX_EVENT_INTERVAL);
     }
 }

@@ -24,7 +24,7 @@ public class HealthEventStore {
 
     public HealthEventStore(Context context) {
 
-        AppContext.init(context);
+        AppContext.setContext(context);
         logger = ComponentLocator.getEventManager();
     }
 

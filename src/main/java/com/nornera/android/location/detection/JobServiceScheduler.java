@@ -15,7 +15,7 @@ import com.nornera.android.location.LocationJobService;
  */
 public class JobServiceScheduler implements LocationScheduler
 {
-    private static final String LOG_TAG = Logger.tag(JobServiceScheduler.class);
+    private static final String LOG_TAG = Logger.getTag(JobServiceScheduler.class);
 
     private static final int LOCATION_JOB_ID = 465626;
 

@@ -29,12 +29,12 @@ public class LimitedModePreferences
 		// a second failure propagates.
 		try {
 			return PreferenceCache
-					.getInstance(AppContext.getContext())
+					.getInstance(AppContext.get())
 					.getEntry("com.nornera.android.location.privacy.LimitedModeManager");
 		} catch (IllegalArgumentException iae) {
 			logger.logError(TAG, iae, LocationModules.LOCATION_MODULE, false);
 			return PreferenceCache
-					.getInstance(AppContext.getContext())
+					.getInstance(AppContext.get())
 					.getEntry("com.nornera.android.location.privacy.LimitedModeManager");
 		}
 	}

@@ -238,11 +238,11 @@ public class LocationModeManager extends LocationService3
     long now = SystemClock.elapsedRealtime();
 
     // Detection is valid for 4 hours
-    boolean detectionExpired = TimeUtils.hasExpired(lastDetection, now, MAX_AGE_MILLIS);
-    boolean detectionStale = detectionExpired || TimeUtils.isInvalid(lastDetection, now);
+    boolean detectionExpired = TimeUtils.isOlderThan(lastDetection, now, MAX_AGE_MILLIS);
+    boolean detectionStale = detectionExpired || TimeUtils.isTimeInconsistent(lastDetection, now);
     // Prediction is valid for 4 hours
-    boolean predictionExpired = TimeUtils.hasExpired(lastPrediction, now, MAX_AGE_MILLIS);
-    boolean predictionStale = predictionExpired || TimeUtils.isInvalid(lastPrediction, now);
+    boolean predictionExpired = TimeUtils.isOlderThan(lastPrediction, now, MAX_AGE_MILLIS);
+    boolean predictionStale = predictionExpired || TimeUtils.isTimeInconsistent(lastPrediction, now);
 
     // A rebuilt config is saved with code 1, the same as a provider-sourced one.
     if (detectionConfig == null || detectionStale)

@@ -17,7 +17,7 @@ import com.nornera.android.location.core.LocationModules;
  */
 public class LocationPermissionMonitor implements PermissionMonitor
 {
-    private static final String LOG_TAG = Logger.tag(LocationPermissionMonitor.class);
+    private static final String LOG_TAG = Logger.getTag(LocationPermissionMonitor.class);
 
     private final LocationPermissions permissions;
 
@@ -83,7 +83,7 @@ public class LocationPermissionMonitor implements PermissionMonitor
      */
     private LocationPermissionMonitor(Builder builder)
     {
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         eventBus = builder.eventBus;
         permissions = builder.permissions;
         executor = builder.executor;

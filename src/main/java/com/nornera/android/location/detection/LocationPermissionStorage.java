@@ -17,7 +17,7 @@ public class LocationPermissionStorage
 
     public LocationPermissionStorage(Context context)
     {
-        AppContext.init(context);
+        AppContext.setContext(context);
     }
 
     private PreferenceCache.PreferenceEntry getPreferenceEntry()

@@ -165,7 +165,7 @@ public class LocationProvider
         {
             TaskRunner.builder()
                     .setExecutor(ThreadPools.getBackgroundPool())
-                    .setProcessor(new RunnableProcessor()
+                    .step(new RunnableProcessor()
                     {
                         @Override
                         public void execute()

@@ -48,8 +48,8 @@ public class LocationRequestManager implements LocationRequester
             // Each callback runs on the background pool, so a slow callback never blocks the
             // others or the event thread.
             TaskRunner.builder()
-                    .runOnSuccess(ThreadPools.getBackgroundPool())
-                    .runOnSuccess(new RunnableProcessor()
+                    .setExecutor(ThreadPools.getBackgroundPool())
+                    .step(new RunnableProcessor()
             {
                 @Override
                 public void execute() {
@@ -156,8 +156,8 @@ public class LocationRequestManager implements LocationRequester
                 if (isWithinRange(pending, bestLocation))
                 {
                     TaskRunner.builder()
-                            .runOnSuccess(ThreadPools.getBackgroundPool())
-                            .runOnSuccess(new RunnableProcessor()
+                            .setExecutor(ThreadPools.getBackgroundPool())
+                            .step(new RunnableProcessor()
                             {
                                 @Override
                                 public void execute()
@@ -180,8 +180,8 @@ public class LocationRequestManager implements LocationRequester
                     {
                             //timeout disabled, returning locationCallback asap
                         TaskRunner.builder()
-                                .runOnSuccess(ThreadPools.getBackgroundPool())
-                                .runOnSuccess(new RunnableProcessor()
+                                .setExecutor(ThreadPools.getBackgroundPool())
+                                .step(new RunnableProcessor()
                                 {
                                     @Override
                                     public void execute()
@@ -268,8 +268,8 @@ public class LocationRequestManager implements LocationRequester
             for (final PendingRequest pending : pendingRequests)
             {
                 TaskRunner.builder()
-                        .runOnSuccess(ThreadPools.getBackgroundPool())
-                        .runOnSuccess(new RunnableProcessor()
+                        .setExecutor(ThreadPools.getBackgroundPool())
+                        .step(new RunnableProcessor()
                 {
                     @Override
                     public void execute()

@@ -12,7 +12,7 @@ import com.nornera.android.location.LocationService;
  */
 public class LocationServiceScheduler implements LocationScheduler
 {
-    static final String LOG_TAG = Logger.tag(LocationServiceScheduler.class);
+    static final String LOG_TAG = Logger.getTag(LocationServiceScheduler.class);
 
     @Override
     public void schedule(Context context)

@@ -120,7 +120,7 @@ public class LocationUpdateManager extends LocationService3
 		// background-wakeup app config flag.
 		return config.isEnabled() && platformConfig.isEnabled()
 				&& isFeatureEnabled() && SdkOptionsManager
-				.getInstance(AppContext.getContext()).getOptions().isBackgroundWakeupEnabled();
+				.getInstance(AppContext.get()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isFeatureEnabled()

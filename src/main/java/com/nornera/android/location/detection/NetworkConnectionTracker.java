@@ -28,7 +28,7 @@ public class NetworkConnectionTracker extends LocationService3
 {
 
 
-    private static final String LOG_TAG = Logger.tag(NetworkConnectionTracker.class);
+    private static final String LOG_TAG = Logger.getTag(NetworkConnectionTracker.class);
 
     private DeviceStateProvider carrierProvider;
 
@@ -84,7 +84,7 @@ public class NetworkConnectionTracker extends LocationService3
     {
         super(builder.eventBus);
 
-        // Sets the shared context before anything here reads it through AppContext.getContext().
+        // Sets the shared context before anything here reads it through AppContext.get().
         AppContext.setContext(builder.context);
 
         carrierProvider = builder.carrierProvider;
@@ -216,7 +216,7 @@ public class NetworkConnectionTracker extends LocationService3
     @SuppressLint({"NewApi", "MissingPermission"})
     protected Collection<MobileNetworkInfo> isCompleted()
     {
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext()
+        TelephonyManager tm = (TelephonyManager) AppContext.get()
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         if (tm == null)
@@ -307,7 +307,7 @@ public class NetworkConnectionTracker extends LocationService3
         else if (networkData.getConnectionType() == 3)
         {
 
-            TelephonyManager telephonyManager = (TelephonyManager) AppContext.getContext()
+            TelephonyManager telephonyManager = (TelephonyManager) AppContext.get()
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
             String subtypeName = networkData.getSubtypeName();

@@ -8,7 +8,7 @@ import com.nornera.android.core.log.Logger;
 public class ScanFilter
 {
 
-  private static final String TAG = Logger.forClass(ScanFilter.class);
+  private static final String TAG = Logger.getTag(ScanFilter.class);
 
   /**
    * Minimum signal level

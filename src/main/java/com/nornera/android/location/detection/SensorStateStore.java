@@ -138,7 +138,7 @@ public class SensorStateStore implements SensorStateTracker
 
 	PreferenceCache.PreferenceEntry getPrefs()
 	{
-		return PreferenceCache.getInstance(AppContext.getContext()).getEntry("com.nornera.android.location.SensorsState");
+		return PreferenceCache.getInstance(AppContext.get()).getEntry("com.nornera.android.location.SensorsState");
 	}
 
 	void setLocationTimestamp(long timestamp)
@@ -158,9 +158,9 @@ public class SensorStateStore implements SensorStateTracker
 		final long locationTimestamp = getLocationTimestamp();
 
 		return
-				TimeUtils.isOlderThan(wifiTimestamp, now) ||
+				TimeUtils.isTimeInconsistent(wifiTimestamp, now) ||
 						TimeUtils.isOlderThan(wifiTimestamp, now, maxAge) ||
-						TimeUtils.isOlderThan(locationTimestamp, now) ||
+						TimeUtils.isTimeInconsistent(locationTimestamp, now) ||
 						TimeUtils.isOlderThan(locationTimestamp, now, maxAge);
 	}
 

@@ -22,11 +22,11 @@ public class StandbyBucketPreferences
         {
             // Retried once with the same name on IllegalArgumentException. A second failure
             // propagates.
-            return PreferenceCache.getInstance(AppContext.getContext()).getEntry("com.nornera.android.location.usagestats.StandbyBucketRegistry");
+            return PreferenceCache.getInstance(AppContext.get()).getEntry("com.nornera.android.location.usagestats.StandbyBucketRegistry");
         }
         catch (IllegalArgumentException e)
         {
-            return PreferenceCache.getInstance(AppContext.getContext()).getEntry("com.nornera.android.location.usagestats.StandbyBucketRegistry");
+            return PreferenceCache.getInstance(AppContext.get()).getEntry("com.nornera.android.location.usagestats.StandbyBucketRegistry");
         }
     }
 

@@ -59,7 +59,7 @@ public class StandbyBucketService extends LocationService3
         }
     }
 
-    private static final String tag = Logger.forClass(StandbyBucketService.class);
+    private static final String tag = Logger.getTag(StandbyBucketService.class);
 
     StandbyBucketPreferences bucketStore;
 
@@ -80,7 +80,7 @@ public class StandbyBucketService extends LocationService3
         AppContext.setContext(builder.context);
         this.usageEvents = builder.usageEvents;
         this.clock = builder.clock;
-        bucketStore = new StandbyBucketPreferences(AppContext.getContext());
+        bucketStore = new StandbyBucketPreferences(AppContext.get());
 
         // Requests are answered directly on the publishing thread, not scheduled.
         this.standbyBucketRequestListener = new ServiceLocationListener<>(new ServiceEventListener(this)

@@ -67,7 +67,7 @@ public class SystemLocationService implements LocationService2
     {
         // Sets the application-wide context as a side effect of building; a null builder context
         // fails on the getSystemService call just below.
-        AppContext.set(builder.context);
+        AppContext.setContext(builder.context);
 
         locationManager = (LocationManager) builder.context
                 .getSystemService(Context.LOCATION_SERVICE);

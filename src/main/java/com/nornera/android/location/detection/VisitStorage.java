@@ -32,7 +32,7 @@ public class VisitStorage
     Thread.UncaughtExceptionHandler
 {
 
-  private static final String TAG = Logger.forClass(LocationStateStore.class);
+  private static final String TAG = Logger.getTag(LocationStateStore.class);
 
 
   private final ErrorReporter errorReporter;
@@ -129,7 +129,7 @@ public class VisitStorage
   private VisitStorage(Builder builder)
   {
     // instantiates the AppContext for having access to the datastore
-    AppContext.init(builder.context);
+    AppContext.setContext(builder.context);
 
     errorReporter = builder.errorReporter;
     crashReporter = builder.crashReporter;

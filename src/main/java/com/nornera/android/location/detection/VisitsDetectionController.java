@@ -23,7 +23,7 @@ public class VisitsDetectionController
     extends LocationService3
 {
 
-  private static final String TAG = Logger.tag(VisitsDetectionController.class);
+  private static final String TAG = Logger.getTag(VisitsDetectionController.class);
 
   public static class Builder
   {
@@ -167,7 +167,7 @@ public class VisitsDetectionController
   private VisitsDetectionController(Builder builder)
   {
     super(builder.eventBus);
-    AppContext.init(builder.context);
+    AppContext.setContext(builder.context);
     timeSource = builder.timeSource;
     sessionHelper = builder.sessionHelper;
     consentManager = builder.consentManager;

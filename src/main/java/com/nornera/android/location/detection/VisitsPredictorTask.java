@@ -94,7 +94,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	boolean isCompleted()
 	{
-		return GeofencingConfig.isAvailable(AppContext.getContext());
+		return GeofencingConfig.isAvailable(AppContext.get());
 	}
 
 	boolean isConfigActive()
@@ -240,7 +240,7 @@ public class VisitsPredictorTask extends LocationService3
 	{
 		return config.isEnabled() && platformConfig.isEnabled()
 				&& isPowerEnabled() && SdkOptionsManager
-				.getInstance(AppContext.getContext()).getOptions().isBackgroundWakeupEnabled();
+				.getInstance(AppContext.get()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isPowerEnabled()

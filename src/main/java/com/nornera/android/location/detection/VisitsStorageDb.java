@@ -46,7 +46,7 @@ public class VisitsStorageDb implements DatabaseListener
      */
     VisitsStorageDb(VisitsStorageDbBuilder builder)
     {
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         fingerprintLimit = builder.fingerprintLimit;
         pipelineLimit = builder.pipelineLimit;
         statesLimit = builder.statesLimit;

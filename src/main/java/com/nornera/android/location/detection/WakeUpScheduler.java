@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class WakeUpScheduler extends LocationService3
 {
 
-	private static final String logTag = Logger.createTag(WakeUpScheduler.class);
+	private static final String logTag = Logger.getTag(WakeUpScheduler.class);
 
 	/**
 	 * Fixed interval passed to every scheduled wake-up task; it is separate from the computed
@@ -216,7 +216,7 @@ public class WakeUpScheduler extends LocationService3
 	private boolean canWakeUp()
 	{
 		// All four checks must pass, so turning off any one of them stops new alarms.
-		return config.isEnabled() && deviceStateChecker.isEnabled() && isWakeupAllowed() && SdkOptionsManager.getInstance(AppContext.getContext()).getOptions().isBackgroundWakeupEnabled();
+		return config.isEnabled() && deviceStateChecker.isEnabled() && isWakeupAllowed() && SdkOptionsManager.getInstance(AppContext.get()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isExpired(long timestamp)

@@ -66,7 +66,7 @@ public class WifiScanComponent extends LocationService3
     WifiScanComponent(ScannerBuilder builder)
     {
         super(builder.config);
-        AppContext.init(builder.context);
+        AppContext.setContext(builder.context);
         scanReceiver = new ScanResultReceiver();
         pendingListeners = new HashSet<>();
         scanInProgress = false;
@@ -227,7 +227,7 @@ public class WifiScanComponent extends LocationService3
     {
         if (receiverRegistered)
         {
-            AppContext.getContext().unregisterReceiver(scanReceiver);
+            AppContext.get().unregisterReceiver(scanReceiver);
             receiverRegistered = false;
         }
     }
@@ -354,7 +354,7 @@ public class WifiScanComponent extends LocationService3
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-        AppContext.getContext().registerReceiver(scanReceiver,
+        AppContext.get().registerReceiver(scanReceiver,
                                                  filter,
                                                  "",
                                                  dispatcher.get(getServiceName()).getHandler());
