@@ -14,12 +14,12 @@ public class EndpointUrls
     public static Endpoint getNotifyUrl()
     {
         // Returns a copy so callers cannot change the shared constant.
-        return NOTIFY_URL.copy();
+        return NOTIFY_URL.prepare();
     }
 
     public static Endpoint getNotifyBulkUrl()
     {
         // Same copy rule as getNotifyUrl.
-        return NOTIFY_BULK_URL.copy();
+        return NOTIFY_BULK_URL.prepare();
     }
 }
