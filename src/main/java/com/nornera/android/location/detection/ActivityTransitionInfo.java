@@ -91,7 +91,10 @@ public class ActivityTransitionInfo implements JsonModel
     {
     }
 
-    public ActivityTransitionInfo(JSONObject json)
+    /**
+     * A malformed value throws the NetworkException of ActivityTransitionInfoJson.
+     */
+    public ActivityTransitionInfo(JSONObject json) throws NetworkException
     {
         this();
         parseFromJSON(json);

@@ -25,7 +25,7 @@ public class DetectionResult
   {
   }
 
-  public DetectionResult(JSONObject json)
+  public DetectionResult(JSONObject json) throws NetworkException
   {
     this();
     parseFromJSON(json);
@@ -55,7 +55,7 @@ public class DetectionResult
   }
 
   public ActivityState toActivityState(VisitsStorageDbEntry entry)
-      throws JSONException
+      throws JSONException, NetworkException
   {
     // A null entry gives a state without fingerprint; malformed stored JSON throws JSONException.
     EventContext fp = entry != null ? ScanSnapshot2.fromJsonString(entry.getFingerprintJson().toString()) : null;

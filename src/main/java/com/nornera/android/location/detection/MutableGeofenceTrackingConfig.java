@@ -192,7 +192,7 @@ public class MutableGeofenceTrackingConfig
   /**
    * Runs the empty constructor first, so absent keys leave fields and collections null.
    */
-  public MutableGeofenceTrackingConfig(JSONObject json) {
+  public MutableGeofenceTrackingConfig(JSONObject json) throws NetworkException {
     this();
     this.parseFromJSON(json);
   }

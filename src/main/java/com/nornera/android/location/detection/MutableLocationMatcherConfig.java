@@ -120,7 +120,7 @@ public class MutableLocationMatcherConfig
   /**
    * Runs the empty constructor first, so any key absent from the JSON leaves its field null.
    */
-  public MutableLocationMatcherConfig(JSONObject json) {
+  public MutableLocationMatcherConfig(JSONObject json) throws NetworkException {
     this();
     this.parseFromJSON(json);
   }

@@ -96,7 +96,7 @@ public class ScanSnapshot2 implements JsonModel
     /**
      * A null string returns null instead of throwing. Malformed JSON text throws JSONException.
      */
-    public static EventContext fromJsonString(final String json) throws JSONException
+    public static EventContext fromJsonString(final String json) throws JSONException, NetworkException
     {
         if (json == null)
         {

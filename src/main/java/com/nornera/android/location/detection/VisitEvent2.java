@@ -25,7 +25,7 @@ public class VisitEvent2 implements JsonModel {
     public VisitEvent2() {
     }
 
-    public VisitEvent2(JSONObject json) {
+    public VisitEvent2(JSONObject json) throws NetworkException {
         this();
         parseFromJSON(json);
     }
@@ -34,7 +34,7 @@ public class VisitEvent2 implements JsonModel {
      * A null visitDbEntry yields a visit with no fingerprint. Null metadata stays null rather than
      * becoming an empty object.
      */
-    public VisitEvent3 toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException {
+    public VisitEvent3 toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException, NetworkException {
 
         EventContext fingerprint = null;
         if (visitDbEntry != null) {

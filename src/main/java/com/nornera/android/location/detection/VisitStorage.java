@@ -899,7 +899,7 @@ public class VisitStorage
     eventDatabase.saveEntry(visitsStorageDbEntry);
   }
 
-  private ActivityState loadVisitState(String order) throws JSONException
+  private ActivityState loadVisitState(String order) throws JSONException, NetworkException
   {
     List<VisitsStorageDbEntry> entries =
         eventDatabase.getEntriesByKey(4, order);

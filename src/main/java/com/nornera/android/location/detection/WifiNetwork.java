@@ -20,7 +20,7 @@ public class WifiNetwork
   {
   }
 
-  public WifiNetwork(JSONObject json)
+  public WifiNetwork(JSONObject json) throws NetworkException
   {
     this();
     parseFromJSON(json);
