@@ -356,7 +356,7 @@ public class WifiScanComponent extends LocationService3
 
         AppContext.get().registerReceiver(scanReceiver,
                                                  filter,
-                                                 "",
+                                                 null,
                                                  dispatcher.get(getServiceName()).getHandler());
         receiverRegistered = true;
     }

@@ -1,0 +1,77 @@
+package com.nornera.android.location.detection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.nornera.android.common.data.ComponentLocator;
+import com.nornera.android.location.InLocoVisits;
+import com.nornera.android.location.LocationSdkTestState;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+
+/**
+ * Visit detection started by the SDK's init: the radios' scans become a visit, and a stationary
+ * state becomes a visit geofence.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsDetectionTest
+{
+    @Test
+    public void wifiAndCellScansBecomeAVisit() throws Exception
+    {
+        Context context = LocationSdkTestState.reset();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        CellInfo cell = CellInfoLteBuilder.newBuilder()
+                .setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(12345).setTac(321).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
+                .build();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(Collections.singletonList(cell));
+
+        LocationSdkTestState.init(context, false);
+        // The scan the radio makes once the detection runs.
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Office", "AA:BB:CC:DD:EE:01", "[WPA2]", -55, 2412),
+                ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
+        final List<VisitEvent3> visits = LocationSdkTestState.record(VisitEvent3.class);
+        InLocoVisits.setEnabled(context, true);
+        LocationSdkTestState.await(new LocationSdkTestState.Condition()
+        {
+            @Override
+            public boolean holds()
+            {
+                return !visits.isEmpty();
+            }
+        });
+
+        VisitEvent3 visit = visits.get(0);
+        assertEquals("localization", visit.getEventType());
+        Collection<NetworkScanResult> accessPoints = visit.getFingerprint().getWifiScan().getNetworkScanResults();
+        assertEquals(2, accessPoints.size());
+        assertEquals("aa:bb:cc:dd:ee:01", accessPoints.iterator().next().getBssid());
+        Collection<MobileNetworkInfo> cells = visit.getFingerprint().getBluetoothSnapshot().getMobileNetworkInfos();
+        assertEquals(1, cells.size());
+        assertTrue(cells.iterator().next().isValid());
+    }
+}
