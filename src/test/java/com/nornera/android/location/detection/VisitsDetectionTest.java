@@ -12,6 +12,8 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.common.data.ComponentLocator;
+import com.nornera.android.common.data.RemoteConfig;
+import com.nornera.android.common.data.RemoteConfigStorage;
 import com.nornera.android.location.InLocoVisits;
 import com.nornera.android.location.LocationSdkTestState;
 
@@ -19,6 +21,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,57 @@ public class VisitsDetectionTest
         Collection<MobileNetworkInfo> cells = visit.getFingerprint().getBluetoothSnapshot().getMobileNetworkInfos();
         assertEquals(1, cells.size());
         assertTrue(cells.iterator().next().isValid());
+    }
+
+    @Test
+    public void aStationaryStateWithAFixRequestsTheVisitGeofence() throws Exception
+    {
+        Context context = LocationSdkTestState.reset();
+        // The remote config, as the SDK last stored it, turns the stationary geofence on.
+        new RemoteConfigStorage().save(new RemoteConfig(1, Collections.singletonMap("location",
+                new JSONObject().put("visit_prediction", new JSONObject().put("enabled", true).put("sg_enabled", true)))));
+        LocationSdkTestState.init(context, true);
+        final List<GeofenceResultEvent> requests = LocationSdkTestState.record(GeofenceResultEvent.class);
+
+        EventContext fingerprint = new EventContext.Builder()
+                .currentTimestamp(System.currentTimeMillis())
+                .gpsScan(new FixHolder.Builder()
+                        .gpsFix(new GpsFix.Builder().setLatitude(-23.55).setLongitude(-46.63).build())
+                        .build())
+                .build();
+        ComponentLocator.getPreferences().publish(new StateTransitionEvent.Builder()
+                .setPreviousState(ActivityState.createUnknown())
+                .setCurrentState(new ActivityState.Builder().setType("stationary").setFingerprint(fingerprint).build())
+                .build());
+        LocationSdkTestState.await(new LocationSdkTestState.Condition()
+        {
+            @Override
+            public boolean holds()
+            {
+                for (GeofenceResultEvent request : requests)
+                {
+                    if (request.getRequestType() == 1)
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        GeofenceResultEvent added = null;
+        for (GeofenceResultEvent request : requests)
+        {
+            if (request.getRequestType() == 1)
+            {
+                added = request;
+            }
+        }
+        assertNotNull(added);
+        Geofence2 geofence = added.getGeofences().iterator().next();
+        assertEquals("visits_predictor_geofence_id", geofence.getId());
+        assertEquals(-23.55, geofence.getLatitude(), 1e-9);
+        assertEquals(-46.63, geofence.getLongitude(), 1e-9);
+        assertEquals(new VisitPredictionConfig().getStationaryGeofenceRadius(), geofence.getRadius(), 1e-6);
     }
 }
