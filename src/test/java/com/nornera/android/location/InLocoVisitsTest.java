@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.nornera.android.common.SdkTestState;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.CustomEvent;
 import com.nornera.android.common.data.SdkOptionsManager;
@@ -52,7 +53,7 @@ public class InLocoVisitsTest
      */
     private static VisitEvent3 publishVisit(String visitId, Double latitude, Double longitude) throws Exception
     {
-        final List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
+        List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
         EventContext.Builder fingerprint = new EventContext.Builder().currentTimestamp(System.currentTimeMillis());
         if (latitude != null)
         {
@@ -67,63 +68,35 @@ public class InLocoVisitsTest
                 .setTriggerReason("sdk_detection")
                 .build();
         ComponentLocator.getPreferences().publish(visit);
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return !ready.isEmpty();
-            }
-        });
+        SdkTestState.await(() -> !ready.isEmpty());
         return visit;
     }
 
     @Test
     public void initStartsTheLocationModulesAndSchedulesTheirJobs() throws Exception
     {
-        final Context context = LocationSdkTestState.start(true);
+        Context context = LocationSdkTestState.start(true);
 
         assertTrue(LocationModules.MAIN_MODULE.isReady());
         assertNotNull(LocationServices2.getLocationProvider());
         assertTrue(new CoreComponentsImpl.CoreComponentsBuilder().setContext(context).build()
                 .getScheduler().isScheduled(LOCATION_DAILY_JOB));
         // Visits are on by default, so the job hosting the detection is scheduled too.
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return isPending(context, LOCATION_SERVICE_JOB);
-            }
-        });
+        SdkTestState.await(() -> isPending(context, LOCATION_SERVICE_JOB));
     }
 
     @Test
     public void setEnabledStartsAndStopsTheVisitsDetection() throws Exception
     {
-        final Context context = LocationSdkTestState.start(false);
+        Context context = LocationSdkTestState.start(false);
         assertFalse(isPending(context, LOCATION_SERVICE_JOB));
 
         InLocoVisits.setEnabled(context, true);
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return isPending(context, LOCATION_SERVICE_JOB);
-            }
-        });
+        SdkTestState.await(() -> isPending(context, LOCATION_SERVICE_JOB));
         assertEquals(Boolean.TRUE, SdkOptionsManager.getInstance(context).getLocationTrackingOverride());
 
         InLocoVisits.setEnabled(context, false);
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return !isPending(context, LOCATION_SERVICE_JOB);
-            }
-        });
+        SdkTestState.await(() -> !isPending(context, LOCATION_SERVICE_JOB));
         assertEquals(Boolean.FALSE, SdkOptionsManager.getInstance(context).getLocationTrackingOverride());
     }
 
@@ -132,21 +105,14 @@ public class InLocoVisitsTest
     {
         Context context = LocationSdkTestState.start(true);
         publishVisit("visit-1", null, null);
-        final List<CheckInEvent> checkIns = LocationSdkTestState.record(CheckInEvent.class);
+        List<CheckInEvent> checkIns = LocationSdkTestState.record(CheckInEvent.class);
 
         InLocoVisits.registerCheckIn(context, new CheckIn.Builder()
                 .placeId("store-42")
                 .placeName("Store")
                 .extras(Collections.singletonMap("table", "7"))
                 .build());
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return !checkIns.isEmpty();
-            }
-        });
+        SdkTestState.await(() -> !checkIns.isEmpty());
 
         CheckInEvent checkIn = checkIns.get(0);
         assertEquals("store-42", checkIn.getPlaceId());
@@ -161,17 +127,10 @@ public class InLocoVisitsTest
     {
         Context context = LocationSdkTestState.start(true);
         publishVisit("visit-2", null, null);
-        final List<CustomEvent> events = LocationSdkTestState.record(CustomEvent.class);
+        List<CustomEvent> events = LocationSdkTestState.record(CustomEvent.class);
 
         InLocoVisits.trackLocalizedEvent(context, "purchase", Collections.singletonMap("value", "10"));
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return !events.isEmpty();
-            }
-        });
+        SdkTestState.await(() -> !events.isEmpty());
 
         assertEquals("purchase", events.get(0).getEventName());
         assertEquals("10", events.get(0).getProperties().get("value"));
@@ -182,8 +141,8 @@ public class InLocoVisitsTest
     {
         Context context = LocationSdkTestState.start(true);
         publishVisit("visit-3", -23.55, -46.63);
-        final List<DeviceInfo> requests = LocationSdkTestState.record(DeviceInfo.class);
-        final AtomicBoolean success = new AtomicBoolean();
+        List<DeviceInfo> requests = LocationSdkTestState.record(DeviceInfo.class);
+        AtomicBoolean success = new AtomicBoolean();
 
         InLocoVisits.registerAuthenticationEvent(context, "recaptcha", "attestation", new AuthenticationRegisterListener()
         {
@@ -198,14 +157,7 @@ public class InLocoVisitsTest
             {
             }
         });
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return success.get() && !requests.isEmpty();
-            }
-        });
+        SdkTestState.await(() -> success.get() && !requests.isEmpty());
 
         DeviceInfo request = requests.get(0);
         assertEquals("recaptcha", request.getRecaptchaToken());

@@ -1,16 +1,15 @@
 package com.nornera.android.location.detection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
+import com.nornera.android.common.SdkTestState;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.RemoteConfig;
 import com.nornera.android.common.data.RemoteConfigStorage;
@@ -23,7 +22,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +37,18 @@ import org.robolectric.shadows.ShadowScanResult;
 @RunWith(RobolectricTestRunner.class)
 public class VisitsDetectionTest
 {
+    private static GeofenceResultEvent addRequest(List<GeofenceResultEvent> requests)
+    {
+        for (GeofenceResultEvent request : requests)
+        {
+            if (request.getRequestType() == 1)
+            {
+                return request;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void wifiAndCellScansBecomeAVisit() throws Exception
     {
@@ -58,16 +68,9 @@ public class VisitsDetectionTest
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Office", "AA:BB:CC:DD:EE:01", "[WPA2]", -55, 2412),
                 ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
-        final List<VisitEvent3> visits = LocationSdkTestState.record(VisitEvent3.class);
+        List<VisitEvent3> visits = LocationSdkTestState.record(VisitEvent3.class);
         InLocoVisits.setEnabled(context, true);
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                return !visits.isEmpty();
-            }
-        });
+        SdkTestState.await(() -> !visits.isEmpty());
 
         VisitEvent3 visit = visits.get(0);
         assertEquals("localization", visit.getEventType());
@@ -87,7 +90,7 @@ public class VisitsDetectionTest
         new RemoteConfigStorage().save(new RemoteConfig(1, Collections.singletonMap("location",
                 new JSONObject().put("visit_prediction", new JSONObject().put("enabled", true).put("sg_enabled", true)))));
         LocationSdkTestState.init(context, true);
-        final List<GeofenceResultEvent> requests = LocationSdkTestState.record(GeofenceResultEvent.class);
+        List<GeofenceResultEvent> requests = LocationSdkTestState.record(GeofenceResultEvent.class);
 
         EventContext fingerprint = new EventContext.Builder()
                 .currentTimestamp(System.currentTimeMillis())
@@ -99,31 +102,9 @@ public class VisitsDetectionTest
                 .setPreviousState(ActivityState.createUnknown())
                 .setCurrentState(new ActivityState.Builder().setType("stationary").setFingerprint(fingerprint).build())
                 .build());
-        LocationSdkTestState.await(new LocationSdkTestState.Condition()
-        {
-            @Override
-            public boolean holds()
-            {
-                for (GeofenceResultEvent request : requests)
-                {
-                    if (request.getRequestType() == 1)
-                    {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        SdkTestState.await(() -> addRequest(requests) != null);
 
-        GeofenceResultEvent added = null;
-        for (GeofenceResultEvent request : requests)
-        {
-            if (request.getRequestType() == 1)
-            {
-                added = request;
-            }
-        }
-        assertNotNull(added);
+        GeofenceResultEvent added = addRequest(requests);
         Geofence2 geofence = added.getGeofences().iterator().next();
         assertEquals("visits_predictor_geofence_id", geofence.getId());
         assertEquals(-23.55, geofence.getLatitude(), 1e-9);
