@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -17,7 +17,7 @@ public class ActivityModeHandler implements ModeHandler
   static final long LONG_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(3);
   static final long SHORT_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(30);
   static final long MEDIUM_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(20);
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   static final Set<ActivityTransition2> defaultZones = new HashSet<ActivityTransition2>(Arrays.asList(
@@ -51,7 +51,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withDefaultZones(VisitPredictionConfig prediction)
   {
-    return new VisitPredictionConfig.Builder(prediction)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(prediction)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(SHORT_INTERVAL_MILLIS)
         .setStationaryTransitions(defaultZones)
@@ -61,7 +61,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withMotionZones(VisitPredictionConfig prediction)
   {
-    return new VisitPredictionConfig.Builder(prediction)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(prediction)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(MEDIUM_INTERVAL_MILLIS)
         .setStationaryTransitions(motionZones)
@@ -71,7 +71,7 @@ public class ActivityModeHandler implements ModeHandler
 
   private VisitPredictionConfig withExtendedZones(VisitPredictionConfig newPredictionConfig)
   {
-    return new VisitPredictionConfig.Builder(newPredictionConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(newPredictionConfig)
         .setDefaultSleepLatency(MIN_INTERVAL_MILLIS)
         .setMaxSleepLatency(LONG_INTERVAL_MILLIS)
         .setStationaryTransitions(defaultZones)
@@ -87,7 +87,7 @@ public class ActivityModeHandler implements ModeHandler
   }
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof PredictionRateEvent)
     {
@@ -121,10 +121,10 @@ public class ActivityModeHandler implements ModeHandler
 
   public static class Builder
   {
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -91,6 +91,15 @@ public class ActivityTransitionInfo implements JsonModel
     {
     }
 
+    /**
+     * A malformed value throws the NetworkException of ActivityTransitionInfoJson.
+     */
+    public ActivityTransitionInfo(JSONObject json) throws NetworkException
+    {
+        this();
+        parseFromJSON(json);
+    }
+
     private int transitionTypeToCode(String transitionType)
     {
         int transitionTypeCode;

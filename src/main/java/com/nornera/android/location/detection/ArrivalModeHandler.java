@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 /**
  * Turns off transit geofences while the user is considered to be driving.
@@ -8,11 +8,11 @@ import com.nornera.android.common.data.Event3;
 public class ArrivalModeHandler implements ModeHandler
 {
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof PredictedGeofenceEvent)
     {
@@ -60,7 +60,7 @@ public class ArrivalModeHandler implements ModeHandler
 
   private VisitPredictionConfig withArrivalPrediction(VisitPredictionConfig baseConfig)
   {
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setTransitGeofenceEnabled(false)
         .build();
   }
@@ -68,7 +68,7 @@ public class ArrivalModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -77,7 +77,7 @@ public class ArrivalModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -16,11 +16,11 @@ public class HomeWorkModeHandler implements ModeHandler
 
   WifiKey homeWorkPlace;
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof WifiScanEvent2)
     {
@@ -162,7 +162,7 @@ public class HomeWorkModeHandler implements ModeHandler
     // MeaningfulTimeData equality.
     noMeaningful.addAll(baseConfig.getMeaningfulTimes());
 
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setStationaryGeofenceRadius(modeParams.getHomeWorkGeofenceRadius())
         .setStationaryGeofenceMaxRadius(4000)
         .setMaxSleepLatency(modeParams.getHomeWorkLatency())
@@ -173,7 +173,7 @@ public class HomeWorkModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -182,7 +182,7 @@ public class HomeWorkModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

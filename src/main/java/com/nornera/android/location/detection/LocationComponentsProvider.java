@@ -6,27 +6,27 @@ package com.nornera.android.location.detection;
  */
 public interface LocationComponentsProvider {
 
-    public ServiceConfig getIntervalSettings();
+    public ServiceConfig getServiceConfig();
 
     public UserApplicationsConfig getDistanceSettings();
 
-    public VisitsClientConfig getPowerSettings();
+    public VisitsClientConfig getVisitsClientConfig();
 
-    public ScanConfig getPrimarySettings();
+    public ScanConfig getScanConfig();
 
-    public VisitDetectionConfig getSensorSettings();
+    public VisitDetectionConfig getVisitDetectionConfig();
 
-    public VisitPredictionConfig getActivitySettings();
+    public VisitPredictionConfig getVisitPredictionConfig();
 
-    public VisitsModeManagerConfig getGeofenceSettings();
+    public VisitsModeManagerConfig getModeManagerConfig();
 
-    public VisitsStorageConfig getPassiveSettings();
+    public VisitsStorageConfig getVisitsStorageConfig();
 
     public FingerprintGeneratorConfig getRetrySettings();
 
-    public EnvironmentDetectorConfig getNetworkSettings();
+    public EnvironmentDetectorConfig getEnvironmentDetectorConfig();
 
-    public LocalizationRefreshConfig getBatchSettings();
+    public LocalizationRefreshConfig getLocalizationRefreshConfig();
 
     /**
      * Starts listening for configuration changes.

@@ -1,17 +1,18 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.AppState;
+import com.nornera.android.common.data.BusEvent;
 
 /** Applies a constant wake-up interval to the prediction config, depending on the stored standby bucket. */
 public class SpeedModeHandler implements ModeHandler
 {
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   private VisitsModeManagerConfig modeParams;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof StandbyBucketEvent)
     {
@@ -40,7 +41,7 @@ public class SpeedModeHandler implements ModeHandler
   {
     VisitPredictionConfig prediction = modes.getPredictionConfig();
 
-    if (LocationServices2.getAppState().getLocationStateHolder()
+    if (!AppState.FOREGROUND.equals(LocationServices2.getAppState().getState())
         && standbyBucket != null
         && standbyBucket.intValue() != 10)
     {
@@ -57,11 +58,11 @@ public class SpeedModeHandler implements ModeHandler
 
   public static class Builder
   {
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
     private VisitsModeManagerConfig modeParams;
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

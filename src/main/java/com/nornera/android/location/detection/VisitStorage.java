@@ -48,7 +48,7 @@ public class VisitStorage
   {
     private Context context;
     private ErrorReporter errorReporter;
-    private SessionHelper config;
+    private LocationComponentsProvider config;
     private EventBus crashReporter;
     private TimeSource idGenerator;
 
@@ -79,10 +79,10 @@ public class VisitStorage
     /**
      * Sets the configuration container module
      *
-     * @param config a valid {@link SessionHelper}
+     * @param config a valid {@link LocationComponentsProvider}
      * @return this builder, for chaining
      */
-    public Builder withConfig(SessionHelper config)
+    public Builder withConfig(LocationComponentsProvider config)
     {
       this.config = config;
       return this;
@@ -153,7 +153,7 @@ public class VisitStorage
 
     // Table row limits and the maximum size come from the session config; the entries share the
     // DatabaseManager above.
-    eventDatabase = new VisitsStorageDbImpl.VisitsStorageDbBuilder()
+    eventDatabase = new VisitsStorageDb.VisitsStorageDbBuilder()
         .setContext(builder.context)
         .setFingerprintLimit(dbConfig.getFingerprintTableMaxRows())
         .setPipelineLimit(dbConfig.getPipelineTableMaxRows())
@@ -899,7 +899,7 @@ public class VisitStorage
     eventDatabase.saveEntry(visitsStorageDbEntry);
   }
 
-  private ActivityState loadVisitState(String order) throws JSONException
+  private ActivityState loadVisitState(String order) throws JSONException, NetworkException
   {
     List<VisitsStorageDbEntry> entries =
         eventDatabase.getEntriesByKey(4, order);
@@ -909,7 +909,7 @@ public class VisitStorage
       VisitsStorageDbEntry entry = entries.get(0);
       JSONObject json = entry.getStateJson();
       DetectionResult newState = new DetectionResult(json);
-      String fingerprintId = newState.getLinkedId();
+      String fingerprintId = newState.getFingerprintId();
       // A state without a linked id is rebuilt without a fingerprint.
       if (fingerprintId != null)
       {
@@ -998,7 +998,7 @@ public class VisitStorage
       {
         return new WifiNetwork(
             new JSONObject(entry.getString(location)))
-            .build();
+            .toWifiKey();
       }
       catch (JSONException | NetworkException json)
       {

@@ -12,7 +12,7 @@ import com.nornera.android.core.private_.TaskInfo;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.private_.TimeSource;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.LocationModule;
+import com.nornera.android.location.LocationIntents;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.LocationReceiverJobService;
 
@@ -38,7 +38,7 @@ public class WakeUpScheduler extends LocationService3
 
 	private TimeSource clock;
 	private TaskScheduler taskScheduler;
-	private SessionHelper configStore;
+	private LocationComponentsProvider configStore;
 	private ConsentManager deviceStateChecker;
 	private LocationStateStore predictor;
 	private LocationPermissions wakeupPolicy;
@@ -75,7 +75,7 @@ public class WakeUpScheduler extends LocationService3
 		locationUpdateListener = new ServiceLocationListener<CustomActionEvent>(new ServiceEventListener<CustomActionEvent>(this)
 		{
 			@Override
-			public void onEvent(CustomActionEvent event)
+			public void onResult(CustomActionEvent event)
 			{
 				if (canWakeUp())
 				{
@@ -87,7 +87,7 @@ public class WakeUpScheduler extends LocationService3
 		predictionListener = new ServiceLocationListener<StateTransitionEvent>(new ServiceEventListener<StateTransitionEvent>(this)
 		{
 			@Override
-			public void onEvent(StateTransitionEvent event)
+			public void onResult(StateTransitionEvent event)
 			{
 				if (canWakeUp())
 				{
@@ -99,7 +99,7 @@ public class WakeUpScheduler extends LocationService3
 		meaningfulTimeListener = new ServiceLocationListener<VisitsModeAttributes>(new ServiceEventListener<VisitsModeAttributes>(this)
 		{
 			@Override
-			public void onEvent(VisitsModeAttributes event)
+			public void onResult(VisitsModeAttributes event)
 			{
 				applyConfig(((PredictionModeEvent) event).getPredictionConfig());
 			}
@@ -108,7 +108,7 @@ public class WakeUpScheduler extends LocationService3
 		activityListener = new ServiceLocationListener<LimitedModeEvent>(new ServiceEventListener<LimitedModeEvent>(this)
 		{
 			@Override
-			public void onEvent(LimitedModeEvent event)
+			public void onResult(LimitedModeEvent event)
 			{
 				scheduleFromPrediction();
 			}
@@ -117,7 +117,7 @@ public class WakeUpScheduler extends LocationService3
 		stateListener = new ServiceLocationListener<LocationPermissionChangedEvent>(new ServiceEventListener<LocationPermissionChangedEvent>(this)
 		{
 			@Override
-			public void onEvent(LocationPermissionChangedEvent event)
+			public void onResult(LocationPermissionChangedEvent event)
 			{
 				if (!canWakeUp() || !event.isChangedPermission())
 				{
@@ -197,7 +197,7 @@ public class WakeUpScheduler extends LocationService3
 		TaskInfo.TaskInfoBuilder builder = new TaskInfo.TaskInfoBuilder()
 				.setId(823745824)
 				.setAction("com.nornera.android.YX7U1M9MF8KLAKRJMY7A")
-				.setDescription(LocationModule.createMainModule("com.nornera.android.YX7U1M9MF8KLAKRJMY7A"))
+				.setDescription(LocationIntents.describe("com.nornera.android.YX7U1M9MF8KLAKRJMY7A"))
 				.setInterval(TOLERANCE_MILLIS)
 				.setMaxExecutionDelay(delayMillis)
 				.setLatency(delayMillis)
@@ -434,7 +434,7 @@ public class WakeUpScheduler extends LocationService3
 		private EventBus serviceConfig;
 		private TimeSource clock;
 		private TaskScheduler taskScheduler;
-		private SessionHelper stateProvider;
+		private LocationComponentsProvider stateProvider;
 		private ConsentManager deviceStateChecker;
 		private LocationStateStore predictor;
 		private LocationPermissions wakeupPolicy;
@@ -445,7 +445,7 @@ public class WakeUpScheduler extends LocationService3
 			this.serviceConfig = serviceConfig;
 		}
 
-		public Builder setStateProvider(SessionHelper stateProvider)
+		public Builder setStateProvider(LocationComponentsProvider stateProvider)
 		{
 			this.stateProvider = stateProvider;
 			return this;

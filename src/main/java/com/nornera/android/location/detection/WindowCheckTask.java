@@ -3,7 +3,7 @@ package com.nornera.android.location.detection;
 import android.content.Context;
 
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.ServiceManager;
+import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TimeSource;
@@ -25,7 +25,7 @@ public class WindowCheckTask extends LocationService3
 	static final long WINDOW_MILLIS = TimeUnit.MINUTES.toMillis(30);
 
 	private TimeSource clock;
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private ConsentManager platformConfig;
 	ScheduleTimeCalculator scheduler;
 
@@ -92,7 +92,7 @@ public class WindowCheckTask extends LocationService3
 
 	private VisitPredictionConfig loadConfig()
 	{
-		VisitPredictionConfig visitConfig = settings.getVisitConfig();
+		VisitPredictionConfig visitConfig = settings.getVisitPredictionConfig();
 		if(visitConfig == null)
 		{
 			visitConfig = new VisitPredictionConfig();
@@ -127,19 +127,19 @@ public class WindowCheckTask extends LocationService3
 
 	public static class Builder
 	{
-        private ServiceManager appConfig;
+        private EventBus appConfig;
         private TimeSource clock;
-		private SessionHelper settings;
+		private LocationComponentsProvider settings;
 		private ConsentManager platformConfig;
         private Context context;
 
-		public Builder(Context context, ServiceManager appConfig)
+		public Builder(Context context, EventBus appConfig)
 		{
 			this.context = context;
 			this.appConfig = appConfig;
 		}
 
-		public Builder setSettings(SessionHelper settings)
+		public Builder setSettings(LocationComponentsProvider settings)
 		{
 			this.settings = settings;
 			return this;

@@ -12,7 +12,7 @@ import java.util.Collection;
 /**
  * Base structure for a service driven by lifecycle requests received through the event bus
  */
-public abstract class BaseLocationService implements Thread.UncaughtExceptionHandler
+public abstract class LocationService3 implements Thread.UncaughtExceptionHandler
 {
     protected EventBus dispatcher;
 
@@ -38,7 +38,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
     private ServiceLocationListener<ResumeEvent> resumeListener;
     protected ServiceLocationListener<CompleteRequest> completeListener;
 
-    public BaseLocationService(final EventBus dispatcher)
+    public LocationService3(final EventBus dispatcher)
     {
         this.dispatcher = dispatcher;
         this.state = IDLE;
@@ -64,7 +64,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStartRequest((StartRequest) event);
             }
@@ -88,7 +88,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStopRequest((StopRequest) event);
             }
@@ -109,7 +109,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleReleaseEvent((ReleaseEvent) event);
             }
@@ -130,7 +130,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleResumeEvent((ResumeEvent) event);
             }
@@ -155,7 +155,7 @@ public abstract class BaseLocationService implements Thread.UncaughtExceptionHan
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleCompleteRequest((CompleteRequest) event);
             }
