@@ -334,7 +334,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             navigationIntent = new Intent();
             try {
                 analytics = FirebaseAnalytics.getInstance(this);
-                analytics.a("INICIOU_APP_SPLASHSCREEN", null);
+                analytics.logEvent("INICIOU_APP_SPLASHSCREEN", null);
             }catch (Exception e){
                 Log.e("ERRO_FIREBASE", e.getMessage());
             }

@@ -51,9 +51,9 @@ public class BottomSheetUtil {
             BottomSheetBehavior behavior = BottomSheetBehavior.from((View)sheetView.getParent());
             // Only positive values count as a state; 0 or less falls back to expanded.
             if (initialState > 0) {
-                behavior.q(initialState);
+                behavior.setState(initialState);
             } else {
-                behavior.q(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             // Listener para fechar se houver botão

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.adjust.sdk.Adjust;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
 import com.nornera.android.common.InLoco;
 import com.utils.AppUtils;
@@ -22,7 +25,7 @@ import zendesk.support.Support;
 /**
  * Application subclass that sets up the platform and SDK clients once per process start.
  */
-public class CelcoinApp extends f.q.b {
+public class CelcoinApp extends MultiDexApplication {
     static {
         StringDecoder.decode(1160);
         StringDecoder.decode(1161);
@@ -47,9 +50,9 @@ public class CelcoinApp extends f.q.b {
         super.onCreate();
         application = this;
 
-        com.facebook.h_2.E(AppUtils.baseUrl.replace(StringDecoder.decode(1153), StringDecoder.decode(1154)));
-        com.facebook.h_2.C(getApplicationContext());
-        com.facebook.y.g_2.a(this);
+        FacebookSdk.setApplicationId(AppUtils.baseUrl.replace(StringDecoder.decode(1153), StringDecoder.decode(1154)));
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         // Sobe sdk do Zendesk e call para a inicialização do SDK
         Zendesk.INSTANCE.init(this, StringDecoder.decode(1155),

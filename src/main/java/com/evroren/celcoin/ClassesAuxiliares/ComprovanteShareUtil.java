@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.network.HttpRequests;
 import app.network.ToastHelper;
@@ -298,7 +298,7 @@ public class ComprovanteShareUtil {
     /**
      * Abre dialog para enviar o comprovante por email ou SMS
      */
-    public static void showShareReceiptDialog(Context context, l_2 fragmentManager, AppUtils.ShareMethod method) {
+    public static void showShareReceiptDialog(Context context, FragmentManager fragmentManager, AppUtils.ShareMethod method) {
         try {
             ReceiptSendDialog dialog = new ReceiptSendDialog();
             if (method == AppUtils.ShareMethod.EMAIL) {

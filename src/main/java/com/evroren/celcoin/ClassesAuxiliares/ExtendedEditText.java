@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * EditText that records every TextWatcher added to it, so that all of them can be removed at once
  * with clearWatchers.
  */
-public class ExtendedEditText extends androidx.appcompat.widget.j_2 {
+public class ExtendedEditText extends androidx.appcompat.widget.AppCompatEditText {
     public ExtendedEditText(Context context, AttributeSet attrs) {
         super(context, attrs); //repassa o contexto e os atributos ao construtor da superclasse.
     }

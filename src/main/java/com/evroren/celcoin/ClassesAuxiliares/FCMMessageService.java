@@ -1,5 +1,6 @@
 package com.evroren.celcoin.ClassesAuxiliares;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -280,8 +281,8 @@ public class FCMMessageService extends FirebaseMessagingService {
 
             // The second attempt repeats the first with the launcher icon instead of
             // getNotificationIcon().
-            builder.m(-1);
-            builder.t(true);
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setShowWhen(true);
             builder.setChannelId(channelId);
             builder.setLights(Color.rgb(255, 143, 0), 3000, 3000);
             builder.setColor(Color.parseColor("#FF8F00"));
@@ -300,8 +301,8 @@ public class FCMMessageService extends FirebaseMessagingService {
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
 
-                builder.m(-1);
-                builder.t(true);
+                builder.setDefaults(Notification.DEFAULT_ALL);
+                builder.setShowWhen(true);
                 builder.setChannelId(channelId);
                 builder.setLights(Color.rgb(255, 143, 0), 3000, 3000);
                 builder.setColor(Color.parseColor("#FF8F00"));

@@ -44,23 +44,23 @@ public class NotificationHelper {
         if(currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
 
-            builder.l(title);
+            builder.setContentTitle(title);
             // The collapsed text is cut to 70 characters plus "...". The big-text style still
             // carries the full message.
             if(text.length()>70) {
-                builder.k(text.substring(0, 70)+"...");
+                builder.setContentText(text.substring(0, 70)+"...");
             } else {
-                builder.k(text);
+                builder.setContentText(text);
             }
-            final NotificationCompat.c bigTextStyle = new NotificationCompat.c();
+            final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-            bigTextStyle.g(text);
+            bigTextStyle.bigText(text);
             builder.setStyle(bigTextStyle);
 
             // From API 21 the icon is white, otherwise orange.
-            builder.w(getNotificationIcon());
-            builder.i(ContextCompat.getColor(c, R.color.color_accent));
-            builder.j(pendingIntent);
+            builder.setSmallIcon(getNotificationIcon());
+            builder.setColor(ContextCompat.getColor(c, R.color.color_accent));
+            builder.setContentIntent(pendingIntent);
 
             // Sound is attached only in normal ringer mode, so silent and vibrate modes stay
             // quiet.
@@ -70,10 +70,10 @@ public class NotificationHelper {
 
             // The vibration patterns are alternating off/on durations in milliseconds.
             if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                notification = builder.b();
+                notification = builder.build();
                 notification.vibrate = new long[] { 200, 200, 200, 200, 500, 500 };
             } else {
-                notification = builder.d();
+                notification = builder.getNotification();
                 notification.vibrate = new long[] { 100, 250, 100, 500};
             }
         } else {

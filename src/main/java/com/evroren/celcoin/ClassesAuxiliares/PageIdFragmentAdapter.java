@@ -2,11 +2,11 @@ package com.evroren.celcoin.ClassesAuxiliares;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evroren.celcoin.Fragments.PageFragment;
 
-public class PageIdFragmentAdapter extends s {
+public class PageIdFragmentAdapter extends FragmentStatePagerAdapter {
 
     private int[] pageIds;
     

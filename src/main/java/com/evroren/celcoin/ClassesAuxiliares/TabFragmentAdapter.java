@@ -9,13 +9,13 @@ import java.util.List;
  * Pages and titles are kept in two parallel lists that grow together in addFragment, so equal
  * positions always match.
  */
-public class TabFragmentAdapter extends androidx.fragment.app.p {
+public class TabFragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
 
     private final List<String> titles = new ArrayList<>();
 
-    public TabFragmentAdapter(androidx.fragment.app.l_2 fm) {
+    public TabFragmentAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 

@@ -79,12 +79,12 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
                             contactInput.setError("E-mail inválido");
                             return;
                         }
-                    } else if (contactType == AppUtils.ShareMethod.PHONE) {
+                    } else if (contactType == AppUtils.ShareMethod.SMS) {
 
-                        // Phone input carries mask characters from TextMasks.phoneMask, so it is
+                        // Phone input carries mask characters from TextMasks.createPhoneWatcher, so it is
                         // unmasked before counting; fewer than 10 remaining digits is rejected and
                         // the dialog stays open.
-                        enteredValue = TextMasks.unmask(enteredValue.toString());
+                        enteredValue = TextMasks.stripFormatting(enteredValue.toString());
 
                         if (TextUtils.isEmpty(enteredValue) || enteredValue.length() < 10) {
 
@@ -110,7 +110,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
                 getDialog().dismiss();
             }
         } catch (Exception e) {
-            CrashlyticsLogger.logException(e, "EnviaComprovanteDFrag submitDialog: ");
+            CrashlyticsLogger.logExceptionWithMessage(e, "EnviaComprovanteDFrag submitDialog: ");
         }
     }
 
@@ -141,7 +141,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
         // presetValue must not be null here, since isEmpty() is called on it.
         if (!presetValue.isEmpty() && presetValue.length() > 0) {
 
-            if (contactType == AppUtils.ShareMethod.PHONE) {
+            if (contactType == AppUtils.ShareMethod.SMS) {
 
                 ownOption.setText("Este número: " + AppUtils.formatPhone(presetValue));
 
@@ -152,7 +152,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
 
         } else {
 
-            if (contactType == AppUtils.ShareMethod.PHONE) {
+            if (contactType == AppUtils.ShareMethod.SMS) {
 
                 ownOption.setText("Próprio telefone");
 
@@ -177,8 +177,8 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
         contactInput.setOnEditorActionListener(this);
         contactInput.setMaxLines(1);
 
-        if (contactType == AppUtils.ShareMethod.PHONE) {
-            contactInput.addTextChangedListener(TextMasks.phoneMask(contactInput));
+        if (contactType == AppUtils.ShareMethod.SMS) {
+            contactInput.addTextChangedListener(TextMasks.createPhoneWatcher(contactInput));
             contactInput.setInputType(InputType.TYPE_CLASS_PHONE);
             // Length limits bound what can be typed: 15 characters for a masked phone, 40 for an
             // e-mail.
@@ -208,7 +208,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
 
                     getDialog().dismiss();
                 } catch (Exception e) {
-                    CrashlyticsLogger.logException(e, "EnviaComprovanteDFrag" + "onClick: ");
+                    CrashlyticsLogger.logExceptionWithMessage(e, "EnviaComprovanteDFrag" + "onClick: ");
                 }
             }
         });

@@ -103,7 +103,7 @@ import org.json.JSONObject;
  * Dialog that shows a transaction receipt and lets the user send it by e-mail,
  * SMS or WhatsApp, or print it.
  */
-public class HomeActivity
+public class ReceiptDialogFragment
         extends DialogFragment
         implements View.OnClickListener, TransactionCallback, ReceiptSendDialog.ReceiptSendListener {
 
@@ -330,7 +330,7 @@ public class HomeActivity
 
             return true;
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
             return false;
         }
     }
@@ -345,7 +345,7 @@ public class HomeActivity
             outputStream.close();
 
         } catch (Exception ex) {
-            CrashlyticsLogger.recordError(ex);
+            CrashlyticsLogger.logException(ex);
         }
     }
 
@@ -387,7 +387,7 @@ public class HomeActivity
                 TransactionTask buscaComprovanteCompartilharTask = new TransactionTask(shareCallback, getActivity(), progressPopupView);
                 buscaComprovanteCompartilharTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception ex) {
-                CrashlyticsLogger.recordErrorWithMessage(ex, "ComprovanteFragment openPDFReader: ");
+                CrashlyticsLogger.logExceptionWithMessage(ex, "ComprovanteFragment openPDFReader: ");
             }
         }
 
@@ -455,7 +455,7 @@ public class HomeActivity
             if (otherButton != null && !otherButton.isEnabled()) {
                 otherButton.setEnabled(true);
             }
-            CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao tentar imprimir");
+            CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao tentar imprimir");
         }
     }
 
@@ -501,7 +501,7 @@ public class HomeActivity
 
                 startActivityForResult(new Intent(getActivity(),
                         ConfiguracaoOutrasActivity.class).putExtra("SincronizaImpressora", true), 106);
-                ActivityHelper.showPrinterSetup(getActivity());
+                ActivityHelper.applyTransition(getActivity());
             }
         });
 
@@ -540,7 +540,7 @@ public class HomeActivity
                     Log.e("ComprovanteFragment", "run: ", e);
                 }
 
-                CrashlyticsLogger.log(Log.INFO, "ComprovanteFragment", "imprimir()", "comprovante:" + receiptHtml);
+                CrashlyticsLogger.logWithLevel(Log.INFO, "ComprovanteFragment", "imprimir()", "comprovante:" + receiptHtml);
 
                 String recibo = "";
 
@@ -599,7 +599,7 @@ public class HomeActivity
 
                 } catch (IOException e) {
                     try {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                         showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_falha_imprimir) + ". " + e.getMessage());
                         Log.e("ComprovanteFragment", "run: ", e);
                     } catch (Exception c) {
@@ -609,7 +609,7 @@ public class HomeActivity
                     }
                 } catch (Exception e) {
                     try {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                         showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_falha_imprimir) + ". " + e.getMessage());
                         Log.e("ComprovanteFragment", "run: ", e);
                     } catch (Exception c) {
@@ -628,8 +628,8 @@ public class HomeActivity
      * @param param1 Title.
      * @return A new instance of this fragment.
      */
-    public static HomeActivity newInstance(String param1) {
-        HomeActivity fragment = new HomeActivity();
+    public static ReceiptDialogFragment newInstance(String param1) {
+        ReceiptDialogFragment fragment = new ReceiptDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", param1);
         fragment.setArguments(args);
@@ -718,7 +718,7 @@ public class HomeActivity
             try {
                 socket.close();
             } catch (IOException e) {
-                CrashlyticsLogger.recordError(e);
+                CrashlyticsLogger.logException(e);
             }
         }
     }
@@ -734,7 +734,7 @@ public class HomeActivity
                 socket.shutdownOutput();
                 socket.close();
             } catch (IOException e) {
-                CrashlyticsLogger.recordError(e);
+                CrashlyticsLogger.logException(e);
             }
         }
     }
@@ -750,7 +750,7 @@ public class HomeActivity
                 try {
                     printTask.stop();
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
         }
@@ -850,7 +850,7 @@ public class HomeActivity
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e("ComprovanteFragment", "buscarComprovante:" + e.getMessage(), e);
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
 
@@ -995,7 +995,7 @@ public class HomeActivity
                     }
 
                 } catch (Exception e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
 
@@ -1137,7 +1137,7 @@ public class HomeActivity
             qrCodeBitmap = null;
             appContext = null;
         } catch (Exception e) {
-            CrashlyticsLogger.recordErrorWithMessage(e,"ComprovanteFragment onDestroy: limpando variáveis. ");
+            CrashlyticsLogger.logExceptionWithMessage(e,"ComprovanteFragment onDestroy: limpando variáveis. ");
         } finally {
             super.onDestroyView();
         }
@@ -1236,7 +1236,7 @@ public class HomeActivity
                     return;
                 }
 
-                TransactionTask enviaEmailTask = new TransactionTask(HomeActivity.this);
+                TransactionTask enviaEmailTask = new TransactionTask(ReceiptDialogFragment.this);
                 enviaEmailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -1436,14 +1436,14 @@ public class HomeActivity
                         return;
                     }
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     showMessage("Falha ao se conectar com o dispositivo. " + (e.getMessage() != null ? e.getMessage() : ""));
                     try {
                         if (otherButton != null && !otherButton.isEnabled()) {
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                     return;
                 } catch (Exception e) {
@@ -1453,7 +1453,7 @@ public class HomeActivity
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                     return;
                 }
@@ -1465,7 +1465,7 @@ public class HomeActivity
                     // connection does not start printing by itself.
                     printAfterConnect = true;
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     String message = e.getMessage() != null ? e.getMessage() : "Erro ao conectar dispositivo bluetooth.";
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + message);
 
@@ -1474,10 +1474,10 @@ public class HomeActivity
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                 } catch (Exception e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     String message = e.getMessage() != null ? e.getMessage() : "Erro ao conectar dispositivo bluetooth.";
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + message);
                 }
@@ -1601,12 +1601,12 @@ public class HomeActivity
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
-                            CrashlyticsLogger.recordError(e);
+                            CrashlyticsLogger.logException(e);
                         }
                         try {
                             fc.pump();
                         } catch (IOException e) {
-                            CrashlyticsLogger.recordError(e);
+                            CrashlyticsLogger.logException(e);
                             return;
                         }
                     }
@@ -1785,7 +1785,7 @@ public class HomeActivity
                         }
 
                     } catch (Exception e) {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                     }
                 }
 
@@ -1836,7 +1836,7 @@ public class HomeActivity
 
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     public void showShareChooser() {
@@ -1924,9 +1924,9 @@ public class HomeActivity
 
         receiptSendDialog.show(manager, "fragment_transaction_envia_comprovante");
 
-        receiptSendDialog.title = title;
-        receiptSendDialog.shareMethod = method;
-        receiptSendDialog.destination = destino;
+        receiptSendDialog.dialogTitle = title;
+        receiptSendDialog.contactType = method;
+        receiptSendDialog.presetValue = destino;
 
         // The target fragment is how ReceiptSendDialog sends its choice back to onContactChosen.
         receiptSendDialog.setTargetFragment(this, 0);
@@ -1990,7 +1990,7 @@ public class HomeActivity
             }
 
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
         }
     }
 
@@ -2070,7 +2070,7 @@ public class HomeActivity
                 return false;
             }
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
         }
 
         return false;
