@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -895,7 +896,7 @@ public class ReceiptDialogFragment
 
                         qrCodeUrl = receiptResponse.getString("urlQrCode");
                         qrCodeBitmap = QrCodeUtils.generateQrCode(getActivity(), qrCodeUrl, getResources().getInteger(com.evroren.celcoin.R.integer.qrcode_comprovante));
-                        qrCodeBase64 = QrCodeUtils.toBase64(qrCodeBitmap);
+                        qrCodeBase64 = QrCodeUtils.bitmapToBase64(qrCodeBitmap);
 
                         // The padding style is replaced to fit the dialog, and the [qrcode] token
                         // is swapped for an inline PNG data URI. When no image was made, the token

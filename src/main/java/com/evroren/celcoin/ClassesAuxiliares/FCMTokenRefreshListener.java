@@ -34,8 +34,8 @@ public class FCMTokenRefreshListener extends FirebaseMessagingService {
             SessionManager m_oSessionManager = new SessionManager(this);
             int int_MerchantId = m_oSessionManager.getMerchantId();
             oManager.setMerchantId(int_MerchantId);
-            oManager.setDeviceInfo(DeviceInfo.create(newToken, this));
-            oManager.setUtmTracker(UtmTracker.create(this));
+            oManager.setDevice(DeviceInfo.create(newToken, this));
+            oManager.setReferral(UtmTracker.create(this));
             JSONObject objTable = oManager.toJson();
             CertificateLoader.reportSavedList(this);
             HttpRequests.post(AppUtils.DEVICE_INFO_ENDPOINT, objTable.toString());

@@ -21,9 +21,9 @@ import androidx.core.widget.NestedScrollView;
 
 import com.evroren.celcoin.R;
 
-import app.images.loader.core.ImageLoader;
-import app.images.loader.core.ImageLoaderConfig;
-import app.images.loader.support.cache.naming.NameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.model2.Action;
 import app.model2.DialogButtonType;
@@ -65,10 +65,10 @@ public class InAppMessageDialogFragment extends AppCompatDialogFragment {
     private void setupInAppManager() {
 
         if (this.getContext() != null) {
-            ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(this.getContext());
-            config.setNameGenerator(new NameGenerator());
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this.getContext());
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-            ImageLoaderConfig imageConfig = config.build();
+            ImageLoaderConfiguration imageConfig = config.build();
 
             inAppManager = ImageLoader.getInstance();
             inAppManager.init(imageConfig);
