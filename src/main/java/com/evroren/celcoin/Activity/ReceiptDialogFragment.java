@@ -65,6 +65,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.ClassesAuxiliares.PrinterConnection;
 import com.evroren.celcoin.ClassesAuxiliares.PrinterServer;
+import com.evroren.celcoin.ClassesAuxiliares.TextFormatter;
 import com.evroren.celcoin.ClassesAuxiliares.ThermalPrinter;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.ReceiptSendDialog;
@@ -77,6 +78,7 @@ import com.utils.QrCodeUtils;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.HttpRequests;
+import app.network.TextMasks;
 import app.network.ToastHelper;
 import app.session.SessionManager;
 import app.session.CertificateLoader;
@@ -575,9 +577,9 @@ public class ReceiptDialogFragment
                                 printer.printQrCode(4, 3, qrCodeUrl);
                             } else printer.printUrl(qrCodeUrl);
                         } else if (linhas[i].equalsIgnoreCase(qrCodeUrl.toUpperCase())) {
-                           printer.printText(AppUtils.normalizeText(qrCodeUrl).trim());
+                           printer.printText(TextFormatter.normalize(qrCodeUrl).trim());
                         } else {
-                            printer.printText(AppUtils.normalizeText(linhas[i]).trim());
+                            printer.printText(TextFormatter.normalize(linhas[i]).trim());
                         }
 
                         printer.setFormat(printer.getDefaultFormat());
@@ -1575,7 +1577,7 @@ public class ReceiptDialogFragment
         try {
             transactionData = SessionManager.getCadastroUsuario();
 
-            phoneDisplay = AppUtils.formatPhoneNumber(transactionData.getPhone());
+            phoneDisplay = TextMasks.formatPhone(transactionData.getPhone());
         } catch (Exception e) {
             phoneDisplay = "seu número.";
         }

@@ -143,7 +143,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
 
             if (contactType == AppUtils.ShareMethod.SMS) {
 
-                ownOption.setText("Este número: " + AppUtils.formatPhone(presetValue));
+                ownOption.setText("Este número: " + TextMasks.formatPhone(presetValue));
 
             } else if (contactType == AppUtils.ShareMethod.EMAIL) {
 
