@@ -24,16 +24,15 @@ import org.json.JSONObject;
 public class FCMTokenRefreshListener extends FirebaseMessagingService {
 
     /**
-     * Posts the merchant id, device info and UTM data built around the new token; any failure is
-     * only printed.
+     * Posts the session's credentials, device info and UTM data built around the new token; any
+     * failure is only printed.
      */
     private void postDeviceInfo(String newToken) {
         try {
 
             RequestBuilder oManager = new RequestBuilder();
             SessionManager m_oSessionManager = new SessionManager(this);
-            int int_MerchantId = m_oSessionManager.getMerchantId();
-            oManager.setMerchantId(int_MerchantId);
+            oManager.setAuth(m_oSessionManager.getAuthToken());
             oManager.setDevice(DeviceInfo.create(newToken, this));
             oManager.setReferral(UtmTracker.create(this));
             JSONObject objTable = oManager.toJson();
@@ -54,7 +53,7 @@ public class FCMTokenRefreshListener extends FirebaseMessagingService {
             JSONObject objTable = new JSONObject();
             JSONObject objSend = new JSONObject();
             SessionManager m_oSessionManager = new SessionManager(this);
-            HashMap<String, String> auth = m_oSessionManager.getAuthData();
+            HashMap<String, String> auth = m_oSessionManager.getTokensMap();
             objTable.put("Token", Integer.parseInt(auth.get("CfgToken")));
             objTable.put("AccessToken", auth.get("CfgAccessToken"));
             objSend.put("AuthenticationToken", objTable);
