@@ -19,6 +19,8 @@ import com.utils.CrashlyticsLogger;
 import app.session.AdjustTracker;
 import app.strings.StringDecoder;
 
+import co.galtalor.toolkit.GaltaLorSdk;
+
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
 
@@ -69,7 +71,7 @@ public class CelcoinApp extends MultiDexApplication {
         //Define o tema claro como padrão do App
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        co.galtalor.toolkit.b.b().c(this, StringDecoder.decode(1158));
+        GaltaLorSdk.getInstance().init(this, StringDecoder.decode(1158));
 
         InLoco.init(this);
 
