@@ -1,0 +1,72 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.evroren.celcoin.R;
+import com.evroren.celcoin.modules.onboarding.activity.OnboardingCpfActivity;
+
+import app.session.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start: the launcher's splash sends a fresh install to sign-up and a signed-in user home. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    private Application app;
+
+    @Before
+    public void offline() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // ConnectionHelper keeps the first ConnectivityManager it sees; an earlier test's would hide this one.
+        java.lang.reflect.Field cached = app.network.ConnectionHelper.class.getDeclaredField("connectivityManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+    }
+
+    private Intent startFromLauncher() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFreshInstallGoesToSignUpWhichChecksTheCpf() {
+        Intent next = startFromLauncher();
+        assertEquals(OnboardingCpfActivity.class.getName(), next.getComponent().getClassName());
+
+        OnboardingCpfActivity signUp = Robolectric.buildActivity(OnboardingCpfActivity.class, next).setup().get();
+        EditText cpf = signUp.findViewById(R.id.edt_cpf_screen);
+        cpf.setText("111.111.111-12");
+        signUp.findViewById(R.id.btn_cpf_screen_continuar).performClick();
+        assertEquals(signUp.getString(R.string.onboarding_cpf_invalido), cpf.getError().toString());
+    }
+
+    @Test
+    public void aSignedInUserGoesHome() {
+        SessionManager session = new SessionManager(app);
+        session.salvarTokens("1", "token");
+        session.setDispositivoValido(true);
+
+        Intent next = startFromLauncher();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
