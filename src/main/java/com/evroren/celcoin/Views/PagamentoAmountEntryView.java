@@ -59,11 +59,6 @@ public class PagamentoAmountEntryView extends LinearLayout {
         feesPanel.setVisibility(GONE);
     }
 
-    public void hidePlanAndFees() {
-        planPanel.setVisibility(GONE);
-        feesPanel.setVisibility(GONE);
-    }
-
     public void setAmount(double amount) {
         amountView.setAmount(amount);
     }
