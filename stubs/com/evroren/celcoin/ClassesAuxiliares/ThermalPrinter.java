@@ -1,5 +1,11 @@
 package com.evroren.celcoin.ClassesAuxiliares;
 
+import android.content.Context;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+
+import com.evroren.celcoin.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,7 +13,8 @@ import java.nio.charset.Charset;
 
 /**
  * Stand-in for the thermal printer library's printer class (the printer is a device). It writes
- * plain ESC/POS commands to the printer's output stream.
+ * plain ESC/POS commands to the printer's output stream. printReceipt, which the app calls when no
+ * thermal printer is connected, hands the receipt to the system's print service instead.
  */
 public class ThermalPrinter {
 
@@ -32,6 +39,17 @@ public class ThermalPrinter {
     private final OutputStream output;
     private int format = DEFAULT_FORMAT;
     private int qrAlignment = Alignment.LEFT.getCode();
+
+    /**
+     * Prints a receipt's text, one line of the receipt per printed line, through the system's
+     * print service.
+     */
+    public static void printReceipt(Context context, int transactionId, String receiptHtml) {
+        String text = receiptHtml.toUpperCase().replace("<BR/>", "\n").replaceAll("<[^>]*>", "");
+        PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+        printManager.print(context.getString(R.string.app_name) + " " + transactionId,
+                new TextPrintAdapter(text.split("\n"), context), new PrintAttributes.Builder().build());
+    }
 
     public ThermalPrinter(InputStream input, OutputStream output) {
         this.input = input;
