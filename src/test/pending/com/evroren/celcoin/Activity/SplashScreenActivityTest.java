@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.evroren.celcoin.R;
@@ -22,26 +23,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: the launcher's splash sends a fresh install to sign-up and a signed-in user home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private Application app;
+    private Application application;
 
     @Before
     public void offline() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        application = RuntimeEnvironment.getApplication();
         // ConnectionHelper keeps the first ConnectivityManager it sees; an earlier test's would hide this one.
         java.lang.reflect.Field cached = app.network.ConnectionHelper.class.getDeclaredField("connectivityManager");
         cached.setAccessible(true);
         cached.set(null, null);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        network.setActiveNetworkInfo(null);
     }
 
     private Intent startFromLauncher() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
@@ -62,7 +69,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void aSignedInUserGoesHome() {
-        SessionManager session = new SessionManager(app);
+        SessionManager session = new SessionManager(application);
         session.salvarTokens("1", "token");
         session.setDispositivoValido(true);
 
