@@ -1577,7 +1577,7 @@ public class ReceiptDialogFragment
         try {
             transactionData = SessionManager.getCadastroUsuario();
 
-            phoneDisplay = TextMasks.formatPhone(transactionData.getTelefone());
+            phoneDisplay = TextMasks.formatPhone(transactionData.getPhone());
         } catch (Exception e) {
             phoneDisplay = "seu número.";
         }
@@ -1914,7 +1914,7 @@ public class ReceiptDialogFragment
             title = "Enviar via SMS";
             try {
                 // A missing registration shows a hint text in place of a phone number.
-                destino = (cadastro != null) ? cadastro.getTelefone() : "Número não identificado. Selecione 'Outro telefone' e informe o número desejado.";
+                destino = (cadastro != null) ? cadastro.getPhone() : "Número não identificado. Selecione 'Outro telefone' e informe o número desejado.";
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return;
