@@ -6,8 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.adjust.sdk.Adjust;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
 import com.nornera.android.common.InLoco;
 import com.utils.AppUtils;
@@ -16,13 +19,15 @@ import com.utils.CrashlyticsLogger;
 import app.session.AdjustTracker;
 import app.strings.StringDecoder;
 
+import co.galtalor.toolkit.GaltaLorSdk;
+
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
 
 /**
  * Application subclass that sets up the platform and SDK clients once per process start.
  */
-public class CelcoinApp extends f.q.b {
+public class CelcoinApp extends MultiDexApplication {
     static {
         StringDecoder.decode(1160);
         StringDecoder.decode(1161);
@@ -47,9 +52,9 @@ public class CelcoinApp extends f.q.b {
         super.onCreate();
         application = this;
 
-        com.facebook.h_2.E(AppUtils.baseUrl.replace(StringDecoder.decode(1153), StringDecoder.decode(1154)));
-        com.facebook.h_2.C(getApplicationContext());
-        com.facebook.y.g_2.a(this);
+        FacebookSdk.setApplicationId(AppUtils.baseUrl.replace(StringDecoder.decode(1153), StringDecoder.decode(1154)));
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         // Sobe sdk do Zendesk e call para a inicialização do SDK
         Zendesk.INSTANCE.init(this, StringDecoder.decode(1155),
@@ -66,7 +71,7 @@ public class CelcoinApp extends f.q.b {
         //Define o tema claro como padrão do App
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        co.galtalor.toolkit.b.b().c(this, StringDecoder.decode(1158));
+        GaltaLorSdk.getInstance().init(this, StringDecoder.decode(1158));
 
         InLoco.init(this);
 

@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -64,6 +65,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.ClassesAuxiliares.PrinterConnection;
 import com.evroren.celcoin.ClassesAuxiliares.PrinterServer;
+import com.evroren.celcoin.ClassesAuxiliares.TextFormatter;
 import com.evroren.celcoin.ClassesAuxiliares.ThermalPrinter;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.ReceiptSendDialog;
@@ -76,6 +78,7 @@ import com.utils.QrCodeUtils;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.HttpRequests;
+import app.network.TextMasks;
 import app.network.ToastHelper;
 import app.session.SessionManager;
 import app.session.CertificateLoader;
@@ -103,7 +106,7 @@ import org.json.JSONObject;
  * Dialog that shows a transaction receipt and lets the user send it by e-mail,
  * SMS or WhatsApp, or print it.
  */
-public class HomeActivity
+public class ReceiptDialogFragment
         extends DialogFragment
         implements View.OnClickListener, TransactionCallback, ReceiptSendDialog.ReceiptSendListener {
 
@@ -330,7 +333,7 @@ public class HomeActivity
 
             return true;
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
             return false;
         }
     }
@@ -345,7 +348,7 @@ public class HomeActivity
             outputStream.close();
 
         } catch (Exception ex) {
-            CrashlyticsLogger.recordError(ex);
+            CrashlyticsLogger.logException(ex);
         }
     }
 
@@ -387,7 +390,7 @@ public class HomeActivity
                 TransactionTask buscaComprovanteCompartilharTask = new TransactionTask(shareCallback, getActivity(), progressPopupView);
                 buscaComprovanteCompartilharTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception ex) {
-                CrashlyticsLogger.recordErrorWithMessage(ex, "ComprovanteFragment openPDFReader: ");
+                CrashlyticsLogger.logExceptionWithMessage(ex, "ComprovanteFragment openPDFReader: ");
             }
         }
 
@@ -455,7 +458,7 @@ public class HomeActivity
             if (otherButton != null && !otherButton.isEnabled()) {
                 otherButton.setEnabled(true);
             }
-            CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao tentar imprimir");
+            CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao tentar imprimir");
         }
     }
 
@@ -501,7 +504,7 @@ public class HomeActivity
 
                 startActivityForResult(new Intent(getActivity(),
                         ConfiguracaoOutrasActivity.class).putExtra("SincronizaImpressora", true), 106);
-                ActivityHelper.showPrinterSetup(getActivity());
+                ActivityHelper.applyTransition(getActivity());
             }
         });
 
@@ -540,7 +543,7 @@ public class HomeActivity
                     Log.e("ComprovanteFragment", "run: ", e);
                 }
 
-                CrashlyticsLogger.log(Log.INFO, "ComprovanteFragment", "imprimir()", "comprovante:" + receiptHtml);
+                CrashlyticsLogger.logWithLevel(Log.INFO, "ComprovanteFragment", "imprimir()", "comprovante:" + receiptHtml);
 
                 String recibo = "";
 
@@ -574,9 +577,9 @@ public class HomeActivity
                                 printer.printQrCode(4, 3, qrCodeUrl);
                             } else printer.printUrl(qrCodeUrl);
                         } else if (linhas[i].equalsIgnoreCase(qrCodeUrl.toUpperCase())) {
-                           printer.printText(AppUtils.normalizeText(qrCodeUrl).trim());
+                           printer.printText(TextFormatter.normalize(qrCodeUrl).trim());
                         } else {
-                            printer.printText(AppUtils.normalizeText(linhas[i]).trim());
+                            printer.printText(TextFormatter.normalize(linhas[i]).trim());
                         }
 
                         printer.setFormat(printer.getDefaultFormat());
@@ -599,7 +602,7 @@ public class HomeActivity
 
                 } catch (IOException e) {
                     try {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                         showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_falha_imprimir) + ". " + e.getMessage());
                         Log.e("ComprovanteFragment", "run: ", e);
                     } catch (Exception c) {
@@ -609,7 +612,7 @@ public class HomeActivity
                     }
                 } catch (Exception e) {
                     try {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                         showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_falha_imprimir) + ". " + e.getMessage());
                         Log.e("ComprovanteFragment", "run: ", e);
                     } catch (Exception c) {
@@ -628,8 +631,8 @@ public class HomeActivity
      * @param param1 Title.
      * @return A new instance of this fragment.
      */
-    public static HomeActivity newInstance(String param1) {
-        HomeActivity fragment = new HomeActivity();
+    public static ReceiptDialogFragment newInstance(String param1) {
+        ReceiptDialogFragment fragment = new ReceiptDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", param1);
         fragment.setArguments(args);
@@ -718,7 +721,7 @@ public class HomeActivity
             try {
                 socket.close();
             } catch (IOException e) {
-                CrashlyticsLogger.recordError(e);
+                CrashlyticsLogger.logException(e);
             }
         }
     }
@@ -734,7 +737,7 @@ public class HomeActivity
                 socket.shutdownOutput();
                 socket.close();
             } catch (IOException e) {
-                CrashlyticsLogger.recordError(e);
+                CrashlyticsLogger.logException(e);
             }
         }
     }
@@ -750,7 +753,7 @@ public class HomeActivity
                 try {
                     printTask.stop();
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
         }
@@ -850,7 +853,7 @@ public class HomeActivity
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e("ComprovanteFragment", "buscarComprovante:" + e.getMessage(), e);
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
 
@@ -895,7 +898,7 @@ public class HomeActivity
 
                         qrCodeUrl = receiptResponse.getString("urlQrCode");
                         qrCodeBitmap = QrCodeUtils.generateQrCode(getActivity(), qrCodeUrl, getResources().getInteger(com.evroren.celcoin.R.integer.qrcode_comprovante));
-                        qrCodeBase64 = QrCodeUtils.toBase64(qrCodeBitmap);
+                        qrCodeBase64 = QrCodeUtils.bitmapToBase64(qrCodeBitmap);
 
                         // The padding style is replaced to fit the dialog, and the [qrcode] token
                         // is swapped for an inline PNG data URI. When no image was made, the token
@@ -995,7 +998,7 @@ public class HomeActivity
                     }
 
                 } catch (Exception e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
 
@@ -1137,7 +1140,7 @@ public class HomeActivity
             qrCodeBitmap = null;
             appContext = null;
         } catch (Exception e) {
-            CrashlyticsLogger.recordErrorWithMessage(e,"ComprovanteFragment onDestroy: limpando variáveis. ");
+            CrashlyticsLogger.logExceptionWithMessage(e,"ComprovanteFragment onDestroy: limpando variáveis. ");
         } finally {
             super.onDestroyView();
         }
@@ -1236,7 +1239,7 @@ public class HomeActivity
                     return;
                 }
 
-                TransactionTask enviaEmailTask = new TransactionTask(HomeActivity.this);
+                TransactionTask enviaEmailTask = new TransactionTask(ReceiptDialogFragment.this);
                 enviaEmailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -1436,14 +1439,14 @@ public class HomeActivity
                         return;
                     }
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     showMessage("Falha ao se conectar com o dispositivo. " + (e.getMessage() != null ? e.getMessage() : ""));
                     try {
                         if (otherButton != null && !otherButton.isEnabled()) {
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                     return;
                 } catch (Exception e) {
@@ -1453,7 +1456,7 @@ public class HomeActivity
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                     return;
                 }
@@ -1465,7 +1468,7 @@ public class HomeActivity
                     // connection does not start printing by itself.
                     printAfterConnect = true;
                 } catch (IOException e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     String message = e.getMessage() != null ? e.getMessage() : "Erro ao conectar dispositivo bluetooth.";
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + message);
 
@@ -1474,10 +1477,10 @@ public class HomeActivity
                             otherButton.setEnabled(true);
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.recordErrorWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
+                        CrashlyticsLogger.logExceptionWithMessage(ex,"ComprovanteFragment Erro ao setar btnEnviar enabled");
                     }
                 } catch (Exception e) {
-                    CrashlyticsLogger.recordError(e);
+                    CrashlyticsLogger.logException(e);
                     String message = e.getMessage() != null ? e.getMessage() : "Erro ao conectar dispositivo bluetooth.";
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + message);
                 }
@@ -1574,7 +1577,7 @@ public class HomeActivity
         try {
             transactionData = SessionManager.getCadastroUsuario();
 
-            phoneDisplay = AppUtils.formatPhoneNumber(transactionData.getPhone());
+            phoneDisplay = TextMasks.formatPhone(transactionData.getPhone());
         } catch (Exception e) {
             phoneDisplay = "seu número.";
         }
@@ -1601,12 +1604,12 @@ public class HomeActivity
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
-                            CrashlyticsLogger.recordError(e);
+                            CrashlyticsLogger.logException(e);
                         }
                         try {
                             fc.pump();
                         } catch (IOException e) {
-                            CrashlyticsLogger.recordError(e);
+                            CrashlyticsLogger.logException(e);
                             return;
                         }
                     }
@@ -1785,7 +1788,7 @@ public class HomeActivity
                         }
 
                     } catch (Exception e) {
-                        CrashlyticsLogger.recordError(e);
+                        CrashlyticsLogger.logException(e);
                     }
                 }
 
@@ -1836,7 +1839,7 @@ public class HomeActivity
 
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     public void showShareChooser() {
@@ -1924,9 +1927,9 @@ public class HomeActivity
 
         receiptSendDialog.show(manager, "fragment_transaction_envia_comprovante");
 
-        receiptSendDialog.title = title;
-        receiptSendDialog.shareMethod = method;
-        receiptSendDialog.destination = destino;
+        receiptSendDialog.dialogTitle = title;
+        receiptSendDialog.contactType = method;
+        receiptSendDialog.presetValue = destino;
 
         // The target fragment is how ReceiptSendDialog sends its choice back to onContactChosen.
         receiptSendDialog.setTargetFragment(this, 0);
@@ -1990,7 +1993,7 @@ public class HomeActivity
             }
 
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
         }
     }
 
@@ -2070,7 +2073,7 @@ public class HomeActivity
                 return false;
             }
         } catch (Exception e) {
-            CrashlyticsLogger.recordError(e);
+            CrashlyticsLogger.logException(e);
         }
 
         return false;
