@@ -35,10 +35,9 @@ import app.model2.StoredData;
 import app.model2.UserRegistration;
 import i.l.feature.request.ServiceRequest;
 import app.net.callbacks.JsonResultListener;
-import app.network.tasks.DialogHelper;
+import app.network.DialogHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
-import app.session.AlertHelper;
 import app.session.CertificateLoader;
 import app.session.DocumentUploader;
 import app.session.PaymentApi;
@@ -139,10 +138,10 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                             // opens the principal screen, and any other address opens the second
                             // step.
                             if (SessionManager.getCadastroUsuario().getAddress() != null &&
-                                    SessionManager.getCadastroUsuario().getAddress().isPrincipal())
+                                    SessionManager.getCadastroUsuario().getAddress().isCamposObrigatoriosPreenchidos())
                                 intent.setClass(getApplicationContext(), ConfiguracaoInfoPessoaisEnderecoPrincipalActivity.class);
                             else if (SessionManager.getCadastroUsuario().getAddress() != null &&
-                                    !SessionManager.getCadastroUsuario().getAddress().isPrincipal())
+                                    !SessionManager.getCadastroUsuario().getAddress().isCamposObrigatoriosPreenchidos())
                                 intent.setClass(getApplicationContext(), ConfiguracaoInfoPessoaisEndereco02Activity.class);
                             else
                                 intent.setClass(getApplicationContext(), ConfiguracaoInfoPessoaisEndereco01Activity.class);
@@ -472,7 +471,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     if (provaVidaJson.has("ErroId"))
                         errorId = provaVidaJson.getInt("ErroId");
 
-                    AlertHelper.showErrorWithIcon(this, statusCode, msg, errorId);
+                    app.session.DialogHelper.showErrorWithIcon(this, statusCode, msg, errorId);
                 }
             }
 
@@ -616,7 +615,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     if (estabelecimentoJson.has("ErroId"))
                         errorId = estabelecimentoJson.getInt("ErroId");
 
-                    AlertHelper.showErrorWithIcon(this, statusCode, msg, errorId);
+                    app.session.DialogHelper.showErrorWithIcon(this, statusCode, msg, errorId);
                 }
             }
 
@@ -823,7 +822,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     if (documentacaoJson.has("ErroId"))
                         errorId = documentacaoJson.getInt("ErroId");
 
-                    AlertHelper.showErrorWithIcon(this, statusCode, msg, errorId);
+                    app.session.DialogHelper.showErrorWithIcon(this, statusCode, msg, errorId);
                 }
             }
         } catch (JSONException e) {
@@ -920,7 +919,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
         loader.requestFeatures(true, new JsonResultListener() {
             @Override
             public void onSuccess(JSONObject object) {
-                AlertHelper.showAccountClosedDialog(ConfiguracaoActivity.this, getString(R.string.sessao_expirada));
+                app.session.DialogHelper.showAccountClosedDialog(ConfiguracaoActivity.this, getString(R.string.sessao_expirada));
                 showMenu();
             }
 
@@ -1008,19 +1007,19 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                 // keeps its NAO_FEZ_PROVA_VIDA default or the value from an earlier call.
                 int statusId = user.getLifeProofStatusId();
 
-                if (statusId == LifeProof.Status.VALIDADA_SUCESSO.getValue()) {
+                if (statusId == LifeProof.Status.VALIDADA_SUCESSO.getCode()) {
                     statusProvaVidaImage.setVisibility(View.VISIBLE);
                     statusProvaVidaImage.setBackgroundResource(R.drawable.icon_check);
                     provaVidaStatus = LifeProof.Status.VALIDADA_SUCESSO;
-                } else if (statusId == LifeProof.Status.EM_VALIDACAO.getValue()) {
+                } else if (statusId == LifeProof.Status.EM_VALIDACAO.getCode()) {
                     statusProvaVidaImage.setVisibility(View.VISIBLE);
                     statusProvaVidaImage.setBackgroundResource(R.drawable.ic_refresh_black_24dp);
                     provaVidaStatus = LifeProof.Status.EM_VALIDACAO;
-                } else if (statusId == LifeProof.Status.REJEITADA.getValue()) {
+                } else if (statusId == LifeProof.Status.REJEITADA.getCode()) {
                     statusProvaVidaImage.setVisibility(View.VISIBLE);
                     statusProvaVidaImage.setBackgroundResource(R.drawable.ic_error_outline_black_48dp);
                     provaVidaStatus = LifeProof.Status.REJEITADA;
-                } else if (statusId == LifeProof.Status.AGUARDANDO_DOCUMENTOS.getValue()) {
+                } else if (statusId == LifeProof.Status.AGUARDANDO_DOCUMENTOS.getCode()) {
                     statusProvaVidaImage.setVisibility(View.VISIBLE);
                     statusProvaVidaImage.setBackgroundResource(R.drawable.ic_error_outline_black_48dp);
                     provaVidaStatus = LifeProof.Status.AGUARDANDO_DOCUMENTOS;
@@ -1059,7 +1058,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
 
         progressBar = (ProgressBar) findViewById(R.id.configuracao_progressbar_loading);
 
-        getSupportActionBar().C("Configuração");
+        getSupportActionBar().setTitle("Configuração");
     }
     //endregion
 

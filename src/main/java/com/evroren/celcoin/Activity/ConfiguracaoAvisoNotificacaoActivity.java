@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Switch;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.R;
@@ -36,7 +36,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
     private String token;
     private String accessToken;
     private FirebaseAnalytics analytics;
-    private g_2 appEventsLogger;
+    private AppEventsLogger appEventsLogger;
 
     private void loadCredentials(){
         token = (String) getConfig().get("CfgToken");
@@ -83,8 +83,8 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                         int status = jsonResponse.getInt("Status");
                         boolean sucess = status == 0;
                         if(sucess){
-                            analytics.a("ATUALIZOU_CONFIGURACOES",null);
-                            appEventsLogger.i("ATUALIZOU_CONFIGURACOES",null);
+                            analytics.logEvent("ATUALIZOU_CONFIGURACOES",null);
+                            appEventsLogger.logEvent("ATUALIZOU_CONFIGURACOES",null);
                         }else{
                             ConfiguracaoAvisoNotificacaoActivity.this.message = jsonResponse.getString("Mensagem");
                             int errorId = jsonResponse.has("ErroId") ? jsonResponse.getInt("ErroId") : -1;
@@ -149,15 +149,15 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
     private void setupToolbar(){
 
         swtAvisoNotificacao = findViewById(R.id.switch_configuracao_aviso_notificacao);
-        this.getSupportActionBar().C("Avisos e Notificação");
+        this.getSupportActionBar().setTitle("Avisos e Notificação");
         analytics = FirebaseAnalytics.getInstance(this);
-        appEventsLogger = g_2.k(this);
+        appEventsLogger = AppEventsLogger.newLogger(this);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.afterBackPressed(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override

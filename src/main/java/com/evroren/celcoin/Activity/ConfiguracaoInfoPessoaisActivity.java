@@ -34,13 +34,12 @@ import app.network.DateUtils;
 import app.network.ConnectionHelper;
 import app.network.DocumentValidator;
 import app.network.HttpRequests;
-import app.common.network.MessageDialog;
 import app.network.TextMasks;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
 import app.network.ToastHelper;
 import app.session.PermissionManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.session.DialogHelper;
 import app.net.callbacks.JsonResultListener;
@@ -185,8 +184,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
           sendUpdateRequest(ConfiguracaoInfoPessoaisActivity.this);
         } catch (Exception e) {
           if (e instanceof SSLPeerUnverifiedException) {
-            SessionHelper.getInstance(ConfiguracaoInfoPessoaisActivity.this)
-              .handleSslPeerUnverified();
+            CertificateLoader.create(ConfiguracaoInfoPessoaisActivity.this).refresh();
           }
         }
     }
@@ -240,7 +238,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
             // new values.
             saveSessionData();
 
-            MessageDialog.showDialog(ConfiguracaoInfoPessoaisActivity.this, null, getString(R.string.cadastro_sucesso), "OK", -1, new Callable<Integer>() {
+            app.network.DialogHelper.showDialog(ConfiguracaoInfoPessoaisActivity.this, null, getString(R.string.cadastro_sucesso), "OK", -1, new Callable<Integer>() {
               @Override
               public Integer call() throws Exception {
                 finishOrGoHome();
@@ -307,7 +305,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
       jsonObject.put("cadastro", cadastroObject);
 
-      SessionHelper.prepareConnection(context);
+      CertificateLoader.reportSavedList(context);
       String response = HttpRequests.httpPostSimple(AppUtils.API_URL, jsonObject.toString());
 
       // This field is shared with fetchUserData. onSuccess2 reads whatever the last request stored
@@ -497,7 +495,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       motherNameEdit = (EditText) findViewById(R.id.edt_nome_mae);
       politicalExposureGroup = (RadioGroup) findViewById(R.id.rg_pessoa_policita);
 
-      getSupportActionBar().C("Informações Pessoais");
+      getSupportActionBar().setTitle("Informações Pessoais");
 
     analytics = FirebaseAnalytics.getInstance(this);
     appEventsLogger = AppEventsLogger.newLogger(this);
@@ -545,8 +543,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
           } catch (Exception e) {
             if (e instanceof SSLPeerUnverifiedException) {
-              SessionHelper.getInstance(ConfiguracaoInfoPessoaisActivity.this)
-                .handleSslPeerUnverified();
+              CertificateLoader.create(ConfiguracaoInfoPessoaisActivity.this).refresh();
             }
           }
         }
@@ -584,7 +581,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         // Skipping it keeps the stored date from being overwritten with the mask.
         if (!birthEdit.getText().toString().equalsIgnoreCase("**/**/****")) {
             String digits = DateUtils.toCompactDate(birthEdit.getText().toString());
-            SessionManager.getCadastroUsuario().setDataNascimento(digits);
+            SessionManager.getCadastroUsuario().setBirthDate(digits);
         }
 
       SessionManager.getCadastroUsuario().setNome(nameEdit.getText().toString());
@@ -600,10 +597,10 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         }
 
         if(!TextUtils.isEmpty(motherNameEdit.getText())){
-            SessionManager.getCadastroUsuario().setNomeMae(String.valueOf(motherNameEdit.getText()));
+            SessionManager.getCadastroUsuario().setMotherName(String.valueOf(motherNameEdit.getText()));
         }
 
-      SessionManager.getCadastroUsuario().setPessoaPoliticamenteExposta(isPoliticallyExposed());
+      SessionManager.getCadastroUsuario().setPoliticallyExposed(isPoliticallyExposed());
 
     } catch (Exception e) {
       Log.e("Configurações", "setCadastroUsuarioSession: ", e);
@@ -618,7 +615,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     super.onBackPressed();
     // handleBack runs after the activity has already started finishing through
     // super.onBackPressed.
-    ActivityHelper.handleBack(this);
+    ActivityHelper.transitionBack(this);
   }
 
   @Override
@@ -668,12 +665,12 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
           // registration state 4 unlocks editing of birth date and mother's name
           if (SessionManager.getCadastroUsuario() != null) {
-              this.canEditSensitiveData = SessionManager.getCadastroUsuario().getEstadoCadastro() == 4;
+              this.canEditSensitiveData = SessionManager.getCadastroUsuario().getKycStatusId() == 4;
           }
 
     // This value is used as the user's name and fills the name field; the literal text "null"
     // counts as absent.
-    String nome = SessionManager.getCadastroUsuario().isLoggedIn();
+    String nome = SessionManager.getCadastroUsuario().getName();
 
     if (nome != null && !nome.equals("null")) {
       nameEdit.setText(nome);
@@ -681,7 +678,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       nameEdit.setFocusable(false);
     }
 
-    String dtNasc = SessionManager.getCadastroUsuario().getDataNascimento();
+    String dtNasc = SessionManager.getCadastroUsuario().getBirthDate();
     if (dtNasc != null && !dtNasc.equals("null")) {
       birthDate = dtNasc;
       maskedBirth = "**/**/****";
@@ -695,7 +692,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         }
     }
 
-    String doc = SessionManager.getCadastroUsuario().getCpf();
+    String doc = SessionManager.getCadastroUsuario().getDocument();
     if (doc != null && !doc.equals("null") && doc.length() > 0) {
       documentCpf = doc;
       // The CPF must have at least 11 characters. Only its last five digits stay visible, so
@@ -707,7 +704,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       cpfEdit.setFocusable(false);
     }
 
-    String sexo = SessionManager.getCadastroUsuario().possuiEnderecoConfirmado(); // campo Sexo
+    String sexo = SessionManager.getCadastroUsuario().getGender(); // campo Sexo
     if (sexo != null && !sexo.equals("null") && !sexo.equalsIgnoreCase("")) {
       int spinnerPosition = (sexo.equals("M") ? sexAdapter.getPosition("Masculino") : sexAdapter.getPosition("Feminino"));
       sexSpinner.setSelection(spinnerPosition);
@@ -721,20 +718,19 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       }
 
       // This value is used as the e-mail; once present, the field is locked.
-      String email = SessionManager.getCadastroUsuario().isMostrandoSaldo();
+      String email = SessionManager.getCadastroUsuario().getEmail();
       if (email != null && !email.equals("null") && !email.equalsIgnoreCase("")) {
           emailEdit.setText(email);
           emailEdit.setEnabled(false);
           emailEdit.setFocusable(false);
       }
 
-      SessionManager.getCadastroUsuario().logout();
       // The marketing opt-in sent on save comes from the session and is never changed on this
       // screen.
       marketingOptIn = SessionManager.getCadastroUsuario().hasLogged();
 
-      if (!TextUtils.isEmpty(SessionManager.getCadastroUsuario().getNomeMae())) {
-            motherNameEdit.setText(SessionManager.getCadastroUsuario().getNomeMae());
+      if (!TextUtils.isEmpty(SessionManager.getCadastroUsuario().getMotherName())) {
+            motherNameEdit.setText(SessionManager.getCadastroUsuario().getMotherName());
         }
 
       // Mother's name and birth date can be edited only when the registration state is 4. In every
@@ -745,7 +741,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       birthEdit.setEnabled(canEditSensitiveData);
       birthEdit.setFocusable(canEditSensitiveData);
 
-      setPoliticallyExposed(SessionManager.getCadastroUsuario().isPessoaPoliticamenteExposta());
+      setPoliticallyExposed(SessionManager.getCadastroUsuario().isPoliticallyExposed());
       // The politically-exposed answer is always locked once the form is filled from the session.
       disablePoliticalRadios();
   }

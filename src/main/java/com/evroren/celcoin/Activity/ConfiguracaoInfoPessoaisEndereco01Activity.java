@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.R;
@@ -43,7 +43,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
 
     private ProgressDialog progressDialog;
     private FirebaseAnalytics analytics;
-    private g_2 logger;
+    private AppEventsLogger logger;
 
     private String callbackActivity = null;
     private boolean inEsteiraCadastro = false;
@@ -77,7 +77,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
     }
 
     private void setupToolbar() {
-        getSupportActionBar().C("Busca Cep");
+        getSupportActionBar().setTitle("Busca Cep");
         confirmButton = findViewById(R.id.cfg_btn_confirmar);
         cepField = findViewById(R.id.cfg_edt_cep);
         TextView mEnderecoDescricao1 = findViewById(R.id.cfg_endereco_descricao_1);
@@ -202,7 +202,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
                 } else {
                     startActivity(intent);
                 }
-                ActivityHelper.transitionForward(this);
+                ActivityHelper.applyTransition(this);
             }
         } else {//Não foi possível encontrar um endereço no WS
             if (callbackActivity != null) {
@@ -215,7 +215,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
                 } else {
                     startActivity(intent);
                 }
-                ActivityHelper.transitionForward(this);
+                ActivityHelper.applyTransition(this);
             }
         }
     }
@@ -273,7 +273,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
         try {
             readConfigTokens();
             analytics = FirebaseAnalytics.getInstance(this);
-            logger = g_2.k(this);
+            logger = AppEventsLogger.newLogger(this);
             setupToolbar();
             initViews();
             analytics.logEvent("SOLICITOU_CEP", null);
@@ -289,7 +289,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
         // onResume runs after onCreate, so the "started address registration" event is logged
         // again every time the screen comes back to the foreground.
         analytics.logEvent("INCICOU_CADASTRO_DE_ENDERECO", params);
-        logger.i("INCICOU_CADASTRO_DE_ENDERECO", params);
+        logger.logEvent("INCICOU_CADASTRO_DE_ENDERECO", params);
     }
 
     public boolean validateCep() {

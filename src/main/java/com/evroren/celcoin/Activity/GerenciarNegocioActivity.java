@@ -90,7 +90,7 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
 
     private void initViews() {
 
-        getSupportActionBar().C(getString(R.string.gerenciar_negocio_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.gerenciar_negocio_titulo_actionbar));
         btnHorarios.setOnClickListener(this);
         loadData();
     }
@@ -188,9 +188,9 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
         // The behavior comes from the sheet's parent container, which exists only after
         // setContentView.
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        mBehavior.m(true);
-        mBehavior.n(false);
-        mBehavior.q(BottomSheetBehavior.STATE_EXPANDED);
+        mBehavior.setSkipCollapsed(true);
+        mBehavior.setHideable(false);
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // The dialog's views must be bound before setupHorariosList, which uses btnSalvar and
         // horariosRecycler.
@@ -464,11 +464,11 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
             if(validarHorarios()){
                 if(!hasAnyPeriodoAtivo()){
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.GenericDialogStyle);
-                    dialogBuilder.p("Atenção");
-                    dialogBuilder.h(getString(R.string.gerenciar_negocio_sem_periodo_sem_servico));
-                    dialogBuilder.m("Prosseguir", this::onConfirmSave);
-                    dialogBuilder.j("Cancelar", (dialog, i) -> { });
-                    Dialog dialog = dialogBuilder.a();
+                    dialogBuilder.setTitle("Atenção");
+                    dialogBuilder.setMessage(getString(R.string.gerenciar_negocio_sem_periodo_sem_servico));
+                    dialogBuilder.setPositiveButton("Prosseguir", this::onConfirmSave);
+                    dialogBuilder.setNegativeButton("Cancelar", (dialog, i) -> { });
+                    Dialog dialog = dialogBuilder.create();
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.show();
                 }else{
@@ -611,11 +611,11 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                         // also goes through saveOptinServico.
                         buttonView.setChecked(false);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(GerenciarNegocioActivity.this, R.style.GenericDialogStyle);
-                        dialogBuilder.p("Configurar Horários?");
-                        dialogBuilder.h(getString(R.string.gerenciar_negocio_configurar_horario));
-                        dialogBuilder.m("Configurar", (dialog, which) -> onConfigurarHorarios(dialog, which));
-                        dialogBuilder.j("Cancelar", (dialog, i) -> { });
-                        Dialog dialog = dialogBuilder.a();
+                        dialogBuilder.setTitle("Configurar Horários?");
+                        dialogBuilder.setMessage(getString(R.string.gerenciar_negocio_configurar_horario));
+                        dialogBuilder.setPositiveButton("Configurar", (dialog, which) -> onConfigurarHorarios(dialog, which));
+                        dialogBuilder.setNegativeButton("Cancelar", (dialog, i) -> { });
+                        Dialog dialog = dialogBuilder.create();
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     }else{
@@ -794,7 +794,7 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
         }catch (Exception ex){
             FirebaseCrashlytics.getInstance().recordException(ex);
             String message =ex.getMessage() != null ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + message);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + message);
         }finally {
             super.onDestroy();
         }
@@ -812,7 +812,7 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
             }
         }catch (Exception ex){
             FirebaseCrashlytics.getInstance().recordException(ex);
-            FirebaseCrashlytics.getInstance().c("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
         }
     }
 }

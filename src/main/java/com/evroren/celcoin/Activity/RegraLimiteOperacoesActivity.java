@@ -95,7 +95,7 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(CollapsibleItemAdapter.ItemViewHolder holder, final int position) {
             // The casts rely on onCreateViewHolder having chosen the holder class by the same 1000
             // test. The two checks must stay in step.
             if (getItemViewType(position) != 1000) {
@@ -201,7 +201,7 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(CollapsibleItemAdapter.ItemViewHolder holder, final int position) {
             if (getItemViewType(position) != 1000) {
                 RuleItemViewHolder holderHeader = (RuleItemViewHolder) holder;
                 holderHeader.bindItem(position);
@@ -377,7 +377,7 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
     }
 
     private void setupToolbar() {
-        getSupportActionBar().B(R.string.string_tela_action_bar);
+        getSupportActionBar().setTitle(R.string.string_tela_action_bar);
         operationsList = findViewById(R.id.rv_limite_operacoes);
         scrollView = findViewById(R.id.nsv_limite_operacoes);
         limitList = findViewById(R.id.rv_limite);
@@ -530,8 +530,8 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
                         // Missing registration values default to 0, and setValueOrHide then hides
                         // those rows instead of showing a zero amount. There is always exactly one
                         // limit summary.
-                        Double valMin = SessionManager.getCadastroUsuario().getValorMinimo();
-                        Double valMax = SessionManager.getCadastroUsuario().getValorMaximo();
+                        Double valMin = SessionManager.getCadastroUsuario().getMaxAccountBalance();
+                        Double valMax = SessionManager.getCadastroUsuario().getMaxMonthlyDeposit();
                         if (valMin == null)
                             valMin = Double.valueOf(0);
                         if (valMax == null)

@@ -43,7 +43,6 @@ import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
 
-import app.network.util.AlertHelper;
 import app.network.DocumentValidator;
 import app.network.TextMasks;
 import app.network.TransactionCallback;
@@ -205,7 +204,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                         status = responseJson.getInt("Status");
                         operacaoOk = status == 0;
                         if (operacaoOk) {
-                            AlertHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
+                            app.network.DialogHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
                                     getString(R.string.seller_credenciamento_confirmacao_ins_sucesso), "OK", -1, new Callable<Integer>() {
                                         @Override
                                         public Integer call() {
@@ -215,7 +214,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                     });
                             // Saved as current after the dialog opens. By the time the user taps
                             // OK and MainActivity opens, the saved establishment is already set.
-                            Estabelecimento.setCurrent(credenciamento);
+                            Estabelecimento.definirInstancia(credenciamento);
                         } else {
                             mensagem = responseJson.getString("Mensagem");
                             // -1 stands for "no ErroId in the response".
@@ -225,7 +224,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     } else {
                         // A null response means the request threw or returned nothing. Both cases
                         // show the same general failure message.
-                        AlertHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
+                        app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
                     }
                 } catch (Exception ex) {
                     CrashlyticsLogger.logException(ex);
@@ -234,7 +233,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
             }
 
             @Override
@@ -278,7 +277,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * type.
      */
     private Fragment getCurrentFragment() {
-        return getSupportFragmentManager().X(R.id.seller_credenciamento_fragment);
+        return getSupportFragmentManager().findFragmentById(R.id.seller_credenciamento_fragment);
     }
 
     /**
@@ -298,7 +297,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             // UPDATE needs the server id of the establishment already registered.
                             // That id comes from the current saved instance, not from the object
                             // the fragment passed in, which may have no id.
-                            credenciamento.setId(Estabelecimento.getCurrent().getId());
+                            credenciamento.setEstabelecimentoCredenciadoId(Estabelecimento.getInstancia().getEstabelecimentoCredenciadoId());
                             responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).updateCredenciamento(credenciamento);
                         }
                     } else {
@@ -329,7 +328,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             // All three end by opening MainActivity.
                             if (!isReenvio) {
                                 if (op == CredenciamentoOperation.INSERT) {
-                                    AlertHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
+                                    app.network.DialogHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
                                             getString(R.string.seller_credenciamento_confirmacao_ins_sucesso), "OK", -1, new Callable<Integer>() {
                                                 @Override
                                                 public Integer call() {
@@ -338,7 +337,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                                 }
                                             });
                                 } else {
-                                    AlertHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
+                                    app.network.DialogHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
                                             getString(R.string.seller_credenciamento_confirmacao_alt_sucesso), "OK", -1, new Callable<Integer>() {
                                                 @Override
                                                 public Integer call() {
@@ -348,7 +347,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                             });
                                 }
                             } else {
-                                AlertHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
+                                app.network.DialogHelper.showWithCallback(SellerCredenciamentoActivity.this, null,
                                         getString(R.string.seller_credenciamento_confirmacao_reenv_sucesso), "OK", -1, new Callable<Integer>() {
                                             @Override
                                             public Integer call() {
@@ -357,14 +356,14 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                             }
                                         });
                             }
-                            Estabelecimento.setCurrent(credenciamento);
+                            Estabelecimento.definirInstancia(credenciamento);
                         } else {
                             mensagem = responseJson.getString("Mensagem");
                             int errorId = (responseJson.has("ErroId")) ? responseJson.getInt("ErroId") : -1;
                             DialogHelper.showErrorWithIcon(SellerCredenciamentoActivity.this, status, mensagem, errorId);
                         }
                     } else {
-                        AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                        app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                                 getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
                     }
                 } catch (Exception ex) {
@@ -374,7 +373,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                         getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
             }
 
@@ -409,7 +408,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * through submitOperation.
      */
     @Override
-    public void onDocumentoSubmit(final CredenciamentoOperation op, Estabelecimento credenciamento, Document doc) {
+    public void onSaveDocument(final CredenciamentoOperation op, Estabelecimento credenciamento, Document doc) {
         this.credenciamento = credenciamento;
         if (op == CredenciamentoOperation.INSERT) {
             submitDocumento(op, doc);
@@ -450,7 +449,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             if (!responseJson.get("DadosEstabelecimento").toString().equalsIgnoreCase("null")) {
                                 JSONObject entityData = responseJson.getJSONObject("DadosEstabelecimento");
                                 credenciamento = new Estabelecimento(entityData);
-                                Estabelecimento.setCurrent(credenciamento);
+                                Estabelecimento.definirInstancia(credenciamento);
                             }
                             // Marks the step recorded in viewMode as done, then moves to the next
                             // pending step.
@@ -462,7 +461,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             DialogHelper.showErrorWithIcon(SellerCredenciamentoActivity.this, status, mensagem, errorId);
                         }
                     } else {
-                        AlertHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
+                        app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
                     }
                 } catch (Exception ex) {
                     CrashlyticsLogger.logException(ex);
@@ -471,7 +470,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null, getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
             }
 
             @Override
@@ -527,7 +526,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             if (!responseJson.get("DadosEstabelecimento").toString().equalsIgnoreCase("null")) {
                                 JSONObject entityData = responseJson.getJSONObject("DadosEstabelecimento");
                                 credenciamento = new Estabelecimento(entityData);
-                                Estabelecimento.setCurrent(credenciamento);
+                                Estabelecimento.definirInstancia(credenciamento);
                             }
                             addStep(viewMode);
                             updateSteps();
@@ -538,7 +537,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                 mensagem, errorId);
                         }
                     } else {
-                        AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                        app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                             getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
                     }
                 } catch (Exception ex) {
@@ -548,7 +547,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                         getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
             }
 
@@ -580,7 +579,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      */
     @SuppressLint("RestrictedApi")
     @Override
-    public void setNextButtonHidden(boolean dismiss) {
+    public void onCaptureStateChanged(boolean dismiss) {
         if (dismiss) {
             fab.setVisibility(View.GONE);
         } else {
@@ -589,7 +588,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onProvaVidaCaptured(CredenciamentoStep step, Estabelecimento cred, Document doc) {
+    public void submitBackVerification(CredenciamentoStep step, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         uploadProvaVida(doc);
     }
@@ -626,7 +625,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             updateSteps();
                             // This saves validationStatus as it was read in initViews. The
                             // response is not read for a new status.
-                            LifeProof.setCurrent(validationStatus);
+                            LifeProof.setInstance(validationStatus);
                         } else {
                             mensagem = responseJson.getString("Mensagem");
                             int errorId = (responseJson.has("ErroId")) ? responseJson.getInt("ErroId") : -1;
@@ -646,7 +645,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                     getString(R.string.prova_vida_erro_cadastrar), "OK", -1);
             }
 
@@ -694,7 +693,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             if (!responseJson.get("DadosEstabelecimento").toString().equalsIgnoreCase("null")) {
                                 JSONObject entityData = responseJson.getJSONObject("DadosEstabelecimento");
                                 credenciamento = new Estabelecimento(entityData);
-                                Estabelecimento.setCurrent(credenciamento);
+                                Estabelecimento.definirInstancia(credenciamento);
                             }
                             addStep(viewMode);
                             updateSteps();
@@ -708,7 +707,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             showStepInsert(viewMode, AppUtils.PhotoState.CAPTURE);
                         }
                     } else {
-                        AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                        app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                             getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
                     }
                 } catch (Exception ex) {
@@ -718,7 +717,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                         getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), "OK", -1);
             }
 
@@ -746,7 +745,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * the back step based on documentSide.
      */
     @Override
-    public void onTipoDocumentoSelected(CredenciamentoOperation op, Estabelecimento cred, AppUtils.DocumentSide documentoSide) {
+    public void onDocumentTypeOperation(CredenciamentoOperation op, Estabelecimento cred, AppUtils.DocumentSide documentoSide) {
         credenciamento = cred;
         documentSide = documentoSide;
         updateSteps();
@@ -757,7 +756,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * the data is sent later in one request.
      */
     @Override
-    public void onAnexoStep(CredenciamentoStep step, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
+    public void onAnexoSubmitWithSeller(CredenciamentoStep step, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
         credenciamento = cred;
         if (op == CredenciamentoOperation.INSERT) {
             submitDocumento(op, doc);
@@ -771,7 +770,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * viewMode is set before sending, so the success handler marks this step done.
      */
     @Override
-    public void onArquivoStep(CredenciamentoStep previousStep, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
+    public void onSellerItemSubmit(CredenciamentoStep previousStep, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
         credenciamento = cred;
         viewMode = previousStep;
         if (op == CredenciamentoOperation.INSERT) {
@@ -783,7 +782,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onDocumentoStep(CredenciamentoStep previousStep, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
+    public void onSubmitDocument(CredenciamentoStep previousStep, Estabelecimento cred, CredenciamentoOperation op, Document doc) {
         credenciamento = cred;
         viewMode = previousStep;
         if (op == CredenciamentoOperation.INSERT) {
@@ -799,7 +798,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * whole object at once.
      */
     @Override
-    public void onEstabelecimentoSubmit(CredenciamentoOperation op, Estabelecimento cred) {
+    public void onStepSubmitted(CredenciamentoOperation op, Estabelecimento cred) {
         credenciamento = cred;
         if (op == CredenciamentoOperation.INSERT) {
             submitEstabelecimento(op);
@@ -808,7 +807,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onEstabelecimentoStep(CredenciamentoStep step, Estabelecimento cred, CredenciamentoOperation op) {
+    public void onStepSubmittedWithType(CredenciamentoStep step, Estabelecimento cred, CredenciamentoOperation op) {
         credenciamento = cred;
         viewMode = step;
         if (op == CredenciamentoOperation.INSERT) {
@@ -824,7 +823,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * at it.
      */
     @Override
-    public void onSocioPjStep(CredenciamentoStep step, PersonType type, Estabelecimento cred, CredenciamentoOperation op) {
+    public void onFormSubmitted(CredenciamentoStep step, PersonType type, Estabelecimento cred, CredenciamentoOperation op) {
         personType = type;
         credenciamento = cred;
         viewMode = step;
@@ -840,7 +839,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * Never talks to the server. The choice of layout only changes which capture steps follow.
      */
     @Override
-    public void onTipoDocumentoStep(CredenciamentoStep step, Estabelecimento cred, AppUtils.DocumentSide documentoS) {
+    public void onDocumentTypeStep(CredenciamentoStep step, Estabelecimento cred, AppUtils.DocumentSide documentoS) {
         credenciamento = cred;
         viewMode = step;
         documentSide = documentoS;
@@ -849,7 +848,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onSocioPjSubmit(CredenciamentoOperation op, Estabelecimento cred) {
+    public void onDraftSaved(CredenciamentoOperation op, Estabelecimento cred) {
         credenciamento = cred;
         if (op == CredenciamentoOperation.INSERT) {
             submitSocioPj(op);
@@ -858,7 +857,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onAnexoSubmit(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
+    public void onAnexoSubmitted(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         if (op == CredenciamentoOperation.INSERT) {
             submitDocumento(op, doc);
@@ -867,7 +866,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onArquivoSubmit(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
+    public void onSellerSubmit(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         if (op == CredenciamentoOperation.INSERT) {
             submitDocumento(op, doc);
@@ -877,7 +876,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     }
 
     @Override
-    public void onOperacaoSubmit(CredenciamentoOperation op, Estabelecimento credenciamento) {
+    public void onSellerVideoChanged(CredenciamentoOperation op, Estabelecimento credenciamento) {
         this.credenciamento = credenciamento;
         submitOperation(op);
     }
@@ -887,13 +886,13 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * wait for a final send.
      */
     @Override
-    public void onImagemStep(CredenciamentoStep step, Estabelecimento cred, Document doc) {
+    public void onSelfieStep(CredenciamentoStep step, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         uploadImage(doc);
     }
 
     @Override
-    public void onImagemSubmit(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
+    public void onSelfieOperation(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         uploadImage(doc);
     }
@@ -902,20 +901,20 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * The front or back of a personal document uses the same upload as the proof of life.
      */
     @Override
-    public void onDocumentoLadoSubmit(CredenciamentoOperation op, Estabelecimento cred, AppUtils.DocumentSide documentoS, Document doc) {
+    public void saveBackDocumentInsert(CredenciamentoOperation op, Estabelecimento cred, AppUtils.DocumentSide documentoS, Document doc) {
         credenciamento = cred;
         documentSide = documentoS;
         uploadProvaVida(doc);
     }
 
     @Override
-    public void onProvaVidaSubmit(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
+    public void saveFrontDocumentInsert(CredenciamentoOperation op, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         uploadProvaVida(doc);
     }
 
     @Override
-    public void onProvaVidaStep(CredenciamentoStep step, Estabelecimento cred, Document doc) {
+    public void saveFrontVerification(CredenciamentoStep step, Estabelecimento cred, Document doc) {
         credenciamento = cred;
         viewMode = step;
         uploadProvaVida(doc);
@@ -949,7 +948,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                         if (operacaoOk) {
                             addStep(viewMode);
                             updateSteps();
-                            LifeProof.setCurrent(validationStatus);
+                            LifeProof.setInstance(validationStatus);
                         } else {
                             mensagem = responseJson.getString("Mensagem");
                             int errorId = (responseJson.has("ErroId")) ? responseJson.getInt("ErroId") : -1;
@@ -967,7 +966,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
             @Override
             public void onError() {
-                AlertHelper.show(SellerCredenciamentoActivity.this, null,
+                app.network.DialogHelper.show(SellerCredenciamentoActivity.this, null,
                         getString(R.string.prova_vida_erro_cadastrar), "OK", -1);
             }
 
@@ -1075,16 +1074,16 @@ public class SellerCredenciamentoActivity extends BaseActivity
                 // The data and address screens move forward only from CAMERA. The capture screens
                 // also move forward from CAPTURE.
                 if (dadosFrag.getStepType() == AppUtils.PhotoState.CAMERA) {
-                    dadosFrag.nextStep(CredenciamentoStep.CADASTRO_ESTABELECIMENTO);
+                    dadosFrag.submitForm(CredenciamentoStep.CADASTRO_ESTABELECIMENTO);
                 } else {
-                    dadosFrag.save();
+                    dadosFrag.submitDraft();
                 }
             } else if (frag instanceof SellerAddressFragment) {
                 SellerAddressFragment addressFrag = (SellerAddressFragment) frag;
                 if (addressFrag.getStepType() == AppUtils.PhotoState.CAMERA) {
-                    addressFrag.nextStep(CredenciamentoStep.CADASTRO_ENDERECO_ESTABELECIMENTO);
+                    addressFrag.submitStepWithType(CredenciamentoStep.CADASTRO_ENDERECO_ESTABELECIMENTO);
                 } else {
-                    addressFrag.save();
+                    addressFrag.submitStep();
                 }
             } else if (frag instanceof SellerCredTutorialFragment) {
                 SellerCredTutorialFragment tutorialFrag = (SellerCredTutorialFragment) frag;
@@ -1097,51 +1096,51 @@ public class SellerCredenciamentoActivity extends BaseActivity
             } else if (frag instanceof SellerCredenciamentoComprovanteResidenciaFragment) {
                 SellerCredenciamentoComprovanteResidenciaFragment comprovanteFrag = (SellerCredenciamentoComprovanteResidenciaFragment) frag;
                 if (comprovanteFrag.getStepType() == AppUtils.PhotoState.CAMERA || comprovanteFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    comprovanteFrag.nextStep(CredenciamentoStep.COMPROVANTE_RESIDENCIA);
+                    comprovanteFrag.submitAnexoForSeller(CredenciamentoStep.COMPROVANTE_RESIDENCIA);
                 } else {
-                    comprovanteFrag.save();
+                    comprovanteFrag.submitAnexo();
                 }
             } else if (frag instanceof SellerCommercialActivityFragment) {
                 SellerCommercialActivityFragment activityFragFrag = (SellerCommercialActivityFragment) frag;
                 if (activityFragFrag.getStepType() == AppUtils.PhotoState.CAMERA || activityFragFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    activityFragFrag.nextStep(CredenciamentoStep.ATIVIDADE_COMERCIAL);
+                    activityFragFrag.submitItemRequest(CredenciamentoStep.ATIVIDADE_COMERCIAL);
                 } else {
-                    activityFragFrag.save();
+                    activityFragFrag.submitRequest();
                 }
             } else if (frag instanceof SellerDocumentPjFragment) {
                 SellerDocumentPjFragment documentPJFrag = (SellerDocumentPjFragment) frag;
                 if (documentPJFrag.getStepType() == AppUtils.PhotoState.CAMERA || documentPJFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    documentPJFrag.nextStep(CredenciamentoStep.DOCUMENTO_SOCIO_PJ);
+                    documentPJFrag.submitDocument(CredenciamentoStep.DOCUMENTO_SOCIO_PJ);
                 } else {
-                    documentPJFrag.save();
+                    documentPJFrag.saveDocument();
                 }
             } else if (frag instanceof SellerDocumentoFrenteFragment) {
                 SellerDocumentoFrenteFragment documentFrag = (SellerDocumentoFrenteFragment) frag;
                 if (documentFrag.getStepType() == AppUtils.PhotoState.CAMERA || documentFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    documentFrag.advanceStep(CredenciamentoStep.DOCUMENTO_FRENTE);
+                    documentFrag.submitVerification(CredenciamentoStep.DOCUMENTO_FRENTE);
                 } else {
-                    documentFrag.save();
+                    documentFrag.submitDocument();
                 }
             } else if (frag instanceof SellerSelfieFragment) {
                 SellerSelfieFragment selfieFrag = (SellerSelfieFragment) frag;
                 if (selfieFrag.getStepType() == AppUtils.PhotoState.CAMERA || selfieFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    selfieFrag.advanceStep(CredenciamentoStep.SELFIE);
+                    selfieFrag.submitStepDefault(CredenciamentoStep.SELFIE);
                 } else {
-                    selfieFrag.save();
+                    selfieFrag.submitDefault();
                 }
             } else if (frag instanceof SellerDocTypeFragment) {
                 SellerDocTypeFragment tipoDocFrag = (SellerDocTypeFragment) frag;
                 if (tipoDocFrag.getStepType() == AppUtils.PhotoState.CAMERA) {
-                    tipoDocFrag.advanceStep(CredenciamentoStep.TIPO_DOCUMENTO);
+                    tipoDocFrag.submitStepDefault(CredenciamentoStep.TIPO_DOCUMENTO);
                 } else {
-                    tipoDocFrag.save();
+                    tipoDocFrag.submitDefault();
                 }
             } else if (frag instanceof SellerDocumentoVersoFragment) {
                 SellerDocumentoVersoFragment documentFrag = (SellerDocumentoVersoFragment) frag;
                 if (documentFrag.getStepType() == AppUtils.PhotoState.CAMERA || documentFrag.getStepType() == AppUtils.PhotoState.CAPTURE) {
-                    documentFrag.advanceStep(CredenciamentoStep.DOCUMENTO_VERSO);
+                    documentFrag.submitVerification(CredenciamentoStep.DOCUMENTO_VERSO);
                 } else {
-                    documentFrag.save();
+                    documentFrag.submitDocument();
                 }
             }
         }
@@ -1228,7 +1227,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
         backStackDepth--;
         hideKeyboard();
         super.onBackPressed();
-        ActivityHelper.applyBackTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -1246,7 +1245,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             String msg = (ex.getMessage() != null) ? ex.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("SellerCredenciamento onCreate: " + msg);
+            FirebaseCrashlytics.getInstance().log("SellerCredenciamento onCreate: " + msg);
             onBackPressed();
         }
     }
@@ -1301,7 +1300,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             authFlow = null;
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações");
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações");
         } finally {
             super.onDestroy();
         }
@@ -1314,7 +1313,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             stepItems = null;
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("clearStepsCredenciamento: erro ao limpar lista | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearStepsCredenciamento: erro ao limpar lista | onDestroy ");
         }
     }
 
@@ -1325,7 +1324,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             statusDocumentacao = null;
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("clearTipoDocsPendentes: erro ao limpar lista | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearTipoDocsPendentes: erro ao limpar lista | onDestroy ");
         }
     }
 
@@ -1336,7 +1335,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             docsPendentes = null;
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("clearDocsPendentes: erro ao limpar lista | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearDocsPendentes: erro ao limpar lista | onDestroy ");
         }
     }
 
@@ -1347,7 +1346,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             steps = null;
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("clearSteps: erro ao limpar lista | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("clearSteps: erro ao limpar lista | onDestroy ");
         }
     }
 
@@ -1359,7 +1358,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
         } catch (Exception ex1) {
             FirebaseCrashlytics.getInstance().recordException(ex1);
-            FirebaseCrashlytics.getInstance().c("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
+            FirebaseCrashlytics.getInstance().log("dismissProgressDialog: erro ao limpar progressDialog | onDestroy ");
         }
     }
 
@@ -1376,8 +1375,8 @@ public class SellerCredenciamentoActivity extends BaseActivity
         showLoading();
 
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.setDeviceInfo(DeviceInfo.create(AppUtils.getOperatingSystem(), a));
-        serviceRequest.setToken(new SessionManager(SellerCredenciamentoActivity.this).getToken());
+        serviceRequest.setDevice(DeviceInfo.create(AppUtils.getOperatingSystem(), a));
+        serviceRequest.setAuthData(new SessionManager(SellerCredenciamentoActivity.this).getAuthToken());
 
         authFlow = PermissionManager.newInstance(this, serviceRequest, progressBar);
         authFlow.verify(true, new JsonResultListener() {
@@ -1427,7 +1426,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * builds the step list, and keeps the toolbar and FAB in sync with back-stack changes.
      */
     private void initViews() {
-        getSupportActionBar().C(getString(R.string.seller_credenciamento_titulo));
+        getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_titulo));
         fab.setOnClickListener(this);
 
         if (getIntent().getExtras() != null) {
@@ -1452,11 +1451,11 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
         }
 
-        if (Estabelecimento.getCurrent() != null)
-            credenciamento = Estabelecimento.getCurrent();
+        if (Estabelecimento.getInstancia() != null)
+            credenciamento = Estabelecimento.getInstancia();
 
-        if (LifeProof.getCurrent() != null)
-            validationStatus = LifeProof.getCurrent();
+        if (LifeProof.getInstance() != null)
+            validationStatus = LifeProof.getInstance();
 
         steps = new ArrayList<>(Arrays.asList(CredenciamentoStep.values()));
         stepItems = new ArrayList<>();
@@ -1466,20 +1465,20 @@ public class SellerCredenciamentoActivity extends BaseActivity
         // After each pop or push, the title and FAB icon follow the fragment now on screen. The
         // arrow means "move forward" and the check means "confirm". Cached fragment references are
         // also refreshed here.
-        getSupportFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment frag = getCurrentFragment();
                 if (frag instanceof CredenciamentoTutorialFragment) {
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
                     fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                 } else if (frag instanceof ReenvioTutorialFragment) {
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
                     fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                 }
                 if (frag instanceof SellerSelfieFragment) {
                     selfieFragment = (SellerSelfieFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_selfie_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_selfie_ActionBar_titulo));
                     if (selfieFragment.getStepType() == AppUtils.PhotoState.CAMERA || selfieFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1487,7 +1486,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerDocTypeFragment) {
                     tipoDocumentoFragment = (SellerDocTypeFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_tipo_documentacao));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tipo_documentacao));
                     if (tipoDocumentoFragment.getStepType() == AppUtils.PhotoState.CAMERA || tipoDocumentoFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1495,7 +1494,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerCredenciamentoDadosEstabelecimentoFragment) {
                     dadosFragment = (SellerCredenciamentoDadosEstabelecimentoFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_dados_estabelecimento_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_dados_estabelecimento_ActionBar_titulo));
                     if (dadosFragment.getStepType() == AppUtils.PhotoState.CAMERA || dadosFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1503,18 +1502,18 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerAddressFragment) {
                     enderecoFragment = (SellerAddressFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_endereco_estabelecimento_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_endereco_estabelecimento_ActionBar_titulo));
                     if (enderecoFragment.getStepType() == AppUtils.PhotoState.CAMERA || enderecoFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
                         fab.setImageResource(R.drawable.ic_done_white_24dp);
                     }
                 } else if (frag instanceof SellerCredTutorialFragment) {
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
                     fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                 } else if (frag instanceof SellerCredenciamentoComprovanteResidenciaFragment) {
                     comprovanteFragment = (SellerCredenciamentoComprovanteResidenciaFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_comprovante_residencia_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_comprovante_residencia_ActionBar_titulo));
                     if (comprovanteFragment.getStepType() == AppUtils.PhotoState.CAMERA || comprovanteFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1522,7 +1521,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerDocumentoFrenteFragment) {
                     frenteFragment = (SellerDocumentoFrenteFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_frente_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_frente_ActionBar_titulo));
                     if (frenteFragment.getStepType() == AppUtils.PhotoState.CAMERA || frenteFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1530,7 +1529,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerDocumentoVersoFragment) {
                     versoFragment = (SellerDocumentoVersoFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_verso_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_verso_ActionBar_titulo));
                     if (versoFragment.getStepType() == AppUtils.PhotoState.CAMERA || versoFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1538,7 +1537,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerCommercialActivityFragment) {
                     atividadeFragment = (SellerCommercialActivityFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_atividade_comercial_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_atividade_comercial_ActionBar_titulo));
                     if (atividadeFragment.getStepType() == AppUtils.PhotoState.CAMERA || atividadeFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1546,7 +1545,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerDocumentPjFragment) {
                     socioPjFragment = (SellerDocumentPjFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
                     if (socioPjFragment.getStepType() == AppUtils.PhotoState.CAMERA || socioPjFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1554,7 +1553,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerSelfieFragment) {
                     selfieFragment = (SellerSelfieFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
                     if (selfieFragment.getStepType() == AppUtils.PhotoState.CAMERA || selfieFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1562,7 +1561,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof SellerDocTypeFragment) {
                     tipoDocumentoFragment = (SellerDocTypeFragment) frag;
-                    getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
                     if (tipoDocumentoFragment.getStepType() == AppUtils.PhotoState.CAMERA || tipoDocumentoFragment.getStepType() == AppUtils.PhotoState.CAPTURE) {
                         fab.setImageResource(R.drawable.ic_arrow_forward_white_24dp);
                     } else {
@@ -1570,7 +1569,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     }
                 } else if (frag instanceof ProvaVidaVideoFragment) {
                     provaVidaFragment = (ProvaVidaVideoFragment) frag;
-                    getSupportActionBar().C(getString(R.string.prova_vida_ActionBar_titulo));
+                    getSupportActionBar().setTitle(getString(R.string.prova_vida_ActionBar_titulo));
                     fab.setImageResource(R.drawable.ic_done_white_24dp);
                 }
             }
@@ -1621,14 +1620,14 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
                     removeStep(CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO);
 
-                    if (credenciamento.getStatus() == Estabelecimento.StatusEstabelecimento.AGUARDANDO_DADOS.getValor()) {
+                    if (credenciamento.getStatusEstabelecimentoCredenciadoId() == Estabelecimento.StatusEstabelecimento.AGUARDANDO_DADOS.getValor()) {
                         // Dados cadastrais
                         if (isDadosValid()) {
                             addStep(CredenciamentoStep.CADASTRO_ESTABELECIMENTO);
                             addStep(firstStep);
                         }
 
-                        if (credenciamento.getTipoPessoa() == PersonType.CPF.getCode()) {
+                        if (credenciamento.getTipoEstabelecimentoId() == PersonType.CPF.getCode()) {
                             removeStep(CredenciamentoStep.DOCUMENTO_SOCIO_PJ);
                         }
 
@@ -1643,11 +1642,11 @@ public class SellerCredenciamentoActivity extends BaseActivity
                                 // Codes that only describe a document layout are skipped. Other
                                 // types mark their step as done. An unknown code maps to
                                 // INDEFINIDO and is added as a done entry.
-                                if (credenciamento.getDocumentos().get(count).getTipo() != AppUtils.DocumentSide.SINGLE_PAGE.getCode() &&
-                                        credenciamento.getDocumentos().get(count).getTipo() != AppUtils.DocumentSide.FRONT_AND_BACK.getCode() &&
-                                        credenciamento.getDocumentos().get(count).getTipo() != AppUtils.DocumentSide.FRONT_ONLY.getCode() &&
-                                        credenciamento.getDocumentos().get(count).getTipo() != AppUtils.DocumentSide.DIGITAL.getCode()) {
-                                    addStep(this.docTypeToStep(credenciamento.getDocumentos().get(count).getTipo()));
+                                if (credenciamento.getDocumentos().get(count).getDocumentTypeId() != AppUtils.DocumentSide.SINGLE_PAGE.getCode() &&
+                                        credenciamento.getDocumentos().get(count).getDocumentTypeId() != AppUtils.DocumentSide.FRONT_AND_BACK.getCode() &&
+                                        credenciamento.getDocumentos().get(count).getDocumentTypeId() != AppUtils.DocumentSide.FRONT_ONLY.getCode() &&
+                                        credenciamento.getDocumentos().get(count).getDocumentTypeId() != AppUtils.DocumentSide.DIGITAL.getCode()) {
+                                    addStep(this.docTypeToStep(credenciamento.getDocumentos().get(count).getDocumentTypeId()));
                                 }
                             }
                         }
@@ -1711,7 +1710,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      */
     private void updateSteps() {
 
-        if (credenciamento != null && (credenciamento.getTipoPessoa() == PersonType.CNPJ.getCode())) {
+        if (credenciamento != null && (credenciamento.getTipoEstabelecimentoId() == PersonType.CNPJ.getCode())) {
             addStepIfMissing(CredenciamentoStep.DOCUMENTO_SOCIO_PJ);
         } else {
             removeStep(CredenciamentoStep.DOCUMENTO_SOCIO_PJ);
@@ -1776,13 +1775,13 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * updating. An empty email is allowed, but a filled one must match the pattern.
      */
     private boolean isDadosValid() {
-        if (TextUtils.isEmpty(credenciamento.getNome())) {
+        if (TextUtils.isEmpty(credenciamento.getNomeFantasia())) {
             return false;
-        } else if (credenciamento.getTipoPessoa() == 0) {
+        } else if (credenciamento.getTipoEstabelecimentoId() == 0) {
             return false;
         } else if (!isPersonDataValid()) {
             return false;
-        } else if ((credenciamento.getCategoria() == 0) && (operation != CredenciamentoOperation.UPDATE)) {
+        } else if ((credenciamento.getSegmentoEstabelecimentoId() == 0) && (operation != CredenciamentoOperation.UPDATE)) {
             return false;
         } else if (!isPhoneValid()) {
             return false;
@@ -1799,15 +1798,15 @@ public class SellerCredenciamentoActivity extends BaseActivity
 
         // Only a missing type and a missing document together fail here. An unknown type code
         // passes.
-        if (TextUtils.isEmpty(credenciamento.getCpfCnpj()) && (credenciamento.getTipoPessoa() == 0)) {
+        if (TextUtils.isEmpty(credenciamento.getCpfCnpj()) && (credenciamento.getTipoEstabelecimentoId() == 0)) {
             return false;
-        } else if (credenciamento.getTipoPessoa() == PersonType.CPF.getCode()) {
+        } else if (credenciamento.getTipoEstabelecimentoId() == PersonType.CPF.getCode()) {
             cpfCnpj = TextMasks.stripFormatting(credenciamento.getCpfCnpj());
             credenciamento.getDataAbertura();
             if (!DocumentValidator.isValidCpf(cpfCnpj)) {
                 return false;
             }
-        } else if (credenciamento.getTipoPessoa() == PersonType.CNPJ.getCode()) {
+        } else if (credenciamento.getTipoEstabelecimentoId() == PersonType.CNPJ.getCode()) {
             cpfCnpj = TextMasks.stripFormatting(credenciamento.getCpfCnpj());
             dataAbertura = TextMasks.stripFormatting(credenciamento.getDataAbertura());
 
@@ -1825,13 +1824,13 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private boolean isPhoneValid() {
         // A number shorter than 10 digits fails once formatting is stripped. For example, "(11)
         // 9999-999" has 10 digits and passes, and "9999-9999" has 8 and fails.
-        if (credenciamento.getTelefone().length() == 0)
+        if (credenciamento.getNumeroTelefone().length() == 0)
             return false;
         else {
-            if (TextUtils.isEmpty(credenciamento.getTelefone()))
+            if (TextUtils.isEmpty(credenciamento.getNumeroTelefone()))
                 return false;
             else {
-                String phone = credenciamento.getTelefone();
+                String phone = credenciamento.getNumeroTelefone();
                 String onlyIntNumbers = TextMasks.stripFormatting(phone);
                 if (TextUtils.isEmpty(onlyIntNumbers))
                     return false;
@@ -1856,7 +1855,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
         if (credenciamento.getEndereco().getLogradouro().trim().equals(""))
             return false;
 
-        if (credenciamento.getEndereco().getCidade().trim().equals("")) {
+        if (credenciamento.getEndereco().getMunicipio().trim().equals("")) {
             return false;
         }
 
@@ -1971,7 +1970,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                           final AppUtils.PhotoState stepType,
                           final CredenciamentoOperation op) {
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
         fab.setOnClickListener(this);
@@ -1990,14 +1989,14 @@ public class SellerCredenciamentoActivity extends BaseActivity
         isCurrentStep = step == currentStep;
         switch (step) {
             case TUTORIAL_CREDENCIAMENTO:
-                fragmentTransaction.r(R.id.seller_credenciamento_fragment, new CredenciamentoTutorialFragment());
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
+                fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new CredenciamentoTutorialFragment());
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_ActionBar_titulo));
                 break;
             case TUTORIAL_REENVIO_DOCUMENTACAO:
                 if (reenvioFragment != null)
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, reenvioFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, reenvioFragment);
                 else
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, new ReenvioTutorialFragment(docsPendentes));
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new ReenvioTutorialFragment(docsPendentes));
                 // The resend flag turns on only when this tutorial is shown. Send paths and
                 // photo-state rules check it later.
                 isReenvio = true;
@@ -2008,17 +2007,17 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     dadosFragment.setStepType(currentPhotoState);
                     dadosFragment.setOperation(op);
                     dadosFragment.setStepIndex(stepIndex);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, dadosFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, dadosFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerCredenciamentoDadosEstabelecimentoFragment(credenciamento, currentPhotoState, op, stepIndex));
                 }
 
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_dados_estabelecimento_ActionBar_titulo));
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_dados_estabelecimento_ActionBar_titulo));
                 // Updating the data alone puts no entry on the back stack for this screen.
                 if (op != CredenciamentoOperation.UPDATE) {
                     if (!isCurrentStep) {
-                        fragmentTransaction.g("CADASTRO_DADOS_ESTABELECIMENTO");
+                        fragmentTransaction.addToBackStack("CADASTRO_DADOS_ESTABELECIMENTO");
                     }
                 }
                 break;
@@ -2031,22 +2030,22 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     enderecoFragment.setStepType(currentPhotoState);
                     enderecoFragment.setOperation(op);
                     enderecoFragment.setStepIndex(stepIndex);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, enderecoFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, enderecoFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerAddressFragment(credenciamento, currentPhotoState, op, stepIndex));
                 }
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_endereco_estabelecimento_ActionBar_titulo));
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_endereco_estabelecimento_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("CADASTRO_ENDERECO_ESTABELECIMENTO");
+                    fragmentTransaction.addToBackStack("CADASTRO_ENDERECO_ESTABELECIMENTO");
                 }
                 break;
             case TUTORIAL_CRDENCIAMENTO_FOTO:
-                fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                         new SellerCredTutorialFragment(SellerCredTutorialFragment.TutorialType.TUTORIAL_FOTO));
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("TUTORIAL_CRDENCIAMENTO_FOTO");
+                    fragmentTransaction.addToBackStack("TUTORIAL_CRDENCIAMENTO_FOTO");
                 }
                 break;
             case COMPROVANTE_RESIDENCIA:
@@ -2055,24 +2054,24 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     comprovanteFragment.setStepType(currentPhotoState);
                     comprovanteFragment.setStepIndex(stepIndex);
                     comprovanteFragment.setOperation(op);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, comprovanteFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, comprovanteFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerCredenciamentoComprovanteResidenciaFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
                 // restartCapture goes to the cached fragment. On the first visit, a new instance
                 // was built and this field is still null until the back-stack listener fills it.
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    comprovanteFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_comprovante_residencia_ActionBar_titulo));
+                    comprovanteFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_comprovante_residencia_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("COMPROVANTE_RESIDENCIA");
+                    fragmentTransaction.addToBackStack("COMPROVANTE_RESIDENCIA");
                 }
                 break;
             case ATIVIDADE_COMERCIAL:
                 // A CPF seller whose proof of life is validated or being validated skips capture
                 // here and only confirms, except in a resend.
-                if (personType == PersonType.CPF && SessionManager.getUsuario() != null && (SessionManager.getUsuario().getStatusProvaVida() == LifeProof.Status.VALIDADA_SUCESSO.getCode() || SessionManager.getUsuario().getStatusProvaVida() == LifeProof.Status.EM_VALIDACAO.getCode()) && !isReenvio)
+                if (personType == PersonType.CPF && SessionManager.getUsuario() != null && (SessionManager.getUsuario().getLifeProofStatusId() == LifeProof.Status.VALIDADA_SUCESSO.getCode() || SessionManager.getUsuario().getLifeProofStatusId() == LifeProof.Status.EM_VALIDACAO.getCode()) && !isReenvio)
                     currentPhotoState = AppUtils.PhotoState.CONFIRMATION;
 
                 if (atividadeFragment != null) {
@@ -2080,20 +2079,20 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     atividadeFragment.setStepType(currentPhotoState);
                     atividadeFragment.setStepIndex(stepIndex);
                     atividadeFragment.setOperation(op);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, atividadeFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, atividadeFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerCommercialActivityFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    atividadeFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_atividade_comercial_ActionBar_titulo));
+                    atividadeFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_atividade_comercial_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("ATIVIDADE_COMERCIAL");
+                    fragmentTransaction.addToBackStack("ATIVIDADE_COMERCIAL");
                 }
                 break;
             case DOCUMENTO_SOCIO_PJ:
-                if (SessionManager.getUsuario() != null && (SessionManager.getUsuario().getStatusProvaVida() == LifeProof.Status.VALIDADA_SUCESSO.getCode() || SessionManager.getUsuario().getStatusProvaVida() == LifeProof.Status.EM_VALIDACAO.getCode()) && !isReenvio)
+                if (SessionManager.getUsuario() != null && (SessionManager.getUsuario().getLifeProofStatusId() == LifeProof.Status.VALIDADA_SUCESSO.getCode() || SessionManager.getUsuario().getLifeProofStatusId() == LifeProof.Status.EM_VALIDACAO.getCode()) && !isReenvio)
                     currentPhotoState = AppUtils.PhotoState.CONFIRMATION;
 
                 if (socioPjFragment != null) {
@@ -2101,16 +2100,16 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     socioPjFragment.setStepType(currentPhotoState);
                     socioPjFragment.setStepIndex(stepIndex);
                     socioPjFragment.setOperation(op);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, socioPjFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, socioPjFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentPjFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    socioPjFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
+                    socioPjFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("DOCUMENTO_SOCIO_PJ");
+                    fragmentTransaction.addToBackStack("DOCUMENTO_SOCIO_PJ");
                 }
                 break;
             case DOCUMENTO_FRENTE:
@@ -2119,40 +2118,40 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     frenteFragment.setStepType(currentPhotoState);
                     frenteFragment.setStepIndex(stepIndex);
                     frenteFragment.setDocumentSide(documentSide);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, frenteFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, frenteFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentoFrenteFragment(credenciamento, currentPhotoState, stepIndex, documentSide));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    frenteFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_frente_ActionBar_titulo));
+                    frenteFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_frente_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("DOCUMENTO_FRENTE");
+                    fragmentTransaction.addToBackStack("DOCUMENTO_FRENTE");
                 }
                 break;
             case TUTORIAL_CRDENCIAMENTO_VIDEO:
-                fragmentTransaction.r(R.id.seller_credenciamento_fragment, new SellerCredTutorialFragment(SellerCredTutorialFragment.TutorialType.TUTORIAL_VIDEO));
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
+                fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new SellerCredTutorialFragment(SellerCredTutorialFragment.TutorialType.TUTORIAL_VIDEO));
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_tutorial_anexo_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("TUTORIAL_CRDENCIAMENTO_VIDEO");
+                    fragmentTransaction.addToBackStack("TUTORIAL_CRDENCIAMENTO_VIDEO");
                 }
                 break;
             case PROVA_VIDA:
-                getSupportActionBar().C(getString(R.string.prova_vida_ActionBar_titulo));
+                getSupportActionBar().setTitle(getString(R.string.prova_vida_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("PROVA_VIDA");
+                    fragmentTransaction.addToBackStack("PROVA_VIDA");
                 }
                 if (provaVidaFragment != null) {
                     provaVidaFragment.setCredenciamento(credenciamento);
                     provaVidaFragment.setStepType(currentPhotoState);
                     provaVidaFragment.setStepIndex(stepIndex);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, provaVidaFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, provaVidaFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, new ProvaVidaVideoFragment(credenciamento, currentPhotoState, stepIndex));
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new ProvaVidaVideoFragment(credenciamento, currentPhotoState, stepIndex));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    provaVidaFragment.restartCapture();
+                    provaVidaFragment.launchCamera();
                 break;
             case DOCUMENTO_VERSO:
                 if (versoFragment != null) {
@@ -2160,16 +2159,16 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     versoFragment.setStepType(currentPhotoState);
                     versoFragment.setStepIndex(stepIndex);
                     versoFragment.setDocumentSide(documentSide);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, versoFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, versoFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentoVersoFragment(credenciamento, currentPhotoState, stepIndex, documentSide));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    versoFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_documento_verso_ActionBar_titulo));
+                    versoFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_verso_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("DOCUMENTO_VERSO");
+                    fragmentTransaction.addToBackStack("DOCUMENTO_VERSO");
                 }
                 break;
             case SELFIE:
@@ -2177,15 +2176,15 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     selfieFragment.setCredenciamento(credenciamento);
                     selfieFragment.setStepIndex(stepIndex);
                     selfieFragment.setStepType(currentPhotoState);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, selfieFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, selfieFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, new SellerSelfieFragment(credenciamento, currentPhotoState, stepIndex));
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new SellerSelfieFragment(credenciamento, currentPhotoState, stepIndex));
                 }
                 if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
-                    selfieFragment.restartCapture();
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_selfie_titulo));
+                    selfieFragment.launchCamera();
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_selfie_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("selfie");
+                    fragmentTransaction.addToBackStack("selfie");
                 }
                 break;
             case TIPO_DOCUMENTO:
@@ -2193,14 +2192,14 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     tipoDocumentoFragment.setCredenciamento(credenciamento);
                     tipoDocumentoFragment.setStepIndex(stepIndex);
                     tipoDocumentoFragment.setStepType(currentPhotoState);
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment, tipoDocumentoFragment);
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment, tipoDocumentoFragment);
                 } else {
-                    fragmentTransaction.r(R.id.seller_credenciamento_fragment,
+                    fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocTypeFragment(credenciamento, currentPhotoState, stepIndex));
                 }
-                getSupportActionBar().C(getString(R.string.seller_credenciamento_step_tipo_documento_ActionBar_titulo));
+                getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_tipo_documento_ActionBar_titulo));
                 if (!isCurrentStep) {
-                    fragmentTransaction.g("PROVA_VIDA_TIPO_DOCUMENTO");
+                    fragmentTransaction.addToBackStack("PROVA_VIDA_TIPO_DOCUMENTO");
                 }
                 break;
             default:
@@ -2213,7 +2212,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             fab.setImageResource(R.drawable.ic_done_white_24dp);
         }
         hideKeyboard();
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -78,6 +78,7 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
     protected Estabelecimento imageConfig = null;
     protected LifeProof dataConfig = null;
     protected AppUtils.DocumentType documentType;
+    protected AppUtils.DocumentSide documentSide;
 
     protected boolean replacing = false, deleteOnClear = false;
     protected File imageFile;
@@ -114,7 +115,7 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
         }
     }
 
-    public AppUtils.PhotoState getPhotoState() {
+    public AppUtils.PhotoState getStepType() {
         return photoState;
     }
 
@@ -191,11 +192,11 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
         }
     }
 
-    public void setCount(int count) {
+    public void setStepIndex(int count) {
         this.count = count;
     }
 
-    public void setListener(SellerCredenciamentoActivity.CredenciamentoOperation listener) {
+    public void setOperation(SellerCredenciamentoActivity.CredenciamentoOperation listener) {
         this.listener = listener;
     }
 
@@ -207,11 +208,15 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
         this.dataConfig = dataConfig;
     }
 
-    public void setImageConfig(Estabelecimento imageConfig) {
+    public void setDocumentSide(AppUtils.DocumentSide documentSide) {
+        this.documentSide = documentSide;
+    }
+
+    public void setCredenciamento(Estabelecimento imageConfig) {
         this.imageConfig = imageConfig;
     }
 
-    public void setPhotoState(AppUtils.PhotoState photoState) {
+    public void setStepType(AppUtils.PhotoState photoState) {
         this.photoState = photoState;
     }
 
@@ -294,7 +299,7 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
                 // Hands the image to the viewer by a private file name, not by passing the bitmap.
                 // saveTempImage may return null, and getSupportActionBar() throws if the activity
                 // has no action bar; both cases end in the catch below.
-                startActivity(new Intent("CELCOIN_IMAGE_VIEW").putExtra("SellerImageBitmap", saveTempImage(bitmap)).putExtra("ImageView", ((AppCompatActivity) activity).getSupportActionBar().k()));
+                startActivity(new Intent("CELCOIN_IMAGE_VIEW").putExtra("SellerImageBitmap", saveTempImage(bitmap)).putExtra("ImageView", ((AppCompatActivity) activity).getSupportActionBar().getTitle()));
 
             } else if(v == placeholderView) {
 
@@ -531,7 +536,7 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
      * The result goes to the host activity under requestCode, and the activity is expected to
      * forward it to this fragment's onActivityResult. Only SELFIE uses the front camera.
      */
-    void launchCamera() {
+    public void launchCamera() {
 
         Intent launchIntent = new Intent(getActivity(), CameraActivity.class);
         final Bundle bundle = new Bundle();

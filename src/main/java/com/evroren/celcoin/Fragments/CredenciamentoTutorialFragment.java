@@ -87,8 +87,8 @@ public class CredenciamentoTutorialFragment extends Fragment {
             // Only these two status codes hide the panels. Any other status, or a null current
             // user, leaves them shown.
             if(SessionManager.getCurrentUser() != null && (
-                SessionManager.getCurrentUser().getStatus() == LifeProof.Status.VALIDADA_SUCESSO.getCode() ||
-                SessionManager.getCurrentUser().getStatus() == LifeProof.Status.EM_VALIDACAO.getCode()))
+                SessionManager.getCurrentUser().getLifeProofStatusId() == LifeProof.Status.VALIDADA_SUCESSO.getCode() ||
+                SessionManager.getCurrentUser().getLifeProofStatusId() == LifeProof.Status.EM_VALIDACAO.getCode()))
                 {
                 documentPanel.setVisibility(View.GONE);
                 videoPanel.setVisibility(View.GONE);

@@ -146,12 +146,12 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
     }
 
     @Override
-    public void setCount(int count) {
+    public void setStepIndex(int count) {
         this.stepNumber = count;
     }
 
     @Override
-    public void setImageConfig(Estabelecimento estabelecimento) {
+    public void setCredenciamento(Estabelecimento estabelecimento) {
         this.sellerVideoData = estabelecimento;
     }
 
@@ -177,7 +177,7 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
                         hasPendingVideo = false;
                     }
 
-                    provaVidaListener.onLifeProofChanged(SellerCredenciamentoActivity.Operation.INSERT, lifeProof);
+                    provaVidaListener.onLifeProofChanged(SellerCredenciamentoActivity.CredenciamentoOperation.INSERT, lifeProof);
 
                 } else if (who == AppUtils.Credentials.SELLER) {
                     if (sellerListener == null) return false;
@@ -188,12 +188,12 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
                         sellerVideoData = new Estabelecimento();
 
                     if (hasPendingVideo) {
-                        SessionManager.getInstance().setVideoStatus(1);
+                        SessionManager.getInstance().setLifeProofStatusId(1);
                         sellerVideoData.adicionarDocumento(new Document(videoType.getCode(), videoContent));
                         hasPendingVideo = false;
                     }
 
-                    sellerListener.onSellerVideoChanged(SellerCredenciamentoActivity.Operation.INSERT, sellerVideoData);
+                    sellerListener.onSellerVideoChanged(SellerCredenciamentoActivity.CredenciamentoOperation.INSERT, sellerVideoData);
                 }
 
                 ok = true;
@@ -299,7 +299,7 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
         // The loading state is cleared on every result, including cancel or another request code,
         // matching the setLoading(true) set in launchCamera.
         if (provaVidaListener != null) provaVidaListener.setLoading(false);
-        else if (sellerListener != null) sellerListener.setLoading(false);
+        else if (sellerListener != null) sellerListener.onCaptureStateChanged(false);
 
     }
 
@@ -370,7 +370,7 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
         getActivity().startActivityForResult(intent, 105);
 
         if (provaVidaListener != null) provaVidaListener.setLoading(true);
-        else if (sellerListener != null) sellerListener.setLoading(true);
+        else if (sellerListener != null) sellerListener.onCaptureStateChanged(true);
 
     }
 
@@ -418,12 +418,12 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
     }
 
     public interface ProvaVidaVideoListener {
-        void onLifeProofChanged(SellerCredenciamentoActivity.Operation op, LifeProof lifeProof);
+        void onLifeProofChanged(SellerCredenciamentoActivity.CredenciamentoOperation op, LifeProof lifeProof);
         void setLoading(boolean startLoad);
     }
 
     public interface SellerVideoListener {
-        void onSellerVideoChanged(SellerCredenciamentoActivity.Operation op, Estabelecimento estabelecimento);
-        void setLoading(boolean startLoad);
+        void onSellerVideoChanged(SellerCredenciamentoActivity.CredenciamentoOperation op, Estabelecimento estabelecimento);
+        void onCaptureStateChanged(boolean startLoad);
     }
 }

@@ -188,7 +188,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
     private void fillAddressFromSession() {
         try {
             filledAddressText.setText("");
-            String cep = SessionManager.getCadastroUsuario().getEndereco().getCep();
+            String cep = SessionManager.getCadastroUsuario().getAddress().getCep();
             if(cep != null) {
                 if (!TextUtils.isEmpty(cep)) {
                     cepEdit.setText(cep);
@@ -197,7 +197,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                 }
             }
 
-            String state = SessionManager.getCadastroUsuario().getEndereco().getUf();
+            String state = SessionManager.getCadastroUsuario().getAddress().getUf();
             if(state != null && !state.equals("null") && !state.equalsIgnoreCase("")) {
                     int pos = stateAdapter.getPosition(state);
                     stateSpinner.setSelection(pos);
@@ -205,7 +205,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                     filledAddressText.setText(filledAddressText.getText().toString()+"\nEstado: "+state);
             }
 
-            String city = SessionManager.getCadastroUsuario().getEndereco().getMunicipio();
+            String city = SessionManager.getCadastroUsuario().getAddress().getMunicipio();
             if(city != null && !city.equals("null") && !city.equalsIgnoreCase("")) {
                     cityNameText.setText(city);
                     cityLayout.setVisibility(View.GONE);
@@ -215,19 +215,19 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 
             // String.valueOf on the id never yields null, so the null check cannot fail; a zero id
             // is still written as "0".
-            String cityId = String.valueOf(SessionManager.getCadastroUsuario().getEndereco().getMunicipioId());
+            String cityId = String.valueOf(SessionManager.getCadastroUsuario().getAddress().getMunicipioId());
             if(cityId != null && !cityId.equals("null") && !cityId.equalsIgnoreCase("")) {
                     cityIdText.setText(cityId);
             }
 
-            String neighborhood = SessionManager.getCadastroUsuario().getEndereco().getBairro();
+            String neighborhood = SessionManager.getCadastroUsuario().getAddress().getBairro();
             if(neighborhood != null && !neighborhood.equals("null") && !neighborhood.equalsIgnoreCase("")) {
                     neighborhoodEdit.setText(neighborhood);
                     neighborhoodLayout.setVisibility(View.GONE);
                     filledAddressText.setText(filledAddressText.getText().toString()+"\nBairro: "+neighborhood);
             }
 
-            String street = SessionManager.getCadastroUsuario().getEndereco().getLogradouro();
+            String street = SessionManager.getCadastroUsuario().getAddress().getLogradouro();
             if(street != null && !street.equals("null") && !street.equalsIgnoreCase("")) {
                     streetEdit.setText(street);
                     streetLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 
             // A stored number of 0 means "no number": the checkbox is ticked and the field holds
             // the no-number label instead of a digit.
-            String number = String.valueOf(SessionManager.getCadastroUsuario().getEndereco().getNumero());
+            String number = String.valueOf(SessionManager.getCadastroUsuario().getAddress().getNumero());
             if(number != null && !number.equals("null") && !number.equalsIgnoreCase("")) {
                 if(number.equalsIgnoreCase("0")) {
                     number = getString(R.string.cartao_endereco_02_check_sem_numero_checked);
@@ -253,7 +253,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                 filledAddressText.setText(filledAddressText.getText().toString()+", Nº: "+number);
             }
 
-            String complement = SessionManager.getCadastroUsuario().getEndereco().getComplemento();
+            String complement = SessionManager.getCadastroUsuario().getAddress().getComplemento();
             if(complement != null && !complement.equals("null") && !complement.equalsIgnoreCase("")) {
                     complementEdit.setText(complement);
                     complementLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 				}
 			});
 
-            if(SessionManager.getCadastroUsuario().getEndereco() != null)
+            if(SessionManager.getCadastroUsuario().getAddress() != null)
                 cloneAddressLayout.setVisibility(View.VISIBLE);
             addressSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -970,7 +970,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 		return true;
 	}
 
-    public AppUtils.PhotoState getSellerType() {
+    public AppUtils.PhotoState getStepType() {
         return sellerType;
     }
 
@@ -1032,19 +1032,19 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-    public void setStepNumber(int stepNumber) {
+    public void setStepIndex(int stepNumber) {
         this.stepNumber = stepNumber;
     }
 
-    public void setMode(SellerCredenciamentoActivity.CredenciamentoOperation mode) {
+    public void setOperation(SellerCredenciamentoActivity.CredenciamentoOperation mode) {
         this.mode = mode;
     }
 
-    public void setSeller(Estabelecimento seller) {
+    public void setCredenciamento(Estabelecimento seller) {
         this.seller = seller;
     }
 
-    public void setSellerType(AppUtils.PhotoState sellerType) {
+    public void setStepType(AppUtils.PhotoState sellerType) {
         this.sellerType = sellerType;
     }
 }

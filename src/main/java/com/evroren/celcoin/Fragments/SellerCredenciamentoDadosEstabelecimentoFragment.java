@@ -129,7 +129,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
             // field found is also hidden from the form.
             resumoText.setText("");
 
-            String nomeFantasia = Estabelecimento.getInstance().getNomeFantasia();
+            String nomeFantasia = Estabelecimento.getInstancia().getNomeFantasia();
             if (!TextUtils.isEmpty(nomeFantasia) && nomeFantasia != null && !nomeFantasia.equals("null")) {
                 nomeFantasiaEdit.setText(nomeFantasia);
                 nomeFantasiaInputLayout.setVisibility(View.GONE);
@@ -139,19 +139,19 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
             // The value comes from String.valueOf on the stored id and is used directly as the
             // spinner position. The same position is also kept in the hidden index holder so
             // setupForm can restore it.
-            String tipoEstabelecimento = String.valueOf(Estabelecimento.getInstance().getTipoEstabelecimentoId());
+            String tipoEstabelecimento = String.valueOf(Estabelecimento.getInstancia().getTipoEstabelecimentoId());
             if (tipoEstabelecimento != null && !tipoEstabelecimento.equals("null") && !tipoEstabelecimento.equalsIgnoreCase("")) {
                 tipoLojaSpinner.setSelection(Integer.parseInt(tipoEstabelecimento));
                 tipoEstabelecimentoContainer.setVisibility(View.GONE);
-                resumoText.setText(resumoText.getText().toString() + "\nTipo estabelecimento: " + Estabelecimento.getInstance().getTipoEstabelecimento());
+                resumoText.setText(resumoText.getText().toString() + "\nTipo estabelecimento: " + Estabelecimento.getInstancia().getTipoEstabelecimento());
                 tipoLojaIndexText.setText(tipoEstabelecimento);
             }
 
-            String cpfCnpj = Estabelecimento.getInstance().getCpfCnpj();
+            String cpfCnpj = Estabelecimento.getInstancia().getCpfCnpj();
             if (cpfCnpj != null && !cpfCnpj.equals("null") && !cpfCnpj.equalsIgnoreCase("")) {
                 // The branch follows the spinner position set from the saved type above, so the
                 // type must be restored before the document.
-                if ( tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getId()) {
+                if ( tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getCode()) {
                     cpfEdit.setText(TextMasks.applyMask("999.999.999-99", cpfCnpj));
                     documentoText.setText(cpfEdit.getText().toString());
                     // Only the last five digits are shown, so this needs an unmasked value of at
@@ -169,28 +169,28 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                 cnpjInputLayout.setVisibility(View.GONE);
             }
 
-            String dataAbertura = Estabelecimento.getInstance().getDataAbertura();
+            String dataAbertura = Estabelecimento.getInstancia().getDataAbertura();
             if (dataAbertura != null && !dataAbertura.equals("null") && !dataAbertura.equalsIgnoreCase("")) {
                 // The opening date is filled and summarised only when the restored type is CNPJ.
                 // Its field is hidden either way.
-                if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getId()) {
+                if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getCode()) {
                     dataAberturaEdit.setText(TextMasks.applyMask("99/99/9999", dataAbertura));
                     resumoText.setText(resumoText.getText().toString() + "\nData de abertura: " + TextMasks.applyMask("99/99/9999", dataAbertura));
                 }
                 dataAberturaEdit.setVisibility(View.GONE);
             }
 
-            String idSegmento = String.valueOf(Estabelecimento.getInstance().getSegmentoEstabelecimentoId());
+            String idSegmento = String.valueOf(Estabelecimento.getInstancia().getSegmentoEstabelecimentoId());
             if (idSegmento!= null && !idSegmento.equals("null") && !idSegmento.equalsIgnoreCase("")) {
                 segmentoIdText.setText(idSegmento);
                 // selectedSegment is static, so the value written here is shared by every instance
                 // of this fragment.
                 selectedSegment = idSegmento;
                 segmentoInputLayout.setVisibility(View.GONE);
-                resumoText.setText(resumoText.getText().toString() + "\nSegmento: " + Estabelecimento.getInstance().getSegmentoEstabelecimento());
+                resumoText.setText(resumoText.getText().toString() + "\nSegmento: " + Estabelecimento.getInstancia().getSegmento());
             }
 
-            String celular = Estabelecimento.getInstance().getNumeroTelefone();
+            String celular = Estabelecimento.getInstancia().getNumeroTelefone();
             if (celular != null && !celular.equals("null") && !celular.equalsIgnoreCase("")) {
                 // The first three characters are dropped before the phone is formatted. A value
                 // shorter than three characters throws, and the catch below handles it.
@@ -199,28 +199,28 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                 resumoText.setText(resumoText.getText().toString() + "\nTelefone: " + telefoneEdit.getText().toString());
             }
 
-            String email = Estabelecimento.getInstance().getEmail();
+            String email = Estabelecimento.getInstancia().getEmail();
             if (email != null && !email.equals("null") && !email.equalsIgnoreCase("")) {
                 emailEdit.setText(email);
                 emailContainer.setVisibility(View.GONE);
                 resumoText.setText(resumoText.getText().toString() + "\nE-mail: " + email);
             }
 
-            String website = Estabelecimento.getInstance().getWebsite();
+            String website = Estabelecimento.getInstancia().getWebsite();
             if (website != null && !website.equals("null") && !website.equalsIgnoreCase("")) {
                 websiteEdit.setText(website);
                 websiteInputLayout.setVisibility(View.GONE);
                 resumoText.setText(resumoText.getText().toString() + "\nWebsite: " + website);
             }
 
-            String facebook = Estabelecimento.getInstance().getFacebook();
+            String facebook = Estabelecimento.getInstancia().getFacebook();
             if (facebook != null && !facebook.equals("null") && !facebook.equalsIgnoreCase("")) {
                 facebookEdit.setText(facebook);
                 facebookInputLayout.setVisibility(View.GONE);
                 resumoText.setText(resumoText.getText().toString() + "\nFacebook: " + facebook);
             }
 
-            String twitter = Estabelecimento.getInstance().getTwitter();
+            String twitter = Estabelecimento.getInstancia().getTwitter();
             if (twitter != null && !twitter.equals("null") && !twitter.equalsIgnoreCase("")) {
                 twitterEdit.setText(twitter);
                 twitterInputLayout.setVisibility(View.GONE);
@@ -243,14 +243,14 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
     }
 
     private void updateDocumentoFields() {
-        if (tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getId()) {
+        if (tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getCode()) {
             if(TextUtils.isEmpty(cpfEdit.getText().toString()))
                 cpfInputLayout.setVisibility(View.VISIBLE);
             cnpjInputLayout.setVisibility(View.GONE);
             dataAberturaInputLayout.setVisibility(View.GONE);
             tipoDocumento = PersonType.CPF;
             focusShowingKeyboard(cpfInputLayout);
-        } else if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getId()) {
+        } else if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getCode()) {
             cnpjInputLayout.setVisibility(View.VISIBLE);
             dataAberturaInputLayout.setVisibility(View.VISIBLE);
             cpfInputLayout.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
         fillDocumentoFromSession();
 
         if (operation == SellerCredenciamentoActivity.CredenciamentoOperation.UPDATE) {
-            if (Estabelecimento.getInstance() != null) {
+            if (Estabelecimento.getInstancia() != null) {
                 mainLayout.setVisibility(View.VISIBLE);
                 resumoText.setVisibility(View.VISIBLE);
                 loadSavedData();
@@ -494,7 +494,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
             // Without a registered user there is no CPF to prefill, so the step cannot continue
             // and the activity is closed.
             if (SessionManager.getCadastroUsuario() != null) {
-                cpfEdit.setText(TextMasks.applyMask("999.999.999-99", SessionManager.getCadastroUsuario().getCpf()));
+                cpfEdit.setText(TextMasks.applyMask("999.999.999-99", SessionManager.getCadastroUsuario().getDocument()));
             } else {
                 Toast.makeText(getContext(), R.string.alerta_credenciamento_documento, Toast.LENGTH_LONG).show();
                 getActivity().finish();
@@ -538,7 +538,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                     // The registered phone loses its first three characters before it is shown and
                     // the field is locked. An unchecked box always clears the field and unlocks
                     // it.
-                    telefoneEdit.setText(SessionManager.getCadastroUsuario().getTelefone().substring(3));
+                    telefoneEdit.setText(SessionManager.getCadastroUsuario().getPhone().substring(3));
                     telefoneEdit.setEnabled(false);
                 } else {
                     telefoneEdit.setText("");
@@ -626,7 +626,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
             tipoLojaSpinner.requestFocus();
             return false;
         } else {
-            if ( tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getId()) {
+            if ( tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getCode()) {
                 String cpf = TextMasks.unmask(cpfEdit.getText().toString());
                 String dataAbertura = dataAberturaEdit.getText().toString();
                 if (!DocumentValidator.isValidCpf(cpf)) {
@@ -635,7 +635,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                     return false;
                 }
             } else {
-                if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getId()) {
+                if (tipoLojaSpinner.getSelectedItemId() == PersonType.CNPJ.getCode()) {
                     String cnpj = TextMasks.unmask(cnpjEdit.getText().toString());
                     String dataAbertura = TextMasks.unmask(dataAberturaEdit.getText().toString());
                     if (!DocumentValidator.isValidCnpj(cnpj)) {
@@ -810,7 +810,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
         try {
             // Whichever document field matches the spinner type is copied into the hidden holder
             // before the model is written.
-            if (tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getId()) {
+            if (tipoLojaSpinner.getSelectedItemId() == PersonType.CPF.getCode()) {
                 documentoText.setText(cpfEdit.getText().toString());
             } else {
                 documentoText.setText(cnpjEdit.getText().toString());
@@ -944,7 +944,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
         this.stepIndex = stepIndex;
     }
 
-    public AppUtils.PhotoState getFlowType() {
+    public AppUtils.PhotoState getStepType() {
         return flowType;
     }
 
@@ -956,11 +956,11 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
         this.operation = operation;
     }
 
-    public void setEstabelecimento(Estabelecimento estabelecimento) {
+    public void setCredenciamento(Estabelecimento estabelecimento) {
         this.estabelecimento = estabelecimento;
     }
 
-    public void setFlowType(AppUtils.PhotoState flowType) {
+    public void setStepType(AppUtils.PhotoState flowType) {
         this.flowType = flowType;
     }
 }

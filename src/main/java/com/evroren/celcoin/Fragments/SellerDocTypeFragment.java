@@ -35,19 +35,19 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
     /**
      * Set only by onClick; stays null if submitStep is called before a card is tapped.
      */
-    co.galtalor.toolkit.k.a docType;
+    co.galtalor.toolkit.model.DocumentType docType;
     private AppUtils.SubmitMode flow;
 
     protected CardView cardCnh = null;
     protected CardView cardRg = null;
 
     public interface TipoDocumentoListener {
-        void onDocumentTypeStep(SellerCredenciamentoActivity.CredenciamentoStep step, Estabelecimento estabelecimento, AppUtils.DocumentType doctype);
-        void onDocumentTypeOperation(SellerCredenciamentoActivity.CredenciamentoOperation op, Estabelecimento estabelecimento, AppUtils.DocumentType documentType);
+        void onDocumentTypeStep(SellerCredenciamentoActivity.CredenciamentoStep step, Estabelecimento estabelecimento, AppUtils.DocumentSide doctype);
+        void onDocumentTypeOperation(SellerCredenciamentoActivity.CredenciamentoOperation op, Estabelecimento estabelecimento, AppUtils.DocumentSide documentType);
     }
 
     public interface DocumentoFrenteListener {
-        void onLifeProofDocumentStep(SellerCredenciamentoActivity.CredenciamentoStep step, LifeProof lifeProof, co.galtalor.toolkit.k.a service);
+        void onLifeProofDocumentStep(SellerCredenciamentoActivity.CredenciamentoStep step, LifeProof lifeProof, co.galtalor.toolkit.model.DocumentType service);
         void onLifeProofDocumentOperation(SellerCredenciamentoActivity.CredenciamentoOperation op, LifeProof lifeProof, AppUtils.DocumentType documentType);
     }
 
@@ -85,7 +85,7 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
                     }
 
                     personalDocListener.onDocumentTypeOperation(SellerCredenciamentoActivity.CredenciamentoOperation.INSERT,
-                            this.imageConfig, documentType);
+                            this.imageConfig, documentSide);
                 }
 
                 else if (submitMode == AppUtils.SubmitMode.PROVA_VIDA){
@@ -128,10 +128,10 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
                 if (this.imageConfig == null) this.imageConfig = new Estabelecimento();
                 // Adds a document on every call regardless of attached, so repeated taps add
                 // repeated entries.
-                this.imageConfig.adicionarDocumento(new Document(documentType.getCode()));
+                this.imageConfig.adicionarDocumento(new Document(documentSide.getCode()));
                 // Always reports the TIPO_DOCUMENTO step, ignoring the step argument.
                 personalDocListener.onDocumentTypeStep(SellerCredenciamentoActivity.CredenciamentoStep.TIPO_DOCUMENTO,
-                        this.imageConfig, documentType);
+                        this.imageConfig, documentSide);
             }
 
             else if (submitMode == AppUtils.SubmitMode.PROVA_VIDA) {
@@ -213,13 +213,16 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
         // A view other than the two cards still falls through to submitStep with the previous
         // docType.
         if(v == this.cardCnh) {
-            this.docType = co.galtalor.toolkit.k.a.CNH;
+            this.docType = co.galtalor.toolkit.model.DocumentType.CNH;
+            // The CNH is photographed open, on one page; the RG has a back too.
+            this.documentSide = AppUtils.DocumentSide.SINGLE_PAGE;
             // analytics may be null if getInstance failed in onCreateView.
-            analytics.a("INICIOU_VERIFICAR_CONTA_CNH",null);
+            analytics.logEvent("INICIOU_VERIFICAR_CONTA_CNH",null);
 
         } else if (v == this.cardRg) {
-            this.docType = co.galtalor.toolkit.k.a.RG_FRONT;
-            analytics.a("INICIOU_VERIFICAR_CONTA_RG",null);
+            this.docType = co.galtalor.toolkit.model.DocumentType.RG_FRONT;
+            this.documentSide = AppUtils.DocumentSide.FRONT_AND_BACK;
+            analytics.logEvent("INICIOU_VERIFICAR_CONTA_RG",null);
 
         }
 
@@ -236,7 +239,7 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             analytics = FirebaseAnalytics.getInstance(null);
-            analytics.a("INICIOU_VERIFICAR_CONTA_DOCUMENTO", null);
+            analytics.logEvent("INICIOU_VERIFICAR_CONTA_DOCUMENTO", null);
         } catch (Exception ex) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", ex);
         }

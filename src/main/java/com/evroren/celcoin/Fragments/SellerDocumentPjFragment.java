@@ -92,7 +92,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
         {
             // The capture state is refreshed before validating, so the check sees the latest
             // photo.
-            refreshCaptureState();
+            getBase64Image();
             if(this.validateDocument() && listener2 != null)
             {
                 if(imageConfig == null) imageConfig = new Estabelecimento();
@@ -124,7 +124,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
     {
         try
         {
-            refreshCaptureState();
+            getBase64Image();
             if(this.validateDocument() && listener2 != null)
             {
                 if(imageConfig == null) imageConfig = new Estabelecimento();

@@ -14,9 +14,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.Activity.SellerCredenciamentoActivity.CredenciamentoOperation;
 import com.evroren.celcoin.Activity.SellerCredenciamentoActivity.CredenciamentoStep;
 import com.evroren.celcoin.R;
+import com.utils.AppUtils.DocumentSide;
 import com.utils.AppUtils.DocumentType;
 import com.utils.AppUtils.PhotoState;
-import com.utils.AppUtils.SubmitTarget;
+import com.utils.AppUtils.SubmitMode;
 import com.utils.CrashlyticsLogger;
 
 import app.model2.Document;
@@ -28,7 +29,7 @@ import app.model2.LifeProof;
  * an OnSellerDocumentoFrenteListener gets the document added to an Estabelecimento, an
  * OnProvaVidaDocumentoFrenteListener gets it added to a LifeProof.
  */
-public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFragment implements View.OnClickListener {
+public class SellerDocumentoFrenteFragment extends AttachDocumentFragment implements View.OnClickListener {
     FirebaseAnalytics analytics;
 
     /* variables */
@@ -60,11 +61,11 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
      * Estabelecimento path: only imageConfig is set, so dataConfig stays null until a PROVA_VIDA
      * submit creates one.
      */
-    public SellerDocumentoFrenteFragment(Estabelecimento configuration, PhotoState photoState, int count, DocumentType documentType) {
+    public SellerDocumentoFrenteFragment(Estabelecimento configuration, PhotoState photoState, int count, DocumentSide documentSide) {
         this.imageConfig = configuration;
         this.photoState = photoState;
         this.count = count;
-        this.documentType = documentType;
+        this.documentSide = documentSide;
     }
 
     /**
@@ -182,7 +183,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
      * Defaults to the Estabelecimento target.
      */
     public boolean submitDocument(){
-        return submitDocumentOfType(SubmitTarget.ESTABELECIMENTO);
+        return submitDocumentOfType(SubmitMode.ESTABELECIMENTO);
     }
 
     /**
@@ -190,13 +191,13 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
      * exists; any exception is logged and gives false. A target that is neither ESTABELECIMENTO
      * nor PROVA_VIDA still returns true after validation.
      */
-    public boolean submitDocumentOfType(SubmitTarget target) {
+    public boolean submitDocumentOfType(SubmitMode target) {
         try {
             // Must run before validateDocument so base64Image reflects the current capture.
             getBase64Image();
 
             if(validateDocument()) {
-                if(target == SubmitTarget.ESTABELECIMENTO) {
+                if(target == SubmitMode.ESTABELECIMENTO) {
                     if(this.documentoListener != null) {
                         if(this.imageConfig == null)
                             this.imageConfig = new Estabelecimento();
@@ -215,7 +216,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
                     }else{
                         return false;
                     }
-                }else if (target == SubmitTarget.PROVA_VIDA) {
+                }else if (target == SubmitMode.PROVA_VIDA) {
                     if(this.provaVidaListener != null) {
                         if(this.dataConfig == null)
                             this.dataConfig = new LifeProof();
@@ -251,7 +252,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
      * Defaults to the Estabelecimento target.
      */
     public boolean submitVerification(CredenciamentoStep currentStep){
-        return submitVerificationOfType(currentStep, SubmitTarget.ESTABELECIMENTO);
+        return submitVerificationOfType(currentStep, SubmitMode.ESTABELECIMENTO);
     }
 
     /**
@@ -259,7 +260,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
      * saveFrontVerification. The "sent" event is logged for the RG front only; the "finished"
      * event is logged for both CNH and RG.
      */
-    public boolean submitVerificationOfType(CredenciamentoStep currentStep, SubmitTarget target) {
+    public boolean submitVerificationOfType(CredenciamentoStep currentStep, SubmitMode target) {
 
         try {
             if (documentType != DocumentType.CNH)
@@ -267,7 +268,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
 
             getBase64Image();
             if(validateDocument()) {
-                if (target == SubmitTarget.ESTABELECIMENTO) {
+                if (target == SubmitMode.ESTABELECIMENTO) {
                     if (this.documentoListener != null) {
                         if (this.imageConfig == null)
                             this.imageConfig = new Estabelecimento();
@@ -283,7 +284,7 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
                     } else {
                         return false;
                     }
-                } else if (target == SubmitTarget.PROVA_VIDA) {
+                } else if (target == SubmitMode.PROVA_VIDA) {
                     if (this.provaVidaListener != null) {
                         // Here dataConfig is only created when an image was attached, so an
                         // unattached submit can pass null to saveFrontDocument.
@@ -337,6 +338,11 @@ public class SellerDocumentoFrenteFragment extends SellerCredenciamentoAnexoFrag
         // Request code that identifies this step's capture result. The back-side fragment uses
         // 102.
         super.requestCode = 101;
+
+        // In the establishment flow the chosen layout tells the document: a two-sided RG, or the CNH
+        // opened on one page.
+        if (super.documentSide != null)
+            super.documentType = super.documentSide == DocumentSide.FRONT_AND_BACK ? DocumentType.DOCUMENTO_FRENTE : DocumentType.CNH;
 
         if(super.documentType == DocumentType.CNH) {
             super.extraLabel.setText(getString(R.string.seller_credenciamento_step_cnh_titulo));

@@ -14,9 +14,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.Activity.SellerCredenciamentoActivity.CredenciamentoOperation;
 import com.evroren.celcoin.Activity.SellerCredenciamentoActivity.CredenciamentoStep;
 import com.evroren.celcoin.R;
+import com.utils.AppUtils.DocumentSide;
 import com.utils.AppUtils.DocumentType;
 import com.utils.AppUtils.PhotoState;
-import com.utils.AppUtils.SubmitTarget;
+import com.utils.AppUtils.SubmitMode;
 import com.utils.CrashlyticsLogger;
 
 import app.model2.Document;
@@ -27,7 +28,7 @@ import app.model2.LifeProof;
  * Back-of-ID capture step. Same two host interfaces as the front fragment, but initViews always
  * forces documentType to RG_VERSO.
  */
-public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragment implements View.OnClickListener{
+public class SellerDocumentoVersoFragment extends AttachDocumentFragment implements View.OnClickListener{
     FirebaseAnalytics analytics;
 
     /* variables */
@@ -40,7 +41,7 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
     SellerDocumentoVersoFragment.OnProvaVidaDocumentoVersoListener provaVidaListener;
 
     public interface OnSellerDocumentoVersoListener{
-        void saveBackDocumentInsert(CredenciamentoOperation operation, Estabelecimento estabelecimento, DocumentType fileType, Document document);
+        void saveBackDocumentInsert(CredenciamentoOperation operation, Estabelecimento estabelecimento, DocumentSide fileType, Document document);
         void submitBackVerification(CredenciamentoStep step, Estabelecimento estabelecimento, Document document);
     }
 
@@ -57,10 +58,11 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
     /**
      * documentType is not stored here; it is set later in initViews.
      */
-    public SellerDocumentoVersoFragment(Estabelecimento configuration, PhotoState photoState, int count, DocumentType documentType) {
+    public SellerDocumentoVersoFragment(Estabelecimento configuration, PhotoState photoState, int count, DocumentSide documentSide) {
         this.imageConfig = configuration;
         this.photoState = photoState;
         this.count = count;
+        this.documentSide = documentSide;
     }
 
     public SellerDocumentoVersoFragment(LifeProof dataConfig, PhotoState photoState, int count, DocumentType documentType) {
@@ -160,18 +162,18 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
     }
 
     public boolean submitDocument(){
-        return submitDocumentOfType(SubmitTarget.ESTABELECIMENTO);
+        return submitDocumentOfType(SubmitMode.ESTABELECIMENTO);
     }
 
     /**
      * Returns true only after validation and with a listener for the target. An unknown target
      * still returns true. Exceptions are logged and give false.
      */
-    public boolean submitDocumentOfType(SubmitTarget target) {
+    public boolean submitDocumentOfType(SubmitMode target) {
         try{
             getBase64Image();
             if(validateDocument()) {
-                if (target == SubmitTarget.ESTABELECIMENTO) {
+                if (target == SubmitMode.ESTABELECIMENTO) {
                     if(this.documentoListener != null) {
                         if(this.imageConfig == null)
                             this.imageConfig = new Estabelecimento();
@@ -185,11 +187,11 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
                             this.attached = false;
                         }
 
-                        this.documentoListener.saveBackDocumentInsert(CredenciamentoOperation.INSERT, this.imageConfig, this.documentType, this.verificationCallback);
+                        this.documentoListener.saveBackDocumentInsert(CredenciamentoOperation.INSERT, this.imageConfig, this.documentSide, this.verificationCallback);
                     }else{
                         return false;
                     }
-                }else if (target == SubmitTarget.PROVA_VIDA) {
+                }else if (target == SubmitMode.PROVA_VIDA) {
                     if(this.provaVidaListener != null) {
                         if(this.dataConfig == null)
                             this.dataConfig = new LifeProof();
@@ -220,19 +222,19 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
     }
 
     public boolean submitVerification(CredenciamentoStep currentStep) {
-        return submitVerificationOfType(currentStep, SubmitTarget.ESTABELECIMENTO);
+        return submitVerificationOfType(currentStep, SubmitMode.ESTABELECIMENTO);
     }
 
     /**
      * Logs the "sent" event both before and after a successful submit; no separate "finished"
      * event is sent here.
      */
-    public boolean submitVerificationOfType(CredenciamentoStep currentStep, SubmitTarget target) {
+    public boolean submitVerificationOfType(CredenciamentoStep currentStep, SubmitMode target) {
         try {
             analytics.logEvent("ENVIOU_VERIFICAR_CONTA_RG_VERSO", null);
             getBase64Image();
             if(validateDocument()) {
-                if (target == SubmitTarget.ESTABELECIMENTO) {
+                if (target == SubmitMode.ESTABELECIMENTO) {
                     if (this.documentoListener != null) {
                         if (this.imageConfig == null)
                             this.imageConfig = new Estabelecimento();
@@ -248,7 +250,7 @@ public class SellerDocumentoVersoFragment extends SellerCredenciamentoAnexoFragm
                     } else {
                         return false;
                     }
-                } else if (target == SubmitTarget.PROVA_VIDA) {
+                } else if (target == SubmitMode.PROVA_VIDA) {
                     if (this.provaVidaListener != null) {
                         // dataConfig is created before the attached check, so saveBackDocument
                         // never gets null here.

@@ -153,7 +153,7 @@ public class SellerSelfieFragment extends AttachDocumentFragment implements View
             return false;
         }
         // Runs even for a submit mode neither branch handles.
-        analytics.a("FINALIZOU_VERIFICAR_CONTA_SELFIE",null);
+        analytics.logEvent("FINALIZOU_VERIFICAR_CONTA_SELFIE",null);
         return true;
     }
 
@@ -225,7 +225,7 @@ public class SellerSelfieFragment extends AttachDocumentFragment implements View
             // Any exception here is only logged, leaving analytics null; submitStep would then
             // throw and return false.
             analytics = FirebaseAnalytics.getInstance(null);
-            analytics.a("INICIOU_VERIFICAR_CONTA_SELFIE", null);
+            analytics.logEvent("INICIOU_VERIFICAR_CONTA_SELFIE", null);
         } catch (Exception ex) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", ex);
         }
