@@ -1,0 +1,92 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.evroren.celcoin.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.model2.UserRegistration;
+import app.session.SessionManager;
+
+/** The settings menu: each option opens its screen, and logging out clears the session's flags. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMenuTest {
+
+    private final SharedPreferences prefs =
+            RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
+
+    private ConfiguracaoActivity open(JSONObject cadastro) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", cadastro)));
+        ConfiguracaoActivity activity = Robolectric.buildActivity(ConfiguracaoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String nextScreen(ConfiguracaoActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theOptionsOpenTheirScreensAndTheAddressOneFollowsTheRegisteredAddress() throws Exception {
+        ConfiguracaoActivity activity = open(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true));
+        // the menu waits behind the progress bar for the denied-feature list, a request that stops at
+        // a hidden string; its options still route as below
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.configuracao_progressbar_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lista_menu_configuracao).getVisibility());
+
+        activity.findViewById(R.id.configuracao_opc_info_pessoais_endereco).performClick();
+        assertEquals(ConfiguracaoInfoPessoaisEndereco01Activity.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.configuracao_opc_pin_seguranca).performClick();
+        assertEquals(ConfiguracaoPinSegurancaActivity.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.configuracao_opc_outras).performClick();
+        assertEquals(ConfiguracaoOutrasActivity.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.configuracao_opc_avisos_notificacao).performClick();
+        assertEquals(ConfiguracaoAvisoNotificacaoActivity.class.getName(), nextScreen(activity));
+
+        JSONObject endereco = new JSONObject().put("Cep", "01310100").put("Uf", "SP").put("Municipio", "São Paulo")
+                .put("MunicipioId", 3550308).put("Bairro", "Bela Vista").put("Logradouro", "Avenida Paulista").put("Numero", 1000)
+                .put("Complemento", "");
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
+                new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true).put("EnderecoUsuario", endereco))));
+        activity.findViewById(R.id.configuracao_opc_info_pessoais_endereco).performClick();
+        assertEquals(ConfiguracaoInfoPessoaisEnderecoPrincipalActivity.class.getName(), nextScreen(activity));
+
+        endereco.remove("Numero");
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
+                new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true).put("EnderecoUsuario", endereco))));
+        activity.findViewById(R.id.configuracao_opc_info_pessoais_endereco).performClick();
+        assertEquals(ConfiguracaoInfoPessoaisEndereco02Activity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void loggingOutAsksFirstAndThenClearsThePendingDepositFlags() throws Exception {
+        prefs.edit().putString("CfgIndJaVisualizouDepositoPendente", "true").putString("FaleConoscoDepositoPendente", "sim").commit();
+        ConfiguracaoActivity activity = open(new JSONObject().put("Nome", "Maria Souza"));
+
+        activity.findViewById(R.id.cfg_btn_sair).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("false", prefs.getString("CfgIndJaVisualizouDepositoPendente", null));
+        assertEquals("nao", prefs.getString("FaleConoscoDepositoPendente", null));
+    }
+}
