@@ -238,7 +238,7 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            analytics = FirebaseAnalytics.getInstance(null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
             analytics.logEvent("INICIOU_VERIFICAR_CONTA_DOCUMENTO", null);
         } catch (Exception ex) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", ex);

@@ -133,7 +133,7 @@ public class SellerDocumentoFrenteFragment extends AttachDocumentFragment implem
         try {
             // Any failure here is only logged, leaving analytics null; submitVerificationOfType
             // would then throw inside its try and return false.
-            analytics = FirebaseAnalytics.getInstance(null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
         } catch (Exception e) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", e);
         }

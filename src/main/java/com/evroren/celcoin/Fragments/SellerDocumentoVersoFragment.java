@@ -120,7 +120,7 @@ public class SellerDocumentoVersoFragment extends AttachDocumentFragment impleme
         try {
             // A failure leaves analytics null, and submitVerificationOfType then returns false
             // from its catch.
-            analytics = FirebaseAnalytics.getInstance(null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
         } catch (Exception e) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", e);
         }

@@ -224,7 +224,7 @@ public class SellerSelfieFragment extends AttachDocumentFragment implements View
         try {
             // Any exception here is only logged, leaving analytics null; submitStep would then
             // throw and return false.
-            analytics = FirebaseAnalytics.getInstance(null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
             analytics.logEvent("INICIOU_VERIFICAR_CONTA_SELFIE", null);
         } catch (Exception ex) {
             Log.e(tag, "AlertaEmailNaoCadastro: ", ex);

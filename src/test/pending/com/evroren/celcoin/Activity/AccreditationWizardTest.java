@@ -1,0 +1,178 @@
+package com.evroren.celcoin.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evroren.celcoin.Fragments.ReenvioTutorialFragment;
+import com.evroren.celcoin.Fragments.SellerAddressFragment;
+import com.evroren.celcoin.Fragments.SellerCredenciamentoComprovanteResidenciaFragment;
+import com.evroren.celcoin.Fragments.SellerCredenciamentoDadosEstabelecimentoFragment;
+import com.evroren.celcoin.Fragments.SellerDocTypeFragment;
+import com.evroren.celcoin.Fragments.SellerDocumentoFrenteFragment;
+import com.evroren.celcoin.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.model2.Estabelecimento;
+import app.model2.StoredData;
+import app.model2.UserRegistration;
+import app.session.SessionManager;
+
+/**
+ * Merchant accreditation (CELCOIN_CREDENCIAMENTO_LOJA): the wizard's steps in the order the host
+ * decides, each step handing its data back through the host, up to the request that sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccreditationWizardTest {
+
+    private SellerCredenciamentoActivity wizard;
+
+    @Before
+    public void session() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
+                new JSONObject().put("Nome", "Maria Souza").put("Documento", "52998224725").put("Telefone", "+5511987654321")
+                        .put("Email", "maria@example.com"))));
+        Estabelecimento.definirInstancia(new Estabelecimento(new JSONObject().put("EstabelecimentoCredenciadoId", 77)
+                .put("CpfCnpj", "52998224725").put("DataInclusao", "").put("DataAbertura", "").put("Email", "loja@example.com")
+                .put("NomeFantasia", "Padaria da Maria").put("NumeroTelefone", "+5511987654321").put("SegmentoEstabelecimentoId", 4)
+                .put("Segmento", "Alimentação").put("StatusEstabelecimentoCredenciadoId", 1).put("StatusEstabelecimentoCredenciado", "Ativo")
+                .put("TipoEstabelecimentoId", 1).put("TipoEstabelecimento", "Pessoa física").put("Website", "").put("Facebook", "")
+                .put("Twitter", "").put("EnderecoEstabelecimento", new JSONObject().put("Cep", "01310100").put("Uf", "SP")
+                        .put("Municipio", "São Paulo").put("MunicipioId", 3550308).put("Bairro", "Bela Vista")
+                        .put("Logradouro", "Avenida Paulista").put("Numero", 1000).put("Complemento", ""))));
+    }
+
+    private void open(Intent extras) {
+        Intent intent = new Intent("CELCOIN_CREDENCIAMENTO_LOJA").putExtras(extras);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(info);
+        assertEquals(SellerCredenciamentoActivity.class.getName(), info.activityInfo.name);
+        wizard = Robolectric.buildActivity(SellerCredenciamentoActivity.class, intent).setup().get();
+        idle();
+    }
+
+    /** Lets the typing effect of the filled-in summaries and the photo preview's delay run out. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private Fragment step() {
+        return wizard.getSupportFragmentManager().findFragmentById(R.id.seller_credenciamento_fragment);
+    }
+
+    private void next() {
+        wizard.findViewById(R.id.seller_credenciamento_fab_next).performClick();
+        idle();
+    }
+
+    private String lastDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void updatingTheCompanyGoesThroughItsDataAndAddressAndSendsBoth() {
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.UPDATE)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.CADASTRO_ESTABELECIMENTO));
+        assertTrue(step() instanceof SellerCredenciamentoDadosEstabelecimentoFragment);
+        assertTrue(((TextView) wizard.findViewById(R.id.txt_seller_cred_dados_estabelecimento_preenchido)).getText().toString()
+                .contains("Padaria da Maria"));
+
+        next();
+        assertTrue(step() instanceof SellerAddressFragment);
+        assertEquals(wizard.getString(R.string.seller_credenciamento_step_endereco_estabelecimento_ActionBar_titulo),
+                wizard.getSupportActionBar().getTitle().toString());
+
+        next();
+        // the last step sends the whole record; the request stops at a hidden string
+        assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
+    }
+
+    @Test
+    public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenAndSent() throws Exception {
+        ArrayList<StoredData> pendentes = new ArrayList<>();
+        pendentes.add(new StoredData(4, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
+                .putExtra("CredenciamentoStatusDocumentacao", new int[] {3})
+                .putExtra("CredenciamentoDocsPendentes", pendentes));
+        assertTrue(step() instanceof ReenvioTutorialFragment);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.reenv_tutorial_comprovante_residencia_painel).getVisibility());
+        assertTrue(((TextView) wizard.findViewById(R.id.reenv_tutorial_comprovante_residencia)).getText().toString()
+                .contains("A foto está ilegível."));
+
+        next();
+        assertTrue(step() instanceof SellerCredenciamentoComprovanteResidenciaFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        wizard.findViewById(R.id.seller_cred_compr_residencia_btn_anexar).performClick();
+        Intent camera = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("CAPTURE_TYPE", 0));
+        // the shared next button hides while the camera is open
+        assertEquals(View.GONE, wizard.findViewById(R.id.seller_credenciamento_fab_next).getVisibility());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comprovante.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("DATA_URI", photo.getAbsolutePath()));
+        idle();
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_credenciamento_fab_next).getVisibility());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_cred_compr_residencia_imagem).getVisibility());
+
+        next();
+        // the document is the only one pending, so this step sends it; the upload stops at a hidden string
+        assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
+    }
+
+    @Test
+    public void theDocumentChosenDecidesTheFrontTitleAndWhetherTheBackIsAsked() {
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
+                .putExtra("CredenciamentoStatusDocumentacao", new int[] {1, 2})
+                .putExtra("CredenciamentoDocsPendentes", new ArrayList<StoredData>()));
+        next();
+        assertTrue(step() instanceof SellerDocTypeFragment);
+
+        wizard.findViewById(R.id.btn_tipo_documento_RG).performClick();
+        idle();
+        assertTrue(step() instanceof SellerDocumentoFrenteFragment);
+        assertEquals(wizard.getString(R.string.seller_credenciamento_step_documento_frente_titulo),
+                ((TextView) wizard.findViewById(R.id.seller_cred_anexo_frente_titulo)).getText().toString());
+        assertTrue(wizard.indexOfStep(SellerCredenciamentoActivity.CredenciamentoStep.DOCUMENTO_VERSO) >= 0);
+
+        wizard.onBackPressed();
+        idle();
+        wizard.findViewById(R.id.btn_tipo_documento_CNH).performClick();
+        idle();
+        assertEquals(wizard.getString(R.string.seller_credenciamento_step_cnh_titulo),
+                ((TextView) wizard.findViewById(R.id.seller_cred_anexo_frente_titulo)).getText().toString());
+        assertEquals(-1, wizard.indexOfStep(SellerCredenciamentoActivity.CredenciamentoStep.DOCUMENTO_VERSO));
+    }
+}
