@@ -68,7 +68,7 @@ public class AdjustTracker {
             adjustEvent.setRevenue(valor, currencyCode);
             // Throws and is logged when there is no registered user, so the revenue event is not
             // sent.
-            adjustEvent.addCallbackParameter("cadastro_id", String.valueOf(SessionManager.getCadastroUsuario().getId()));
+            adjustEvent.addCallbackParameter("cadastro_id", String.valueOf(SessionManager.getCadastroUsuario().getRegistrationId()));
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
             CrashlyticsLogger.logExceptionWithMessage(e, "Adjust.r4j1q7: ");
@@ -77,8 +77,8 @@ public class AdjustTracker {
 
     public static void trackPendingEvent(List<JSONObject> event) {
         try {
-            // Sent only for a user whose status is empty.
-            if (SessionManager.getCadastroUsuario() != null && TextUtils.isEmpty(SessionManager.getCadastroUsuario().getStatus())) {
+            // Sent only for a user with no KYC status message.
+            if (SessionManager.getCadastroUsuario() != null && TextUtils.isEmpty(SessionManager.getCadastroUsuario().getKycStatusMessage())) {
 
                 AdjustEvent adjustEvent = new AdjustEvent(AppUtils.ADJUST_PENDING_EVENT_TOKEN);
                 if (event != null && event.size() > 0) {

@@ -375,7 +375,7 @@ public class PaymentApi {
         json.put("codigoLoja", "APPUSUARIO");
         json.put("valor", valorSaque);
         // strip known suffixes from the seller id
-        String sellerId = SessionManager.getCadastroUsuario().getSellerId().replace("_ALPHA", "").replace("_BRAVO", "").replace("_CHARLIE", "").replace("_delta","");
+        String sellerId = SessionManager.getCadastroUsuario().getPagzoopSellerId().replace("_ALPHA", "").replace("_BRAVO", "").replace("_CHARLIE", "").replace("_delta","");
         json.put("sellerIdPagzoop", sellerId);
         json.put("confirmacaoAutomatica", true);
         // drop the country prefix from the registered phone number
@@ -471,7 +471,7 @@ public class PaymentApi {
         // Sends the fixed payment-method id 16. Both "valor" and "valorCobrado" carry
         // transaction.getValue(), while "valorDigitado" carries the typed value.
         json.put("meioPagamentoId", 16);
-        json.put("formaPagamentoId", transaction.getPaymentMethod().getCode());
+        json.put("formaPagamentoId", transaction.getPaymentMethod().getValor());
         json.put("tipoTransacao", "SALEWITHCARD");
         json.put("descricaoCurta", "Venda c/ Cartao");
         json.put("descricao", transaction.getDescription());
@@ -534,7 +534,7 @@ public class PaymentApi {
         FirebasePerformance firebasePerformance = FirebasePerformance.getInstance();
         Trace traceGetDadosEstabelecimentoCredenciadoUsuario = firebasePerformance.newTrace("getDadosEstabelecimentoCredenciadoUsuario");
         traceGetDadosEstabelecimentoCredenciadoUsuario.start();
-        traceGetDadosEstabelecimentoCredenciadoUsuario.putAttribute("userId", SessionManager.getCadastroUsuario().getUserId().toString() + "numeroTelefone:" + SessionManager.getCadastroUsuario().getNumeroTelefone());
+        traceGetDadosEstabelecimentoCredenciadoUsuario.putAttribute("userId", SessionManager.getCadastroUsuario().getRegistrationId().toString() + "numeroTelefone:" + SessionManager.getCadastroUsuario().getPhone());
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_ESTABLISHMENT_DATA, json.toString());
         traceGetDadosEstabelecimentoCredenciadoUsuario.stop();

@@ -655,7 +655,7 @@ public class SessionManager {
                 cadastroCompletaIntent.putExtra("Email", email);
             }
 
-            String codigoIndicacao = cadastroUsuario.getReferralCode();
+            String codigoIndicacao = cadastroUsuario.getCodigoIndicacao();
 
             if (codigoIndicacao != null && !codigoIndicacao.equals("null")) {
                 cadastroCompletaIntent.putExtra("CodigoIdentificadorIndicacao", codigoIndicacao);

@@ -138,7 +138,7 @@ public class AlertDialogs {
                     esteira.putExtra("Email", email);
                 }
 
-                String RefCode = user.getReferralCode();
+                String RefCode = user.getCodigoIndicacao();
                 if (RefCode != null && !RefCode.equals("null")) {
                     esteira.putExtra("CodigoIdentificadorIndicacao", RefCode);
                 }
@@ -279,7 +279,7 @@ public class AlertDialogs {
                     onBoarding.putExtra("Email", email);
                 }
 
-                String RefCode = SessionManager.getCadastroUsuario().getReferralCode();
+                String RefCode = SessionManager.getCadastroUsuario().getCodigoIndicacao();
                 if(RefCode != null && !RefCode.equals("null")){
                     onBoarding.putExtra("CodigoIdentificadorIndicacao", RefCode);
                 }

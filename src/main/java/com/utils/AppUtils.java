@@ -149,6 +149,8 @@ public class AppUtils {
     public static final String URL_PERIOD_REPORT = url("relatorio/periodo");
     public static final String PERIODS_URL = url("relatorio/periodos");
     public static final String URL_RECENT_RECHARGES = url("recarga/recentes");
+    public static final String URL_GET_LISTA_PAISES = url("recarga/internacional/paises");
+    public static final String URL_CONSULTA_VALORES_INTERNACIONAIS = url("recarga/internacional/valores");
     public static final String LOOKUP_PHONE_URL = url("recarga/operadora");
     public static final String REGISTER_OPERATOR_URL = url("recarga/operadora/registro");
     public static final String URL_COMPROVANTE = url("comprovante");
@@ -224,6 +226,7 @@ public class AppUtils {
     public static final String URL_CONSULTAR_UF = url("endereco/uf/");
     public static final String URL_CADASTRAR_ENDERECO = url("endereco/cadastro");
     public static final String URL_ALTERAR_ENDERECO = url("endereco/alteracao");
+    public static final String URL_GET_CADASTRO = url("cadastro");
     public static final String URL_COMPLETA_CADASTRO = url("cadastro/completa");
     public static final String URL_ATUALIZA_CADASTRO_USUARIO = url("cadastro/atualizacao");
     public static final String URL_AtualizaCadastro = URL_ATUALIZA_CADASTRO_USUARIO;

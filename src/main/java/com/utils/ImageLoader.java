@@ -12,12 +12,17 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 /**
  * Loads the store and item images of the purchase screens into their views, with a progress bar
- * shown while each loads, and clears the images kept in memory and on disk.
+ * shown while each loads, loads the last one again on refresh, and clears the images kept in
+ * memory and on disk.
  */
 public class ImageLoader {
 
     private final com.nostra13.universalimageloader.core.ImageLoader loader =
             com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+
+    private String lastUrl;
+    private ImageView lastImage;
+    private ProgressBar lastProgress;
 
     public ImageLoader(Context context) {
         if (!loader.isInited()) {
@@ -26,6 +31,9 @@ public class ImageLoader {
     }
 
     public void load(Context context, String url, ImageView image, final ProgressBar progress) {
+        lastUrl = url;
+        lastImage = image;
+        lastProgress = progress;
         loader.displayImage(url, image, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -46,6 +54,13 @@ public class ImageLoader {
 
     public void display(Context context, String url, ImageView image, ProgressBar progress) {
         load(context, url, image, progress);
+    }
+
+    /** Loads the last image again, as a purchase does once it succeeds. */
+    public void refresh() {
+        if (lastImage != null) {
+            load(lastImage.getContext(), lastUrl, lastImage, lastProgress);
+        }
     }
 
     /** Stops the loads still running. */

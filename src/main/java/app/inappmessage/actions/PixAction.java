@@ -113,14 +113,12 @@ public class PixAction extends AbstractTransaction {
             params.put(StringDecoder.decode(1044), keyTypeCode);
         }
 
-        // Customer and user ids must be numeric strings, or parseInt throws and no body is built.
-        userJson.put(StringDecoder.decode(1045), Integer.parseInt(SessionManager.getCurrentUser()
-                .getCustomerId()));
-        userJson.put(StringDecoder.decode(1046), Integer.parseInt(SessionManager.getCurrentUser()
-                .getUserId()));
-        userJson.put(StringDecoder.decode(1047), SessionManager.getCurrentUser().getLogin());
+        // The user's registration id is sent as both the customer and the user id.
+        userJson.put(StringDecoder.decode(1045), SessionManager.getCurrentUser().getRegistrationId());
+        userJson.put(StringDecoder.decode(1046), SessionManager.getCurrentUser().getRegistrationId());
+        userJson.put(StringDecoder.decode(1047), SessionManager.getCurrentUser().getLoginRegistration());
         userJson.put(StringDecoder.decode(1048), StringDecoder.decode(1049));
-        userJson.put(StringDecoder.decode(1050), SessionManager.getCurrentUser().getDisplayName());
+        userJson.put(StringDecoder.decode(1050), SessionManager.getCurrentUser().getName());
 
         params.put(StringDecoder.decode(1051), userJson);
 

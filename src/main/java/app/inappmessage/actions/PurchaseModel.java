@@ -96,7 +96,7 @@ public class PurchaseModel extends AbstractTransaction {
                     receiptId = receiptId + StringDecoder.decode(366) + CurrencyFormatter.format(value);
                 }
                 // The order here is debit, then the screen, then refresh. callback must have been
-                // set with setCallback, otherwise refresh throws after the debit and screen have
+                // set with setImageLoader, otherwise refresh throws after the debit and screen have
                 // already happened, and the catch only prints the trace.
                 debitBalance(value);
                 showSuccessScreen(StringDecoder.decode(367), receiptId, transactionCode);

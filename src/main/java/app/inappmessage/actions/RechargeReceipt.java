@@ -492,9 +492,9 @@ public class RechargeReceipt extends AbstractTransaction {
         try {
             List<JSONObject> eventsList = new ArrayList<>();
             eventsList.add(new JSONObject().put(StringDecoder.decode(787), StringDecoder.decode(788))
-                    .put(StringDecoder.decode(789), SessionManager.getInstance().getUserId()));
+                    .put(StringDecoder.decode(789), SessionManager.getInstance().getRegistrationId()));
             eventsList.add(new JSONObject().put(StringDecoder.decode(790), StringDecoder.decode(791))
-                    .put(StringDecoder.decode(792), SessionManager.getInstance().getUserLogin()));
+                    .put(StringDecoder.decode(792), SessionManager.getInstance().getLoginRegistration()));
 
             AdjustTracker.trackPendingEvent(eventsList);
         } catch (Exception e) {
@@ -575,9 +575,9 @@ public class RechargeReceipt extends AbstractTransaction {
             try {
                 List<JSONObject> eventsList = new ArrayList<>();
                 eventsList.add(new JSONObject().put(StringDecoder.decode(815), StringDecoder.decode(816))
-                        .put(StringDecoder.decode(817), SessionManager.getInstance().getUserId()));
+                        .put(StringDecoder.decode(817), SessionManager.getInstance().getRegistrationId()));
                 eventsList.add(new JSONObject().put(StringDecoder.decode(818), StringDecoder.decode(819))
-                        .put(StringDecoder.decode(820), SessionManager.getInstance().getUserLogin()));
+                        .put(StringDecoder.decode(820), SessionManager.getInstance().getLoginRegistration()));
 
                 AdjustTracker.trackPendingEvent(eventsList);
             } catch (Exception e) {
