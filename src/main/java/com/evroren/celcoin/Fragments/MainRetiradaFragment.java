@@ -25,7 +25,7 @@ import app.network.DialogHelper;
 import app.network.ToastHelper;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.model2.Card;
 import app.model2.UserRegistration;
@@ -116,7 +116,7 @@ public class MainRetiradaFragment extends Fragment implements View.OnClickListen
                     cardsResponse = Card.getCardList(getActivity());
                 } catch (Exception e) {
                     if (e instanceof SSLPeerUnverifiedException) {
-                        SessionHelper.create(getContext()).refresh();
+                        CertificateLoader.create(getContext()).refresh();
                     }
                 }
             }
