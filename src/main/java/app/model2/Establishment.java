@@ -21,6 +21,15 @@ public class Establishment implements Parcelable {
      * The coordinates list is not parcelled, so it comes back null after a Parcel round trip.
      */
     private ArrayList<Double> coordinates;
+    /**
+     * The product fields of a transport ticket shown by TicketTransportFragment; not parcelled
+     * either.
+     */
+    private int productId;
+    private String productName;
+    private double minValue;
+    private double maxValue;
+    private ArrayList<Double> values;
 
     /**
      * The order is street, city, zip, latitude, longitude, state, level, matching writeToParcel.
@@ -63,6 +72,26 @@ public class Establishment implements Parcelable {
 
     public ArrayList<Double> getCoordinates() {
         return coordinates;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public double getMinValue() {
+        return minValue;
+    }
+
+    public double getMaxValue() {
+        return maxValue;
+    }
+
+    public ArrayList<Double> getValues() {
+        return values;
     }
 
     /**

@@ -8,6 +8,11 @@ public class FeeConfig {
     private int receiptPlanId;
     private int feeTypeId;
 
+    public FeeConfig(int receiptPlanId, int feeTypeId) {
+        this.receiptPlanId = receiptPlanId;
+        this.feeTypeId = feeTypeId;
+    }
+
     public int getReceiptPlanId() {
         return receiptPlanId;
     }

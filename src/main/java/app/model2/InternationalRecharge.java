@@ -74,6 +74,26 @@ public class InternationalRecharge {
         return json;
     }
 
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public ArrayList<ResultMessage> getValues() {
+        return values;
+    }
+
     public String getCountryName() {
         return countryName;
     }

@@ -91,6 +91,24 @@ public class UserRegistration implements Parcelable
 	@SerializedName("CodigoIdentificador")
 	private String identifierCode;
 
+
+	@SerializedName("MailMarketing")
+	private Boolean mailMarketing = FALSE;
+
+	public Boolean getMailMarketing() {
+		return mailMarketing;
+	}
+
+	public void setMailMarketing(Boolean mailMarketing) {
+		this.mailMarketing = mailMarketing;
+	}
+
+	private boolean basicDataFilled = FALSE;
+
+	public void setDadosBasicosPreenchidos(boolean basicDataFilled) {
+		this.basicDataFilled = basicDataFilled;
+	}
+
 	@SerializedName("IndCompleto")
 	private Boolean completed = FALSE;
 

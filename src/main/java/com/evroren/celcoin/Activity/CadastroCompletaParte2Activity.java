@@ -70,7 +70,7 @@ public class CadastroCompletaParte2Activity extends BaseToolbarActivity {
         if (v == btnAvancar && validateFields()) {
             try {
                 SessionManager.getCadastroUsuario().setDocument(TextMasks.stripFormatting(cpfText()));
-                SessionManager.getCadastroUsuario().setBirthDate(DateUtils.formatDate(birthDateInput.getText().toString()));
+                SessionManager.getCadastroUsuario().setBirthDate(DateUtils.toCompactDate(birthDateInput.getText().toString()));
                 SessionManager.getCadastroUsuario().setSexo(sexSpinner.getSelectedItemId() == 1 ? "M" : "F");
             } catch (Exception e) {
                 CrashlyticsLogger.logException(e);

@@ -266,7 +266,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			String strDt = editDataNascimento.getText().toString();
 			String strTipoConta = edtTipoConta.getSelectedItem().toString();
 
-			strDt = DateUtils.formatDate(strDt);
+			strDt = DateUtils.toCompactDate(strDt);
 
 			// CfgToken must be a numeric string, or parseInt throws and nothing is sent.
 			configgeral.put("Token", Integer.parseInt(strToken));
@@ -386,7 +386,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			String strDT = editDataNascimento.getText().toString();
 			// The date is stored in the same converted form sent to the server, not in the typed
 			// dd/MM/aaaa form.
-			strDT = DateUtils.formatDate(strDT);
+			strDT = DateUtils.toCompactDate(strDT);
 			SessionManager.getInstance().setBirthDate(strDT);
 			if (!editEmail.getText().toString().isEmpty()) {
 				SessionManager.getInstance().setEmail(editEmail.getText().toString());

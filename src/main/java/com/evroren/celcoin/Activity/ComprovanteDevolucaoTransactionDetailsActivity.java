@@ -906,7 +906,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 				ComprovanteShareUtil.sendReceiptEmail(this, transactionId, email);
 			} else if (method == AppUtils.ShareMethod.SMS) {
 				String phone = changeAddress
-						? contact : SessionManager.getInstance().getTelefone();
+						? contact : SessionManager.getInstance().getPhone();
 				ComprovanteShareUtil.sendReceiptSms(this, transactionId, phone);
 			}
 		}

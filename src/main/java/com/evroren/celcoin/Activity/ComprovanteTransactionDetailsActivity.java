@@ -884,7 +884,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                 // When isCadastro is false the number comes from the registered user, and the
                 // email parameter is ignored.
                 if (!isCadastro) {
-                    phoneNumber = SessionManager.getCadastroUsuario().getTelefone();
+                    phoneNumber = SessionManager.getCadastroUsuario().getPhone();
                 } else {
                     phoneNumber = email;
                 }

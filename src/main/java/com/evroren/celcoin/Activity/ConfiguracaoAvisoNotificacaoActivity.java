@@ -139,9 +139,9 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
         swtAvisoNotificacao.setOnClickListener(this);
 
         if(SessionManager.getCadastroUsuario() != null && ConnectionHelper.isNetworkConnected(this)){
-            // The switch starts from hasLogged(), not from a stored marketing value, and is set
-            // only when online and a session exists.
-            swtAvisoNotificacao.setChecked(SessionManager.getCadastroUsuario().hasLogged());
+            // The switch starts from the stored marketing opt-in, and is set only when online and a
+            // session exists.
+            swtAvisoNotificacao.setChecked(SessionManager.getCadastroUsuario().getMailMarketing());
         }
 
     }

@@ -727,7 +727,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
       // The marketing opt-in sent on save comes from the session and is never changed on this
       // screen.
-      marketingOptIn = SessionManager.getCadastroUsuario().hasLogged();
+      marketingOptIn = SessionManager.getCadastroUsuario().getMailMarketing();
 
       if (!TextUtils.isEmpty(SessionManager.getCadastroUsuario().getMotherName())) {
             motherNameEdit.setText(SessionManager.getCadastroUsuario().getMotherName());

@@ -273,7 +273,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                     // implicit intent action and pass the whole Transacao; every
                                     // other type opens the receipt dialog keyed only by the
                                     // transaction id.
-                                    if (transacao != null && (transacao.getTipo() == 146 || transacao.getTipo() == 151)) {
+                                    if (transacao != null && (transacao.getHistoricoId() == 146 || transacao.getHistoricoId() == 151)) {
                                         startActivity(new Intent("CELCOIN_COMPROVANTE_DEVOLUCAO_TRANSACTION_DETAILS")
                                                 .putExtra("TRANSACTION_DETAILS", transacao));
                                     } else {

@@ -596,7 +596,7 @@ View.OnKeyListener {
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes the activities above the main screen.
         intent.addFlags(67108864);
         this.startActivity(intent);
-        ActivityHelper.onUserAction(this);
+        ActivityHelper.applyTransition(this);
     }
 
     @Override
@@ -708,7 +708,7 @@ View.OnKeyListener {
         } else if (keyCode == 4) {
             this.startActivity(new Intent("CELCOIN_PRINCIPAL"));
         }
-        ActivityHelper.onUserAction(this);
+        ActivityHelper.applyTransition(this);
         return false;
     }
 

@@ -819,7 +819,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             String mToken = AppUtils.zoopToken;
             String pZoopSellerID = AppUtils.zoopSecret;
 
-            if (SessionManager.getInstance().getUser() != null) {
+            if (SessionManager.getCadastroUsuario() != null) {
                 ZoopSdk.initialize(getApplication());
             }
 

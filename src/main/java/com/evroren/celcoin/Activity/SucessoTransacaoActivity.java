@@ -680,7 +680,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
     }
 
     private void configureActionBar() {
-        new RateUsHelper(this).tryToRateUs();
+        new RateUsHelper(this).incrementSuccessCount();
     }
 
     protected void setupToolbar() {
@@ -918,7 +918,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 				ComprovanteShareUtil.sendReceiptEmail(SucessoTransacaoActivity.this, transactionId, informedEmail);
 			} else if(shareMethod == AppUtils.ShareMethod.SMS) {
 			    if(!pedirSenha) {
-                    informedEmail = SessionManager.getCadastroUsuario().getTelefone();
+                    informedEmail = SessionManager.getCadastroUsuario().getPhone();
                 }
 			    ComprovanteShareUtil.sendReceiptSms(SucessoTransacaoActivity.this, transactionId, informedEmail);
 			}

@@ -20,7 +20,7 @@ import java.util.List;
  * Generic collapsible list adapter for RecyclerView.
  * Keeps the collapse/expand behavior centralized while letting feature-specific adapters provide item layouts and binding logic.
  */
-public abstract class CollapsibleItemAdapter<T extends CollapsibleItemAdapter.ItemModel> extends RecyclerView.Adapter<CollapsibleItemAdapter.ItemViewHolder> {
+public abstract class CollapsibleItemAdapter<T extends CollapsibleItemAdapter.ItemModel> extends RecyclerView.Adapter<CollapsibleItemAdapter<T>.ItemViewHolder> {
 
     /**
      * items is the full flat list. visibleItems and itemIndexes are parallel lists for the rows

@@ -306,7 +306,7 @@ public class ComprovanteShareUtil {
                 dialog.presetValue = SessionManager.getCadastroUsuario().getEmail();
             } else if (method == AppUtils.ShareMethod.SMS) {
                 dialog.dialogTitle = context.getString(R.string.view_sucesso_enviar_via_sms);
-                dialog.presetValue = SessionManager.getCadastroUsuario().getTelefone();
+                dialog.presetValue = SessionManager.getCadastroUsuario().getPhone();
             }
             dialog.contactType = method;
             dialog.show(fragmentManager, "fragment_transaction_envia_comprovante");

@@ -197,10 +197,10 @@ public class BilheteTemporalFragment extends Fragment {
 
             if (bilhete != null) {
                 layoutValores.setVisibility(View.VISIBLE);
-                valorUnitario = bilhete.getPrice();
-                valorTotal = bilhete.getPrice();
+                valorUnitario = bilhete.getAmount();
+                valorTotal = bilhete.getAmount();
                 descricao = bilhete.getCode();
-                codigo = bilhete.getProductId();
+                codigo = Integer.parseInt(bilhete.getId());
 
                 txtValorTransacao.setText(CurrencyFormatter.format(valorTotal));
 

@@ -611,9 +611,9 @@ public class CardSaleFragment
             // whether this is a service or a product sale.
             if (saleType == OfferType.SERVICO) {
                 // serviço
-                userId = SessionManager.getCadastroUsuario().possuiPin();
+                userId = SessionManager.getCadastroUsuario().getOwnerSellerId();
             } else {
-                userId = SessionManager.getCadastroUsuario().possuiCadastro();
+                userId = SessionManager.getCadastroUsuario().getPagzoopSellerId();
             }
 
             // Logs cardSale, which is null on the service path, even though the charge may be for

@@ -733,7 +733,7 @@ public class CountryRechargeFragment extends Fragment{
         SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
 
         RechargeReceipt operacao = RechargeReceipt.create(getActivity(),createRechargeRequest());
-        operacao.getRequest().setReference(paymentReference);
+        operacao.getRequest().setDescription(paymentReference);
         operacao.setReady(true);
         operacao.setAnalytics(analytics);
         operacao.setFacebookLogger(eventLogger);

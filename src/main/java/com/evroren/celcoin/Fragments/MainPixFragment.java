@@ -135,7 +135,7 @@ public class MainPixFragment extends Fragment {
             if (!AppUtils.hasCameraPermission(getActivity())) {
 
                 View dialogLayout = AppUtils.inflateLayout(getActivity(), R.layout.alerta_menu_dialog);
-                final Dialog dialog = AlertDialogHelper.showAlertDialog(getActivity(), dialogLayout, getString(R.string.permissoes_necessarias_imagem_video),
+                final Dialog dialog = AlertDialogHelper.showAlertWithIcon(getActivity(), dialogLayout, getString(R.string.permissoes_necessarias_imagem_video),
                         getString(R.string.permissoes_necessarias_imagem_video_titulo), R.drawable.error_outline_24px_rounded);
                 View btnOk = dialogLayout.findViewById(R.id.btn_positive);
 
@@ -349,7 +349,7 @@ public class MainPixFragment extends Fragment {
                         }
 
                         // Operator accounts cannot use any Pix option, so they only get a message.
-                        if (SessionManager.getCurrentUser().getTipoAssinante() == AccountOwnerType.OPERADOR.getValue()) {
+                        if (SessionManager.getCurrentUser().getRegistrationTypeId() == AccountOwnerType.OPERADOR.getValue()) {
                             AppUtils.showMessageByKey(getActivity(), "com.utils.Global.OPERADOR_PIX_CONFIG");
                             return;
                         }

@@ -499,8 +499,8 @@ public class RecargaFixoFragment extends Fragment {
 
         pagamento.setAmount(this.valor);
 
-        pagamento.setTransactionId(transacaoId);
-        pagamento.setSenderPrefix(telefoneCadastro.substring(0, 3));
+        pagamento.setDescription(transacaoId);
+        pagamento.setCountryCode(telefoneCadastro.substring(0, 3));
         // The area code comes from the stripped digits, separate from ddd, which is read from the
         // masked text.
         pagamento.setAreaCode(numero.substring(0, 2));

@@ -1074,7 +1074,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
         RechargeReceipt transaction;
 
         transaction = RechargeReceipt.create(getActivity(), this.buildRechargeRequest());
-        transaction.getRequest().setEncryptedPin(paymentPayload);
+        transaction.getRequest().setDescription(paymentPayload);
         transaction.setReady(true);
         transaction.setAnalytics(this.analytics);
         transaction.setFacebookLogger(this.facebookLogger);
@@ -1102,7 +1102,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         request.setAmount(amount);
         request.setHolderPhone(registeredPhone.substring(3, registeredPhone.length()));
-        request.setSenderCountryCode(registeredPhone.substring(0, 3));
+        request.setCountryCode(registeredPhone.substring(0, 3));
         request.setAreaCode(destinationPhone.substring(0, 2));
         request.setRechargeNumber(destinationPhone);
         request.setAreaCode(ddd);

@@ -667,7 +667,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
                             Intent intent = new Intent( "CELCOIN_SELLER_TRANSACTION_DETAILS" ).putExtras( buildItemExtras(position) );
                             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                             startActivity(intent);
-                            ActivityHelper.finishTransition( getActivity() );
+                            ActivityHelper.transitionBack( getActivity() );
                         }
                     });
 

@@ -704,6 +704,6 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 
 						DialogHelper.show(OnboardingValidacaoActivity.this, null, getResources().getString(R.string.onboarding_validacao_erro_ligacao), "OK", -1);
 					}
-				})).submit();
+				})).executeWalletRequest();
 	}
 }
