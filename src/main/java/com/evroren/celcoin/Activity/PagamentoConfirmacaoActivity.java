@@ -45,9 +45,8 @@ import app.model2.FeeType;
 import app.model2.LabelValue;
 import app.model2.PaymentOption;
 import app.payment.Transaction;
-import app.model2.payment.ProductPayment;
 import app.payment.BoletoPayment;
-import app.model2.api.request.PaymentData;
+import i.l.feature.request.PaymentData;
 import app.pix.favorite.BonusInfo;
 
 import java.math.BigDecimal;
@@ -318,7 +317,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             updateRemainingAmount();
             // baseDto may have been replaced by a result screen while another fragment was shown,
             // so the confirmation fragment is rebound with the current object.
-            updateAmountView(baseDto.getPaymentInfo().getTotalAmount());
+            updateAmountView(baseDto.getExtra().getValue());
             ((PaymentConfirmationFragment) currentFragment).bindData(baseDto);
         } else if (currentFragment instanceof HabilitaBluetoothFragment) {
             getSupportActionBar().setTitle(getString(R.string.ativar_bluetooth_actionBar));
@@ -363,22 +362,22 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      */
     private void applyPaymentMethodResult(Bundle extras) {
         baseDto = extras.getParcelable("com.evroren.celcoin.model.BASE_DTO_EXTRA");
-        setPaymentMethodOnFragment(baseDto.getPaymentMethod().getMethodId());
-        setCostTypeOnFragment(baseDto.getPaymentInfo().getPaymentFee().getId());
+        setPaymentMethodOnFragment(baseDto.getSource().getId());
+        setCostTypeOnFragment(baseDto.getExtra().getCostType().getPaymentTypeId());
 
         if (getCurrentFragment() instanceof PaymentConfirmationFragment) {
-            ((PaymentConfirmationFragment) getCurrentFragment()).updatePaymentType(baseDto.getPaymentMethod().getTypeId());
+            ((PaymentConfirmationFragment) getCurrentFragment()).updateCostTypeVisibility(baseDto.getSource().getPaymentFormId());
         }
 
         // Only credit keeps an installment, rebuilt from the returned values. Any other type
         // clears it. configureAmountEntry reads the installment only for credit.
-        if (baseDto.getPaymentMethod().getTypeId() == PaymentType.CREDITO.getId()) {
-            double parcelValue = baseDto.getPaymentInfo().getInstallment().getValue();
-            byte installmentCount = baseDto.getPaymentInfo().getInstallment().getNumber();
-            baseDto.getPaymentInfo().setInstallment(new Installment(installmentCount, parcelValue));
+        if (baseDto.getSource().getPaymentFormId() == PaymentType.CREDITO.getValue()) {
+            double parcelValue = baseDto.getExtra().getInstallmentPlan().getInstallmentValue();
+            byte installmentCount = baseDto.getExtra().getInstallmentPlan().getInstallmentCount();
+            baseDto.getExtra().setInstallmentPlan(new Installment(installmentCount, parcelValue));
             setInstallmentOnFragment(installmentCount, parcelValue);
         } else {
-            baseDto.getPaymentInfo().setInstallment(null);
+            baseDto.getExtra().setInstallmentPlan(null);
         }
     }
 
@@ -391,16 +390,16 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         int installmentCount = extras.getInt("PagamentoParcelamentoParcelaId");
 
         if (extras.containsKey("com.evroren.celcoin.ws.TIPO_CUSTO_EXTRA")) {
-            baseDto.getPaymentInfo().setPaymentFee(extras.getParcelable("com.evroren.celcoin.ws.TIPO_CUSTO_EXTRA"));
-            baseDto.getPaymentInfo().setFeeType(FeeType.fromId(baseDto.getPaymentInfo().getPaymentFee().getId()));
-            setCostTypeOnFragment(baseDto.getPaymentInfo().getPaymentFee().getId());
+            baseDto.getExtra().setCostType(extras.getParcelable("com.evroren.celcoin.ws.TIPO_CUSTO_EXTRA"));
+            baseDto.getExtra().setFeeType(FeeType.fromCode(baseDto.getExtra().getCostType().getPaymentTypeId()));
+            setCostTypeOnFragment(baseDto.getExtra().getCostType().getPaymentTypeId());
         }
 
         // The installment count is narrowed to a byte to fit Installment.
-        baseDto.getPaymentInfo().setInstallment(new Installment((byte) installmentCount, parcelValue));
+        baseDto.getExtra().setInstallmentPlan(new Installment((byte) installmentCount, parcelValue));
         // The total comes directly from the installment screen, replacing any earlier computed
         // total.
-        baseDto.getPaymentInfo().setTotalAmount(extras.getDouble("PagamentoParcelamentoTotalValor"));
+        baseDto.getExtra().setValue(extras.getDouble("PagamentoParcelamentoTotalValor"));
         setInstallmentOnFragment(installmentCount, parcelValue);
     }
 
@@ -409,9 +408,9 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      */
     private void applyCostType(PaymentFee paymentFee) {
         if (paymentFee != null) {
-            baseDto.getPaymentInfo().setPaymentFee(paymentFee);
-            baseDto.getPaymentInfo().setFeeType(FeeType.fromId(baseDto.getPaymentInfo().getPaymentFee().getId()));
-            setCostTypeOnFragment(baseDto.getPaymentInfo().getPaymentFee().getId());
+            baseDto.getExtra().setCostType(paymentFee);
+            baseDto.getExtra().setFeeType(FeeType.fromCode(baseDto.getExtra().getCostType().getPaymentTypeId()));
+            setCostTypeOnFragment(baseDto.getExtra().getCostType().getPaymentTypeId());
         }
     }
 
@@ -472,23 +471,23 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      * for example the one chosen on the installment screen.
      */
     private void refreshPaymentValues() {
-        if (baseDto.getPaymentInfo().getPaymentFee().getId() == FeeType.CUSTO_LOJISTA.getId()) {
+        if (baseDto.getExtra().getCostType().getPaymentTypeId() == FeeType.CUSTO_LOJISTA.getCode()) {
             applyMerchantCost();
-        } else if (baseDto.getPaymentMethod().getTypeId() == PaymentType.DEBITO.getId()) {
+        } else if (baseDto.getSource().getPaymentFormId() == PaymentType.DEBITO.getValue()) {
             applyDebitFees();
         }
 
         updateRemainingAmount();
-        updateAmountView(baseDto.getPaymentInfo().getTotalAmount());
+        updateAmountView(baseDto.getExtra().getValue());
     }
 
     private void applyMerchantCost() {
-        baseDto.getPaymentInfo().setTotalAmount(baseDto.getPaymentInfo().getAmount());
+        baseDto.getExtra().setValue(baseDto.getExtra().getTypedValue());
     }
 
     private void applyDebitFees() {
-        double totalAmount = baseDto.getPaymentInfo().getAmount();
-        List<PaymentPlan> paymentPlans = baseDto.getPaymentInfo().getFeeTable().getPlans();
+        double totalAmount = baseDto.getExtra().getTypedValue();
+        List<PaymentPlan> paymentPlans = baseDto.getExtra().getFeeConfig().getItems();
         BigDecimal grossAmount = BigDecimal.valueOf(0L);
         double feePercentage = 0.0f;
         double plusFeeValue = 0.0f;
@@ -497,12 +496,12 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         // The loop does not break, so if several plans share the card brand, the last one wins. If
         // none match, all rates stay 0 and the total equals the amount.
         for (int i = 0; i < paymentPlans.size(); i++) {
-            if (paymentPlans.get(i).getBrandId() == baseDto.getPaymentInfo().getCardBrand().getId()) {
+            if (paymentPlans.get(i).getPaymentTypeId() == baseDto.getExtra().getPaymentMethod().getValor()) {
                 // Plan rates are stored as percentages, so they are divided by 100 here. For
                 // example, 2.5 becomes 0.025.
-                plusFeeValue = (float) (paymentPlans.get(i).getFeeRate() / 100.0);
-                fallbackFeeValue = (float) (paymentPlans.get(i).getAdditionalFeeRate() / 100.0);
-                feePercentage = (float) (paymentPlans.get(i).getDiscountRate() / 100.0);
+                plusFeeValue = (float) (paymentPlans.get(i).getBaseRate() / 100.0);
+                fallbackFeeValue = (float) (paymentPlans.get(i).getMarkup() / 100.0);
+                feePercentage = (float) (paymentPlans.get(i).getIntermediationRate() / 100.0);
             }
         }
 
@@ -512,7 +511,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         // Rounds up to whole cents, so the customer never pays less than the computed fee.
         grossAmount = calculateGrossAmount(feeAmount, plusFeeValue, fallbackFeeValue, totalAmount).setScale(2, BigDecimal.ROUND_UP);
 
-        baseDto.getPaymentInfo().setTotalAmount(grossAmount.doubleValue());
+        baseDto.getExtra().setValue(grossAmount.doubleValue());
     }
 
     private void setPaymentMethodOnFragment(int idMetodoPagamento) {
@@ -635,8 +634,8 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
     @Override
     public void onCostTypeClick() {
         startActivityForResult(new Intent("CELCOIN_PAGAMENTO_TIPO_CUSTO")
-                .putExtra("com.evroren.celcoin.ws.TIPO_CUSTO_ID_EXTRA", this.baseDto.getPaymentInfo().getPaymentFee().getId())
-                .putExtra("com.evroren.celcoin.ws.LISTA_TIPO_CUSTO_EXTRA", this.baseDto.getPaymentMethod().getCostTypes()), 11);
+                .putExtra("com.evroren.celcoin.ws.TIPO_CUSTO_ID_EXTRA", this.baseDto.getExtra().getCostType().getPaymentTypeId())
+                .putExtra("com.evroren.celcoin.ws.LISTA_TIPO_CUSTO_EXTRA", this.baseDto.getSource().getRules()), 11);
 
         ActivityHelper.applyTransition(this);
     }
@@ -655,14 +654,14 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      * hides the fee line.
      */
     public void updateRemainingAmount() {
-        double restante = calculateBalance(this.baseDto.getPaymentInfo().getTotalAmount(), this.baseDto.getPaymentInfo().getAmount());
+        double restante = calculateBalance(this.baseDto.getExtra().getValue(), this.baseDto.getExtra().getTypedValue());
 
         if (restante <= 0d) {
             hideFeesText();
         } else {
             // The base amount fills the first slot of the fees string and the difference fills the
             // second.
-            showFees(this.baseDto.getPaymentInfo().getAmount(), restante);
+            showFees(this.baseDto.getExtra().getTypedValue(), restante);
             showFeesView();
         }
     }
@@ -693,17 +692,17 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      * and fee rows.
      */
     private void configureAmountEntry() {
-        amountEntryView.setAmount(baseDto.getPaymentInfo().getTotalAmount());
+        amountEntryView.setAmount(baseDto.getExtra().getValue());
 
-        if (baseDto.getPaymentMethod().getTypeId() == PaymentType.CREDITO.getId())
-            amountEntryView.showInstallments(baseDto.getPaymentInfo().getInstallment().getNumber(), CurrencyFormatter.format(baseDto.getPaymentInfo().getInstallment().getValue()));
+        if (baseDto.getSource().getPaymentFormId() == PaymentType.CREDITO.getValue())
+            amountEntryView.showInstallments(baseDto.getExtra().getInstallmentPlan().getInstallmentCount(), CurrencyFormatter.format(baseDto.getExtra().getInstallmentPlan().getInstallmentValue()));
         else
             amountEntryView.hideInstallmentsAndFees();
 
-        amountEntryView.showFees(baseDto.getPaymentInfo().getTotalAmount(), baseDto.getPaymentInfo().getAmount());
+        amountEntryView.showFees(baseDto.getExtra().getValue(), baseDto.getExtra().getTypedValue());
         // roundingStep is passed on so the plan view uses the same minimum fee as
         // calculateGrossAmount.
-        amountEntryView.showPlan(baseDto.getPaymentInfo().getPlan(), baseDto.getPaymentInfo().getCardBrand(), baseDto.getPaymentInfo().getTotalAmount(), roundingStep, this);
+        amountEntryView.showPlan(baseDto.getExtra().getFeeType(), baseDto.getExtra().getPaymentMethod(), baseDto.getExtra().getValue(), roundingStep, this);
     }
 
     private void showServiceDetails() {
@@ -783,7 +782,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             View view = getLayoutInflater().inflate(R.layout.pagamento_confirmacao_detalhes_transacao, null);
             TextView description = view.findViewById(R.id.txt_descricao);
             TextView value = view.findViewById(R.id.txt_value);
-            description.setText(labelValue.getLabel());
+            description.setText(labelValue.getKey());
             value.setText(labelValue.getValue());
             productDetailsContainer.addView(view);
         }
@@ -811,7 +810,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             // toolbar and panels.
             getSupportFragmentManager().addOnBackStackChangedListener(createFragmentListener());
 
-            updateAmountView(this.baseDto.getPaymentInfo().getTotalAmount());
+            updateAmountView(this.baseDto.getExtra().getValue());
         }
     }
 
@@ -922,18 +921,18 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
      * request.
      */
     private PaymentData buildTransactionRequest() {
-        PaymentData baseDto = new PaymentData(this.baseDto.getPaymentMethod().getMethodCode(), this.baseDto.getPaymentMethod().getTypeId(), this.baseDto.getProductId());
+        PaymentData baseDto = new PaymentData(this.baseDto.getSource().getProductId(), this.baseDto.getSource().getPaymentFormId(), this.baseDto.getAmount());
 
-        // Only product payments send a reference and only boleto payments send a barcode. Other
+        // Only recharges send their operator and only boleto payments their account type. Other
         // types send neither.
-        if (this.baseDto instanceof ProductPayment)
-            baseDto.setReference(((ProductPayment) this.baseDto).getReference());
+        if (this.baseDto instanceof app.payment.PaymentData)
+            baseDto.setOperatorId(((app.payment.PaymentData) this.baseDto).getOperatorId());
         else if (this.baseDto instanceof BoletoPayment)
-            baseDto.setBarcode(((BoletoPayment) this.baseDto).getBarcode());
+            baseDto.setAccountTypeId(((BoletoPayment) this.baseDto).getAccountTypeId());
 
-        // The plan id is set only when payment info exists.
-        if (this.baseDto.getPaymentInfo() != null)
-            baseDto.setPlanId(this.baseDto.getPaymentInfo().getPlan().getId());
+        // The fee type is set only when payment info exists.
+        if (this.baseDto.getExtra() != null)
+            baseDto.setFeeTypeId(this.baseDto.getExtra().getFeeType().getCode());
 
         return baseDto;
     }
