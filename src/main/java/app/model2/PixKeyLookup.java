@@ -49,7 +49,7 @@ public class PixKeyLookup {
             JSONObject merchant = new JSONObject();
             String postalCode = "";
             String cidadeComercio;
-            cidadeComercio = TextFormatter.normalizeText(SessionManager.getCadastroUsuario().getAddress().getMunicipio());
+            cidadeComercio = TextFormatter.normalize(SessionManager.getCadastroUsuario().getAddress().getMunicipio());
             merchant.put("postalCode", postalCode);
             merchant.put("city", cidadeComercio);
             merchant.put("merchantCategoryCode", 0);
