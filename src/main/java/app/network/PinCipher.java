@@ -8,4 +8,5 @@ public class PinCipher extends DesEncryptor {
     public PinCipher(String key, String iv, String pin) {
         super(key, iv, pin, 1);
     }
+    @Override public String encrypt() { try { return super.encrypt(); } catch (Exception e) { throw new IllegalStateException(e); } }
 }

@@ -9,7 +9,7 @@ public class RequestBuilder extends DesEncryptor {
         super(key, iv, text, 1);
     }
 
-    public String build() throws Exception {
-        return encrypt();
+    public String build() {
+        try { return encrypt(); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 }

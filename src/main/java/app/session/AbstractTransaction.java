@@ -222,7 +222,7 @@ public abstract class AbstractTransaction implements ExecutableRequest {
 
         context.startActivity(new Intent(context, SucessoTransacaoActivity.class).putExtras(extras));
         // Requires context to be an Activity because of this cast.
-        ActivityHelper.startTransition((Activity)context);
+        ActivityHelper.applyTransition((Activity)context);
     }
 
     /**

@@ -377,7 +377,8 @@ public class AppUtils {
     }
 
     public enum AccountKind {
-        NONE, CHECKING, SAVINGS
+        NONE, CHECKING, SAVINGS;
+        public int getCode() { return ordinal(); }
     }
 
     /** Account type ids: 1 checking, 2 savings. */

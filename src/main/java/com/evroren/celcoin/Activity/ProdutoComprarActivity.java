@@ -625,7 +625,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         productPurchaseModel.setConfirmed(true);
         productPurchaseModel.setPhone(SessionManager.getInstance().getPhone());
         productPurchaseModel.setCnpj(cnpj);
-        productPurchaseModel.setDescription(getSupportActionBar().getTitle().toString());
+        productPurchaseModel.setProductCode(getSupportActionBar().getTitle().toString());
         productPurchaseModel.setFacebookLogger(this.eventLogger);
         productPurchaseModel.setAnalytics(this.analytics);
 

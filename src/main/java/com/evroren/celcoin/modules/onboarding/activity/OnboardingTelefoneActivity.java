@@ -28,7 +28,7 @@ import app.session.AbstractRequest;
 import app.session.AnalyticsTracker;
 import app.session.RequestManager;
 import app.network.ConnectionHelper;
-import app.network.PhoneNumberValidator;
+import com.evroren.celcoin.ClassesAuxiliares.InputValidator;
 import app.network.TextMasks;
 
 import org.apache.http.HttpResponse;
@@ -97,7 +97,7 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 				documentNo = TextMasks.stripFormatting(documentNo);
 
 				// The length check only runs when the stripped text is all digits; anything else
-				// goes straight to PhoneNumberValidator.
+				// goes straight to InputValidator.
 				if (TextUtils.isDigitsOnly(documentNo))
 				{
 					int phoneLength = documentNo.length();
@@ -113,7 +113,7 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 					}
 				}
 
-			    if ((! PhoneNumberValidator.isValid(documentNo)))
+			    if ((! InputValidator.isValidPhone(documentNo)))
 				{
 					AppUtils.highlightField(this, phoneInput);
 					phoneInput.setError(getString(R.string.generic_mensagem_erro_validar_celular));
