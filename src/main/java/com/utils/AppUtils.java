@@ -204,8 +204,8 @@ public class AppUtils {
     // Pix
     public static final String KEY_URL = url("pix/chaves");
     public static final String CREATE_KEY_URL = url("pix/chaves/criacao");
-    public static final String DELETE_KEY_URL = url("pix/chaves/exclusao");
-    public static final String EXTERNAL_KEY_URL = url("pix/chaves/externa");
+    public static final String DELETE_KEY_URL = url("pix/chaves/exclusao/");
+    public static final String EXTERNAL_KEY_URL = url("pix/chaves/externa/");
     public static final String CREATE_CLAIM_URL = url("pix/reivindicacao/criacao");
     public static final String CANCEL_CLAIM_URL = url("pix/reivindicacao/cancelamento");
     public static final String CONFIRM_CLAIM_URL = url("pix/reivindicacao/confirmacao");
