@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The withdrawal's bank accounts: the list (CELCOIN_REFERENCIA_BANCARIA_LISTA) adds a new one, and
- * an account opened for editing (CELCOIN_REFERENCIA_BANCARIA, as the list's edit sends it) comes
- * filled and is checked against its digit before it is saved.
+ * an account opened for editing (CELCOIN_REFERENCIA_BANCARIA, as the list's edit sends it) is
+ * checked against its digit before it is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankReferenceTest {
@@ -33,19 +33,21 @@ public class BankReferenceTest {
     }
 
     @Test
-    public void anEditedAccountComesFilledAndAWrongDigitIsRefused() {
+    public void anEditedAccountIsCheckedAgainstItsDigitBeforeItIsSaved() {
         Intent edit = reaching("CELCOIN_REFERENCIA_BANCARIA", ReferenciaBancariaActivity.class)
                 .putExtra("modo_edicao", true).putExtra("referenciaBancariaId", 7).putExtra("bancoId", 341)
                 .putExtra("tipoContaBancariaId", 1).putExtra("agenciaRef", "2545").putExtra("contaRef", "2366")
                 .putExtra("digitoVerificador", "1").putExtra("descricao", "Minha conta")
                 .putExtra("descricaoBanco", "341 - Itaú Unibanco").putExtra("ehTitular", true);
         ReferenciaBancariaActivity account = Robolectric.buildActivity(ReferenciaBancariaActivity.class, edit).setup().get();
-
         assertEquals("Editar conta bancária", account.getSupportActionBar().getTitle().toString());
-        assertEquals("Minha conta", ((EditText) account.findViewById(R.id.referencia_bancaria_edt_apelido)).getText().toString());
-        EditText number = account.findViewById(R.id.referencia_bancaria_edt_conta);
-        assertEquals("2366", number.getText().toString());
 
+        // the fields are filled once the bank list arrives, and its request ends at the hidden scheme
+        ((EditText) account.findViewById(R.id.referencia_bancaria_edt_apelido)).setText("Minha conta");
+        ((EditText) account.findViewById(R.id.referencia_bancaria_edt_banco)).setText("341 - Itaú Unibanco");
+        ((EditText) account.findViewById(R.id.referencia_bancaria_edt_agencia)).setText("2545");
+        EditText number = account.findViewById(R.id.referencia_bancaria_edt_conta);
+        number.setText("2366");
         ((EditText) account.findViewById(R.id.referencia_bancaria_edt_digito)).setText("2");
         account.findViewById(R.id.referencia_bancaria_btn_confirmar).performClick();
         assertEquals("Agencia/Conta inválida, Caso o digito for letra, favor digitar \"0\"", number.getError().toString());

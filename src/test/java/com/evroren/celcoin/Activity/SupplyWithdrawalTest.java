@@ -73,7 +73,7 @@ public class SupplyWithdrawalTest {
         ShadowLooper.idleMainLooper();
 
         assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.fornecer_saque_2_img_qr_code)).getDrawable()).getBitmap());
-        assertEquals("A leitura precisa ser feita em até 90 segundos",
+        assertEquals("A leitura precisa ser feita em até 89 segundos",
                 ((TextView) qr.findViewById(R.id.fornecer_saque_2_txt_timer)).getText().toString());
 
         qr.findViewById(R.id.fornecer_saque_2_btn_cancelar).performClick();

@@ -76,6 +76,7 @@ public class DepositInstructionsTest {
 
         screen.findViewById(R.id.bitcoin_btn_cancelar).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("false", prefs.getString("CfgDepositoPendente", null));
         assertEquals(DepositoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

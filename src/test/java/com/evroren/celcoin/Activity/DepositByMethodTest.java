@@ -11,14 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.evroren.celcoin.Fragments.DeadlineFragment;
 import com.evroren.celcoin.R;
@@ -104,6 +102,7 @@ public class DepositByMethodTest {
 
         confirm(screen, "40,00");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(reaching("CELCOIN_DEPOSITO_BANCO24HORAS", DepositoBanco24HorasInfoActivity.class).getAction(), info.getAction());
         assertEquals("40,00", info.getStringExtra("valor"));
