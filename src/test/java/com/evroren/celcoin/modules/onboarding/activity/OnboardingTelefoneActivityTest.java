@@ -1,15 +1,11 @@
 package com.evroren.celcoin.modules.onboarding.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-
-
 
 import com.evroren.celcoin.R;
 
@@ -17,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import api.errors.OnboardingData;
 
@@ -27,6 +23,7 @@ import api.errors.OnboardingData;
 public class OnboardingTelefoneActivityTest {
 
     private OnboardingTelefoneActivity open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent("CELCOIN_ONBOARDING_CHECK_TELEFONE").putExtra("OnboardingModel", new OnboardingData());
         return Robolectric.buildActivity(OnboardingTelefoneActivity.class, intent).setup().get();
     }
@@ -44,8 +41,8 @@ public class OnboardingTelefoneActivityTest {
 
         assertEquals("(11)98765-4321", phone.getText().toString());
         // the check of the number stops at the server's address, a hidden string
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.onboarding_erro_check),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
