@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 
 import com.evroren.celcoin.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.json.JSONObject;
 /** The terms of use: continuing needs the box ticked, by the box or by its text. */
 @RunWith(RobolectricTestRunner.class)
 public class TermoDeUsoActivityTest {
+
+    @After
+    public void forgetTheRegistration() {
+        SessionManager.setCadastroUsuario(null);
+    }
 
     @Test
     public void theTermsMustBeAcceptedToContinue() throws Exception {
