@@ -51,7 +51,7 @@ public class CadastroSenhaTokenActivityTest {
         activity.findViewById(R.id.cadastro1_btn_avancar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // validation stops at the server's address, a hidden string: no answer, no next step
+        // validation stops at the server's socket scheme, a hidden string: no answer, no next step
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Erro ao efetuar cadastro", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

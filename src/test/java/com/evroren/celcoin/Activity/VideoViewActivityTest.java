@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoViewActivityTest {
 
     @Test
-    public void theVideoGivenIsPlayedUnderItsTitle() {
-        // as the life-proof video screen opens it
+    public void theRecordedVideoIsPlayed() {
+        // as the life-proof video screen opens it: the recorded file's path, no title
         VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, new Intent("CELCOIN_VIDEO_VIEW")
-                .putExtra("PathVideo", "file:///sdcard/prova_vida.mp4").putExtra("VideoView", "Prova de vida")).setup().get();
+                .putExtra("PathVideo", "/sdcard/DCIM/prova_vida.mp4")).setup().get();
 
         VideoView video = activity.findViewById(R.id.video_view);
-        assertEquals("file:///sdcard/prova_vida.mp4", shadowOf(video).getVideoURIString());
-        assertEquals("Prova de vida", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("/sdcard/DCIM/prova_vida.mp4", shadowOf(video).getVideoURIString());
+        assertEquals("Visualização de vídeo", activity.getSupportActionBar().getTitle().toString());
     }
 }

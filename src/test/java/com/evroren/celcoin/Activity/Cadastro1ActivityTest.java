@@ -47,7 +47,7 @@ public class Cadastro1ActivityTest {
         activity.findViewById(R.id.cadastro1_btn_avancar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the check stops at the server's address, a hidden string
+        // the check stops at the server's socket scheme, a hidden string
         assertEquals("Erro ao verificar cadastro", ShadowToast.getTextOfLatestToast());
     }
 

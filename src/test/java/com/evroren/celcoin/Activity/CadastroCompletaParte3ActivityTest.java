@@ -22,6 +22,8 @@ public class CadastroCompletaParte3ActivityTest {
 
     @Test
     public void inTheCardOrderTheNameGoesOnToTheCardChoice() {
+        // any CALLBACK_ACTIVITY turns on the card-order mode; nothing in the code passes one yet,
+        // the card order's action is its likeliest caller
         CadastroCompletaParte3Activity activity = Robolectric.buildActivity(CadastroCompletaParte3Activity.class,
                 new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE3").putExtra("CALLBACK_ACTIVITY", "CELCOIN_CARTAO_PEDIDO")).setup().get();
         EditText name = activity.findViewById(R.id.cadastro_completar_3_edt_nome_mae);
