@@ -1,12 +1,14 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.R;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 
-/** Changing the account's phone: the current number shown, the new one checked. */
+/** Changing the account's phone: the current number shown, the new one checked and shown for the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class TrocaNumeroActivityTest {
 
@@ -51,5 +53,17 @@ public class TrocaNumeroActivityTest {
         newNumber.setText("11987654321");
         activity.findViewById(R.id.btn_trocar_numero).performClick();
         assertEquals(activity.getString(R.string.troca_numero_validacao_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewNumberIsShownForThePinConfirmation() {
+        newNumber.setText("21912345678");
+        activity.findViewById(R.id.btn_trocar_numero).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the PIN typed there is encrypted with hidden algorithm names, so the change is not sent
+        ConfirmaPinDialogFragment confirmation = (ConfirmaPinDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_edit_name");
+        assertTrue(confirmation.messageHtml.contains("Telefone destino: (21)91234-5678"));
     }
 }
