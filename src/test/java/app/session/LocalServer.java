@@ -13,6 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.utils.AppUtils;
@@ -32,6 +34,17 @@ public class LocalServer implements AutoCloseable {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Run listener (pom.xml): sets the setting before the first test starts the app, whichever test
+     * that is, since the app reads AppUtils as it starts.
+     */
+    public static class Setting extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            Class.forName(LocalServer.class.getName());
         }
     }
 
