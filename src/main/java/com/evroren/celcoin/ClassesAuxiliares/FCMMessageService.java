@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.evroren.celcoin.R;
 
@@ -25,9 +24,10 @@ import java.util.Map;
 
 /**
  * A custom FCM Service, which extends FirebaseMessagingService.  The purpose of this service
- * is to receive incoming messages from FCM and show them as notifications.
+ * is to receive incoming messages from FCM and show them as notifications. FCM hands every event
+ * to one service, this one, so it takes the new tokens through FCMTokenRefreshListener.
  */
-public class FCMMessageService extends FirebaseMessagingService {
+public class FCMMessageService extends FCMTokenRefreshListener {
 
     private static String logTag = "FCMService";
     private static String channelId = "Celcoin";
