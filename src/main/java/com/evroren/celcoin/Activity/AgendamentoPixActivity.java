@@ -65,7 +65,7 @@ public class AgendamentoPixActivity extends BaseActivity{
                             new FeatureParcel(id),
                             new JsonResultListener() {
                                 @Override
-                                public void onFailure(JSONObject jSONObject) {
+                                public void onSuccess(JSONObject jSONObject) {
                                     // getString throws when "Mensagem" is absent, so this first
                                     // toast appears only when the server sends a message. The
                                     // generic toast below is shown in every case, so a failure
@@ -83,7 +83,7 @@ public class AgendamentoPixActivity extends BaseActivity{
                                 }
 
                                 @Override
-                                public void onSuccess(JSONObject jSONObject) {
+                                public void onFailure(JSONObject jSONObject) {
                                     ToastHelper.showToast(getBaseContext(), "Agendamento Cancelado com sucesso!");
                                     // Refetches the whole list instead of removing the row
                                     // locally, so the screen shows whatever the server now holds.
@@ -118,7 +118,7 @@ public class AgendamentoPixActivity extends BaseActivity{
                             null,
                             new JsonResultListener() {
                                 @Override
-                                public void onFailure(JSONObject jSONObject) {
+                                public void onSuccess(JSONObject jSONObject) {
                                     progressBar.setVisibility(View.GONE);
                                     String str = "Falha ao carregar Agendamentos!\n";
                                     // A null or empty "Mensagem" keeps the generic text. A
@@ -139,7 +139,7 @@ public class AgendamentoPixActivity extends BaseActivity{
                                 }
 
                                 @Override
-                                public void onSuccess(JSONObject jSONObject) {
+                                public void onFailure(JSONObject jSONObject) {
                                     try {
                                         progressBar.setVisibility(View.GONE);
                                         // A missing or null "AgendamentosPIX" key is treated as
@@ -407,7 +407,7 @@ public class AgendamentoPixActivity extends BaseActivity{
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             String message = e.getMessage() != null ? e.getMessage() : "";
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + message);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + message);
 
         } finally {
             super.onDestroy();

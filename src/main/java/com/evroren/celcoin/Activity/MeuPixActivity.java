@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
 import com.utils.CrashlyticsLogger;
@@ -123,7 +123,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
      * if the QR code load fails.
      */
     private void initViews() {
-        g_2.k(this);
+        AppEventsLogger.newLogger(this);
         linkButton.setOnClickListener(this);
         emailButton.setOnClickListener(this);
         whatsAppButton.setOnClickListener(this);

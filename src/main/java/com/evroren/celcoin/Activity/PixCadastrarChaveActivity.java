@@ -69,7 +69,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     private JSONObject validationResponse;
     /**
      * Stays UNDEFINED unless the key type is EMAIL or PHONE. Its code is passed to the code-entry
-     * screen, so it must be set before onFinished runs.
+     * screen, so it must be set before onSuccess2 runs.
      */
     private TokenRequest.TokenType validationType = TokenRequest.TokenType.UNDEFINED;
     /**
@@ -149,7 +149,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     }
 
     private void setupScreen() {
-        this.getSupportActionBar().C("Cadastro de chave");
+        this.getSupportActionBar().setTitle("Cadastro de chave");
         this.submitButton.setEnabled(false);
         this.submitButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
@@ -595,8 +595,8 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     }
 
     /**
-     * Runs the token request off the main thread. onStarted shows an e-mail or SMS progress text
-     * depending on the key type. onFinished reads validationResponse, and only Status 0 opens the
+     * Runs the token request off the main thread. onStart2 shows an e-mail or SMS progress text
+     * depending on the key type. onSuccess2 reads validationResponse, and only Status 0 opens the
      * code-entry screen.
      */
     private void requestValidationCode() {
@@ -607,7 +607,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onBackground() {
+            public void execute2() {
                 try {
                     if (keyType == PixKeyType.EMAIL) {
                         validationType = TokenRequest.TokenType.VALIDA_CHAVE_PIX_EMAIL;
@@ -628,7 +628,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onStarted() {
+            public void onStart2() {
                 progressDialog = ProgressDialog.show(PixCadastrarChaveActivity.this, "",
                         (keyType == PixKeyType.EMAIL) ? getString(R.string.pix_cadastro_chave_enviando_codigo_email) : getString(R.string.pix_cadastro_chave_enviando_codigo_sms));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -636,7 +636,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onFinished() {
+            public void onSuccess2() {
                 try {
                     String msg;
                     if (validationResponse != null) {

@@ -125,7 +125,7 @@ public class PixFavoriteEditor {
       progressDialog = ProgressDialog.show(cn, "", "Aguarde...");
       RequestManager.forWallet(cn, FavoriteModel.createWithCallback(cn, fav, new JsonResultListener() {
         @Override
-        public void onFailure(JSONObject json) {
+        public void onSuccess(JSONObject json) {
           ToastHelper.showToast(cn, cn.getString(R.string.pix_favorito_edit_alterado_erro));
           progressDialog.dismiss();
           if (callback != null) {
@@ -134,7 +134,7 @@ public class PixFavoriteEditor {
         }
 
         @Override
-        public void onSuccess(JSONObject json) {
+        public void onFailure(JSONObject json) {
           progressDialog.dismiss();
           ToastHelper.showToast(cn, cn.getString(R.string.pix_favorito_edit_alterado_sucesso));
           // With a null callback the sheet stays open after a successful save.
@@ -155,13 +155,13 @@ public class PixFavoriteEditor {
     RequestManager.forWallet(cn, DeleteFavoriteModel.create(cn, favorite,
         new JsonResultListener() {
           @Override
-          public void onFailure(JSONObject json) {
+          public void onSuccess(JSONObject json) {
             ToastHelper.showToast(cn, cn.getString(R.string.pix_favorito_edit_excluido_erro));
             progressDialog.dismiss();
           }
 
           @Override
-          public void onSuccess(JSONObject json) {
+          public void onFailure(JSONObject json) {
             progressDialog.dismiss();
             ToastHelper.showToast(cn, cn.getString(R.string.pix_favorito_edit_excluido_sucesso));
             // Without a callback the sheet is not dismissed after deleting.

@@ -91,7 +91,7 @@ public class PixInstituicaoSheet implements SearchView.OnQueryTextListener {
             adapter.updateItems(filteredList);
             adapter.notifyDataSetChanged();
             // Rolar para o topo para garantir que a lista filtrada seja exibida por inteiro
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // Atualiza a visibilidade com base nos resultados
@@ -417,10 +417,10 @@ public class PixInstituicaoSheet implements SearchView.OnQueryTextListener {
             emptyImage.setBackgroundResource(R.drawable.error_outline_24px_rounded);
 
             BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-            bottomSheetBehavior.o(100);
-            bottomSheetBehavior.n(false);
-            bottomSheetBehavior.m(true);
-            bottomSheetBehavior.q(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setPeekHeight(100);
+            bottomSheetBehavior.setHideable(false);
+            bottomSheetBehavior.setSkipCollapsed(true);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             emptyMsgText.setText(context.getString(R.string.pix_instituicao_empty_msg));
 
@@ -444,12 +444,12 @@ public class PixInstituicaoSheet implements SearchView.OnQueryTextListener {
     private void loadInstituicoes() {
         RequestManager.forWallet(context, new InstituicaoModel(context, new JsonResultListener() {
             @Override
-            public void onFailure(JSONObject responseObject) {
+            public void onSuccess(JSONObject responseObject) {
                 showEmptyState();
             }
 
             @Override
-            public void onSuccess(JSONObject responseObject) {
+            public void onFailure(JSONObject responseObject) {
                 try {
                     // getJSONArray throws when the key is missing. That case is caught below and
                     // only logged, so the visible state does not change.
@@ -479,7 +479,7 @@ public class PixInstituicaoSheet implements SearchView.OnQueryTextListener {
                     CrashlyticsLogger.logException(e);
                 }
             }
-        })).executeOnboarding(progressBar);
+        })).executeWalletRequestWithBar(progressBar);
     }
 
 }

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.net.callbacks.JsonResultListener;
 import app.model.types.CodeMode;
-import app.model.PixPayment;
+import app.model2.PixPayment;
 import app.pix.favorite.BankInstitution;
 import app.session.AbstractTransaction;
 import app.session.AnalyticsTracker;
@@ -41,7 +41,6 @@ import app.net.pix.ExternalKeyModel;
 import app.model.BrCodeInformationModel;
 import app.model.DynamicPayloadUrlModel;
 import app.model.InstituicaoModel;
-import app.network.transaction.PixPagamentoTransaction;
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
 import app.network.RequestBuilder;
@@ -151,7 +150,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, BrCodeInformationModel.create(this, emvCode, new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     hideBuscarPixCopiaColaPb();
@@ -170,7 +169,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     handleDecodedPix(json);
@@ -187,7 +186,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, DynamicPayloadUrlModel.create(this, pixData.getPurpose(), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     showDefaultError();
@@ -199,7 +198,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     // the charge data of a dynamic code comes in payload.body
@@ -277,7 +276,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWebRequest(this, ExternalKeyModel.create(this, pixData.getKey(), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     hideProgressBar();
@@ -294,7 +293,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 hideProgressBar();
                 hideBuscarPixCopiaColaPb();
@@ -782,7 +781,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, new InstituicaoModel(this, TextFormatter.formatNumber(pixData.getParticipant(), "08"), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 // The callback also runs on error, so the recipient name and tax id are still
                 // shown without an institution name.
@@ -792,7 +791,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     JSONArray instituicoes = json.getJSONArray("InstituicaoISPB");
@@ -1065,7 +1064,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
                 pixData.setReason(DateUtils.convertDateFormat(edtData.getText().toString(), "dd/MM/yyyy", "yyyy-MM-dd"));
             }
 
-            tBase = PixPagamentoTransaction.create(this, pixData);
+            tBase = app.inappmessage.actions.PixPayment.create(this, pixData);
             tBase.setReady(true);
         } catch (Exception ex) {
             Log.e("PixPagamentoQRCode", "tBaseModelObject: ", ex);

@@ -167,12 +167,12 @@ public class PixChavesAdapter extends CollapsibleItemAdapter<PixChavesAdapter.Ch
         }
 
         /**
-         * Position is taken as one past its header, so pixKeys.get(position - 1) matches, e.g.
-         * position 1 reads pixKeys[0]. Any failure is logged and leaves the row empty.
+         * The row's own key list is looked up in pixKeys, so it matches whichever groups are open.
+         * Any failure is logged and leaves the row empty.
          */
         public void  bindSubItems(final int position) {
             try {
-                int adaptedPosition = position - 1;
+                int adaptedPosition = pixKeys.indexOf(visibleItems.get(position).chave);
                 // Cleared first because recycled holders still carry the child views of the
                 // previous binding.
                 container.removeAllViews();
@@ -232,7 +232,7 @@ public class PixChavesAdapter extends CollapsibleItemAdapter<PixChavesAdapter.Ch
                             ContaDestino selectItem = (ContaDestino) v.getTag();
 
                             if(chaveListener!=null)
-                                chaveListener.execute(selectItem,keys.getKeyType(),keyItems.get(finalI));
+                                chaveListener.initiate(selectItem,keys.getKeyType(),keyItems.get(finalI));
                         }
                     });
 

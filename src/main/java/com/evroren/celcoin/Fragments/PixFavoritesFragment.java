@@ -61,7 +61,7 @@ public class PixFavoritesFragment extends Fragment {
 
     //region Methods
     private void stopRefreshing(){
-        if (swipeRefresh.j())
+        if (swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
     }
     /**
@@ -181,7 +181,7 @@ public class PixFavoritesFragment extends Fragment {
                         CrashlyticsLogger.logException(e);
                     }
                 }
-            })).executeWalletRequestWithBar(swipeRefresh.j() ? null : progressBar);
+            })).executeWalletRequestWithBar(swipeRefresh.isRefreshing() ? null : progressBar);
 
         }catch (Exception e){
             Log.e("PixPagamentoFavorito", "onRequestFavorito: ", e);
@@ -422,7 +422,7 @@ public class PixFavoritesFragment extends Fragment {
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             String complemento = ""; if(e.getMessage() != null) complemento = e.getMessage();
-            FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + complemento);
+            FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + complemento);
         }finally {
             super.onDestroy();
         }

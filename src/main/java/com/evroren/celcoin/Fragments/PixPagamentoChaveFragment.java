@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evroren.celcoin.R;
-import com.evroren.celcoin.Activity.InstitutionSearchSheet;
+import com.evroren.celcoin.Activity.PixInstituicaoSheet;
 import com.evroren.celcoin.ClassesAuxiliares.AlertDialogHelper;
 import com.evroren.celcoin.ClassesAuxiliares.ExtendedEditText;
 import com.evroren.celcoin.ClassesAuxiliares.InputValidator;
@@ -599,7 +599,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
     }
 
     private void abrirBuscaInstituicao() {
-        InstitutionSearchSheet.newInstance(getActivity(), pInstituicao -> selecionarInstituicao(pInstituicao)).show();
+        PixInstituicaoSheet.newInstance(getActivity(), pInstituicao -> selecionarInstituicao(pInstituicao)).show();
     }
 
     private void selecionarInstituicao(BankInstitution pInstituicao) {
@@ -664,11 +664,11 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
         RequestManager.forWallet(getActivity(), new InstituicaoModel(getActivity(), TextFormatter.formatWithCode(pagamento.getParticipant(), "08"), new JsonResultListener() {
             // On error the callback still runs, so the recipient is shown using the padded
             // participant code as the name.
-            @Override public void onError(JSONObject resultado) {
+            @Override public void onSuccess(JSONObject resultado) {
                 if (callback != null) callback.run();
             }
 
-            @Override public void onSuccess(JSONObject resultado) {
+            @Override public void onFailure(JSONObject resultado) {
                 try {
                     JSONArray json = resultado.getJSONArray("InstituicaoISPB");
                     ArrayList<BankInstitution> lstInstituicoes = null;
@@ -942,7 +942,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
                 // Marks a payment as handed to the listener, so the next continuarChave forces a
                 // new key lookup before another payment.
                 pagamentoPendente = true;
-                pagamentoListener.onEvent(pagamento, chaveMode ? BankAccountField.CHAVE : BankAccountField.AGENCIA_CONTA);
+                pagamentoListener.onFieldEvent(pagamento, chaveMode ? BankAccountField.CHAVE : BankAccountField.AGENCIA_CONTA);
                 // The favorite is saved only after the payment event has been handed to the
                 // listener, and on a background thread.
                 if (salvarFavoritoSwitch.isChecked()) {
@@ -1044,7 +1044,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
             }
             mostrarProgresso();
             RequestManager.forWebRequest(getActivity(), ExternalKeyModel.create(getActivity(), chave, new JsonResultListener() {
-                @Override public void onError(JSONObject resultado) {
+                @Override public void onSuccess(JSONObject resultado) {
                     try {
                         fecharProgresso();
                         String mensagem = null;
@@ -1059,7 +1059,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
                     }
                 }
 
-                @Override public void onSuccess(JSONObject resultado) {
+                @Override public void onFailure(JSONObject resultado) {
                     try {
                         AnalyticsTracker.create(getActivity()).trackPixPayKeySearch(getString(R.string.analytics_property_pix_pagar_chave_pesquisar_resultado_sucesso), null);
                         PixPayment pPagamento = new PixPayment(resultado);
