@@ -158,12 +158,12 @@ public class MeuPixActivity extends BaseToolbarActivity {
      * reuses it.
      */
     private void showAccountInfo() {
-        accountText = SessionManager.getInstance().getAgency();
+        accountText = SessionManager.getInstance().getAgencyNumber();
 
         if (!TextUtils.isEmpty(SessionManager.getInstance().getAgencyDigit())) {
             accountText += " - " + SessionManager.getInstance().getAgencyDigit();
         }
-        accountLabel.setText(getString(R.string.pix_compartilhar_meu_pix_agencia_conta_painel, accountText, SessionManager.getInstance().getAccount(), SessionManager.getInstance().getAccountDigit(), SessionManager.getInstance().getHolderName()));
+        accountLabel.setText(getString(R.string.pix_compartilhar_meu_pix_agencia_conta_painel, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountDigit(), SessionManager.getInstance().getName()));
     }
 
     private void resetErrorState() {
@@ -211,7 +211,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
     public void copyAgenciaConta() {
         try {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccount(), SessionManager.getInstance().getAccountSuffix()));
+            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountSuffix()));
             clipboard.setPrimaryClip(clip);
             ToastHelper.show(this, "Agência e conta copiados");
         } catch (Exception error) {

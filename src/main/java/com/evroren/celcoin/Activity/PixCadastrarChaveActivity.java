@@ -556,7 +556,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
 
                                 JSONObject idParameter = new JSONObject();
                                 idParameter.put("key", "cadastro_id");
-                                idParameter.put("valor", SessionManager.getCadastroUsuario().getId());
+                                idParameter.put("valor", SessionManager.getCadastroUsuario().getCadastroId());
                                 adjustParameters.add(idParameter);
 
                                 JSONObject cpfParameter = new JSONObject();

@@ -663,9 +663,9 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         // The user's priority is stored as a string and parsed here. A non-numeric value throws
         // into the caller's listener.
         pixData.setPriority(Integer.parseInt(SessionManager.getCadastroUsuario().getPriority()));
-        pixData.setReference(SessionManager.getCadastroUsuario().getReference());
+        pixData.setReference(SessionManager.getCadastroUsuario().getDocument());
         pixData.setEndpoint("CACC");
-        pixData.setTokenName(SessionManager.getCadastroUsuario().getTokenName());
+        pixData.setTokenName(SessionManager.getCadastroUsuario().getName());
     }
 
     // looks the institution up in the local cache first and falls back to the network
