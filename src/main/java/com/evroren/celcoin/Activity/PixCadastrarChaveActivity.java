@@ -473,7 +473,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             // subSequence(3, 9) keeps six middle digits of the CPF, so it needs a CPF of at least
             // 9 characters or it throws. For example, "12345678901" gives "456789", which is
             // padded to "***456789**" before masking and then wrapped in "***" and "**".
-            String cpfMasked = "***" + TextMasks.maskCpf("***" + SessionManager.getCadastroUsuario().getCpf().subSequence(3, 9) + "**") + "**";
+            String cpfMasked = "***" + TextMasks.maskCpf("***" + SessionManager.getCadastroUsuario().getDocument().subSequence(3, 9) + "**") + "**";
             ((TextView) view.findViewById(R.id.txt_pix_cadastro_confirmacao_msg)).setText(getString(R.string.pix_cadastro_confirmacao_msg, userName, cpfMasked));
         } else {
             ((TextView) view.findViewById(R.id.txt_pix_cadastro_confirmacao_msg)).setText("Aceito que usuários pagadores que tenham conhecimento da chave terão visibilidade dos seguintes dados: \n\n-Nome completo; \n-CPF; \nNome do prestador de serviços: Exemplo Pagamentos.");
@@ -556,12 +556,12 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
 
                                 JSONObject idParameter = new JSONObject();
                                 idParameter.put("key", "cadastro_id");
-                                idParameter.put("valor", SessionManager.getCadastroUsuario().getCadastroId());
+                                idParameter.put("valor", SessionManager.getCadastroUsuario().getRegistrationId());
                                 adjustParameters.add(idParameter);
 
                                 JSONObject cpfParameter = new JSONObject();
                                 cpfParameter.put("key", "cpf");
-                                cpfParameter.put("valor", SessionManager.getCadastroUsuario().getCpf());
+                                cpfParameter.put("valor", SessionManager.getCadastroUsuario().getDocument());
                                 adjustParameters.add(cpfParameter);
 
                                 AdjustTracker.trackFirstEvent(adjustParameters);
