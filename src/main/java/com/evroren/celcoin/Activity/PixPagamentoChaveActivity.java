@@ -76,10 +76,15 @@ public class PixPagamentoChaveActivity extends BaseToolbarActivity implements Ev
     @Override
     public void onPinEntered(boolean result, String pin) {
         if (result) {
-            pagamento.setToken(new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build());
-            AbstractTransaction transacao = PixAction.create(this, pagamento);
-            transacao.setReady(true);
-            RequestManager.forTransaction(this, transacao).executeTransaction();
+            try {
+                pagamento.setToken(new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build());
+                AbstractTransaction transacao = PixAction.create(this, pagamento);
+                transacao.setReady(true);
+                RequestManager.forTransaction(this, transacao).executeTransaction();
+            } catch (Exception e) {
+                CrashlyticsLogger.logException(e);
+                Log.e("PixPagamentoChave", "onPinEntered: ", e);
+            }
         }
     }
 }

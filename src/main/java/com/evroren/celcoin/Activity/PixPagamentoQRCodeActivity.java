@@ -906,8 +906,13 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             AnalyticsTracker.getInstance(this).trackPixPayQrCodePinButton(getString(R.string.analytics_property_pix_pagar_qrcode_acao_pin_confirmar));
             // The PIN is turned into the request token with the shared key and iv.
             // tBaseModelObject reads it when it builds the transaction.
-            token = new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build();
-            confirmPayment();
+            try {
+                token = new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build();
+                confirmPayment();
+            } catch (Exception ex) {
+                Log.e("PixPagamentoQRCode", "onPinEntered: ", ex);
+                CrashlyticsLogger.logException(ex);
+            }
         } else {
             AnalyticsTracker.getInstance(this).trackPixPayQrCodePinButton(getString(R.string.analytics_property_pix_pagar_qrcode_acao_pin_cancelar));
         }
