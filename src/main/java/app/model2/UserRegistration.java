@@ -32,7 +32,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("Nome")
 	private String name;
 
-	public void setName(String name) {
+	public void setNome(String name) {
 		this.name = name;
 	}
 
@@ -84,12 +84,30 @@ public class UserRegistration implements Parcelable
 	@SerializedName("Sexo")
 	private String gender;
 
-	public void setGender(String gender) {
+	public void setSexo(String gender) {
 		this.gender = gender;
 	}
 
 	@SerializedName("CodigoIdentificador")
 	private String identifierCode;
+
+
+	@SerializedName("MailMarketing")
+	private Boolean mailMarketing = FALSE;
+
+	public Boolean getMailMarketing() {
+		return mailMarketing;
+	}
+
+	public void setMailMarketing(Boolean mailMarketing) {
+		this.mailMarketing = mailMarketing;
+	}
+
+	private boolean basicDataFilled = FALSE;
+
+	public void setDadosBasicosPreenchidos(boolean basicDataFilled) {
+		this.basicDataFilled = basicDataFilled;
+	}
 
 	@SerializedName("IndCompleto")
 	private Boolean completed = FALSE;
@@ -107,7 +125,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("CodigoIdentificadorIndicacao")
 	private String referralCode;
 
-	public void setReferralCode(String referralCode) {
+	public void setCodigoIndicacao(String referralCode) {
 		this.referralCode = referralCode;
 	}
 
@@ -179,7 +197,7 @@ public class UserRegistration implements Parcelable
 	@SerializedName("IndSolicitarTermoDeUso")
 	private boolean requestTermsOfUse = FALSE;
 
-	public void setTermsOfUseRequested(boolean value) {
+	public void setMustAcceptTerms(boolean value) {
 		requestTermsOfUse = value;
 	}
 
@@ -239,6 +257,15 @@ public class UserRegistration implements Parcelable
 
 	@SerializedName("statusCadastroId")
 	private int registrationStatusId = 0;
+
+	/**
+	 * Set after an operation that moved the balance; kept in memory only.
+	 */
+	private transient boolean balanceChanged;
+
+	public void setBalanceChanged(boolean balanceChanged) {
+		this.balanceChanged = balanceChanged;
+	}
 
 
 	/**
@@ -438,7 +465,7 @@ public class UserRegistration implements Parcelable
 		return registrationId;
 	}
 
-	public TermsOfUse getTermsOfUse() {
+	public TermsOfUse getTermoDeUso() {
 		return termsOfUse;
 	}
 
@@ -454,7 +481,7 @@ public class UserRegistration implements Parcelable
 		return registrationTypeId;
 	}
 
-	public String getReferralCode() {
+	public String getCodigoIndicacao() {
 		return referralCode;
 	}
 

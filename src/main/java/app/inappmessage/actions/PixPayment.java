@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class PixPayment extends AbstractTransaction {
 
-    private app.model.PixPayment pixPayment;
+    private app.model2.PixPayment pixPayment;
 
     static {
         // Decoded once when the class is loaded; the result is not used
         StringDecoder.decode(733);
     }
 
-    private PixPayment(Context context, app.model.PixPayment pixPayment) {
+    private PixPayment(Context context, app.model2.PixPayment pixPayment) {
         super(context);
 
         this.pixPayment = pixPayment;
     }
 
-    public static PixPayment create(Context context, app.model.PixPayment pixPayment) {
+    public static PixPayment create(Context context, app.model2.PixPayment pixPayment) {
         return new PixPayment(context, pixPayment);
     }
 
@@ -107,10 +107,10 @@ public class PixPayment extends AbstractTransaction {
         }
 
         debtorAccountItemJson.put(StringDecoder.decode(701), Long.parseLong(SessionManager.getCadastroUsuario().getAccountNumber()));
-        debtorAccountItemJson.put(StringDecoder.decode(702), Integer.parseInt(SessionManager.getCadastroUsuario().getAgency()));
-        debtorAccountItemJson.put(StringDecoder.decode(703), SessionManager.getCadastroUsuario().getCpf());
+        debtorAccountItemJson.put(StringDecoder.decode(702), Integer.parseInt(SessionManager.getCadastroUsuario().getAgencyNumber()));
+        debtorAccountItemJson.put(StringDecoder.decode(703), SessionManager.getCadastroUsuario().getDocument());
         debtorAccountItemJson.put(StringDecoder.decode(704), StringDecoder.decode(705));
-        debtorAccountItemJson.put(StringDecoder.decode(706), SessionManager.getCadastroUsuario().getFullName());
+        debtorAccountItemJson.put(StringDecoder.decode(706), SessionManager.getCadastroUsuario().getName());
         json.put(StringDecoder.decode(707), debtorAccountItemJson);
 
         if (!TextUtils.isEmpty(pixPayment.getKey())) {
@@ -180,8 +180,8 @@ public class PixPayment extends AbstractTransaction {
             json.put(StringDecoder.decode(727), pixPayment.getBankCode());
         }
 
-        if (pixPayment.isInternalTransfer()) {
-            json.put(StringDecoder.decode(728), pixPayment.isInternalTransfer());
+        if (pixPayment.isCelcoinParticipant()) {
+            json.put(StringDecoder.decode(728), pixPayment.isCelcoinParticipant());
             json.put(StringDecoder.decode(729), true);
         } else {
             json.put(StringDecoder.decode(730), false);

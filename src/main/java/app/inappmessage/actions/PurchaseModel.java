@@ -8,7 +8,7 @@ import com.evroren.celcoin.R;
 import app.network.CurrencyFormatter;
 import app.session.AbstractTransaction;
 import app.session.DialogHelper;
-import app.session.ProductCode;
+import app.session.RequestManager.ProductCode;
 import app.strings.StringDecoder;
 
 import com.utils.ImageLoader;
@@ -60,7 +60,7 @@ public class PurchaseModel extends AbstractTransaction {
         this.duration = duration;
     }
 
-    public void setCallback(ImageLoader callback){
+    public void setImageLoader(ImageLoader callback){
         this.callback = callback;
     }
 
@@ -96,7 +96,7 @@ public class PurchaseModel extends AbstractTransaction {
                     receiptId = receiptId + StringDecoder.decode(366) + CurrencyFormatter.format(value);
                 }
                 // The order here is debit, then the screen, then refresh. callback must have been
-                // set with setCallback, otherwise refresh throws after the debit and screen have
+                // set with setImageLoader, otherwise refresh throws after the debit and screen have
                 // already happened, and the catch only prints the trace.
                 debitBalance(value);
                 showSuccessScreen(StringDecoder.decode(367), receiptId, transactionCode);

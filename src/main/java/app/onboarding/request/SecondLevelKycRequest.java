@@ -120,7 +120,7 @@ public class SecondLevelKycRequest extends AbstractRequest{
 
     @Override
     public String getUrl() {
-        return AbstractRequest.KEY_MID_THREE;
+        return keyMidThree;
     }
 
     @Override

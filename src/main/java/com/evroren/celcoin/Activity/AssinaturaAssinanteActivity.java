@@ -103,7 +103,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     private void initViews() {
         try {
             reloadButton.setOnClickListener(this);
-            getSupportActionBar().C("Assinantes");
+            getSupportActionBar().setTitle("Assinantes");
 
             // Throws when the intent has no extras. The empty catch below then swallows the
             // failure, leaving the screen without data or an error message.
@@ -243,14 +243,14 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
         // -1 is Activity.RESULT_OK. The picked phone number is pushed into the registration dialog
         // through a static setter.
         if (requestCode == 32765 && resultCode == -1) {
-            SubscriberRegistrationDialog.setPhoneText(data.getExtras().getString("Telefone"));
+            SubscriberRegistrationDialog.setPhoneNumber(data.getExtras().getString("Telefone"));
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.applyExitTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
                     AssinaturaAssinanteActivity.this.startActivity(new Intent(activity, AssinaturaActivity.class)
                                     .putExtra("AssinaturaAssinante", (Parcelable) assinantes.get(position))
                                     .putExtra("Assinatura", assinatura));
-                    ActivityHelper.applyEnterTransition(activity);
+                    ActivityHelper.applyTransition(activity);
                 }
             });
 

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.R;
@@ -57,7 +57,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	private JSONObject resposta = null;
 	private FirebaseAnalytics analytics;
 	private Bundle bundle = new Bundle();
-	private g_2 amplitude;
+	private AppEventsLogger amplitude;
 
 	private RadioGroup rgIndicou;
 	private TextInputLayout nomeWrapper, cpfWrapper, dtNascimentoWrapper, emailWrapper, editCodigoIndicacaoWrapper,
@@ -249,7 +249,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 		editNomeIndicacao = (EditText) findViewById(R.id.cadastro_completar_ed_nome_indicacao);
 
 		analytics = FirebaseAnalytics.getInstance(this);
-		amplitude = g_2.k(this);
+		amplitude = AppEventsLogger.newLogger(this);
 	}
 
 	private void doSubmit() {
@@ -266,7 +266,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			String strDt = editDataNascimento.getText().toString();
 			String strTipoConta = edtTipoConta.getSelectedItem().toString();
 
-			strDt = DateUtils.formatDate(strDt);
+			strDt = DateUtils.toCompactDate(strDt);
 
 			// CfgToken must be a numeric string, or parseInt throws and nothing is sent.
 			configgeral.put("Token", Integer.parseInt(strToken));
@@ -382,12 +382,12 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 			SessionManager.getInstance().setNome(editNome.getText().toString());
 			String strCpf = editCPF.getText().toString().replace("-", "").replace(".", "");
-			SessionManager.getInstance().setCpf(strCpf);
+			SessionManager.getInstance().setDocument(strCpf);
 			String strDT = editDataNascimento.getText().toString();
 			// The date is stored in the same converted form sent to the server, not in the typed
 			// dd/MM/aaaa form.
-			strDT = DateUtils.formatDate(strDT);
-			SessionManager.getInstance().setDataNascimento(strDT);
+			strDT = DateUtils.toCompactDate(strDT);
+			SessionManager.getInstance().setBirthDate(strDT);
 			if (!editEmail.getText().toString().isEmpty()) {
 				SessionManager.getInstance().setEmail(editEmail.getText().toString());
 			}
@@ -395,7 +395,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				SessionManager.getInstance().setCodigoIndicacao(editCodigoIndicacao.getText().toString());
 			}
 			// Marked complete only after the server reported Status 0.
-			SessionManager.getInstance().setCadastroCompleto(Boolean.valueOf(true));
+			SessionManager.getInstance().setCompleted(Boolean.valueOf(true));
 		} catch (Exception e) {
 			CrashlyticsLogger.logException(e);
 			Log.e("CompletarCadastro", e.getMessage());
@@ -439,13 +439,13 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 			if (booAutenticado) {
 				analytics.logEvent("COMPLETOU_CADASTRO", bundle);
-				amplitude.i("COMPLETOU_CADASTRO",bundle);
+				amplitude.logEvent("COMPLETOU_CADASTRO",bundle);
 
 				saveSession();
-				// When logout() returns true the screen returns success to its caller; otherwise
+				// When the user already has a PIN the screen returns success to its caller; otherwise
 				// the security PIN screen is opened first and success is reported from
 				// onActivityResult.
-				if (SessionManager.getInstance().logout()) {
+				if (SessionManager.getInstance().hasPin()) {
 					setResult(0, new Intent().putExtra("sucesso", true));
 					finish();
 				} else {
@@ -457,7 +457,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				if (resposta.has("ErroId")) {
 					errorId = resposta.getInt("ErroId");
 				}
-				DialogHelper.showError(this, intStatus, errorMsg,
+				DialogHelper.showErrorWithIcon(this, intStatus, errorMsg,
 						errorId);
 			}
 		} catch (Exception e) {
@@ -574,7 +574,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	protected void onResume() {
 		super.onResume();
 		analytics.logEvent("COMPLETAR_CADASTRO_COMPLETOU", null);
-		amplitude.h("CADASTRO_COMPLETA_CADASTRO");
+		amplitude.logEvent("CADASTRO_COMPLETA_CADASTRO");
 	}
 
 	// Inserts the CPF separators ("." and "-") at their positions as characters are typed

@@ -212,7 +212,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		this.getSupportActionBar().C(getString(R.string.esqueci_senha_toolbar_title));
+		this.getSupportActionBar().setTitle(getString(R.string.esqueci_senha_toolbar_title));
 
 		confirmButton.setOnClickListener(this);
 
@@ -276,10 +276,12 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		boolean securityCheck = securityCheckLevel > 0;
 
 		try {
+			// A reset that fails before the server answers is not a success.
+			success = false;
 
 			String senha = passwordField.getText().toString();
 
-			DesEncryptor encryptor = new DesEncryptor("<FIRST_CIPHER_KEY>", "<SECOND_CIPHER_KEY>", senha, 1);
+			DesEncryptor encryptor = new DesEncryptor(AppUtils.cipherKey, AppUtils.cipherIv, senha, 1);
 			encryptedPassword = encryptor.encrypt();
 
 			JSONObject jsonRoot = new JSONObject();
@@ -295,7 +297,9 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 
 			jsonTokenData.put("Telefone", phone);
 			jsonTokenData.put("DataGeracao", tokenGenerationDate);
-			jsonTokenData.put("TipoToken", 4);
+			// The type of the code the SMS screen validated: 4 (or its voice form) when recovering,
+			// the sign-up's own type when this screen sets the first password.
+			jsonTokenData.put("TipoToken", preferences.getInt("TipoToken", 4));
 
 			jsonValidaToken.put("DadosToken", jsonTokenData);
 			jsonValidaToken.put("SenhaSMS", smsToken);
@@ -694,7 +698,8 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 			initViews();
 
 			preferences = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
-			phoneNumber = preferences.getString("CfgLogin", "");
+			// The login the code was sent to: the recovery's login or the sign-up's phone.
+			phoneNumber = preferences.getString("CfgNumeroTelefone", "");
 			smsToken = preferences.getString("CfgSenhaSMS", "");
 			tokenGenerationDate = preferences.getString("CfgDataGeracaoSMS", "");
 
@@ -764,7 +769,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 			String error = (e.getMessage() == null) ? "" : e.getMessage();
-			FirebaseCrashlytics.getInstance().c("onDestroy: limpando declarações " + error);
+			FirebaseCrashlytics.getInstance().log("onDestroy: limpando declarações " + error);
 		} finally {
 			super.onDestroy();
 		}

@@ -30,7 +30,7 @@ import app.network.HttpRequests;
 import app.network.ToastHelper;
 import app.network.TransactionTask;
 import app.session.RequestManager;
-import app.session.SessionHelper;
+import app.session.CertificateLoader;
 
 import org.json.JSONObject;
 
@@ -152,7 +152,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             if(aparelho.length() > 0)
                 params.put("Aparelho", aparelho);
 
-            SessionHelper.prepareRequest(this);
+            CertificateLoader.reportSavedList(this);
             String response = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACAO, params.toString());
             // responseJson is set only when the whole request succeeds and the reply parses as
             // JSON. Any earlier exception leaves it as it was, and onSuccess2 then skips the
@@ -333,18 +333,23 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
         }
 
-        getSupportActionBar().C("Dados da transação");
+        getSupportActionBar().setTitle("Dados da transação");
 
         // Base64.decode throws on malformed input, and the exception is caught in onCreate.
         // decodeByteArray returns null for bytes that are not an image, which leaves the ImageView
-        // empty.
-        byte[] imageAsBytes = Base64.decode(qRCodeBase64, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        qrCode.setImageBitmap(bitmap);
+        // empty. The lottery deposit (CELCOIN_TRANSACAO_REDE_CONVENIADA_FINAL_SEM_QR) sends no
+        // codes, and its images stay empty.
+        if (qRCodeBase64 != null) {
+            byte[] imageAsBytes = Base64.decode(qRCodeBase64, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+            qrCode.setImageBitmap(bitmap);
+        }
 
-        byte[] imageAsBytesBarCode = Base64.decode(barCodeBase64, Base64.DEFAULT);
-        Bitmap bitmapBarCode = BitmapFactory.decodeByteArray(imageAsBytesBarCode, 0, imageAsBytesBarCode.length);
-        barCode.setImageBitmap(bitmapBarCode);
+        if (barCodeBase64 != null) {
+            byte[] imageAsBytesBarCode = Base64.decode(barCodeBase64, Base64.DEFAULT);
+            Bitmap bitmapBarCode = BitmapFactory.decodeByteArray(imageAsBytesBarCode, 0, imageAsBytesBarCode.length);
+            barCode.setImageBitmap(bitmapBarCode);
+        }
 
         cancelar.setOnClickListener(this);
 

@@ -28,7 +28,7 @@ import app.network.ConnectionHelper;
 import app.network.CurrencyFormatter;
 import app.network.DialogHelper;
 import app.network.DocumentValidator;
-import app.core.util.RequestBuilder;
+import app.network.RequestBuilder;
 import app.network.TextMasks;
 import app.model2.CapitalizationPrize;
 import app.payment.Consumer;
@@ -98,7 +98,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
     }
 
     private void initViews() {
-        getSupportActionBar().C(getString(R.string.telesena_titulo_actionbar));
+        getSupportActionBar().setTitle(getString(R.string.telesena_titulo_actionbar));
         cpfInput.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", cpfInput));
         phoneInput.addTextChangedListener(this);
         phoneInput.setOnKeyListener(this);
@@ -170,9 +170,9 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
             // The fields are set after show(); this only works if the dialog reads them when its
             // view is built, not in show itself.
             pinDialog.show(fm, "fragment_edit_name");
-            pinDialog.valor = value;
-            pinDialog.titulo = "Confirmação";
-            pinDialog.mensagem = message;
+            pinDialog.transactionValue = value;
+            pinDialog.titleText = "Confirmação";
+            pinDialog.messageHtml = message;
             pinDialog.transactionType = ConfirmaPinDialogFragment.PinTransactionType.SERVICO;
         } catch (Exception e) {
             Log.e("TelesenaClientActivity", e.toString());
@@ -208,7 +208,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
         analytics.logEvent("VOLTOU_CONFIRMAR_VENDA_TELESENA", eventParams);
 
         super.onBackPressed();
-        ActivityHelper.applyExitTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
                 sale.setQuantity(telesena.getQuantity());
 
                 double valorTotal = calculateTotal(telesena.getQuantity(), telesena.getValue());
-                sale.setTotalValue(valorTotal);
+                sale.setAmount(valorTotal);
 
                 Consumer consumer = new Consumer();
                 consumer.setDocument(stripFormatting(cpfInput.getText().toString()));
@@ -371,7 +371,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
         SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
         String celular = sharedPreferences.getString("CfgTelefoneCadastro", null);
 
-        TelesenaModel model = TelesenaModel.create(this, sale.getProductCode(), sale);
+        TelesenaModel model = TelesenaModel.create(this, sale.getAmount(), sale);
         model.setLabel(encryptedPin);
         model.setSale(sale);
         // The first three characters of the registered phone are dropped; a missing preference

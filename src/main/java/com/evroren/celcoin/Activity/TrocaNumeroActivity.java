@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
@@ -28,7 +28,6 @@ import com.utils.AppUtils;
 import app.model2.DeviceInfo;
 import i.l.feature.request.ServiceRequest;
 import app.net.callbacks.JsonResultListener;
-import app.network.core.AlertHelper;
 import app.network.ConnectionHelper;
 import app.network.HttpRequests;
 import app.network.RequestBuilder;
@@ -54,7 +53,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     private String errorMessage;
     private FirebaseAnalytics analytics;
     private Bundle eventParams = new Bundle();
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
     private ProgressBar progressBar;
     private Button confirmButton;
     private EditText newPhoneField;
@@ -139,11 +138,11 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        getSupportActionBar().C(getString(R.string.troca_numero_titulo_tolbar));
+        getSupportActionBar().setTitle(getString(R.string.troca_numero_titulo_tolbar));
         btnChangeNumber.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // drop the "+55" country code prefix
-        currentPhone = SessionManager.getCadastroUsuario().getTelefone().substring(3);
+        currentPhone = SessionManager.getCadastroUsuario().getPhone().substring(3);
         // The mask watcher is added before setText so the stored digits are shown formatted.
         oldPhoneField.addTextChangedListener(TextMasks.createPhoneWatcher(oldPhoneField));
         oldPhoneField.setText(currentPhone);
@@ -160,7 +159,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         progressBar = findViewById(R.id.troca_numero_progressbar_loading);
         analytics = FirebaseAnalytics.getInstance(this);
         // setupToolbar must run before initViews, which uses the views and the loggers it assigns.
-        facebookLogger = g_2.k(this);
+        facebookLogger = AppEventsLogger.newLogger(this);
     }
 
     private void requestNumberChange() {
@@ -235,9 +234,9 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
                             analytics.logEvent("TELEFONE_DESTINO_VALIDADO", eventParams);
-                            facebookLogger.i("TELEFONE_DESTINO_VALIDADO",  eventParams);
+                            facebookLogger.logEvent("TELEFONE_DESTINO_VALIDADO",  eventParams);
 
-                            AlertHelper.showMessageWithAction(TrocaNumeroActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_msg_sucesso_validacao), "OK", -1, new Callable<Integer>() {
+                            app.network.DialogHelper.showWithCallback(TrocaNumeroActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_msg_sucesso_validacao), "OK", -1, new Callable<Integer>() {
                                 @Override
                                 public Integer call() {
                                     // The confirmation screen opens only after the user taps OK in
@@ -273,7 +272,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                                 eventParams.putString("Motivo", errorMessage);
 
                                 analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                                facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                                facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                             } else {
 
                                 DialogHelper.showSimpleDialog(TrocaNumeroActivity.this, getString(R.string.troca_numero_msg_erro));
@@ -284,18 +283,18 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                                 eventParams.putString("Motivo",getString(R.string.troca_numero_msg_erro));
 
                                 analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                                facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                                facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                             }
                         }
                     } else {
-                        AlertHelper.showMessageWithIcon(TrocaNumeroActivity.this, null, getString(R.string.troca_numero_msg_erro), "OK", R.drawable.ic_celcoin_thin_gradient);
+                        app.network.DialogHelper.show(TrocaNumeroActivity.this, null, getString(R.string.troca_numero_msg_erro), "OK", R.drawable.ic_celcoin_thin_gradient);
                         eventParams.clear();
                         eventParams.putString("Telefone origem", oldPhoneField.getText().toString());
                         eventParams.putString("Telefone destino", newPhoneField.getText().toString());
                         eventParams.putString("Motivo",getString(R.string.troca_numero_msg_erro));
 
                         analytics.logEvent("TELEFONE_DESTINO_NAO_VALIDADO", eventParams);
-                        facebookLogger.i("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
+                        facebookLogger.logEvent("TELEFONE_DESTINO_NAO_VALIDADO",  eventParams);
                     }
                 } catch (Exception e) {
                     Log.e("TrocaNumeroActivity", "sucesso: " + e.getMessage(), e.getCause());
@@ -359,7 +358,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
             analytics.logEvent("CONFIRMOU_TROCA_TELEFONE", eventParams);
-            facebookLogger.i("CONFIRMOU_TROCA_TELEFONE",  eventParams);
+            facebookLogger.logEvent("CONFIRMOU_TROCA_TELEFONE",  eventParams);
 
             // The request starts only after the PIN is confirmed; cancelling only logs the event.
             requestNumberChange();
@@ -370,14 +369,14 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             eventParams.putString("Telefone destino", newPhoneField.getText().toString());
 
             analytics.logEvent("CANCELOU_TROCA_TELEFONE", eventParams);
-            facebookLogger.i("CANCELOU_TROCA_TELEFONE",  eventParams);
+            facebookLogger.logEvent("CANCELOU_TROCA_TELEFONE",  eventParams);
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.closeTransition(this);
+        ActivityHelper.transitionBack(this);
     }
 
     @Override
@@ -389,7 +388,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                 if (ConnectionHelper.isWifiConnected(this) || ConnectionHelper.isMobileConnected(this)) {
                     if (validateInputs()) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getNome());
+                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getName());
                         sb.append(getString(R.string.quebra_linha_html));
                         sb.append("Telefone origem: " + oldPhoneField.getText().toString());
                         sb.append(getString(R.string.quebra_linha_html));
@@ -401,7 +400,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                 if (ConnectionHelper.isWifiConnected(this) || ConnectionHelper.isMobileConnected(this)) {
                     if (validateInputs()) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getNome());
+                        sb.append("Nome: " + SessionManager.getCadastroUsuario().getName());
                         sb.append(getString(R.string.quebra_linha_html));
                         sb.append("Telefone origem: " + oldPhoneField.getText().toString());
                         sb.append(getString(R.string.quebra_linha_html));
@@ -439,12 +438,12 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         eventParams.putString("Telefone_origem", oldPhoneField.getText().toString());
 
         analytics.logEvent("ACESSOU_TROCA_TELEFONE", eventParams);
-        facebookLogger.i("ACESSOU_TROCA_TELEFONE",  eventParams);
+        facebookLogger.logEvent("ACESSOU_TROCA_TELEFONE",  eventParams);
     }
 
     protected void goToConfirmation() {
         // The new number is passed in the same "+55" plus digits form that was sent to the server.
         startActivity(new Intent("CELCOIN_TROCA_NUMERO_CONFIRMACAO").putExtra("NovoNumeroTroca", "+55" + TextMasks.stripFormatting(newPhoneField.getText().toString())));
-        ActivityHelper.openTransition(this);
+        ActivityHelper.applyTransition(this);
     }
 }

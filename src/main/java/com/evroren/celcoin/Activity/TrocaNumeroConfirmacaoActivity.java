@@ -12,13 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evroren.celcoin.ClassesAuxiliares.NavigationHelper;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
-import app.core.network.AlertDialogHelper;
 import app.network.ConnectionHelper;
 import app.network.HttpRequests;
 import app.network.TextMasks;
@@ -45,7 +44,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
     private EditText senhaSmsField;
     private String novoNumero, mensagemErro;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 eventLogger;
+    private AppEventsLogger eventLogger;
     private Bundle eventParams = new Bundle();
     JSONObject resposta;
 
@@ -85,7 +84,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         btnConfirmar = (Button) findViewById(R.id.troca_numero_btn_confirmar);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        eventLogger = g_2.k(this);
+        eventLogger = AppEventsLogger.newLogger(this);
     }
 
     @Override
@@ -190,20 +189,20 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                             // The in-memory registration is updated before the preferences are
                             // committed. apply() writes asynchronously, so the new values are
                             // visible in memory at once.
-                            SessionManager.getCadastroUsuario().atualizarTelefone(novoNumero);
+                            SessionManager.getCadastroUsuario().setPhone(novoNumero);
 
                             editor.apply();
 
                             eventParams.clear();
-                            // This reads the registration phone after atualizarTelefone has run.
-                            eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                            // This reads the registration phone after setPhone has run.
+                            eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                             eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                             firebaseAnalytics.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
-                            eventLogger.i("TROCA_TELEFONE_REALIZADA", eventParams);
+                            eventLogger.logEvent("TROCA_TELEFONE_REALIZADA", eventParams);
 
                             // The user only goes to the main screen after tapping OK on the
                             // dialog.
-                            AlertDialogHelper.showWithCallback(TrocaNumeroConfirmacaoActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_conf_msg_sucesso), "OK", -1, new Callable<Integer>() {
+                            app.network.DialogHelper.showWithCallback(TrocaNumeroConfirmacaoActivity.this, getResources().getString(R.string.app_name), getString(R.string.troca_numero_conf_msg_sucesso), "OK", -1, new Callable<Integer>() {
                                 @Override
                                 public Integer call() throws Exception {
                                     abrirPrincipal();
@@ -224,19 +223,19 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                                 eventParams.clear();
                                 eventParams.putString("Motivo", mensagemErro);
-                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                                eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                                eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                             } else {
                                 DialogHelper.showErrorWithIcon(TrocaNumeroConfirmacaoActivity.this, status, getString(R.string.troca_numero_conf_msg_erro), errorId);
 
                                 eventParams.clear();
                                 eventParams.putString("Motivo", getString(R.string.troca_numero_conf_msg_erro));
-                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                                eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                                 eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                                 firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                                eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                                eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                             }
                         }
                     } else {
@@ -244,10 +243,10 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
                         eventParams.clear();
                         eventParams.putString("Motivo", getString(R.string.troca_numero_conf_msg_erro));
-                        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+                        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
                         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
                         firebaseAnalytics.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
-                        eventLogger.i("TROCA_TELEFONE_CANCELADA", eventParams);
+                        eventLogger.logEvent("TROCA_TELEFONE_CANCELADA", eventParams);
                     }
                 } catch (Exception e) {
                     Log.e("TrocaNumeroActivity", "sucesso: " + e.getMessage(), e.getCause());
@@ -283,10 +282,10 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         eventParams.clear();
         // Runs on every resume, not only the first. It requires novoNumero and the registration
         // phone to be non-null and at least 3 characters long, or it throws.
-        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getTelefone().substring(3)));
+        eventParams.putString("Telefone origem", TextMasks.formatPhone(SessionManager.getCadastroUsuario().getPhone().substring(3)));
         eventParams.putString("Telefone destino", TextMasks.formatPhone(novoNumero.substring(3)));
         firebaseAnalytics.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
-        eventLogger.i("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
+        eventLogger.logEvent("ACESSOU_CONFIRMA_TROCA_TELEFONE", eventParams);
     }
 
 }

@@ -599,13 +599,13 @@ public class CountryRechargeFragment extends Fragment{
         // registered phone of at least 3 characters.
         String telefone = getActivity().getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
 
-        request.setValue(selectedValue);
+        request.setAmount(selectedValue);
         // the stored phone starts with a 3-character prefix
-        request.setPhone(telefone.substring(3, telefone.length()));
+        request.setHolderPhone(telefone.substring(3, telefone.length()));
         request.setCountryCode(countryCodeField.getText().toString());
-        request.setDestinationPhone(phoneField.getText().toString());
-        request.setOperator(operatorName);
-        request.setProductId(productId);
+        request.setRechargeNumber(phoneField.getText().toString());
+        request.setOperatorName(operatorName);
+        request.setIntlRechargeProductId(productId);
 
         return request;
     }
@@ -702,7 +702,7 @@ public class CountryRechargeFragment extends Fragment{
 
             if (mostrar) {
                 NestedScrollView parentScrolView = (NestedScrollView) getActivity().findViewById(R.id.scroll_inter_recarga);
-                parentScrolView.p(130);
+                parentScrolView.fullScroll(130);
                 cashButton.setVisibility(View.VISIBLE);
                 cashButton.setOnClickListener(cashClickListener);
                 // The card button is shown only when setCardEnabled(true) was called before this
@@ -733,7 +733,7 @@ public class CountryRechargeFragment extends Fragment{
         SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
 
         RechargeReceipt operacao = RechargeReceipt.create(getActivity(),createRechargeRequest());
-        operacao.getRequest().setReference(paymentReference);
+        operacao.getRequest().setDescription(paymentReference);
         operacao.setReady(true);
         operacao.setAnalytics(analytics);
         operacao.setFacebookLogger(eventLogger);

@@ -2,9 +2,9 @@ package com.nornera.android.location.detection;
 
 import android.content.Context;
 
-import com.nornera.android.common.data.AppConfigController;
+import com.nornera.android.common.data.SdkOptionsManager;
 import com.nornera.android.common.data.ConsentManager;
-import com.nornera.android.common.data.ServiceManager;
+import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.TimeSource;
@@ -21,7 +21,7 @@ public class LocationUpdateManager extends LocationService3
 
 	private static final String TAG = Logger.getTag(LocationUpdateManager.class);
 
-	private SessionHelper settings;
+	private LocationComponentsProvider settings;
 	private TimeSource clock;
 	private ConsentManager platformConfig;
 	private LocationStateStore stateStore;
@@ -119,8 +119,8 @@ public class LocationUpdateManager extends LocationService3
 		// All four conditions must hold: visit config, consent, the location permission and the
 		// background-wakeup app config flag.
 		return config.isEnabled() && platformConfig.isEnabled()
-				&& isFeatureEnabled() && AppConfigController
-				.getInstance(AppContext.get()).getConfig().isBackgroundWakeupEnabled();
+				&& isFeatureEnabled() && SdkOptionsManager
+				.getInstance(AppContext.get()).getOptions().isBackgroundWakeupEnabled();
 	}
 
 	private boolean isFeatureEnabled()
@@ -130,7 +130,7 @@ public class LocationUpdateManager extends LocationService3
 
 	private VisitPredictionConfig getConfig()
 	{
-		VisitPredictionConfig visitConfig = settings.getVisitConfig();
+		VisitPredictionConfig visitConfig = settings.getVisitPredictionConfig();
 		if(visitConfig == null)
 		{
 			visitConfig = new VisitPredictionConfig();
@@ -159,7 +159,7 @@ public class LocationUpdateManager extends LocationService3
 	 */
 	private void requestAllTypes()
 	{
-		Set<ActivityTransitionType> transitions = new HashSet<>(config.getStationaryTransitions());
+		Set<ActivityTransition2> transitions = new HashSet<>(config.getStationaryTransitions());
 		transitions.addAll(config.getTransitTransitions());
 
 		sendRequest(2, transitions);
@@ -242,7 +242,7 @@ public class LocationUpdateManager extends LocationService3
 	 * activityObserver is attached as listener so transition callbacks come back through its
 	 * enable check.
 	 */
-	private void sendRequest(int requestType, Set<ActivityTransitionType> transitions)
+	private void sendRequest(int requestType, Set<ActivityTransition2> transitions)
 	{
 		dispatch(new ActivityTransitionRequest2.Builder(requestType)
 				.setTransitions(transitions)
@@ -273,21 +273,21 @@ public class LocationUpdateManager extends LocationService3
 
     public static class Builder
     {
-        private ServiceManager appConfig;
-        private SessionHelper settings;
+        private EventBus appConfig;
+        private LocationComponentsProvider settings;
         private TimeSource clock;
         private ConsentManager platformConfig;
         private LocationStateStore stateStore;
         private LocationPermissions powerMonitor;
         private Context context;
 
-        public Builder(Context context, ServiceManager appConfig)
+        public Builder(Context context, EventBus appConfig)
         {
             this.context = context;
             this.appConfig = appConfig;
         }
 
-        public Builder setSettings(SessionHelper settings)
+        public Builder setSettings(LocationComponentsProvider settings)
         {
             this.settings = settings;
             return this;

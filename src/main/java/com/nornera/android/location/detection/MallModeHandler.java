@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shortens prediction sleep to 10 to 30 minutes while ModeStorage marks the user as in a shopping
+ * Shortens prediction sleep to 10 to 30 minutes while LocationStateStore marks the user as in a shopping
  * mall.
  */
 public class MallModeHandler implements ModeHandler
@@ -19,11 +19,11 @@ public class MallModeHandler implements ModeHandler
   static final long LONG_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(30);
 
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof WifiScanEvent2)
     {
@@ -77,7 +77,7 @@ public class MallModeHandler implements ModeHandler
 
   private VisitPredictionConfig withMallPrediction(VisitPredictionConfig baseConfig)
   {
-    return new VisitPredictionConfig.Builder(baseConfig)
+    return new VisitPredictionConfig.VisitPredictionConfigBuilder(baseConfig)
         .setDefaultSleepLatency(SHORT_INTERVAL_MILLIS)
         .setMaxSleepLatency(LONG_INTERVAL_MILLIS)
         .build();
@@ -86,7 +86,7 @@ public class MallModeHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -95,7 +95,7 @@ public class MallModeHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

@@ -9,7 +9,7 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.TelephonyManager;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -111,10 +111,8 @@ public class NetworkConnectionTracker extends LocationService3
                     }
 
                     @Override
-                    public void onError(Event3 request)
+                    public void onResult(BusEvent request)
                     {
-                        // Errors are handled as scan requests, so either path answers the
-                        // listener.
                         onScan((MobileNetworkScanRequest) request);
                     }
                 });
@@ -288,7 +286,7 @@ public class NetworkConnectionTracker extends LocationService3
 
             final String ssid;
             final int linkspeed;
-            WifiConnectionInfo carrierInfo = carrierProvider.getWifiConnectionInfo();
+            WifiConnectionInfo carrierInfo = carrierProvider.getConnectedInfo();
             // Without wifi details, the ssid is null and the link speed 0, so toMap leaves both
             // out.
             if (carrierInfo != null)
@@ -337,7 +335,7 @@ public class NetworkConnectionTracker extends LocationService3
 
             this.currentEvent = potentialEvent;
 
-            dispatch((Event3) potentialEvent);
+            dispatch((BusEvent) potentialEvent);
 
         }
     }
@@ -346,7 +344,7 @@ public class NetworkConnectionTracker extends LocationService3
     {
         if (info != null)
         {
-            dispatch((Event3) info);
+            dispatch((BusEvent) info);
         }
     }
 

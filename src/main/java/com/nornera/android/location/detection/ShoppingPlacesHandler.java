@@ -1,6 +1,6 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Turns on Wi-Fi-weighted detection while ModeStorage marks the user as at a shopping place. The
+ * Turns on Wi-Fi-weighted detection while LocationStateStore marks the user as at a shopping place. The
  * flag comes from Wi-Fi names or visit labels.
  */
 public class ShoppingPlacesHandler implements ModeHandler
@@ -16,11 +16,11 @@ public class ShoppingPlacesHandler implements ModeHandler
   private static final List<String> shoppingCategories = Arrays.asList("grocery_or_supermarket", "department_store");
 
   private VisitsModeManagerConfig modeParams;
-  private ModeStorage modeStorage;
+  private LocationStateStore modeStorage;
   private int modeValue;
 
   @Override
-  public void onEvent(Event3 lastEvent, ModeConfigurations modes)
+  public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
     if (lastEvent instanceof WifiScanEvent2)
     {
@@ -69,7 +69,7 @@ public class ShoppingPlacesHandler implements ModeHandler
 
   private VisitDetectionConfig withShoppingDetection(VisitDetectionConfig baseConfig)
   {
-    return new VisitDetectionConfig.Builder(baseConfig)
+    return new VisitDetectionConfig.VisitDetectionConfigBuilder(baseConfig)
         .setWifiWeightEnabled(Boolean.TRUE)
         .setWifiSimilarityThreshold(0.05f)
         .build();
@@ -78,7 +78,7 @@ public class ShoppingPlacesHandler implements ModeHandler
   public static class Builder
   {
     private VisitsModeManagerConfig modeParams;
-    private ModeStorage modeStorage;
+    private LocationStateStore modeStorage;
     private int modeValue;
 
     public Builder setModeParams(VisitsModeManagerConfig modeParams)
@@ -87,7 +87,7 @@ public class ShoppingPlacesHandler implements ModeHandler
       return this;
     }
 
-    public Builder setModeStorage(ModeStorage modeStorage)
+    public Builder setModeStorage(LocationStateStore modeStorage)
     {
       this.modeStorage = modeStorage;
       return this;

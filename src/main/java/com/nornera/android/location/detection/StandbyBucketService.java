@@ -26,7 +26,7 @@ import java.util.TreeMap;
  * Reports standby bucket history as one stream event per day. It also answers on-demand bucket
  * requests.
  */
-public class StandbyBucketService extends BaseLocationService
+public class StandbyBucketService extends LocationService3
 {
     public static class Builder
     {
@@ -91,7 +91,7 @@ public class StandbyBucketService extends BaseLocationService
             }
 
             @Override
-            public void onEvent(BusEvent event)
+            public void onResult(BusEvent event)
             {
                 handleStandbyBucketRequest((StandbyBucketRequest) event);
             }

@@ -1,13 +1,13 @@
 package com.nornera.android.location.detection;
 
-import com.nornera.android.common.data.Event3;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.core.util.TimeUtils;
 
 /**
  * StateTransitionEvent - Used to notify about transitions between activity states.
  */
 
-public class StateTransitionEvent implements Event3
+public class StateTransitionEvent implements BusEvent
 {
     /**
      * Never null unless the builder is given null; both constructors default it to an unknown
@@ -92,8 +92,8 @@ public class StateTransitionEvent implements Event3
             return true;
         }
 
-        long currentStateTime = currentState.getFingerprint().getTimestamp();
-        long previousStateTime = previousState.getFingerprint().getTimestamp();
+        long currentStateTime = currentState.getFingerprint().getCurrentTimestamp();
+        long previousStateTime = previousState.getFingerprint().getCurrentTimestamp();
         // The isNear check admits pairs that fall outside the window but whose timestamps are
         // close, such as slight clock ordering differences.
         return TimeUtils.isWithinWindow(previousStateTime, currentStateTime, maxTransitionInterval) || TimeUtils

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.nornera.android.common.data.Event;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.EventBus;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
@@ -74,8 +74,7 @@ public class WifiScanComponent extends LocationService3
         networkStateProvider = builder.networkProvider;
         timeProvider = builder.timeProvider;
         scanProvider = builder.scanProvider;
-        // Errors on the request channel are handled like ordinary requests. The event is cast to
-        // WifiScanRequest, so only that event type may reach this listener.
+        // The event is cast to WifiScanRequest, so only that event type may reach this listener.
         scanListener = new ServiceLocationListener<WifiScanRequest>(new ServiceEventListener(this)
         {
             public void onScanRequest(WifiScanRequest request)
@@ -84,7 +83,7 @@ public class WifiScanComponent extends LocationService3
             }
 
             @Override
-            public void onError(Event event)
+            public void onResult(BusEvent event)
             {
                 onScanRequest((WifiScanRequest) event);
             }
@@ -357,7 +356,7 @@ public class WifiScanComponent extends LocationService3
 
         AppContext.get().registerReceiver(scanReceiver,
                                                  filter,
-                                                 "",
+                                                 null,
                                                  dispatcher.get(getServiceName()).getHandler());
         receiverRegistered = true;
     }

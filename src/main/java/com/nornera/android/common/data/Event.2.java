@@ -1,8 +1,0 @@
-package com.nornera.android.common.data;
-
-/**
- * Marker type for anything that can travel on the bus.
- */
-public interface Event
-{
-}
