@@ -228,6 +228,9 @@ public class UserRegistration implements Parcelable
 	@SerializedName("numeroAgencia")
 	private String agencyNumber;
 
+	@SerializedName("digitoAgencia")
+	private String agencyDigit;
+
 	@SerializedName("numeroAgenciaCompleto")
 	private String fullAgencyNumber;
 
@@ -403,6 +406,10 @@ public class UserRegistration implements Parcelable
 
 	public String getAgencyNumber() {
 		return agencyNumber;
+	}
+
+	public String getAgencyDigit() {
+		return agencyDigit;
 	}
 
 	public String getFullAgencyNumber() {

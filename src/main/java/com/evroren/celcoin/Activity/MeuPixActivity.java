@@ -211,7 +211,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
     public void copyAgenciaConta() {
         try {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountSuffix()));
+            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountDigit()));
             clipboard.setPrimaryClip(clip);
             ToastHelper.show(this, "Agência e conta copiados");
         } catch (Exception error) {

@@ -659,10 +659,10 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
 
     private void fillAccountInfo() {
 
-        pixData.setTransactionId(SessionManager.getCadastroUsuario().getTransactionId());
-        // The user's priority is stored as a string and parsed here. A non-numeric value throws
-        // into the caller's listener.
-        pixData.setPriority(Integer.parseInt(SessionManager.getCadastroUsuario().getPriority()));
+        pixData.setTransactionId(SessionManager.getCadastroUsuario().getAccountNumber());
+        // The user's agency number is stored as a string and parsed here. A non-numeric value
+        // throws into the caller's listener.
+        pixData.setPriority(Integer.parseInt(SessionManager.getCadastroUsuario().getAgencyNumber()));
         pixData.setReference(SessionManager.getCadastroUsuario().getDocument());
         pixData.setEndpoint("CACC");
         pixData.setTokenName(SessionManager.getCadastroUsuario().getName());

@@ -85,12 +85,8 @@ public class ReceberPixActivity extends BaseToolbarActivity {
             valorEdit.setError(getString(R.string.pix_receber_valor_obrigatorio));
             return;
         }
-        DynamicQrPayment cobranca = new DynamicQrPayment();
-        cobranca.setKey((String) chaveSpinner.getSelectedItem());
-        cobranca.setAmount(Double.parseDouble(valor));
-        cobranca.setPayerName(nomeEdit.getText().toString());
-        cobranca.setPayerDocument(documentoEdit.getText().toString());
-        cobranca.setPayerQuestion(mensagemEdit.getText().toString());
+        DynamicQrPayment cobranca = new DynamicQrPayment((String) chaveSpinner.getSelectedItem(), Double.parseDouble(valor),
+                nomeEdit.getText().toString(), documentoEdit.getText().toString(), mensagemEdit.getText().toString());
 
         // The service answers Status 1 through onFailure with the charge's BR Code, whose
         // emvqrcps is the code to pay.

@@ -15,9 +15,9 @@ public class TextFormatter {
     }
 
     /**
-     * Formats a numeric code with a printf width, so ("1234", "08") gives "00001234".
+     * Formats a numeric code with a printf width, so (1234, "08") gives "00001234".
      */
-    public static String formatNumber(String number, String format) {
-        return String.format("%" + format + "d", Long.parseLong(number));
+    public static String formatNumber(long number, String format) {
+        return String.format("%" + format + "d", number);
     }
 }

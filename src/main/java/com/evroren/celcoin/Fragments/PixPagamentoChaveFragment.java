@@ -528,7 +528,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
             instituicaoLayout.setVisibility(View.VISIBLE);
             // When no institution was found, the participant code is shown zero-padded to 8 digits
             // in its place.
-            instituicaoText.setText(instituicao != null ? instituicao.getName() : TextFormatter.formatWithCode(pPagamento.getParticipant(), "08"));
+            instituicaoText.setText(instituicao != null ? instituicao.getName() : TextFormatter.formatNumber(pPagamento.getParticipant(), "08"));
             if (!TextUtils.isEmpty(pPagamento.getOwnerName())) {
                 nomeLayout.setVisibility(View.VISIBLE);
                 nomeText.setText(pPagamento.getOwnerName().trim());
@@ -661,7 +661,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
     }
 
     private void buscarInstituicoesISPB(final Runnable callback) {
-        RequestManager.forWallet(getActivity(), new InstituicaoModel(getActivity(), TextFormatter.formatWithCode(pagamento.getParticipant(), "08"), new JsonResultListener() {
+        RequestManager.forWallet(getActivity(), new InstituicaoModel(getActivity(), TextFormatter.formatNumber(pagamento.getParticipant(), "08"), new JsonResultListener() {
             // On error the callback still runs, so the recipient is shown using the padded
             // participant code as the name.
             @Override public void onSuccess(JSONObject resultado) {

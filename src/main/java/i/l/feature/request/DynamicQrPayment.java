@@ -12,6 +12,14 @@ public class DynamicQrPayment {
     private String payerQuestion;
     private double amount;
 
+    public DynamicQrPayment(String key, double amount, String payerName, String payerDocument, String payerQuestion) {
+        this.key = key;
+        this.amount = amount;
+        this.payerName = payerName;
+        this.payerDocument = payerDocument;
+        this.payerQuestion = payerQuestion;
+    }
+
     public String getKey() {
         return key;
     }
