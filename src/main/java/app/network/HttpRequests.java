@@ -240,8 +240,8 @@ public class HttpRequests {
 
 	@SneakyThrows
 	public static String httpPost(String url, String paramData,
-			int timeOut, String scheme, boolean bypassCertValidation,
-			boolean urlEncode, String userAgent, boolean isHTTP) {
+			int timeOut, String userAgent, boolean bypassCertValidation,
+			boolean urlEncode, String scheme, boolean isHTTP) {
 		HttpResponse httpRepsonse = null;
 		SchemeRegistry registry = new SchemeRegistry();
 		ClientConnectionManager manager;
