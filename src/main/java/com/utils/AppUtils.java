@@ -160,8 +160,8 @@ public class AppUtils {
     public static final String SHARE_URL = url("comprovante/compartilhamento");
     public static final String subscriptionsUrl = url("assinatura/lista");
     public static final String URL_GET_ASSINATURAS_DEPENDENTES = url("assinatura/dependentes");
-    public static final String SERVICE_LIST = "servico/agendamento/lista";
-    public static final String SERVICE_CANCEL = "servico/agendamento/cancelamento";
+    public static final String SERVICE_LIST = url("servico/agendamento/lista");
+    public static final String SERVICE_CANCEL = url("servico/agendamento/cancelamento");
     public static final String URL_CONSIGNADO_PRODUCT = url("consignado/produto");
     public static final String URL_BONUS = url("bonus");
     public static final String CAPITALIZATION_URL = url("capitalizacao");

@@ -42,7 +42,7 @@ public class MeuPixActivityTest {
         assertTrue(panel, panel.contains("0001") && panel.contains("998877-5") && panel.contains("Ana Lima"));
         screen.findViewById(R.id.btn_copia_agencia_conta).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("998877"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("998877-5"));
 
         KeyServiceStandIn.await(() -> screen.findViewById(R.id.ll_meu_pix_nenhuma_transacao).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_meu_pix_tela).getVisibility());
