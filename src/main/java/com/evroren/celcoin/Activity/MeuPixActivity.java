@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.y.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evroren.celcoin.R;
 import com.utils.CrashlyticsLogger;
@@ -123,7 +123,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
      * if the QR code load fails.
      */
     private void initViews() {
-        g_2.k(this);
+        AppEventsLogger.newLogger(this);
         linkButton.setOnClickListener(this);
         emailButton.setOnClickListener(this);
         whatsAppButton.setOnClickListener(this);
@@ -158,12 +158,12 @@ public class MeuPixActivity extends BaseToolbarActivity {
      * reuses it.
      */
     private void showAccountInfo() {
-        accountText = SessionManager.getInstance().getAgency();
+        accountText = SessionManager.getInstance().getAgencyNumber();
 
         if (!TextUtils.isEmpty(SessionManager.getInstance().getAgencyDigit())) {
             accountText += " - " + SessionManager.getInstance().getAgencyDigit();
         }
-        accountLabel.setText(getString(R.string.pix_compartilhar_meu_pix_agencia_conta_painel, accountText, SessionManager.getInstance().getAccount(), SessionManager.getInstance().getAccountDigit(), SessionManager.getInstance().getHolderName()));
+        accountLabel.setText(getString(R.string.pix_compartilhar_meu_pix_agencia_conta_painel, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountDigit(), SessionManager.getInstance().getName()));
     }
 
     private void resetErrorState() {
@@ -211,7 +211,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
     public void copyAgenciaConta() {
         try {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccount(), SessionManager.getInstance().getAccountSuffix()));
+            ClipData clip = ClipData.newPlainText("MensagemCompartilhar", getString(R.string.pix_compartilhar_meu_pix_agencia_conta, accountText, SessionManager.getInstance().getAccountNumber(), SessionManager.getInstance().getAccountDigit()));
             clipboard.setPrimaryClip(clip);
             ToastHelper.show(this, "Agência e conta copiados");
         } catch (Exception error) {

@@ -69,7 +69,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     private JSONObject validationResponse;
     /**
      * Stays UNDEFINED unless the key type is EMAIL or PHONE. Its code is passed to the code-entry
-     * screen, so it must be set before onFinished runs.
+     * screen, so it must be set before onSuccess2 runs.
      */
     private TokenRequest.TokenType validationType = TokenRequest.TokenType.UNDEFINED;
     /**
@@ -149,7 +149,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     }
 
     private void setupScreen() {
-        this.getSupportActionBar().C("Cadastro de chave");
+        this.getSupportActionBar().setTitle("Cadastro de chave");
         this.submitButton.setEnabled(false);
         this.submitButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
@@ -473,7 +473,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             // subSequence(3, 9) keeps six middle digits of the CPF, so it needs a CPF of at least
             // 9 characters or it throws. For example, "12345678901" gives "456789", which is
             // padded to "***456789**" before masking and then wrapped in "***" and "**".
-            String cpfMasked = "***" + TextMasks.maskCpf("***" + SessionManager.getCadastroUsuario().getCpf().subSequence(3, 9) + "**") + "**";
+            String cpfMasked = "***" + TextMasks.maskCpf("***" + SessionManager.getCadastroUsuario().getDocument().subSequence(3, 9) + "**") + "**";
             ((TextView) view.findViewById(R.id.txt_pix_cadastro_confirmacao_msg)).setText(getString(R.string.pix_cadastro_confirmacao_msg, userName, cpfMasked));
         } else {
             ((TextView) view.findViewById(R.id.txt_pix_cadastro_confirmacao_msg)).setText("Aceito que usuários pagadores que tenham conhecimento da chave terão visibilidade dos seguintes dados: \n\n-Nome completo; \n-CPF; \nNome do prestador de serviços: Exemplo Pagamentos.");
@@ -556,12 +556,12 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
 
                                 JSONObject idParameter = new JSONObject();
                                 idParameter.put("key", "cadastro_id");
-                                idParameter.put("valor", SessionManager.getCadastroUsuario().getId());
+                                idParameter.put("valor", SessionManager.getCadastroUsuario().getRegistrationId());
                                 adjustParameters.add(idParameter);
 
                                 JSONObject cpfParameter = new JSONObject();
                                 cpfParameter.put("key", "cpf");
-                                cpfParameter.put("valor", SessionManager.getCadastroUsuario().getCpf());
+                                cpfParameter.put("valor", SessionManager.getCadastroUsuario().getDocument());
                                 adjustParameters.add(cpfParameter);
 
                                 AdjustTracker.trackFirstEvent(adjustParameters);
@@ -595,8 +595,8 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     }
 
     /**
-     * Runs the token request off the main thread. onStarted shows an e-mail or SMS progress text
-     * depending on the key type. onFinished reads validationResponse, and only Status 0 opens the
+     * Runs the token request off the main thread. onStart2 shows an e-mail or SMS progress text
+     * depending on the key type. onSuccess2 reads validationResponse, and only Status 0 opens the
      * code-entry screen.
      */
     private void requestValidationCode() {
@@ -607,7 +607,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onBackground() {
+            public void execute2() {
                 try {
                     if (keyType == PixKeyType.EMAIL) {
                         validationType = TokenRequest.TokenType.VALIDA_CHAVE_PIX_EMAIL;
@@ -628,7 +628,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onStarted() {
+            public void onStart2() {
                 progressDialog = ProgressDialog.show(PixCadastrarChaveActivity.this, "",
                         (keyType == PixKeyType.EMAIL) ? getString(R.string.pix_cadastro_chave_enviando_codigo_email) : getString(R.string.pix_cadastro_chave_enviando_codigo_sms));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -636,7 +636,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onFinished() {
+            public void onSuccess2() {
                 try {
                     String msg;
                     if (validationResponse != null) {

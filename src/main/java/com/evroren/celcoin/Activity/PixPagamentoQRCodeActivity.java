@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.net.callbacks.JsonResultListener;
 import app.model.types.CodeMode;
-import app.model.PixPayment;
+import app.model2.PixPayment;
 import app.pix.favorite.BankInstitution;
 import app.session.AbstractTransaction;
 import app.session.AnalyticsTracker;
@@ -41,7 +41,6 @@ import app.net.pix.ExternalKeyModel;
 import app.model.BrCodeInformationModel;
 import app.model.DynamicPayloadUrlModel;
 import app.model.InstituicaoModel;
-import app.network.transaction.PixPagamentoTransaction;
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
 import app.network.RequestBuilder;
@@ -151,7 +150,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, BrCodeInformationModel.create(this, emvCode, new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     hideBuscarPixCopiaColaPb();
@@ -170,7 +169,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     handleDecodedPix(json);
@@ -187,7 +186,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, DynamicPayloadUrlModel.create(this, pixData.getPurpose(), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     showDefaultError();
@@ -199,7 +198,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     // the charge data of a dynamic code comes in payload.body
@@ -277,7 +276,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWebRequest(this, ExternalKeyModel.create(this, pixData.getKey(), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 try {
                     hideProgressBar();
@@ -294,7 +293,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 hideProgressBar();
                 hideBuscarPixCopiaColaPb();
@@ -660,13 +659,13 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
 
     private void fillAccountInfo() {
 
-        pixData.setTransactionId(SessionManager.getCadastroUsuario().getTransactionId());
-        // The user's priority is stored as a string and parsed here. A non-numeric value throws
-        // into the caller's listener.
-        pixData.setPriority(Integer.parseInt(SessionManager.getCadastroUsuario().getPriority()));
-        pixData.setReference(SessionManager.getCadastroUsuario().getReference());
+        pixData.setTransactionId(SessionManager.getCadastroUsuario().getAccountNumber());
+        // The user's agency number is stored as a string and parsed here. A non-numeric value
+        // throws into the caller's listener.
+        pixData.setPriority(Integer.parseInt(SessionManager.getCadastroUsuario().getAgencyNumber()));
+        pixData.setReference(SessionManager.getCadastroUsuario().getDocument());
         pixData.setEndpoint("CACC");
-        pixData.setTokenName(SessionManager.getCadastroUsuario().getTokenName());
+        pixData.setTokenName(SessionManager.getCadastroUsuario().getName());
     }
 
     // looks the institution up in the local cache first and falls back to the network
@@ -782,7 +781,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         RequestManager.forWallet(this, new InstituicaoModel(this, TextFormatter.formatNumber(pixData.getParticipant(), "08"), new JsonResultListener() {
 
             @Override
-            public void onError(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 // The callback also runs on error, so the recipient name and tax id are still
                 // shown without an institution name.
@@ -792,7 +791,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onFailure(JSONObject json) {
 
                 try {
                     JSONArray instituicoes = json.getJSONArray("InstituicaoISPB");
@@ -907,8 +906,13 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             AnalyticsTracker.getInstance(this).trackPixPayQrCodePinButton(getString(R.string.analytics_property_pix_pagar_qrcode_acao_pin_confirmar));
             // The PIN is turned into the request token with the shared key and iv.
             // tBaseModelObject reads it when it builds the transaction.
-            token = new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build();
-            confirmPayment();
+            try {
+                token = new RequestBuilder(AppUtils.cipherKey, AppUtils.cipherIv, pin).build();
+                confirmPayment();
+            } catch (Exception ex) {
+                Log.e("PixPagamentoQRCode", "onPinEntered: ", ex);
+                CrashlyticsLogger.logException(ex);
+            }
         } else {
             AnalyticsTracker.getInstance(this).trackPixPayQrCodePinButton(getString(R.string.analytics_property_pix_pagar_qrcode_acao_pin_cancelar));
         }
@@ -1065,7 +1069,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
                 pixData.setReason(DateUtils.convertDateFormat(edtData.getText().toString(), "dd/MM/yyyy", "yyyy-MM-dd"));
             }
 
-            tBase = PixPagamentoTransaction.create(this, pixData);
+            tBase = app.inappmessage.actions.PixPayment.create(this, pixData);
             tBase.setReady(true);
         } catch (Exception ex) {
             Log.e("PixPagamentoQRCode", "tBaseModelObject: ", ex);
