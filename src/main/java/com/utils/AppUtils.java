@@ -758,8 +758,9 @@ public class AppUtils {
 
     // ===== text =====
 
+    /** The bill line as typed before its last character, which the line's formatters put back beside its separator. */
     public static String stripFormatting(String value) {
-        return TextMasks.stripFormatting(value);
+        return value.substring(0, value.length() - 1);
     }
 
     public static String removeAccents(String text) {

@@ -30,6 +30,12 @@ public class ConsignadoActivity extends BaseToolbarActivity implements Consignad
         tabs.addTab(tabs.newTab().setText(R.string.consignado_aba_bonus));
         tabs.addTab(tabs.newTab().setText(R.string.consignado_aba_indicacoes));
         tabs.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The tabs' fragments find their views in this screen, which they join once it has started.
         showTab(0);
     }
 

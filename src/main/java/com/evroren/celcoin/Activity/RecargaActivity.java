@@ -43,13 +43,19 @@ public class RecargaActivity extends BaseToolbarActivity implements RechargeFrag
                 .add(R.id.recarga_fl_fragment, recent)
                 .hide(recent)
                 .commitNow();
-        // The values are listed in the panel RechargeFragment shows once the operator is known.
-        values = new RechargeValues(this, (ListView) findViewById(R.id.list_fragment), this);
 
         tabs = (TabLayout) findViewById(R.id.recarga_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.recarga_aba_recarga));
         tabs.addTab(tabs.newTab().setText(R.string.recarga_aba_recentes));
         tabs.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The values are listed in the panel RechargeFragment shows once the operator is known;
+        // the fragment's view is there once the activity has started.
+        values = new RechargeValues(this, (ListView) findViewById(R.id.list_fragment), this);
     }
 
     @Override

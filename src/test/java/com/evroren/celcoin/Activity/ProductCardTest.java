@@ -30,6 +30,12 @@ public class ProductCardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void type(EditText field, String digits) {
+        for (char digit : digits.toCharArray()) {
+            field.append(String.valueOf(digit));
+        }
+    }
+
     @Test
     public void aShortCardNumberIsRefused() {
         Intent start = new Intent("CELCOIN_CARTAO_ATIVACAO");
@@ -37,10 +43,11 @@ public class ProductCardTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
         CartaoAtivacaoActivity activation = Robolectric.buildActivity(CartaoAtivacaoActivity.class, start).setup().get();
         EditText number = activation.findViewById(R.id.edt_numero_cartaoId);
-        number.setText("1234 5678");
+        type(number, "12345678");
         assertTrue(!activation.isCardNumberValid());
         assertEquals("Número do cartão inválido", number.getError().toString());
-        number.setText("1234567812345678");
+        type(number, "12345678");
+        assertEquals("1234 5678 1234 5678", number.getText().toString());
         assertTrue(activation.isCardNumberValid());
     }
 

@@ -36,7 +36,8 @@ public class ProductRechargeTest {
     public void session() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit()
-                .putString("CfgTelefoneCadastro", "+5511987654321").putInt("CfgOperadoraId", 4).commit();
+                .putString("CfgTelefoneCadastro", "+5511987654321").putInt("CfgOperadoraId", 4)
+                .putString("CfgSaldoDisplay", "150.0").commit();
     }
 
     private static <T extends Activity> T open(String action, Class<T> screen) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evroren.celcoin.Fragments.ConsultaVeicularFragment;
 import com.evroren.celcoin.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.model2.DateRange;
 import app.pix.favorite.PartnerInfo;
+import app.pix.favorite.ProductInfo;
 
 /**
  * The services of the home grid: supportive change, Telesena, the vehicle query, the loan result
@@ -33,8 +33,11 @@ import app.pix.favorite.PartnerInfo;
 public class ProductServicesTest {
 
     private static <T extends Activity> T open(String action, Class<T> screen) {
+        return open(new Intent(action), screen);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent(action);
         assertEquals(screen.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -59,7 +62,10 @@ public class ProductServicesTest {
 
     @Test
     public void telesenaChecksTheBuyersCpf() {
-        TelesenaClienteActivity telesena = open("CELCOIN_TELESENA_MENU", TelesenaClienteActivity.class);
+        // the chosen edition, as the Telesena menu hands it on
+        app.model2.CapitalizationPrize edition = new com.google.gson.Gson().fromJson(
+                "{\"tituloCapitalizacaoCampanhaId\":9,\"nome\":\"de Natal\",\"quantidade\":2,\"valor\":5.0}", app.model2.CapitalizationPrize.class);
+        TelesenaClienteActivity telesena = open(new Intent("CELCOIN_TELESENA_MENU").putExtra("mTelesena", edition), TelesenaClienteActivity.class);
         EditText cpf = telesena.findViewById(R.id.edt_cpf_telesena);
         cpf.setText("111.444.777-36");
         telesena.findViewById(R.id.btn_vender).performClick();
@@ -69,8 +75,10 @@ public class ProductServicesTest {
     @Test
     public void theVehicleQueryTakesAnOldOrAMercosulPlate() {
         ConsultaVeicularActivity query = open("CELCOIN_CONSULTA_VEICULAR", ConsultaVeicularActivity.class);
-        query.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_consulta_veicular,
-                ConsultaVeicularFragment.newInstance(76, 19.9, "Consulta", "Dados do veículo", "https://termos.example/", "GETSTATEVEHICLECONSULTATION")).commitNow();
+        // the product as the partner's product list hands it on: its partner, price, name, terms and query type
+        query.onProductSelected(new ProductInfo(76, 76, "Consulta veicular", "Dados do veículo", null, null,
+                "https://termos.example/", 19.9, false, "GETSTATEVEHICLECONSULTATION"));
+        shadowOf(Looper.getMainLooper()).idle();
         TextInputLayout plate = query.findViewById(R.id.consulta_veicular_til_placa);
         ((EditText) query.findViewById(R.id.consulta_veicular_edt_telefone)).setText("11987654321");
         query.findViewById(R.id.consulta_veicular_check_termo_uso).performClick();

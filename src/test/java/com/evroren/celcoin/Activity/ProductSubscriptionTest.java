@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.UserRegistration;
 import app.session.SessionManager;
@@ -36,9 +39,11 @@ public class ProductSubscriptionTest {
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
                 new JSONObject().put("Nome", "Maria da Silva").put("Email", "maria@example.com").put("Telefone", "+5511987654321"))));
         subscription = Robolectric.buildActivity(AssinaturaActivity.class, new Intent()).setup().get();
-        dialog = SubscriberRegistrationDialog.newInstance("Cadastrar novo assinante");
-        dialog.show(subscription.getSupportFragmentManager(), "assinante");
+        // the plan's activation is confirmed with no subscriber yet: the screen asks for whom
+        subscription.onAtivacaoConfirmed(19.9, 3, true);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        dialog = (SubscriberRegistrationDialog) subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
     }
 
     private EditText field(int id) {
