@@ -313,7 +313,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         recyclerView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
 
-        AsyncTask t = new TransactionTask(new TransactionCallback() {
+        AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
             public void execute2() {
@@ -392,7 +392,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         recyclerView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
 
-        AsyncTask t = new TransactionTask(new TransactionCallback() {
+        AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
             public void execute2() {

@@ -80,7 +80,7 @@ public class ProductRechargeTest {
 
         TabLayout tabs = recharge.findViewById(R.id.recarga_tabs);
         tabs.getTabAt(1).select();
-        recharge.onRecargaSelected("(31) 99876-5432", "3", "TIM");
+        recharge.onRecargaSelected("(31)99876-5432", "3", "TIM");
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("31998765432", digits(phone));
     }

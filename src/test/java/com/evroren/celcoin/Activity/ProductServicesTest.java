@@ -96,6 +96,9 @@ public class ProductServicesTest {
     public void theLoanResultSendsToThePartnersSite() throws Exception {
         PartnerInfo partner = new PartnerInfo(new JSONObject().put("parceiroId", 3).put("disclaimerResultado", "Sujeito a análise")
                 .put("urlImagem", "https://parceiro.example/logo.png").put("urlRedirecionamento", "https://parceiro.example/oferta"));
+        // a device starts the manifest's providers with the app; this host (no process name) only on first use
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.evroren.celcoin.com.squareup.picasso").close();
         EmprestimoResultadoActivity result = Robolectric.buildActivity(EmprestimoResultadoActivity.class,
                 new Intent().putExtra(".com.ws.UsuarioDTO.Response.EmprestimoParceiro", partner)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));

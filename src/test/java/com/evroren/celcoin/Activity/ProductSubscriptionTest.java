@@ -1,7 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +57,8 @@ public class ProductSubscriptionTest {
         field(R.id.assinante_edt_telefone).setText("11976543210");
         dialog.getView().findViewById(R.id.assinante_btn_confirmar).performClick();
         assertEquals(subscription.getString(R.string.cpf_invalido), field(R.id.assinante_edt_cpf).getError().toString());
-        assertNull(subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+        // no PIN yet: the tag still names the subscriber's form
+        assertSame(dialog, subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
 
         field(R.id.assinante_edt_cpf).setText("11144477735");
         dialog.getView().findViewById(R.id.assinante_btn_confirmar).performClick();
