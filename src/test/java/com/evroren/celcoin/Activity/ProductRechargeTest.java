@@ -36,7 +36,8 @@ public class ProductRechargeTest {
     public void session() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit()
-                .putString("CfgTelefoneCadastro", "+5511987654321").putInt("CfgOperadoraId", 4).commit();
+                .putString("CfgTelefoneCadastro", "+5511987654321").putInt("CfgOperadoraId", 4)
+                .putString("CfgSaldoDisplay", "150.0").commit();
     }
 
     private static <T extends Activity> T open(String action, Class<T> screen) {
@@ -79,7 +80,7 @@ public class ProductRechargeTest {
 
         TabLayout tabs = recharge.findViewById(R.id.recarga_tabs);
         tabs.getTabAt(1).select();
-        recharge.onRecargaSelected("(31) 99876-5432", "3", "TIM");
+        recharge.onRecargaSelected("(31)99876-5432", "3", "TIM");
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("31998765432", digits(phone));
     }

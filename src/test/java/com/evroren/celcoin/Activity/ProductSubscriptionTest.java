@@ -1,11 +1,13 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.UserRegistration;
 import app.session.SessionManager;
@@ -36,9 +39,11 @@ public class ProductSubscriptionTest {
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
                 new JSONObject().put("Nome", "Maria da Silva").put("Email", "maria@example.com").put("Telefone", "+5511987654321"))));
         subscription = Robolectric.buildActivity(AssinaturaActivity.class, new Intent()).setup().get();
-        dialog = SubscriberRegistrationDialog.newInstance("Cadastrar novo assinante");
-        dialog.show(subscription.getSupportFragmentManager(), "assinante");
+        // the plan's activation is confirmed with no subscriber yet: the screen asks for whom
+        subscription.onAtivacaoConfirmed(19.9, 3, true);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        dialog = (SubscriberRegistrationDialog) subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
     }
 
     private EditText field(int id) {
@@ -52,7 +57,8 @@ public class ProductSubscriptionTest {
         field(R.id.assinante_edt_telefone).setText("11976543210");
         dialog.getView().findViewById(R.id.assinante_btn_confirmar).performClick();
         assertEquals(subscription.getString(R.string.cpf_invalido), field(R.id.assinante_edt_cpf).getError().toString());
-        assertNull(subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+        // no PIN yet: the tag still names the subscriber's form
+        assertSame(dialog, subscription.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
 
         field(R.id.assinante_edt_cpf).setText("11144477735");
         dialog.getView().findViewById(R.id.assinante_btn_confirmar).performClick();
