@@ -108,7 +108,7 @@ public class MainRetiradaFragment extends Fragment implements View.OnClickListen
      */
     private void fetchCards() {
 
-        AsyncTask t = new TransactionTask(new TransactionCallback() {
+        AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
             @Override
             public void execute2() {
 
