@@ -93,7 +93,7 @@ public class UserRegistration implements Parcelable
 
 
 	@SerializedName("MailMarketing")
-	private Boolean mailMarketing = FALSE;
+	private boolean mailMarketing = FALSE;
 
 	public Boolean getMailMarketing() {
 		return mailMarketing;

@@ -564,7 +564,7 @@ public class SessionManager {
     public static void atualizarDadosCadastro(String cep, String logradouro, String bairro, int numero, String complemento, String municipio, int municipioId, String uf) {
         // Needs a loaded registration, because a null cadastro throws here. The change is in
         // memory only and is not written to the cache.
-        cadastro.setAddress(Endereco.criarEndereco(cep, logradouro, bairro, numero, complemento, municipio, municipioId, uf));
+        cadastro.setAddress(Endereco.criarEndereco(cep, uf, municipio, municipioId, bairro, logradouro, numero, complemento));
     }
 
     /**

@@ -30,7 +30,6 @@ public class NotificationOptInTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
                 new JSONObject().put("Nome", "Maria Souza").put("MailMarketing", true))));
-        SessionManager.getCadastroUsuario().setMailMarketing(true);
         new SessionManager(RuntimeEnvironment.getApplication()).salvarTokens("4821", "token-de-acesso");
         ConfiguracaoAvisoNotificacaoActivity activity = Robolectric.buildActivity(ConfiguracaoAvisoNotificacaoActivity.class,
                 new Intent("CELCOIN_CONFIGURACAO_AVISO_NOTIFICACAO")).setup().get();
@@ -41,6 +40,6 @@ public class NotificationOptInTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the session takes the choice before it is sent; sending stops at a hidden string
         assertFalse(optIn.isChecked());
-        assertFalse(SessionManager.getCadastroUsuario().hasLogged());
+        assertFalse(SessionManager.getCadastroUsuario().getMailMarketing());
     }
 }
