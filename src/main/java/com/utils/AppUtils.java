@@ -311,25 +311,28 @@ public class AppUtils {
         EMAIL, SMS, PHONE
     }
 
-    /** Kinds of document sent in accreditation and proof of life; code is the type id sent. */
+    /**
+     * Kinds of document sent in accreditation and proof of life; code is the type id sent, the
+     * server's tipoDocumentacaoCredenciamentoId that app.model2.DocumentType reads back.
+     */
     public enum DocumentType {
         NOT_SELECTED(0),
         DOCUMENTO_FRENTE(1),
         DOCUMENTO_VERSO(2),
-        SELFIE(3),
-        COMPROVANTE_RESIDENCIA(4),
+        SELFIE(8),
+        COMPROVANTE_RESIDENCIA(3),
         CONTRATO_SOCIAL(5),
-        CARTAO_CNPJ(6),
-        CARTAO(7),
-        ATIVIDADE_COMERCIAL(8),
-        COMPROVANTE_ATIVIDADE(9),
-        COMMERCIAL_ACTIVITY(10),
-        VIDEO(11),
-        VIDEO_ROSTO(12),
-        PRIMARY_DOCUMENT(13),
-        ALTERNATE_DOCUMENT(14),
-        CNH(15),
-        RG_VERSO(16);
+        CARTAO_CNPJ(4),
+        CARTAO(4),
+        ATIVIDADE_COMERCIAL(7),
+        COMPROVANTE_ATIVIDADE(7),
+        COMMERCIAL_ACTIVITY(7),
+        VIDEO(6),
+        VIDEO_ROSTO(6),
+        PRIMARY_DOCUMENT(5),
+        ALTERNATE_DOCUMENT(4),
+        CNH(9),
+        RG_VERSO(2);
 
         private final int code;
 
@@ -355,11 +358,12 @@ public class AppUtils {
         DEFAULT, ACCOUNT_BLOCKED
     }
 
+    /** Layout of an identity document; its codes stand apart from the document type ids above. */
     public enum DocumentSide {
-        SINGLE_PAGE(1),
-        FRONT_AND_BACK(2),
-        FRONT_ONLY(3),
-        DIGITAL(4);
+        SINGLE_PAGE(10),
+        FRONT_AND_BACK(11),
+        FRONT_ONLY(12),
+        DIGITAL(13);
 
         private final int code;
 

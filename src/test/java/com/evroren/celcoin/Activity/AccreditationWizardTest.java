@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.evroren.celcoin.Fragments.ReenvioTutorialFragment;
+import com.evroren.celcoin.Fragments.SellerCommercialActivityFragment;
+import com.evroren.celcoin.Fragments.SellerCredTutorialFragment;
 import com.evroren.celcoin.Fragments.SellerAddressFragment;
 import com.evroren.celcoin.Fragments.SellerCredenciamentoComprovanteResidenciaFragment;
 import com.evroren.celcoin.Fragments.SellerCredenciamentoDadosEstabelecimentoFragment;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +61,18 @@ public class AccreditationWizardTest {
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
                 new JSONObject().put("Nome", "Maria Souza").put("Documento", "52998224725").put("Telefone", "+5511987654321")
                         .put("Email", "maria@example.com"))));
-        Estabelecimento.definirInstancia(new Estabelecimento(new JSONObject().put("EstabelecimentoCredenciadoId", 77)
+        Estabelecimento.definirInstancia(new Estabelecimento(company(1)));
+    }
+
+    private static JSONObject company(int status) throws Exception {
+        return new JSONObject().put("EstabelecimentoCredenciadoId", 77)
                 .put("CpfCnpj", "52998224725").put("DataInclusao", "").put("DataAbertura", "").put("Email", "loja@example.com")
                 .put("NomeFantasia", "Padaria da Maria").put("NumeroTelefone", "+5511987654321").put("SegmentoEstabelecimentoId", 4)
-                .put("Segmento", "Alimentação").put("StatusEstabelecimentoCredenciadoId", 1).put("StatusEstabelecimentoCredenciado", "Ativo")
+                .put("Segmento", "Alimentação").put("StatusEstabelecimentoCredenciadoId", status).put("StatusEstabelecimentoCredenciado", "Ativo")
                 .put("TipoEstabelecimentoId", 1).put("TipoEstabelecimento", "Pessoa física").put("Website", "").put("Facebook", "")
                 .put("Twitter", "").put("EnderecoEstabelecimento", new JSONObject().put("Cep", "01310100").put("Uf", "SP")
                         .put("Municipio", "São Paulo").put("MunicipioId", 3550308).put("Bairro", "Bela Vista")
-                        .put("Logradouro", "Avenida Paulista").put("Numero", 1000).put("Complemento", ""))));
+                        .put("Logradouro", "Avenida Paulista").put("Numero", 1000).put("Complemento", ""));
     }
 
     private void open(Intent extras) {
@@ -116,7 +123,8 @@ public class AccreditationWizardTest {
     @Test
     public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenAndSent() throws Exception {
         ArrayList<StoredData> pendentes = new ArrayList<>();
-        pendentes.add(new StoredData(4, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
+        // the server names the refused document by one id (tipoDocumentacaoCredenciamentoId) in both extras
+        pendentes.add(new StoredData(3, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
         open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
                 .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
                 .putExtra("CredenciamentoStatusDocumentacao", new int[] {3})
@@ -149,6 +157,7 @@ public class AccreditationWizardTest {
         next();
         // the document is the only one pending, so this step sends it; the upload stops at a hidden string
         assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
+        assertEquals(3, Estabelecimento.getInstancia().getDocumentos().get(0).getDocumentTypeId());
     }
 
     @Test
@@ -174,5 +183,17 @@ public class AccreditationWizardTest {
         assertEquals(wizard.getString(R.string.seller_credenciamento_step_cnh_titulo),
                 ((TextView) wizard.findViewById(R.id.seller_cred_anexo_frente_titulo)).getText().toString());
         assertEquals(-1, wizard.indexOfStep(SellerCredenciamentoActivity.CredenciamentoStep.DOCUMENTO_VERSO));
+    }
+
+    @Test
+    public void aCompanyAwaitingDataSkipsTheDocumentsItAlreadySent() throws Exception {
+        // status 5 (awaiting data) with the proof of address (document type 3) already on the server
+        Estabelecimento.definirInstancia(new Estabelecimento(company(5)
+                .put("Documentos", new JSONArray().put(new JSONObject().put("tipoDocumentacaoId", 3)))));
+        open(new Intent());
+        assertTrue(step() instanceof SellerCredTutorialFragment);
+
+        next();
+        assertTrue(step() instanceof SellerCommercialActivityFragment);
     }
 }
