@@ -59,11 +59,10 @@ public class KeyedRequestModel extends AbstractCachedRequest {
         try {
             this.attempts = response.getInt(StringDecoder.decode(1135));
             String mensagem = response.getString(StringDecoder.decode(1136));
-            // Status 0 calls onFailure and any other status calls onSuccess.
             this.pending = (this.attempts == 0);
             if (this.pending) {
-                this.request.onFailure(response);
-            } else this.request.onSuccess(response);
+                this.request.onSuccess(response);
+            } else this.request.onFailure(response);
         } catch (Exception ex) {
             Log.e(StringDecoder.decode(1137), ex.getMessage());
         }

@@ -65,9 +65,9 @@ public class TermsOfUseModel extends AbstractCachedRequest {
                         CrashlyticsLogger.logException(erro);
                     }
                     // Runs even when caching failed, because that inner catch does not return.
-                    listener.onFailure(jsonObject);
-                } else {
                     listener.onSuccess(jsonObject);
+                } else {
+                    listener.onFailure(jsonObject);
                 }
             } catch (Exception erro) {
                 Log.e("TTermoDeUsoModel", erro.getMessage());

@@ -40,7 +40,7 @@ public class TermsOfUseModelTest {
 
             @Override
             public void onFailure(JSONObject result) {
-                replies.add(result.toString());
+                replies.add("failure " + result);
             }
         })).executeWalletRequest();
     }
@@ -53,7 +53,7 @@ public class TermsOfUseModelTest {
 
         load();
         LocalServer.runUntil(() -> replies.size() == 1);
-        // the cached reply, handed on as a fresh one would be
+        // the cached reply, handed on as a fresh one would be: Status 0 is the terms' success
         assertEquals(terms, replies.get(0));
     }
 }

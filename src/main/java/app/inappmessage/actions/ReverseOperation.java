@@ -104,10 +104,10 @@ public class ReverseOperation extends AbstractTransaction {
             enabled = (attempts == 0);
             if (enabled) {
                 if (request != null)
-                    request.onFailure(result);
+                    request.onSuccess(result);
             } else {
                 if (request != null)
-                    request.onSuccess(result);
+                    request.onFailure(result);
                 else {
                     reference = result.getString(StringDecoder.decode(656));
 
