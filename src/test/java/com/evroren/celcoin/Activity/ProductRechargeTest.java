@@ -128,6 +128,32 @@ public class ProductRechargeTest {
         assertEquals(30.0, pin.transactionValue, 0.001);
     }
 
+    @Test
+    public void aGameOperatorFromTheProductsListOpensItsValues() throws Exception {
+        assertEquals(RecargaOperadorasActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent("CELCOIN_RECARGA_TV_PRE_PAGO"), 0).activityInfo.name);
+        RecargaOperadorasActivity games = open("CELCOIN_RECARGA_JOGOS", RecargaOperadorasActivity.class);
+        // no reply here: the request stops at the hidden HTTP scheme
+        assertTrue(ShadowToast.showedToast(games.getString(R.string.recarga_erro_consulta_operadoras)));
+
+        // a device starts the manifest's providers with the app; this host only on first use
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.evroren.celcoin.com.squareup.picasso").close();
+        games.showOperators(new org.json.JSONObject("{\"Status\":0,\"TiposOperadora\":[{\"tipoOperadoraId\":2,\"descricao\":\"Jogos\","
+                + "\"Operadoras\":[{\"operadoraId\":2134,\"nomeDisplay\":\"Steam\",\"tipoOperadoraId\":2,\"pathImagemApp\":\"/img/steam.png\"}]}]}"));
+        androidx.recyclerview.widget.RecyclerView list = games.findViewById(R.id.recarga_operadoras_lista);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup panel = list.getChildAt(0).findViewById(R.id.sub_item_tipo_operadora);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.getChildAt(0).findViewById(R.id.btn_asset_operadora_item).performClick();
+
+        Intent values = shadowOf(games).getNextStartedActivity();
+        assertEquals(RecargaGenericaActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(values, 0).activityInfo.name);
+        RecargaGenericaActivity steam = Robolectric.buildActivity(RecargaGenericaActivity.class, values).setup().get();
+        assertEquals("Steam", steam.getSupportActionBar().getTitle().toString());
+    }
+
     private static String digits(EditText field) {
         return app.network.TextMasks.stripFormatting(field.getText().toString());
     }
