@@ -102,10 +102,29 @@ public class ProductRechargeTest {
     }
 
     @Test
-    public void anInternationalRechargeAsksForTheNumberFirst() {
+    public void anInternationalRechargeAsksForTheNumberFirstAndPaysTheValuePicked() {
         RecargaInternacionalActivity international = open("CELCOIN_RECARGA_INTERNACIONAL", RecargaInternacionalActivity.class);
         international.findViewById(R.id.recarga_inter_btn_consultar_valores).performClick();
         assertTrue(ShadowToast.showedToast("Informe o telefone"));
+
+        // the operator's values as the fragment reads them from its reply (price here, value there)
+        app.model2.InternationalRecharge operator = new app.model2.InternationalRecharge();
+        operator.setOperator("5551234567");
+        operator.setLabel("Portugal");
+        operator.setCountryName("Vodafone");
+        operator.setPhoneNumber("BRL");
+        operator.setCountryCode("EUR");
+        operator.setValues(new java.util.ArrayList<>(java.util.Collections.singletonList(new app.model2.ResultMessage(7, "62.5", "10"))));
+        international.onOperatorSelected(operator);
+        android.widget.ListView values = international.findViewById(R.id.list_internacional_fragment);
+        values.performItemClick(null, 0, 0);
+        View cash = international.findViewById(R.id.recarga_inter_btn_pagamento_dinheiro);
+        assertEquals(View.VISIBLE, cash.getVisibility());
+
+        cash.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) international.getSupportFragmentManager().findFragmentByTag("recarga_internacional_confirma_pin");
+        assertEquals(62.5, pin.transactionValue, 0.001);
     }
 
     @Test
