@@ -97,9 +97,9 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
                     }
                     // The listener field is not null-checked; a null listener throws and is caught
                     // by the outer handler.
-                    this.listeners.onFailure(response);
+                    this.listeners.onSuccess(response);
                 }
-                else this.listeners.onSuccess(response);
+                else this.listeners.onFailure(response);
             }
         } catch (Exception ex) {
             Log.e("TEmprestimoModel", ex.getMessage());

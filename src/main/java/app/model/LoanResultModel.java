@@ -74,10 +74,9 @@ public class LoanResultModel extends AbstractCachedRequest {
                 this.attempts = response.getInt("Status");
                 String mensagem = response.getString("Mensagem");
                 this.pending = (this.attempts == 0);
-                // Status 0 goes to onFailure and other statuses to onSuccess; a null listener
-                // throws and is only logged.
-                if (this.pending) this.listeners.onFailure(response);
-                else this.listeners.onSuccess(response);
+                // A null listener throws and is only logged.
+                if (this.pending) this.listeners.onSuccess(response);
+                else this.listeners.onFailure(response);
             }
         } catch (Exception ex) {
             Log.e("TEmprestimoResultModel", ex.getMessage());

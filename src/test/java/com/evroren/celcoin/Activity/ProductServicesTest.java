@@ -1,29 +1,47 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
+import com.evroren.celcoin.Fragments.ConsignadoBonusFragment;
+import com.evroren.celcoin.Fragments.ProdutoParceiroFragment;
 import com.evroren.celcoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.model2.DateRange;
 import app.pix.favorite.PartnerInfo;
 import app.pix.favorite.ProductInfo;
+import app.session.CacheManager;
+import app.session.LocalServer;
 
 /**
  * The services of the home grid: supportive change, Telesena, the vehicle query, the loan result
@@ -123,5 +141,117 @@ public class ProductServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         menu.onFilterConfirmed(march, "INDICACOES");
         assertEquals(march.formatPeriod(), ((TextView) menu.findViewById(R.id.et_consignado_indicacoes_data)).getText().toString());
+    }
+
+    @Test
+    public void theDocumentQueryChecksTheCpfAndThePhoneThenAsksForThePin() {
+        ConsultaDocumentoActivity query = open("CELCOIN_CONSULTA_DOCUMENTOS", ConsultaDocumentoActivity.class);
+        // the CPF query as the partner's product list hands it on: product 1, price, name, terms and query code
+        query.onProductSelected(new ProductInfo(5, 1, "Consulta CPF", "Dados do CPF", null, null,
+                "https://termos.example/", 9.9, true, "GETCPF"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInputLayout document = query.findViewById(R.id.til_cpfcnpj);
+        TextInputLayout phone = query.findViewById(R.id.til_telefone);
+        query.findViewById(R.id.check_termo_uso).performClick();
+
+        ((EditText) query.findViewById(R.id.edt_cpfcnpj)).setText("11144477736");
+        query.findViewById(R.id.btn_avancar).performClick();
+        assertEquals(query.getString(R.string.cpf_invalido), document.getError().toString());
+
+        ((EditText) query.findViewById(R.id.edt_cpfcnpj)).setText("11144477735");
+        ((EditText) query.findViewById(R.id.edt_telefone)).setText("119876");
+        query.findViewById(R.id.btn_avancar).performClick();
+        assertEquals(false, document.isErrorEnabled());
+        assertEquals(query.getString(R.string.telefone_invalido), phone.getError().toString());
+
+        ((EditText) query.findViewById(R.id.edt_telefone)).setText("11987654321");
+        query.findViewById(R.id.btn_avancar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) query.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertTrue(pin.messageHtml, pin.messageHtml.contains("Documento Cliente: 111.444.777-35"));
+        assertEquals(9.9, pin.transactionValue, 0);
+    }
+
+    @Test
+    public void aProductOutsideTheDocumentQueriesIsUnavailable() {
+        ConsultaDocumentoActivity query = open("CELCOIN_CONSULTA_DOCUMENTOS", ConsultaDocumentoActivity.class);
+        query.onProductSelected(new ProductInfo(5, 9, "Score", "Pontuação", null, null, null, 4.9, true, "GETSCORE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(query.getString(R.string.produto_indisponivel_descricao),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(query.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProdutoParceiroFragment);
+    }
+
+    private static String question(int id, String text, String... alternatives) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < alternatives.length; i++) {
+            list.put(new JSONObject().put("EmprestimoPerguntaId", id).put("EmprestimoPerguntaAlternativaId", id * 10 + i + 1)
+                    .put("Descricao", alternatives[i]));
+        }
+        return new JSONObject().put("EmprestimoPerguntaId", id).put("Descricao", text).put("ListaAlternativas", list).toString();
+    }
+
+    private static TextView shownQuestion(EmprestimoActivity loan, int index) {
+        return loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_" + index).getView().findViewById(R.id.emprestimo_pergunta);
+    }
+
+    private static void pick(EmprestimoActivity loan, int index, int alternative) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_" + index).getView().findViewById(R.id.list_alternativas);
+        list.getChildAt(alternative).findViewById(R.id.emprestimo_pergunta_alternativa_item).performClick();
+    }
+
+    @Test
+    public void theLoanQuestionnaireGoesQuestionByQuestionToTheAnswers() throws Exception {
+        // the questionnaire as the server last sent it, kept an hour in the cache
+        CacheManager.getInstance().init(RuntimeEnvironment.getApplication()).put("QuestionarioEmprestimo",
+                new JSONObject().put("Status", 0).put("Mensagem", "").put("EmprestimoQuestionario", new JSONObject()
+                        .put("EmprestimoQuestionarioId", 7).put("ListaPerguntas", new JSONArray()
+                                .put(new JSONObject(question(1, "Qual a sua ocupação?", "Assalariado", "Aposentado")))
+                                .put(new JSONObject(question(2, "Quanto você precisa?", "Até R$ 1.000", "Mais de R$ 1.000"))))).toString(),
+                CacheManager.CacheDuration.ONE_HOUR.getSeconds());
+        EmprestimoActivity loan = open("CELCOIN_EMPRESTIMO", EmprestimoActivity.class);
+        LocalServer.runUntil(() -> loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_0") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Qual a sua ocupação?", shownQuestion(loan, 0).getText().toString());
+        Button advance = loan.findViewById(R.id.btn_emprestimo_avancar);
+
+        // no answer yet: the same question stays
+        advance.performClick();
+        assertEquals("Selecione uma resposta", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_1"));
+
+        pick(loan, 0, 1);
+        advance.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Quanto você precisa?", shownQuestion(loan, 1).getText().toString());
+        assertEquals(loan.getString(R.string.emprestimo_instrucao_concluir), advance.getText().toString());
+
+        pick(loan, 1, 0);
+        advance.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loan.getString(R.string.emprestimo_envio_respostas),
+                shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void theBonusTabTotalsTheLeadsByStatus() throws Exception {
+        ConsignadoActivity menu = open("CELCOIN_CONSIGNADO_MENU", ConsignadoActivity.class);
+        // no report comes (its transport is pinned): the tab says there is no bonus
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_consignado_nenhum_bonus).getVisibility());
+
+        // the report's leads, as the tab reads them from its reply
+        List leads = new Gson().fromJson("[{\"statusLead\":\"Aprovado\",\"amount\":\"2\",\"value\":\"150.0\"},"
+                + "{\"statusLead\":\"Pendente\",\"amount\":\"3\",\"value\":\"90.0\"}]",
+                TypeToken.getParameterized(List.class, Class.forName("com.evroren.celcoin.Fragments.LeadInfo")).getType());
+        ConsignadoBonusFragment bonus = (ConsignadoBonusFragment) menu.getSupportFragmentManager().findFragmentById(R.id.consignado_fl_fragment);
+        bonus.setBonusAdapter(leads);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = menu.findViewById(R.id.rv_consignado_bonus);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals("R$150,00", ((TextView) rows.getChildAt(0).findViewById(R.id.consignado_bonus_item_value)).getText().toString());
+        assertEquals("2", ((TextView) rows.getChildAt(1).findViewById(R.id.consignado_bonus_item_value)).getText().toString());
+        assertEquals("3", ((TextView) rows.getChildAt(2).findViewById(R.id.consignado_bonus_item_value)).getText().toString());
+        assertEquals("", ((TextView) rows.getChildAt(3).findViewById(R.id.consignado_bonus_item_value)).getText().toString());
     }
 }
