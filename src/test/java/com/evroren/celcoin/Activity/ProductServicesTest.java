@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,8 +45,8 @@ import app.session.CacheManager;
 import app.session.LocalServer;
 
 /**
- * The services of the home grid: supportive change, Telesena, the vehicle query, the loan result
- * and the payroll loan partner's bonuses and referrals.
+ * The services of the home grid: supportive change, Telesena, the vehicle and document queries, the
+ * loan questionnaire and its result, and the payroll loan partner's bonuses and referrals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductServicesTest {
@@ -201,8 +202,7 @@ public class ProductServicesTest {
         list.getChildAt(alternative).findViewById(R.id.emprestimo_pergunta_alternativa_item).performClick();
     }
 
-    @Test
-    public void theLoanQuestionnaireGoesQuestionByQuestionToTheAnswers() throws Exception {
+    private static EmprestimoActivity openLoan() throws Exception {
         // the questionnaire as the server last sent it, kept an hour in the cache
         CacheManager.getInstance().init(RuntimeEnvironment.getApplication()).put("QuestionarioEmprestimo",
                 new JSONObject().put("Status", 0).put("Mensagem", "").put("EmprestimoQuestionario", new JSONObject()
@@ -213,6 +213,12 @@ public class ProductServicesTest {
         EmprestimoActivity loan = open("CELCOIN_EMPRESTIMO", EmprestimoActivity.class);
         LocalServer.runUntil(() -> loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_0") != null);
         shadowOf(Looper.getMainLooper()).idle();
+        return loan;
+    }
+
+    @Test
+    public void theLoanQuestionnaireGoesQuestionByQuestionToTheAnswers() throws Exception {
+        EmprestimoActivity loan = openLoan();
         assertEquals("Qual a sua ocupação?", shownQuestion(loan, 0).getText().toString());
         Button advance = loan.findViewById(R.id.btn_emprestimo_avancar);
 
@@ -231,7 +237,28 @@ public class ProductServicesTest {
         advance.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(loan.getString(R.string.emprestimo_envio_respostas),
-                shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void backDropsTheAnswerOfTheQuestionLeft() throws Exception {
+        EmprestimoActivity loan = openLoan();
+        Button advance = loan.findViewById(R.id.btn_emprestimo_avancar);
+        pick(loan, 0, 0);
+        advance.performClick();
+        pick(loan, 1, 1);
+
+        loan.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, loan.getSupportFragmentManager().findFragmentByTag("EMPRESTIMO_PERGUNTA_1"));
+        assertEquals(loan.getString(R.string.emprestimo_instrucao_avancar), advance.getText().toString());
+
+        // the first answer stays, the second is asked again
+        advance.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        advance.performClick();
+        assertEquals("Selecione uma resposta", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
