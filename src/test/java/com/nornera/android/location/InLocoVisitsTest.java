@@ -79,7 +79,7 @@ public class InLocoVisitsTest
 
         assertTrue(LocationModules.MAIN_MODULE.isReady());
         assertNotNull(LocationServices2.getLocationProvider());
-        assertTrue(new CoreComponentsImpl.CoreComponentsBuilder().setContext(context).build()
+        SdkTestState.await(() -> new CoreComponentsImpl.CoreComponentsBuilder().setContext(context).build()
                 .getScheduler().isScheduled(LOCATION_DAILY_JOB));
         // Visits are on by default, so the job hosting the detection is scheduled too.
         SdkTestState.await(() -> isPending(context, LOCATION_SERVICE_JOB));
