@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,38 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evroren.celcoin.Fragments.CartaoExtratoListFragment;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
+import com.evroren.celcoin.Fragments.PinDialogFragment;
 import com.evroren.celcoin.R;
 
+import com.utils.AppUtils;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import app.model2.Card;
+import app.model2.UserRegistration;
+import app.session.SessionManager;
 
 /** Prepaid card: the number checked before activation, the card password set twice, the order confirmed. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +107,116 @@ public class ProductCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         ConfirmaPinDialogFragment dialog = (ConfirmaPinDialogFragment) order.getSupportFragmentManager().findFragmentByTag("cartao_pedido_confirma_pin");
         assertEquals(12.9, dialog.transactionValue, 0.001);
+    }
+
+    @Test
+    public void theCardScreenShowsTheSessionCardThenItsStatementAndBalance() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UserRegistration user = UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", new JSONObject().put("Nome", "Maria da Silva")));
+        user.setCards(new ArrayList<>(Collections.singletonList(
+                // as the card list reply fills it (MainRetiradaFragment)
+                Card.create(7, "2030-12-31", 45, "Virtual", 0, "Visa", "5555 **** **** 8888", -1, null, "8888", "Celcoin"))));
+        SessionManager.setCadastroUsuario(user);
+        Intent start = new Intent("CELCOIN_CARTAO_MAIN");
+        assertEquals(CartaoMainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
+        CartaoMainActivity main = Robolectric.buildActivity(CartaoMainActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("5555 **** **** 8888 12/30", main.getSupportActionBar().getTitle().toString());
+        // no reply here: the status request stops at the hidden HTTP scheme
+        assertEquals(main.getString(R.string.cartao_main_erro_consultar_cartoes),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // the header's replies: an active card lists its statement, then its balance arrives
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        main.onCardStatusLoaded(0, 7, Card.CardStatus.Ativo.getCode(), "Ativo", new HashMap<>(), "Visa", "**** 8888", "MARIA DA SILVA");
+        main.onBalanceLoaded(0, 125.5, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ativo", ((TextView) main.findViewById(R.id.cartao_main_txt_status)).getText().toString());
+        assertEquals("125,50", ((TextView) main.findViewById(R.id.cartao_main_txt_saldo)).getText().toString());
+
+        // the statement request's reply
+        CartaoExtratoListFragment statement = (CartaoExtratoListFragment) main.getSupportFragmentManager().findFragmentById(R.id.cartao_main_fl_conteudo);
+        ReflectionHelpers.setField(statement, "response", new JSONObject("{\"Status\":0,\"DataUltimaTransacao\":\"01032024\",\"ExtratoCartao\":["
+                + "{\"transactionId\":\"t1\",\"transactionDate\":\"02032024\",\"transactionType\":\"Compra\",\"billingAmount\":42.9,"
+                + "\"merchantName\":\"Padaria\",\"transactionName\":\"Purchase\",\"transactionStatus\":\"Declined\"}]}"));
+        assertEquals(1, requests.size());
+        requests.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = statement.getView().findViewById(R.id.cartao_extrato_lista);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("Compra " + main.getString(R.string.cartao_extrato_compra_rejeitada),
+                ((TextView) row.findViewById(R.id.cartao_extrato_titulo)).getText().toString());
+        assertEquals("42,90", ((TextView) row.findViewById(R.id.cartao_extrato_valor)).getText().toString());
+        assertEquals("02/03/2024", ((TextView) row.findViewById(R.id.cartao_extrato_data)).getText().toString());
+    }
+
+    @Test
+    public void changingTheCardPasswordAsksForThePinFirst() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent start = new Intent("CELCOIN_CARTAO_ALTERA_SENHA").putExtra("CARTAO_ID", 7).putExtra("NUMERO_CARTAO", "**** 8888");
+        assertEquals(CartaoAlteraPinActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
+        CartaoAlteraPinActivity change = Robolectric.buildActivity(CartaoAlteraPinActivity.class, start).setup().get();
+        assertEquals(change.getString(R.string.cartao_altera_pin_cartao_titulo) + "**** 8888", change.getSupportActionBar().getTitle().toString());
+
+        change.findViewById(R.id.btn_cartao_altera_pin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PinDialogFragment pin = (PinDialogFragment) change.getSupportFragmentManager().findFragmentByTag("cartao_prepago_confirma_pin");
+        ((EditText) pin.getView().findViewById(R.id.edt_pin_celcoin)).setText("2580");
+        pin.getView().findViewById(R.id.cartao_pin_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the account check stops at the hidden HTTP scheme: its error, and no password screen
+        assertEquals("Ocorreu um erro ao verificar seu cadastro. Tente novamente",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(change).getNextStartedActivity());
+
+        // the new password screen's answer leads to the success message
+        ReflectionHelpers.callInstanceMethod(change, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 4),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("sucesso", true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(change.getString(R.string.cartao_altera_pin_cartao_sucesso),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPickedCardTypeOpensItsOrderConfirmation() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent start = new Intent("CELCOIN_ESCOLHE_TIPO_CARTAO");
+        assertEquals(CartaoEscolheTipoCartaoActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
+        CartaoEscolheTipoCartaoActivity types = Robolectric.buildActivity(CartaoEscolheTipoCartaoActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no reply here: the request stops at the hidden HTTP scheme
+        assertEquals(types.getString(R.string.cartao_tipo_cartao_desc_erro_consulta),
+                ((TextView) types.findViewById(R.id.cartao_tipo_cartao_lbl_load_error)).getText().toString());
+
+        ReflectionHelpers.setField(types, "tipoCartaoResponse", new JSONObject("{\"Status\":0,\"Mensagem\":\"\",\"Produtos\":["
+                + product(45, "Cartão virtual", 12.9, true) + "," + product(43, "Cartão físico", 19.9, false) + "]}"));
+        ReflectionHelpers.callInstanceMethod(types, "showTipos");
+        RecyclerView list = types.findViewById(R.id.rv_cartao_lista);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Cartão físico", ((TextView) list.getChildAt(1).findViewById(R.id.tipo_cartao_opc_item_titulo)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertTrue(ShadowToast.showedToast(types.getString(R.string.cartao_escolhe_tipo_indisponivel)));
+
+        list.getChildAt(0).performClick();
+        Intent order = shadowOf(types).getNextStartedActivity();
+        assertEquals(CartaoPedidoConfirmacaoActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(AppUtils.CardType.VIRTUAL.getValue(), order.getIntExtra("TIPO_CARTAO", -1));
+        assertEquals(12.9, order.getDoubleExtra("VALOR_CARTAO", 0), 0.001);
+        assertEquals("Cartão virtual", order.getStringExtra("DETALHE_CONF_PEDIDO"));
+    }
+
+    private static String product(int partner, String name, double value, boolean enabled) throws Exception {
+        return new JSONObject().put("ProdutoId", 1).put("ParceiroId", partner).put("TituloAuxiliar", "").put("DescricaoAuxiliar", "Entrega em casa")
+                .put("InformacaoAdicional", "Use em compras").put("TermoUso", "").put("TituloProdutoDetalhe", name)
+                .put("Valor", value).put("IndAtivo", enabled).toString();
     }
 }
