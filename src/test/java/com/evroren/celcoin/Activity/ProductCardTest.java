@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evroren.celcoin.Fragments.CardBlockDialog;
 import com.evroren.celcoin.Fragments.CartaoExtratoListFragment;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.Fragments.PinDialogFragment;
@@ -111,17 +113,7 @@ public class ProductCardTest {
 
     @Test
     public void theCardScreenShowsTheSessionCardThenItsStatementAndBalance() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        UserRegistration user = UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", new JSONObject().put("Nome", "Maria da Silva")));
-        user.setCards(new ArrayList<>(Collections.singletonList(
-                // as the card list reply fills it (MainRetiradaFragment)
-                Card.create(7, "2030-12-31", 45, "Virtual", 0, "Visa", "5555 **** **** 8888", -1, null, "8888", "Celcoin"))));
-        SessionManager.setCadastroUsuario(user);
-        Intent start = new Intent("CELCOIN_CARTAO_MAIN");
-        assertEquals(CartaoMainActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
-        CartaoMainActivity main = Robolectric.buildActivity(CartaoMainActivity.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CartaoMainActivity main = openCardScreen();
 
         assertEquals("5555 **** **** 8888 12/30", main.getSupportActionBar().getTitle().toString());
         // no reply here: the status request stops at the hidden HTTP scheme
@@ -153,6 +145,32 @@ public class ProductCardTest {
                 ((TextView) row.findViewById(R.id.cartao_extrato_titulo)).getText().toString());
         assertEquals("42,90", ((TextView) row.findViewById(R.id.cartao_extrato_valor)).getText().toString());
         assertEquals("02/03/2024", ((TextView) row.findViewById(R.id.cartao_extrato_data)).getText().toString());
+    }
+
+    private static CartaoMainActivity openCardScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UserRegistration user = UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", new JSONObject().put("Nome", "Maria da Silva")));
+        user.setCards(new ArrayList<>(Collections.singletonList(
+                // as the card list reply fills it (MainRetiradaFragment)
+                Card.create(7, "2030-12-31", 45, "Virtual", 0, "Visa", "5555 **** **** 8888", -1, null, "8888", "Celcoin"))));
+        SessionManager.setCadastroUsuario(user);
+        Intent start = new Intent("CELCOIN_CARTAO_MAIN");
+        assertEquals(CartaoMainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.name);
+        CartaoMainActivity main = Robolectric.buildActivity(CartaoMainActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void aCardNotYetActiveOpensItsActivation() throws Exception {
+        CartaoMainActivity main = openCardScreen();
+        main.onCardStatusLoaded(0, 7, Card.CardStatus.Estoque.getCode(), "Estoque", new HashMap<>(), "Visa", "**** 8888", "MARIA DA SILVA");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent activation = shadowOf(main).getNextStartedActivity();
+        assertEquals(CartaoAtivacaoActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(activation, 0).activityInfo.name);
+        assertEquals(7, activation.getIntExtra("CARTAO_ID", -1));
     }
 
     @Test
@@ -212,6 +230,62 @@ public class ProductCardTest {
         assertEquals(AppUtils.CardType.VIRTUAL.getValue(), order.getIntExtra("TIPO_CARTAO", -1));
         assertEquals(12.9, order.getDoubleExtra("VALOR_CARTAO", 0), 0.001);
         assertEquals("Cartão virtual", order.getStringExtra("DETALHE_CONF_PEDIDO"));
+    }
+
+    @Test
+    public void fromTheRegistrationTheOrderAnswersBackAndItsCancelClosesTheChoice() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Bundle order = new Bundle();
+        order.putString("CALLBACK_ACTIVITY", "CELCOIN_CADASTRO_COMPLETA_PARTE3");
+        order.putString("NOME_MAE", "Ana da Silva");
+        CartaoEscolheTipoCartaoActivity types = Robolectric.buildActivity(CartaoEscolheTipoCartaoActivity.class,
+                new Intent("CELCOIN_ESCOLHE_TIPO_CARTAO").putExtra("BUNDLE_PEDIDO_CARTAO", order)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setField(types, "tipoCartaoResponse", new JSONObject("{\"Status\":0,\"Mensagem\":\"\",\"Produtos\":["
+                + product(43, "Cartão físico", 0, true) + "]}"));
+        ReflectionHelpers.callInstanceMethod(types, "showTipos");
+        RecyclerView list = types.findViewById(R.id.rv_cartao_lista);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult confirmation = shadowOf(types).getNextStartedActivityForResult();
+        assertEquals(2, confirmation.requestCode);
+        assertEquals(AppUtils.CardType.FISICO.getValue(), confirmation.intent.getIntExtra("TIPO_CARTAO", -1));
+        // a product without a price is ordered at the fallback value
+        assertEquals(4, confirmation.intent.getDoubleExtra("VALOR_CARTAO", 0), 0.001);
+        assertEquals("Ana da Silva", confirmation.intent.getStringExtra("NOME_MAE"));
+        assertEquals("CELCOIN_ESCOLHE_TIPO_CARTAO", confirmation.intent.getStringExtra("CALLBACK_ACTIVITY"));
+
+        shadowOf(types).receiveResult(confirmation.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(types.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(types).getResultCode());
+    }
+
+    /** Nothing in the first commit opens the block dialog or implements its listener: this host stands for the card screen. */
+    public static class BlockHost extends androidx.fragment.app.FragmentActivity implements CardBlockDialog.BlockCardListener {
+        int confirmed;
+
+        @Override
+        public void onBlockConfirmed() {
+            confirmed++;
+        }
+    }
+
+    @Test
+    public void blockingTheCardIsConfirmedToItsHost() {
+        BlockHost host = Robolectric.buildActivity(BlockHost.class).setup().get();
+        CardBlockDialog block = new CardBlockDialog();
+        block.userData = "Maria da Silva<br>**** 8888";
+        block.show(host.getSupportFragmentManager(), "cartao_bloqueio");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maria da Silva\n**** 8888",
+                ((TextView) block.getView().findViewById(R.id.cartao_bloqueio_dados_usuario)).getText().toString());
+
+        block.getView().findViewById(R.id.btn_cartao_bloqueio_confirmar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.confirmed);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("cartao_bloqueio"));
     }
 
     private static String product(int partner, String name, double value, boolean enabled) throws Exception {
