@@ -9,9 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
-
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.evroren.celcoin.Fragments.CartaoExtratoListFragment;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.Fragments.PinDialogFragment;
 import com.evroren.celcoin.R;
-
 import com.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -45,7 +43,10 @@ import app.model2.Card;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 
-/** Prepaid card: the number checked before activation, the card password set twice, the order confirmed. */
+/**
+ * Prepaid card: its screen (status, balance, statement), the number checked before activation, the card password set
+ * twice and changed behind the PIN, the card type chosen and the order confirmed, the block confirmed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardTest {
 
