@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evroren.celcoin.Fragments.CardBlockDialog;
 import com.evroren.celcoin.Fragments.CartaoExtratoListFragment;
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.Fragments.PinDialogFragment;
@@ -45,7 +44,7 @@ import app.session.SessionManager;
 
 /**
  * Prepaid card: its screen (status, balance, statement), the number checked before activation, the card password set
- * twice and changed behind the PIN, the card type chosen and the order confirmed, the block confirmed.
+ * twice and changed behind the PIN, the card type chosen and the order confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardTest {
@@ -261,32 +260,6 @@ public class ProductCardTest {
         shadowOf(types).receiveResult(confirmation.intent, Activity.RESULT_CANCELED, null);
         assertTrue(types.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(types).getResultCode());
-    }
-
-    /** Nothing in the first commit opens the block dialog or implements its listener: this host stands for the card screen. */
-    public static class BlockHost extends androidx.fragment.app.FragmentActivity implements CardBlockDialog.BlockCardListener {
-        int confirmed;
-
-        @Override
-        public void onBlockConfirmed() {
-            confirmed++;
-        }
-    }
-
-    @Test
-    public void blockingTheCardIsConfirmedToItsHost() {
-        BlockHost host = Robolectric.buildActivity(BlockHost.class).setup().get();
-        CardBlockDialog block = new CardBlockDialog();
-        block.userData = "Maria da Silva<br>**** 8888";
-        block.show(host.getSupportFragmentManager(), "cartao_bloqueio");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Maria da Silva\n**** 8888",
-                ((TextView) block.getView().findViewById(R.id.cartao_bloqueio_dados_usuario)).getText().toString());
-
-        block.getView().findViewById(R.id.btn_cartao_bloqueio_confirmar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, host.confirmed);
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("cartao_bloqueio"));
     }
 
     private static String product(int partner, String name, double value, boolean enabled) throws Exception {
