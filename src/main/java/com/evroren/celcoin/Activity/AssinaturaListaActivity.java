@@ -80,8 +80,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
 
     /**
      * Collapsible list with two rows per subscription. View type 1000 is the clickable header and
-     * 1001 is the expandable description. The header callbacks index visibleItems, but the content
-     * binder indexes items.
+     * 1001 is the expandable description. Both binders index visibleItems, the rows shown.
      */
     public class AssinaturaAdapter extends CollapsibleItemAdapter<AssinaturaAdapter.ListItem> {
 
@@ -223,8 +222,8 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
              * A null subscription shows the "no item" string instead of the HTML description.
              */
             public void bindDescription(int position) {
-                if (items.get(position).subscription != null) {
-                    description.setText(Html.fromHtml(items.get(position).subscription.getAdditionalInfo()));
+                if (visibleItems.get(position).subscription != null) {
+                    description.setText(Html.fromHtml(visibleItems.get(position).subscription.getAdditionalInfo()));
                 } else {
                     description.setText(R.string.assinatura_lista_explorar_nenhum_item);
                 }

@@ -1,6 +1,8 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +12,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.Fragments.SubscriberRegistrationDialog;
 import com.evroren.celcoin.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.utils.AppUtils;
+
+import app.model2.Subscription;
+import app.model2.SubscriptionSubscriber;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 
-/** Subscribing another person: the subscriber's data is checked, then confirmed with the PIN. */
+/**
+ * Subscriptions: the partner's list, subscribing to a plan, cancelling one, a plan's subscribers, and
+ * subscribing another person (the subscriber's data is checked, then confirmed with the PIN). The
+ * requests stop at the pinned HTTP path, whose scheme is a hidden string, so the screens' own reply
+ * handlers get the server's replies here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSubscriptionTest {
 
@@ -74,5 +92,151 @@ public class ProductSubscriptionTest {
         assertEquals(ContactsListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(subscription).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Telefone", "21976543210"));
         assertEquals("21976543210", app.network.TextMasks.stripFormatting(field(R.id.assinante_edt_telefone).getText().toString()));
+    }
+
+    private static final int MAPFRE = AppUtils.getProductCode("MAPFRE");
+    private static final int SAUDE = AppUtils.getProdutoId("MAPFRE_BEM_ESTAR_SAUDE");
+
+    /** One product of the subscriptions reply, as the server sends it. */
+    private static JSONObject product(int productId, String title, boolean subscribed, int statusId) throws Exception {
+        return new JSONObject().put("DataProximaCobranca", "20/01/2027").put("PossuiAssinatura", subscribed)
+                .put("ProdutoId", productId).put("ParceiroId", MAPFRE).put("RegraAssinaturaId", 3).put("Valor", 19.9)
+                .put("Periodicidade", "Mensal").put("TituloProdutoAssinatura", title).put("InformacaoAdicional", "Cobertura de " + title)
+                .put("TermoUso", "").put("PeriodicidadeId", 1).put("PermiteAssinaturaDependente", subscribed)
+                .put("QtdAssinantes", subscribed ? 1 : 0).put("TituloAuxiliar", title).put("DescricaoAuxiliar", "Plano " + title)
+                .put("DataAgendamentoCancelamento", "20/02/2027").put("StatusAssinaturaId", statusId);
+    }
+
+    private static Subscription plan(JSONObject product) throws Exception {
+        return new Subscription().parseSubscriptions(null, new JSONObject().put("Status", 0).put("Mensagem", "")
+                .put("ProdutosAssinatura", new JSONArray().put(product))).get(0);
+    }
+
+    private static AssinaturaActivity openPlan(Intent intent) {
+        AssinaturaActivity screen = Robolectric.buildActivity(AssinaturaActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private AssinaturaListaActivity listOfMapfre(JSONObject... products) throws Exception {
+        AssinaturaListaActivity list = Robolectric.buildActivity(AssinaturaListaActivity.class,
+                new Intent().putExtra("parceiroId", MAPFRE)).setup().get();
+        assertEquals(list.getString(R.string.assinatura_lista_titulo_lista_assinatura_mapfre), list.getSupportActionBar().getTitle());
+        ReflectionHelpers.setField(list, "responseJson", new JSONObject().put("Status", 0).put("Mensagem", "")
+                .put("ProdutosAssinatura", new JSONArray(java.util.Arrays.asList(products))));
+        ReflectionHelpers.callInstanceMethod(list, "onSubscriptionsLoaded");
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void thePartnersPlansAreListedAndOpenTheirActivationOrTheirSubscribers() throws Exception {
+        AssinaturaListaActivity list = listOfMapfre(product(SAUDE, "Bem estar", false, 0), product(SAUDE, "Saúde família", true, 1));
+        RecyclerView rows = list.findViewById(R.id.rv_assinatura_lista);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Bem estar", ((TextView) rows.getChildAt(0).findViewById(R.id.assinatura_opc_item_titulo)).getText().toString());
+        assertEquals("RS 19,90 mensal", ((TextView) rows.getChildAt(0).findViewById(R.id.assinatura_opc_item_subtitulo_desc_valor)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.rl_assinatura_btn_item).performClick();
+        Intent activation = shadowOf(list).getNextStartedActivity();
+        assertEquals(AssinaturaActivity.class.getName(), activation.getComponent().getClassName());
+        assertEquals("Bem estar", activation.<Subscription>getParcelableExtra("Assinatura").getTitle());
+
+        rows.getChildAt(1).findViewById(R.id.rl_assinatura_btn_item).performClick();
+        Intent subscribers = shadowOf(list).getNextStartedActivity();
+        assertEquals(AssinaturaAssinanteActivity.class.getName(), subscribers.getComponent().getClassName());
+        assertEquals("Saúde família", subscribers.<Subscription>getParcelableExtra("Assinatura").getTitle());
+    }
+
+    @Test
+    public void anOpenedPlanShowsItsOwnDescription() throws Exception {
+        AssinaturaListaActivity list = listOfMapfre(product(SAUDE, "Bem estar", false, 0),
+                product(SAUDE, "Funeral", false, 0), product(SAUDE, "Residencial", false, 0));
+        RecyclerView rows = list.findViewById(R.id.rv_assinatura_lista);
+        rows.getChildAt(2).findViewById(R.id.rl_assinatura_item_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rows.getChildCount());
+        assertEquals("Cobertura de Residencial",
+                ((TextView) rows.getChildAt(3).findViewById(R.id.assinatura_txt_descricao_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aPlanShowsItsValueAndIsSubscribedAfterTheTermsAndThePin() throws Exception {
+        AssinaturaActivity screen = openPlan(new Intent().putExtra("Assinatura", plan(product(SAUDE, "Bem estar", false, 0))));
+        assertEquals("Bem estar e saúde", screen.getSupportActionBar().getTitle());
+        assertEquals("Bem estar", text(screen, R.id.assinatura_ativacao_titulo_tituloProdutoAssinatura));
+        assertEquals("19,90", text(screen, R.id.assinatura_ativacao_valor));
+        assertEquals("mensal", text(screen, R.id.assinatura_ativacao_periodicidade));
+
+        View subscribe = screen.findViewById(R.id.assinatura_ativacao_btn_assinar);
+        assertFalse(subscribe.isEnabled());
+        screen.findViewById(R.id.assinatura_check_termo_uso).performClick();
+        assertTrue(subscribe.isEnabled());
+        subscribe.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertEquals("Confirmação", pin.titleText);
+        assertEquals(19.9, pin.transactionValue, 0.001);
+        assertTrue(pin.messageHtml.startsWith("Assinante: Maria da Silva - Titular"));
+    }
+
+    @Test
+    public void anActiveSubscriptionIsCancelledAfterThePin() throws Exception {
+        AssinaturaActivity screen = openPlan(new Intent().putExtra("Assinatura", plan(product(SAUDE, "Bem estar", true, 1))));
+        assertEquals("Titular: Maria da Silva", text(screen, R.id.assinatura_cancelamento_txt_tipo_assinante));
+        assertEquals("19,90", text(screen, R.id.assinatura_cancelamento_valor));
+        assertEquals("20/01/2027", text(screen, R.id.assinatura_cancelamento_data_cobranca));
+
+        screen.findViewById(R.id.assinatura_btn_Cancelar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertEquals("Cancelamento", pin.titleText);
+        assertEquals(screen.getString(R.string.assinatura_titulo_cancelamento), pin.messageHtml);
+    }
+
+    @Test
+    public void aScheduledCancellationShowsItsDateAndCannotBeCancelledAgain() throws Exception {
+        AssinaturaActivity screen = openPlan(new Intent().putExtra("Assinatura", plan(product(SAUDE, "Bem estar", true, 3))));
+        assertEquals("20/02/2027", text(screen, R.id.assinatura_cancelamento_data_cobranca));
+        assertEquals(View.GONE, screen.findViewById(R.id.assinatura_cancelamento_desc_ativado).getVisibility());
+        assertEquals(screen.getString(R.string.assinatura_cancelamento_desc_cancel_agendado), text(screen, R.id.assinatura_btn_Cancelar));
+
+        screen.findViewById(R.id.assinatura_btn_Cancelar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+    }
+
+    @Test
+    public void aPlansSubscribersAreListedAndADependentOpensItsCancellation() throws Exception {
+        Subscription family = plan(product(SAUDE, "Saúde família", true, 1));
+        AssinaturaAssinanteActivity screen = Robolectric.buildActivity(AssinaturaAssinanteActivity.class,
+                new Intent().putExtra("Assinatura", family)).setup().get();
+        assertEquals("Assinantes", screen.getSupportActionBar().getTitle());
+        JSONArray subscribers = new JSONArray();
+        for (String[] person : new String[][] {{"Maria da Silva", "true"}, {"João Souza", "false"}}) {
+            subscribers.put(new JSONObject().put("AssinaturaId", 7).put("DataInclusaoAssinatura", "10/12/2026")
+                    .put("DataNascimento", "01/01/1990").put("DescricaoProduto", "Saúde família").put("Documento", "11144477735")
+                    .put("Email", "").put("Nome", person[0]).put("NumeroTelefone", "11976543210").put("ParceiroId", MAPFRE)
+                    .put("ProdutoId", SAUDE).put("RegraAssinaturaId", 3).put("StatusAssinaturaId", 1).put("Valor", 9.9)
+                    .put("IndTitular", Boolean.parseBoolean(person[1])).put("DataProximaCobranca", "20/01/2027")
+                    .put("DataAgendamentoCancelamento", "null"));
+        }
+        ReflectionHelpers.setField(screen, "response", new JSONObject().put("Status", 0).put("Mensagem", "").put("Assinantes", subscribers));
+        ReflectionHelpers.callInstanceMethod(screen, "showAssinantes");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView rows = screen.findViewById(R.id.rv_assinatura_lista_assinantes);
+        View dependent = rows.getChildAt(1);
+        assertEquals("Dependente", ((TextView) dependent.findViewById(R.id.assinatura_assinante_txt_tipo)).getText().toString());
+        assertEquals("Assinante: João Souza", ((TextView) dependent.findViewById(R.id.assinatura_assinante_nome_Assinante)).getText().toString());
+        dependent.findViewById(R.id.assinatura_assinante_cv_item).performClick();
+
+        AssinaturaActivity cancellation = openPlan(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Dependente: João Souza", text(cancellation, R.id.assinatura_cancelamento_txt_tipo_assinante));
+        assertEquals("9,90", text(cancellation, R.id.assinatura_cancelamento_valor));
     }
 }
