@@ -642,10 +642,22 @@ public class AppUtils {
 
     // ===== products, partners, operators and banks =====
 
-    /** Partners and products of the subscription and query offers, by id. */
-    private static final String[] PARTNERS = {"", "SERASA", "MAPFRE", "SERASA_PJ_PF"};
-    private static final String[] PRODUCTS = {"", "MONITORAMENTO_SERASA", "MAPFRE_BEM_ESTAR_SAUDE", "MAPFRE_FUNERAL_FAMILIAR", "MAPFRE_RESIDENCIAL", "SERASA_PJ"};
-    private static final String[] PRODUCT_PARTNERS = {"", "SERASA", "MAPFRE", "MAPFRE", "MAPFRE", "SERASA_PJ_PF"};
+    /**
+     * Partners and products of the subscription and query offers, by id; Serasa is partner 6 and
+     * its monitoring product 33, as the services menu and the subscription screen name them.
+     */
+    private static final String[] PARTNERS = byId(6, "SERASA", 2, "MAPFRE", 3, "SERASA_PJ_PF");
+    private static final String[] PRODUCTS = byId(33, "MONITORAMENTO_SERASA", 2, "MAPFRE_BEM_ESTAR_SAUDE", 3, "MAPFRE_FUNERAL_FAMILIAR", 4, "MAPFRE_RESIDENCIAL", 5, "SERASA_PJ");
+    private static final String[] PRODUCT_PARTNERS = byId(33, "SERASA", 2, "MAPFRE", 3, "MAPFRE", 4, "MAPFRE", 5, "SERASA_PJ_PF");
+
+    private static String[] byId(Object... idsAndNames) {
+        String[] names = new String[(Integer) idsAndNames[0] + 1];
+        java.util.Arrays.fill(names, "");
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            names[(Integer) idsAndNames[i]] = (String) idsAndNames[i + 1];
+        }
+        return names;
+    }
 
     private static String named(String[] names, int id) {
         return id > 0 && id < names.length ? names[id] : "";

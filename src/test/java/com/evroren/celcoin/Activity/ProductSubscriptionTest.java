@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.utils.AppUtils;
@@ -54,6 +55,7 @@ public class ProductSubscriptionTest {
 
     @Before
     public void open() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
                 new JSONObject().put("Nome", "Maria da Silva").put("Email", "maria@example.com").put("Telefone", "+5511987654321"))));
         subscription = Robolectric.buildActivity(AssinaturaActivity.class, new Intent()).setup().get();
@@ -238,5 +240,24 @@ public class ProductSubscriptionTest {
         AssinaturaActivity cancellation = openPlan(shadowOf(screen).getNextStartedActivity());
         assertEquals("Dependente: João Souza", text(cancellation, R.id.assinatura_cancelamento_txt_tipo_assinante));
         assertEquals("9,90", text(cancellation, R.id.assinatura_cancelamento_valor));
+    }
+
+    @Test
+    public void theSerasaPlanAskedByItsIdsIsFetchedAndOffered() throws Exception {
+        int serasa = AppUtils.getProductCode("SERASA");
+        AssinaturaActivity screen = openPlan(new Intent()
+                .putExtra("produtoIdAssinatura", AppUtils.getProdutoId("MONITORAMENTO_SERASA")).putExtra("parceiroId", serasa));
+        assertEquals("Serasa AntiFraude", screen.getSupportActionBar().getTitle());
+        // no reply: the request stops at the hidden HTTP scheme
+        assertEquals(screen.getString(R.string.assinatura_resposta_default_erro), text(screen, R.id.assinatura_lbl_load_error));
+
+        JSONObject plan = product(AppUtils.getProdutoId("MONITORAMENTO_SERASA"), "AntiFraude", false, 0).put("ParceiroId", serasa);
+        ReflectionHelpers.setField(screen, "response", new JSONObject().put("Status", 0).put("Mensagem", "")
+                .put("ProdutosAssinatura", new JSONArray().put(plan)));
+        ReflectionHelpers.callInstanceMethod(screen, "handleSubscriptionResponse");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AntiFraude", text(screen, R.id.assinatura_ativacao_titulo_tituloProdutoAssinatura));
+        assertEquals(R.drawable.logo_serasa_extenso_01_200dp,
+                shadowOf(screen.findViewById(R.id.assinatura_img_fornecedor).getBackground()).getCreatedFromResId());
     }
 }
