@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.utils.AppUtils;
 
 import app.model2.Subscription;
-import app.model2.SubscriptionSubscriber;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 
@@ -212,8 +211,8 @@ public class ProductSubscriptionTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
     }
 
-    @Test
-    public void aPlansSubscribersAreListedAndADependentOpensItsCancellation() throws Exception {
+    /** A family plan's subscribers screen, as the list opens it, with its holder and one dependent. */
+    private static AssinaturaAssinanteActivity subscribersOfAFamilyPlan() throws Exception {
         Subscription family = plan(product(SAUDE, "Saúde família", true, 1));
         AssinaturaAssinanteActivity screen = Robolectric.buildActivity(AssinaturaAssinanteActivity.class,
                 new Intent().putExtra("Assinatura", family)).setup().get();
@@ -230,7 +229,12 @@ public class ProductSubscriptionTest {
         ReflectionHelpers.setField(screen, "response", new JSONObject().put("Status", 0).put("Mensagem", "").put("Assinantes", subscribers));
         ReflectionHelpers.callInstanceMethod(screen, "showAssinantes");
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
 
+    @Test
+    public void aPlansSubscribersAreListedAndADependentOpensItsCancellation() throws Exception {
+        AssinaturaAssinanteActivity screen = subscribersOfAFamilyPlan();
         ListView rows = screen.findViewById(R.id.rv_assinatura_lista_assinantes);
         View dependent = rows.getChildAt(1);
         assertEquals("Dependente", ((TextView) dependent.findViewById(R.id.assinatura_assinante_txt_tipo)).getText().toString());
@@ -259,5 +263,27 @@ public class ProductSubscriptionTest {
         assertEquals("AntiFraude", text(screen, R.id.assinatura_ativacao_titulo_tituloProdutoAssinatura));
         assertEquals(R.drawable.logo_serasa_extenso_01_200dp,
                 shadowOf(screen.findViewById(R.id.assinatura_img_fornecedor).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNewDependentAddedToAPlanIsSubscribedAfterThePin() throws Exception {
+        AssinaturaAssinanteActivity screen = subscribersOfAFamilyPlan();
+        screen.findViewById(R.id.fab_assinatura_assinante).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
+        // the plan already has its holder: only a dependent can be added
+        assertEquals(View.GONE, form.findViewById(R.id.assinante_rb_titular).getVisibility());
+        ((EditText) form.findViewById(R.id.assinante_edt_nome)).setText("Ana Souza");
+        ((EditText) form.findViewById(R.id.assinante_edt_cpf)).setText("11144477735");
+        ((EditText) form.findViewById(R.id.assinante_edt_telefone)).setText("11976543210");
+        form.findViewById(R.id.assinante_btn_confirmar).performClick();
+
+        AssinaturaActivity activation = openPlan(shadowOf(screen).getNextStartedActivity());
+        activation.findViewById(R.id.assinatura_check_termo_uso).performClick();
+        activation.findViewById(R.id.assinatura_ativacao_btn_assinar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) activation.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertTrue(pin.messageHtml.startsWith("Assinante: Ana Souza - Dependente"));
+        assertEquals(19.9, pin.transactionValue, 0.001);
     }
 }
