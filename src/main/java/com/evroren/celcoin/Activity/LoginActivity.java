@@ -18,6 +18,7 @@ import com.evroren.celcoin.R;
 import app.network.TextMasks;
 import app.network.TransactionCallback;
 import app.network.TransactionTask;
+import app.session.AnalyticsTracker;
 import app.session.DialogHelper;
 import app.session.SessionManager;
 
@@ -25,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Signs a user in with login and password; with the extra com.utils.Global.LoginOperador it signs
- * in a store operator. A signed-in user goes to the home screen.
+ * in a store operator. A signed-in user goes to the home screen; the link below opens password
+ * recovery.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -47,6 +49,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         passwordField = findViewById(R.id.login_edt_senha);
         loginButton = findViewById(R.id.login_btn_entrar);
         loginButton.setOnClickListener(this);
+        findViewById(R.id.login_tv_esqueci_senha).setOnClickListener(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(operatorLogin ? R.string.login_titulo_operador : R.string.login_titulo);
@@ -54,7 +57,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (TextUtils.isEmpty(loginField.getText())) {
+        if (v.getId() == R.id.login_tv_esqueci_senha) {
+            AnalyticsTracker.create(this).trackLoginForgotPassword();
+            // not from settings: recovery's back press returns here
+            getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit().putString("CfgFromConfig", "false").commit();
+            startActivity(new Intent("CELCOIN_ESQUECI_SENHA_1").putExtra("Login", true));
+        } else if (TextUtils.isEmpty(loginField.getText())) {
             loginField.setError(getString(R.string.login_usuario_obrigatorio));
         } else if (TextUtils.isEmpty(passwordField.getText())) {
             passwordField.setError(getString(R.string.login_senha_obrigatoria));

@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * First step of the sign-up: the CPF is checked against the registered ones, then the sign-up
- * goes on to the e-mail step with the CPF in its OnboardingModel.
+ * goes on to the e-mail step with the CPF in its OnboardingModel. A returning user goes from here to
+ * the login menu.
  */
 public class OnboardingCpfActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -40,10 +41,15 @@ public class OnboardingCpfActivity extends AppCompatActivity implements View.OnC
         continueButton = findViewById(R.id.btn_cpf_screen_continuar);
         cpfField.addTextChangedListener(TextMasks.createCpfCnpjWatcher(cpfField));
         continueButton.setOnClickListener(this);
+        findViewById(R.id.tv_cpf_screen_ja_tenho_conta).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tv_cpf_screen_ja_tenho_conta) {
+            startActivity(new Intent(this, OnboardingLoginMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            return;
+        }
         final String cpf = TextMasks.stripFormatting(cpfField.getText().toString());
         if (!DocumentValidator.isValidCpf(cpf)) {
             cpfField.setError(getString(R.string.onboarding_cpf_invalido));
