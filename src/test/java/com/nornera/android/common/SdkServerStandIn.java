@@ -18,11 +18,11 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Stand-in for the SDK's analytics servers (remote config, events, push registration and the
- * trackers named in a push): an HTTP server on this machine that records every request and
- * answers it. A config request gets an empty config one version above the one it sent; every
- * other request gets an empty JSON object. Tests point the SDK at it through the
- * {@link EndpointUrls#BASE_ADDRESS_PROPERTY} setting.
+ * Stand-in for the SDK's analytics servers (remote config, events, push registration, the
+ * trackers named in a push) and its visits server (notify and bulk notify): an HTTP server on
+ * this machine that records every request and answers it. A config request gets an empty config
+ * one version above the one it sent; every other request gets an empty JSON object. Tests point
+ * the SDK at it through the {@link EndpointUrls#BASE_ADDRESS_PROPERTY} setting.
  */
 public final class SdkServerStandIn
 {
@@ -77,8 +77,8 @@ public final class SdkServerStandIn
         return await(pathPrefix, "");
     }
 
-    /** Waits up to ten seconds for a request to the path prefix whose body holds the text. */
-    public Request await(String pathPrefix, String text) throws InterruptedException
+    /** Waits up to ten seconds for a request to the path prefix whose body holds every text. */
+    public Request await(String pathPrefix, String... texts) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10_000;
         synchronized (requests)
@@ -87,7 +87,12 @@ public final class SdkServerStandIn
             {
                 for (Request request : requests)
                 {
-                    if (request.path.startsWith(pathPrefix) && request.body.contains(text))
+                    boolean holds = request.path.startsWith(pathPrefix);
+                    for (String each : texts)
+                    {
+                        holds &= request.body.contains(each);
+                    }
+                    if (holds)
                     {
                         return request;
                     }
@@ -95,7 +100,7 @@ public final class SdkServerStandIn
                 long left = end - System.currentTimeMillis();
                 if (left <= 0)
                 {
-                    throw new AssertionError("no request to " + pathPrefix + " with " + text + " among " + paths());
+                    throw new AssertionError("no request to " + pathPrefix + " with " + String.join(", ", texts) + " among " + paths());
                 }
                 requests.wait(left);
             }

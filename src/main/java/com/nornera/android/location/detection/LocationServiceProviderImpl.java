@@ -44,6 +44,7 @@ public class LocationServiceProviderImpl
     private final LocationPermissionMonitor permissionMonitor;
     private final AuthenticationRegistrar authenticator;
     private final LocationProvider locationProvider;
+    private final SyncManager syncManager;
 
     public LocationServiceProviderImpl(Context context, InLocoOptions options, CoreComponentsImpl coreComponents)
     {
@@ -112,6 +113,7 @@ public class LocationServiceProviderImpl
                 .withConfig(configProvider)
                 .withIdGenerator(clock)
                 .build();
+        syncManager = new SyncManager(context, eventBus, visitStorage, configProvider);
         LocationGeocoder geocoder = new LocationGeocoder(context);
 
         List<LocationService3> services = Arrays.<LocationService3>asList(
@@ -229,6 +231,11 @@ public class LocationServiceProviderImpl
     LocationRequestManager getRequestManager()
     {
         return requestManager;
+    }
+
+    SyncManager getSyncManager()
+    {
+        return syncManager;
     }
 
     LocationToggle getLocationToggle()

@@ -48,9 +48,9 @@ public class LocationServices2
         return provider.getLocationProvider();
     }
 
-    public static LocationRequester getSyncManager()
+    public static SyncManager getSyncManager()
     {
-        return provider.getRequestManager();
+        return provider.getSyncManager();
     }
 
     public static LocationRequestManager getSessionManager()

@@ -1,0 +1,170 @@
+package com.nornera.android.location.detection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.nornera.android.common.SdkServerStandIn;
+import com.nornera.android.common.SdkTestState;
+import com.nornera.android.common.data.ComponentLocator;
+import com.nornera.android.common.data.EndpointUrls;
+import com.nornera.android.location.CheckIn;
+import com.nornera.android.location.InLocoVisits;
+import com.nornera.android.location.LocationSdkTestState;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+
+/**
+ * Ready visits and the check-ins at them reach the visits server (the SDK's server stand-in), and
+ * visits whose upload failed go in one bulk request with the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsUploadTest
+{
+    private static Location fix(double latitude, double longitude)
+    {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(12);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static JSONObject gpsFix(JSONObject visit) throws Exception
+    {
+        return visit.getJSONObject("fingerprint").getJSONObject("gps_scan").getJSONObject("gps_fix");
+    }
+
+    /** Visits waiting in the visits store for a later upload. */
+    private static long waitingVisits(Context context)
+    {
+        File file = context.getDatabasePath("InLocoVisitsStorageDB");
+        if (!file.exists())
+        {
+            return 0;
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try
+        {
+            return DatabaseUtils.queryNumEntries(database, "pipeline", "current_state = ?", new String[]{"3"});
+        }
+        catch (SQLiteException noTableYet)
+        {
+            return 0;
+        }
+        finally
+        {
+            database.close();
+        }
+    }
+
+    /** A visit as the detection publishes it, with the fix of its GPS scan. */
+    private static void publishVisit(String visitId, double latitude, double longitude)
+    {
+        ComponentLocator.getPreferences().publish(new VisitEvent3.Builder()
+                .setFingerprint(new EventContext.Builder()
+                        .currentTimestamp(System.currentTimeMillis())
+                        .gpsScan(new FixHolder.Builder()
+                                .gpsFix(GpsFix.fromLocation(fix(latitude, longitude)))
+                                .build())
+                        .build())
+                .setVisitId(visitId)
+                .setTriggerReason("sdk_detection")
+                .build());
+    }
+
+    @Test
+    public void aDetectedVisitAndTheCheckInAtItArePostedWithTheFixAndTheAppId() throws Exception
+    {
+        SdkServerStandIn server = SdkServerStandIn.start();
+        Context context = LocationSdkTestState.reset();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        CellInfo cell = CellInfoLteBuilder.newBuilder()
+                .setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(54321).setTac(321).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
+                .build();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(Collections.singletonList(cell));
+        // The fix the GPS has when the detection scans.
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-22.9068, -43.1729));
+
+        LocationSdkTestState.init(context, false);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Office", "AA:BB:CC:DD:EE:01", "[WPA2]", -55, 2412),
+                ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
+        List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
+        InLocoVisits.setEnabled(context, true);
+        SdkTestState.await(() -> !ready.isEmpty());
+
+        JSONObject visit = new JSONObject(server.await("/v3/notify", "-22.9068").body);
+        assertEquals(-22.9068, gpsFix(visit).getDouble("lat"), 1e-9);
+        assertEquals(-43.1729, gpsFix(visit).getDouble("lng"), 1e-9);
+        assertEquals("celcoin-test", visit.getJSONObject("app_data").getString("app_id"));
+        assertEquals("localization", visit.getString("sdk_event_type"));
+
+        List<CheckInEvent> checkIns = LocationSdkTestState.record(CheckInEvent.class);
+        InLocoVisits.registerCheckIn(context, new CheckIn.Builder().placeId("store-42").build());
+        SdkTestState.await(() -> !checkIns.isEmpty());
+        JSONObject checkIn = new JSONObject(server.await("/v3/notify", "\"check_in\"", visit.getString("event_id")).body);
+        assertEquals(-22.9068, gpsFix(checkIn).getDouble("lat"), 1e-9);
+        assertEquals("celcoin-test", checkIn.getJSONObject("app_data").getString("app_id"));
+    }
+
+    @Test
+    public void visitsThatWaitedGoInOneBulkRequestWithTheNextVisit() throws Exception
+    {
+        SdkServerStandIn server = SdkServerStandIn.start();
+        Context context = LocationSdkTestState.start(true);
+        // The visits server is out of reach for the first visit: nothing listens on this port.
+        String closedAddress;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            closedAddress = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
+        }
+        System.setProperty(EndpointUrls.BASE_ADDRESS_PROPERTY, closedAddress);
+        publishVisit("visit-waited", -3.7319, -38.5267);
+        SdkTestState.await(() -> waitingVisits(context) == 1);
+
+        SdkServerStandIn.start();
+        publishVisit("visit-next", -8.0476, -34.8770);
+        JSONObject bulk = new JSONObject(server.await("/v3/notify/bulk", "visit-next").body);
+
+        JSONObject waited = bulk.getJSONArray("events").getJSONObject(0);
+        assertEquals(1, bulk.getJSONArray("events").length());
+        assertEquals("visit-waited", waited.getString("event_id"));
+        assertEquals(-3.7319, gpsFix(waited).getDouble("lat"), 1e-9);
+        assertEquals("celcoin-test", waited.getJSONObject("app_data").getString("app_id"));
+        JSONObject next = bulk.getJSONArray("current_events").getJSONObject(0);
+        assertEquals("visit-next", next.getString("event_id"));
+        assertEquals(-8.0476, gpsFix(next).getDouble("lat"), 1e-9);
+        SdkTestState.await(() -> waitingVisits(context) == 0);
+    }
+}
