@@ -2,12 +2,15 @@ package com.evroren.celcoin.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.ClassesAuxiliares.UrlBroadcastReceiver;
 import com.evroren.celcoin.Fragments.MainBonusFragment;
 import com.evroren.celcoin.Fragments.MainPixFragment;
@@ -16,12 +19,14 @@ import com.evroren.celcoin.Fragments.MainTransacoesFragment;
 import com.evroren.celcoin.R;
 
 import app.session.InAppMessageManager;
+import app.session.SessionManager;
 
 import java.util.ArrayList;
 
 /**
  * The home screen (action CELCOIN_PRINCIPAL): one tab each for services, Pix, withdrawals and
- * bonus, and the in-app messages meant for the user's home.
+ * bonus, the in-app messages meant for the user's home, and an options menu of the screens that
+ * hang off it.
  */
 public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener,
         MainTransacoesFragment.OnMainTransacoesInteractionsListener,
@@ -59,8 +64,59 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     protected void onResume() {
         super.onResume();
+        refreshServices();
         // Shows a pending in-app message whose location is the user's home.
         new InAppMessageManager(this).showPendingMessage(this, new Intent(UrlBroadcastReceiver.URLS[0]));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent;
+        switch (item.getItemId()) {
+            case R.id.main_menu_configuracoes:
+                intent = new Intent(this, ConfiguracaoActivity.class);
+                break;
+            case R.id.main_menu_extrato:
+                intent = new Intent(this, ExtratoSumarizadoActivity.class);
+                break;
+            case R.id.main_menu_deposito:
+                // as the services tab opens it: back from the deposit menu returns home
+                intent = new Intent(this, DepositoActivity.class).putExtra("otherContext", "mainActivity");
+                break;
+            case R.id.main_menu_vender:
+                intent = new Intent(this, SellerMainActivity.class);
+                break;
+            case R.id.main_menu_gerenciar_negocio:
+                intent = new Intent(this, GerenciarNegocioActivity.class);
+                break;
+            case R.id.main_menu_limites_operacao:
+                intent = new Intent(this, RegraLimiteOperacoesActivity.class);
+                break;
+            case R.id.main_menu_perguntas_frequentes:
+                intent = new Intent(this, PerguntasFrequentesActivity.class);
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        startActivity(intent);
+        ActivityHelper.applyTransition(this);
+        return true;
+    }
+
+    /**
+     * Once the user's registration is at hand, the services tab lists every service it opens.
+     */
+    private void refreshServices() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("MainTransacoesFragment");
+        if (fragment instanceof MainTransacoesFragment && SessionManager.getCadastroUsuario() != null) {
+            ((MainTransacoesFragment) fragment).refreshServices();
+        }
     }
 
     @Override
@@ -120,12 +176,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     /**
-     * A pull to refresh on a tab: the in-app messages are asked for again, and the tab's spinner
-     * stops.
+     * A pull to refresh on a tab: the in-app messages are asked for again, the services are listed
+     * anew, and the tab's spinner stops.
      */
     @Override
     public void onFragmentVisible(String tag) {
         new InAppMessageManager(this).updateInAppMessage();
+        refreshServices();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof MainTransacoesFragment) {
             ((MainTransacoesFragment) fragment).hideRefresh();

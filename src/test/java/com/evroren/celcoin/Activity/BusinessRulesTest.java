@@ -40,7 +40,8 @@ public class BusinessRulesTest {
 
     @Test
     public void withNoOpeningDayAndNoServiceSavingTheHoursAsksFirst() {
-        GerenciarNegocioActivity activity = Robolectric.buildActivity(GerenciarNegocioActivity.class).setup().get();
+        GerenciarNegocioActivity activity = Robolectric.buildActivity(GerenciarNegocioActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_gerenciar_negocio)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // both lists stop at a hidden string, so no opening day and no service is known
 
@@ -56,7 +57,8 @@ public class BusinessRulesTest {
 
     @Test
     public void theOperationLimitsShowTheLoadErrorWhenTheRulesCannotBeRead() {
-        RegraLimiteOperacoesActivity activity = Robolectric.buildActivity(RegraLimiteOperacoesActivity.class).setup().get();
+        RegraLimiteOperacoesActivity activity = Robolectric.buildActivity(RegraLimiteOperacoesActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_limites_operacao)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the rules request stops at a hidden string
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_limite_operacoes_lista_content_erro).getVisibility());

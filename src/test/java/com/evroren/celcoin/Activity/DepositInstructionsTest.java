@@ -150,7 +150,8 @@ public class DepositInstructionsTest {
         prefs.edit().putString("CfgPossuiDepositoPendente", "true").putString("CfgQtdDepositoPendente", "2")
                 .putString("CfgIndJaVisualizouDepositoPendente", "false").putString("CfgIndNovoDepositoPendente", "false").commit();
 
-        DepositoActivity menu = Robolectric.buildActivity(DepositoActivity.class).setup().get();
+        DepositoActivity menu = Robolectric.buildActivity(DepositoActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_deposito)).setup().get();
         TabLayout tabs = menu.findViewById(R.id.tabs);
         BadgeDrawable badge = tabs.getTabAt(1).getBadge();
         assertTrue(badge.isVisible());

@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.evroren.celcoin.Fragments.InAppMessageDialogFragment;
@@ -19,6 +24,7 @@ import com.evroren.celcoin.Fragments.MainPixFragment;
 import com.evroren.celcoin.Fragments.MainTransacoesFragment;
 import com.evroren.celcoin.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen (CELCOIN_PRINCIPAL): its tabs, and an in-app message meant for it. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model2.UserRegistration;
+import app.session.SessionManager;
+
+/**
+ * The home screen (CELCOIN_PRINCIPAL): its tabs, its menu, the services its user's registration
+ * opens, and an in-app message meant for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity openHome() throws Exception {
+    private static MainActivity openHome() {
         Intent principal = new Intent("CELCOIN_PRINCIPAL");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(principal, 0);
         assertEquals(MainActivity.class.getName(), info.activityInfo.name);
@@ -41,6 +57,84 @@ public class MainActivityTest {
 
     private Fragment shown(MainActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static Menu menu(MainActivity home) {
+        return ((Toolbar) home.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** The intent the home's menu item starts: the way in to the screens that hang off the home. */
+    static Intent fromHomeMenu(int item) {
+        MainActivity home = openHome();
+        menu(home).performIdentifierAction(item, 0);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The titles of the services tab's tiles, as its list binds them. */
+    private static List<String> services(MainActivity home) {
+        RecyclerView list = home.findViewById(R.id.rv_servicos);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            titles.add(row.itemView.findViewById(R.id.main_btn_servico).getContentDescription().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theMenuOpensEachScreenThatHangsOffTheHome() throws Exception {
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
+                new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true))));
+        MainActivity home = openHome();
+        Menu menu = menu(home);
+        String[][] expected = {
+                {"Configurações", ConfiguracaoActivity.class.getName()},
+                {"Extrato", ExtratoSumarizadoActivity.class.getName()},
+                {"Depósito", DepositoActivity.class.getName()},
+                {"Vender", SellerMainActivity.class.getName()},
+                {"Gerenciar negócio", GerenciarNegocioActivity.class.getName()},
+                {"Limites de operação", RegraLimiteOperacoesActivity.class.getName()},
+                {"Perguntas frequentes", PerguntasFrequentesActivity.class.getName()}};
+        assertEquals(expected.length, menu.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], menu.getItem(i).getTitle().toString());
+            assertTrue(menu.performIdentifierAction(menu.getItem(i).getItemId(), 0));
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(expected[i][1], opened.getComponent().getClassName());
+            if (i == 2) {
+                // back from the deposit menu returns home
+                assertEquals("mainActivity", opened.getStringExtra("otherContext"));
+            }
+        }
+    }
+
+    @Test
+    public void theServicesTabListsTheFullSetOnceTheRegistrationIsAtHand() throws Exception {
+        SessionManager.setCadastroUsuario(null);
+        MainActivity home = openHome();
+        String ticket = home.getString(R.string.main_bilhete_unico);
+        String loan = home.getString(R.string.main_emprestimo);
+        assertFalse(services(home).contains(ticket));
+        assertFalse(services(home).contains(loan));
+
+        // the registration comes in (São Paulo, with a card on its way): a pull on the tab lists it
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
+                new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true)
+                        .put("EnderecoUsuario", new JSONObject().put("Uf", "SP")).put("HasPendingCards", true))));
+        // Robolectric draws no frame, so the spinner's slide-in that ends a pull never ends: the
+        // tab's pull listener is called as that end calls it
+        SwipeRefreshLayout pull = home.findViewById(R.id.app_bar_main_transacoes_swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        ShadowLooper.idleMainLooper();
+        assertTrue(services(home).contains(ticket));
+        assertTrue(services(home).contains(loan));
+
+        // a home that resumes with the registration at hand lists them too
+        assertTrue(services(openHome()).contains(loan));
     }
 
     @Test

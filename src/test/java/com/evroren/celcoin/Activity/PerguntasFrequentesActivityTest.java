@@ -19,7 +19,8 @@ public class PerguntasFrequentesActivityTest {
 
     @Test
     public void theHelpCentreIsShownAndCanOpenOutside() {
-        PerguntasFrequentesActivity activity = Robolectric.buildActivity(PerguntasFrequentesActivity.class).setup().get();
+        PerguntasFrequentesActivity activity = Robolectric.buildActivity(PerguntasFrequentesActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_perguntas_frequentes)).setup().get();
         WebView page = activity.findViewById(R.id.faq_web_view);
 
         assertEquals("https://helpcenter.example/hc/pt-br", shadowOf(page).getLastLoadedUrl());

@@ -41,7 +41,8 @@ public class SellerSaleTest {
 
     @Test
     public void theTypedAmountBecomesTheCardSale() {
-        SellerMainActivity seller = Robolectric.buildActivity(SellerMainActivity.class).setup().get();
+        SellerMainActivity seller = Robolectric.buildActivity(SellerMainActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_vender)).setup().get();
         View keyboard = seller.findViewById(R.id.sellerKeyboardView);
         View continueButton = seller.findViewById(R.id.button_continuar);
 

@@ -35,7 +35,8 @@ public class SettingsMenuTest {
     private ConfiguracaoActivity open(JSONObject cadastro) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", cadastro)));
-        ConfiguracaoActivity activity = Robolectric.buildActivity(ConfiguracaoActivity.class).setup().get();
+        ConfiguracaoActivity activity = Robolectric.buildActivity(ConfiguracaoActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_configuracoes)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

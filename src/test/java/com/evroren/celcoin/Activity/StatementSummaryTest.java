@@ -18,7 +18,8 @@ public class StatementSummaryTest {
 
     @Test
     public void theSummaryOpensOnThisMonth() {
-        ExtratoSumarizadoActivity summary = Robolectric.buildActivity(ExtratoSumarizadoActivity.class).setup().get();
+        ExtratoSumarizadoActivity summary = Robolectric.buildActivity(ExtratoSumarizadoActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_extrato)).setup().get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = summary.findViewById(R.id.viewPagerExtratoSumarizado);
         assertEquals(2, pager.getAdapter().getCount());
