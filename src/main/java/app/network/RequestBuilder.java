@@ -1,5 +1,7 @@
 package app.network;
 
+import com.utils.CrashlyticsLogger;
+
 /**
  * A PIN or password encrypted with DesEncryptor's first key type, as hex text.
  */
@@ -10,6 +12,6 @@ public class RequestBuilder extends DesEncryptor {
     }
 
     public String build() {
-        try { return encrypt(); } catch (Exception e) { throw new IllegalStateException(e); }
+        try { return encrypt(); } catch (Exception e) { CrashlyticsLogger.logException(e); return null; }
     }
 }

@@ -1,22 +1,20 @@
 package app.network;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The DES helper behind every PIN and token the transactions send. */
+@RunWith(RobolectricTestRunner.class)
 public class PinCipherTest {
 
     @Test
     public void pinEncryptionStopsAtTheHiddenAlgorithmName() {
         // a well-formed 8-byte key and IV; the cipher's name is one of the hidden strings, so no
-        // PIN is encrypted and the caller gets the helper's checked error, not a crash
-        try {
-            new RequestBuilder("0123456789ABCDEF", "FEDCBA9876543210", "1234").build();
-            fail("the hidden algorithm name has no cipher");
-        } catch (Exception expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("not available"));
-        }
+        // PIN is encrypted: the failure is logged and the caller gets null, not a crash
+        assertNull(new RequestBuilder("0123456789ABCDEF", "FEDCBA9876543210", "1234").build());
+        assertNull(new PinCipher("0123456789ABCDEF", "FEDCBA9876543210", "1234").encrypt());
     }
 }

@@ -49,7 +49,7 @@ public class NetworkWithdrawalTest {
         assertTrue(pin.messageHtml.startsWith("Saque na rede Banco24Horas"));
         assertTrue(pin.messageHtml.endsWith("Valor: R$ 40,00"));
         assertEquals(40.0, pin.transactionValue, 0.001);
-        // the PIN's encryption needs the celcoin.appId key and a hidden cipher name: the withdrawal stops here
+        // the PIN's encryption needs the celcoin.appId key and a hidden cipher name: the withdrawal after it ends in its error message
     }
 
     @Test

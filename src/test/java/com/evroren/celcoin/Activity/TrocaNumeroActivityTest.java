@@ -1,9 +1,11 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,14 +59,22 @@ public class TrocaNumeroActivityTest {
     }
 
     @Test
-    public void aNewNumberIsShownForThePinConfirmation() {
+    public void aNewNumberIsShownForThePinAndTheChangeEndsInItsErrorMessage() {
         newNumber.setText("21912345678");
         activity.findViewById(R.id.btn_trocar_numero).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the PIN typed there is encrypted with hidden algorithm names, so the change is not sent
         ConfirmaPinDialogFragment confirmation = (ConfirmaPinDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("fragment_edit_name");
         assertTrue(confirmation.messageHtml.contains("Telefone destino: (21)91234-5678"));
+
+        // the PIN's cipher has hidden algorithm names, so no PIN is encrypted; the request goes on
+        // without it and stops at the server's hidden socket scheme
+        ((EditText) confirmation.getView().findViewById(R.id.txt_your_name)).setText("4821");
+        confirmation.getView().findViewById(R.id.pin_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.troca_numero_msg_erro),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }
