@@ -20,11 +20,13 @@ public class DepositBadgeView extends AppCompatTextView {
     private final BadgeDrawable badge;
 
     /**
-     * The badge starts hidden.
+     * The badge starts hidden. While the tab is not there yet, the badge belongs to no tab and
+     * shows nowhere.
      */
     public DepositBadgeView(Context context, TabLayout tabs, int tabIndex) {
         super(context);
-        badge = tabs.getTabAt(tabIndex).getOrCreateBadge();
+        TabLayout.Tab tab = tabs.getTabAt(tabIndex);
+        badge = tab != null ? tab.getOrCreateBadge() : BadgeDrawable.create(context);
         badge.setVisible(false);
     }
 

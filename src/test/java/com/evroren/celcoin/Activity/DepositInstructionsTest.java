@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +164,24 @@ public class DepositInstructionsTest {
 
         // the list itself comes from the server, whose request ends at the hidden scheme: empty
         until(() -> menu.findViewById(R.id.ll_deposito_pendente_nenhuma_pendencia).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theDepositMenuAsksForTheStoragePermissionBeforeItsTabsAndBadge() {
+        prefs.edit().putString("CfgPossuiDepositoPendente", "true").putString("CfgQtdDepositoPendente", "3").commit();
+
+        ActivityController<DepositoActivity> controller = Robolectric.buildActivity(DepositoActivity.class).setup();
+        DepositoActivity menu = controller.get();
+        TabLayout tabs = menu.findViewById(R.id.tabs);
+        assertFalse(menu.isFinishing());
+        assertEquals(0, tabs.getTabCount());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+
+        // granted: the tabs come, and the badge when the menu is back from the permission's dialog
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu.onRequestPermissionsResult(6, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        controller.pause().resume();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("3", tabs.getTabAt(1).getBadge().getText());
     }
 }
