@@ -115,8 +115,8 @@ public class FCMMessageService extends FCMTokenRefreshListener {
 
         try {
 
-            // The builder is given the channel label string as its channel id, while the channel
-            // above is created with channelId.
+            // The builder is given the channel label string as its channel id; the app's strings
+            // set that label to channelId, the id of the channel created above.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.fcm_fallback_notification_channel_label));
             builder.setSmallIcon(getNotificationIcon());
             builder.setColor(ContextCompat.getColor(this, R.color.color_accent));

@@ -1,6 +1,7 @@
 package com.evroren.celcoin.ClassesAuxiliares;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -45,6 +46,9 @@ public class PushNotificationTest {
 
         Notification shown = notifications().get(0);
         assertEquals("Depósito confirmado", shown.extras.getString(Notification.EXTRA_TITLE));
+        // posted on the channel the service created (Android 8+ drops it on any other)
+        assertEquals("Celcoin", shown.getChannelId());
+        assertNotNull(((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Celcoin"));
         assertEquals("Seu depósito de R$ 50,00 caiu na conta.", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = tapOf(shown);
         assertEquals("CELCOIN_PRINCIPAL", tap.getAction());
