@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -70,7 +71,12 @@ public class VisitsDetectionTest
                 ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
         List<VisitEvent3> visits = LocationSdkTestState.record(VisitEvent3.class);
         InLocoVisits.setEnabled(context, true);
-        SdkTestState.await(() -> !visits.isEmpty());
+        // The platform hands over its scan results once the SDK listens for them (Robolectric sends
+        // them as the scan starts, which can be before the scanner's receiver is registered).
+        SdkTestState.await(() -> {
+            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return !visits.isEmpty();
+        });
 
         VisitEvent3 visit = visits.get(0);
         assertEquals("localization", visit.getEventType());

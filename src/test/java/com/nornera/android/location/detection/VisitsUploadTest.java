@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -122,7 +123,12 @@ public class VisitsUploadTest
                 ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
         List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
         InLocoVisits.setEnabled(context, true);
-        SdkTestState.await(() -> !ready.isEmpty());
+        // The platform hands over its scan results once the SDK listens for them (Robolectric sends
+        // them as the scan starts, which can be before the scanner's receiver is registered).
+        SdkTestState.await(() -> {
+            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return !ready.isEmpty();
+        });
 
         JSONObject visit = new JSONObject(server.await("/v3/notify", "-22.9068").body);
         assertEquals(-22.9068, gpsFix(visit).getDouble("lat"), 1e-9);
