@@ -76,7 +76,7 @@ internal class LivenessActivity : BaseCameraActivity() {
      */
     private fun showPreparingDialog() {
         if (!preparingDialog.isAdded) {
-            preparingDialog.show(supportFragmentManager, "ambientPreparingDialog")
+            preparingDialog.showNow(supportFragmentManager, "ambientPreparingDialog")
         }
     }
 
