@@ -33,7 +33,7 @@ public class InLocoInitTest
         InLoco.init(context, new InLocoOptions.Builder().appId("init-app-id").build());
         SdkTestState.awaitSdk(context);
 
-        assertTrue(CommonModules.SDK.isEnabled());
+        SdkTestState.await(CommonModules.SDK::isEnabled);
         server.await("/v4/configs", "\"app_id\":\"init-app-id\"");
     }
 

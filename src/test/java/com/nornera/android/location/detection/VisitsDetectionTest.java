@@ -11,6 +11,7 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.common.SdkTestState;
+import com.nornera.android.common.data.BusEvent;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.RemoteConfig;
 import com.nornera.android.common.data.RemoteConfigStorage;
@@ -50,10 +51,12 @@ public class VisitsDetectionTest
         return null;
     }
 
-    @Test
-    public void wifiAndCellScansBecomeAVisit() throws Exception
+    /**
+     * Starts the SDK with visits off on a device whose Wi-Fi and cell radios see a place, turns
+     * visits on and waits for the first event of the type recorded.
+     */
+    static <T extends BusEvent> List<T> detectVisit(Context context, Class<T> recorded) throws Exception
     {
-        Context context = LocationSdkTestState.reset();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         CellInfo cell = CellInfoLteBuilder.newBuilder()
@@ -69,14 +72,21 @@ public class VisitsDetectionTest
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Office", "AA:BB:CC:DD:EE:01", "[WPA2]", -55, 2412),
                 ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
-        List<VisitEvent3> visits = LocationSdkTestState.record(VisitEvent3.class);
+        List<T> events = LocationSdkTestState.record(recorded);
         InLocoVisits.setEnabled(context, true);
         // The platform hands over its scan results once the SDK listens for them (Robolectric sends
         // them as the scan starts, which can be before the scanner's receiver is registered).
         SdkTestState.await(() -> {
             context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            return !visits.isEmpty();
+            return !events.isEmpty();
         });
+        return events;
+    }
+
+    @Test
+    public void wifiAndCellScansBecomeAVisit() throws Exception
+    {
+        List<VisitEvent3> visits = detectVisit(LocationSdkTestState.reset(), VisitEvent3.class);
 
         VisitEvent3 visit = visits.get(0);
         assertEquals("localization", visit.getEventType());

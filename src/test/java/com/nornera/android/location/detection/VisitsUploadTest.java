@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiManager;
-import android.telephony.CellInfo;
-import android.telephony.TelephonyManager;
 
 import com.nornera.android.common.SdkServerStandIn;
 import com.nornera.android.common.SdkTestState;
@@ -25,18 +21,12 @@ import com.nornera.android.location.LocationSdkTestState;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.CellIdentityLteBuilder;
-import org.robolectric.shadows.CellInfoLteBuilder;
-import org.robolectric.shadows.CellSignalStrengthLteBuilder;
-import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * Ready visits and the check-ins at them reach the visits server (the SDK's server stand-in), and
@@ -103,32 +93,11 @@ public class VisitsUploadTest
     {
         SdkServerStandIn server = SdkServerStandIn.start();
         Context context = LocationSdkTestState.reset();
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifiManager.setWifiEnabled(true);
-        CellInfo cell = CellInfoLteBuilder.newBuilder()
-                .setRegistered(true)
-                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(54321).setTac(321).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
-                .build();
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                .setAllCellInfo(Collections.singletonList(cell));
         // The fix the GPS has when the detection scans.
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-22.9068, -43.1729));
-
-        LocationSdkTestState.init(context, false);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("Office", "AA:BB:CC:DD:EE:01", "[WPA2]", -55, 2412),
-                ShadowScanResult.newInstance("Cafe", "AA:BB:CC:DD:EE:02", "[ESS]", -70, 5180)));
-        List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
-        InLocoVisits.setEnabled(context, true);
-        // The platform hands over its scan results once the SDK listens for them (Robolectric sends
-        // them as the scan starts, which can be before the scanner's receiver is registered).
-        SdkTestState.await(() -> {
-            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            return !ready.isEmpty();
-        });
+        VisitsDetectionTest.detectVisit(context, VisitReadyEvent.class);
 
         JSONObject visit = new JSONObject(server.await("/v3/notify", "-22.9068").body);
         assertEquals(-22.9068, gpsFix(visit).getDouble("lat"), 1e-9);
