@@ -132,7 +132,6 @@ public class LocationModules {
             {
                 // Start SyncManager
                 LocationServices2.getSyncManager().start();
-                LocationServices2.getSessionManager().start();
 
                 // Start the location provider
                 if (LocationServices2.getVisitsManager().isActive()) {

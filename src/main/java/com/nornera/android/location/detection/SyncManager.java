@@ -39,7 +39,6 @@ public class SyncManager
     EventSubscription<VisitReadyEvent> visitListener;
     EventSubscription<CheckInEvent> checkInListener;
     VisitsPipeline waiting;
-    VisitEvent3 lastVisit;
 
     public SyncManager(Context context, EventBus eventBus, LocationStateStore stateStore,
                        LocationComponentsProvider configProvider)
@@ -60,7 +59,7 @@ public class SyncManager
             @Override
             public void handle(VisitReadyEvent event)
             {
-                onVisit(event.getVisitEvent());
+                send(event.getVisitEvent());
             }
         });
         checkInListener = new EventSubscription<>(LocationModules.LOCATION_MODULE, TAG, new EventHandler<CheckInEvent>()
@@ -96,29 +95,16 @@ public class SyncManager
     }
 
     /**
-     * Keeps the visit a check-in can be bound to as LocationRequestManager picks it: the newest one
-     * that is not a departure.
-     */
-    private void onVisit(VisitEvent3 visit)
-    {
-        if (!"departure".equals(visit.getEventType())
-                && (lastVisit == null || visit.getEventTimestamp() >= lastVisit.getEventTimestamp()))
-        {
-            lastVisit = visit;
-        }
-        send(visit);
-    }
-
-    /**
-     * A check-in goes as an event of type check_in of the visit it is bound to; one bound to no
-     * visit has nothing to go with.
+     * A check-in goes as an event of type check_in of the visit it is bound to, the one the location
+     * request manager answered it with; one bound to no visit has nothing to go with.
      */
     private void onCheckIn(CheckInEvent checkIn)
     {
-        if (lastVisit != null && checkIn.getLocalizationId() != null
-                && checkIn.getLocalizationId().equals(lastVisit.getVisitId()))
+        VisitEvent3 visit = LocationServices2.getSessionManager().bestLocation;
+        if (visit != null && checkIn.getLocalizationId() != null
+                && checkIn.getLocalizationId().equals(visit.getVisitId()))
         {
-            send(lastVisit.toBuilder().setEventType("check_in").build());
+            send(visit.toBuilder().setEventType("check_in").build());
         }
     }
 
