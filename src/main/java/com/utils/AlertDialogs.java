@@ -242,13 +242,13 @@ public class AlertDialogs {
         builder.setPositiveButton(context.getString(R.string.alerta_transacao_financeira_positive_button), (dialog, which) -> {
             mFirebaseAnalytics.logEvent("ACEITA_COMPLETAR_CADASTRO", null);
             Intent onBoarding = null;
-            // Both branches build the same action, so isPartial() does not change the target
-            // screen. It does dereference the session user before the null check below, so a
-            // missing user throws here.
+            // A partial registration already holds name and e-mail, so it goes on to part 2;
+            // otherwise part 1 asks for them first. It does dereference the session user before
+            // the null check below, so a missing user throws here.
             if (SessionManager.getCadastroUsuario().isPartial()) {
                 onBoarding = new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE2");
             } else {
-                onBoarding = new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE2");
+                onBoarding = new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE1");
             }
 
             // The caller's extras are copied before esteiraCadastro and the profile fields are

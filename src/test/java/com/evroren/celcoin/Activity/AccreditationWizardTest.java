@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -121,7 +123,7 @@ public class AccreditationWizardTest {
     }
 
     @Test
-    public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenAndSent() throws Exception {
+    public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenViewedAndSent() throws Exception {
         ArrayList<StoredData> pendentes = new ArrayList<>();
         // the server names the refused document by one id (tipoDocumentacaoCredenciamentoId) in both extras
         pendentes.add(new StoredData(3, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
@@ -153,6 +155,17 @@ public class AccreditationWizardTest {
         idle();
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_credenciamento_fab_next).getVisibility());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_cred_compr_residencia_imagem).getVisibility());
+
+        // a tap on the preview opens the photo in the image viewer, under the step's title
+        wizard.findViewById(R.id.seller_cred_compr_residencia_imagem).performClick();
+        Intent view = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
+        assertEquals(wizard.getSupportActionBar().getTitle().toString(), viewer.getSupportActionBar().getTitle().toString());
+        android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
 
         next();
         // the document is the only one pending, so this step sends it; the upload stops at a hidden string

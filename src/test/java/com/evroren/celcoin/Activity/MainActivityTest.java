@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.Menu;
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -150,6 +154,53 @@ public class MainActivityTest {
         tabs.getTabAt(3).select();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(home) instanceof MainBonusFragment);
+    }
+
+    /** The home with its withdrawal tab shown, for the given registration. */
+    private MainActivity withdrawalTab(JSONObject registration) throws Exception {
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", registration)));
+        MainActivity home = openHome();
+        ((TabLayout) home.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    @Test
+    public void anIncompleteRegistrationIsCompletedFromPartOneOrFromPartTwoWhenPartial() throws Exception {
+        MainActivity home = withdrawalTab(new JSONObject().put("Email", "maria@example.com").put("IndCompleto", false));
+        home.findViewById(R.id.main_btn_saque).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult part1 = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(32772, part1.requestCode);
+        assertEquals(CadastroCompletaParte1Activity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(part1.intent, 0).activityInfo.name);
+        assertTrue(part1.intent.getBooleanExtra("PedeDocumento", false));
+        CadastroCompletaParte1Activity form = Robolectric.buildActivity(CadastroCompletaParte1Activity.class, part1.intent).setup().get();
+        assertEquals("maria@example.com", ((TextView) form.findViewById(R.id.cadastro_completar_ed_email)).getText().toString());
+
+        // name and e-mail already held: straight on to part 2
+        home = withdrawalTab(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", false).put("InParcial", true));
+        home.findViewById(R.id.main_btn_saque).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(CadastroCompletaParte2Activity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(shadowOf(home).getNextStartedActivityForResult().intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theCardButtonWithNoCardOpensTheCardTypeChoice() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity home = withdrawalTab(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true).put("PossuiPin", true));
+        home.findViewById(R.id.main_btn_cartao).performClick();
+        Intent order = shadowOf(home).getNextStartedActivity();
+        assertEquals(CartaoEscolheTipoCartaoActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(order, 0).activityInfo.name);
+        CartaoEscolheTipoCartaoActivity types = Robolectric.buildActivity(CartaoEscolheTipoCartaoActivity.class, order).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the type list goes through the pinned transport, so the screen shows its load error
+        assertEquals(types.getString(R.string.cartao_tipo_cartao_desc_erro_consulta),
+                ((TextView) types.findViewById(R.id.cartao_tipo_cartao_lbl_load_error)).getText().toString());
     }
 
     @Test
