@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.image.ImageProcessor
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -23,18 +24,23 @@ class FrameAnimatorViewModel : ViewModel(), FrameAnimator {
     private val frames = mutableListOf<Bitmap>()
     private var index = 0
     private var job: Job? = null
+    private var loadingJob: Job? = null
 
     /**
      * Posted, so a caller that prepares again from its state observer waits for the next loop.
      */
     override fun prepare() {
-        _state.postValue(AnimationState.LOADING)
+        loadingJob?.cancel()
+        loadingJob = viewModelScope.launch(Dispatchers.Main) {
+            _state.value = AnimationState.LOADING
+        }
     }
 
     /**
      * Decodes the frames that exist, sized to the preview, and plays them.
      */
     override fun start(framePaths: List<String>, width: Int, height: Int) {
+        loadingJob?.cancel()
         job?.cancel()
         frames.clear()
         framePaths.filter { File(it).exists() }.forEach {
