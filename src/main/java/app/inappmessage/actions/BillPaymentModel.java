@@ -251,7 +251,7 @@ public class BillPaymentModel extends AbstractTransaction {
                 // With a listener, the listener handles the successful result and the balance is
                 // not debited here. Without one, the amount is parsed from the receipt.
                 if (this.request != null) {
-                    this.request.onFailure(jsonObject);
+                    this.request.onSuccess(jsonObject);
                 } else {
                     String receipt = jsonObject.getString(StringDecoder.decode(550));
                     // The paid amount is read from the sixth field of the receipt
