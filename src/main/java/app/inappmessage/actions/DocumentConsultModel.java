@@ -245,7 +245,7 @@ public class DocumentConsultModel extends AbstractTransaction {
 
     /**
      * This path runs the same purchase tracking and balance debit as a successful response. The
-     * message amount comes from the inherited amount field, not from product.
+     * message amount comes from product.
      */
     @Override
     public void onFailureResult(JSONObject jsonObject) {
@@ -256,7 +256,7 @@ public class DocumentConsultModel extends AbstractTransaction {
             debitBalance(product.getAmount());
             showSuccessScreen(context.getResources().getString(R.string.msg_sucesso_pendencia_header),
                     String.format(context.getResources().getString(R.string.msg_sucesso_pendencia_consulta_documento),
-                            CurrencyFormatter.format(amount)),
+                            CurrencyFormatter.format(product.getAmount())),
                     jsonObject.getInt(StringDecoder.decode(482)));
 
         } catch (Exception e) {
