@@ -273,14 +273,14 @@ public class EmergencyAidOperation extends AbstractTransaction {
 
                     Intent intent = new Intent("CELCOIN_AUXILIO_EMERGENCIAL_AUTORIZACAO");
                     // The fee is charged minus amount, rounded up to 2 places; 102.001 − 100 gives
-                    // 2.01. Floating-point subtraction can leave tiny residues, which ROUND_UP
-                    // then lifts by a cent.
+                    // 2.01. The subtraction is done in decimal, so no binary residue is
+                    // lifted by ROUND_UP.
                     intent.putExtra("auxilioEmergencial",
                             new app.model2.CardTransaction(transactionId, request2.getAmount(),
                                     BigDecimal
                                             .valueOf(request2
-                                                    .getChargedAmount() -
-                                                    request2.getAmount())
+                                                    .getChargedAmount())
+                                            .subtract(BigDecimal.valueOf(request2.getAmount()))
                                             .setScale(2,
                                                     BigDecimal.ROUND_UP)
                                             .doubleValue(),
