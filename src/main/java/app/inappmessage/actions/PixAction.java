@@ -261,10 +261,10 @@ public class PixAction extends AbstractTransaction {
 
                 trackSuccessEvent();
 
-                // With a callback set, it receives the success response through onFailure. In that
+                // With a callback set, it receives the success response through onSuccess. In that
                 // case the balance is not debited here.
                 if (request != null) {
-                    request.onFailure(response);
+                    request.onSuccess(response);
 
                 } else {
 
