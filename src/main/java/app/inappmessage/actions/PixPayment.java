@@ -237,7 +237,7 @@ public class PixPayment extends AbstractTransaction {
             if (enabled) {
                 onPrepare();
                 if (request != null)
-                    request.onFailure(result);
+                    request.onSuccess(result);
                 else {
                     String receiptId = result.getString(StringDecoder.decode(686));
                     debitBalance(amount);
