@@ -90,7 +90,7 @@ public class PurchaseModel extends AbstractTransaction {
                 // The transaction code is read only on success. If it is missing, the throw skips
                 // the debit and the screen.
                 int transactionCode = object.getInt(StringDecoder.decode(359));
-                if(receiptId == StringDecoder.decode(360) || receiptId.equals(StringDecoder.decode(361))){
+                if(receiptId.equals(StringDecoder.decode(360)) || receiptId.equals(StringDecoder.decode(361))){
                     receiptId = StringDecoder.decode(362) + reference3 + StringDecoder.decode(363);
                     receiptId = StringDecoder.decode(364) + duration + StringDecoder.decode(365);
                     receiptId = receiptId + StringDecoder.decode(366) + CurrencyFormatter.format(value);
@@ -104,7 +104,7 @@ public class PurchaseModel extends AbstractTransaction {
             } else if (DialogHelper.isBlockingCode(attempts)) {
                 // Mostra dialogo de erro
                 DialogHelper.showError(context, attempts, reference);
-            } else if (reference == StringDecoder.decode(368)) {
+            } else if (StringDecoder.decode(368).equals(reference)) {
                 DialogHelper.showSimpleDialog(context, StringDecoder.decode(369));
             } else {
                 DialogHelper.showSimpleDialog(context, reference);
