@@ -184,7 +184,7 @@ public class ReceiveDeposit extends AbstractTransaction {
         try {
             String message = "";
 
-            receiptId = result.getString("mensagemComprovante");
+            receiptId = result.optString("mensagemComprovante");
             attempts = result.getInt("statusResposta");
             enabled = (attempts == 0);
 
@@ -205,7 +205,7 @@ public class ReceiveDeposit extends AbstractTransaction {
                 }
             }
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, String.valueOf(e.getMessage()), e);
         }
     }
 
