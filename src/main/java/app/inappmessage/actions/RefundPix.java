@@ -3,6 +3,7 @@ package app.inappmessage.actions;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import com.evroren.celcoin.R;
 
 import app.payment.Cancellation;
 import app.session.AbstractTransaction;
@@ -99,9 +100,10 @@ public class RefundPix extends AbstractTransaction {
             if (enabled) {
                 onPrepare();
 
+                int receiptValue = result.getInt(StringDecoder.decode(667));
                 debitBalance(amount);
                 showSuccessScreen(StringDecoder.decode(666), receiptId,
-                        result.getInt(StringDecoder.decode(667)));
+                        receiptValue);
             } else {
                 if (DialogHelper.isBlockingCode(attempts))
                     DialogHelper.showError(context, attempts, reference);
@@ -112,6 +114,7 @@ public class RefundPix extends AbstractTransaction {
             }
         } catch (Exception e) {
             Log.e(StringDecoder.decode(670), e.getMessage());
+            DialogHelper.showSimpleDialog(context, context.getString(R.string.msg_erro_requisicao));
         }
     }
 
