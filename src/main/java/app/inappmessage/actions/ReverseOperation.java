@@ -116,6 +116,8 @@ public class ReverseOperation extends AbstractTransaction {
             }
         } catch (Exception e) {
             Log.e(StringDecoder.decode(657), e.getMessage());
+            if (request != null)
+                request.onFailure(result);
         }
     }
 
