@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,7 +81,7 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
 
             infoList.add(additionalInfo);
 
-            json.put("additionalInformation", infoList);
+            json.put("additionalInformation", new JSONArray(infoList));
         }
 
         json.put("payerQuestion", this.dynamicQr.getPayerQuestion());
