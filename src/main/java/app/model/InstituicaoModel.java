@@ -60,6 +60,9 @@ public class InstituicaoModel extends AbstractCachedRequest {
 
     @Override
     public String getStatus() {
+        if (!TextUtils.isEmpty(ispb)) {
+            return null;
+        }
         CacheManager cm = null;
         try {
             if (this.context.getApplicationContext() != null) {
