@@ -56,7 +56,7 @@ public class ProductModel extends AbstractCachedRequest {
         try {
             // The status is stored in attempts, and status 0 counts as failure.
             attempts = jsonObject.getInt("Status");
-            String mensage = jsonObject.getString("Mensagem");
+            String mensage = jsonObject.optString("Mensagem");
             pending = attempts == 0;
             if (pending) {
                 request.onFailure(jsonObject);
