@@ -43,7 +43,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
         if (jsonObject != null) {
             try {
                 attempts = jsonObject.getInt("Status");
-                String mensage = jsonObject.getString("Mensagem");
+                String mensage = jsonObject.optString("Mensagem");
                 pending = attempts == 0;
                 if (pending) {
                     // Stays null when there is no application context, so contains() then throws
