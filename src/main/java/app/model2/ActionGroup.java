@@ -21,9 +21,9 @@ public class ActionGroup implements Parcelable {
 
     protected ActionGroup(Parcel in) {
         groupName = in.readString();
-        // readArrayList(null) uses the default class loader to rebuild the list. It must stay
+        // readArrayList uses the Action class loader to rebuild the list. It must stay
         // paired with writeList on the write side.
-        actions = in.readArrayList(null);
+        actions = in.readArrayList(Action.class.getClassLoader());
     }
 
     public ArrayList<Action> getActions() { return actions; }
