@@ -82,8 +82,8 @@ public class CapitalizationPrize implements Parcelable {
         name = in.readString();
         quantity = in.readInt();
         maxTitles = in.readInt();
-        // Written with writeDouble, so a restored object always has a non-null value.
-        value = in.readDouble();
+        // Written with writeValue, so a missing value is restored as null.
+        value = (Double) in.readValue(Double.class.getClassLoader());
         startDate = in.readString();
         endDate = in.readString();
         redeemDate = in.readString();
@@ -265,7 +265,7 @@ public class CapitalizationPrize implements Parcelable {
         parcel.writeString(name);
         parcel.writeInt(quantity);
         parcel.writeInt(maxTitles);
-        parcel.writeDouble(value);
+        parcel.writeValue(value);
         parcel.writeString(startDate);
         parcel.writeString(endDate);
         parcel.writeString(redeemDate);
