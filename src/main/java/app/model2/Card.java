@@ -79,7 +79,7 @@ public class Card implements Parcelable {
 
         } catch (Exception ex) {
 
-            Log.e("Cartao", ex.getMessage());
+            Log.e("Cartao", String.valueOf(ex.getMessage()));
 
         }
 
