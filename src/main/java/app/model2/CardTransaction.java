@@ -140,15 +140,15 @@ public class CardTransaction implements Parcelable {
     }
 
     /**
-     * writeDouble unboxes the amounts, so a null withdrawal, fee or debit value throws
-     * NullPointerException here.
+     * writeValue keeps the amounts boxed, so a null withdrawal, fee or debit value is written
+     * and read back as null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.transactionId);
-        dest.writeDouble(this.withdrawalValue);
-        dest.writeDouble(this.feeValue);
-        dest.writeDouble(this.debitValue);
+        dest.writeValue(this.withdrawalValue);
+        dest.writeValue(this.feeValue);
+        dest.writeValue(this.debitValue);
         dest.writeString(this.cpf);
         dest.writeString(this.cardNumber);
         dest.writeString(this.expiry);
@@ -190,9 +190,9 @@ public class CardTransaction implements Parcelable {
      */
     protected CardTransaction(Parcel in) {
         this.transactionId = in.readInt();
-        this.withdrawalValue = in.readDouble();
-        this.feeValue = in.readDouble();
-        this.debitValue = in.readDouble();
+        this.withdrawalValue = (Double) in.readValue(Double.class.getClassLoader());
+        this.feeValue = (Double) in.readValue(Double.class.getClassLoader());
+        this.debitValue = (Double) in.readValue(Double.class.getClassLoader());
         this.cpf = in.readString();
         this.cardNumber = in.readString();
         this.expiry = in.readString();
