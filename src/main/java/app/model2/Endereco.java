@@ -75,35 +75,35 @@ public class Endereco implements Parcelable {
     }
 
     /**
-     * Reads all eight keys. Any missing key, or a non-numeric MunicipioId or Numero, throws
-     * JSONException. The exception is only printed, so the object keeps whatever fields were set
+     * Reads all eight keys, skipping missing, null or empty values. A non-numeric MunicipioId or
+     * Numero throws JSONException. The exception is only printed, so the object keeps whatever fields were set
      * before it and the indicators are never computed.
      */
     public Endereco(JSONObject objEndereco) {
         // Captura os valores da requisição
         try {
-            if (objEndereco.getString("Cep") != null || !objEndereco.getString("Cep").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Cep") && !objEndereco.getString("Cep").equalsIgnoreCase(""))
                 this.cep = objEndereco.getString("Cep");
 
-            if (objEndereco.getString("Uf") != null || !objEndereco.getString("Uf").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Uf") && !objEndereco.getString("Uf").equalsIgnoreCase(""))
                 this.uf = objEndereco.getString("Uf");
 
-            if (objEndereco.getString("Municipio") != null || !objEndereco.getString("Municipio").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Municipio") && !objEndereco.getString("Municipio").equalsIgnoreCase(""))
                 this.municipio = objEndereco.getString("Municipio");
 
-            if (objEndereco.getString("MunicipioId") != null || !objEndereco.getString("MunicipioId").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("MunicipioId") && !objEndereco.getString("MunicipioId").equalsIgnoreCase(""))
                 this.municipioId = objEndereco.getInt("MunicipioId");
 
-            if (objEndereco.getString("Bairro") != null || !objEndereco.getString("Bairro").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Bairro") && !objEndereco.getString("Bairro").equalsIgnoreCase(""))
                 this.bairro = objEndereco.getString("Bairro");
 
-            if (objEndereco.getString("Logradouro") != null || !objEndereco.getString("Logradouro").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Logradouro") && !objEndereco.getString("Logradouro").equalsIgnoreCase(""))
                 this.logradouro = objEndereco.getString("Logradouro");
 
-            if (objEndereco.getString("Numero") != null || !objEndereco.getString("Numero").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Numero") && !objEndereco.getString("Numero").equalsIgnoreCase(""))
                 this.numero = objEndereco.getInt("Numero");
 
-            if (objEndereco.getString("Complemento") != null || !objEndereco.getString("Complemento").equalsIgnoreCase(""))
+            if (!objEndereco.isNull("Complemento") && !objEndereco.getString("Complemento").equalsIgnoreCase(""))
                 this.complemento = objEndereco.getString("Complemento");
 
             // Must run after every field is assigned, since both flags depend on all of them.
