@@ -58,15 +58,17 @@ public class ListFilter implements Parcelable {
         // writeInt unboxes limit, so a null limit throws NullPointerException.
         dest.writeInt(this.limit);
         dest.writeString(this.sort);
+        dest.writeValue(this.page);
     }
 
     /**
-     * Reads status, limit and sort in the order written.
+     * Reads status, limit, sort and page in the order written.
      */
     protected ListFilter(Parcel in) {
         this.status = in.readString();
         this.limit = in.readInt();
         this.sort = in.readString();
+        this.page = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ListFilter> CREATOR = new Parcelable.Creator<ListFilter>() {
