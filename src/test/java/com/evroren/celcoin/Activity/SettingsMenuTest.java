@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.model2.UserRegistration;
 import app.session.SessionManager;
+import com.evroren.celcoin.modules.onboarding.activity.OnboardingLoginMenuActivity;
 
-/** The settings menu: each option opens its screen, and logging out clears the session's flags. */
+/** The settings menu: each option opens its screen, and logging out ends the session and clears its flags. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
@@ -78,8 +80,9 @@ public class SettingsMenuTest {
     }
 
     @Test
-    public void loggingOutAsksFirstAndThenClearsThePendingDepositFlags() throws Exception {
-        prefs.edit().putString("CfgIndJaVisualizouDepositoPendente", "true").putString("FaleConoscoDepositoPendente", "sim").commit();
+    public void loggingOutAsksFirstThenEndsTheSessionAndClearsThePendingDepositFlags() throws Exception {
+        prefs.edit().putString("CfgIndJaVisualizouDepositoPendente", "true").putString("FaleConoscoDepositoPendente", "sim")
+                .putString("CfgSaldoDisplay", "150.0").commit();
         ConfiguracaoActivity activity = open(new JSONObject().put("Nome", "Maria Souza"));
 
         activity.findViewById(R.id.cfg_btn_sair).performClick();
@@ -87,7 +90,13 @@ public class SettingsMenuTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("false", prefs.getString("CfgIndJaVisualizouDepositoPendente", null));
-        assertEquals("nao", prefs.getString("FaleConoscoDepositoPendente", null));
+        // the logout request stops at a hidden string; the session ends all the same, cleared on its own thread
+        assertEquals(OnboardingLoginMenuActivity.class.getName(), nextScreen(activity));
+        for (long end = System.currentTimeMillis() + 5000; prefs.contains("CfgSaldoDisplay") && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        assertFalse(prefs.contains("CfgSaldoDisplay"));
+        // the flags read as the app reads them: reset, or removed with the session
+        assertEquals("false", prefs.getString("CfgIndJaVisualizouDepositoPendente", "false"));
+        assertEquals("nao", prefs.getString("FaleConoscoDepositoPendente", "nao"));
     }
 }
