@@ -23,12 +23,13 @@ public class Notification2 implements Parcelable {
 
 	    title = in.readString();
 	    body = in.readString();
-        // valueOf throws if the written name is missing or unknown. It also relies on
-        // writeToParcel having stored name(), and that call throws when messageType is null.
-        messageType = DisplayMode.valueOf(in.readString());
-        // The null class loader must be able to resolve ActionGroup. A null action group
+        // valueOf throws if the written name is unknown. It relies on writeToParcel having
+        // stored name(), or null when messageType is null.
+        String messageTypeName = in.readString();
+        messageType = messageTypeName == null ? null : DisplayMode.valueOf(messageTypeName);
+        // The ActionGroup class loader resolves ActionGroup. A null action group
         // round-trips as null.
-        actionGroup = in.readParcelable(null);
+        actionGroup = in.readParcelable(ActionGroup.class.getClassLoader());
 
     }
 
@@ -64,7 +65,7 @@ public class Notification2 implements Parcelable {
 
         dest.writeString(title);
         dest.writeString(body);
-        dest.writeString(messageType.name());
+        dest.writeString(messageType == null ? null : messageType.name());
         dest.writeParcelable(actionGroup, flags);
 
     }
