@@ -154,8 +154,9 @@ public class PendingDeposit implements Parcelable {
                         amount = jArray.getJSONObject(index).getDouble("Valor");
                         depositStatus = jArray.getJSONObject(index).getString("StatusDeposito");
                         statusReason = jArray.getJSONObject(index).getString("MotivoStatus");
-                        // The trackings field is only assigned when the entry has a list. An entry
-                        // without one keeps the list from the entry before it.
+                        // The trackings field is cleared for each entry and only filled when the
+                        // entry has a list.
+                        trackings = null;
                         if(jArray.getJSONObject(index).has("ListaTrackingDepositoPendente") && !jArray.getJSONObject(index).isNull("ListaTrackingDepositoPendente")) {
                             JSONArray jsonTrackings = jArray.getJSONObject(index).getJSONArray("ListaTrackingDepositoPendente");
                             Type trackingsType = new TypeToken<List<DepositTracking>>(){
