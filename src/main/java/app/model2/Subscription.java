@@ -151,37 +151,37 @@ public class Subscription implements Parcelable {
                 this.partnerId = products.getJSONObject(i).getInt("ParceiroId");
                 this.ruleId = products.getJSONObject(i).getInt("RegraAssinaturaId");
                 this.subscriptionValue = products.getJSONObject(i).getDouble("Valor");
-                // getString throws on a missing key and never returns null, so this check does not
-                // make a field optional.
-                if (products.getJSONObject(i).getString("Periodicidade") != null) {
+                // Optional fields are read only when the key is present, and are cleared otherwise
+                // so a value from an earlier product is not carried over.
+                if (products.getJSONObject(i).has("Periodicidade")) {
                     this.periodicity = products.getJSONObject(i).getString("Periodicidade");
-                }
-                if (products.getJSONObject(i).getString("TituloProdutoAssinatura") != null) {
+                } else { this.periodicity = null; }
+                if (products.getJSONObject(i).has("TituloProdutoAssinatura")) {
                     this.title = products.getJSONObject(i).getString("TituloProdutoAssinatura");
-                }
-                if (products.getJSONObject(i).getString("InformacaoAdicional") != null) {
+                } else { this.title = null; }
+                if (products.getJSONObject(i).has("InformacaoAdicional")) {
                     this.additionalInfo = products.getJSONObject(i).getString("InformacaoAdicional");
-                }
-                if (products.getJSONObject(i).getString("TermoUso") != null) {
+                } else { this.additionalInfo = null; }
+                if (products.getJSONObject(i).has("TermoUso")) {
                     this.termsOfUse = products.getJSONObject(i).getString("TermoUso");
-                }
+                } else { this.termsOfUse = null; }
                 this.periodicityId = products.getJSONObject(i).getInt("PeriodicidadeId");
                 this.allowsDependent = products.getJSONObject(i).getBoolean("PermiteAssinaturaDependente");
                 this.subscriberCount = products.getJSONObject(i).getInt("QtdAssinantes");
-                if (products.getJSONObject(i).getString("TituloAuxiliar") != null) {
+                if (products.getJSONObject(i).has("TituloAuxiliar")) {
                     this.auxiliaryTitle = products.getJSONObject(i).getString("TituloAuxiliar");
-                }
-                if (products.getJSONObject(i).getString("DescricaoAuxiliar") != null) {
+                } else { this.auxiliaryTitle = null; }
+                if (products.getJSONObject(i).has("DescricaoAuxiliar")) {
                     this.auxiliaryDescription = products.getJSONObject(i).getString("DescricaoAuxiliar");
-                }
-                if (products.getJSONObject(i).getString("DataAgendamentoCancelamento") != null) {
+                } else { this.auxiliaryDescription = null; }
+                if (products.getJSONObject(i).has("DataAgendamentoCancelamento")) {
                     this.cancellationDate = products.getJSONObject(i).getString("DataAgendamentoCancelamento");
-                }
-                // StatusAssinaturaId is read as a string only for the check and then read again as
-                // an int.
-                if (products.getJSONObject(i).getString("StatusAssinaturaId") != null) {
+                } else { this.cancellationDate = null; }
+                // StatusAssinaturaId is read as an int when present and otherwise left at the
+                // field's default.
+                if (products.getJSONObject(i).has("StatusAssinaturaId")) {
                     this.statusId = products.getJSONObject(i).getInt("StatusAssinaturaId");
-                }
+                } else { this.statusId = 0; }
                 Subscription subscription = create(nextBillingDate,
                         hasSubscription, partnerId, productId, ruleId, subscriptionValue, periodicityId,
                         periodicity, title, additionalInfo, termsOfUse, allowsDependent, subscriberCount,
