@@ -41,8 +41,7 @@ public class Transaction2 implements Parcelable {
     public final String note;
     public final String reference;
     /**
-     * Neither amount nor items is written to the Parcel, so both are lost on a round trip: amount
-     * comes back as 0 and items as null.
+     * Both amount and items are written to the Parcel, so both survive a round trip.
      */
     public double amount;
     public int count = 0;
@@ -56,6 +55,16 @@ public class Transaction2 implements Parcelable {
         note = in.readString();
         reference = in.readString();
         count = in.readInt();
+        amount = in.readDouble();
+        int size = in.readInt();
+        if(size >= 0) {
+            items = new ArrayList<>(size);
+            for(int i = 0; i < size; i++) {
+                String key = in.readString();
+                String value = in.readString();
+                items.add(new TransactionItem(key, value));
+            }
+        }
     }
 
     /**
@@ -137,6 +146,16 @@ public class Transaction2 implements Parcelable {
         dest.writeString(note);
         dest.writeString(reference);
         dest.writeInt(count);
+        dest.writeDouble(amount);
+        if(items == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(items.size());
+            for(TransactionItem item : items) {
+                dest.writeString(item.key);
+                dest.writeString(item.value);
+            }
+        }
 
     }
 
