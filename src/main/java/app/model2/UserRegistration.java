@@ -270,6 +270,12 @@ public class UserRegistration implements Parcelable
 		this.balanceChanged = balanceChanged;
 	}
 
+	/**
+	 * Used by Gson so that the field initializers run for keys the payload omits.
+	 */
+	private UserRegistration() {
+	}
+
 
 	/**
 	 * Mirrors writeToParcel field for field. Several fields are never parceled: referralPhone is,
@@ -336,9 +342,11 @@ public class UserRegistration implements Parcelable
 		registrationTypeId = in.readInt();
 		loginRegistration = in.readString();
 		supportsChat = in.readByte() != 0;
+		mailMarketing = in.readByte() != 0;
 
 		agencyName = in.readString();
 		agencyNumber = in.readString();
+		agencyDigit = in.readString();
 		fullAgencyNumber = in.readString();
 		accountNumber = in.readString();
 		accountDigitNumber = in.readString();
@@ -644,9 +652,11 @@ public class UserRegistration implements Parcelable
 		dest.writeInt(registrationTypeId);
 		dest.writeString(loginRegistration);
 		dest.writeByte((byte) (supportsChat ? 1 : 0));
+		dest.writeByte((byte) (mailMarketing ? 1 : 0));
 
 		dest.writeString(agencyName);
 		dest.writeString(agencyNumber);
+		dest.writeString(agencyDigit);
 		dest.writeString(fullAgencyNumber);
 		dest.writeString(accountNumber);
 		dest.writeString(accountDigitNumber);
