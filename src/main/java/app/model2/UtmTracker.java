@@ -51,6 +51,10 @@ public class UtmTracker {
 
 			String[] keyValue = pair.split("=");
 
+			if (keyValue.length < 2) {
+				continue;
+			}
+
 			if (keyValue[0].equals("utm_source")) {
 				source = keyValue[1];
 			}
