@@ -61,6 +61,8 @@ public class CancelClaimModel extends BaseRequest {
                 cabecalho.onSuccess(jsonObject);
             }
         } catch (Exception erro) {
+            // onSuccess is the listener's error branch, as for a non-zero status.
+            cabecalho.onSuccess(jsonObject);
             // Log.e rejects a null message, so an exception without one throws from here.
             Log.e("CancelDictClaimModel", erro.getMessage());
         }
