@@ -61,8 +61,10 @@ public class ConfirmClaimModel extends BaseRequest {
                 cabecalho.onSuccess(jsonObject);
             }
         } catch (Exception erro) {
-            // Log.e rejects a null message, so an exception without one throws from here.
-            Log.e("ConfirmDictClaimModel", erro.getMessage());
+            // Log.e rejects a null message, so the message is passed through String.valueOf.
+            Log.e("ConfirmDictClaimModel", String.valueOf(erro.getMessage()));
+            // onSuccess is the listener's error branch, as for a non-zero status.
+            cabecalho.onSuccess(jsonObject);
         }
     }
 
