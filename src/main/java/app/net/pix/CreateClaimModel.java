@@ -51,7 +51,7 @@ public class CreateClaimModel extends BaseRequest {
     public void onResponse(JSONObject jsonObject) {
         try {
             tentativas = jsonObject.getInt("status");
-            String mensage = jsonObject.getString("message");
+            String mensage = jsonObject.optString("message");
             // Status 0 is routed to onFailure; any other status goes to onSuccess.
             conectado = tentativas == 0;
             if (conectado) {
@@ -60,8 +60,10 @@ public class CreateClaimModel extends BaseRequest {
                 cabecalho.onSuccess(jsonObject);
             }
         } catch (Exception erro) {
-            // Log.e rejects a null message, so an exception without one throws from here.
-            Log.e("CreateDictClaimModel", erro.getMessage());
+            // Log.e rejects a null message, so the message is passed through String.valueOf.
+            Log.e("CreateDictClaimModel", String.valueOf(erro.getMessage()));
+            // onSuccess is the listener's error branch, as for a non-zero status.
+            cabecalho.onSuccess(jsonObject);
         }
     }
 
