@@ -46,15 +46,18 @@ public class DeleteKeyModel extends BaseRequest {
         try {
             tentativas = jsonObject.getInt("status");
             String mensage = jsonObject.getString("message");
-            // Status 0 is routed to onFailure; any other status goes to onSuccess.
-            conectado = tentativas == 0;
-            if (conectado) {
-                cabecalho.onFailure(jsonObject);
-            } else {
-                cabecalho.onSuccess(jsonObject);
-            }
         } catch (Exception erro) {
+            // onSuccess is the listener's error branch, as for a non-zero status.
+            cabecalho.onSuccess(jsonObject);
             Log.e("DeleteKeyModel", erro.getMessage());
+            return;
+        }
+        // Status 0 is routed to onFailure; any other status goes to onSuccess.
+        conectado = tentativas == 0;
+        if (conectado) {
+            cabecalho.onFailure(jsonObject);
+        } else {
+            cabecalho.onSuccess(jsonObject);
         }
     }
 
