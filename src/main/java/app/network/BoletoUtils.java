@@ -312,7 +312,7 @@ public class BoletoUtils {
         if (type == 1){
             // Lines of 36 to 46 digits get the digits after index 33 padded to 14 with zeros.
             // Example: a 36-digit line gets 11 zeros and becomes 47.
-            if (len >= 36){
+            if (len >= 36 && len < 47){
                 // left-pads the part after position 33 with zeros to 14 digits
                 String str36 = numbers.substring(33);
                 numbers = numbers.substring(0, 33) + "000000000000000000".substring(0, 14-str36.length()) + str36;
