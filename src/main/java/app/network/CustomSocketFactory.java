@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
 import lombok.SneakyThrows;
 
 /**
- * TLS sockets for HttpRequests with the platform's trust (TrustAllManager) and host name check.
+ * TLS sockets for HttpRequests with the platform's trust and host name check.
  * Built with the certificate list, it also refuses, with SSLPeerUnverifiedException, a server
  * whose chain holds none of the listed public keys (base64 of the SHA-256 of each key).
  */
@@ -49,7 +49,7 @@ public class CustomSocketFactory implements LayeredSocketFactory {
     @SneakyThrows
     private static SSLContext platformContext() {
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[] {new TrustAllManager()}, null);
+        context.init(null, null, null);
         return context;
     }
 
