@@ -58,12 +58,14 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        // With a progress view, a failure in execute or closeProgress is not stored in error; it
-        // only yields false and closes the progress.
+        // With a progress view, a failure in execute is stored in error, a failure in
+        // closeProgress is not; both yield false and close the progress.
         if (progressView != null) {
             try {
                 callback.execute2();
             } catch (Throwable e) {
+                Log.e("TransacaoTask", "Erro ao executar transacao: " + e.getMessage(), e);
+                this.error = e;
                 dismissProgress();
                 return false;
             } finally {
@@ -114,14 +116,14 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
                 callback.onSuccess2();
             } else {
                 callback.onError();
-                // error is only set on the path without a progress view. Elsewhere it is null
+                // error is not set when closeProgress fails with a progress view. Then it is null
                 // here, the exception is caught below and the failure is logged by the outer
                 // handler.
                 Log.e("TransacaoTask", "Erro ao atualizar views: " + this.error.getMessage(), this.error);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Log.e("onPostExecute", e.getMessage());
+            Log.e("onPostExecute", String.valueOf(e.getMessage()), e);
         } finally {
             // Runs whether the callbacks succeed or throw, so the progress dialog is always closed
             // after the result.
