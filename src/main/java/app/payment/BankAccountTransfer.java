@@ -54,6 +54,7 @@ public class BankAccountTransfer extends Transaction implements Parcelable {
      * for field.
      */
     public BankAccountTransfer(Parcel in) {
+        setType(RequestManager.ProductCode.DEPOSITTOCUSTOMERS);
         bankId = in.readInt();
         agency = in.readInt();
         account = in.readInt();
@@ -236,7 +237,7 @@ public class BankAccountTransfer extends Transaction implements Parcelable {
 
     /**
      * Instances built this way get the DEPOSITTOCUSTOMERS type; instances rebuilt from a Parcel
-     * keep the base default.
+     * get it too.
      */
     public BankAccountTransfer() {
         setType(RequestManager.ProductCode.DEPOSITTOCUSTOMERS);
