@@ -292,8 +292,8 @@ public class PaymentData extends Transaction implements Parcelable
 
     /**
      * Write order must match the Parcel constructor field for field, with the superclass state
-     * first. operatorTypeId, buyer and intlRechargeCountryCode are not written, so a copy read
-     * back has 0 or null for them.
+     * first. buyer, intlRechargeCountryCode and ticketCard are not written, so a copy read back
+     * has null for them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -311,6 +311,10 @@ public class PaymentData extends Transaction implements Parcelable
         dest.writeString(externalQueryNsu);
         dest.writeInt(rechargeQuantity);
         dest.writeString(intlRechargeProductId);
+        dest.writeInt(operatorTypeId);
+        dest.writeInt(installments);
+        dest.writeString(ticketType);
+        dest.writeString(ticketDocument);
     }
 
     public int getOperatorId() {
@@ -349,5 +353,9 @@ public class PaymentData extends Transaction implements Parcelable
         this.externalQueryNsu = in.readString();
         this.rechargeQuantity = in.readInt();
         this.intlRechargeProductId = in.readString();
+        this.operatorTypeId = in.readInt();
+        this.installments = in.readInt();
+        this.ticketType = in.readString();
+        this.ticketDocument = in.readString();
     }
 }
