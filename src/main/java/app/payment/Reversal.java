@@ -34,7 +34,7 @@ public class Reversal extends Transaction implements Parcelable {
     }
 
     /**
-     * The base fields come first, then the id, metadata and original external id, in this order.
+     * The base fields come first, then the id, metadata, original external id and fee type, in this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -42,6 +42,7 @@ public class Reversal extends Transaction implements Parcelable {
         dest.writeInt(originalTransactionId);
         dest.writeString(metadata);
         dest.writeString(originalExternalId);
+        dest.writeValue(feeType);
     }
 
     /**
@@ -58,13 +59,14 @@ public class Reversal extends Transaction implements Parcelable {
     public Reversal() { }
 
     /**
-     * Reads base fields through super(in) first, then this class's three fields in write order.
+     * Reads base fields through super(in) first, then this class's four fields in write order.
      */
     protected Reversal(Parcel in) {
         super(in);
         originalTransactionId = in.readInt();
         metadata = in.readString();
         originalExternalId = in.readString();
+        feeType = (FeeType) in.readValue(FeeType.class.getClassLoader());
     }
 
     public static final Creator<Reversal> CREATOR = new Creator<Reversal>() {
