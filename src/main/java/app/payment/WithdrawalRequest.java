@@ -34,7 +34,7 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
     private String holderPhone;
 
     /**
-     * Reads the six fields in the order writeToParcel writes them. Any reordering on one side must
+     * Reads the fields in the order writeToParcel writes them. Any reordering on one side must
      * be made on the other.
      */
     public WithdrawalRequest(Parcel parcel) {
@@ -44,6 +44,8 @@ public class WithdrawalRequest extends Transaction implements Parcelable {
         this.verifierDigit = parcel.readString();
         this.accountTypeId = parcel.readInt();
         this.holderPhone = parcel.readString();
+        this.amount = parcel.readDouble();
+        this.setType(RequestManager.ProductCode.WITHDRAWALTOBANK);
     }
 
     public void setAccountType(int value) {
