@@ -71,10 +71,10 @@ public class LoanAlternative implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.questionId);
         dest.writeInt(this.alternativeId);
-        dest.writeString(this.inclusionDate);
+        dest.writeInt(this.questionId);
         dest.writeString(this.activeIndicator);
+        dest.writeString(this.description);
         dest.writeInt(this.partnerId);
     }
 
