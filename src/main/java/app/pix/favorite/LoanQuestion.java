@@ -67,9 +67,10 @@ public class LoanQuestion implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.questionId);
         dest.writeString(this.inclusionDate);
+        dest.writeInt(this.questionId);
         dest.writeString(this.activeIndicator);
+        dest.writeString(this.description);
         dest.writeTypedList(this.alternatives);
     }
 
