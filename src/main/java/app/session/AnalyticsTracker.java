@@ -27,7 +27,8 @@ public class AnalyticsTracker {
     private AppEventsLogger appEventsLogger;
     /**
      * A single Bundle shared by every tracking method and never cleared after a call. Keys put by
-     * earlier calls stay in it and go out again with later events that pass eventParams. Methods
+     * earlier calls stay in it and go out again with later events that pass eventParams, unless
+     * the later method clears it first. Methods
      * that pass null send no parameters at all, whatever the Bundle holds.
      */
     private Bundle eventParams;
@@ -119,11 +120,11 @@ public class AnalyticsTracker {
     /**
      * The Pix key type picks which parameter key holds userType. keyType must match a PixKeyType
      * constant name exactly, with the same case, for example "PHONE" or "EVP". A null or unknown
-     * keyType adds no parameter, but the event is still logged with whatever the shared Bundle
-     * already holds.
+     * keyType adds no parameter, but the event is still logged, with no parameters.
      */
     public void trackPixKeyEnrollRegistration(String keyType, String userType){
 
+        eventParams.clear();
         // The comparison is called on the enum name, not on keyType, so a null keyType falls
         // through every branch without throwing.
         if (PixKeyType.PHONE.name().equals(keyType)) {
@@ -259,6 +260,7 @@ public class AnalyticsTracker {
 
         // Same event name as trackPixDeleteKeyCancel. Only the property key put here distinguishes
         // a confirm from a cancel.
+        eventParams.clear();
         eventParams.putString(context.getString(R.string.analytics_property_pix_excluir_confirmar), null);
         firebaseAnalytics.logEvent(context.getString(R.string.analytics_track_pix_excluir_chave),eventParams);
         appEventsLogger.logEvent(context.getString(R.string.analytics_track_pix_excluir_chave), eventParams);
@@ -513,13 +515,14 @@ public class AnalyticsTracker {
      */
     public void trackPixPayKeySearch(String result, String errorMessage){
 
+        eventParams.clear();
         eventParams.putString(context.getString(R.string.analytics_property_pix_pagar_chave_pesquisar_resultado), result);
 
         // The failure value is itself a string resource. Callers must pass that exact text, in any
         // letter case, for the error content to be attached.
         if (result.equalsIgnoreCase(context.getString(R.string.analytics_property_pix_pagar_chave_pesquisar_resultado_falha))) {
-            // The error content key is never removed. After one failed search, later successful
-            // searches on the same instance still carry the old error message.
+            // The Bundle is cleared at the start of each search, so the error content is sent
+            // only with the failed search that set it.
             eventParams.putString(context.getString(R.string.analytics_property_pix_pagar_chave_pesquisar_resultado_falha_content), errorMessage);
         }
 
