@@ -598,6 +598,10 @@ public class RequestManager {
 			} catch (Exception e) {	
 				Log.e("RequestManager", e.getMessage());
 
+				if (e instanceof SSLPeerUnverifiedException) {
+					CertificateLoader.create(this.context).refresh();
+				}
+
 				return null;
 			}
 		} catch (Throwable e) {
@@ -819,7 +823,7 @@ public class RequestManager {
 								: context.getResources().getString(R.string.msg_comunicao_pendencia_default) + "\n\n" + String.format(context.getResources().getString(R.string.msg_redirecionando_pendencia), + remaining));
 
 						handler.postDelayed(this, 1000);
-					} else if (!isRunning() && hasPendingTransaction()) {            	
+					} else if (dialog3.isShowing() && !isRunning() && hasPendingTransaction()) {            	
 						resumePending();                        
 						dismissDialog((Dialog)dialog3);   
 					}
@@ -1514,9 +1518,10 @@ public class RequestManager {
 									}
 								});
 
-								// The handler keeps rescheduling even after the dialog closes; it
-								// only skips updating the text.
-								handler.postDelayed(this, messageInterval);
+								// The handler stops rescheduling once the dialog closes.
+								if (progressDialog != null && progressDialog.isShowing()) {
+									handler.postDelayed(this, messageInterval);
+								}
 							}
 						};
 
