@@ -120,7 +120,10 @@ public class SessionManager {
         if (getCadastroUsuario().getKycStatusId() > 2) {
             possuiCadastroBloqueado = true;
             if (exibirAlerta) {
-                criarAlertaOnboarding(context, "Cadastro", getCadastroUsuario().getKycStatusMessage());
+                BottomSheetDialog alerta = criarAlertaOnboarding(context, "Cadastro", getCadastroUsuario().getKycStatusMessage());
+                if (alerta != null) {
+                    alerta.show();
+                }
             }
         }
 
@@ -767,7 +770,7 @@ public class SessionManager {
 
     /**
      * The login screen starts while the session may still be clearing on the background thread.
-     * setFlags replaces the CLEAR_TOP flag added just before, so only NEW_TASK remains. Code that
+     * Both CLEAR_TOP and NEW_TASK are set on the intent. Code that
      * reads the session right after logout can still see old values.
      */
     public void logout() {
@@ -776,7 +779,7 @@ public class SessionManager {
             // Closing all the Activities from stack
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Thread cacheThread = new Thread(() -> {
                 limparSessao();
