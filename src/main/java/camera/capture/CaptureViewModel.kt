@@ -70,7 +70,7 @@ class CaptureViewModel(
         DocumentCaptureProcessor(listener)
 
     fun dispatchByApiLevel(under23: () -> Unit, over23: () -> Unit) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             under23()
         } else {
             over23()
