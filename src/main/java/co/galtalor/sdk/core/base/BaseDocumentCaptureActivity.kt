@@ -55,9 +55,8 @@ abstract class BaseDocumentCaptureActivity : BaseCameraActivity() {
                                             permissions: Array<String>,
                                             grantResults: IntArray
     ) {
-        // Only request code 1 is handled; requestCameraPermission asks with code 0, so its result
-        // does not reach this branch.
-        if (requestCode == 1) {
+        // Request codes 0 (used by requestCameraPermission) and 1 are handled here.
+        if (requestCode == 0 || requestCode == 1) {
             // `or` is a bitwise Int operation and binds tighter than `==`, so the size check
             // compares (permissions.size or grantResults.size) with 1.
             val accepted = permissions.size or grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
