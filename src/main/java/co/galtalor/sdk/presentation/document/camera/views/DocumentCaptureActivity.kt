@@ -106,6 +106,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                         CaptureState.CaptureStage.FALLBACK -> {
                             updateViewForManualCapture {
                                 viewModelLazy.stop()
+                                findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).clearCameraListeners()
                                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).addCameraListener(object : CameraListener() {
                                     override fun onPictureTaken(result: PictureResult) {
                                         result.toBitmap(result.size.width, result.size.height,
