@@ -63,10 +63,10 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
             // The toolbar bottom and the checks bar top are turned into fractions of the window
             // height, so the crop lands in the same place however big the frame bitmap is. For
             // example, with a 2000 px window, toolbar bottom 200 and bar top 1800, a 1000 px frame
-            // gives topBuffer 100 and croppedHeight 900. Bitmap.createBitmap throws if y plus
+            // gives topBuffer 100 and croppedHeight 800. Bitmap.createBitmap throws if y plus
             // height goes past the frame height.
             val topBuffer = (bitmap.height * topPaddingRatio).toInt()
-            val croppedHeight = (bitmap.height * bottomBoundRatio).toInt()
+            val croppedHeight = (bitmap.height * (bottomBoundRatio - topPaddingRatio)).toInt()
 
             viewModel.savePicture(
                 picture = Bitmap.createBitmap(
