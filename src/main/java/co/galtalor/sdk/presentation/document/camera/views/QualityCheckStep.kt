@@ -137,8 +137,9 @@ class QualityCheckStep(
     private fun tintDrawable(drawable: Drawable?, @ColorInt color: Int) {
         drawable?.let {
             // SRC_ATOP keeps the drawable's alpha shape and replaces its color with the tint.
-            DrawableCompat.setTintMode(it, PorterDuff.Mode.SRC_ATOP)
-            DrawableCompat.setTint(it, color)
+            val mutated = it.mutate()
+            DrawableCompat.setTintMode(mutated, PorterDuff.Mode.SRC_ATOP)
+            DrawableCompat.setTint(mutated, color)
         }
     }
 
