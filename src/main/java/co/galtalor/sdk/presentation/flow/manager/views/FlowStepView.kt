@@ -84,9 +84,10 @@ class FlowStepView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
   private fun readAttributes(typedArray: TypedArray, context: Context) {
     iconResId = Drawables.stepPassed
-    // A missing icon attribute passes -1 as the resource id.
-    icon = AppCompatResources.getDrawable(
-      context, typedArray.getResourceId(Styleables.flowStepViewIcon, -1)
+    // A missing icon attribute leaves the icon empty.
+    val iconAttrResId = typedArray.getResourceId(Styleables.flowStepViewIcon, -1)
+    icon = if (iconAttrResId == -1) null else AppCompatResources.getDrawable(
+      context, iconAttrResId
     )
 
     findViewById<AppCompatImageView>(Ids.stepIcon)?.run {
