@@ -130,6 +130,8 @@ class DocumentOptionView(context: Context, attributeSet: AttributeSet?) :
             (findCachedView(R.id.ivOptionDocIcon) as ImageView?)!!.drawable,
             resources.getColor(R.color.c_0b2866))
         (findCachedView(R.id.ivOptionDocIcon) as? ImageView)?.alpha = 1f
+        (findCachedView(R.id.tvOptionTitle) as? TextView)?.alpha = 1f
+        (findCachedView(R.id.tvOptionDesc) as? TextView)?.alpha = 1f
         (findCachedView(R.id.tvOptionTitle) as? TextView)?.apply {
             // Each character followed by a space, so it is read out one by one
             val contentDescription = text?.map { "$it " }?.joinToString("")
