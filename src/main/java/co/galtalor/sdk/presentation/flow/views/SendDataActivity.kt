@@ -3,6 +3,8 @@ package co.galtalor.sdk.presentation.flow.views
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -20,9 +22,6 @@ import app.document.capture.UploadState
 import app.document.capture.UploadViewModel
 import co.galtalor.toolkit.R
 import co.galtalor.toolkit.flow.model.SessionFlow as SessionStage
-
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
 
 class SendDataActivity: BaseCameraActivity() {
 
@@ -127,12 +126,10 @@ class SendDataActivity: BaseCameraActivity() {
             getString(R.string.sdkDocumentUploadSuccess)
         )
         findViewById<ImageView>(R.id.upload_success_feedback)?.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_baseline_check_24))
-        runBlocking {
-            // runBlocking suspends the main thread here, so the check image set just above may
-            // never be drawn and the screen stays frozen for the 1.5 seconds before finishing.
-            delay(1500)
+        // The check image set just above stays on screen for 1.5 seconds before finishing.
+        Handler(Looper.getMainLooper()).postDelayed({
             finishWithToken(controller?.title)
-        }
+        }, 1500)
     }
 
     private fun updateProgress(p: Int) {

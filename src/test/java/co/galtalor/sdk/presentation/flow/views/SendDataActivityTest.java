@@ -1,11 +1,14 @@
 package co.galtalor.sdk.presentation.flow.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.document.model.DocumentKind;
 import app.files.impl.DefaultFilesRepository;
@@ -15,6 +18,7 @@ import co.galtalor.toolkit.R;
 import co.galtalor.toolkit.flow.model.SessionFlow;
 import co.galtalor.toolkit.model.DocumentType;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +55,19 @@ public class SendDataActivityTest {
                 .setup().get();
     }
 
+    /** The check is shown once the upload is done, and the screen closes 1.5 s later. */
+    private static void closesAfterTheCheck(SendDataActivity activity) {
+        ImageView check = activity.findViewById(R.id.upload_success_feedback);
+        SdkBackendStandIn.idleUntil(() -> check.getDrawable() != null, 20000);
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void selfieFramesAreUploadedAndTheUploadTokenIsReturned() {
         SendDataActivity activity = start();
-        SdkBackendStandIn.idleUntil(activity::isFinishing, 20000);
+        closesAfterTheCheck(activity);
 
         List<SdkBackendStandIn.Received> uploads = backend.received("/file");
         SdkBackendStandIn.Received upload = uploads.get(uploads.size() - 1);
@@ -80,7 +93,7 @@ public class SendDataActivityTest {
 
         backend.setUploadStatus(200);
         retry.performClick();
-        SdkBackendStandIn.idleUntil(activity::isFinishing, 20000);
+        closesAfterTheCheck(activity);
         assertEquals("upload-" + backend.received("/file").size(),
                 shadowOf(activity).getResultIntent().getStringExtra("galtalor_token"));
     }
