@@ -260,6 +260,7 @@ internal class LivenessActivity : BaseCameraActivity() {
         // Binding the camera to this lifecycle lets the view open and close the camera with the
         // activity.
         cameraView?.setLifecycleOwner(this)
+        cameraView?.clearFrameProcessors()
         findViewById<CameraView>(R.id.camera)?.addFrameProcessor { frame ->
             if (frame.dataClass == ByteArray::class.java) {
                 val data = frame.getData<ByteArray>()
