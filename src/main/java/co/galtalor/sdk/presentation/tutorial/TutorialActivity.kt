@@ -127,8 +127,8 @@ class TutorialActivity : BaseCameraActivity() {
 
     private fun startCapture() {
         // The caller's request code is reused so the capture result comes back here under the same
-        // code; -1 is used when none was given.
-        val requestCode = intent.getIntExtra("requestCode", -1)
+        // code; 0 is used when none was given, so a result is still delivered.
+        val requestCode = intent.getIntExtra("requestCode", 0)
         startActivityForResult(captureIntent, requestCode)
     }
 }
