@@ -107,6 +107,7 @@ public class AgendamentoPixActivity extends BaseActivity{
      * cancel model with the SERVICE_LIST code and no parcel.
      */
     private void loadAgendamentos() {
+        if (errorLayout == null) return;
         try {
             errorLayout.setVisibility(View.GONE);
 
@@ -119,6 +120,7 @@ public class AgendamentoPixActivity extends BaseActivity{
                             new JsonResultListener() {
                                 @Override
                                 public void onSuccess(JSONObject jSONObject) {
+                                    if (progressBar == null) return;
                                     progressBar.setVisibility(View.GONE);
                                     String str = "Falha ao carregar Agendamentos!\n";
                                     // A null or empty "Mensagem" keeps the generic text. A
@@ -140,6 +142,7 @@ public class AgendamentoPixActivity extends BaseActivity{
 
                                 @Override
                                 public void onFailure(JSONObject jSONObject) {
+                                    if (progressBar == null) return;
                                     try {
                                         progressBar.setVisibility(View.GONE);
                                         // A missing or null "AgendamentosPIX" key is treated as
