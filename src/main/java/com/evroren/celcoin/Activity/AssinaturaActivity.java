@@ -143,9 +143,9 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                         @Override
                         public void execute2() {
-                            // Errors are swallowed here, so response may still hold an earlier
-                            // value or be null. onSuccess2 then reads that value, and its own
-                            // catch hides a null.
+                            // Errors are swallowed here; response is cleared first, so after an
+                            // error it is null and onSuccess2 reports the failure from its catch.
+                            response = null;
                             try {
                                 saveEmail(text.getText().toString());
                             } catch (Exception ex) {
@@ -177,6 +177,8 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                progressDialog.dismiss();
+                                ToastHelper.show(AssinaturaActivity.this,  "Erro ao cadastrar e-mail");
                             }
                         }
 
@@ -747,9 +749,10 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         Bundle bundle = new Bundle();
         bundle.putBoolean("indCadastroAssinante", true);
         Intent intent = new Intent(this, ContactsListActivity.class);
+        intent.putExtras(bundle);
         // Request code 32765 must match the case in onActivityResult that passes the selected
         // phone to the registration dialog.
-        startActivityForResult(intent, 32765, bundle);
+        startActivityForResult(intent, 32765);
     }
 
     public AbstractTransaction buildCheckoutRequest() {
