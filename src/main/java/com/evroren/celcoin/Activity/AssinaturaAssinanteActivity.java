@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,9 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
                     fetchAssinantes();
                 } catch (Exception e) {
                     // A certificate mismatch triggers a certificate reload, so the next attempt
-                    // can use the updated certificates. Any other failure is swallowed here.
+                    // can use the updated certificates. Any failure clears the response so that
+                    // onSuccess2 shows the error view.
+                    response = null;
                     if (e instanceof SSLPeerUnverifiedException) {
                         CertificateLoader.create(AssinaturaAssinanteActivity.this).refresh();
                     }
@@ -177,7 +180,11 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
 
             @Override
             public void onSuccess2() {
-                showAssinantes();
+                if (response == null) {
+                    showError(getString(R.string.assinatura_resposta_default_erro));
+                } else {
+                    showAssinantes();
+                }
             }
         });
         try {
@@ -204,9 +211,8 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
             }
         } catch (Exception e) {
             Log.e("Assinatura_Assinante", e.getMessage());
-            // Rewrapping keeps only the message; the original exception type and stack trace are
-            // lost.
-            throw new Exception(e.getMessage());
+            // The original exception is rethrown, keeping its type and stack trace.
+            throw e;
         }
     }
 
@@ -232,9 +238,9 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     public void onRequestContacts() {
         Bundle bundle = new Bundle();
         bundle.putString("indCadastroAssinante", "true");
-        // 32765 is the request code checked in onActivityResult. The bundle is passed as activity
-        // options, not as intent extras.
-        startActivityForResult(new Intent(this, ContactsListActivity.class), 32765, bundle);
+        // 32765 is the request code checked in onActivityResult. The bundle is passed as intent
+        // extras.
+        startActivityForResult(new Intent(this, ContactsListActivity.class).putExtras(bundle), 32765);
     }
 
     @Override
@@ -295,8 +301,8 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
         private Subscription assinatura;
         private ViewHolder holder;
         /**
-         * These flags persist across getView calls and are only reset when a recycled view is
-         * bound at position 2 or later. Scrolling back up may therefore leave the labels hidden.
+         * These flags persist across getView calls and are reset whenever a recycled view is
+         * bound. A recycled row therefore decides its label from its own position.
          */
         private boolean titularShown = false;
         private boolean dependenteShown = false;
@@ -340,6 +346,8 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
                 this.holder.tipo = (TextView) convertView.findViewById(R.id.assinatura_assinante_txt_tipo);
                 this.holder.card = (CardView) convertView.findViewById(R.id.assinatura_assinante_cv_item);
                 this.holder.status = (TextView) convertView.findViewById(R.id.assinatura_txt_status_assinaturaId);
+                this.holder.statusText = this.holder.status.getText();
+                this.holder.statusColors = this.holder.status.getTextColors();
                 convertView.setTag(this.holder);
 
                 if (position == 0) {
@@ -362,6 +370,9 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
                 }
             } else {
                 this.holder = (ViewHolder) convertView.getTag();
+                this.holder.tipo.setVisibility(View.GONE);
+                titularShown = false;
+                dependenteShown = false;
                 if (position == 0) {
                     if (!titularShown && assinantes.get(position).isTitular()) {
                         this.holder.tipo.setText(getTipo(assinantes.get(position).isTitular()));
@@ -450,6 +461,8 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
             switch (status) {
                 case 1:
 
+                    this.holder.status.setText(this.holder.statusText);
+                    this.holder.status.setTextColor(this.holder.statusColors);
                     this.holder.dataProxima.setText("Próxima cobrança: " + DateUtils.normalizeDate(assinantes.get(position).getNextChargeDate()));
                     break;
                 case 2: // Cancelado
@@ -479,6 +492,8 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
             public TextView tipo;
             public TextView status;
             public CardView card;
+            public CharSequence statusText;
+            public ColorStateList statusColors;
         }
 
     }
