@@ -408,9 +408,9 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
 
-                // The deep link always opens the first subscription, so an empty list throws here.
+                // The deep link opens the first subscription when the list is not empty.
                 // The flag makes onResume reload the full list after the user returns.
-                if(fromDeepLink){
+                if(fromDeepLink && !subscriptions.isEmpty()){
                     deepLinkRedirected = true;
                     if(subscriptions.get(0).hasSubscription() && subscriptions.get(0).isAllowsDependent() && subscriptions.get(0).getSubscriberCount()>=0){
                         startActivity(new Intent(AssinaturaListaActivity.this, AssinaturaAssinanteActivity.class)
