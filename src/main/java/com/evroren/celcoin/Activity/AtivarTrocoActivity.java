@@ -59,7 +59,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     /**
      * Runs off the UI thread. It only sets ok, brokenMessage, msgVoucher and json for onSuccess2
      * to read; it does not touch views other than reading the entered code. If any step throws, ok
-     * keeps its previous value, false at start.
+     * is set to false.
      */
     private void executeRedemption() {
         try{
@@ -96,10 +96,9 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             this.json = new JSONObject(response);
             brokenMessage = this.json.getString("mensagemErro");
 
-            // These are reference comparisons with the literal "null", not content comparisons.
-            // The outcome therefore depends on string identity: a string read from JSON is
-            // normally a separate object, so it counts as an error.
-            if (brokenMessage != "null") {
+            // These compare content with the literal "null", which the response uses when there
+            // is no message.
+            if (!"null".equals(brokenMessage)) {
                 ok = false;
             } else {
                 ok = true;
@@ -108,11 +107,15 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
 
             // A success without receipt text is downgraded to an error with an authentication
             // message.
-            if (ok && msgVoucher == "null") {
+            if (ok && "null".equals(msgVoucher)) {
                 brokenMessage = "Usuário não autenticado";
                 ok = false;
             }
         }catch (Exception e){
+            ok = false;
+            if(e instanceof SSLPeerUnverifiedException){
+                CertificateLoader.create(this).refresh();
+            }
             CrashlyticsLogger.logExceptionWithMessage(e,"AtivarTrocoAtivarTroco executar: ");
         }
 
