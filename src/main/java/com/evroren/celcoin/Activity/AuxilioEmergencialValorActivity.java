@@ -194,8 +194,8 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
 
     /**
      * Rules are fetched in the background. If the certificate is not accepted, the stored
-     * certificates are refreshed, and regrasOperacao stays null, so applyOperationRules does
-     * nothing.
+     * certificates are refreshed, and regrasOperacao stays null, so applyOperationRules shows
+     * the generic error.
      */
     private void loadOperationRules() {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
@@ -259,6 +259,10 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             regrasOperacao = new JSONObject(response);
         } catch (Exception e) {
             CrashlyticsLogger.logExceptionWithMessage(e, "AuxEmergencialValorConsultaRegraOperacao: ");
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader cert = CertificateLoader.create(owner);
+                cert.refresh();
+            }
         }
     }
 
@@ -301,6 +305,8 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
                     }
                     showError();
                 }
+            } else {
+                showError();
             }
         } catch (Exception e) {
             e.printStackTrace();
