@@ -84,7 +84,7 @@ class BoletoCallback implements TransactionCallback {
 
                 statusBoleto = listener.activity.response.getInt("statusResposta");
 
-                if (listener.activity.errorMessage == "null") {
+                if ("null".equals(listener.activity.errorMessage)) {
                     DialogHelper.showError(listener.activity, statusBoleto, "Erro ao gerar boleto de depósito");
                     listener.activity.eventParams.clear();
                     listener.activity.eventParams.putString("Motivo", "Erro ao gerar boleto de depósito");
