@@ -49,8 +49,8 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     private Bundle analyticsParams = new Bundle();
     private AppEventsLogger tracker;
     /**
-     * These are set only after a token request reads its response. If the request throws first,
-     * they keep their previous values, and onSuccess2 acts on those.
+     * These are set only after a token request reads its response. If the request throws, success
+     * is cleared and message keeps its previous value, and onSuccess2 acts on those.
      */
     private boolean success = true;
     private String message = "Erro ao efetuar cadastro";
@@ -99,6 +99,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
             editor.commit();
 
         } catch (Exception e) {
+            success = false;
             CrashlyticsLogger.logException(e);
             Log.e("CadastroAtivaEmail", e.getMessage());
         }
@@ -122,6 +123,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
             editor.commit();
 
         } catch (Exception e) {
+            success = false;
             CrashlyticsLogger.logException(e);
             Log.e("CadastroAtivaEmail", e.getMessage());
         }

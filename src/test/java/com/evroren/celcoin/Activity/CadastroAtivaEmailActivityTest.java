@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,13 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Validating by e-mail instead: the saved address shown, the code asked for by SMS or e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastroAtivaEmailActivityTest {
 
-    /** The request stops at the server's socket scheme, a hidden string; the screen goes on as its code does. */
+    /** The request stops at the server's socket scheme, a hidden string; no code was sent, so the screen stays and says so. */
     @Test
     public void theCodeIsAskedForBySms() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -35,8 +37,8 @@ public class CadastroAtivaEmailActivityTest {
         activity.findViewById(R.id.cadastro_ativa_email_btn_validar_telefone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("CELCOIN_CADASTRO_SENHA_SMS", next.getAction());
-        assertEquals(0, next.getIntExtra("TipoToken", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Erro ao efetuar cadastro",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
