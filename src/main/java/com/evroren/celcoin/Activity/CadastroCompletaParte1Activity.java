@@ -151,11 +151,12 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     private void sendRegistration() {
+        this.response = null;
         try {
             JSONObject authenticationToken = new JSONObject();
             JSONObject entrada = new JSONObject();
             // The token is stored as a string and parsed to an int. A non-numeric value throws,
-            // the catch only logs, and response is not updated.
+            // the catch only logs, and response stays null.
             String token = (String) getConfig().get("CfgToken");
             String accessToken = (String) getConfig().get("CfgAccessToken");
 
@@ -180,8 +181,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
 
             String sent = HttpRequests.httpPostSimple(AppUtils.URL_COMPLETA_CADASTRO, entrada.toString());
 
-            // Read later by onSuccess2 on the UI thread. If the post failed, reading Status from
-            // it throws there, and that exception is caught and logged.
+            // Read later by onSuccess2 on the UI thread. If the post failed, it stays null and
+            // onSuccess2 shows the error message.
             this.response = new JSONObject(sent);
         } catch (Exception e) {
             Log.e("CompletarCadastroParte1", e.getMessage());
@@ -338,6 +339,11 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     public void onSuccess2() {
 
         try {
+
+            if (this.response == null) {
+                onError();
+                return;
+            }
 
             int statusCode = this.response.getInt("Status");
             boolean success = statusCode == 0;
