@@ -100,8 +100,8 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
 
     /**
      * Builds {oAuth:{Token,AccessToken}, cadastro:{...}} from session data plus the typed name.
-     * Any failure, such as a non-numeric CfgToken in Integer.parseInt, is only logged, so response
-     * keeps its previous value, null on first use.
+     * Any failure, such as a non-numeric CfgToken in Integer.parseInt, is logged and clears response;
+     * a peer-verification failure also refreshes the certificates.
      */
     private void sendCadastroUpdate()
     {
@@ -155,6 +155,11 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
 
 
         } catch (Exception e) {
+            response = null;
+            if (e instanceof SSLPeerUnverifiedException)
+            {
+                CertificateLoader.create(CadastroCompletaParte3Activity.this).refresh();
+            }
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte3", e.getMessage());
         }
@@ -226,6 +231,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("CompletarCadastroParte3", "sucesso: " + e.getMessage(), e.getCause());
+            onError();
         }
     }
     @Override
