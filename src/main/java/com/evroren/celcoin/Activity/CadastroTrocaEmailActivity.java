@@ -43,8 +43,8 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private EditText emailEdit;
     private Button btnAvancar;
     /**
-     * Written by the background request and read in onSuccess2; it starts true, so a request that
-     * throws before setting it still counts as success.
+     * Written by the background request and read in onSuccess2; a request that throws sets it to
+     * false.
      */
     private boolean statusOk = true;
     private Button btnValidarTelefone;
@@ -130,6 +130,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             edit.commit();
         } catch (Exception e) {
             ex = e;
+            this.statusOk = false;
             CrashlyticsLogger.logExceptionWithMessage(ex, "Cadastro1EmailRequisitarSMS: ");
         }
         return;
@@ -150,6 +151,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             this.analytics.logEvent("SOLICITOU_EMAIL", null);
             edit.commit();
         } catch (Exception e) {
+            this.statusOk = false;
             CrashlyticsLogger.logException(e);
             Log.e("Cadastro1Email", e.getMessage());
         }
