@@ -77,6 +77,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		{
 			// check for storage and create file
 			File pictureFile = createMediaFile(1, getString(R.string.seller_credenciamento_prova_vida_nome_path_documento));
+			if (pictureFile == null)
+			{
+				ToastHelper.show(CameraActivity.this, getString(R.string.seller_credenciamento_erro_anexar_documento));
+				return;
+			}
 			
 			try
 			{
@@ -319,13 +324,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		CamcorderProfile p;
 		if (AppUtils.useReducedVideoQuality())
 		{
-			// Camera id 1 is passed here and not cameraId, so the profile always comes from that
-			// camera.
-			p = CamcorderProfile.get(1, CamcorderProfile.QUALITY_QVGA);
+			// The profile comes from the camera that is recording, cameraId.
+			p = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_QVGA);
 		}
 		else
 		{
-			p = CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH);
+			p = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
 		}
 		
 		// The bitrate is capped at 700 kbit/s to keep files small; a 12 Mbit/s HIGH profile drops
