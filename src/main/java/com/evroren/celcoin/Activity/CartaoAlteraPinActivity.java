@@ -82,6 +82,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		try
 		{
 			
+			success = false;
 			String phoneNumber = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
 			// The account check is run with the PIN just entered; status 0 means success, and
 			// every other status shows an error dialog.
@@ -124,8 +125,8 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				{
 					try
 					{
-						// checkCardRegistration catches every exception itself, so the certificate
-						// refresh below never runs from this call.
+						// checkCardRegistration catches every exception itself; fetchAccountData
+						// refreshes the certificates when the server cannot be verified.
 						checkCardRegistration();
 					}
 					catch (Exception e)
