@@ -311,6 +311,7 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
         }catch (JSONException e){
             e.printStackTrace();
             Log.e("Cartao_Lista", "SucessoConsultaTipoCartao: " + e.getMessage(), e.getCause());
+            showError(getString(R.string.cartao_tipo_cartao_desc_erro_consulta));
         }
     }
 
@@ -358,12 +359,12 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
             }
 
             /**
-             * Uses items, the full header and description list, while the header holder uses
-             * visibleItems. Positions are therefore read from different lists.
+             * Uses visibleItems, the same list the header holder uses. Positions are therefore
+             * read from the same list.
              */
             public void bindDescription(final int position) {
-                if(items.get(position).product!=null)
-                    descriptionView.setText(Html.fromHtml(items.get(position).product.getSubtitle()));
+                if(visibleItems.get(position).product!=null)
+                    descriptionView.setText(Html.fromHtml(visibleItems.get(position).product.getSubtitle()));
                 else
                     descriptionView.setText(getString(R.string.cartao_escolhe_tipo_cartao_sem_detalhe));
             }
