@@ -253,8 +253,9 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	}
 
 	private void doSubmit() {
-		// Any failure here, including parse errors, is logged and swallowed, so resposta keeps its
-		// previous value (null on first submit) and onSuccess2 then fails on it.
+		// Any failure here, including parse errors, is logged and passed on to execute2, and
+		// resposta stays null so onSuccess2 reports the error.
+		resposta = null;
 		try {
 			JSONObject configgeral = new JSONObject();
 			JSONObject docAtivacao = new JSONObject();
@@ -295,6 +296,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 		} catch (Exception e) {
 			Log.e("CompletarCadastro", e.getMessage());
 			CrashlyticsLogger.logException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -420,7 +422,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			analytics.logEvent("COMPLETAR_CADASTRO_CATH_EXECUTAR", null);
 			// On a certificate mismatch the stored certificates are refreshed so a later attempt
 			// can use the new ones.
-			if(e instanceof SSLPeerUnverifiedException) {
+			if(e instanceof SSLPeerUnverifiedException || e.getCause() instanceof SSLPeerUnverifiedException) {
 				CertificateLoader l = CertificateLoader.getInstance(this);
 				l.refresh();
 			}
@@ -462,6 +464,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			}
 		} catch (Exception e) {
 			CrashlyticsLogger.logException(e);
+			onError();
 		}
 	}
 
