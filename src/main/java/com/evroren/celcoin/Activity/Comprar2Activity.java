@@ -96,8 +96,8 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * Fills retornoItemLoja from the server. On any failure it is left unchanged (null on first
-     * load), and onSuccess2 then shows nothing.
+     * Fills retornoItemLoja from the server. On any failure it is left unchanged and the failure
+     * is thrown on, so the task reports it through onError.
      */
     private void requestItems(){
         try{
@@ -123,7 +123,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             // Replaced only on a parsed response, so a failed later call keeps the earlier result.
             retornoItemLoja = new JSONObject(result);
         }catch (Exception e){
-            new Exception(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -148,7 +148,6 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onSuccess2() {
         try{
-            // Null when the request failed, so neither the list nor the empty-state text changes.
             if(retornoItemLoja != null){
                 final int status = retornoItemLoja.getInt("Status");
                 boolean sucess = status == 0;
