@@ -344,8 +344,8 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					// Runs on the worker thread after the task, whether it succeeded or threw, so
-					// printing starts only when connectBluetooth set the flag; connectNetwork
-					// never sets it, so a network connection alone does not print.
+					// printing starts only when connectBluetooth or connectNetwork set the flag
+					// after a successful printer stream setup.
 					if (printAfterConnect) {
 						startPrinting();
 						// The flag is cleared only after startPrinting has queued the printing
@@ -473,8 +473,8 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 						OutputStream outStream = bluetoothSocket.getOutputStream();
 
 						setupPrinterStreams(inStream, outStream);
-						// Only a successful Bluetooth setup asks showProgressDialog to start
-						// printing once the dialog's task ends.
+						// A successful setup asks showProgressDialog to start printing once the
+						// dialog's task ends.
 						printAfterConnect = true;
 					} else {
 						showMessage(getString(R.string.dipositivo_bluetooth_msg_falhar_conectar) + ". " + "Variável: mBluetoothSocket null");
@@ -556,6 +556,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 
 				try {
 					setupPrinterStreams(inStream, outStream);
+					printAfterConnect = true;
 
 				} catch (IOException e) {
 					// Stream setup failed after the socket was stored in the field, so the open
