@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,6 +108,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
     private boolean printPending = false;
     private JSONObject response;
     private boolean showActions = true;
+    private WebView printWebView;
     private final PrinterConnection.ConnectionListener printListener = new PrinterConnection.ConnectionListener() {
         @Override
         public void onConnectionOpened() {
@@ -234,16 +236,28 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
             webPage = webPage.replace("[qrcode]", (!TextUtils.isEmpty(qrCodeBase64) ? "<img src=\"data:image/png;base64," + qrCodeBase64 + "\"/>" : ""));
 
-            webView.loadDataWithBaseURL("", webPage, "text/html", "UTF-8", "");
+            printWebView = webView;
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    PrintDocumentAdapter pageAdapter;
+                    // The job-name overload of createPrintDocumentAdapter needs API 21. Older versions use
+                    // the deprecated overload with no name.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        pageAdapter = view
+                                .createPrintDocumentAdapter("ComprovanteAcmePay" + transactionId);
+                    } else {
+                        pageAdapter = view.createPrintDocumentAdapter();
+                    }
+                    printManager.print(
+                            getString(R.string.app_name) + " Document",
+                            pageAdapter, new PrintAttributes.Builder().build());
+                    printWebView = null;
+                }
+            });
 
-            // The job-name overload of createPrintDocumentAdapter needs API 21. Older versions use
-            // the deprecated overload with no name.
-            if (Build.VERSION.SDK_INT >= 21) {
-                printAdapter = webView
-                        .createPrintDocumentAdapter("ComprovanteAcmePay" + transactionId);
-            } else {
-                printAdapter = webView.createPrintDocumentAdapter();
-            }
+            webView.loadDataWithBaseURL("", webPage, "text/html", "UTF-8", "");
+            return;
         }
 
         printManager.print(
@@ -432,6 +446,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                 try {
                     setupPrinterStreams(
                             tmpInputStream, tmpOutputStream);
+                    printPending = true;
                 } catch (IOException e) {
                     CrashlyticsLogger.logExceptionWithMessage(e, "COMPROVANTE_DETAILS establishNetworkConnection ");
                     showToast(getString(R.string.dipositivo_bluetooth_msg_falhar_conectar) + ". ");
@@ -874,7 +889,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
                 // When the contact was not picked from the registered data, the registered e-mail,
                 // if present, takes priority over the typed one.
-                if (!isCadastro && !TextUtils.isEmpty(SessionManager.getCadastroUsuario().getEmail())) {
+                if (!isCadastro && SessionManager.getCadastroUsuario() != null && !TextUtils.isEmpty(SessionManager.getCadastroUsuario().getEmail())) {
                     email = SessionManager.getCadastroUsuario().getEmail();
                 }
 
@@ -1062,7 +1077,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                                         .refresh();
                             }
                             message = e.getMessage();
-                            onError();
+                            runOnUiThread(() -> onError());
 
                         }
                     }
