@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,7 +45,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
     }
 
     /**
-     * Calls get() on the task, so the UI thread blocks until the request and its callbacks finish.
+     * Runs the task without waiting for it, so the UI thread is not blocked by the request.
      */
     private void updateSettings(){
         try{
@@ -77,8 +78,8 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                 @Override
                 public void onSuccess2() {
                     try{
-                        // retorno is null if sendSettings failed; the catch then hides the error
-                        // and nothing is reported.
+                        // retorno is null if sendSettings failed; the catch then tells the user
+                        // the change was not saved.
                         JSONObject jsonResponse = retorno.getJSONObject("AtualizaCadastroUsuarioResult");
                         int status = jsonResponse.getInt("Status");
                         boolean sucess = status == 0;
@@ -93,6 +94,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(ConfiguracaoAvisoNotificacaoActivity.this, "Não foi possível salvar a configuração.", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -100,7 +102,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                 public void onStart2() {
 
                 }
-            }).execute().get();
+            }).execute();
         }catch (Exception e){
             Log.e("AvisoNotificacao",e.getMessage());
         }
@@ -131,6 +133,10 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
 
             retorno = new JSONObject(result);
         }catch (Exception e){
+            retorno = null;
+            if(e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(context).refresh();
+            }
             Log.e("AvisoNotificacao",e.getMessage());
         }
     }
