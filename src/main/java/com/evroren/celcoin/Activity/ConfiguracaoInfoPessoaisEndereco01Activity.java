@@ -88,10 +88,11 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
             @Override
             public void execute2() {
                 try {
-                    // Runs off the UI thread. On any failure cepResponse keeps its earlier value,
-                    // which may be null or a previous lookup.
+                    // Runs off the UI thread. On any failure cepResponse is set to null, so an
+                    // earlier lookup is never reused.
                     cepResponse = Endereco.consultarCep(ConfiguracaoInfoPessoaisEndereco01Activity.this, ConfiguracaoInfoPessoaisEndereco01Activity.this.cep);
                 } catch (Exception e) {
+                    cepResponse = null;
                     // A certificate mismatch triggers a refresh of the loaded certificates. The
                     // current lookup is not retried here.
                     if (e instanceof javax.net.ssl.SSLPeerUnverifiedException) {
