@@ -309,12 +309,13 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
+        mensagemBloqueio = getString(R.string.conta_bloqueada_msg);
         if (getIntent().getExtras() != null) {
             // The session's blocked-onboarding action sends the message as "mensagem".
             String messageKey = getIntent().getExtras().containsKey("MsgContaBloqueada") ? "MsgContaBloqueada" : "mensagem";
             if (getIntent().getExtras().containsKey(messageKey)) {
                 // The blocking message is kept so showBlockedState can show it again later. If the
-                // extra is absent, mensagemBloqueio stays null.
+                // extra is absent, mensagemBloqueio keeps the default message.
                 mensagemBloqueio = getIntent().getExtras().getString(messageKey, "");
                 mensagemText.setText(mensagemBloqueio);
             } else {
