@@ -35,6 +35,14 @@ public class ContactsListActivity extends BaseToolbarActivity implements Adapter
     }
 
     @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            contactsList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor contact = (Cursor) parent.getItemAtPosition(position);
         Uri uri = ContactsContract.Contacts.getLookupUri(id, contact.getString(1));
