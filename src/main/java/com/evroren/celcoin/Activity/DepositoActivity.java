@@ -1102,12 +1102,13 @@ public class DepositoActivity extends AppCompatActivity
             case 6:
 
                 if (!AppUtils.permissionsGranted(this,
-                        storagePermissions))
+                        storagePermissions)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, storagePermissions[0]))
                 {
 
                     // The dialog cannot be cancelled, and its only button asks for the permission
-                    // again. While the permission is refused, the tabs stay empty and the user
-                    // keeps seeing this prompt.
+                    // again. While the permission is refused and the system still allows asking,
+                    // the tabs stay empty and the user keeps seeing this prompt.
                     new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.permissoes_necessarias_titulo))
                             .setCancelable(false)
@@ -1121,7 +1122,7 @@ public class DepositoActivity extends AppCompatActivity
                 }
                 else
                 {
-                    // Já foi concedida a permissao liberada I/O storage
+                    // Permissao I/O storage concedida, ou negada sem possibilidade de novo pedido
                     setupViewPager(viewPager);
                 }
 
