@@ -340,7 +340,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             statusJson = new JSONObject(obj);
 
         } catch (Exception objException) {
-            throw new Exception(objException.getMessage());
+            throw objException;
         }
     }
 
@@ -360,9 +360,9 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
         } else if (v==confirmButton){
             try {
                 TransactionTask task = new TransactionTask(this);
-                // get() blocks the calling thread until the task ends. Any failure is ignored
+                // Starts the task without waiting for it to end. Any failure is ignored
                 // here.
-                task.execute().get();
+                task.execute();
             } catch (Exception e){
 
             }
