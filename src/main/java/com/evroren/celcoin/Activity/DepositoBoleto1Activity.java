@@ -162,7 +162,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
             // A missing key throws JSONException into the catch below. A JSON null is returned by
             // getString as the text "null", which is the value that marks a request without error.
             errorMessage = response.getString("mensagemErro");
-            success = errorMessage == "null" ? true : false;
+            success = "null".equals(errorMessage) ? true : false;
 
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
