@@ -112,6 +112,10 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
 
         } catch (Exception exception) {
             CrashlyticsLogger.logException(exception);
+            configJson = null;
+            if (exception instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(context).refresh();
+            }
         }
 
     }
@@ -160,9 +164,12 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             @Override
             public void onSuccess2() {
                 // Applies whatever configJson holds after the request. If the request failed
-                // inside requestDepositHistory, configJson is unchanged and may be null, in which
-                // case applyConfig does nothing.
-                applyConfig(DepositoClienteActivity.this);
+                // inside requestDepositHistory, configJson is null and the error state is shown.
+                if (configJson == null) {
+                    showErrorState();
+                } else {
+                    applyConfig(DepositoClienteActivity.this);
+                }
             }
         }, this, progressView);
         task.execute();
