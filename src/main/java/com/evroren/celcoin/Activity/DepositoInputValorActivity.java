@@ -231,10 +231,12 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             }
 
             // Exceptions are caught here, so the result handler still runs and sees whatever
-            // response and succeeded already held.
+            // response and succeeded this request left, or null and false.
             @Override
             public void execute2() {
                 try {
+                    response = null;
+                    succeeded = false;
                     sendDepositRequest();
                 } catch (Exception e) {
                     // A failed peer certificate check is reported to the session layer in addition
@@ -401,6 +403,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             @Override
             public void execute2() {
                 try {
+                    response = null;
                     // Parses the Brazilian format: "1.234,56", with dots removed, becomes
                     // "1234,56" and then 1234.56.
                     response = PendingDeposit.createDeposit(DepositoInputValorActivity.this, depositMethod.getFormsOfDeposit().get(selectedIndex).getId(), depositMethod.getBank().getId(), Double.parseDouble(valueField.getText().toString().replace(".", "").replace(",", ".")));
@@ -424,6 +427,10 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
 
             @Override
             public void onSuccess2() {
+                if (response == null) {
+                    ToastHelper.show(DepositoInputValorActivity.this, "Erro ao solicitar depósito");
+                    return;
+                }
                 try {
                     int err = response.getInt("Status");
                     // Status 0 is success. The flag is also read later by submitDeposit's handler.
@@ -572,15 +579,18 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // Title and click handler are bound only when a row view is first inflated.
+                // Title and click handler are bound for the current position every time a row is shown.
                 if (convertView == null) {
                     convertView = layoutInflater.inflate(R.layout.tipo_deposito_item, null);
                     holder = new ViewHolder();
                     holder.title = convertView.findViewById(R.id.txt_tipo_deposito_titulo);
                     holder.container = convertView.findViewById(R.id.btn_meio_deposito_item);
-                    holder.title.setText(depositMethod.getFormsOfDeposit().get(position).getDepositTypeName());
-                    holder.container.setOnClickListener(v -> onItemClick(position, v));
+                    convertView.setTag(holder);
+                } else {
+                    holder = (ViewHolder) convertView.getTag();
                 }
+                holder.title.setText(depositMethod.getFormsOfDeposit().get(position).getDepositTypeName());
+                holder.container.setOnClickListener(v -> onItemClick(position, v));
                 return convertView;
             }
 
