@@ -295,7 +295,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 		} else if (status.equalsIgnoreCase("liberado")) {
 			return R.color.green;
 		} else {
-			return -1;
+			return R.color.black;
 		}
 	}
     
@@ -306,7 +306,7 @@ public class DepositosPendentesActivity extends BaseActivity {
     	{
     		Log.e("DepositoPendenteActiv",e.getMessage());
     		CrashlyticsLogger.logException(e);
-    		throw new Exception(e.getMessage());
+    		throw e;
     	}
 		
 		
