@@ -30,6 +30,8 @@ class EmailRegisterCallback implements TransactionCallback {
 
     @Override
     public void execute2() {
+        // registerEmail catches its own failures, so a reply that never came leaves response null.
+        this.emailClickListener.activity.response = null;
         try {
             //Cadastrar o e-mail
             this.emailClickListener.activity.registerEmail(this.emailClickListener.input.getText().toString());
@@ -50,9 +52,13 @@ class EmailRegisterCallback implements TransactionCallback {
 
     @Override
     public void onSuccess2() {
+        if (this.emailClickListener.activity.response == null) {
+            this.emailClickListener.activity.progressDialog.dismiss();
+            onError();
+            return;
+        }
         try {
-            // response may still hold the product lookup if registerEmail failed before it parsed
-            // a reply, so that Status could be read here.
+            // response is read only when registerEmail parsed a reply, so Status belongs to that reply.
             Boolean status = this.emailClickListener.activity.response.getInt("Status") == 0;
             if (status) {
                 this.emailClickListener.activity.progressDialog.dismiss();
