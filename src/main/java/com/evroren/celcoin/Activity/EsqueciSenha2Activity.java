@@ -42,7 +42,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	private String mensagemDeErro;
 	/**
 	 * Starts true, so onSuccess2 takes the success path unless requestSmsCode saw a nonzero
-	 * Status.
+	 * Status or failed.
 	 */
 	private boolean processedRequest = true;
 
@@ -119,8 +119,8 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 		try {
 			requestSmsCode();
 		} catch (Exception e) {
-			// Only a certificate pinning failure triggers a certificate refresh. Any other
-			// exception is dropped, and processedRequest keeps its last value.
+			// requestSmsCode handles its own failures, the certificate refresh included, so none
+			// reach this catch.
 			if (e instanceof SSLPeerUnverifiedException) {
 				CertificateLoader.create(this).refresh();
 			}
@@ -259,6 +259,11 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 				long tempoFinalSMS = calendar.getTimeInMillis();
 			}
 		} catch (Exception ex) {
+			processedRequest = false;
+			this.mensagemDeErro = "Erro ao enviar SMS";
+			if (ex instanceof SSLPeerUnverifiedException) {
+				CertificateLoader.create(this).refresh();
+			}
 			Log.e("esqueci_senha2", ex.getMessage());
 		}
 	}
