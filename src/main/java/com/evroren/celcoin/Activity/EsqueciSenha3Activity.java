@@ -745,6 +745,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 			deviceValidationRequired = response.getBoolean("ValidaDevice");
 
 		} catch (Exception e) {
+			success = false;
 			Log.e("esqueci_senha3", "EfetuarLogin: ", e);
 		}
 	}
