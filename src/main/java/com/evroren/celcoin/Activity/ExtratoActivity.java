@@ -242,7 +242,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                                     sucesso = json.getInt("Status") == 0;
                                     mensagem = json.getString("Mensagem");
 
-                                    if (json.getJSONObject("Transacao") != null) {
+                                    if (json.optJSONObject("Transacao") != null) {
                                         transacao = new Transacao();
                                         transacao = OperacaoJson.lerTransacao(json);
                                     }
