@@ -352,7 +352,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
                         // A missing mensagemErro key throws, and the exception is sent to
                         // Crashlytics.
                         responseMessage = response.getString("mensagemErro");
-                        succeeded = responseMessage == "null";
+                        succeeded = "null".equals(responseMessage);
 
                         if (succeeded) {
                             // The success screen shows R$ main,cents, for example "R$ 150,50",
