@@ -303,6 +303,8 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    periodosLoaded = true;
+                    onDataLoaded();
                     DialogHelper.show(GerenciarNegocioActivity.this, null, message, "OK", -1);
                     Log.e("GerenciarNegocio", message);
                 }
@@ -333,12 +335,13 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                                 updateHorariosText();
                             }
                         }
-                        // periodosLoaded is set only when parsing completes without an exception;
-                        // if parsing throws, the progress dialog stays up, because onDataLoaded
-                        // waits for both flags.
+                        // periodosLoaded is set whether parsing completes or throws, because
+                        // onDataLoaded waits for both flags.
                         periodosLoaded = true;
                         onDataLoaded();
                     }catch (Exception e){
+                        periodosLoaded = true;
+                        onDataLoaded();
                         Log.e("GerenciarNegocio", e.getMessage());
                         DialogHelper.show(GerenciarNegocioActivity.this, null, e.getMessage(), "OK", -1);
                         CrashlyticsLogger.logException(e);
@@ -393,6 +396,8 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    optinLoaded = true;
+                    onDataLoaded();
                     DialogHelper.show(GerenciarNegocioActivity.this, null, message, "OK", -1);
                     Log.e("GerenciarNegocio", message);
                 }
@@ -423,11 +428,12 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                                 }
                             }
                         }
-                        // Set only when parsing completes without an exception, like
-                        // periodosLoaded.
+                        // Set whether parsing completes or throws, like periodosLoaded.
                         optinLoaded = true;
                         onDataLoaded();
                     }catch (Exception e){
+                        optinLoaded = true;
+                        onDataLoaded();
                         Log.e("GerenciarNegocio", e.getMessage());
                         DialogHelper.show(GerenciarNegocioActivity.this, null, e.getMessage(), "OK", -1);
                         CrashlyticsLogger.logException(e);
@@ -588,9 +594,10 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
 
                 try {
                     descricaoCurta.setText(Html.fromHtml(servicos.get(i).getShortDescription()));
+                    switchAtivo.setOnCheckedChangeListener(null);
                     switchAtivo.setChecked(servicos.get(i).isActive().equalsIgnoreCase("S"));
-                    // The listener is attached after setChecked, so binding a recycled row does
-                    // not send a save request for the old listener.
+                    // The old listener is removed before setChecked and the new one attached
+                    // after, so binding a recycled row does not send a save request.
                     switchAtivo.setOnCheckedChangeListener((buttonView, isChecked) -> onToggle(i, buttonView, isChecked));
                 }catch(Exception e){
                     CrashlyticsLogger.logException(e);
@@ -621,12 +628,18 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                     }else{
 
                         int optinID = servicos.get(position).getOptinId();
-                        saveOptinServico(optinID, true, switchAtivo, () -> buttonView.setChecked(!optinAtivo));
+                        saveOptinServico(optinID, true, switchAtivo, () -> revertSwitch(position, buttonView, !optinAtivo));
                     }
                 }else{
 
-                    saveOptinServico(servicos.get(position).getOptinId(), false, switchAtivo, () -> buttonView.setChecked(!optinAtivo));
+                    saveOptinServico(servicos.get(position).getOptinId(), false, switchAtivo, () -> revertSwitch(position, buttonView, !optinAtivo));
                 }
+            }
+
+            private void revertSwitch(int position, CompoundButton buttonView, boolean checked) {
+                buttonView.setOnCheckedChangeListener(null);
+                buttonView.setChecked(checked);
+                buttonView.setOnCheckedChangeListener((b, c) -> onToggle(position, b, c));
             }
 
             private void onConfigurarHorarios(DialogInterface dialog, int which) {
@@ -702,8 +715,9 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                     titulo.setText(Html.fromHtml(periodos.get(i).getDescription()));
                     horarioInicio.setText(Html.fromHtml(periodos.get(i).getStartTime()));
                     horarioFim.setText(Html.fromHtml(periodos.get(i).getEndTime()));
+                    switchAtivo.setOnCheckedChangeListener(null);
                     switchAtivo.setChecked(periodos.get(i).getActive().equalsIgnoreCase("S"));
-                    // As in the service list, the listener is attached after setChecked so
+                    // As in the service list, the old listener is removed before setChecked so
                     // rebinding does not record a change.
                     switchAtivo.setOnCheckedChangeListener( (buttonView, isChecked) -> onToggle(i, buttonView, isChecked));
 
