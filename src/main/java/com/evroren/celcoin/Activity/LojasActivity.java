@@ -107,7 +107,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
         // The two digits at index 3 and 4 of the stored phone number are read as the DDD, so the
         // number must have at least five characters and digits at those positions. For example,
         // "+5511987654321" gives 11.
-        int ddd = Integer.parseInt(this.phoneNumber.substring(3, 5));
+        int ddd = this.phoneNumber != null ? Integer.parseInt(this.phoneNumber.substring(3, 5)) : 0;
 
         // Each known DDD maps to one fixed coordinate pair, and an unknown DDD falls through to
         // the default. Cases 65 and 66 share the same coordinates.
@@ -486,8 +486,8 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
      */
     private void setupToolbar() {
         this.recyclerView = (RecyclerView) findViewById(R.id.list);
-        // This is null when no phone number has been stored, and setCoordinatesFromDdd reads it
-        // without a check.
+        // This is null when no phone number has been stored, and setCoordinatesFromDdd then uses
+        // the default coordinates.
         this.phoneNumber = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
 
         // The icon is created once and reused for every marker added in addMarker.
@@ -525,8 +525,11 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
             // response unchanged, because the parse exception is caught below.
             response = new JSONObject(request);
         } catch (final Exception e) {
-            // Failures are only logged, so onSuccess2 must cope with a null response.
+            // Failures are logged, and a certificate failure also refreshes the certificates, so
+            // onSuccess2 must cope with a null response.
             Log.e("MapaConsultaLocations", e.getMessage());
+            if (e instanceof SSLPeerUnverifiedException)
+                CertificateLoader.create(this).refresh();
         }
     }
 
