@@ -189,10 +189,10 @@ View.OnKeyListener {
                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
                     this.digitableLine.setText((CharSequence)"");
                     String baseText = AppUtils.stripFormatting(formattedText);
-                    this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                    this.digitableLine.setText((CharSequence)(baseText + symbol));
                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                     this.digitableLine.addTextChangedListener((TextWatcher)this);
-                    // Only the space is inserted here. afterTextChanged sees this flag on the next
+                    // No separator is inserted here. afterTextChanged sees this flag on the next
                     // edit and appends the newline, which puts the line break after the second
                     // group.
                     this.appendNewline = true;
