@@ -499,9 +499,9 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
             if (paymentPlans.get(i).getPaymentTypeId() == baseDto.getExtra().getPaymentMethod().getValor()) {
                 // Plan rates are stored as percentages, so they are divided by 100 here. For
                 // example, 2.5 becomes 0.025.
-                plusFeeValue = (float) (paymentPlans.get(i).getBaseRate() / 100.0);
-                fallbackFeeValue = (float) (paymentPlans.get(i).getMarkup() / 100.0);
-                feePercentage = (float) (paymentPlans.get(i).getIntermediationRate() / 100.0);
+                plusFeeValue = paymentPlans.get(i).getBaseRate() / 100.0;
+                fallbackFeeValue = paymentPlans.get(i).getMarkup() / 100.0;
+                feePercentage = paymentPlans.get(i).getIntermediationRate() / 100.0;
             }
         }
 
