@@ -162,6 +162,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 			baseDto.getExtra().setCostType(paymentOption.getRules().get(0));
 			baseDto.getExtra().setFeeType(FeeType.fromCode(paymentOption.getRules().get(0).getPaymentTypeId()));
 		} else {
+			baseDto.getExtra().setCostType(null);
 			for (PaymentFee paymentFee : paymentOption.getRules()) {
 				if (paymentFee.getPaymentTypeId() == FeeType.CUSTO_CLIENTE.getCode()){
 					baseDto.getExtra().setCostType(paymentFee);
@@ -169,8 +170,8 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 					break;
 				}
 			}
-			// This check only works because the cost type is null here; a cost type left from an
-			// earlier selection makes the fallback skip.
+			// The cost type is cleared above, so this check only sees a client-cost rule set by
+			// the loop for this selection.
 			if (baseDto.getExtra().getCostType() == null) {
 				baseDto.getExtra().setCostType(paymentOption.getRules().get(0));
 				baseDto.getExtra().setFeeType(FeeType.fromCode(paymentOption.getRules().get(0).getPaymentTypeId()));
@@ -334,10 +335,11 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 
 					// Cash items are hidden from the list
 					if(items.get(position).getPaymentFormId() == PaymentType.DINHEIRO.getValue()){
-						// Recycled holders keep GONE; a non-cash item bound into a hidden holder
-						// is not made visible again.
+						// Non-cash items set the layout visible again when bound into a recycled
+						// holder.
 						itemLayout.setVisibility(View.GONE);
 					} else {
+						itemLayout.setVisibility(View.VISIBLE);
 						itemLayout.setOnClickListener(view -> onItemClick(position , view));
 
 						titleView.setText(items.get(position).getPaymentForm());
