@@ -227,9 +227,11 @@ public class PagamentoTipoCustoActivity extends BaseActivity implements View.OnC
 					} else if(selectedPosition != -1) {
 						markUnselected();
 					} else {
-						// Rows that do not match keep whatever marking the recycled holder had.
+						// Rows that do not match are shown unmarked.
 						if(items.get(position).getPaymentTypeId() == tipoCusto.getCode()){
 							markSelected();
+						} else {
+							markUnselected();
 						}
 					}
 				} catch (Exception ex) {
