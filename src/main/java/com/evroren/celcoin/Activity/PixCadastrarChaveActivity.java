@@ -120,7 +120,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
                 this.keyInputLayout.setHint("Digite um endereço de e-mail");
                 this.keyInputLayout.setVisibility(View.VISIBLE);
                 this.keyEditText.clearWatchers();
-                this.keyEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                this.keyEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 this.keyEditText.setText("");
                 submitButton.setEnabled(true);
                 break;
