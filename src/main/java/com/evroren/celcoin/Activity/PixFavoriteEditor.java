@@ -80,7 +80,8 @@ public class PixFavoriteEditor {
       AppUtils.focusField(cn, ((EditText)view.findViewById(R.id.edt_pix_favorito_agencia)));
       return false;
     }
-    if (TextUtils.isEmpty(((EditText)view.findViewById(R.id.edt_pix_favorito_conta)).getText().toString())) {
+    if (TextUtils.isEmpty(((EditText)view.findViewById(R.id.edt_pix_favorito_conta)).getText().toString())
+        || ((EditText)view.findViewById(R.id.edt_pix_favorito_conta)).getText().toString().split("-").length < 2) {
       ((TextInputLayout)view.findViewById(R.id.input_pix_favorito_conta)).setError(cn.getString(R.string.pix_favorito_edit_conta_obrigatorio));
       AppUtils.focusField(cn, ((EditText)view.findViewById(R.id.edt_pix_favorito_conta)));
       return false;
