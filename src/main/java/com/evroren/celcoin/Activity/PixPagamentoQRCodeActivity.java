@@ -363,9 +363,9 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
 
                 if (pixData.getItems() != null) {
                     rlInfoDesc.setVisibility(View.VISIBLE);
+                    txtInfoDesc.setText("");
                     for (String item : pixData.getItems()) {
-                        // Items are appended one per line onto whatever text the field already
-                        // holds.
+                        // Items are appended one per line.
                         txtInfoDesc.setText(txtInfoDesc.getText().toString() + item + "\n");
                     }
                     // The bank code value is read here through getBankName and added after the
@@ -672,6 +672,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
     private void loadInstitutionCache(Runnable callback) {
 
         try {
+            institution = null;
             CacheManager cacheManager = null;
             if (getApplicationContext() != null) {
                 cacheManager = CacheManager.getInstance();
