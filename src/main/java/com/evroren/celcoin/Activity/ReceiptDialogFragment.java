@@ -172,7 +172,7 @@ public class ReceiptDialogFragment
             }
 
             // There is always at least one page, even when the line array is empty.
-            int pageCount = (int) Math.ceil(getLineCount() / linesPerPage);
+            int pageCount = (int) Math.ceil(getLineCount() / (double) linesPerPage);
 
             if (pageCount == 0) {
                 pageCount = 1;
@@ -572,7 +572,7 @@ public class ReceiptDialogFragment
                         printer.setFormat(printer.getFormat());
 
                         if (linhas[i].equalsIgnoreCase("[qrcode]".toUpperCase())) {
-                            if (AppUtils.isFeatureEnabled(getActivity(), printerInfo.getToken())) {
+                            if (printerInfo != null && AppUtils.isFeatureEnabled(getActivity(), printerInfo.getToken())) {
                                 printer.configureQrCode(ThermalPrinter.Alignment.CENTER.getCode(), false, 2, 3, 100);
                                 printer.printQrCode(4, 3, qrCodeUrl);
                             } else printer.printUrl(qrCodeUrl);
@@ -1904,7 +1904,7 @@ public class ReceiptDialogFragment
 
         if (method == AppUtils.ShareMethod.EMAIL) {
             title = "Enviar via e-mail";
-            destino = cadastro.getEmail();
+            destino = (cadastro != null) ? cadastro.getEmail() : "";
 
             // A blank registered e-mail leaves destinationEmail as it was.
             if (!destino.isEmpty() && destino.length() > 0)
@@ -1956,6 +1956,7 @@ public class ReceiptDialogFragment
     @Override
     public void execute2() {
         try {
+            receiptResponse = null;
             if (pendingEmailSend) {
                 if (!updateEmailOnServer(email))
                     return;
@@ -1976,6 +1977,10 @@ public class ReceiptDialogFragment
     @Override
     public void onSuccess2() {
         try {
+            if (receiptResponse == null) {
+                onError();
+                return;
+            }
             int status = receiptResponse.getInt("Status");
 
             if (status == 0) {
