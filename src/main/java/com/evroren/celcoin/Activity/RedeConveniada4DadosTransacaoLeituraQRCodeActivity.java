@@ -290,6 +290,15 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     }
 
     @Override
+    public void onPause() {
+        // Only an idle preview is stopped here, matching the condition onResume uses to restart it.
+        if (scannerView != null && code == "") {
+            scannerView.stopCamera();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -369,10 +378,10 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
             if (mode == AppUtils.Mode.DEPOSIT) {
                 // An empty code means no scan is being processed. The first deposit read stores
                 // the payload, so later frames are ignored until an error path resets code to "".
-                if (code == "") {
+                if (code == "" && vetorCodes.length >= 4) {
                     code = content;
                     // The transaction identifier is the fourth '/'-separated segment, index 3. A
-                    // payload with fewer than four segments throws here, before the task starts.
+                    // payload with fewer than four segments is ignored, and the preview keeps scanning.
                     transactionId = vetorCodes[3];
 
                     View progressPopup = getLayoutInflater().inflate(R.layout.progress_popup, null);
@@ -383,7 +392,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
                 // Withdrawal payloads need at least five segments. Shorter reads are dropped
                 // silently, and the preview keeps scanning.
-                if (vetorCodes.length >= 5) {
+                if (vetorCodes.length >= 5 && code == "") {
                     String doc = vetorCodes[0];
                     String rede = vetorCodes[1];
                     String telefone = vetorCodes[2];
@@ -392,6 +401,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
                     // An empty fourth segment, as in "a/b//c/d", produces no confirmation dialog.
                     if (transactionId.length() > 0) {
+                        code = content;
 
                         String message = "Saque na rede Banco24Horas" + getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.format(amountAsDecimal);
                         // For withdrawals, the request is sent only after PIN entry in
@@ -448,9 +458,9 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
         try {
             String responseFromServer = "";
 
-            // Here only the comma is replaced, so the value is parsed as "1234.56" when amount is
-            // "1234,56".
-            amount = Double.parseDouble(this.amount.replace(",", "."));
+            // Thousands dots are stripped before the comma is replaced, so the value is parsed as
+            // "1234.56" when amount is "1.234,56".
+            amount = Double.parseDouble(this.amount.replace(".", "").replace(",", "."));
 
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             enderecoIP = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
