@@ -58,9 +58,8 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
     @Override
     public void onSuccess2() {
         try{
-            // Navigation home depends on a parsed reply. It does not check whether the reply
-            // reports an error.
-            if(responseJson != null){
+            // Navigation home depends on a parsed reply that reports no error.
+            if(responseJson != null && !hasReplyError(responseJson)){
                 SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -80,6 +79,8 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
                 // activities above it, including this one.
                 Intent home = new Intent(RedeConveniada4DadosTransacaoWithBarCodesActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(home);
+            } else if(responseJson != null){
+                ToastHelper.show(this, responseJson.optString("mensagemErro"));
             }
         }catch (Exception e){}
 
@@ -97,6 +98,10 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
     private JSONObject responseJson;
 
+    private boolean hasReplyError(JSONObject reply) {
+        return !reply.isNull("mensagemErro") && !reply.optString("mensagemErro").trim().isEmpty();
+    }
+
     /**
      * Builds and posts the reverse request for the stored original transaction ID, using the OAuth
      * tokens read from the configuration.
@@ -107,8 +112,8 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
             SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            // The pending flag is reset before the request is built or sent, so it is already
-            // "false" even if building the request, the network call or the parsing later throws.
+            // The pending flag reset is prepared here and applied only after a parsed reply that
+            // reports no error.
             if (this.codigoProduto.equals("78")) {
                 editor.putString("CfgSaqueBrinksPendente", "false");
                 typeCancel = "saque";
@@ -119,7 +124,6 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
                 editor.putString("CfgCompraBrinksPendente", "false");
                 typeCancel = "compra";
             }
-            editor.apply();
 
             String token = (String) this.getConfig().get("CfgToken");
             String accessToken = (String) this.getConfig().get("CfgAccessToken");
@@ -158,6 +162,9 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             // JSON. Any earlier exception leaves it as it was, and onSuccess2 then skips the
             // navigation home.
             this.responseJson = new JSONObject(response);
+            if (!hasReplyError(responseJson)) {
+                editor.apply();
+            }
 
             String mensagemErro = responseJson.getString("mensagemErro");
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class NetworkWithdrawalTest {
     }
 
     @Test
-    public void aPartnerStoreWithdrawalShowsItsCodesStaysPendingAndIsCancelled() throws Exception {
+    public void aPartnerStoreWithdrawalShowsItsCodesAndStaysPendingWhenTheCancelFails() throws Exception {
         RedeConveniada4DadosTransacaoWithBarCodesActivity codes = Robolectric.buildActivity(
                 RedeConveniada4DadosTransacaoWithBarCodesActivity.class,
                 reaching("CELCOIN_TRANSACAO_REDE_CONVENIADA_FINAL", RedeConveniada4DadosTransacaoWithBarCodesActivity.class)
@@ -68,7 +69,10 @@ public class NetworkWithdrawalTest {
 
         codes.findViewById(R.id.rede_conveniada_btn_cancelar).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> "false".equals(prefs.getString("CfgSaqueBrinksPendente", null)));
+        Dialog progress = latestDialog();
+        until(() -> !progress.isShowing());
+        // the cancel request goes through the pinned transport and gets no reply
+        assertEquals("true", prefs.getString("CfgSaqueBrinksPendente", null));
     }
 
     @Test
