@@ -496,11 +496,12 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             String resp = HttpRequests.httpPostSimple(AppUtils.URL_SALVAR_REFERENCIA_BANCARIA, cmd.toString());
 
             // The reply is kept in the shared resposta field, which onSuccess2 reads; a failed
-            // post leaves the previous value in place.
+            // post clears it so no earlier reply is read as this one.
             resposta = new JSONObject(resp);
 
         } catch (Exception ex) {
 
+            resposta = null;
             Log.e("ContaBancaria", ex.getMessage());
         }
     }
