@@ -63,7 +63,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
 
     /**
      * Shared by the list fetch and the delete request. Whichever call finished last wins, and it
-     * keeps its old value when a later request throws.
+     * is cleared to null when a later request throws.
      */
     private JSONObject response = null;
 
@@ -145,6 +145,10 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
             response = new JSONObject(strJson);
 
         } catch (Exception e) {
+            response = null;
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(this).refresh();
+            }
             // getMessage can be null, in which case Log.e itself throws inside this catch.
             Log.e("ReferenciaBancariaLista", e.getMessage());
         }
@@ -261,7 +265,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
         super.onResume();
         // Runs before the list is reloaded. The position is applied to the layout manager that
         // setupList replaces, so it only survives if setupList keeps it.
-        if (savedRecyclerState != null) {
+        if (savedRecyclerState != null && accountList.getLayoutManager() != null) {
             Parcelable rvState = savedRecyclerState.getParcelable("recycler_state");
             accountList.getLayoutManager().onRestoreInstanceState(rvState);
         }
@@ -274,11 +278,13 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     @Override
     protected void onPause() {
         super.onPause();
-        savedRecyclerState = new Bundle();
-        // Throws if no layout manager has been set yet, since setupList runs only after a
+        // Skipped if no layout manager has been set yet, since setupList runs only after a
         // successful fetch.
-        Parcelable rvState = accountList.getLayoutManager().onSaveInstanceState();
-        savedRecyclerState.putParcelable("recycler_state",rvState);
+        if (accountList.getLayoutManager() != null) {
+            savedRecyclerState = new Bundle();
+            Parcelable rvState = accountList.getLayoutManager().onSaveInstanceState();
+            savedRecyclerState.putParcelable("recycler_state",rvState);
+        }
     }
 
     @Override
@@ -429,10 +435,11 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
                             }
                         }
 
-                        // Compares against the id passed in the intent, not against the id saved
+                        // Compares against the id passed in the intent and against the id saved
                         // in preferences. Clearing to -1 means no account is selected.
-                        if (selectedAccount.id == currentAccountId) {
-                            prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
+                        prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
+                        if (selectedAccount.id == currentAccountId
+                                || selectedAccount.id == prefs.getInt("CfgRefBankId", -1)) {
                             prefEditor = prefs.edit();
                             prefEditor.putInt("CfgRefBankId", -1);
                             prefEditor.commit();
@@ -478,6 +485,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
 
             response = new JSONObject(strJson);
         } catch (Exception e) {
+            response = null;
             Log.e("ReferenciaBancariaLista", e.getMessage());
         }
     }
