@@ -320,10 +320,10 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
     }
 
     /**
-     * Uses the empty panel rather than the error panel, so errorMessage is not displayed here.
+     * Uses the error panel and displays errorMessage, or the default text when it is empty.
      */
     private void showError(String errorMessage) {
-        showState(errorMessage, true);
+        showState(errorMessage, false);
     }
 
     private void showState(String errorMessage, boolean showEmpty) {
