@@ -48,6 +48,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
     String discountText;
     DecimalFormat decimalFormat;
     private JSONObject responseJson;
+    private volatile boolean loadFailed;
     private Button reloadButton;
     private NestedScrollView contentScroll;
     private LinearLayout emptyLayout;
@@ -299,12 +300,15 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
                 new TransactionTask(new TransactionCallback() {
                     @Override
                     public void execute2() {
-                        // Runs off the UI thread; an exception leaves responseJson unchanged, so
-                        // populateRules may show a previous or null response. A peer-verification
+                        // Runs off the UI thread; an exception sets loadFailed, so onSuccess2
+                        // shows the error layout. A peer-verification
                         // failure also refreshes the stored certificates.
+                        RegraLimitesDescontoActivity.this.loadFailed = false;
                         try {
                             RegraLimitesDescontoActivity.this.responseJson = OAuthClient.requestOAuth( context);
                         } catch (Exception e) {
+                            Log.e("showContentErro", "execute2: ", e);
+                            RegraLimitesDescontoActivity.this.loadFailed = true;
                             if (e instanceof SSLPeerUnverifiedException) {
                                 CertificateLoader.create(RegraLimitesDescontoActivity.this.context).refresh();
                             }
@@ -321,6 +325,10 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
 
                     @Override
                     public void onSuccess2() {
+                        if (RegraLimitesDescontoActivity.this.loadFailed) {
+                            RegraLimitesDescontoActivity.this.showStatus(true);
+                            return;
+                        }
                         RegraLimitesDescontoActivity.this.populateRules();
                     }
 

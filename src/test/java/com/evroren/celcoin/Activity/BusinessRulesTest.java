@@ -70,7 +70,7 @@ public class BusinessRulesTest {
     }
 
     @Test
-    public void theDiscountRulesOpenFromTheHomeActionAndShowNoneWithoutTheServer() {
+    public void theDiscountRulesOpenFromTheHomeActionAndShowTheLoadErrorWithoutTheServer() {
         Intent intent = new Intent("REGRA_LIMITES_DESCONTO");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull(info);
@@ -78,7 +78,7 @@ public class BusinessRulesTest {
 
         RegraLimitesDescontoActivity activity = Robolectric.buildActivity(RegraLimitesDescontoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_limite_desconto_nenhuma_transacao).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_limite_desconto_lista_content_erro).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_regra_desconto).getVisibility());
     }
 }
