@@ -102,7 +102,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
      * Request code 6 re-asks for this larger set; the pending check in that branch uses the same
      * array.
      */
-    protected String[] permissionsAll = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAPTURE_AUDIO_OUTPUT, Manifest.permission.RECORD_AUDIO };
+    protected String[] permissionsAll = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO };
     private FloatingActionButton fab;
     private ProgressDialog progressDialog;
     /**
@@ -301,13 +301,16 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).updateCredenciamento(credenciamento);
                         }
                     } else {
-                        // Only the response to the last upload is kept and checked. Earlier
-                        // failures in the loop do not reach the user, and an empty document list
-                        // sends nothing.
-                        for (Document d : credenciamento.getDocumentos())
+                        // The loop stops at the first upload that is not accepted, and that
+                        // response is the one checked. An empty document list sends nothing.
+                        for (Document d : credenciamento.getDocumentos()) {
                             responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).uploadDocument(d);
+                            if (responseJson == null || responseJson.optInt("Status", -1) != 0)
+                                break;
+                        }
                     }
                 } catch (Exception ex) {
+                    responseJson = null;
                     if (ex instanceof SSLPeerUnverifiedException) {
                         CertificateLoader.create(SellerCredenciamentoActivity.this).refresh();
                     }
@@ -674,6 +677,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                 try {
                     responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).sendEstablishmentDocument(credenciamento, doc);
                 } catch (Exception ex) {
+                    responseJson = null;
                     if (ex instanceof SSLPeerUnverifiedException) {
                         CertificateLoader.create(SellerCredenciamentoActivity.this).refresh();
                     }
@@ -2060,8 +2064,9 @@ public class SellerCredenciamentoActivity extends BaseActivity
                             new SellerCredenciamentoComprovanteResidenciaFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
                 // restartCapture goes to the cached fragment. On the first visit, a new instance
-                // was built and this field is still null until the back-stack listener fills it.
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                // was built and this field is still null until the back-stack listener fills it,
+                // so the call is skipped then.
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && comprovanteFragment != null)
                     comprovanteFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_comprovante_residencia_ActionBar_titulo));
                 if (!isCurrentStep) {
@@ -2084,7 +2089,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerCommercialActivityFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && atividadeFragment != null)
                     atividadeFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_atividade_comercial_ActionBar_titulo));
                 if (!isCurrentStep) {
@@ -2105,7 +2110,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentPjFragment(credenciamento, currentPhotoState, stepIndex, op));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && socioPjFragment != null)
                     socioPjFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_socio_pj_ActionBar_titulo));
                 if (!isCurrentStep) {
@@ -2123,7 +2128,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentoFrenteFragment(credenciamento, currentPhotoState, stepIndex, documentSide));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && frenteFragment != null)
                     frenteFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_frente_ActionBar_titulo));
                 if (!isCurrentStep) {
@@ -2150,7 +2155,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                 } else {
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new ProvaVidaVideoFragment(credenciamento, currentPhotoState, stepIndex));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && provaVidaFragment != null)
                     provaVidaFragment.launchCamera();
                 break;
             case DOCUMENTO_VERSO:
@@ -2164,7 +2169,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment,
                             new SellerDocumentoVersoFragment(credenciamento, currentPhotoState, stepIndex, documentSide));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && versoFragment != null)
                     versoFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_documento_verso_ActionBar_titulo));
                 if (!isCurrentStep) {
@@ -2180,7 +2185,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
                 } else {
                     fragmentTransaction.replace(R.id.seller_credenciamento_fragment, new SellerSelfieFragment(credenciamento, currentPhotoState, stepIndex));
                 }
-                if (currentPhotoState == AppUtils.PhotoState.CAPTURE)
+                if (currentPhotoState == AppUtils.PhotoState.CAPTURE && selfieFragment != null)
                     selfieFragment.launchCamera();
                 getSupportActionBar().setTitle(getString(R.string.seller_credenciamento_step_selfie_titulo));
                 if (!isCurrentStep) {
