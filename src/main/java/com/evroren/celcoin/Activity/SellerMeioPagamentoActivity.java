@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class SellerMeioPagamentoActivity extends AppCompatActivity implements PaymentMethodFragment.OnPagamentoListener, CardSaleFragment.PaymentListener, BluetoothDeviceFragment.TerminalSelectedListener, HabilitaBluetoothFragment.BluetoothFragmentListener, SellerInstallmentsFragment.OnInstallmentChosenListener {
 
     /**
-     * Static and assigned in onCreate only after loadConfiguracao has started the config task. The
+     * Static and assigned in onCreate before loadConfiguracao starts the config task. The
      * task and onConfiguracaoSuccess read it, so it must be set before they run. onDestroy sets it
      * to null for every instance, not just this one.
      */
@@ -423,15 +423,15 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
 
         try {
             initViews();
-            loadConfiguracao();
 
-            // This runs after loadConfiguracao has already started the task, so the task depends
-            // on it finishing before the background work reads cache.
+            // This runs before loadConfiguracao starts the task, so cache is set before the
+            // background work reads it.
             if (getApplication() != null) {
                 CacheManager cache = CacheManager.getInstance();
                 cache.init(getApplication());
                 SellerMeioPagamentoActivity.cache = cache;
             }
+            loadConfiguracao();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             android.util.Log.e("MeioPagamentoActivity", e.getMessage());
