@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,6 +97,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 	private String webMessage;
 
 	private boolean printerReady = false;
+	private WebView printWebView;
 	private boolean showActionBar = true;
 
     /**
@@ -244,17 +246,27 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 
         } else {
             WebView webView = new WebView(this);
+            // Held until the page has loaded and is handed to the print manager.
+            printWebView = webView;
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    PrintDocumentAdapter pageAdapter;
+                    // Only LOLLIPOP and later accept a document name, which is built as
+                    // "ComprovanteCelcoin" plus the transaction id.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                        pageAdapter = view.createPrintDocumentAdapter("ComprovanteCelcoin" + transactionId);
+                    else
+                        pageAdapter = view.createPrintDocumentAdapter();
+                    printManager.print(getString(R.string.app_name) + " Document", pageAdapter, new PrintAttributes.Builder().build());
+                    printWebView = null;
+                }
+            });
             // The [qrcode] placeholder is replaced with an inline base64 PNG image. If no image
             // was generated, it is replaced with nothing.
             receiptHtml = receiptHtml.replace("[qrcode]", (!TextUtils.isEmpty(qrCodeImage) ? ("<img src=\"data:image/png;base64,".concat(qrCodeImage).concat("\"/>")) : ""));
             webView.loadDataWithBaseURL("", receiptHtml, "text/html", "UTF-8", "");
-
-            // Only LOLLIPOP and later accept a document name, which is built as
-            // "ComprovanteCelcoin" plus the transaction id.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                printAdapter = webView.createPrintDocumentAdapter("ComprovanteCelcoin" + transactionId);
-            else
-                printAdapter = webView.createPrintDocumentAdapter();
+            return;
         }
 
         jobName = getString(R.string.app_name) + " Document";
@@ -459,6 +471,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
                 }
                 try {
                     initPrinterStreams(inputStream, outputStream);
+                    printerReady = true;
                 } catch (IOException ex) {
                     SucessoTransacaoActivity.this.showToast(getString(R.string.dipositivo_bluetooth_msg_falhar_iniciar)+". " + ex.getMessage());
                     return;
@@ -501,10 +514,10 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // A successful Bluetooth connect sets printerReady, so when the connect task
+                    // A successful Bluetooth or network connect sets printerReady, so when the connect task
                     // ends this hands over to a second background task that prints. The flag is
                     // cleared right after, so one connect triggers at most one print. A network
-                    // connect never sets the flag and so never prints from here.
+                    // connect that fails never sets the flag and so never prints from here.
                     if (printerReady) {
                         printInBackground();
                         printerReady = false;
