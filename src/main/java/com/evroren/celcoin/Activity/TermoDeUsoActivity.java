@@ -62,9 +62,9 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
             JSONObject json = new JSONObject();
             SessionManager manager = new SessionManager(context);
             json.put("oAuth", manager.getAuthToken().toJson());
-            // This sends the terms id held in the session, even if loadTermo fetched a different
-            // object.
-            json.put("termoDeUsoId", SessionManager.getCadastroUsuario().getTermoDeUso().getTermsId());
+            // This sends the id of the terms shown on this screen, from the session or from
+            // loadTermo.
+            json.put("termoDeUsoId", termo.getTermsId());
             RequestBuilder devicePayload = new RequestBuilder();
             devicePayload.setDevice(DeviceInfo.create(null, context));
             JSONObject device = devicePayload.toDeviceJson();
