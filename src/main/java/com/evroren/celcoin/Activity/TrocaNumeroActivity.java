@@ -64,8 +64,8 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     private String currentPhone;
     private Button btnChangeNumber;
     /**
-     * Written by execute2 and read by onSuccess2; it keeps the last parsed reply, so it is not
-     * cleared between attempts and a failed attempt can leave an earlier reply in place.
+     * Written by execute2 and read by onSuccess2; it holds the parsed reply of the latest attempt
+     * and is cleared when that attempt fails.
      */
     JSONObject response;
 
@@ -207,6 +207,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                     responsea = new JSONObject(resp);
                     response = responsea;
                 } catch (Exception e) {
+                    response = null;
                     if (e instanceof SSLPeerUnverifiedException) {
                         // The refresh result is not checked here.
                         CertificateLoader.create(TrocaNumeroActivity.this).refresh();
