@@ -108,14 +108,19 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
             JSONObject body = new JSONObject();
             String email = TextMasks.unmask(phoneField.getText().toString());
 
-            // Strips every non-digit left by the (XX)XXXXX-XXXX mask, so a text entry made with
-            // the letter keyboard can end up empty here.
-            email = email.replaceAll("[^0-9]", "");
+            // Strips every non-digit left by the (XX)XXXXX-XXXX mask from a phone number. From
+            // text containing "@", an e-mail, only the mask's characters and spaces are taken out,
+            // so its letters and dots stay.
+            if (!email.contains("@")) {
+                email = email.replaceAll("[^0-9]", "");
 
-            // Keeps only the last 11 digits, a two-digit area code plus nine digits. For example,
-            // "5511987654321" becomes "11987654321".
-            if (email.length() > 11) {
-                email = email.substring(email.length()-11);
+                // Keeps only the last 11 digits, a two-digit area code plus nine digits. For example,
+                // "5511987654321" becomes "11987654321".
+                if (email.length() > 11) {
+                    email = email.substring(email.length()-11);
+                }
+            } else {
+                email = phoneField.getText().toString().replaceAll("[() -]", "");
             }
 
             // Digits are sent with a +55 prefix. An empty string also passes isDigitsOnly, so
@@ -138,10 +143,9 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
         } catch (Exception e) {
             Log.e("VerificarCadastro", "VerificarCadastro: ", e);
-            // The rethrow keeps only the message, so the caller's instanceof checks see a plain
-            // Exception. The IOException branch in execute2() therefore never matches errors
-            // thrown from here.
-            throw new Exception(e.getMessage());
+            // The rethrow keeps the original exception, so the caller's instanceof checks in
+            // execute2() see its real type.
+            throw e;
         }
 
     }
@@ -180,6 +184,9 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
     @Override
     public void execute2() {
+        success = false;
+        message = null;
+        errorMessage = null;
         try {
             verifyPhone();
         } catch (Exception e) {
@@ -250,6 +257,9 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
                 }
 
+            } else if (message == null) {
+
+                onError();
             } else {
 
                 DialogHelper.showMessage(this, message);
