@@ -88,14 +88,8 @@ public abstract class CollapsibleItemAdapter<T extends CollapsibleItemAdapter.It
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    // Toggles the group and then flips it again by the new state, so a click ends
-                    // up leaving the expansion unchanged overall.
-                    outerAdapter().toggleGroup(getLayoutPosition(), false);
-                    if (outerAdapter().isExpanded(getLayoutPosition())) {
-                        outerAdapter().collapseGroup(getLayoutPosition(), false);
-                    } else {
-                        outerAdapter().expandGroup(getLayoutPosition(), true);
-                    }
+                    // Toggles the group once, so a click flips its expansion.
+                    outerAdapter().toggleGroup(getLayoutPosition(), true);
                     }
                 });
             }
