@@ -80,9 +80,12 @@ public class ComprovanteShareUtil {
                 @Override public void closeProgress() { dialog.dismiss(); }
 
                 @Override public void onSuccess2() {
+                    // A failed request leaves response null; onError reports it to the user.
+                    if (response == null) {
+                        onError();
+                        return;
+                    }
                     try {
-                        // A null response from a failed request throws here; the catch logs it and
-                        // no toast appears.
                         int status = response.getInt("Status");
                         if (status == 0) {
                             ToastHelper.show(context, "E-mail enviado com sucesso");
@@ -148,6 +151,10 @@ public class ComprovanteShareUtil {
                 }
 
                 @Override public void onSuccess2() {
+                    if (response == null) {
+                        onError();
+                        return;
+                    }
                     try {
                         int status = response.getInt("Status");
                         String msg = response.getString("Mensagem");
@@ -224,6 +231,10 @@ public class ComprovanteShareUtil {
                 }
 
                 @Override public void onSuccess2() {
+                    if (response == null) {
+                        onError();
+                        return;
+                    }
                     try {
                         File file;
                         int status = response.getInt("Status");
