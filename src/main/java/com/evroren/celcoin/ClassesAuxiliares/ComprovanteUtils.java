@@ -78,6 +78,7 @@ public class ComprovanteUtils {
                     } catch (Exception ex) {
                         CrashlyticsLogger.logException(ex);
                         Log.e("ComprovanteUtil", "sucesso: ", ex);
+                        onError();
                     }
                 }
 
@@ -127,8 +128,8 @@ public class ComprovanteUtils {
         try {
             // Caching the receipt in the phone
             File file = new File(getComprovanteDir(context), getComprovanteFileName(context, transactionId));
-            // When the file already exists, nothing happens: no request is made and the saved PDF
-            // is not opened.
+            // When the file already exists, no request is made and the saved PDF is opened
+            // directly.
             if (!file.exists()) {
                 new TransactionTask(new TransactionCallback() {
                     JSONObject result = null;
@@ -169,6 +170,7 @@ public class ComprovanteUtils {
                         } catch (Exception ex) {
                             CrashlyticsLogger.logException(ex);
                             Log.e("ComprovanteUtil", "sucesso: ", ex);
+                            onError();
                         }
                     }
 
@@ -198,6 +200,9 @@ public class ComprovanteUtils {
                         progressDialog.show();
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                context.startActivity(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.fromFile(file), "application/pdf"));
             }
         } catch (Exception error) {
             CrashlyticsLogger.logException(error);
@@ -229,6 +234,7 @@ public class ComprovanteUtils {
      * only when write succeeds.
      */
     public static void saveBase64ToFile(Context context, File file, int transactionId, String base64) throws IOException {
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         byte[] decode = Base64.decode(base64, Base64.DEFAULT);
         out.write(decode);
