@@ -131,6 +131,10 @@ public class EmailUtil {
                 @Override
                 public void onSuccess2() {
                     try {
+                        if (result == null) {
+                            onError();
+                            return;
+                        }
                         int status = result.getInt("Status");
                         String mensagem = result.getString("Mensagem");
                         // Status 0 means accepted. Any other status shows the server's Mensagem to
