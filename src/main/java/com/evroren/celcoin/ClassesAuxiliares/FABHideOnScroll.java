@@ -25,11 +25,17 @@ public class FABHideOnScroll extends FloatingActionButton.Behavior {
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
-        // Checks GONE rather than INVISIBLE for the show branch, so a button hidden some other way
-        // stays hidden.
+        // Hides to INVISIBLE rather than GONE, since GONE children get no nested scrolls; a button
+        // set GONE some other way stays hidden.
         if (child.getVisibility() == View.VISIBLE && dyConsumed > 0){
-            child.hide();
-        } else if (child.getVisibility() == View.GONE && dyConsumed < 0){
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else if (child.getVisibility() == View.INVISIBLE && dyConsumed < 0){
             child.show();
         }
     }
