@@ -17,7 +17,7 @@ public class InputValidator {
         return DocumentValidator.isValidCpf(digits);
     }
 
-    /** At least 11 digits; 11 digits must be a valid CPF and 14 digits a valid CNPJ. */
+    /** Exactly 11 or 14 digits; 11 digits must be a valid CPF and 14 digits a valid CNPJ. */
     public static boolean isValidCpfOrCnpj(String doc) {
         if (TextUtils.isEmpty(doc)) return false;
         String digits = TextMasks.stripFormatting(doc);
@@ -25,7 +25,7 @@ public class InputValidator {
         if (digits.length() < 11) return false;
         if (digits.length() == 11 && !DocumentValidator.isValidCpf(digits)) return false;
         if (digits.length() == 14 && !DocumentValidator.isValidCnpj(digits)) return false;
-        return true;
+        return digits.length() == 11 || digits.length() == 14;
     }
 
     public static boolean isValidEmail(String email) {
