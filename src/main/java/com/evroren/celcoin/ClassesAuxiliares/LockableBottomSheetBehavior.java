@@ -22,6 +22,15 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
  private boolean locked = false;
 
  /**
+  * Locks or unlocks the sheet against dragging.
+  *
+  * @param locked true to ignore touch and nested scroll events.
+  */
+ public void setLocked(boolean locked) {
+  this.locked = locked;
+ }
+
+ /**
   * Constructor for inflating LockableBottomSheetBehavior from layout.
   *
   * @param context The {@link Context}.
