@@ -48,7 +48,7 @@ public class TextPrintAdapter extends PrintDocumentAdapter {
         }
 
         // Determine the number of pages
-        int printItemCount = (int) (Math.ceil(countLines() / itemsPerPage));
+        int printItemCount = (int) (Math.ceil(countLines() / (double) itemsPerPage));
 
         // Returns at least one page, so an empty array still prints one blank page.
         return printItemCount == 0 ? 1 : printItemCount;
@@ -166,8 +166,8 @@ public class TextPrintAdapter extends PrintDocumentAdapter {
 
         for (int pageNum = 0; pageNum < pageCount; pageNum++) {
 
-            // Pages outside the requested ranges are skipped, but current does not advance for
-            // them.
+            // Pages outside the requested ranges are skipped, and current advances past their
+            // lines.
             if (isPageInRange(pageNum, pageRanges)) {
                 // Start page in document
                 PdfDocument.Page page = pdfDocument.startPage(pageNum);
@@ -184,6 +184,8 @@ public class TextPrintAdapter extends PrintDocumentAdapter {
                 drawText(stringBuffer.toString(), page.getCanvas());
                 // Finish page in document
                 pdfDocument.finishPage(page);
+            } else {
+                current += linesPerPage + 1;
             }
         }
 
