@@ -159,7 +159,7 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
 
     /**
      * Shows a progress dialog and sets the preview only after a fixed 1000 ms delay. If
-     * imagePreview is nulled by onDestroy within that second, the posted runnable throws on it.
+     * imagePreview is nulled by onDestroy within that second, the posted runnable does nothing.
      */
     protected void showPreview(final Bitmap image) {
         try {
@@ -174,6 +174,9 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
                 @Override
                 public void run() {
 
+                    if (imagePreview == null) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     imagePreview.setImageBitmap(image);
                 }
@@ -327,11 +330,14 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
 
     /**
      * Drops references to the bitmap and views so they can be collected. Any later use of these
-     * views, such as a pending showPreview runnable, will throw.
+     * views will throw; a pending showPreview runnable skips them.
      */
     @Override
     public void onDestroy() {
         try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             bitmap = null;
             base64Image = null;
             extraLabel = null;
@@ -419,9 +425,11 @@ public class AttachDocumentFragment extends Fragment  implements View.OnClickLis
                     }
 
                     // With an identity matrix, createBitmap may return the source bitmap itself,
-                    // and recycling bmp would then recycle the kept bitmap too.
+                    // so bmp is recycled only when it is a different bitmap.
                     bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mtx, true);
-                    bmp.recycle();
+                    if (bitmap != bmp) {
+                        bmp.recycle();
+                    }
                 } else {
                     bitmap = _bitmap;
                 }
