@@ -253,10 +253,12 @@ public class BilheteTemporalFragment extends Fragment {
                         }
                     });
 
-                    // Only the button for count 1 is preselected. When qtdMin is above 1, nothing
-                    // is marked and quantidade keeps whatever value it had before.
-                    if (i == 1) {
+                    // The button for the lowest count (qtdMin, or 1 when qtdMin is below 1) is
+                    // preselected, and quantidade and the total follow that count.
+                    if (i == Math.max(qtdMin, 1)) {
                         quantidade = i;
+                        valorTotal = valorUnitario * i;
+                        txtValorTransacao.setText(CurrencyFormatter.format(valorTotal));
                         marcarCota(cota, txtCotas);
                         txtQtdCota.setText(String.format(contexto.getString(R.string.bilhete_desc_cota), String.valueOf(i)));
                         definirVisibilidade(painelQtdCota, View.VISIBLE);
