@@ -164,20 +164,20 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 	}
 
 	/**
-	 * The bundle is read here straight into deviceType, and is not set as the fragment's
-	 * arguments.
+	 * The bundle is set as the fragment's arguments and read into deviceType in onCreate.
 	 */
 	public static BluetoothDeviceFragment newInstance(DeviceType tipoDispositivo) {
 		Bundle args = new Bundle();
 		args.putSerializable("com.evroren.celcoin.bundle.TipoDispositivo", tipoDispositivo);
 		BluetoothDeviceFragment fragment = new BluetoothDeviceFragment();
-		fragment.readArguments(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		readArguments(getArguments());
 	}
 
 	@Override
@@ -197,12 +197,17 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 	public void onDestroy() {
 		try {
 
-			// The discovery receiver is only unregistered for IMPRESSORA.
+			// The discovery receiver is unregistered for IMPRESSORA and PINPAD_CELCOIN.
 			if (getDeviceType() == DeviceType.IMPRESSORA) {
 				if (bluetoothAdapter != null) {
 					bluetoothAdapter.cancelDiscovery();}
 				// Don't forget to unregister the ACTION_FOUND receiver.
 				getActivity().unregisterReceiver(discoveryReceiver);
+			} else if (getDeviceType() == DeviceType.PINPAD_CELCOIN) {
+				getActivity().unregisterReceiver(discoveryReceiver);
+				// Throws when the search was already stopped, so it runs after the unregister.
+				if (zoopTerminal != null) {
+					zoopTerminal.stopMonitoring();}
 			}
 
 			hideProgressPanels();
