@@ -311,6 +311,13 @@ public class CardSaleFragment
 
             @Override
             public void onSuccess2() {
+                if (result == null) {
+                    if (getActivity() != null && isAdded()) {
+                        showMessage(getResources().getString(R.string.cobranca_cp_pagamento_falhou),
+                                "Não foi possível estornar a cobrança.");
+                    }
+                    return;
+                }
                 try {
                     String mensagemComprovante = result.getString("mensagemComprovante");
                     int statusResposta = result.getInt("statusResposta");
@@ -432,6 +439,13 @@ public class CardSaleFragment
 
                 @Override
                 public void onSuccess2() {
+                    if (result == null) {
+                        if (getActivity() != null && isAdded()) {
+                            showMessage(getResources().getString(R.string.cobranca_cp_pagamento_falhou), null);
+                        }
+                        cancelSale(data, "confirmationFailed");
+                        return;
+                    }
                     try {
                         handleSaleResult(sale, result);
                     } catch (Exception ex) {
