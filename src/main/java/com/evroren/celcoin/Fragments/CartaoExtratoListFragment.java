@@ -62,6 +62,8 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
 
     private PeriodFilter searchFilter;
 
+    private boolean searching = false;
+
     private EntityIndex extratoCache = new EntityIndex();
 
     private JSONObject response = null;
@@ -128,6 +130,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             }).run();
         } else {
             emptyView.setVisibility(View.GONE);
+            if (recyclerView.getAdapter() == null) recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
             // The end-of-list placeholder is appended once, only after paging found no newer
             // cursor. The contains check depends on ExtratoItem equality to avoid a second footer.
@@ -267,6 +270,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
 
                         extratoCache.putByKey(item.transactionId + "_" + item.transactionName, item);
                         extratoCache.addItem(item);
+                        if (searching) adapter.backup.add(item);
                     }
 
                     // DataUltimaTransacao is the cursor for the next page. A new value is stored
@@ -295,9 +299,10 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                         }
                     }
 
-                    // The backup is refreshed after every merge so that clearing a search restores
+                    // Outside a search the backup is refreshed after every merge, and during a
+                    // search the new rows are added to it, so that clearing a search restores
                     // the full list, including the rows that were just loaded.
-                    adapter.backupItems();
+                    if (!searching) adapter.backupItems();
 
                     adapter.notifyDataSetChanged();
                     // Paging is allowed again only after a successful merge. Empty pages and
@@ -858,13 +863,15 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        searching = !newText.isEmpty();
+        boolean hadLoadingRow = extratoCache.items.contains(null);
 
         // An empty query restores the backed-up full list.
         if (newText.isEmpty()) { adapter.restoreItems(); }
         else  {
-            // With a filter set, the loading row entry is dropped from the backup so the filter
-            // never reads a null item.
-            if (searchFilter != null && !newText.isEmpty()) adapter.backup.remove(null);
+            // The loading row entries are dropped from the backup so the filter never reads a
+            // null item.
+            while (adapter.backup.remove(null)) { }
 
             List<ExtratoItem> extratos = filterTransactions(adapter.backup, newText);
 
@@ -874,8 +881,9 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             recyclerView.scrollToPosition(0);
         }
 
-        // A null row is appended after any non-empty result.
-        if (extratoCache.items.size() > 0) {
+        // A loading row that was present before the query is appended again after any
+        // non-empty result.
+        if (hadLoadingRow && extratoCache.items.size() > 0) {
             try {
                 extratoCache.insertItem(extratoCache.items.size(), null);
             } catch (Exception e) {
