@@ -146,7 +146,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
         dateInput.clearFocus();
 
         /* Executa a consulta */
-        searchBonus(true, dateFilter.startDate, dateFilter.endDate);
+        searchBonus(false, dateFilter.startDate, dateFilter.endDate);
 
     }
 
@@ -185,8 +185,8 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
                     fetchBonus(startDate, endDate);
                 } catch (Exception ex) {
                     // Network errors other than certificate verification are dropped here;
-                    // loansResponse then stays at its previous value, which loadLoans will
-                    // display.
+                    // fetchBonus clears loansResponse on failure, so loadLoans shows the empty
+                    // view.
                     if (ex instanceof SSLPeerUnverifiedException) {
                         // Trata a falha de verificação do certificado
                         CertificateLoader.create(getContext()).refresh();
@@ -345,9 +345,10 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
             // Realiza a consulta
             loansResponse = ReportRequests.fetchPeriodReport(getActivity(), startDate, endDate);
         } catch (Exception e) {
-            // Exceptions are swallowed and loansResponse keeps its old value, so a failed query
-            // can show a previous period's data; getMessage may be null, which makes Log.e throw.
-            Log.e("ConsignadoBonusFrag", e.getMessage());
+            // Exceptions are logged and loansResponse is cleared, so a failed query shows the
+            // empty view instead of a previous period's data.
+            loansResponse = null;
+            Log.e("ConsignadoBonusFrag", "fetchBonus", e);
         }
     }
 
@@ -405,8 +406,8 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
 
         // Realiza a consulta inicial (última semana)
         showLoading();
-        // The first load is synchronous and runs while the view is being created.
-        searchLastWeek(true);
+        // The first load is asynchronous and starts while the view is being created.
+        searchLastWeek(false);
         hideLoadingBar();
     }
 
