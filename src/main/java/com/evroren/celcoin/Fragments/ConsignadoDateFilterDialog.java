@@ -52,6 +52,10 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
 
     private DateRange filter;
 
+    private static final String ARG_TAG = "arg_tag";
+    private static final String ARG_START_DATE = "arg_start_date";
+    private static final String ARG_END_DATE = "arg_end_date";
+
     private DatePickerDialog.OnDateSetListener startDateListener =
             new DatePickerDialog.OnDateSetListener()
             {
@@ -98,6 +102,13 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
     public static ConsignadoDateFilterDialog newInstance(DateRange filter, String tag) {
         ConsignadoDateFilterDialog dialog = new ConsignadoDateFilterDialog();
         dialog.setFilter(filter, tag);
+        Bundle args = new Bundle();
+        args.putString(ARG_TAG, tag);
+        if (filter != null) {
+            args.putString(ARG_START_DATE, filter.startDate);
+            args.putString(ARG_END_DATE, filter.endDate);
+        }
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -245,6 +256,13 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            if (tag == null)
+                tag = args.getString(ARG_TAG);
+            if (filter == null && args.containsKey(ARG_START_DATE))
+                filter = new DateRange(args.getString(ARG_START_DATE), args.getString(ARG_END_DATE));
+        }
     }
 
     @Override
