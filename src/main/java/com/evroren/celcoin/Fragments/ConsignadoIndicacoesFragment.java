@@ -104,14 +104,17 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Runs on the background side of a TransactionTask. Any failure is only logged, so
-     * leadsResponse keeps its previous value. A failed request can therefore still show the
-     * previous results, or the empty state if there were none.
+     * Runs on the background side of a TransactionTask. Any failure clears leadsResponse, so a
+     * failed request shows the empty state. A certificate failure also refreshes the certificates.
      */
     private void fetchLeads(final String startDate, final String endDate) {
         try {
             leadsResponse = ReportRequests.fetchPeriodSummary(getActivity(), startDate, endDate);
         } catch (Exception e) {
+            leadsResponse = null;
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(getContext()).refresh();
+            }
             Log.e("ConsignadoIndsFrag", e.getMessage());
         }
     }
@@ -443,15 +446,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
         });
         if (showProgress) {
-            try {
-                t.execute().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                Log.e(getTag(), e.getMessage());
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-                Log.e(getTag(), e.getMessage());
-            }
+            t.execute();
         } else {
             t.execute();
         }
