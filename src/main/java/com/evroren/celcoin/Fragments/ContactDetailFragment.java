@@ -191,6 +191,10 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 		try {
 			// Status 0 means the list is valid. Any other status shows the server's "Mensagem"
 			// text instead.
+			if (this.response == null) {
+				this.onError();
+				return;
+			}
 			Boolean success = this.response.getInt("Status") == 0;
 			if (success) {
 				JSONArray jsonArray = this.response.getJSONArray("Telefones");
@@ -206,9 +210,8 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 						// warning. Any other status leaves iconRes at 0.
 						if (phoneStatus == 1) {
 							entry.setIconRes(R.drawable.icone_app_laranja_push);
-							// This flag covers the whole list, not the row later selected. One
-							// status 1 entry lets any selectable row pass the "IndSomenteCelcoin"
-							// check.
+							// This flag covers the whole list, not the row later selected. The
+							// "IndSomenteCelcoin" check reads the status of the selected row.
 							hasCelcoinNumber = true; // Marca que há pelo menos um número do Celcoin
 						} else if (phoneStatus == 2) {
 							entry.setIconRes(R.drawable.ic_warning_black_24dp);
@@ -265,13 +268,11 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 
 				// Only applies when the "IndSomenteCelcoin" preference is true. It defaults to
 				// false when absent.
-				if (isCelcoinOnlyEnabled && !hasCelcoinNumber) {
+				if (isCelcoinOnlyEnabled && this.phoneEntries.get(this.selectedPosition).status != 1) {
 					ToastHelper.show(this.getActivity(), "Celular não cadastrado no Celcoin.\nCertifique-se de que o telefone da sua agenda esteja cadastrado no Celcoin.");
 				} else {
-					// getChildAt indexes the list's visible child views, using selectedPosition as
-					// that index.
-					txtPhone = (TextView) this.phoneList.getChildAt(this.selectedPosition).findViewById(R.id.txt_telefone);
-					String phoneNum = txtPhone.getText().toString();
+					// The phone text comes from the entry at selectedPosition in phoneEntries.
+					String phoneNum = this.phoneEntries.get(this.selectedPosition).getPhone();
 					String name = this.nameView.getText().toString();
 					Intent intent = new Intent();
 					// A leading "+55" is removed from the phone text before it is returned in the
@@ -411,12 +412,11 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 			SharedPreferences preferences = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 			Boolean isCelcoinOnlyEnabled = preferences.getBoolean("IndSomenteCelcoin", false);
 
-			if (isCelcoinOnlyEnabled && !hasCelcoinNumber) {
+			if (isCelcoinOnlyEnabled && phoneEntries.get(selectedPosition).status != 1) {
 				ToastHelper.show(getActivity(), "Celular não cadastrado no Celcoin.\nCertifique-se de que o telefone da sua agenda esteja cadastrado no Celcoin.");
 			} else {
 				// Same lookup and result as the confirm button path in onClick.
-				TextView txtPhone = (TextView) phoneList.getChildAt(selectedPosition).findViewById(R.id.txt_telefone);
-				String phoneNum = txtPhone.getText().toString();
+				String phoneNum = phoneEntries.get(selectedPosition).getPhone();
 				String name = nameView.getText().toString();
 				Intent intent = new Intent();
 				// The result carries the phone without "+55", the displayed contact name and the
