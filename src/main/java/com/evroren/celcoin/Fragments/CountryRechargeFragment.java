@@ -253,7 +253,8 @@ public class CountryRechargeFragment extends Fragment{
                 Log.d("Recarga Internacional","FIM Carga Operadora - finalizar() at " + DateUtils.currentDateTimeMillis());
                 // closeProgress may run off the UI thread, so the progress bar is hidden through
                 // runOnUiThread; getActivity() is null once the fragment is detached.
-                CountryRechargeFragment.this.getActivity().runOnUiThread(() -> hideLoading());
+                Activity activity = CountryRechargeFragment.this.getActivity();
+                if (activity != null) activity.runOnUiThread(() -> hideLoading());
             }
 
             @Override
@@ -281,7 +282,8 @@ public class CountryRechargeFragment extends Fragment{
             @Override
             public void onStart2() {
                 Log.d("Recarga Internacional","preparar()");
-                CountryRechargeFragment.this.getActivity().runOnUiThread(() -> showLoading());
+                Activity activity = CountryRechargeFragment.this.getActivity();
+                if (activity != null) activity.runOnUiThread(() -> showLoading());
             }
 
             @Override
@@ -805,6 +807,7 @@ public class CountryRechargeFragment extends Fragment{
     public void onDetach() {
         // Cleared on detach, so every call to the listener checks for null first.
         listener = null;
+        handler.removeCallbacks(queryRunnable);
         super.onDetach();
     }
 
