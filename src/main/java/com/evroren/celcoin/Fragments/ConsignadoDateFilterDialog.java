@@ -235,7 +235,7 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
             this.startDay = mcurrentTime.get(Calendar.DAY_OF_MONTH);
 
             DatePickerFragment.newInstance(startDateListener,
-                    this.startYear, this.startMonth, this.startDay).show(getFragmentManager(), "datePicker");
+                    this.startYear, this.startMonth, this.startDay).show(getFragmentManager(), "datePickerStart");
 
         } else if (v == this.endDateLayout) {
             Calendar mcurrentTime = Calendar.getInstance();
@@ -244,7 +244,7 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
             this.endDay = mcurrentTime.get(Calendar.DAY_OF_MONTH);
 
             DatePickerFragment.newInstance(endDateListener,
-                    this.endYear, this.endMonth, this.endDay).show(getFragmentManager(), "datePicker");
+                    this.endYear, this.endMonth, this.endDay).show(getFragmentManager(), "datePickerEnd");
 
         } else if (v == this.searchButton) {
             confirmFilter();
@@ -294,6 +294,11 @@ public class ConsignadoDateFilterDialog extends DialogFragment implements View.O
 
         bindViews(view);
         setupListeners();
+        // A date picker left open is re-created without its listener, so it is given back here.
+        DatePickerFragment picker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePickerStart");
+        if (picker != null) picker.setListener(startDateListener);
+        picker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePickerEnd");
+        if (picker != null) picker.setListener(endDateListener);
     }
 
     /**

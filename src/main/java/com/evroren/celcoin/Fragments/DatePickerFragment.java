@@ -37,7 +37,10 @@ public class DatePickerFragment extends AppCompatDialogFragment implements DateP
         return fragment;
     }
 
-    private void setListener (DatePickerDialog.OnDateSetListener listener){
+    /**
+     * Also called by the host when both are re-created, since the re-created picker has no listener.
+     */
+    void setListener (DatePickerDialog.OnDateSetListener listener){
         this.listener = listener;
     }
     //endregion

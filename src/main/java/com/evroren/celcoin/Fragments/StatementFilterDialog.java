@@ -177,6 +177,11 @@ public class StatementFilterDialog extends DialogFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         findViews(view);
         bindListeners();
+        // A date picker left open is re-created without its listener, so it is given back here.
+        DatePickerFragment picker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePickerStart");
+        if (picker != null) picker.setListener(startDateListener);
+        picker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePickerEnd");
+        if (picker != null) picker.setListener(endDateListener);
     }
 
     /**
@@ -228,7 +233,7 @@ public class StatementFilterDialog extends DialogFragment implements View.OnClic
                     startMonth,
                     startDay);
 
-            datePickerDialog.show(getFragmentManager(), "datePicker");
+            datePickerDialog.show(getFragmentManager(), "datePickerStart");
         }
         else if(v == endDateLayout)
         {
@@ -244,7 +249,7 @@ public class StatementFilterDialog extends DialogFragment implements View.OnClic
                     endMonth,
                     endDay);
 
-            datePickerDialog.show(getFragmentManager(), "datePicker");
+            datePickerDialog.show(getFragmentManager(), "datePickerEnd");
         }
         else if(v == consultButton)
         {
