@@ -41,8 +41,8 @@ public class DepositoAdapter extends CollapsibleItemAdapter<DepositoAdapter.Depo
     private final ArrayList<PendingDeposit> deposits;
 
     /**
-     * The same list is kept in deposits and used by TrackingViewHolder, so it must not be mutated
-     * independently of the items built here.
+     * The same list is kept in deposits, so it must not be mutated independently of the items built
+     * here.
      */
     DepositoAdapter(Context context, ArrayList<PendingDeposit> listCancelamentos, DepositoPendenteFragment.DepositActionListener depositActionListener) {
 
@@ -168,7 +168,8 @@ public class DepositoAdapter extends CollapsibleItemAdapter<DepositoAdapter.Depo
             String status = visibleItems.get(position).item.getDepositStatus();
 
             // Reasons that are empty or the literal text "null" show no cancellation line. The
-            // view is only ever made visible here, never hidden again.
+            // view is hidden first and only made visible when a reason is present.
+            cancelText.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(visibleItems.get(position).item.getStatusReason())) {
                 if (!visibleItems.get(position).item.getStatusReason().contentEquals("null")) {
                     cancelText.setVisibility(View.VISIBLE);
@@ -217,18 +218,15 @@ public class DepositoAdapter extends CollapsibleItemAdapter<DepositoAdapter.Depo
         public LinearLayout trackingContainer;
 
         /**
-         * Position minus one maps a tracking row to the deposit list, as if each deposit took one
-         * row. With two rows per deposit, the second tracking row (position 3) reads deposit 2,
-         * not deposit 1.
+         * The deposit of a tracking row is read from the visible item at that position, since each
+         * deposit takes two rows.
          */
         public void bindTracking(int position) {
-            int aux = position - 1;
-
             // Views are cleared first because recycled holders keep the entries of the previous
             // deposit.
             trackingContainer.removeAllViews();
 
-            PendingDeposit deposit = deposits.get(aux);
+            PendingDeposit deposit = visibleItems.get(position).item;
 
             if (deposit == null)
                 return;
@@ -240,7 +238,7 @@ public class DepositoAdapter extends CollapsibleItemAdapter<DepositoAdapter.Depo
             // Index of the last entry, whose separator is hidden; for 3 trackings it is 2.
             int ultimoTracking = trackings.size() - 1;
 
-            for (int i = 0; i < deposits.get(aux).getTrackings().size(); i++) {
+            for (int i = 0; i < trackings.size(); i++) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View layout = inflater.inflate(R.layout.deposito_tracking_item, null);
