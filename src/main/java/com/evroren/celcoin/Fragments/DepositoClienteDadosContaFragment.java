@@ -123,6 +123,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                     // The chip is picked from the account type, with 1 meaning checking and any
                     // other value savings.
                     accountTypeGroup.check((depositData.getAccountTypeId() == 1) ? R.id.deposito_cliente_cp_favorecido_corrente : R.id.deposito_cliente_cp_favorecido_poupanca);
+                    accountType = (depositData.getAccountTypeId() == 1) ? AppUtils.AccountKind.CHECKING : AppUtils.AccountKind.SAVINGS;
                     holderNameInput.setText(String.valueOf(depositData.getHolderName()));
                     documentType = PersonType.fromCode(depositData.getHolderType());
 
