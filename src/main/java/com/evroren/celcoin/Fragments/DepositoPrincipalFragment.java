@@ -206,7 +206,6 @@ public class DepositoPrincipalFragment extends Fragment {
 
         llPendencia = null;
 
-        listener = null;
         analytics = null;
         logger = null;
         params = null;
