@@ -135,6 +135,8 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
 
         final List<Lancamento> filteredModelList = new ArrayList<>();
         for (Lancamento model : lstExtrato) {
+            if (model == null)
+                continue;
             final String text = model.getSearchText().toLowerCase();
             if (text.contains(lowerCaseQuery)) {
                 filteredModelList.add(model);
@@ -234,6 +236,8 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                             @Override
                             public void onSuccess2() {
                                 processResponse();
+                                if (adapter == null)
+                                    return;
                                 // processResponse already notifies the adapter on a non-empty
                                 // page; this extra call also covers the empty page, where only a
                                 // null footer row is inserted.
@@ -369,11 +373,14 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             final String urlConsultaExtrato = AppUtils.URL_CONSULTA_EXTRATO;
 
             // This is a blocking network call that runs on the task's worker thread. Any failure
-            // is only logged, so respostaJson keeps whatever value it had before.
+            // is logged, and an SSL peer failure also refreshes the certificates, so respostaJson
+            // keeps whatever value it had before.
             final String respostaExtrato = HttpRequests.httpPostSimple(urlConsultaExtrato, jsonExtrato.toString());
 
             respostaJson = new JSONObject(respostaExtrato);
         } catch (Exception e) {
+            if (e instanceof SSLPeerUnverifiedException)
+                CertificateLoader.create(getContext()).refresh();
             Log.i("ExtratoList", e.getMessage());
         }
 
