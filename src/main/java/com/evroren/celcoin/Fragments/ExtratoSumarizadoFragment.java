@@ -323,6 +323,8 @@ public class ExtratoSumarizadoFragment extends Fragment implements View.OnClickL
                 }
 
                 response = null;
+            } else {
+                showEmptyState(true);
             }
         } catch (Exception e) {
             Log.e("ExtratoSumarizado", "ExtratoSumarizadoMensalSucesso: ", e);
