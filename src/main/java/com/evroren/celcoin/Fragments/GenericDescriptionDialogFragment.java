@@ -32,8 +32,21 @@ public class GenericDescriptionDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titulo = savedInstanceState.getString("titulo", "");
+			descricao = savedInstanceState.getString("descricao", "");
+			codigo = (Integer) savedInstanceState.getSerializable("codigo");
+		}
 		// The style has to be set in onCreate, before the dialog is built.
 		setStyle(STYLE_NORMAL, R.style.PinDialogStyle);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("titulo", titulo);
+		outState.putString("descricao", descricao);
+		outState.putSerializable("codigo", codigo);
 	}
 
 	// Interface para avisar a activity que chamou o modal sobre a confirmação
