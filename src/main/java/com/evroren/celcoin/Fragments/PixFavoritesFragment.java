@@ -349,6 +349,8 @@ public class PixFavoritesFragment extends Fragment {
                         } else {
                             keyView.setText(items.get(position).getPixKey());
                         }
+                    } else {
+                        keyView.setVisibility(View.GONE);
                     }
 
                     itemLayout.setOnClickListener((view)-> {onItemClick(position,view);});
