@@ -222,6 +222,8 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
             } else {
                 pagarChave();
             }
+        } else if (value == buscarChaveButtonLayout) {
+            buscarChave(false);
         }
     }
 
@@ -730,7 +732,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
             documentoDestinatarioEdit.setError("Documento do destinatário é obrigatório");
             AppUtils.focusView(getActivity(), documentoDestinatarioEdit);
             return false;
-        } else if (!InputValidator.isValidCpf(documentoDestinatarioEdit.getText().toString())) {
+        } else if (!InputValidator.isValidCpfOrCnpj(documentoDestinatarioEdit.getText().toString())) {
             documentoDestinatarioEdit.setError("Documento é inválido");
             AppUtils.focusView(getActivity(), documentoDestinatarioEdit);
             return false;
