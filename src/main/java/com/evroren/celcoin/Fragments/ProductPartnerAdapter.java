@@ -163,10 +163,10 @@ public class ProductPartnerAdapter extends CollapsibleItemAdapter<ProductPartner
         TextView descriptionView;
 
         public void bind(final int position) {
-            // The index is derived as position * 2 - 1 into items. For example, position 3 reads
-            // items index 5, and position 0 would read index -1.
-            if(items.get((position * 2 - 1)).product != null)
-                descriptionView.setText(Html.fromHtml(items.get((position * 2 - 1)).product.getDescription()));
+            // Content rows read from visibleItems, so position refers to the currently visible
+            // list, not to items.
+            if(visibleItems.get(position).product != null)
+                descriptionView.setText(Html.fromHtml(visibleItems.get(position).product.getDescription()));
             else
                 descriptionView.setText(context.getResources().getString(R.string.produto_sem_detalhe));
         }
