@@ -273,6 +273,9 @@ public class RecargaFixoFragment extends Fragment {
                     telefoneFormatado = campoTelefone.getText().toString();
                     // The first two digits with the mask removed are the area code, e.g. "(11)
                     // 3333-4444" gives 11.
+                    if (TextMasks.stripFormatting(telefoneFormatado).length() < 2) {
+                        return;
+                    }
                     int ddd = Integer.parseInt(TextMasks.stripFormatting(telefoneFormatado).substring(0, 2));
 
                     //Log Event Firebase 1.Operadora
@@ -508,7 +511,7 @@ public class RecargaFixoFragment extends Fragment {
         pagamento.setHolderPhone(telefoneCadastro.substring(3, telefoneCadastro.length()));
         pagamento.setAreaCode(ddd);
         pagamento.setOperatorName(operadora);
-        pagamento.setFormattedRechargeNumber(telefoneFormatado);
+        pagamento.setFormattedRechargeNumber(numFormat);
 
         return pagamento;
     }
