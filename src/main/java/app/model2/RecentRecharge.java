@@ -48,7 +48,7 @@ public class RecentRecharge {
            }
         catch (Exception e){
             Log.e("RecargaRecentes", e.getMessage());
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 

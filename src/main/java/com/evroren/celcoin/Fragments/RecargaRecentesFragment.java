@@ -192,8 +192,8 @@ public class RecargaRecentesFragment extends Fragment {
 
             @Override
             public void execute2() {
-                // An SSLPeerUnverifiedException here logs the session out. Other exceptions are
-                // swallowed, leaving response unchanged.
+                // loadCachedResponse handles its own failures: response is cleared, and an
+                // SSLPeerUnverifiedException refreshes the certificates.
                 try {
 
                     loadCachedResponse();
@@ -348,6 +348,10 @@ public class RecargaRecentesFragment extends Fragment {
             response = RecentRecharge.loadRecentRecharges(getActivity());
         } catch (Exception e) {
             Log.e("RecargaRecentesFragment", e.getMessage());
+            response = null;
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(getContext()).refresh();
+            }
         }
     }
 
