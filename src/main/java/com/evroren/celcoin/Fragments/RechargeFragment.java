@@ -1106,7 +1106,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
         request.setAreaCode(destinationPhone.substring(0, 2));
         request.setRechargeNumber(destinationPhone);
         request.setAreaCode(ddd);
-        request.setFormattedRechargeNumber(formattedPhone);
+        request.setFormattedRechargeNumber(phoneField.getText().toString());
         request.setOperatorName(operatorName);
 
         return request;
