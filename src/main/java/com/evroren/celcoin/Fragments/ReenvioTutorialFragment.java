@@ -42,9 +42,9 @@ public class ReenvioTutorialFragment extends Fragment {
     private RelativeLayout videoPanel;
 
     /**
-     * The fragment depends on this list, and showDocumentStatus reads it without a null check. The
-     * no-argument constructor leaves documents null, so a fragment built that way fails once its
-     * views are bound.
+     * The fragment depends on this list, and showDocumentStatus shows no panels when it is null. The
+     * no-argument constructor leaves documents null, so a fragment built that way shows no panels
+     * once its views are bound.
      */
     public ReenvioTutorialFragment(List<StoredData> docs)
     {
@@ -90,6 +90,7 @@ public class ReenvioTutorialFragment extends Fragment {
     {
         // Documents are handled in list order. When two entries share a type, the later one's text
         // overwrites the earlier one's in the same panel. Types that match no case are ignored.
+        if (documents == null) return;
         for (int x = 0; x != documents.size(); x++)
         {
             StoredData i = documents.get(x);
