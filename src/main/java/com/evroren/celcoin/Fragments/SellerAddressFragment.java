@@ -46,7 +46,6 @@ import app.session.DialogHelper;
 import app.session.SessionManager;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -98,6 +97,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 
     private HashMap<String, String> cityMap = new HashMap<>();
     private JSONObject addressJson = null;
+    private JSONObject citiesJson = null;
     private boolean cepFound = false;
 
     private long typingDelay = 10;
@@ -371,10 +371,9 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void execute2() {
                     try {
-                        // Writes the shared addressJson field, the same field searchCep fills with
-                        // the CEP lookup, so a city load replaces the stored CEP result and
+                        // Writes citiesJson, kept apart from the CEP result in addressJson;
                         // parseCities reads "ListaMunicipios" from it.
-                        addressJson = Endereco.consultarUf(getActivity(), stateSpinner.getSelectedItem().toString());
+                        citiesJson = Endereco.consultarUf(getActivity(), stateSpinner.getSelectedItem().toString());
                     } catch (Exception e) {
                         // A certificate pinning mismatch triggers a certificate refresh so a later
                         // request can succeed; this request is not retried.
@@ -400,14 +399,9 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 
                 }
             });
-            // execute().get() blocks the calling thread until the task finishes, so the spinner
-            // callback that triggers this waits on the UI thread for the city list; the result is
-            // read from addressJson afterwards.
-            getLoadCitiesTask.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+            // execute() returns at once, so the spinner callback that triggers this does not
+            // wait on the UI thread; the city list is parsed in onSuccess2.
+            getLoadCitiesTask.execute();
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
         }
@@ -513,13 +507,12 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
         cityAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-                // Setting the text below fires cityTextWatcher, which clears cityNameText and
-                // cityIdText in onTextChanged; afterTextChanged then restores only the id from
-                // cityMap, so the name set here does not survive.
+                // Setting the text first fires cityTextWatcher, which clears cityNameText and
+                // cityIdText in onTextChanged; the chosen name and id are written after it.
+                cityAutoComplete.setText(cityAdapter.getItem(position).toString());
                 selectedCity = cityAdapter.getItem(position).toString();
                 cityIdText.setText(cityMap.get(selectedCity.toUpperCase()));
                 cityNameText.setText(selectedCity);
-                cityAutoComplete.setText(cityAdapter.getItem(position).toString());
             }
         });
         cityAutoComplete.addTextChangedListener(cityTextWatcher);
@@ -616,6 +609,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 				try {
 					addressJson = Endereco.consultarCep(getActivity(), cepDigits);
 				} catch (Exception e) {
+					addressJson = null;
                     if(e instanceof SSLPeerUnverifiedException) {
                         CertificateLoader.create(SellerAddressFragment.this.getContext()).refresh();
                     }
@@ -770,6 +764,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 			// The map is emptied before checking Status, so a failed reply leaves no cities to
 			// match and every typed city stays without an id.
 			cityMap.clear();
+			JSONObject addressJson = citiesJson;
             boolean success = addressJson.getInt("Status") == 0;
 			if (success) {				
 				JSONArray jsonArray = addressJson.getJSONArray("ListaMunicipios");
