@@ -36,6 +36,9 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
         public void onSellerItemSubmit( SellerCredenciamentoActivity.CredenciamentoStep step, Estabelecimento seller, SellerCredenciamentoActivity.CredenciamentoOperation operation, Document document );
     }
 
+    public SellerCommercialActivityFragment() {
+    }
+
     /**
      * Reuses the base fields: imageConfig holds the seller and listener holds the operation, which
      * is passed back to the host on submit.
