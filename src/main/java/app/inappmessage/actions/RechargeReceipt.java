@@ -360,7 +360,7 @@ public class RechargeReceipt extends AbstractTransaction {
                 // When a listener is set it receives the response, and the balance debit and
                 // success screen are left to it.
                 if (request != null)
-                    request.onFailure(responseObject);
+                    request.onSuccess(responseObject);
                 else {
                     // Debit happens before the screen so it shows the updated balance.
                     debitBalance(recharge.getAmount());
