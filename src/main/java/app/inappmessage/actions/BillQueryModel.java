@@ -160,7 +160,7 @@ public class BillQueryModel extends AbstractTransaction {
                     DialogHelper.showError(context, attempts, reference);
                 }
                 else{
-                    if(reference != StringDecoder.decode(470) && reference.length() > 0) {
+                    if(!StringDecoder.decode(470).equals(reference) && reference.length() > 0) {
                         // Mostra a mensagem de erro recebida
                         DialogHelper.showSimpleDialog(context, reference);
 
