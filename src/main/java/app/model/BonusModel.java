@@ -77,7 +77,6 @@ public class BonusModel extends AbstractCachedRequest {
         try {
 
             this.attempts = response.getInt("Status");
-            response.getString("Mensagem");
 
             this.pending = (this.attempts == 0);
 
