@@ -63,9 +63,6 @@ public class BrCodeInformationModel extends AbstractCachedRequest {
             try {
 
                 this.attempts = response.getInt("Status");
-                // Throws when Mensagem is absent, so such replies reach only the crash log and no
-                // callback.
-                response.getString("Mensagem");
 
                 this.pending = (this.attempts == 0);
 
