@@ -68,9 +68,6 @@ public class DeleteFavoriteModel extends AbstractCachedRequest {
             try {
 
                 this.attempts = response.getInt("Status");
-                // Fails the parse when Mensagem is missing, which is only logged and never
-                // reported to the callback.
-                response.getString("Mensagem");
 
                 this.pending = (this.attempts == 0);
 
