@@ -65,8 +65,6 @@ public class DynamicPayloadUrlModel extends AbstractCachedRequest {
             if (response != null) {
 
                 this.attempts = response.getInt("Status");
-                // A missing Mensagem throws; the error is logged and no callback is called.
-                response.getString("Mensagem");
 
                 this.pending = (this.attempts == 0);
 
