@@ -115,7 +115,6 @@ public class DynamicQRCodeModel extends AbstractCachedRequest {
             if (response != null && response.toString().toLowerCase().contains("emvqrcps")) {
 
                 this.attempts = response.getInt("Status");
-                response.getString("Mensagem");
 
 
                 // this service reports success with Status 1
