@@ -90,7 +90,6 @@ public class FavoriteModel extends AbstractCachedRequest {
             try {
 
                 this.attempts = response.getInt("Status");
-                response.getString("Mensagem");
 
                 this.pending = (this.attempts == 0);
 
