@@ -56,7 +56,7 @@ public class FavoritoModel extends AbstractCachedRequest {
             // A null response is ignored, so neither listener callback fires.
             if (response != null) {
                 this.attempts = response.getInt("Status");
-                String mensagem = response.getString("Mensagem");
+                String mensagem = response.optString("Mensagem");
 
                 // Status 0 is treated as the success case here, yet it is routed to onFailure
                 // while any other status goes to onSuccess.
