@@ -112,7 +112,7 @@ public class InstituicaoModel extends AbstractCachedRequest {
         try {
             if (response != null) {
                 this.attempts = response.getInt("Status");
-                String mensagem = response.getString("Mensagem");
+                String mensagem = response.optString("Mensagem");
 
                 this.pending = (this.attempts == 0);
                 if (this.pending) {
