@@ -73,7 +73,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
         try {
             if (response != null) {
                 this.attempts = response.getInt("Status");
-                String mensagem = response.getString("Mensagem");
+                String mensagem = response.optString("Mensagem");
                 this.pending = (this.attempts == 0);
                 if (this.pending) { // Information cached
                     CacheManager cm = null;
