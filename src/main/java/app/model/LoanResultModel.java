@@ -72,7 +72,7 @@ public class LoanResultModel extends AbstractCachedRequest {
         try {
             if (response != null) {
                 this.attempts = response.getInt("Status");
-                String mensagem = response.getString("Mensagem");
+                String mensagem = response.optString("Mensagem");
                 this.pending = (this.attempts == 0);
                 // A null listener throws and is only logged.
                 if (this.pending) this.listeners.onSuccess(response);
