@@ -46,7 +46,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
         // A null response or listener leads to an exception that is only logged, with no callback.
         try {
             this.attempts = response.getInt("Status");
-            String mensagem = response.getString("Mensagem");
+            String mensagem = response.optString("Mensagem");
             // Status 0 calls onFailure and other statuses call onSuccess.
             this.pending = (this.attempts == 0);
             if (this.pending) {
