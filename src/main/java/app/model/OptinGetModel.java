@@ -49,7 +49,7 @@ public class OptinGetModel extends AbstractCachedRequest {
         // A null response or listener throws here and is only logged, so no callback fires.
         try {
             this.attempts = response.getInt("Status");
-            String mensagem = response.getString("Mensagem");
+            String mensagem = response.optString("Mensagem");
             // Status 0 calls onFailure and any other status calls onSuccess.
             this.pending = (this.attempts == 0);
             if (this.pending) {
