@@ -64,7 +64,7 @@ public class OptinPostModel extends AbstractCachedRequest {
         // A null response or listener is caught and only logged.
         try {
             this.attempts = response.getInt("Status");
-            String mensagem = response.getString("Mensagem");
+            String mensagem = response.optString("Mensagem");
             // Status 0 calls onFailure and other statuses call onSuccess.
             this.pending = (this.attempts == 0);
             if (this.pending) {
