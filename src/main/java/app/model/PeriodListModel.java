@@ -56,7 +56,7 @@ public class PeriodListModel extends AbstractCachedRequest {
         try {
             // Status 0 is routed to onFailure; any other value goes to onSuccess.
             attempts = jsonObject.getInt("Status");
-            String mensage = jsonObject.getString("Mensagem");
+            String mensage = jsonObject.optString("Mensagem");
             pending = attempts == 0;
             if (pending) {
                 request.onFailure(jsonObject);
