@@ -5,6 +5,7 @@ import static com.evroren.celcoin.Activity.DepositFlows.reaching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,8 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evroren.celcoin.R;
 
+import app.inappmessage.actions.EmergencyAidOperation;
 import app.model2.CardTransaction;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,5 +119,19 @@ public class EmergencyAidTest {
         ShadowLooper.idleMainLooper();
         AlertDialog question = (AlertDialog) latestDialog();
         assertTrue(question.isShowing());
+    }
+
+    @Test
+    public void theAuthorizationShowsTheFeeTheServerCharged() throws Exception {
+        android.app.Activity cvv = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.payment.CardTransaction sent = new app.payment.CardTransaction();
+        sent.setAmount(50.0);
+        sent.setChargedAmount(52.1);
+        // the server authorizes the withdrawal of 50,00 for 52,10
+        EmergencyAidOperation.create(cvv, 50.0, sent).onResponse(new JSONObject()
+                .put("mensagemComprovante", "Saque autorizado").put("statusResposta", 0).put("transactionId", 4411));
+        Intent next = shadowOf(cvv).getNextStartedActivity();
+        AuxilioEmergencialAutorizacaoActivity authorization = Robolectric.buildActivity(AuxilioEmergencialAutorizacaoActivity.class, next).setup().get();
+        assertEquals("2,10", text(authorization, R.id.txt_valor_taxa_conveniencia));
     }
 }
