@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.util.Base64;
 
+import app.claims.KeyClaim;
 import app.claims.KeyEntry;
 import app.net.callbacks.JsonResultListener;
 import app.session.LocalServer;
@@ -80,6 +81,17 @@ public class PixKeyRequestsTest {
         // the server makes the random key, so none is sent
         assertFalse(new JSONObject(server.requests.get(1).body).has("key"));
         assertEquals("onFailure {\"status\":0,\"message\":\"Chave cadastrada\"}", replies.get(0));
+    }
+
+    @Test
+    public void aClaimReplyWithoutStatusReachesTheErrorBranch() throws Exception {
+        server.answer(request -> "{\"message\":\"Erro na reivindicação\"}");
+
+        RequestManager.prepare(activity, CreateClaimModel.create(activity, new KeyClaim("52998224725", "CPF", "PORTABILITY"), listener())).executeUserRequest();
+        LocalServer.runUntil(() -> replies.size() == 1);
+
+        assertEquals("/pix/reivindicacao/criacao", server.requests.get(0).path);
+        assertEquals("onSuccess {\"message\":\"Erro na reivindicação\"}", replies.get(0));
     }
 
     @Test
