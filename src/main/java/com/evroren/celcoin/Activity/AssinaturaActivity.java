@@ -255,19 +255,17 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     regraId = produtosAssinaturaJSONArray.getJSONObject(0).getInt("RegraAssinaturaId");
                     valorAssinatura = produtosAssinaturaJSONArray.getJSONObject(0).getDouble("Valor");
 
-                    // getString throws when a key is missing, so this null check never skips
-                    // anything; a missing field lands in the catch below and shows the generic
-                    // error.
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("Periodicidade") != null){
+                    // Optional text fields are read only when the key is present.
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("Periodicidade")){
                         periodicidadeDescricao = produtosAssinaturaJSONArray.getJSONObject(0).getString("Periodicidade");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloProdutoAssinatura") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TituloProdutoAssinatura")){
                         tituloProdutoAssinatura = produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloProdutoAssinatura");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("InformacaoAdicional") != null) {
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("InformacaoAdicional")) {
                         informacoesAdicionais = produtosAssinaturaJSONArray.getJSONObject(0).getString("InformacaoAdicional");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TermoUso") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TermoUso")){
                         termoUso = produtosAssinaturaJSONArray.getJSONObject(0).getString("TermoUso");
                     }
 
@@ -277,13 +275,13 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     String descricaoAuxiliar = null;
                     String dtAgendamentoCancelamento = null;
 
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloAuxiliar") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TituloAuxiliar")){
                         tituloAuxiliar = produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloAuxiliar");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("DescricaoAuxiliar") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("DescricaoAuxiliar")){
                         descricaoAuxiliar = produtosAssinaturaJSONArray.getJSONObject(0).getString("DescricaoAuxiliar");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("DataAgendamentoCancelamento") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("DataAgendamentoCancelamento")){
                         dtAgendamentoCancelamento = produtosAssinaturaJSONArray.getJSONObject(0).getString("DataAgendamentoCancelamento");
                     }
 
