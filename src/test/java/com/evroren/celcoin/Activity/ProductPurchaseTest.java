@@ -271,4 +271,18 @@ public class ProductPurchaseTest {
         assertEquals(55, done.getIntExtra("com.utils.Global.EXTRA_TRANSACAOID", -1));
         assertEquals("162.5", voucher.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).getString("CfgSaldoDisplay", ""));
     }
+
+    @Test
+    public void aVoucherWhoseRedemptionGetsNoReplyAfterAnEarlierOneCreditsNothing() throws Exception {
+        AtivarTrocoActivity voucher = start(new Intent(), AtivarTrocoActivity.class);
+        // an earlier redemption on this screen went through
+        ReflectionHelpers.setField(voucher, "ok", true);
+        ReflectionHelpers.setField(voucher, "msgVoucher", "<b>Troco<br/>Loja Centro<br/>Deposito R$ 12,50 Realizado</b>");
+        ReflectionHelpers.setField(voucher, "json", new JSONObject("{\"transactionId\":55}"));
+        ((EditText) voucher.findViewById(R.id.ativar_troco_edt_senha)).setText("TROCO-5120");
+        voucher.findViewById(R.id.ativar_troco_btn_confirmar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(voucher).getNextStartedActivity());
+        assertEquals("150.0", voucher.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).getString("CfgSaldoDisplay", ""));
+    }
 }

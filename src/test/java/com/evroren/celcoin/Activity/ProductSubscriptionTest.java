@@ -154,6 +154,18 @@ public class ProductSubscriptionTest {
     }
 
     @Test
+    public void aDeepLinkToAPartnerWithNoPlansShowsTheEmptyList() throws Exception {
+        AssinaturaListaActivity list = Robolectric.buildActivity(AssinaturaListaActivity.class,
+                new Intent().putExtra("parceiroId", MAPFRE).putExtra("fromDeepLink", true)).setup().get();
+        ReflectionHelpers.setField(list, "responseJson", new JSONObject().put("Status", 0).put("Mensagem", "")
+                .put("ProdutosAssinatura", new JSONArray()));
+        ReflectionHelpers.callInstanceMethod(list, "onSubscriptionsLoaded");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_assinatura_lista)).getAdapter().getItemCount());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void anOpenedPlanShowsItsOwnDescription() throws Exception {
         AssinaturaListaActivity list = listOfMapfre(product(SAUDE, "Bem estar", false, 0),
                 product(SAUDE, "Funeral", false, 0), product(SAUDE, "Residencial", false, 0));
