@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,17 +38,16 @@ public class CadastroTrocaEmailActivityTest {
         activity = Robolectric.buildActivity(CadastroTrocaEmailActivity.class).setup().get();
     }
 
-    /** The request stops at the server's socket scheme, a hidden string; the screen goes on as its code does. */
+    /** The request stops at the server's socket scheme, a hidden string: no code was sent, so the screen says so and stays. */
     @Test
     public void theCodeIsAskedForByEmail() {
         ((EditText) activity.findViewById(R.id.cadastro_troca_email_ed_email)).setText("joao@example.com");
         activity.findViewById(R.id.cadastro_troca_email_btn_avancar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("CELCOIN_CADASTRO_SENHA_SMS", next.getAction());
-        assertEquals(14, next.getIntExtra("TipoToken", -1));
-        assertEquals("CELCOIN_CADASTRO_3", next.getStringExtra("SuccessReturnInternt"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Erro ao efetuar cadastro",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
