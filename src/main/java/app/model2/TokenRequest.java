@@ -13,6 +13,8 @@ import app.session.SessionManager;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 /**
  * Builds and sends one-time token requests; on a successful reply it stores the token metadata in
  * the "CfgConfigGeral" preferences.
@@ -106,6 +108,10 @@ public class TokenRequest {
 
             return response;
         } catch (Exception e) {
+            // The callers never see the exception, so a certificate mismatch is handled here.
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(context).refresh();
+            }
             CrashlyticsLogger.logExceptionWithMessage(e, "SenhaToken Requisitar: ");
             return null;
         }
