@@ -13,6 +13,8 @@ import app.strings.StringDecoder;
 import com.utils.AppUtils;
 import com.utils.CrashlyticsLogger;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 public class PaymentApi {
 
     static {
@@ -102,6 +104,10 @@ public class PaymentApi {
             return new JSONObject(strLancamento);
         }
         catch (Exception e) {
+            // The callers never see the exception, so a certificate mismatch is handled here.
+            if (e instanceof SSLPeerUnverifiedException) {
+                CertificateLoader.create(ctx).refresh();
+            }
             CrashlyticsLogger.logExceptionWithMessage(e, StringDecoder.decode(1989));
         }
         return null;
