@@ -185,6 +185,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             // onSuccess2 shows the error message.
             this.response = new JSONObject(sent);
         } catch (Exception e) {
+            if (e instanceof SSLPeerUnverifiedException)
+                CertificateLoader.create(this).refresh();
             Log.e("CompletarCadastroParte1", e.getMessage());
         }
     }
