@@ -275,7 +275,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			// whatever the previous query left.
 			this.response = new JSONObject(response);
 		} catch (Exception e) {
-			new Exception(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
