@@ -233,6 +233,24 @@ public class ProductCardTest {
     }
 
     @Test
+    public void aCardTypeReplyMissingAProductFieldShowsTheQueryError() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CartaoEscolheTipoCartaoActivity types = Robolectric.buildActivity(CartaoEscolheTipoCartaoActivity.class,
+                new Intent("CELCOIN_ESCOLHE_TIPO_CARTAO")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // reloaded, and the reply lists a product without its terms of use
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        types.findViewById(R.id.tipo_cartao_lista_btn_reload).performClick();
+        JSONObject noTerms = new JSONObject(product(45, "Cartão virtual", 12.9, true));
+        noTerms.remove("TermoUso");
+        ReflectionHelpers.setField(types, "tipoCartaoResponse", new JSONObject("{\"Status\":0,\"Mensagem\":\"\",\"Produtos\":[" + noTerms + "]}"));
+        ReflectionHelpers.callInstanceMethod(types, "showTipos");
+        assertEquals(types.getString(R.string.cartao_tipo_cartao_desc_erro_consulta),
+                ((TextView) types.findViewById(R.id.cartao_tipo_cartao_lbl_load_error)).getText().toString());
+    }
+
+    @Test
     public void fromTheRegistrationTheOrderAnswersBackAndItsCancelClosesTheChoice() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Bundle order = new Bundle();
