@@ -185,4 +185,12 @@ public class DepositInstructionsTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("3", tabs.getTabAt(1).getBadge().getText());
     }
+
+    @Test
+    public void aStoragePermissionTheSystemNoLongerAsksForStillGivesTheTabs() {
+        DepositoActivity menu = Robolectric.buildActivity(DepositoActivity.class).setup().get();
+        // recent Android refuses the write-storage permission at once, with nothing left to ask
+        menu.onRequestPermissionsResult(6, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
+        assertEquals(2, ((TabLayout) menu.findViewById(R.id.tabs)).getTabCount());
+    }
 }
