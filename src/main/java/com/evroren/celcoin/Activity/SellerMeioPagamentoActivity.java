@@ -788,12 +788,12 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             if (offerList.get(i).getPaymentTypeId() == pVendaCartao.getPaymentMethod().getValor()) {
                 // The getters are mapped to different names here: intermediation rate to baseRate,
                 // base rate to markup, and markup to intermediationRate. The mapping relies on
-                // these exact names. Percentages become fractions through float, for example 2.5
+                // these exact names. Percentages become fractions, for example 2.5
                 // gives 0.025. When several plans match the method, the last one wins. When none
                 // match, all rates stay 0.
-                baseRate = (float) (offerList.get(i).getIntermediationRate() / 100.0);
-                markup = (float) (offerList.get(i).getBaseRate() / 100.0);
-                intermediationRate = (float) (offerList.get(i).getMarkup() / 100.0);
+                baseRate = offerList.get(i).getIntermediationRate() / 100.0;
+                markup = offerList.get(i).getBaseRate() / 100.0;
+                intermediationRate = offerList.get(i).getMarkup() / 100.0;
             }
         }
 
