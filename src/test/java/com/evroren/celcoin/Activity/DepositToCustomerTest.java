@@ -1,10 +1,12 @@
 package com.evroren.celcoin.Activity;
 
 import static com.evroren.celcoin.Activity.DepositFlows.reaching;
+import static com.evroren.celcoin.Activity.DepositFlows.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,5 +113,15 @@ public class DepositToCustomerTest {
         screen.findViewById(R.id.deposito_cliente_btn_confirmar_valor).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+    }
+
+    @Test
+    public void withoutTheLimitsTheScreenShowsItsErrorAndNoDeposit() throws Exception {
+        CacheManager.getInstance().clear2();
+        DepositoClienteActivity uncached = Robolectric.buildActivity(DepositoClienteActivity.class,
+                reaching("CELCOIN_DEPOSITO_CLIENTE", DepositoClienteActivity.class)).setup().get();
+        // the limits request stops at the hidden scheme
+        until(() -> uncached.findViewById(R.id.ll_content_erro_deposito_cliente).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, uncached.findViewById(R.id.deposito_cliente_btn_confirmar_valor).getVisibility());
     }
 }

@@ -73,4 +73,20 @@ public class PixFavoriteEditorTest {
         assertEquals("12345", favorite.getAccount());
         assertEquals(6, favorite.getAccountDigit());
     }
+
+    @Test
+    public void anAccountTypedWithoutItsDigitIsAskedForAgain() throws Exception {
+        PixPagamentoChaveActivity host = Robolectric.buildActivity(PixPagamentoChaveActivity.class, new Intent("CELCOIN_PIX_PAGAMENTO_CHAVE")).setup().get();
+        // no account stored yet, so the account field has no mask
+        PixBankAccount favorite = new Gson().fromJson("{\"favoritoPixId\":4,\"nome\":\"Maria Souza\",\"documentoTitular\":\"52998224725\","
+                + "\"agencia\":1,\"nomeInstituicao\":\"Banco 1\"}", PixBankAccount.class);
+        PixFavoriteEditor.create(host, favorite, (RequestListener) null).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog editor = ShadowDialog.getLatestDialog();
+
+        ((EditText) editor.findViewById(R.id.edt_pix_favorito_conta)).setText("123456");
+        editor.findViewById(R.id.btn_pix_salvar_favorito).performClick();
+        assertEquals(host.getString(R.string.pix_favorito_edit_conta_obrigatorio),
+                String.valueOf(((TextInputLayout) editor.findViewById(R.id.input_pix_favorito_conta)).getError()));
+    }
 }

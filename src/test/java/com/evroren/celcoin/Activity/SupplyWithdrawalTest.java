@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A merchant supplying a withdrawal (CELCOIN_FORNECER_SAQUE_MENU to _1, _2 and _3): offered only
@@ -97,5 +98,20 @@ public class SupplyWithdrawalTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(delivery).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeliveryTheServerConfirmsOpensTheSuccessScreen() throws Exception {
+        Intent step3 = reaching("CELCOIN_FORNECER_SAQUE_3", FornecerSaque3Activity.class)
+                .putExtra("valorTransacao", "150,50").putExtra("transacaoIdSaque", "5501");
+        FornecerSaque3Activity delivery = Robolectric.buildActivity(FornecerSaque3Activity.class, step3).setup().get();
+        // the confirmation as the server sends it; the request itself stops at the hidden scheme and leaves it in place
+        ReflectionHelpers.setField(delivery, "response", new JSONObject("{\"mensagemErro\":\"null\"}"));
+
+        delivery.findViewById(R.id.fornecer_saque_3_btn_entregar).performClick();
+        until(() -> shadowOf(delivery).peekNextStartedActivity() != null);
+        Intent success = shadowOf(delivery).getNextStartedActivity();
+        assertEquals("CELCOIN_SUCESSO", success.getAction());
+        assertEquals("5501", success.getStringExtra("com.utils.Global.EXTRA_TRANSACAOID"));
     }
 }
