@@ -1464,8 +1464,8 @@ public class ReceiptDialogFragment
                 try {
                     printerStreamsSetup(socketIn, socketOut);
                     // Set only after printerStreamsSetup succeeds, so a failed stream setup never
-                    // triggers a print. connectNetworkPrinter never sets this flag, so a network
-                    // connection does not start printing by itself.
+                    // triggers a print. connectNetworkPrinter sets this flag the same way, so a
+                    // network connection also starts printing.
                     printAfterConnect = true;
                 } catch (IOException e) {
                     CrashlyticsLogger.logException(e);
@@ -1542,6 +1542,7 @@ public class ReceiptDialogFragment
 
                 try {
                     printerStreamsSetup(socketIn, socketOut);
+                    printAfterConnect = true;
                 } catch (IOException e) {
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + e.getMessage());
 
