@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,6 +94,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private RelativeLayout printButton;
 	private boolean showActions = true;
 	private boolean printAfterConnect = false;
+	private WebView printWebView;
 	private PrinterConnection connection;
 	private ThermalPrinter printer;
 	private BluetoothSocket bluetoothSocket;
@@ -789,15 +791,26 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					!TextUtils.isEmpty(qrCodeImage)
 					? "<img src=\"data:image/png;base64," + qrCodeImage + "\"/>"
 					: "");
+			// The adapter is made and printed once the page has loaded; the view is held till then.
+			printWebView = webView;
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					PrintDocumentAdapter pageAdapter;
+					// From LOLLIPOP the adapter takes a document name, here "ComprovanteCelcoin" followed
+					// by the receipt id.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+						pageAdapter = view.createPrintDocumentAdapter("ComprovanteCelcoin" + receiptId);
+					} else {
+						pageAdapter = view.createPrintDocumentAdapter();
+					}
+					printManager.print(getString(R.string.app_name) + " Document", pageAdapter, new PrintAttributes.Builder().build());
+					printWebView = null;
+				}
+			});
 			// Generate an HTML document on the fly:
 			webView.loadDataWithBaseURL("", output, "text/html", "UTF-8", "");
-			// From LOLLIPOP the adapter takes a document name, here "ComprovanteCelcoin" followed
-			// by the receipt id.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				printAdapter = webView.createPrintDocumentAdapter("ComprovanteCelcoin" + receiptId);
-			} else {
-				printAdapter = webView.createPrintDocumentAdapter();
-			}
+			return;
 		}
 		// Create a print job with name and adapter instance
 		printManager.print(this.getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());
