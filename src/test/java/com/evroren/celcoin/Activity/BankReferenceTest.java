@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The withdrawal's bank accounts: the list (CELCOIN_REFERENCIA_BANCARIA_LISTA) adds a new one, and
@@ -30,6 +31,14 @@ public class BankReferenceTest {
         list.findViewById(R.id.ref_bank_btn_add).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(reaching("CELCOIN_REFERENCIA_BANCARIA", ReferenciaBancariaActivity.class).getAction(), next.getAction());
+    }
+
+    @Test
+    public void theListCanBeLeftAndReopenedWhileItsAccountsHaveNotArrived() {
+        // the list's request ends at the hidden scheme, so no account and no list layout arrive
+        ActivityController<ReferenciaBancariaListActivity> list = Robolectric.buildActivity(ReferenciaBancariaListActivity.class,
+                reaching("CELCOIN_REFERENCIA_BANCARIA_LISTA", ReferenciaBancariaListActivity.class)).setup();
+        list.pause().resume().pause().stop().destroy();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.evroren.celcoin.Activity.DepositFlows.reaching;
 import static com.evroren.celcoin.Activity.DepositFlows.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.evroren.celcoin.Fragments.DeadlineFragment;
 import com.evroren.celcoin.R;
 
@@ -114,5 +117,18 @@ public class DepositByMethodTest {
         assertEquals(reaching("CELCOIN_SAQUE_DIGITAL_QRCODE", RedeConveniada4DadosTransacaoLeituraQRCodeActivity.class).getAction(), reader.getAction());
         assertEquals("40,00", reader.getStringExtra("valorTransacao"));
         assertEquals(23, ((PaymentMethod) reader.getParcelableExtra(DepositFlows.METHOD_EXTRA)).getPaymentMediaId());
+    }
+
+    @Test
+    public void the24hReaderPassesOverAForeignCodeAndTakesTheDepositsCodeAfterIt() {
+        Intent intent = reaching("CELCOIN_SAQUE_DIGITAL_QRCODE", RedeConveniada4DadosTransacaoLeituraQRCodeActivity.class)
+                .putExtra("valorTransacao", "40,00").putExtra(METHOD_EXTRA, method(23, "Banco24Horas", 20, ""));
+        RedeConveniada4DadosTransacaoLeituraQRCodeActivity reader =
+                Robolectric.buildActivity(RedeConveniada4DadosTransacaoLeituraQRCodeActivity.class, intent).setup().get();
+
+        reader.handleResult(new Result("https://example.com", null, null, BarcodeFormat.QR_CODE));
+        reader.handleResult(new Result("12345678909/B24H/11999990000/TX981", null, null, BarcodeFormat.QR_CODE));
+        // the deposit's request has started behind its progress dialog
+        assertTrue(latestDialog().isShowing());
     }
 }

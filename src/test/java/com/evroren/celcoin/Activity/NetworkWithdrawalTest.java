@@ -54,6 +54,21 @@ public class NetworkWithdrawalTest {
     }
 
     @Test
+    public void aBanco24HorasCodeHeldBeforeTheCameraAsksForThePinOnce() {
+        RedeConveniada4DadosTransacaoLeituraQRCodeActivity reader = Robolectric.buildActivity(
+                RedeConveniada4DadosTransacaoLeituraQRCodeActivity.class,
+                reaching("CELCOIN_SAQUE_DIGITAL_QRCODE", RedeConveniada4DadosTransacaoLeituraQRCodeActivity.class)
+                        .putExtra("valorTransacao", "40,00")).setup().get();
+
+        Result read = new Result("12345678909/B24H/11999990000/TX981/24h", null, null, BarcodeFormat.QR_CODE);
+        reader.handleResult(read);
+        reader.handleResult(read);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, reader.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmaPinDialogFragment).count());
+    }
+
+    @Test
     public void aPartnerStoreWithdrawalShowsItsCodesAndStaysPendingWhenTheCancelFails() throws Exception {
         RedeConveniada4DadosTransacaoWithBarCodesActivity codes = Robolectric.buildActivity(
                 RedeConveniada4DadosTransacaoWithBarCodesActivity.class,
