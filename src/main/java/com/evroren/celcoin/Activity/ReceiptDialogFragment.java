@@ -260,8 +260,8 @@ public class ReceiptDialogFragment
             int pages = (int) Math.ceil(getLineCount() / pageCount);
             int linhaAtual = 0;
 
-            // Lines are handed out only to the pages being written. A skipped page's lines move on
-            // to the next selected page.
+            // Lines are handed out only to the pages being written. A skipped page's lines are
+            // passed over.
             for (int i = 0; i < pageCount; i++) {
 
                 if (isPageInRange(i, pageRanges)) {
@@ -277,6 +277,8 @@ public class ReceiptDialogFragment
                     }
                     drawPage(sb.toString(), canvas);
                     pdfDocument.finishPage(page);
+                } else {
+                    linhaAtual += pages + 1;
                 }
             }
 
