@@ -174,6 +174,32 @@ public class AccreditationWizardTest {
     }
 
     @Test
+    public void goingBackRightAfterAPhotoArrivesLeavesTheStepWithoutACrash() throws Exception {
+        ArrayList<StoredData> pendentes = new ArrayList<>();
+        pendentes.add(new StoredData(3, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
+                .putExtra("CredenciamentoStatusDocumentacao", new int[] {3})
+                .putExtra("CredenciamentoDocsPendentes", pendentes));
+        next();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        wizard.findViewById(R.id.seller_cred_compr_residencia_btn_anexar).performClick();
+        Intent camera = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comprovante.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("DATA_URI", photo.getAbsolutePath()));
+
+        // back within the preview's one-second delay: the step goes, its loading dialog with it
+        wizard.onBackPressed();
+        idle();
+        assertTrue(step() instanceof ReenvioTutorialFragment);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theDocumentChosenDecidesTheFrontTitleAndWhetherTheBackIsAsked() {
         open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
                 .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
