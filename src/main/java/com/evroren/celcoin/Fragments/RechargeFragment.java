@@ -568,8 +568,11 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
                     formattedPhone = phoneField.getText().toString();
 
-                    // The area code is the first two digits after stripping the mask; fewer than
-                    // two digits would throw here.
+                    // The area code is the first two digits after stripping the mask; with fewer
+                    // than two digits the selection is ignored.
+                    if (TextMasks.stripFormatting(formattedPhone).length() < 2) {
+                        return;
+                    }
                     int areaCode2 = Integer.parseInt(TextMasks.stripFormatting(formattedPhone).substring(0, 2));
 
                     logOperatorSelected();
