@@ -51,6 +51,9 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
         void onLifeProofDocumentOperation(SellerCredenciamentoActivity.CredenciamentoOperation op, LifeProof lifeProof, AppUtils.DocumentType documentType);
     }
 
+    public SellerDocTypeFragment() {
+    }
+
     public SellerDocTypeFragment(Estabelecimento imageConfig, AppUtils.PhotoState photoState, int count) {
         this.imageConfig = imageConfig;
         this.photoState = photoState;
