@@ -42,6 +42,9 @@ public class SellerSelfieFragment extends AttachDocumentFragment implements View
         void onLifeProofSelfieOperation(SellerCredenciamentoActivity.CredenciamentoOperation op, LifeProof lifeProof);
     }
 
+    public SellerSelfieFragment() {
+    }
+
     /**
      * Establishment-flow constructor; dataConfig stays null until a submit in proof-of-life mode
      * creates one.
