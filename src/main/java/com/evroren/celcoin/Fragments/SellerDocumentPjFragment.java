@@ -42,6 +42,10 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
 
     private Document request = null;
 
+    public SellerDocumentPjFragment()
+    {
+    }
+
     /**
      *
      * @param count Contador de etapas exigidas pela plataforma de credenciamento
