@@ -124,4 +124,28 @@ public class DepositToCustomerTest {
         until(() -> uncached.findViewById(R.id.ll_content_erro_deposito_cliente).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, uncached.findViewById(R.id.deposito_cliente_btn_confirmar_valor).getVisibility());
     }
+
+    @Test
+    public void aSavedSavingsAccountStaysASavingsAccountWhenConfirmedAgain() {
+        DialogFragment value = open(R.id.deposito_cliente_btn_dados_valor, "DEPOSITO_CLIENTE_DADOS_VALOR");
+        field(value, R.id.deposito_cliente_edt_valor).setText("100,00");
+        value.getView().findViewById(R.id.deposito_cliente_btn_confirmar_valor_deposito).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment account = open(R.id.deposito_cliente_btn_dados_favorecido, "DEPOSITO_CLIENTE_DADOS_CONTA");
+        field(account, R.id.deposito_cliente_edt_banco).setText("341 - Itaú Unibanco");
+        field(account, R.id.deposito_cliente_edt_agencia).setText("2545");
+        ((ChipGroup) account.getView().findViewById(R.id.deposito_cliente_cg_tipo_conta_favorecido)).check(R.id.deposito_cliente_cp_favorecido_poupanca);
+        field(account, R.id.deposito_cliente_edt_conta).setText("02366-1");
+        field(account, R.id.deposito_cliente_edt_nome).setText("Maria Souza");
+        field(account, R.id.deposito_cliente_edt_text_cpf).setText("529.982.247-25");
+        account.getView().findViewById(R.id.deposito_cliente_btn_confirmar_dados_conta).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("CP.02366-1", text(screen, R.id.deposito_cliente_tv_desc_conta));
+
+        // opened again with the saved account and confirmed as it is
+        account = open(R.id.deposito_cliente_btn_dados_favorecido, "DEPOSITO_CLIENTE_DADOS_CONTA");
+        account.getView().findViewById(R.id.deposito_cliente_btn_confirmar_dados_conta).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("CP.", text(screen, R.id.deposito_cliente_tv_desc_conta).substring(0, 3));
+    }
 }
