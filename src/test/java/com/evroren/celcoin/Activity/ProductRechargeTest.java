@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.evroren.celcoin.Fragments.ConfirmaPinDialogFragment;
 import com.evroren.celcoin.R;
@@ -99,6 +101,15 @@ public class ProductRechargeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ConfirmaPinDialogFragment pin = (ConfirmaPinDialogFragment) landline.getSupportFragmentManager().findFragmentByTag("recarga_fixo_confirma_pin");
         assertEquals(15.0, pin.transactionValue, 0.001);
+    }
+
+    @Test
+    public void anOperatorPickedWithOneDigitTypedWaitsForTheAreaCode() {
+        RecargaFixoActivity landline = open("CELCOIN_RECARGA_FIXO", RecargaFixoActivity.class);
+        ((EditText) landline.findViewById(R.id.recarga_fixo_txt_numero_telefone)).setText("1");
+        Spinner operators = landline.findViewById(R.id.recarga_fixo_txt_operadora);
+        operators.getOnItemSelectedListener().onItemSelected(operators, null, 0, 0);
+        assertFalse(landline.isFinishing());
     }
 
     @Test
