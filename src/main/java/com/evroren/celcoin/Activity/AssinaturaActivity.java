@@ -143,9 +143,9 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                         @Override
                         public void execute2() {
-                            // Errors are swallowed here, so response may still hold an earlier
-                            // value or be null. onSuccess2 then reads that value, and its own
-                            // catch hides a null.
+                            // Errors are swallowed here; response is cleared first, so after an
+                            // error it is null and onSuccess2 reports the failure from its catch.
+                            response = null;
                             try {
                                 saveEmail(text.getText().toString());
                             } catch (Exception ex) {
@@ -177,6 +177,8 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                progressDialog.dismiss();
+                                ToastHelper.show(AssinaturaActivity.this,  "Erro ao cadastrar e-mail");
                             }
                         }
 
@@ -253,19 +255,17 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     regraId = produtosAssinaturaJSONArray.getJSONObject(0).getInt("RegraAssinaturaId");
                     valorAssinatura = produtosAssinaturaJSONArray.getJSONObject(0).getDouble("Valor");
 
-                    // getString throws when a key is missing, so this null check never skips
-                    // anything; a missing field lands in the catch below and shows the generic
-                    // error.
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("Periodicidade") != null){
+                    // Optional text fields are read only when the key is present.
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("Periodicidade")){
                         periodicidadeDescricao = produtosAssinaturaJSONArray.getJSONObject(0).getString("Periodicidade");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloProdutoAssinatura") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TituloProdutoAssinatura")){
                         tituloProdutoAssinatura = produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloProdutoAssinatura");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("InformacaoAdicional") != null) {
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("InformacaoAdicional")) {
                         informacoesAdicionais = produtosAssinaturaJSONArray.getJSONObject(0).getString("InformacaoAdicional");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TermoUso") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TermoUso")){
                         termoUso = produtosAssinaturaJSONArray.getJSONObject(0).getString("TermoUso");
                     }
 
@@ -275,13 +275,13 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     String descricaoAuxiliar = null;
                     String dtAgendamentoCancelamento = null;
 
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloAuxiliar") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("TituloAuxiliar")){
                         tituloAuxiliar = produtosAssinaturaJSONArray.getJSONObject(0).getString("TituloAuxiliar");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("DescricaoAuxiliar") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("DescricaoAuxiliar")){
                         descricaoAuxiliar = produtosAssinaturaJSONArray.getJSONObject(0).getString("DescricaoAuxiliar");
                     }
-                    if(produtosAssinaturaJSONArray.getJSONObject(0).getString("DataAgendamentoCancelamento") != null){
+                    if(produtosAssinaturaJSONArray.getJSONObject(0).has("DataAgendamentoCancelamento")){
                         dtAgendamentoCancelamento = produtosAssinaturaJSONArray.getJSONObject(0).getString("DataAgendamentoCancelamento");
                     }
 
@@ -747,9 +747,10 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         Bundle bundle = new Bundle();
         bundle.putBoolean("indCadastroAssinante", true);
         Intent intent = new Intent(this, ContactsListActivity.class);
+        intent.putExtras(bundle);
         // Request code 32765 must match the case in onActivityResult that passes the selected
         // phone to the registration dialog.
-        startActivityForResult(intent, 32765, bundle);
+        startActivityForResult(intent, 32765);
     }
 
     public AbstractTransaction buildCheckoutRequest() {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,6 +94,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private RelativeLayout printButton;
 	private boolean showActions = true;
 	private boolean printAfterConnect = false;
+	private WebView printWebView;
 	private PrinterConnection connection;
 	private ThermalPrinter printer;
 	private BluetoothSocket bluetoothSocket;
@@ -344,8 +346,8 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					// Runs on the worker thread after the task, whether it succeeded or threw, so
-					// printing starts only when connectBluetooth set the flag; connectNetwork
-					// never sets it, so a network connection alone does not print.
+					// printing starts only when connectBluetooth or connectNetwork set the flag
+					// after a successful printer stream setup.
 					if (printAfterConnect) {
 						startPrinting();
 						// The flag is cleared only after startPrinting has queued the printing
@@ -473,8 +475,8 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 						OutputStream outStream = bluetoothSocket.getOutputStream();
 
 						setupPrinterStreams(inStream, outStream);
-						// Only a successful Bluetooth setup asks showProgressDialog to start
-						// printing once the dialog's task ends.
+						// A successful setup asks showProgressDialog to start printing once the
+						// dialog's task ends.
 						printAfterConnect = true;
 					} else {
 						showMessage(getString(R.string.dipositivo_bluetooth_msg_falhar_conectar) + ". " + "Variável: mBluetoothSocket null");
@@ -556,6 +558,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 
 				try {
 					setupPrinterStreams(inStream, outStream);
+					printAfterConnect = true;
 
 				} catch (IOException e) {
 					// Stream setup failed after the socket was stored in the field, so the open
@@ -788,15 +791,26 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					!TextUtils.isEmpty(qrCodeImage)
 					? "<img src=\"data:image/png;base64," + qrCodeImage + "\"/>"
 					: "");
+			// The adapter is made and printed once the page has loaded; the view is held till then.
+			printWebView = webView;
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					PrintDocumentAdapter pageAdapter;
+					// From LOLLIPOP the adapter takes a document name, here "ComprovanteCelcoin" followed
+					// by the receipt id.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+						pageAdapter = view.createPrintDocumentAdapter("ComprovanteCelcoin" + receiptId);
+					} else {
+						pageAdapter = view.createPrintDocumentAdapter();
+					}
+					printManager.print(getString(R.string.app_name) + " Document", pageAdapter, new PrintAttributes.Builder().build());
+					printWebView = null;
+				}
+			});
 			// Generate an HTML document on the fly:
 			webView.loadDataWithBaseURL("", output, "text/html", "UTF-8", "");
-			// From LOLLIPOP the adapter takes a document name, here "ComprovanteCelcoin" followed
-			// by the receipt id.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				printAdapter = webView.createPrintDocumentAdapter("ComprovanteCelcoin" + receiptId);
-			} else {
-				printAdapter = webView.createPrintDocumentAdapter();
-			}
+			return;
 		}
 		// Create a print job with name and adapter instance
 		printManager.print(this.getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());

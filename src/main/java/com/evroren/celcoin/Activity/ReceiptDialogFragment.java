@@ -172,7 +172,7 @@ public class ReceiptDialogFragment
             }
 
             // There is always at least one page, even when the line array is empty.
-            int pageCount = (int) Math.ceil(getLineCount() / linesPerPage);
+            int pageCount = (int) Math.ceil(getLineCount() / (double) linesPerPage);
 
             if (pageCount == 0) {
                 pageCount = 1;
@@ -260,8 +260,8 @@ public class ReceiptDialogFragment
             int pages = (int) Math.ceil(getLineCount() / pageCount);
             int linhaAtual = 0;
 
-            // Lines are handed out only to the pages being written. A skipped page's lines move on
-            // to the next selected page.
+            // Lines are handed out only to the pages being written. A skipped page's lines are
+            // passed over.
             for (int i = 0; i < pageCount; i++) {
 
                 if (isPageInRange(i, pageRanges)) {
@@ -277,6 +277,8 @@ public class ReceiptDialogFragment
                     }
                     drawPage(sb.toString(), canvas);
                     pdfDocument.finishPage(page);
+                } else {
+                    linhaAtual += pages + 1;
                 }
             }
 
@@ -572,7 +574,7 @@ public class ReceiptDialogFragment
                         printer.setFormat(printer.getFormat());
 
                         if (linhas[i].equalsIgnoreCase("[qrcode]".toUpperCase())) {
-                            if (AppUtils.isFeatureEnabled(getActivity(), printerInfo.getToken())) {
+                            if (printerInfo != null && AppUtils.isFeatureEnabled(getActivity(), printerInfo.getToken())) {
                                 printer.configureQrCode(ThermalPrinter.Alignment.CENTER.getCode(), false, 2, 3, 100);
                                 printer.printQrCode(4, 3, qrCodeUrl);
                             } else printer.printUrl(qrCodeUrl);
@@ -1464,8 +1466,8 @@ public class ReceiptDialogFragment
                 try {
                     printerStreamsSetup(socketIn, socketOut);
                     // Set only after printerStreamsSetup succeeds, so a failed stream setup never
-                    // triggers a print. connectNetworkPrinter never sets this flag, so a network
-                    // connection does not start printing by itself.
+                    // triggers a print. connectNetworkPrinter sets this flag the same way, so a
+                    // network connection also starts printing.
                     printAfterConnect = true;
                 } catch (IOException e) {
                     CrashlyticsLogger.logException(e);
@@ -1542,6 +1544,7 @@ public class ReceiptDialogFragment
 
                 try {
                     printerStreamsSetup(socketIn, socketOut);
+                    printAfterConnect = true;
                 } catch (IOException e) {
                     showMessage(getString(com.evroren.celcoin.R.string.dipositivo_bluetooth_msg_falhar_iniciar) + ". " + e.getMessage());
 
@@ -1904,7 +1907,7 @@ public class ReceiptDialogFragment
 
         if (method == AppUtils.ShareMethod.EMAIL) {
             title = "Enviar via e-mail";
-            destino = cadastro.getEmail();
+            destino = (cadastro != null) ? cadastro.getEmail() : "";
 
             // A blank registered e-mail leaves destinationEmail as it was.
             if (!destino.isEmpty() && destino.length() > 0)
@@ -1956,6 +1959,7 @@ public class ReceiptDialogFragment
     @Override
     public void execute2() {
         try {
+            receiptResponse = null;
             if (pendingEmailSend) {
                 if (!updateEmailOnServer(email))
                     return;
@@ -1976,6 +1980,10 @@ public class ReceiptDialogFragment
     @Override
     public void onSuccess2() {
         try {
+            if (receiptResponse == null) {
+                onError();
+                return;
+            }
             int status = receiptResponse.getInt("Status");
 
             if (status == 0) {

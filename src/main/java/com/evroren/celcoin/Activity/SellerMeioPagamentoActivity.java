@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class SellerMeioPagamentoActivity extends AppCompatActivity implements PaymentMethodFragment.OnPagamentoListener, CardSaleFragment.PaymentListener, BluetoothDeviceFragment.TerminalSelectedListener, HabilitaBluetoothFragment.BluetoothFragmentListener, SellerInstallmentsFragment.OnInstallmentChosenListener {
 
     /**
-     * Static and assigned in onCreate only after loadConfiguracao has started the config task. The
+     * Static and assigned in onCreate before loadConfiguracao starts the config task. The
      * task and onConfiguracaoSuccess read it, so it must be set before they run. onDestroy sets it
      * to null for every instance, not just this one.
      */
@@ -423,15 +423,15 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
 
         try {
             initViews();
-            loadConfiguracao();
 
-            // This runs after loadConfiguracao has already started the task, so the task depends
-            // on it finishing before the background work reads cache.
+            // This runs before loadConfiguracao starts the task, so cache is set before the
+            // background work reads it.
             if (getApplication() != null) {
                 CacheManager cache = CacheManager.getInstance();
                 cache.init(getApplication());
                 SellerMeioPagamentoActivity.cache = cache;
             }
+            loadConfiguracao();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             android.util.Log.e("MeioPagamentoActivity", e.getMessage());
@@ -788,12 +788,12 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             if (offerList.get(i).getPaymentTypeId() == pVendaCartao.getPaymentMethod().getValor()) {
                 // The getters are mapped to different names here: intermediation rate to baseRate,
                 // base rate to markup, and markup to intermediationRate. The mapping relies on
-                // these exact names. Percentages become fractions through float, for example 2.5
+                // these exact names. Percentages become fractions, for example 2.5
                 // gives 0.025. When several plans match the method, the last one wins. When none
                 // match, all rates stay 0.
-                baseRate = (float) (offerList.get(i).getIntermediationRate() / 100.0);
-                markup = (float) (offerList.get(i).getBaseRate() / 100.0);
-                intermediationRate = (float) (offerList.get(i).getMarkup() / 100.0);
+                baseRate = offerList.get(i).getIntermediationRate() / 100.0;
+                markup = offerList.get(i).getBaseRate() / 100.0;
+                intermediationRate = offerList.get(i).getMarkup() / 100.0;
             }
         }
 
