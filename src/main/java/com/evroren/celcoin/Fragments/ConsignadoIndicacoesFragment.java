@@ -445,11 +445,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
                 hideLoading();
             }
         });
-        if (showProgress) {
-            t.execute();
-        } else {
-            t.execute();
-        }
+        t.execute();
 
     }
 }

@@ -373,8 +373,8 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             final String urlConsultaExtrato = AppUtils.URL_CONSULTA_EXTRATO;
 
             // This is a blocking network call that runs on the task's worker thread. Any failure
-            // is logged, and an SSL peer failure also refreshes the certificates, so respostaJson
-            // keeps whatever value it had before.
+            // is logged, respostaJson keeps whatever value it had before, and an SSL peer failure
+            // also refreshes the certificates.
             final String respostaExtrato = HttpRequests.httpPostSimple(urlConsultaExtrato, jsonExtrato.toString());
 
             respostaJson = new JSONObject(respostaExtrato);

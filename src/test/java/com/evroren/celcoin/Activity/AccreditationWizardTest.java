@@ -122,8 +122,8 @@ public class AccreditationWizardTest {
         assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
     }
 
-    @Test
-    public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenViewedAndSent() throws Exception {
+    /** The resend of one refused document, the proof of address. */
+    private void openProofOfAddressResend() {
         ArrayList<StoredData> pendentes = new ArrayList<>();
         // the server names the refused document by one id (tipoDocumentacaoCredenciamentoId) in both extras
         pendentes.add(new StoredData(3, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
@@ -131,6 +131,21 @@ public class AccreditationWizardTest {
                 .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
                 .putExtra("CredenciamentoStatusDocumentacao", new int[] {3})
                 .putExtra("CredenciamentoDocsPendentes", pendentes));
+    }
+
+    /** A 40×30 JPEG, as the camera screen hands back. */
+    private static File proofPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comprovante.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    @Test
+    public void aResendListsTheDocumentsThenAPhotoOfTheProofOfAddressIsTakenViewedAndSent() throws Exception {
+        openProofOfAddressResend();
         assertTrue(step() instanceof ReenvioTutorialFragment);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.reenv_tutorial_comprovante_residencia_painel).getVisibility());
         assertTrue(((TextView) wizard.findViewById(R.id.reenv_tutorial_comprovante_residencia)).getText().toString()
@@ -146,11 +161,7 @@ public class AccreditationWizardTest {
         // the shared next button hides while the camera is open
         assertEquals(View.GONE, wizard.findViewById(R.id.seller_credenciamento_fab_next).getVisibility());
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comprovante.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = proofPhoto();
         shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("DATA_URI", photo.getAbsolutePath()));
         idle();
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_credenciamento_fab_next).getVisibility());
@@ -175,21 +186,12 @@ public class AccreditationWizardTest {
 
     @Test
     public void goingBackRightAfterAPhotoArrivesLeavesTheStepWithoutACrash() throws Exception {
-        ArrayList<StoredData> pendentes = new ArrayList<>();
-        pendentes.add(new StoredData(3, "Comprovante de residência", "comprovante.jpg", "Recusado", 3, "A foto está ilegível."));
-        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.REENVIO)
-                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.TUTORIAL_REENVIO_DOCUMENTACAO)
-                .putExtra("CredenciamentoStatusDocumentacao", new int[] {3})
-                .putExtra("CredenciamentoDocsPendentes", pendentes));
+        openProofOfAddressResend();
         next();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         wizard.findViewById(R.id.seller_cred_compr_residencia_btn_anexar).performClick();
         Intent camera = shadowOf(wizard).getNextStartedActivityForResult().intent;
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comprovante.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = proofPhoto();
         shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("DATA_URI", photo.getAbsolutePath()));
 
         // back within the preview's one-second delay: the step goes, its loading dialog with it
