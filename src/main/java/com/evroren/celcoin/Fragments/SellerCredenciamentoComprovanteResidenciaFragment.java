@@ -39,6 +39,9 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
         this.listener = listener;
     }
 
+    public SellerCredenciamentoComprovanteResidenciaFragment() {
+    }
+
 
     /**
      * Returns false without notifying when validation fails or no listener is attached; otherwise
