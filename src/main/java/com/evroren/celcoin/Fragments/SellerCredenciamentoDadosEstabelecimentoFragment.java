@@ -288,10 +288,10 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                         showLoading();
                         PaymentApi paymentApi = PaymentApi.getInstance(getActivity());
                         // The result is kept in a field for processSegmentos. If this call throws,
-                        // the field keeps its earlier value, and processSegmentos catches any
-                        // resulting JSON or null error.
+                        // the field is cleared and onSuccess2 reports the failure.
                         response = paymentApi.getSellerStatus();
                     } catch (Exception ex) {
+                        response = null;
                         if (ex instanceof SSLPeerUnverifiedException) {
                             // On a peer verification failure, the certificates are refreshed so
                             // that a later request can succeed.
@@ -303,6 +303,11 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
 
                 @Override
                 public void onSuccess2() {
+                    if (response == null) {
+                        hideLoading();
+                        Toast.makeText(getActivity(), "Não foi possível carregar os segmentos", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     processSegmentos(getActivity());
                 }
 
@@ -821,14 +826,15 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                 // The spinner position is stored as the type id, so the entry order in
                 // seller_credenciamento_tipo_loja must match the PersonType ids.
                 estabelecimento.setTipoEstabelecimentoId(Integer.parseInt(String.valueOf(tipoLojaSpinner.getSelectedItemId())));
-                // An existing model receives the masked document and phone. A new model receives
-                // them unmasked.
-                estabelecimento.setCpfCnpj(documentoText.getText().toString());
+                // Both existing and new models receive the document and phone unmasked.
+                estabelecimento.setCpfCnpj(TextMasks.unmask(documentoText.getText().toString()));
                 estabelecimento.setDataAbertura(dataAberturaEdit.getText().toString());
-                // An empty segment id throws here. The catch then leaves the model unchanged, or
-                // still null when it is new.
-                estabelecimento.setSegmentoEstabelecimentoId(Integer.parseInt(segmentoIdText.getText().toString()));
-                estabelecimento.setNumeroTelefone(telefoneEdit.getText().toString());
+                // An empty segment id keeps the stored one on an existing model. For a new model
+                // it throws, and the catch leaves the model still null.
+                if (!TextUtils.isEmpty(segmentoIdText.getText())) {
+                    estabelecimento.setSegmentoEstabelecimentoId(Integer.parseInt(segmentoIdText.getText().toString()));
+                }
+                estabelecimento.setNumeroTelefone(TextMasks.unmask(telefoneEdit.getText().toString()));
                 estabelecimento.setEmail(emailEdit.getText().toString());
                 estabelecimento.setWebsite(websiteEdit.getText().toString());
                 estabelecimento.setFacebook(facebookEdit.getText().toString());
