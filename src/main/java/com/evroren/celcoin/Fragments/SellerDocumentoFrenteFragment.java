@@ -224,9 +224,9 @@ public class SellerDocumentoFrenteFragment extends AttachDocumentFragment implem
                         if(this.attached) {
                             Document document = new Document(documentType.getCode(), this.base64Image);
 
-                            // Adds the document to the LifeProof singleton, not to dataConfig,
-                            // which is what gets passed to the listener below.
-                            LifeProof.getInstance().addDocument(document);
+                            // Adds the document to dataConfig, which is what gets passed to the
+                            // listener below.
+                            this.dataConfig.addDocument(document);
                             this.attached = false;
                         }
 
