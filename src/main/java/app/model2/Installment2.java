@@ -16,11 +16,14 @@ public class Installment2 implements Parcelable {
     private double intermediationRate;
     @SerializedName("taxa")
     private double rate;
+    @SerializedName("markup")
+    private double markup;
 
     protected Installment2(Parcel in) {
         number = in.readInt();
         intermediationRate = in.readDouble();
         rate = in.readDouble();
+        markup = in.readDouble();
     }
 
     public static final Creator<Installment2> CREATOR = new Creator<Installment2>() {
@@ -47,6 +50,10 @@ public class Installment2 implements Parcelable {
         return rate;
     }
 
+    public double getMarkup() {
+        return markup;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -57,5 +64,6 @@ public class Installment2 implements Parcelable {
         dest.writeInt(number);
         dest.writeDouble(intermediationRate);
         dest.writeDouble(rate);
+        dest.writeDouble(markup);
     }
 }

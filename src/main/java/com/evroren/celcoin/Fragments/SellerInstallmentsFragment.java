@@ -317,7 +317,7 @@ public class SellerInstallmentsFragment extends Fragment {
                         if (installment2s.get(i).getNumber() == numberOfInstallments) {
                             intermediationOut = (double) installment2s.get(i).getIntermediationRate() / 100;
                             interestOut = (double) installment2s.get(i).getRate() / 100;
-                            markupOut = (double) installment2s.get(i).getRate() / 100;
+                            markupOut = (double) installment2s.get(i).getMarkup() / 100;
                         }
                     }
                 }
