@@ -314,6 +314,10 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
                     {
                         reachedEnd = (sellerReceivablePage.getBoolean( "has_more" )) ? false : true;
                     }
+					if ( recyclerView.getAdapter() != adapter )
+					{
+						recyclerView.setAdapter( adapter );
+					}
 					adapter.snapshotItems();
 					adapter.notifyDataSetChanged();
 					adapter.resetLoadingFlag();
@@ -486,10 +490,14 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 																	 @Override
 																	 public void onSuccess2()
 																	 {
-																		 // Removes the loading row added in onStart2; it
-																		 // relies on it still being the last item.
-																		 items.remove( items.size() - 1 );
-																		 adapter.notifyItemRemoved( items.size() );
+																		 // Removes the loading row added in onStart2, if a
+																		 // refresh has not already cleared it.
+																		 int loadingIndex = items.lastIndexOf( null );
+																		 if ( loadingIndex >= 0 )
+																		 {
+																			 items.remove( loadingIndex );
+																			 adapter.notifyItemRemoved( loadingIndex );
+																		 }
 
 																		 handleResponse( true );
 																	 }
