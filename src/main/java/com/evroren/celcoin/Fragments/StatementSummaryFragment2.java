@@ -225,10 +225,12 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
                     @Override
                     public void execute2() {
                         try {
-                            // An exception leaves response unchanged; handleResponse then does
-                            // nothing when it is null, so the previous state stays on screen.
+                            // An exception leaves response null, so onSuccess2 shows the error
+                            // state with the default message.
                             response = BonusStatement.requestSummarizedStatement(getActivity(), start, end);
                         } catch (Exception e) {
+                            response = null;
+                            Log.e(LOG_TAG, "execute2: ", e);
                             // A peer verification failure triggers a certificate refresh, so a
                             // later retry can use the refreshed certificates; this attempt still
                             // produces no response.
@@ -245,7 +247,10 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
 
                     @Override
                     public void onSuccess2() {
-                        handleResponse();
+                        if (response == null)
+                            showEmptyState(true);
+                        else
+                            handleResponse();
                     }
 
                     @Override
@@ -376,6 +381,9 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
         if (data == null)
             data = new GroupCollection();
 
+        if (listener == null && getContext() instanceof OnStatementItemListener)
+            listener = (OnStatementItemListener) getContext();
+
         // Loads automatically only when the inflated root is a CoordinatorLayout. Otherwise the
         // first load waits for reload or an external fetchStatement call.
         if (rootView instanceof CoordinatorLayout)
@@ -461,7 +469,7 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
 
                 // Recycled holders keep the line views of a previous group. Each position i is
                 // replaced, or appended if it is absent. Extra children left from a longer earlier
-                // group are not removed.
+                // group are removed afterwards.
                 for (int i = 0; i < vh.item.items.size(); i++) {
 
                     View itemView = getActivity().getLayoutInflater().inflate(R.layout.extrato_sumarizado_item, null);
@@ -491,6 +499,11 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
                     } else {
                         vh.itemsContainer.addView(itemView, i);
                     }
+                }
+
+                int extra = vh.itemsContainer.getChildCount() - vh.item.items.size();
+                if (extra > 0) {
+                    vh.itemsContainer.removeViews(vh.item.items.size(), extra);
                 }
 
                 // The click reports the group's raw date string, read from vh.item at click time,
