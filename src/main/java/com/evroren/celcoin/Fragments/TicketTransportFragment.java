@@ -721,6 +721,9 @@ public class TicketTransportFragment extends Fragment {
         hideRetryPanel();
         updateAdapter(studentTicket.getValues());
         valuesAdapter.notifyDataSetChanged();
+        if (valuesList.getAdapter() != valuesAdapter) {
+            setupValuesList();
+        }
         variableValueLabel.setText(getString(R.string.recarga_imput_valor_variavel, CurrencyFormatter.format(studentTicket.getMinValue()), CurrencyFormatter.format(studentTicket.getMaxValue())));
         showValuesList();
     }
