@@ -13,6 +13,9 @@ public class TimePickerDialogFragment extends DialogFragment {
 
     private TimePickerDialog.OnTimeSetListener timeSetListener;
 
+    public TimePickerDialogFragment() {
+    }
+
     /**
      * Only this constructor sets the listener; a fragment recreated by the system gets null and
      * the chosen time goes nowhere.
