@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.evroren.celcoin.R;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Shows an amount split into an integer part and a decimal part padded to two digits.
  */
@@ -33,9 +36,9 @@ public class CustomAmountView extends LinearLayout {
     }
 
     private void displayAmount() {
-        // String.valueOf on a double can give exponent notation such as "1.0E7"; split then gives
-        // "1" and "0E7".
-        String quantia = String.valueOf(amount);
+        // Plain notation rounded to two decimals, so large amounts such as 1.0E7 give "10000000"
+        // and "00".
+        String quantia = BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
         String[] parts = quantia.split("[.]");
         integerPart.setText(parts[0]);
         // Pads the decimals to two places: 12.5 gives "12" and "50", while 12.0 gives "12" and
