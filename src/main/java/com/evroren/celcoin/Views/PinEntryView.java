@@ -100,10 +100,6 @@ public class PinEntryView extends LinearLayout {
                     clearSelection();
 
                 } else if(stage == 2){
-                    if (setupListener != null) {
-                        // Called on every confirmation attempt, before the digits are compared.
-                        setupListener.onPinMismatch(joinDigits(confirmPin));
-                    }
                     String pinConfirm = "";
                     boolean pinDigitsMatch = true;
                     // Builds the confirmed PIN while comparing; pinConfirm is only passed on when
@@ -124,6 +120,7 @@ public class PinEntryView extends LinearLayout {
                     } else {
                         clearPinViews();
                         if (setupListener != null) {
+                            setupListener.onPinMismatch(joinDigits(confirmPin));
                             setupListener.onSetupCancelled();
                         }
                         stage = 1;

@@ -8,7 +8,7 @@ public interface PinSetupListener {
     /** A strong first PIN was typed; confirmation follows. */
     void onPinConfirmed(String pin);
 
-    /** A confirmation was typed, before it is compared with the first PIN. */
+    /** The confirmation did not match the first PIN. */
     void onPinMismatch(String pin);
 
     /** The confirmation matched the first PIN. */

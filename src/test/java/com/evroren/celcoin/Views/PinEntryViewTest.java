@@ -61,7 +61,7 @@ public class PinEntryViewTest {
 
         type("3071");
         type("3071");
-        assertEquals(List.of("first 2580", "confirmation 2581", "cancelled", "first 3071", "confirmation 3071", "set 3071"), events);
+        assertEquals(List.of("first 2580", "confirmation 2581", "cancelled", "first 3071", "set 3071"), events);
     }
 
     @Test
