@@ -192,6 +192,7 @@ public class OnboardingEmailActivity extends AppCompatActivity implements View.O
                                                 .putExtra("OnboardingModel", onboardingModel));
                                     }catch (Exception ex){
                                         Log.e("OnboardingEmailActivity", "OnSucesso: ", ex);
+                                        ToastHelper.showToast(OnboardingEmailActivity.this, getString(R.string.onboarding_email_erro_check));
                                         FirebaseCrashlytics.getInstance().recordException(ex);
                                     }
                                 }
