@@ -74,6 +74,7 @@ public class CommonModules
             MAIN,
             STREAM,
             REMOTE_CONFIG,
+            CONFIGURATION,
             ERROR_UPLOAD,
             EVENTS,
             SDK
