@@ -19,7 +19,7 @@ public class ConfigDefaults
     {
         keyTypes = new HashMap<>();
         keyTypes.put(Keys.appId, "string");
-        keyTypes.put(Keys.visitsEnabledByDefault, "string");
+        keyTypes.put(Keys.visitsEnabledByDefault, "bool");
         keyTypes.put(Keys.screenTrackingEnabled, "bool");
         keyTypes.put(Keys.privacyConsentRequired, "bool");
         keyTypes.put(Keys.logEnabled, "bool");
