@@ -56,9 +56,9 @@ public class ConfigSanitizer {
             }
 
             UserSessionConfig userSessionConfig = commonSdkConfig.getUserSessionConfig();
-            // A null user session config would throw here, because the short-circuit calls its
-            // getter.
-            if (!hasMinimumPeriod(userSessionConfig) && userSessionConfig.getUserSessionUpdateInterval() < minPeriodDuration) {
+            // A null user session section is left null, so the result can still fail
+            // isConfigValid.
+            if (!hasMinimumPeriod(userSessionConfig) && userSessionConfig != null && userSessionConfig.getUserSessionUpdateInterval() < minPeriodDuration) {
                 configBuilder.setUserSessionConfig(new UserSessionConfig(minPeriodDuration, userSessionConfig.getAppOpenEventMinInterval()));
             }
 
