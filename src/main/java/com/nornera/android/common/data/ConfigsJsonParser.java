@@ -28,7 +28,7 @@ public class ConfigsJsonParser
             long version = jsonObject.optLong("ts", 0);
 
             Map<String, JSONObject> configs = new HashMap<>();
-            JSONObject configsObject = jsonObject.optJSONObject("configs");
+            JSONObject configsObject = jsonObject.getJSONObject("configs");
             for (Iterator<String> iterator = configsObject.keys(); iterator.hasNext(); )
             {
                 String key = iterator.next();
