@@ -79,7 +79,7 @@ public class DefaultConsentManager implements ConsentManager
   @Override
   public Boolean getConsentAllowed()
   {
-    return consentState.get().isNotGiven();
+    return !consentState.get().isNotGiven();
   }
 
   @Override
