@@ -152,8 +152,7 @@ public class EventSender2 {
     /**
      * Splits rows so that no batch goes over the size limit. For example, with a 300-byte limit,
      * sizes 200, 150 and 100 give [[r1],[r2,r3]]. A single oversized event still forms its own
-     * batch, and an empty first batch can come out when that event is first. With batching
-     * disabled, everything goes into one batch.
+     * batch. With batching disabled, everything goes into one batch.
      */
     private LinkedList<List<String>> groupIntoBatches(List<EventSizeInfo> events) {
         List<String> batch = new ArrayList<>();
@@ -161,7 +160,8 @@ public class EventSender2 {
 
         long batchSize = 0;
         for (EventSizeInfo event : events) {
-            if (isBatchingEnabled() && event.getBinarySize() + batchSize > getMaxBatchBytes()) {
+            if (isBatchingEnabled() && !batch.isEmpty()
+                    && event.getBinarySize() + batchSize > getMaxBatchBytes()) {
                 batches.add(batch);
                 batch = new ArrayList<>();
                 batchSize = 0;
