@@ -12,7 +12,7 @@ public class IrregularityEventPayload extends CommonEvent
 	/**
 	 * The builder's event is copied here and read back by getProperties.
 	 */
-	private static IrregularityEvent event;
+	private IrregularityEvent event;
 
 	protected IrregularityEventPayload( IrregularityEventPayloadBuilder builder )
 	{
