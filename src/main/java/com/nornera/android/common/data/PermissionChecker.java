@@ -148,7 +148,7 @@ public class PermissionChecker implements PermissionProvider {
      * checking.
      */
     @Override public boolean isPermissionGranted(String permission) {
-        return (!Validator.isBelowAndroid23() || checkPermission(permission));
+        return (Validator.isBelowAndroid23() || checkPermission(permission));
     }
 
     @Override public boolean checkPermission(String permission) {
