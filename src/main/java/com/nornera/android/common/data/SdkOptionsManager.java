@@ -490,8 +490,8 @@ public class SdkOptionsManager
     boolean requiresUserConsent = getOptions().isPrivacyConsentRequired();
     UserConsent currentConsent = getConsent();
     // Despite the name, this returns true only when consent is required and still undefined. It
-    // throws if the consent is null, which can happen after a recovery with no migrated options.
-    return requiresUserConsent && currentConsent.isUndefined();
+    // treats a null consent, which can happen after a recovery with no migrated options, as undefined.
+    return requiresUserConsent && (currentConsent == null || currentConsent.isUndefined());
   }
 
   /**
