@@ -131,6 +131,8 @@ public class SecurityConfig implements JsonModel
     {
         sessionEnabled = config.isRequestSigningEnabled();
         serverTimestamp = config.getServerTimestamp();
+        irrEventSendInterval = config.getIrregularityEventSendingInterval();
+        irrSafetyEventSendInterval = config.getIrregularityEventSafetySendingInterval();
         connectivityCheckEnabled = config.isConnectivityCheckEnabled();
         rootAppsPackageNames = config.getRootAppsPackageNames();
         rootOnlyAppsPackageNames = config.getRootOnlyAppsPackageNames();
