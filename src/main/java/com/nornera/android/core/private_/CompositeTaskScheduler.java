@@ -135,8 +135,8 @@ public class CompositeTaskScheduler implements TaskScheduler
     @Override
     public boolean schedule(TaskInfo info)
     {
-        // A null task type throws here, since switching on a null String fails.
-        switch (info.getTaskType())
+        // A null task type is taken as OPTIMIZED, since switching on a null String fails.
+        switch (info.getTaskType() == null ? TaskType.OPTIMIZED : info.getTaskType())
         {
             case TaskType.ALARM:
                 return scheduleAlarm(info);
