@@ -39,8 +39,8 @@ public class DatabaseManager
     private String databaseName;
 
     /**
-     * Counts nested acquire calls that have not yet been released. The database is opened on the
-     * 0→1 transition and may be closed only at 0.
+     * Counts nested acquire calls that have not yet been released. The database is opened by
+     * acquire whenever it is closed and may be closed only at 0.
      */
     private final AtomicInteger referenceCount = new AtomicInteger();
 
@@ -128,8 +128,9 @@ public class DatabaseManager
         {
             Validator.notMainThread("Database methods should not be called on the main thread");
 
-            // Only the first holder opens the database. Nested acquires reuse the open helper.
-            if(referenceCount.incrementAndGet() == 1 && !this.database.isOpen())
+            // The database is opened whenever it is closed. Nested acquires reuse the open helper.
+            referenceCount.incrementAndGet();
+            if(!this.database.isOpen())
             {
                 database.open();
             }
@@ -191,9 +192,7 @@ public class DatabaseManager
             if(database != null && database.isOpen())
             {
                 database.closeDatabase();
-                // Outstanding holders are forgotten, and their later release calls are absorbed by
-                // the guard in release.
-                referenceCount.set(0);
+                // Outstanding holders stay counted, so their later release calls stay balanced.
                 if(idleTimer != null)
                     idleTimer.cancel();
             }
