@@ -141,7 +141,15 @@ public class EventStore implements RecordStore, DatabaseListener
     {
         // Returns null rather than an empty list if reading the cursor fails after the database
         // was reset.
-        return readEvents(queryAllEvents());
+        databaseManager.acquire();
+        try
+        {
+            return readEvents(queryAllEvents());
+        }
+        finally
+        {
+            databaseManager.release();
+        }
     }
 
     /**
@@ -154,7 +162,15 @@ public class EventStore implements RecordStore, DatabaseListener
     public List<EventEntry> getRecordsByKeys(List<String> rowIds)
     {
         // Not synchronized, unlike the other readers.
-        return readEvents(queryEventsByIds(rowIds));
+        databaseManager.acquire();
+        try
+        {
+            return readEvents(queryEventsByIds(rowIds));
+        }
+        finally
+        {
+            databaseManager.release();
+        }
     }
 
     /**
@@ -263,7 +279,15 @@ public class EventStore implements RecordStore, DatabaseListener
     {
         // Not synchronized. Sizes come from length() of the stored text, so for the encrypted
         // subclass they measure the ciphertext.
-        return readSizeInfo(querySizeRows());
+        databaseManager.acquire();
+        try
+        {
+            return readSizeInfo(querySizeRows());
+        }
+        finally
+        {
+            databaseManager.release();
+        }
     }
 
     /*
@@ -350,11 +374,11 @@ public class EventStore implements RecordStore, DatabaseListener
             {
                 eventTypesStatement.append(" OR ");
             }
-            // Builds clauses such as event_type='a' OR event_type='b'. An empty list gives an
-            // empty string, which makes the CASE in buildDeleteOverflowSql invalid.
+            // Builds clauses such as event_type='a' OR event_type='b'. An empty list gives 0,
+            // which matches no row.
             eventTypesStatement.append(COLUMN_EVENT_TYPE).append("=").append(quote(eventTypes.get(i)));
         }
-        return eventTypesStatement.toString();
+        return eventTypesStatement.length() > 0 ? eventTypesStatement.toString() : "0";
     }
 
     private String joinIds(List<String> rowIds)
@@ -665,8 +689,8 @@ public class EventStore implements RecordStore, DatabaseListener
             return null;
         }
 
-        // Released before the cursor is read. The count can drop to 0, letting the idle task close
-        // the database while the cursor is still in use.
+        // Released before the cursor is read. getRecords, like the other readers, holds its own
+        // acquire until reading ends, so the count does not drop to 0 while the cursor is in use.
         Cursor rows = db.queryAll(EventStore.TABLE_NAME);
         databaseManager.release();
         return rows;
