@@ -145,7 +145,7 @@ public class JobSchedulerHelper
 
         // Persisted jobs carry their data in getExtras, the rest in transient extras; toIntent
         // must find the same bundle that buildJobInfo filled.
-        if (jobParams.getExtras() != null)
+        if (jobParams.getExtras() != null && !jobParams.getExtras().isEmpty())
         {
             extras = jobParams.getExtras();
         }
