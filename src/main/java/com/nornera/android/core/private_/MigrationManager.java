@@ -76,6 +76,7 @@ public class MigrationManager
                 catch (Throwable tr)
                 {
                     // a failing task does not stop the others
+                    Logger.logError(logTag, "Migration task failed", tr);
                 }
             }
         }
