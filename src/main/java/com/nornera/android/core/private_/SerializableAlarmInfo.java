@@ -49,9 +49,11 @@ public class SerializableAlarmInfo
         Class<?> receiverClassIns = null;
         try
         {
-            // Class.forName throws NullPointerException, not ClassNotFoundException, when
-            // receiverClass is null, and that is not caught here.
-            receiverClassIns = Class.forName(receiverClass);
+            // A null receiverClass is allowed and leaves the receiver class null.
+            if(receiverClass != null)
+            {
+                receiverClassIns = Class.forName(receiverClass);
+            }
         } catch (ClassNotFoundException e)
         {
             Log.e(TAG, "Could not find class " + receiverClass, e);
@@ -94,9 +96,9 @@ public class SerializableAlarmInfo
     {
         code = alarmInfo.getCode();
         action = alarmInfo.getAction();
-        // Stores the canonical name, which is what toAlarmInfo later passes to Class.forName; for
-        // nested classes the two name forms differ.
-        receiverClass = alarmInfo.getReceiverClass() != null ? alarmInfo.getReceiverClass().getCanonicalName() : null;
+        // Stores the binary name, which is what toAlarmInfo later passes to Class.forName; for
+        // nested classes it differs from the canonical name.
+        receiverClass = alarmInfo.getReceiverClass() != null ? alarmInfo.getReceiverClass().getName() : null;
         description = alarmInfo.getDescription();
         latency = alarmInfo.getLatency();
         interval = alarmInfo.getInterval();
