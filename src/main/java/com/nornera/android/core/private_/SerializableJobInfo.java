@@ -53,12 +53,12 @@ public class SerializableJobInfo implements JsonModel
             jobExtras = new Extras(extras);
         }
 
-        // An unresolvable class is logged and leaves the job service null; a null className throws
-        // NullPointerException instead.
+        // An unresolvable class is logged and leaves the job service null; a null className also
+        // leaves it null.
         Class<?> targetClass = null;
         try
         {
-            targetClass = Class.forName(className);
+            targetClass = className != null ? Class.forName(className) : null;
         }
         catch (ClassNotFoundException e)
         {
@@ -111,8 +111,8 @@ public class SerializableJobInfo implements JsonModel
         interval = jobConfig.getInterval();
         deadline = jobConfig.getMaxDelay();
         latency = jobConfig.getLatency();
-        // Canonical name; nested service classes will not resolve again through Class.forName.
-        className = jobConfig.getJobService() != null ? jobConfig.getJobService().getCanonicalName() : null;
+        // Binary name, so that nested service classes resolve again through Class.forName.
+        className = jobConfig.getJobService() != null ? jobConfig.getJobService().getName() : null;
         action = jobConfig.getAction();
         description = jobConfig.getDescription();
         extras = jobConfig.getExtras() != null ? jobConfig.getExtras().getMapping() : null;
