@@ -147,7 +147,7 @@ public class AlarmScheduler
 		// The same request code and intent are used every time, so only one system alarm exists
 		// and FLAG_UPDATE_CURRENT replaces it.
 		return PendingIntent.getBroadcast( AppContext.get(), REQUEST_CODE, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 	}
 
 	private AlarmManager getAlarmManager()
@@ -169,7 +169,7 @@ public class AlarmScheduler
 		}
 	}
 
-	public void restore()
+	public synchronized void restore()
 	{
 		alarms = storage.loadAlarms();
 		final long now = SystemClock.elapsedRealtime();
