@@ -193,6 +193,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     private void deliverError(ServiceError error)
     {
         cancelTimeout();
+        detector.stopActivityUpdates();
         Collection<ServiceLocationListener<ActivityDetectedEvent>> listeners = new HashSet<>(pendingListeners);
         pendingListeners.clear();
         dispatch(error, listeners);
