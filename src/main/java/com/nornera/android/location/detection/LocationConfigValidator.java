@@ -43,9 +43,8 @@ public class LocationConfigValidator
                 LocationSdkConfig.Builder configBuilder = config.toBuilder();
 
                 VisitPredictionConfig visitPredictionConfig = config.getVisitPredictionConfig();
-                // A null VisitPredictionConfig also fails this check, and the next line would then
-                // fail on it.
-                if ( !isIntervalValid(visitPredictionConfig) )
+                // A null VisitPredictionConfig is left to build(), which fills in the default.
+                if ( visitPredictionConfig != null && !isIntervalValid(visitPredictionConfig) )
                 {
                     VisitPredictionConfig.VisitPredictionConfigBuilder builder = visitPredictionConfig.toBuilder();
 
