@@ -60,8 +60,7 @@ public class LocationSdkConfig
 
     /**
      * This copies references, not values, so the new builder shares the sub-config objects with
-     * this one. eventsConfig is not carried over, so build() on the result creates a fresh
-     * EventsConfig holding only the EVENT_DEFAULTS entries.
+     * this one, eventsConfig included.
      */
     public Builder toBuilder()
     {
@@ -76,7 +75,8 @@ public class LocationSdkConfig
                 .setFingerprintGeneratorConfig(fingerprintGeneratorConfig)
                 .setUserApplicationsConfig(userApplicationsConfig)
                 .setVisitsStorageConfig(visitsStorageConfig)
-                .setLocalizationRefreshConfig(localizationRefreshConfig);
+                .setLocalizationRefreshConfig(localizationRefreshConfig)
+                .setEventsConfig(eventsConfig);
     }
 
     public ScanConfig getScanConfig()
