@@ -172,7 +172,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
      */
     protected void dispatch(BusEvent event)
     {
-        if (!isCompleted() || !isSuspended())
+        if (!isCompleted() && !isSuspended())
         {
             dispatcher.publish(event);
         }
@@ -180,7 +180,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
 
     protected void dispatch(BusEvent event, Collection<? extends EventSubscription> listeners)
     {
-        if (!isCompleted() || !isSuspended())
+        if (!isCompleted() && !isSuspended())
         {
             dispatcher.publishTo(event, listeners);
         }
@@ -188,7 +188,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
 
     protected void dispatch(Subscriber handler, Collection<? extends EventSubscription> listeners)
     {
-        if (!isCompleted() || !isSuspended())
+        if (!isCompleted() && !isSuspended())
         {
             dispatcher.register(handler, listeners);
         }
