@@ -44,6 +44,13 @@ public class MacAddressValidator
         continue;
       }
       char decoder = mac.charAt(i);
+      boolean octetStart = i == 0 || mac.charAt(i - 1) == ':' || mac.charAt(i - 1) == '-';
+      boolean octetEnd = i + 1 == mac.length() || mac.charAt(i + 1) == ':' || mac.charAt(i + 1) == '-';
+      if (octetStart && octetEnd)
+      {
+        // a one-digit octet keeps a leading zero digit
+        j++;
+      }
       octets[j++] = Integer.parseInt(String.valueOf(decoder), 16);
     }
 
