@@ -397,9 +397,8 @@ public class NetworkScanResult
 
         if (isVenueNameSupported())
         {
-            // String.valueOf turns a null venue name into the text "null" rather than leaving the
-            // field null.
-            builder.setVenueName(String.valueOf(result.venueName));
+            // A null venue name leaves the field null.
+            builder.setVenueName(result.venueName == null ? null : result.venueName.toString());
         }
 
         return builder.build();
