@@ -26,7 +26,7 @@ public class SystemLocationService implements LocationService2
      * Providers in this list need only coarse permission; any other provider name needs fine
      * permission.
      */
-    private static final List<String> PROVIDERS = Arrays.asList(LocationManager.GPS_PROVIDER,
+    private static final List<String> PROVIDERS = Arrays.asList(
             LocationManager.PASSIVE_PROVIDER, LocationManager.NETWORK_PROVIDER);
 
     //endregion
@@ -117,9 +117,9 @@ public class SystemLocationService implements LocationService2
     @SuppressLint("MissingPermission")
     public void removeUpdates(LocationListener listener)
     {
-        // Unregistering needs fine permission; with coarse permission only, this call does
+        // Unregistering needs fine or coarse permission; without either, this call does
         // nothing.
-        if (locationManager != null && isFineLocationAllowed())
+        if (locationManager != null && (isFineLocationAllowed() || isCoarseLocationAllowed()))
         {
             locationManager.removeUpdates(listener);
         }
