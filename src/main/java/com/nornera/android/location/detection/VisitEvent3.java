@@ -161,10 +161,9 @@ public class VisitEvent3 implements BusEvent, Comparable {
     if (eventTimeZone != null ? !eventTimeZone.equals(that.eventTimeZone) : that.eventTimeZone != null)
       return false;
     if (visitId != null ? !visitId.equals(that.visitId) : that.visitId != null) return false;
-    // metadata and eventType are dereferenced without null checks; an event whose eventType was
-    // set to null throws here.
+    // metadata is dereferenced without a null check; buildMetadata never leaves it null.
     if (!metadata.equals(that.metadata)) return false;
-    if (!eventType.equals(that.eventType)) return false;
+    if (eventType != null ? !eventType.equals(that.eventType) : that.eventType != null) return false;
     if (irregularityBitmap != null ? !irregularityBitmap.equals(that.irregularityBitmap) : that.irregularityBitmap != null) return false;
     if (triggerReason != null ? !triggerReason.equals(that.triggerReason) : that.triggerReason != null) return false;
     return appState != null ? appState.equals(that.appState) : that.appState == null;
@@ -181,9 +180,9 @@ public class VisitEvent3 implements BusEvent, Comparable {
     result = 31 * result + (eventTimeZone != null ? eventTimeZone.hashCode() : 0);
     result = 31 * result + (int) (eventTimestamp ^ (eventTimestamp >>> 32));
     result = 31 * result + (visitId != null ? visitId.hashCode() : 0);
-    // Same unchecked fields as equals; a null eventType throws in hashCode too.
+    // metadata is unchecked as in equals; buildMetadata never leaves it null.
     result = 31 * result + (metadata.hashCode());
-    result = 31 * result + (eventType.hashCode());
+    result = 31 * result + (eventType != null ? eventType.hashCode() : 0);
     result = 31 * result + (irregularityBitmap != null ? irregularityBitmap.hashCode() : 0);
     result = 31 * result + (triggerReason != null ? triggerReason.hashCode() : 0);
     result = 31 * result + (appState != null ? appState.hashCode() : 0);
