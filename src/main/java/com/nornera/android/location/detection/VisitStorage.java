@@ -116,6 +116,11 @@ public class VisitStorage
   @Override
   public void uncaughtException(Thread t, Throwable e)
   {
+    if (crashReporter == null)
+    {
+      errorReporter.logError(TAG, e, LocationModules.LOCATION_MODULE);
+      return;
+    }
     // Reports the current thread rather than the thread passed in, and tags the event with the
     // location module.
     crashReporter.publish(new UncaughtExceptionEvent(Thread.currentThread(), e, LocationModules.LOCATION_MODULE));
@@ -135,8 +140,8 @@ public class VisitStorage
     crashReporter = builder.crashReporter;
     idGenerator = builder.idGenerator;
 
-    // The builder has no setter for the event bus, so crashReporter stays null unless set
-    // elsewhere; config must be set or this line throws.
+    // The builder has no setter for the event bus, so crashReporter stays null and
+    // uncaughtException reports to errorReporter; config must be set or this line throws.
     VisitsStorageConfig dbConfig = builder.config.getVisitsStorageConfig();
 
 
