@@ -262,11 +262,16 @@ public class VisitsPredictorTask extends LocationService3
 
 	private void onStateTransition(StateTransitionEvent transitionEvent)
 	{
-		// A stationary state with no GPS data asks for an active scan; its fix reaches
-		// startVisitDetection through geofenceObserver.
+		// A stationary state with no GPS data clears earlier geofences and, when stationary
+		// geofencing is enabled, asks for an active scan; its fix reaches startVisitDetection
+		// through geofenceObserver.
 		if(isStationaryWithoutFingerprint(transitionEvent))
 		{
-			dispatch(GpsScanRequest.ofActiveScan(geofenceObserver));
+			requestVisitsUpdate();
+			if(isConfigReady())
+			{
+				dispatch(GpsScanRequest.ofActiveScan(geofenceObserver));
+			}
 		}
 		else
 		{
