@@ -880,12 +880,12 @@ public class VisitsStorageDb implements DatabaseListener
 
     /**
      * Overridable hook around JSON conversion; it is declared to throw GeneralSecurityException.
-     * This default throws NullPointerException on a null JSON object.
+     * This default returns null for a null JSON object.
      */
     protected String serializeJson(JSONObject json)
         throws GeneralSecurityException
     {
-        return json.toString();
+        return json != null ? json.toString() : null;
     }
 
     /**
