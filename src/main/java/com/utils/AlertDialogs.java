@@ -243,9 +243,9 @@ public class AlertDialogs {
             mFirebaseAnalytics.logEvent("ACEITA_COMPLETAR_CADASTRO", null);
             Intent onBoarding = null;
             // A partial registration already holds name and e-mail, so it goes on to part 2;
-            // otherwise part 1 asks for them first. It does dereference the session user before
-            // the null check below, so a missing user throws here.
-            if (SessionManager.getCadastroUsuario().isPartial()) {
+            // otherwise part 1 asks for them first. A missing session user also goes to part 1.
+            UserRegistration sessionUser = SessionManager.getCadastroUsuario();
+            if (sessionUser != null && sessionUser.isPartial()) {
                 onBoarding = new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE2");
             } else {
                 onBoarding = new Intent("CELCOIN_CADASTRO_COMPLETA_PARTE1");
