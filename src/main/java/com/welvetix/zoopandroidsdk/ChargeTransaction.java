@@ -103,8 +103,7 @@ public class ChargeTransaction extends TerminalConnector {
                         ChargeTransaction.description = description;
 
                         // The status codes are collected only while neither flag is set for this
-                        // terminal. The key command further down tests "skeyMpos" without the
-                        // underscore.
+                        // terminal. The key command further down tests the same two flags.
                         if (!ParameterStore.getInstance().getBooleanParameter("skeyMpos_", false) && !ParameterStore.getInstance().getBooleanParameter(TerminalDiscovery.loadSelectedTerminal().getString("name"), false)) {
                             antiFraudKey = pinpad.collectStatusCodes();
                         }
@@ -139,7 +138,7 @@ public class ChargeTransaction extends TerminalConnector {
 
                         setPendingBytes(pendingChrBytes);
 
-                        if (!ParameterStore.getInstance().getBooleanParameter("skeyMpos", false) &&
+                        if (!ParameterStore.getInstance().getBooleanParameter("skeyMpos_", false) &&
                         !ParameterStore.getInstance().getBooleanParameter(TerminalDiscovery.loadSelectedTerminal().getString("name"), false)) {
                             // Key frame: "GTK", a three-digit length of the codes, a marker at
                             // index 6, the codes, then the order and customer ids. The length
