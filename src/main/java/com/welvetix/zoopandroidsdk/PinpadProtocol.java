@@ -472,8 +472,8 @@ public class PinpadProtocol {
 
             // The CRC is put high byte first, which matches readCheckValue.
             crcBytesCalculated = toLengthBytes(calc);
-            // Sized from input.length(). This assumes getBytes() yields one byte per char.
-            byte[] bufferFinish = new byte[input.length() + 1 + 1 + 2];
+            // Sized from the encoded command bytes, which may be more than one per char.
+            byte[] bufferFinish = new byte[commandBytes.length + 1 + 1 + 2];
 
             // frame: start (22), command, end (23), two check bytes
             bufferFinish[0] = 22;
