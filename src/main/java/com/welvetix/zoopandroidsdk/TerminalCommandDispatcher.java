@@ -122,8 +122,8 @@ public class TerminalCommandDispatcher {
             int jStringLength = Integer.parseInt(cmdString.substring(3, 6));
             String jMessage = cmdString.substring(6, jStringLength+6);
             int jAction = Integer.parseInt(cmdString.substring(6 + jStringLength, (6 + jStringLength) + 3));
-            // The image slice is taken with the same length as the message.
-            String imageBase64 = cmdString.substring(12 + jStringLength, 12 + jStringLength + jStringLength);
+            // The image runs from its start to the end of the command.
+            String imageBase64 = cmdString.substring(12 + jStringLength);
             ZoopLog.logDebugText("application display listener method called with message" + jMessage);
             displayListener.showMessage(jMessage, DisplayAction.values()[jAction], imageBase64);
             transactionState.setWaiting(false);
