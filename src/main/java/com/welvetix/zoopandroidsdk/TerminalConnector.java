@@ -60,7 +60,9 @@ public class TerminalConnector {
     }
 
     public void closeConnection() {
-        sharedChannel.disconnect();
+        if (sharedChannel != null) {
+            sharedChannel.disconnect();
+        }
     }
 
     /**
