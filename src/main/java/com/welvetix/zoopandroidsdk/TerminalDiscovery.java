@@ -131,7 +131,7 @@ public class TerminalDiscovery {
         for (BluetoothDevice device : pairedDevices) {
             ZoopLog.logDebugMessageWithValue(677170, device.getName() + "/ " + device.getAddress(), device.getBondState());
             String regex = ParameterStore.getInstance().getString("AS.regexTerminalsAccepted");
-            if (device.getName().matches(regex)) {
+            if (device.getName() != null && device.getName().matches(regex)) {
                 ZoopLog.logDebugMessage(677276, device.getName());
                 terminals.add(toTerminalJson(device));
             }
@@ -193,7 +193,8 @@ public class TerminalDiscovery {
     private void scanTerminals() {
 
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (btAdapter.isEnabled()) {
+        boolean btEnabled = btAdapter.isEnabled();
+        {
             
             ParameterStoreBase controlStore = ParameterStore.getInstance();
             
@@ -201,8 +202,8 @@ public class TerminalDiscovery {
                 // Paired devices come first. Stored entries are then added only when their uri,
                 // with the scheme stripped, is not already listed, which avoids duplicates between
                 // the two sources.
-                terminals = findPairedTerminals();
-                String[] storedTerminals = storedTerminalKeys();
+                terminals = btEnabled ? findPairedTerminals() : new Vector<JSONObject>();
+                String[] storedTerminals = btEnabled ? storedTerminalKeys() : new String[0];
                 for (int x = 0; x < storedTerminals.length; x++) {
                     String z = storedTerminals[x];
                     JSONObject stored = new JSONObject(controlStore.getGlobalStringByName(z));
@@ -246,7 +247,10 @@ public class TerminalDiscovery {
                     }
                 }
                 
-                terminalCallback.onTerminalListLoaded(terminals);
+                // With Bluetooth off, the list is reported only when it holds a USB terminal.
+                if (btEnabled || !terminals.isEmpty()) {
+                    terminalCallback.onTerminalListLoaded(terminals);
+                }
             } catch (Exception e) {
                 ZoopLog.logThrowable(677538, e);
             }
@@ -419,8 +423,11 @@ public class TerminalDiscovery {
                         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                             ZoopLog.logDebugEventWithValue(300055, discoveryRetries);
                             // While discovering remains true, every finished round restarts
-                            // discovery after one second. Nothing shown here sets discovering back
-                            // to false.
+                            // discovery after one second. Once no retries are left, discovering
+                            // is set back to false.
+                            if (discoveryRetries <= 0) {
+                                discovering = false;
+                            }
                             if (discovering) {
                                 Thread.sleep(1000);
                                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -450,7 +457,7 @@ public class TerminalDiscovery {
             }
         }
 
-        if ((discoveryFlags & 2) != 0) { // | if is or, & if is and.
+        {
 
             usbReceiver = new BroadcastReceiver() {
                 @Override
@@ -511,11 +518,13 @@ public class TerminalDiscovery {
                 }
             }; 
             
-            if (usbFilter == null) usbFilter = new IntentFilter(); 
-            usbFilter.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
-            usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            if ((discoveryFlags & 2) != 0) { // | if is or, & if is and.
+                if (usbFilter == null) usbFilter = new IntentFilter(); 
+                usbFilter.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             
-            context.registerReceiver(usbReceiver, usbFilter);
+                context.registerReceiver(usbReceiver, usbFilter);
+            }
         }
     }
 
@@ -528,7 +537,7 @@ public class TerminalDiscovery {
       
     public void stopMonitoring() {
         if (bluetoothReceiver != null) {
-            context.unregisterReceiver(bluetoothReceiver);
+            ZoopSdk.getAppContext().unregisterReceiver(bluetoothReceiver);
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.cancelDiscovery();
@@ -572,11 +581,11 @@ public class TerminalDiscovery {
                     saveTerminal(newDeviceJson);
                 }            
             
-           // This entry is keyed by the current SDK token, and its absence ends the migration
-           // without an error.
+           // This entry is keyed by the current SDK token, and its absence, or an existing
+           // selection, ends the migration without an error.
            String lastPinpadZoopserver = controlStore.getString("sbta" + ZoopSdk.sdkToken);
            
-           if (lastPinpadZoopserver == null) {
+           if (lastPinpadZoopserver == null || controlStore.getGlobalStringByName("szt") != null) {
                return;
            }
            
