@@ -218,10 +218,10 @@ public class WebSocketConnection {
     }
 
     public void sendCommand(int command, StringBuilder text) {
-        byte[] buffer = new byte[text.length() + 1];
+        byte[] buffer_str = text.toString().getBytes(Charset.forName("UTF-8"));
+        byte[] buffer = new byte[buffer_str.length + 1];
         // Frame layout: one command byte, then the UTF-8 text.
         buffer[0] = (byte) command;
-        byte[] buffer_str = text.toString().getBytes(Charset.forName("UTF-8"));
         System.arraycopy(buffer_str, 0, buffer, 1, buffer_str.length);
         String dataString = new String(buffer, Charset.forName("UTF-8"));
         sendMessage(ByteString.of(buffer));
