@@ -186,11 +186,13 @@ public class BluetoothConnection implements Channel {
      */
     @Override
     public void disconnect() {
-        // Throws NullPointerException if no socket is open. The cancel signal is only raised when
-        // close() succeeds.
+        // The socket is closed only if one is open. The cancel signal is raised unless close()
+        // fails.
         try {
-            socket.close();
-            socket = null;
+            if (null != socket) {
+                socket.close();
+                socket = null;
+            }
             cancelSignal.signal();
         } catch (IOException e) {
             e.printStackTrace();
@@ -403,8 +405,8 @@ public class BluetoothConnection implements Channel {
                         result = connectReflective(address);
                     }
                     // After a cancel, this throws NullPointerException if no socket was created.
-                    // The exception path skips countDown, so the caller waits for the full
-                    // timeout.
+                    // The exception path also counts down, so the caller does not wait for the
+                    // full timeout.
                     if (true == cancelSignal.isSignaled()) {
                         socket.close();
                         socket = null;
@@ -417,6 +419,7 @@ public class BluetoothConnection implements Channel {
                     ZoopLog.logDebugEventWithValue(677400, type);
                     ZoopLog.logThrowable(677400, e);
                     result = false;
+                    cancelSignal.countDown();
                 }
             }
         }
