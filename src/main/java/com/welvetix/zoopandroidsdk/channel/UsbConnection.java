@@ -119,8 +119,8 @@ public class UsbConnection implements Channel {
     	// readPos is -1 until the first bytes arrive.
     	if (-1 == readPos) return 0;
     	else if (readPos == writePos) return 0;
-    	else if( (readPos + 1) < ringBuffer.length) {
-    		return ringBuffer.length - readPos;
+    	else if( readPos < ringBuffer.length) {
+    		return (writePos - readPos + ringBuffer.length) % ringBuffer.length;
     	}
     	
 		return 0;
@@ -132,7 +132,7 @@ public class UsbConnection implements Channel {
     @Override
     public void close() {
     	stopReading();
-    	connection.close();
+    	if (null != connection) connection.close();
     }
 
     /**
@@ -192,7 +192,7 @@ public class UsbConnection implements Channel {
     public int readFromBuffer(byte[] dest, int len) {
     	if (-1 == readPos) return -1;
     	else if (readPos == writePos) return -2;
-    	else if( (readPos + len) < ringBuffer.length) {
+    	else if( (readPos + len) < ringBuffer.length && writePos > readPos) {
     		synchronized(bufferLock) {
 	    		if (writePos - readPos > len) {
 	    			System.arraycopy(ringBuffer, readPos, dest, 0, len);
@@ -210,18 +210,20 @@ public class UsbConnection implements Channel {
 	    		}
     		}
     	}
-    	// The wrap branch uses 2048 rather than the ring length of 4096, and returns 0.
-    	int readLen = 2048 - readPos;
-    	int read2 =  len -readLen;
+    	// The wrap branch copies up to the end of the ring, then continues from its start.
     	synchronized(bufferLock) {
+	    	int count = Math.min(len, (writePos - readPos + ringBuffer.length) % ringBuffer.length);
+	    	int readLen = Math.min(count, ringBuffer.length - readPos);
+	    	int read2 =  count -readLen;
 	    	System.arraycopy(ringBuffer, readPos, dest, 0, readLen);
 	    	for (int i = readPos; i < readPos + readLen; i++)
 	    		ringBuffer[i] = 0;
 	    	System.arraycopy(ringBuffer, 0, dest, readLen, read2);
 	    	for (int i = 0; i < read2; i++)
 	    		ringBuffer[i] = 0;
+	    	readPos = (readPos + count) % ringBuffer.length;
+	    	return count;
     	}
-    	return 0;
     }
 
     public void readLoop() {
@@ -237,11 +239,12 @@ public class UsbConnection implements Channel {
 		        		System.arraycopy(readBuffer, 0, ringBuffer, writePos, readLen);
 		        		writePos += readLen;
 		        	} else {
-		        		// The wrap split also uses 2048, and writePos is not advanced here.
-		        		int buf1Len = 2048 - writePos;
+		        		// The wrap split fills to the end of the ring, then continues from its start.
+		        		int buf1Len = ringBuffer.length - writePos;
 		        		int buf2Len = readLen - buf1Len;
 		        		System.arraycopy(readBuffer, 0, ringBuffer, writePos, buf1Len);
 		        		System.arraycopy(readBuffer, buf1Len, ringBuffer, 0, buf2Len);
+		        		writePos = buf2Len;
 		        	}
 	        	}
 	        	
