@@ -2,6 +2,7 @@ package com.welvetix.zoopandroidsdk.commons;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -305,7 +306,7 @@ public abstract class ParameterStoreBase {
 	}
 
 	/*
-	 * Updates the parameter value, inserting it when no row was updated.
+	 * Updates the parameter value, inserting it when no row exists.
 	 * When onlyIfNewer is true, an existing row is only updated if vDate is
 	 * greater than its stored vdate.
 	 */
@@ -327,7 +328,7 @@ public abstract class ParameterStoreBase {
 			String where = "name=" + sqlLiteral( aName ) + " and setId is null";
 			
 			if ( onlyIfNewer ) {
-				where += " and " + sqlLiteral( vDate ) + " > vdate";
+				where += " and (vdate is null or " + sqlLiteral( vDate ) + " > vdate)";
 			} 
 
 			int result = 
@@ -338,9 +339,9 @@ public abstract class ParameterStoreBase {
 					null
 				);
 
-			// Zero updated rows also happens when the existing row is not older. In that case a
-			// duplicate row is inserted rather than the update being skipped.
-			if ( 0 == result ) {
+			// Zero updated rows also happens when the existing row is not older. In that case the
+			// update is skipped and no row is inserted.
+			if ( 0 == result && ( !onlyIfNewer || 0 == DatabaseUtils.queryNumEntries( queryDatabase.getDatabase(), "ZoopParameters", "name=? and setId is null", new String[] { aName } ) ) ) {
 				this.insertParameter( aName, aNewValue, true );
 			}
 		} else {
@@ -351,7 +352,7 @@ public abstract class ParameterStoreBase {
 			String where = "name=" + sqlLiteral( aName ) + " and setId=" + sqlLiteral( currentSetId );
 			
 			if ( onlyIfNewer ) {
-				where += " and " + sqlLiteral( vDate ) + " > vdate";
+				where += " and (vdate is null or " + sqlLiteral( vDate ) + " > vdate)";
 			} 
 			
 			int result = 
@@ -362,7 +363,7 @@ public abstract class ParameterStoreBase {
 						null
 					);
 
-			if ( 0 == result ) {
+			if ( 0 == result && ( !onlyIfNewer || 0 == DatabaseUtils.queryNumEntries( queryDatabase.getDatabase(), "ZoopParameters", "name=? and setId=?", new String[] { aName, currentSetId } ) ) ) {
 				this.insertParameter( aName, aNewValue, false );
 			}
 		}
