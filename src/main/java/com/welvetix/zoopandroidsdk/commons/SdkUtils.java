@@ -112,9 +112,9 @@ public class SdkUtils {
 			beginIndex = sqlScript.indexOf( "BEGIN" , start );
 			semicolonIndex = sqlScript.indexOf( ";" , start );
 
-			// Both searches start from the same offset. The loop ends when neither a BEGIN nor a
-			// ';' remains, so trailing text with no ';' is never run.
-			if ( -1 != beginIndex || -1 != semicolonIndex ) {
+			// Both searches start from the same offset. The loop ends when no ';' remains, so
+			// trailing text with no ';' is never run.
+			if ( -1 != semicolonIndex ) {
 				int end;
 				// The -1 check is needed because a BEGIN with no ';' left would otherwise reach
 				// indexOf returning -1 and substring would throw.
@@ -137,7 +137,7 @@ public class SdkUtils {
 				start = end + 1;
 			}
 
-		} while ( -1 != beginIndex || -1 != semicolonIndex );
+		} while ( -1 != semicolonIndex );
 
 	}
 
