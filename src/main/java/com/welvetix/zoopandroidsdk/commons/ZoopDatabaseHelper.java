@@ -62,12 +62,13 @@ public class ZoopDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			// Runs only on a fresh install. Since failures are swallowed, a partly created schema
-			// goes unnoticed.
+			// Runs only on a fresh install. Failures are rethrown so the schema creation is rolled
+			// back and attempted again on the next open.
 			SdkUtils.executeSqlScript(db,  TrackingPayload.createScript);
 			SdkUtils.executeSqlScript(db,  "");
 		} catch ( Exception e ) {
-			//Failures while creating the schema are ignored
+			//Failures while creating the schema abort the creation
+			throw new RuntimeException( e );
 		}
 	}
 
