@@ -142,7 +142,9 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
         totalBytes = 0
 
         payloads.forEach { doc ->
-            parts.add(createPart(doc.file))
+            if (doc.file.exists()) {
+                parts.add(createPart(doc.file))
+            }
         }
 
         return parts
