@@ -77,9 +77,9 @@ public class ServiceRequest extends BaseParcel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.featureId);
-        dest.writeInt(this.groupId);
-        dest.writeInt(this.productId);
+        dest.writeValue(this.featureId);
+        dest.writeValue(this.groupId);
+        dest.writeValue(this.productId);
     }
 
     /**
@@ -87,9 +87,9 @@ public class ServiceRequest extends BaseParcel implements Parcelable {
      */
     protected ServiceRequest(Parcel in) {
         super(in);
-        this.featureId = in.readInt();
-        this.groupId = in.readInt();
-        this.productId = in.readInt();
+        this.featureId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.groupId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.productId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
