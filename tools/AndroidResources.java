@@ -78,7 +78,7 @@ public class AndroidResources {
     }
 
     // ---- 1. unpack AARs -----------------------------------------------------------------
-    if (!Files.isExecutable(Paths.get(aapt)) || !Files.isRegularFile(framework)) {
+    if ((aapt.contains(File.separator) && !Files.isExecutable(Paths.get(aapt))) || !Files.isRegularFile(framework)) {
       System.err.println("[android] " + aapt + " or " + framework + " is missing"
           + "  (apt-get install -y aapt android-framework-res)");
       System.exit(2);
@@ -112,9 +112,13 @@ public class AndroidResources {
           } else if (n.startsWith("res/")) {
             String folder = n.split("/")[1];
             if (apiOf(folder) > frameworkApi) continue; // e.g. values-v31: framework too old
-            copy(zip, e, dir.resolve(n));
+            Path t = dir.resolve(n).normalize();
+            if (!t.startsWith(dir.normalize())) continue;
+            copy(zip, e, t);
           } else if (n.startsWith("assets/")) {
-            copy(zip, e, assetsOut.resolve(n.substring("assets/".length())));
+            Path t = assetsOut.resolve(n.substring("assets/".length())).normalize();
+            if (!t.startsWith(assetsOut.normalize())) continue;
+            copy(zip, e, t);
           } else if (n.equals("AndroidManifest.xml")) {
             try (InputStream in = zip.getInputStream(e)) {
               libPackage = packageOf(new String(in.readAllBytes(), StandardCharsets.UTF_8));
