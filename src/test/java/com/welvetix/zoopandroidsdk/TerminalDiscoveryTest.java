@@ -70,6 +70,18 @@ public class TerminalDiscoveryTest {
     }
 
     @Test
+    public void aPairedDeviceWithoutANameLeavesThePinpadListed() throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(
+                device("00:11:22:33:44:55", "PAX-D180-0001"), device("00:11:22:33:44:88", null))));
+        TestSdk.Caller caller = new TestSdk.Caller();
+
+        new TerminalDiscovery(caller, app).startMonitoring();
+
+        assertEquals(1, caller.listed.size());
+    }
+
+    @Test
     public void bluetoothOffIsReported() throws Exception {
         shadowOf(adapter).setEnabled(false);
         TestSdk.Caller caller = new TestSdk.Caller();
