@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.welvetix.zoopandroidsdk.commons.ParameterStore;
+
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -97,6 +99,17 @@ public class ChargeTransactionTest {
         // the first charge on this terminal registers the pinpad's keys (indexes 16 and 33)
         assertEquals(1, gateway.keyFrames.size());
         assertTrue(gateway.keyFrames.get(0), gateway.keyFrames.get(0).contains("1633"));
+        awaitPinpadClosed();
+    }
+
+    @Test
+    public void aPinpadChosenAfterAnotherWasKeyedGetsItsKeysOnItsFirstCharge() throws Exception {
+        // an earlier charge registered the keys of another pinpad
+        ParameterStore.getInstance().setBoolean("skeyMpos", true);
+
+        charge("10.00", 1);
+
+        assertEquals(1, gateway.keyFrames.size());
         awaitPinpadClosed();
     }
 
