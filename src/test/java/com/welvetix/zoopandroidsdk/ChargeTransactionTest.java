@@ -114,6 +114,13 @@ public class ChargeTransactionTest {
     }
 
     @Test
+    public void cancellingBeforeAnyPinpadIsConnectedDoesNotCrash() {
+        TerminalConnector.sharedChannel = null;
+
+        new ChargeTransaction().closeConnection();
+    }
+
+    @Test
     public void refusedChargeReachesTheCaller() throws Exception {
         charge("1500.00", 1);
 
