@@ -95,7 +95,7 @@ public class FCMMessageService extends FCMTokenRefreshListener {
         intent.putExtra("CfgPushMessage", messageBody);
 
         //creating the pending intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -253,7 +253,7 @@ public class FCMMessageService extends FCMTokenRefreshListener {
         intent.putExtra("CfgPushMessage", messageBody);
 
         //creating the pending intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         //creating the notification channel for Android oreo and above versions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
