@@ -202,6 +202,7 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
         // throwing.
         findViewById<DocumentCaptureOverlay?>(R.id.overlay)?.hideScanLine()
         viewModel.stop()
+        detector.stop()
     }
 
     override fun onResume() {
