@@ -184,4 +184,26 @@ public class EncryptedEventStoreTest
         }).get(0).getValues();
         assertTrue(oldest.getString("user_id"), oldest.getString("user_id").equals("user-6"));
     }
+
+    @Test
+    public void trimmingWithAnEmptyPriorityGroupKeepsHalfTheEvents() throws Exception
+    {
+        store.setPriorityGroups(Arrays.asList(Collections.singletonList("critical"), Collections.<String>emptyList()));
+        List<EventEntry> left = onWorker(new Callable<List<EventEntry>>()
+        {
+            @Override
+            public List<EventEntry> call() throws Exception
+            {
+                for (int i = 1; i <= 4; i++)
+                {
+                    store.indexOfRecord(event(i * 1000L, i == 1 ? "critical" : "custom_event", "user-" + i));
+                }
+                store.clearRecords();
+                return store.getRecords();
+            }
+        });
+        assertNull(databaseError.get());
+        assertEquals(2, left.size());
+        assertEquals("critical", left.get(0).getEventType());
+    }
 }
