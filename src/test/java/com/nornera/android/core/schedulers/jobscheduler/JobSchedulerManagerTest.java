@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 
 import com.nornera.android.core.CoreTestState;
+import com.nornera.android.core.private_.Extras;
 import com.nornera.android.core.private_.JobConfig;
 import com.nornera.android.core.private_.JobSchedulerHelper;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -90,5 +94,24 @@ public class JobSchedulerManagerTest
 
         assertNull(system.getPendingJob(43));
         assertFalse(manager.isScheduled(43));
+    }
+
+    @Test
+    public void aStartedJobIsHandedOnWithItsActionAndExtras()
+    {
+        JobSchedulerManager.getInstance(context).scheduleJob(new JobConfig.Builder()
+                .setJobId(44)
+                .setAction(ACTION)
+                .setJobService(JobTriggeredService.class)
+                .setExtras(new Extras(Collections.<String, Object>singletonMap("user_id", "user-1")))
+                .setDedicatedSchedule(true)
+                .build());
+        JobInfo job = system.getPendingJob(44);
+
+        Intent started = JobSchedulerHelper.toIntent(new JobParameters(null, null, 44, job.getExtras(),
+                job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+
+        assertEquals(ACTION, started.getAction());
+        assertEquals("user-1", started.getStringExtra("user_id"));
     }
 }
