@@ -300,7 +300,7 @@ public class TerminalDiscovery {
                 UsbDevice usbDevice  = SdkUtils.findUsbDevice(context, usbManager, selectedTerminal);
                 
                 if (usbManager.hasPermission(usbDevice) == false) {
-                    PendingIntent usbIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+                    PendingIntent usbIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
                     
                     if (usbFilter == null) usbFilter = new IntentFilter();                 
                     usbFilter.addAction("com.android.example.USB_PERMISSION"); 
