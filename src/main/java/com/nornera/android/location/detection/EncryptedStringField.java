@@ -18,7 +18,7 @@ public class EncryptedStringField extends VisitsStorageDb {
   }
 
   @Override protected String serializeJson(JSONObject json) throws GeneralSecurityException {
-    return StringCipher.encrypt(json.toString());
+    return json != null ? StringCipher.encrypt(json.toString()) : null;
   }
 
   @Override
