@@ -14,6 +14,7 @@ import com.nornera.android.common.SdkServerStandIn;
 import com.nornera.android.common.SdkTestState;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.EndpointUrls;
+import com.nornera.android.core.private_.DatabaseManager;
 import com.nornera.android.location.CheckIn;
 import com.nornera.android.location.InLocoVisits;
 import com.nornera.android.location.LocationSdkTestState;
@@ -22,6 +23,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,5 +145,27 @@ public class VisitsUploadTest
         assertEquals("visit-next", next.getString("event_id"));
         assertEquals(-8.0476, gpsFix(next).getDouble("lat"), 1e-9);
         SdkTestState.await(() -> waitingVisits(context) == 0);
+    }
+
+    @Test
+    public void aPipelineRowWithoutAPendingEventKeepsTheVisitsThatWait() throws Exception
+    {
+        Context context = LocationSdkTestState.reset();
+        VisitsStorageDb store = new VisitsStorageDb.VisitsStorageDbBuilder()
+                .setContext(context)
+                .setMaxSize(Long.MAX_VALUE)
+                .setHelper(new DatabaseManager(context, "InLocoVisitsStorageDB", null, 2, (thread, error) -> { }))
+                .build();
+        // The store refuses the main thread.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> {
+            store.saveEntry(new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder().setId("visit-waited").setType(2)
+                    .setCurrentState(3).setPendingEventJson(new JSONObject().put("event_id", "visit-waited")).build());
+            return store.saveEntry(new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder().setId("visit-empty").setType(2)
+                    .setCurrentState(3).build());
+        }).get(10, TimeUnit.SECONDS);
+        worker.shutdown();
+
+        assertEquals(2, waitingVisits(context));
     }
 }
