@@ -171,7 +171,16 @@ public class VisitsStorageDb implements DatabaseListener
 
     public synchronized List<VisitsStorageDbEntry> getEntries(int table)
     {
-        return parseEntries(table, queryTable(table));
+        // Held until reading ends, so the count does not drop to 0 while the cursor is in use.
+        helper.acquire();
+        try
+        {
+            return parseEntries(table, queryTable(table));
+        }
+        finally
+        {
+            helper.release();
+        }
     }
 
     /**
@@ -184,7 +193,16 @@ public class VisitsStorageDb implements DatabaseListener
     {
         // The type parameter selects a flag column, not a table. The rows always come from
         // fingerprints, so they are parsed as table 1.
-        return parseEntries(1, queryFlaggedTable(type));
+        // Held until reading ends, so the count does not drop to 0 while the cursor is in use.
+        helper.acquire();
+        try
+        {
+            return parseEntries(1, queryFlaggedTable(type));
+        }
+        finally
+        {
+            helper.release();
+        }
     }
 
     /**
