@@ -61,6 +61,7 @@ import app.session.DialogHelper;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -296,13 +297,12 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     }
 
     /**
-     * Splits the decimal string of the value, for example 12.5 gives "12" and "5", then pads the
-     * cents to two digits, giving "5" + "0". This assumes String.valueOf yields a '.' with at most
-     * two fraction digits. A value like 1.0E7 or 0.125 breaks the split or the substring.
+     * Splits the value, rounded to two decimals in plain notation, for example 12.5 gives "12"
+     * and "50", so a value like 1.0E7 or 0.125 splits as "10000000" and "00" or "0" and "13".
      */
     private void updateAmountText() {
         String[] split;
-        String amountInString = String.valueOf(vendaCartao.getValue());
+        String amountInString = BigDecimal.valueOf(vendaCartao.getValue()).setScale(2, RoundingMode.HALF_UP).toPlainString();
 
         split = amountInString.split("[.]");
 
