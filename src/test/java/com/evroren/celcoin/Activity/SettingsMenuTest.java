@@ -80,6 +80,18 @@ public class SettingsMenuTest {
     }
 
     @Test
+    public void withoutTheRegistrationAtHandCompletingItOpensPartOne() throws Exception {
+        ConfiguracaoActivity activity = open(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true));
+        // the registration's fetch failed: the number change asks to complete it first
+        SessionManager.setCadastroUsuario(null);
+        activity.findViewById(R.id.configuracao_opc_troca_numero).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CadastroCompletaParte1Activity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(shadowOf(activity).getNextStartedActivityForResult().intent, 0).activityInfo.name);
+    }
+
+    @Test
     public void loggingOutAsksFirstThenEndsTheSessionAndClearsThePendingDepositFlags() throws Exception {
         prefs.edit().putString("CfgIndJaVisualizouDepositoPendente", "true").putString("FaleConoscoDepositoPendente", "sim")
                 .putString("CfgSaldoDisplay", "150.0").commit();
