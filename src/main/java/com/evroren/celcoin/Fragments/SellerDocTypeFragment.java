@@ -96,10 +96,8 @@ public class SellerDocTypeFragment extends AttachDocumentFragment implements Vie
                     if(this.dataConfig == null) this.dataConfig = new app.model2.LifeProof();
 
                     if (this.attached) {
-                        // Added to the LifeProof singleton while dataConfig is what the listener
-                        // receives.
-                        app.model2.LifeProof.getInstance().
-                                addDocument(new Document(documentType.getCode(), base64Image));
+                        // Added to dataConfig, which is what the listener receives.
+                        this.dataConfig.addDocument(new Document(documentType.getCode(), base64Image));
                         this.attached = false;
                     }
 
