@@ -93,9 +93,8 @@ public class SellerSelfieFragment extends AttachDocumentFragment implements View
                     if (provaVidaListener == null) return false;
                     if(this.dataConfig == null) this.dataConfig = new app.model2.LifeProof();
                     if (this.attached) {
-                        // The document goes to the LifeProof singleton, not to dataConfig, while
-                        // dataConfig is what the listener receives.
-                        app.model2.LifeProof.getInstance().addDocument(new Document(documentType.getCode(), base64Image));
+                        // The document goes to dataConfig, which is what the listener receives.
+                        this.dataConfig.addDocument(new Document(documentType.getCode(), base64Image));
                         this.attached = false;
                     }
                     provaVidaListener.onLifeProofSelfieOperation(SellerCredenciamentoActivity.CredenciamentoOperation.INSERT,
