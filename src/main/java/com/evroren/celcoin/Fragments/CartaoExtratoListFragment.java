@@ -406,10 +406,13 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
 
                         @Override
                         public void onSuccess2() {
-                            // The loading row is removed from the end before the merge. This
-                            // assumes it is still the last item. On error it is left in place.
-                            extratoCache.items.remove(extratoCache.items.size() - 1);
-                            adapter.notifyItemRemoved(extratoCache.items.size());
+                            // The loading row is removed before the merge, if a refresh has not
+                            // already cleared it. On error it is left in place.
+                            int loadingIndex = extratoCache.items.lastIndexOf(null);
+                            if (loadingIndex >= 0) {
+                                extratoCache.items.remove(loadingIndex);
+                                adapter.notifyItemRemoved(loadingIndex);
+                            }
 
                             processResponse(true);
                         }
