@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,6 +57,7 @@ import app.session.SessionManager;
 public class AccreditationWizardTest {
 
     private SellerCredenciamentoActivity wizard;
+    private ActivityController<SellerCredenciamentoActivity> controller;
 
     @Before
     public void session() throws Exception {
@@ -82,7 +84,8 @@ public class AccreditationWizardTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull(info);
         assertEquals(SellerCredenciamentoActivity.class.getName(), info.activityInfo.name);
-        wizard = Robolectric.buildActivity(SellerCredenciamentoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SellerCredenciamentoActivity.class, intent).setup();
+        wizard = controller.get();
         idle();
     }
 
@@ -199,6 +202,15 @@ public class AccreditationWizardTest {
         idle();
         assertTrue(step() instanceof ReenvioTutorialFragment);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turningThePhoneOnTheProofOfAddressStepKeepsTheWizardOpen() {
+        openProofOfAddressResend();
+        next();
+        wizard = controller.recreate().get();
+        idle();
+        assertTrue(!wizard.isFinishing());
     }
 
     @Test
