@@ -125,6 +125,15 @@ public class AccreditationWizardTest {
         assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
     }
 
+    @Test
+    public void updatingTheCompanyKeepsItsDocumentAndPhoneAsDigits() {
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.UPDATE)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.CADASTRO_ESTABELECIMENTO));
+        next();
+        assertEquals("52998224725", Estabelecimento.getInstancia().getCpfCnpj());
+        assertEquals("11987654321", Estabelecimento.getInstancia().getNumeroTelefone());
+    }
+
     /** The resend of one refused document, the proof of address. */
     private void openProofOfAddressResend() {
         ArrayList<StoredData> pendentes = new ArrayList<>();
