@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,6 +57,7 @@ import app.session.SessionManager;
 public class AccreditationWizardTest {
 
     private SellerCredenciamentoActivity wizard;
+    private ActivityController<SellerCredenciamentoActivity> controller;
 
     @Before
     public void session() throws Exception {
@@ -82,7 +84,8 @@ public class AccreditationWizardTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull(info);
         assertEquals(SellerCredenciamentoActivity.class.getName(), info.activityInfo.name);
-        wizard = Robolectric.buildActivity(SellerCredenciamentoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SellerCredenciamentoActivity.class, intent).setup();
+        wizard = controller.get();
         idle();
     }
 
@@ -120,6 +123,15 @@ public class AccreditationWizardTest {
         next();
         // the last step sends the whole record; the request stops at a hidden string
         assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
+    }
+
+    @Test
+    public void updatingTheCompanyKeepsItsDocumentAndPhoneAsDigits() {
+        open(new Intent().putExtra("OperacaoCredenciamento", SellerCredenciamentoActivity.CredenciamentoOperation.UPDATE)
+                .putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.CADASTRO_ESTABELECIMENTO));
+        next();
+        assertEquals("52998224725", Estabelecimento.getInstancia().getCpfCnpj());
+        assertEquals("11987654321", Estabelecimento.getInstancia().getNumeroTelefone());
     }
 
     /** The resend of one refused document, the proof of address. */
@@ -199,6 +211,15 @@ public class AccreditationWizardTest {
         idle();
         assertTrue(step() instanceof ReenvioTutorialFragment);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turningThePhoneOnTheProofOfAddressStepKeepsTheWizardOpen() {
+        openProofOfAddressResend();
+        next();
+        wizard = controller.recreate().get();
+        idle();
+        assertTrue(!wizard.isFinishing());
     }
 
     @Test
