@@ -39,22 +39,13 @@ public class PinpadProtocolTest {
         assertEquals(0, protocol.openDevice());
         assertEquals(0, protocol.displayText("Conectando..."));
         assertEquals("DSP013Conectando...", pinpad.commands.get(1));
+        // accented text takes more bytes than chars, and still reaches the pinpad
+        assertEquals(0, protocol.displayText("Transação aprovada"));
+        assertEquals(3, pinpad.commands.size());
 
         pinpad.noisyReplies = 1;
         assertEquals(0, protocol.sendCommand("GDU003316", null, false));
         // the pinpad's own status comes back as the result
         assertEquals(43, protocol.sendCommand("GDU003317", null, false));
-    }
-
-    @Test
-    public void accentedTextReachesThePinpad() throws Exception {
-        TestSdk.initialize();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PinpadStandIn pinpad = PinpadStandIn.current = new PinpadStandIn("5500000000000004", "1234", Collections.singleton(16));
-        BluetoothConnection channel = new BluetoothConnection();
-        channel.open(new JSONObject().put("uri", "btspp://00:11:22:33:44:55"), null);
-
-        assertEquals(0, new PinpadProtocol(channel).displayText("Transação aprovada"));
-        assertEquals(1, pinpad.commands.size());
     }
 }
