@@ -39,11 +39,13 @@ public class InLocoUserTest
         return ComponentLocator.getTrackingManager().getUserInfo();
     }
 
-    /** The file the user id and address are kept in. */
+    /** The file the user id and address are kept in, once the preferences' background write made it. */
     private String storedProperties() throws Exception
     {
         File file = new File(context.getApplicationInfo().dataDir,
                 "shared_prefs/com.nornera.android.common.core.registration.properties.PropertiesRegistry.xml");
+        for (int waited = 0; !file.exists() && waited < 5000; waited += 10)
+            Thread.sleep(10);
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
