@@ -20,7 +20,7 @@ import java.util.Set;
  * client of ActivityDetector. The results come back as LocationReceiver actions, are parsed by
  * ActivityResultParser and go to the listeners that asked.
  */
-public class ActivityRecognitionManager extends LocationService3 implements ActivityDetector.MonitorListener
+public class ActivityRecognitionManager extends BaseLocationService implements ActivityDetector.MonitorListener
 {
     private final ActivityDetector detector;
     private final ActivityResultParser parser = new ActivityResultParser();

@@ -7,7 +7,7 @@ package com.nornera.android.location.detection;
 public abstract class BaseEventHandler extends WeakCallback<ActivityDetectedEvent>
 {
 
-    public BaseEventHandler(LocationService3 service)
+    public BaseEventHandler(BaseLocationService service)
     {
         super(service);
     }

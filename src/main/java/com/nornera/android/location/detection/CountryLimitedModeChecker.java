@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Reverse-geocodes one location fix and switches limited mode and SDK opt-out when the country's
  * membership in the restricted list changes.
  */
-public class CountryLimitedModeChecker extends LocationService3
+public class CountryLimitedModeChecker extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(CountryLimitedModeChecker.class);

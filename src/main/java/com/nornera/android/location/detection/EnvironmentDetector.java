@@ -15,7 +15,7 @@ import java.util.Collection;
  * mobile scans/signal strength and wifi scans
  */
 public class EnvironmentDetector
-	extends LocationService3
+	extends BaseLocationService
 {
 	private static final String TAG = Logger.getTag(EnvironmentDetector.class);
 

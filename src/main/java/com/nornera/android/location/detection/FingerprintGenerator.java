@@ -15,7 +15,7 @@ import java.util.Collections;
  * request's context filled with the scans that succeeded. With no scan at all the reply is an
  * error.
  */
-public class FingerprintGenerator extends LocationService3
+public class FingerprintGenerator extends BaseLocationService
 {
     private final TimeSource clock;
 

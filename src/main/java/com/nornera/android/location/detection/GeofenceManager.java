@@ -28,7 +28,7 @@ import java.util.List;
  * Registers and removes geofences with Play Services for GeofenceResultEvent requests; the
  * transitions come back through LocationReceiver. The outcome goes to the request's listener.
  */
-public class GeofenceManager extends LocationService3
+public class GeofenceManager extends BaseLocationService
 {
     ServiceLocationListener<GeofenceResultEvent> requestListener;
 

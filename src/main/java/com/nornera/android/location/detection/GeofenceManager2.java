@@ -25,7 +25,7 @@ import java.util.Set;
  * Keeps geofences registered with the platform and stored in GeofenceStore in step. It routes each
  * transition to the pending listener whose scope class name was stored with the triggered ids.
  */
-public class GeofenceManager2 extends LocationService3 {
+public class GeofenceManager2 extends BaseLocationService {
 
   public static class GeofenceManagerBuilder {
 

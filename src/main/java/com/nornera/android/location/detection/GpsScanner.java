@@ -22,7 +22,7 @@ import java.util.Set;
  * Answers GpsScanRequest events: a passive scan takes the last known fix, an active scan asks the
  * GPS (or, without it, the network) provider for one fix and waits up to the GPS scan timeout.
  */
-public class GpsScanner extends LocationService3
+public class GpsScanner extends BaseLocationService
 {
     private final LocationService2 locationService;
     private final LocationPermissions permissions;

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * when it changes or when enough time has passed since the last one.
  */
 
-public class HealthEventManager extends LocationService3 {
+public class HealthEventManager extends BaseLocationService {
 
     /**
      * Health state is republished after at most this long even when nothing changed: 8 hours,

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * handlers and publishes a new config only when it differs from the current one, saving it to
  * LocationStateStore with the event code that caused it.
  */
-public class LocationModeManager extends LocationService3
+public class LocationModeManager extends BaseLocationService
 {
   private static final String LOG_TAG = Logger.getTag(LocationModeManager.class);
   /*package*/ static final long MAX_AGE_MILLIS = TimeUnit.HOURS.toMillis(4);

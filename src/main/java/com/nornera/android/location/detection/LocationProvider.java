@@ -30,7 +30,7 @@ public class LocationProvider
 
     private final Context context;
     private final EventBus eventBus;
-    private final List<LocationService3> services;
+    private final List<BaseLocationService> services;
     private final LocationScheduler scheduler;
     private final LocationRequester requester;
     private final LocationComponentsProvider configProvider;
@@ -40,7 +40,7 @@ public class LocationProvider
 
     EventSubscription<VisitEvent3> visitListener;
 
-    public LocationProvider(Context context, EventBus eventBus, List<LocationService3> services,
+    public LocationProvider(Context context, EventBus eventBus, List<BaseLocationService> services,
                             LocationScheduler scheduler, LocationRequester requester,
                             LocationComponentsProvider configProvider, LocationGeocoder geocoder)
     {
@@ -76,7 +76,7 @@ public class LocationProvider
      */
     public void startCollecting()
     {
-        for (LocationService3 service : services)
+        for (BaseLocationService service : services)
         {
             if (!service.isRunning())
             {

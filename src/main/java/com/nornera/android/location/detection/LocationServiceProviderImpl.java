@@ -116,7 +116,7 @@ public class LocationServiceProviderImpl
         syncManager = new SyncManager(context, eventBus, visitStorage, configProvider);
         LocationGeocoder geocoder = new LocationGeocoder(context);
 
-        List<LocationService3> services = Arrays.<LocationService3>asList(
+        List<BaseLocationService> services = Arrays.<BaseLocationService>asList(
                 new VisitsDetectionController.Builder(context, eventBus)
                         .setTimeSource(clock)
                         .setSessionHelper(configProvider)

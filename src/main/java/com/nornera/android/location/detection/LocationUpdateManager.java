@@ -16,7 +16,7 @@ import java.util.Set;
  * Keeps activity-transition subscriptions matched to the last known state: it listens for the next
  * change away from the current activity.
  */
-public class LocationUpdateManager extends LocationService3
+public class LocationUpdateManager extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(LocationUpdateManager.class);

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Publishes connection change events and cell info scans on the event bus.
  */
-public class NetworkConnectionTracker extends LocationService3
+public class NetworkConnectionTracker extends BaseLocationService
 {
 
 

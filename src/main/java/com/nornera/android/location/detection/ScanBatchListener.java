@@ -8,7 +8,7 @@ import java.util.Collection;
  */
 public abstract class ScanBatchListener extends WeakCallback<ScanSnapshot>
 {
-    public ScanBatchListener(LocationService3 owner)
+    public ScanBatchListener(BaseLocationService owner)
     {
         super(owner);
     }

@@ -5,7 +5,7 @@ package com.nornera.android.location.detection;
  */
 public abstract class ScanStateListener extends WeakCallback<GpsScanEvent>
 {
-    public ScanStateListener(LocationService3 owner)
+    public ScanStateListener(BaseLocationService owner)
     {
         super(owner);
     }

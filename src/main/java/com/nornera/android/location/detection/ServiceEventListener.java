@@ -4,7 +4,7 @@ import com.nornera.android.common.data.BusEvent;
 
 public abstract class ServiceEventListener<T extends BusEvent> extends WeakCallback<T>
 {
-    public ServiceEventListener(LocationService3 owner)
+    public ServiceEventListener(BaseLocationService owner)
     {
         super(owner);
     }

@@ -19,7 +19,7 @@ public class ServiceLocationListener<EventType extends BusEvent> extends EventSu
 
         // ownerRef is weak, so the owner may already be collected. In that case this class's name
         // is used instead.
-        LocationService3 owner = (LocationService3) callback.ownerRef.get();
+        BaseLocationService owner = (BaseLocationService) callback.ownerRef.get();
 
         if (owner != null)
         {

@@ -26,7 +26,7 @@ import java.util.TreeMap;
  * Reports standby bucket history as one stream event per day. It also answers on-demand bucket
  * requests.
  */
-public class StandbyBucketService extends LocationService3
+public class StandbyBucketService extends BaseLocationService
 {
     public static class Builder
     {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * in the state store.
  */
 public class VisitsDetectionController
-    extends LocationService3
+    extends BaseLocationService
 {
 
   private static final String TAG = Logger.getTag(VisitsDetectionController.class);

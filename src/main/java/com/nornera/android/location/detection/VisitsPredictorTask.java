@@ -17,7 +17,7 @@ import java.util.Collections;
  * Places geofences around the latest GPS fix to predict visits: a plain geofence when stationary
  * and a dwell geofence sized by RadiusCalculator in transit.
  */
-public class VisitsPredictorTask extends LocationService3
+public class VisitsPredictorTask extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(VisitsPredictorTask.class);

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * otherwise a delay from the meaningful-time schedule, bounded by the config's default and max
  * sleep latency.
  */
-public class WakeUpScheduler extends LocationService3
+public class WakeUpScheduler extends BaseLocationService
 {
 
 	private static final String logTag = Logger.getTag(WakeUpScheduler.class);

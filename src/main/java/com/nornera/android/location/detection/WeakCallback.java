@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference;
  */
 public abstract class WeakCallback<T extends BusEvent> implements TypedEventHandler<T, ServiceError>
 {
-    final WeakReference<LocationService3> ownerRef;
+    final WeakReference<BaseLocationService> ownerRef;
 
-    public WeakCallback(LocationService3 owner)
+    public WeakCallback(BaseLocationService owner)
     {
         this.ownerRef = new WeakReference<>(owner);
     }

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * waiting for the scan-results broadcast, and it fans each outcome out to every listener that was
  * waiting.
  */
-public class WifiScanComponent extends LocationService3
+public class WifiScanComponent extends BaseLocationService
 {
     public static final String LOG_TAG = Logger.getTag(WifiScanComponent.class);
 

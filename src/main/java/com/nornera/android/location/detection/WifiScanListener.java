@@ -5,7 +5,7 @@ package com.nornera.android.location.detection;
  */
 public abstract class WifiScanListener extends WeakCallback<WifiScanEvent2>
 {
-    public WifiScanListener(LocationService3 owner)
+    public WifiScanListener(BaseLocationService owner)
     {
         super(owner);
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Dispatches whether the current time lies near a meaningful time, letting the prediction rate
  * change.
  */
-public class WindowCheckTask extends LocationService3
+public class WindowCheckTask extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(WindowCheckTask.class);

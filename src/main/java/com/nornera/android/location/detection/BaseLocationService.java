@@ -12,7 +12,7 @@ import java.util.Collection;
 /**
  * Base structure for a service driven by lifecycle requests received through the event bus
  */
-public abstract class LocationService3 implements Thread.UncaughtExceptionHandler
+public abstract class BaseLocationService implements Thread.UncaughtExceptionHandler
 {
     protected EventBus dispatcher;
 
@@ -38,7 +38,7 @@ public abstract class LocationService3 implements Thread.UncaughtExceptionHandle
     private ServiceLocationListener<ResumeEvent> resumeListener;
     protected ServiceLocationListener<CompleteRequest> completeListener;
 
-    public LocationService3(final EventBus dispatcher)
+    public BaseLocationService(final EventBus dispatcher)
     {
         this.dispatcher = dispatcher;
         this.state = IDLE;
