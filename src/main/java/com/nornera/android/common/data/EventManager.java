@@ -10,7 +10,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ApiException;
 import com.nornera.android.core.private_.ContextCallback;
 import com.nornera.android.core.private_.DateFormatter;
-import com.nornera.android.core.private_.ErrorHandler2;
+import com.nornera.android.core.private_.ErrorListener;
 import com.nornera.android.core.private_.EventEntry;
 import com.nornera.android.core.private_.RecordFactory;
 import com.nornera.android.core.private_.JsonBatchSerializer;
@@ -62,7 +62,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
     private ContextCallback contextListener;
     RecordSerializer analyticsSink;
     private ResponseParser sessionTracker;
-    private ErrorHandler2 storage;
+    private ErrorListener storage;
     private boolean ready;
     private CancelableTimer startupTimer;
     /**

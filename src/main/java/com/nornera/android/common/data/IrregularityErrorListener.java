@@ -2,12 +2,12 @@ package com.nornera.android.common.data;
 
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
-import com.nornera.android.core.private_.ErrorHandler2;
+import com.nornera.android.core.private_.ErrorListener;
 
 /**
  * Forwards errors to the ErrorReporter under a fixed tag and source module.
  */
-public class IrregularityErrorListener implements ErrorHandler2
+public class IrregularityErrorListener implements ErrorListener
 {
     /**
      * Error Reporter instance the errors are passed to

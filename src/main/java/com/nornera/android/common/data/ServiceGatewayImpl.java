@@ -6,7 +6,7 @@ import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.BaseRequest;
-import com.nornera.android.core.private_.ErrorHandler2;
+import com.nornera.android.core.private_.ErrorListener;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.NetworkException;
 import com.nornera.android.core.private_.RequestExecutor;
@@ -39,7 +39,7 @@ public class ServiceGatewayImpl implements ServiceGateway
   private final ErrorReporter logger;
   private final RequestParamsSource config;
   private final RequestSigner httpClient;
-  private final ErrorHandler2 errorHandler;
+  private final ErrorListener errorHandler;
   private final ThrowingAction requestQueue;
   private final EventBus eventQueue;
 
@@ -51,7 +51,7 @@ public class ServiceGatewayImpl implements ServiceGateway
     this.requestQueue = builder.requestQueue;
     this.eventQueue = builder.eventQueue;
     // Signing errors are logged under REMOTE_CONFIG without rethrowing.
-    this.errorHandler = new ErrorHandler2()
+    this.errorHandler = new ErrorListener()
     {
       @Override
       public void handle(Throwable t)

@@ -35,7 +35,7 @@ public class DateRequestSigner implements RequestSigner
     }
 
     @Override
-    public void signWithErrorHandler(HttpRequest request, ErrorHandler2 errorHandler)
+    public void signWithErrorHandler(HttpRequest request, ErrorListener errorHandler)
     {
         try
         {

@@ -20,7 +20,7 @@ public class RequestSender implements Transport<byte[]>
     private final ContextCallback errorReporter;
 
     private final RequestSigner requestModifier;
-    private final ErrorHandler2 settings;
+    private final ErrorListener settings;
     private final ThrowingAction retryPolicy;
 
     public static class Builder
@@ -31,7 +31,7 @@ public class RequestSender implements Transport<byte[]>
         private RequestSigner requestModifier;
         private ContextCallback errorReporter = null;
 
-        private ErrorHandler2 settings;
+        private ErrorListener settings;
         private ThrowingAction retryPolicy;
 
         public Builder setContext(Context context)
@@ -58,7 +58,7 @@ public class RequestSender implements Transport<byte[]>
             return this;
         }
 
-        public Builder setSettings(ErrorHandler2 settings)
+        public Builder setSettings(ErrorListener settings)
         {
             this.settings = settings;
             return this;

@@ -9,5 +9,5 @@ public interface RequestSigner
 
     void setEnabled(boolean enabled);
 
-    void signWithErrorHandler(HttpRequest request, ErrorHandler2 errorHandler);
+    void signWithErrorHandler(HttpRequest request, ErrorListener errorHandler);
 }

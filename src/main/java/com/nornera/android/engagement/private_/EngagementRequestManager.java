@@ -14,7 +14,7 @@ import com.nornera.android.core.private_.CacheSpec;
 import com.nornera.android.core.private_.ClientException;
 import com.nornera.android.core.private_.ConnectivityChecker;
 import com.nornera.android.core.private_.DateFormatter;
-import com.nornera.android.core.private_.ErrorHandler2;
+import com.nornera.android.core.private_.ErrorListener;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.NoConnectionException;
 import com.nornera.android.core.private_.RequestExecutor;
@@ -56,7 +56,7 @@ public class EngagementRequestManager implements EngagementApi
     private final ConnectivityChecker connectivity;
     private final DateFormatter clock;
     private final RequestSigner authHeaderProvider;
-    private final ErrorHandler2 executor;
+    private final ErrorListener executor;
     private final ThrowingAction retryPolicy;
 
     @Override

@@ -1,13 +1,13 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.private_.ErrorHandler2;
+import com.nornera.android.core.private_.ErrorListener;
 import com.nornera.android.engagement.core.EngageModules;
 
 /**
  * Forwards errors to the notifier under a fixed tag and module; does nothing when the notifier is
  * null.
  */
-public class ErrorReporter implements ErrorHandler2 {
+public class ErrorReporter implements ErrorListener {
 
     private com.nornera.android.common.data.ErrorReporter errorNotifier;
     private EngageModules.EngageModule errorEvent;
