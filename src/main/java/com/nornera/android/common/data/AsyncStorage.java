@@ -1,6 +1,6 @@
 package com.nornera.android.common.data;
 
-import com.nornera.android.core.private_.ErrorHandler3;
+import com.nornera.android.core.private_.ErrorProcessor;
 import com.nornera.android.core.private_.EventEntry;
 import com.nornera.android.core.private_.EventSizeInfo;
 import com.nornera.android.core.private_.RecordStore;
@@ -52,7 +52,7 @@ public class AsyncStorage
                         }
                     }
                 })
-                .onFailure(new ErrorHandler3()
+                .onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable error)
@@ -117,7 +117,7 @@ public class AsyncStorage
                         }
                     }
                 })
-                .onFailure(new ErrorHandler3()
+                .onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable error)
@@ -151,7 +151,7 @@ public class AsyncStorage
                         }
                     }
                 })
-                .onFailure(new ErrorHandler3()
+                .onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable error)

@@ -9,7 +9,7 @@ import com.nornera.android.core.CoreInfo;
 import com.nornera.android.core.annotations.SensitiveData;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ApiException;
-import com.nornera.android.core.private_.ErrorHandler3;
+import com.nornera.android.core.private_.ErrorProcessor;
 import com.nornera.android.core.private_.JsonBatchSerializer;
 import com.nornera.android.core.private_.RecordFactory;
 import com.nornera.android.core.private_.RequestSender;
@@ -314,7 +314,7 @@ public class SdkErrorReporter
                         options);
                 }
             })
-            .onFailure(new ErrorHandler3()
+            .onFailure(new ErrorProcessor()
             {
                 @Override
                 public void handle(Throwable throwable)
@@ -366,7 +366,7 @@ public class SdkErrorReporter
                     uploadError(tag, throwable, module, disableModule);
                 }
             })
-            .onFailure(new ErrorHandler3()
+            .onFailure(new ErrorProcessor()
             {
                 @Override
                 public void handle(Throwable throwable)

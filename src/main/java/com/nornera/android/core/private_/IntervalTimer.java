@@ -87,7 +87,7 @@ public class IntervalTimer implements Timer2
         long taskDelay = Math.max(100, interval - timeSinceLastTick);
 
         scheduledTask = TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool())
-                .step(tickRunnable).setDelay(taskDelay).setPeriod(interval).onFailure(new ErrorHandler3()
+                .step(tickRunnable).setDelay(taskDelay).setPeriod(interval).onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable throwable)

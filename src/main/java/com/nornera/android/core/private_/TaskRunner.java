@@ -20,7 +20,7 @@ public class TaskRunner
 
     private Dispatcher executor;
     private final List<Processor> steps = new ArrayList<>();
-    private ErrorHandler3 errorHandler;
+    private ErrorProcessor errorHandler;
     private Thread.UncaughtExceptionHandler uncaughtHandler;
     private Object module;
     private long delay;
@@ -64,7 +64,7 @@ public class TaskRunner
         });
     }
 
-    public TaskRunner onFailure(ErrorHandler3 errorHandler)
+    public TaskRunner onFailure(ErrorProcessor errorHandler)
     {
         this.errorHandler = errorHandler;
         return this;

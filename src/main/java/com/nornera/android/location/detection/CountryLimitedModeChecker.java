@@ -8,7 +8,7 @@ import com.nornera.android.common.data.SdkOptionsManager;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ConsumerProcessor;
-import com.nornera.android.core.private_.ErrorHandler3;
+import com.nornera.android.core.private_.ErrorProcessor;
 import com.nornera.android.core.private_.SupplierProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
@@ -163,7 +163,7 @@ public class CountryLimitedModeChecker extends BaseLocationService
 						updateCountryState(address);
 					}
 				})
-				.onFailure(new ErrorHandler3()
+				.onFailure(new ErrorProcessor()
 				{
 					@Override
 					public void handle(Throwable t)

@@ -80,7 +80,7 @@ public class TaskRunnerTest
         TaskRunner.builder()
                 .step(failing)
                 .step(later)
-                .onFailure(new ErrorHandler3()
+                .onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable error)

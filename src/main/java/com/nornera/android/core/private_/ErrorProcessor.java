@@ -3,7 +3,7 @@ package com.nornera.android.core.private_;
 /**
  * Error sink shaped as a Processor; process always returns null.
  */
-public abstract class ErrorHandler3 implements Processor<Throwable, Void>
+public abstract class ErrorProcessor implements Processor<Throwable, Void>
 {
     public Void process(Throwable error)
     {
