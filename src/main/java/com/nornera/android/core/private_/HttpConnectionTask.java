@@ -42,11 +42,11 @@ public class HttpConnectionTask extends NetworkTask
     this.listener = listener;
   }
 
-  private HttpResponse2 readResponse(HttpURLConnection connection) throws IOException
+  private HttpResponse readResponse(HttpURLConnection connection) throws IOException
   {
     // The body is attached only after the status has been read, because readBody chooses the input
     // or error stream based on the status.
-    HttpResponse2 httpResponse = new HttpResponse2((ResponseBody) null);
+    HttpResponse httpResponse = new HttpResponse((ResponseBody) null);
     httpResponse.setHeaders(connection.getHeaderFields());
     String contentType = connection.getContentType();
     if (contentType != null)
@@ -152,9 +152,9 @@ public class HttpConnectionTask extends NetworkTask
    * Returns null on a cache miss, which makes the caller go to the network. For file-cached
    * requests the stored string is returned as UTF-8 bytes.
    */
-  private HttpResponse2 readFromCache() throws UnsupportedEncodingException
+  private HttpResponse readFromCache() throws UnsupportedEncodingException
   {
-    HttpResponse2 httpResponse = null;
+    HttpResponse httpResponse = null;
 
     CacheSpec cacheSpec = request.getCacheSpec();
     DiskCache cache = cacheSpec.getCache();
@@ -178,7 +178,7 @@ public class HttpConnectionTask extends NetworkTask
 
       ResponseBody responseBody = new ResponseBody(body, 0, true);
 
-      httpResponse = new HttpResponse2(responseBody);
+      httpResponse = new HttpResponse(responseBody);
     }
     return httpResponse;
   }
@@ -198,7 +198,7 @@ public class HttpConnectionTask extends NetworkTask
   {
     // The order matters: cancel check, params, cache, then network. The state becomes FINISHED on
     // every path past the first check, and a cancelled task returns null.
-    HttpResponse2 httpResponse;
+    HttpResponse httpResponse;
     // Can't do any more work
     if (isCanceled())
     {
@@ -312,7 +312,7 @@ public class HttpConnectionTask extends NetworkTask
     {
 
       ApiException exception = createExceptionError(request.getResolvedUrl(), error);
-      httpResponse = new HttpResponse2(exception);
+      httpResponse = new HttpResponse(exception);
 
       if (CoreInfo.isLoggingEnabled())
       {
@@ -340,7 +340,7 @@ public class HttpConnectionTask extends NetworkTask
     return httpResponse;
   }
 
-  private ResponseBody readBody(HttpResponse2 httpResponse, HttpURLConnection connection) throws
+  private ResponseBody readBody(HttpResponse httpResponse, HttpURLConnection connection) throws
       IOException
   {
     InputStream inputStream;

@@ -11,14 +11,14 @@ import java.util.Map;
 /**
  * Raw response that also carries the header map from the connection.
  */
-public class HttpResponse2 extends RawResponse
+public class HttpResponse extends RawResponse
 {
 
 
-  private static final String TAG = Logger.getTag(HttpResponse2.class);
+  private static final String TAG = Logger.getTag(HttpResponse.class);
   private Map<String, List<String>> headers;
 
-  public HttpResponse2(ResponseBody body)
+  public HttpResponse(ResponseBody body)
   {
     super(body);
   }
@@ -39,7 +39,7 @@ public class HttpResponse2 extends RawResponse
     super.logResponse();
   }
 
-  public HttpResponse2(byte[] body)
+  public HttpResponse(byte[] body)
   {
     this(new ResponseBody(body));
   }
@@ -49,7 +49,7 @@ public class HttpResponse2 extends RawResponse
     this.headers = headers;
   }
 
-  public HttpResponse2(ApiException exception)
+  public HttpResponse(ApiException exception)
   {
     super(exception);
   }
