@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Extends the raw TypedRequest, so parseResponse returns Object, always a JSONObject produced by
  * parseJson.
  */
-public abstract class JsonRequest2 extends TypedRequest
+public abstract class JsonRequest extends TypedRequest
 {
 
     /**
@@ -37,7 +37,7 @@ public abstract class JsonRequest2 extends TypedRequest
     /**
      * Creates a request with the given response settings
      */
-    protected JsonRequest2(ResponseParser settings)
+    protected JsonRequest(ResponseParser settings)
     {
         super(settings);
     }
