@@ -20,7 +20,7 @@ public abstract class JsonRequest extends TypedRequest
     {
         // Decoding and JSON errors are not caught here; they propagate to the caller of
         // parseResponse.
-        return ResponseParser2.jsonParser.parse(rawData);
+        return ResponseBodyParser.jsonParser.parse(rawData);
     }
 
     /**

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Parsers of response bodies.
  */
-public final class ResponseParser2
+public final class ResponseBodyParser
 {
-    public static final ResponseParser2 jsonParser = new ResponseParser2();
+    public static final ResponseBodyParser jsonParser = new ResponseBodyParser();
 
-    private ResponseParser2()
+    private ResponseBodyParser()
     {
     }
 
