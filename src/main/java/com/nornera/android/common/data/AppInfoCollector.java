@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.PackageInfo2;
+import com.nornera.android.core.private_.AppPackageInfo;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.StringCipher;
 
@@ -34,14 +34,14 @@ public class AppInfoCollector implements AppInfoSource {
   /**
    * Removes consecutive PackageInfo records having the same firstInstall time
    */
-  private void removeDuplicates(List<PackageInfo2> packages) {
+  private void removeDuplicates(List<AppPackageInfo> packages) {
     // A Set, so a package in two adjacent duplicate pairs is collected once; removeAll then drops
     // every occurrence.
-    Set<PackageInfo2> duplicateInstalls = new HashSet<PackageInfo2>();
+    Set<AppPackageInfo> duplicateInstalls = new HashSet<AppPackageInfo>();
     // Stops at size - 1 because each step reads i + 1; lists of size 0 or 1 are left unchanged.
     for (int i = 0; i < packages.size() - 1; i++) {
-      PackageInfo2 firstPackageInfo = packages.get(i);
-      PackageInfo2 secondPackageInfo = packages.get(i + 1);
+      AppPackageInfo firstPackageInfo = packages.get(i);
+      AppPackageInfo secondPackageInfo = packages.get(i + 1);
       // Relies on the list being sorted first, so equal install times are adjacent; e.g. times 5,
       // 5, 9 leave only 9.
       if (firstPackageInfo.getFirstInstallTime() == secondPackageInfo.getFirstInstallTime()) {
@@ -56,17 +56,17 @@ public class AppInfoCollector implements AppInfoSource {
   /**
    * Sorts PackageInfo records in ascending order based on the first install time
    */
-  private void sortByTime(List<PackageInfo2> packages) {
+  private void sortByTime(List<AppPackageInfo> packages) {
     // Ascending by first install time; Collections.sort is stable, so ties keep their input order.
-    Collections.sort(packages, new Comparator<PackageInfo2>() {
-      public int compareTimestamps(PackageInfo2 info1, PackageInfo2 info2) {
+    Collections.sort(packages, new Comparator<AppPackageInfo>() {
+      public int compareTimestamps(AppPackageInfo info1, AppPackageInfo info2) {
         Long timestamp1 = Long.valueOf(info1.getFirstInstallTime());
         Long timestamp2 = Long.valueOf(info2.getFirstInstallTime());
         return timestamp1.compareTo(timestamp2);
       }
 
       @Override
-      public int compare(PackageInfo2 info1, PackageInfo2 info2) {
+      public int compare(AppPackageInfo info1, AppPackageInfo info2) {
         return compareTimestamps(info1, info2);
       }
     });
@@ -81,7 +81,7 @@ public class AppInfoCollector implements AppInfoSource {
   @Override
   public List<EncryptedAppInfo> getAppInfos(int limit) {
     // The provider's list is sorted and truncated in place.
-    List<PackageInfo2> packages = dataStore.getInstalledPackageInfos(true);
+    List<AppPackageInfo> packages = dataStore.getInstalledPackageInfos(true);
     if (packages != null) {
       try {
         // Sort before removing duplicates, since only adjacent equal times are detected.
@@ -99,10 +99,10 @@ public class AppInfoCollector implements AppInfoSource {
     return null;
   }
 
-  private List<EncryptedAppInfo> convertAll(List<PackageInfo2> packages)
+  private List<EncryptedAppInfo> convertAll(List<AppPackageInfo> packages)
       throws GeneralSecurityException {
     List<EncryptedAppInfo> encryptedAppInfos = new ArrayList<>();
-    for (PackageInfo2 packageInfo : packages) {
+    for (AppPackageInfo packageInfo : packages) {
       EncryptedAppInfo encryptedAppInfo = convert(packageInfo);
       encryptedAppInfos.add(encryptedAppInfo);
     }
@@ -112,7 +112,7 @@ public class AppInfoCollector implements AppInfoSource {
   /**
    * Null names stay null instead of being encrypted.
    */
-  private EncryptedAppInfo convert(PackageInfo2 packageInfo) throws GeneralSecurityException {
+  private EncryptedAppInfo convert(AppPackageInfo packageInfo) throws GeneralSecurityException {
     return new EncryptedAppInfo.Builder()
         .setPackageName(
             packageInfo.getPackageName() != null
@@ -125,7 +125,7 @@ public class AppInfoCollector implements AppInfoSource {
         .build();
   }
 
-  private void truncate(List<PackageInfo2> items, int limit) {
+  private void truncate(List<AppPackageInfo> items, int limit) {
     // Clears the tail in place through the subList view; lists already within the limit are
     // untouched.
     if (items.size() > limit) items.subList(limit, items.size()).clear();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.private_.PackageInfo2;
+import com.nornera.android.core.private_.AppPackageInfo;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.util.Validator;
 
@@ -141,7 +141,7 @@ public class EvidenceCollector implements IrregularityEvidenceCollector
     {
         String appSignature = packageManagerHelper.getSignatureHash();
 
-        PackageInfo2 info = packageManagerHelper.getPackageInfo();
+        AppPackageInfo info = packageManagerHelper.getPackageInfo();
 
         String appVersionName = null;
         Long appVersionCode = null;

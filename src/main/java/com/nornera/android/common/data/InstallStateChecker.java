@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.core.annotations.SensitiveData;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ApiException;
-import com.nornera.android.core.private_.PackageInfo2;
+import com.nornera.android.core.private_.AppPackageInfo;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.PackageInfoProviderImpl;
 import com.nornera.android.core.util.Validator;
@@ -92,7 +92,7 @@ public class InstallStateChecker {
 
         try {
 
-            PackageInfo2 packageInfo = packageInfoProvider.getPackageInfo();
+            AppPackageInfo packageInfo = packageInfoProvider.getPackageInfo();
 
             if( packageInfo == null ){
 
@@ -169,7 +169,7 @@ public class InstallStateChecker {
     /**
      * Requires Android 23 or later as well as the package's own backup flag.
      */
-    boolean isRestoreAllowed(PackageInfo2 packageInfo) {
+    boolean isRestoreAllowed(AppPackageInfo packageInfo) {
 
         return Validator.isAboveOrEqualsAndroid23() && packageInfo.isBackupAllowed();
     }

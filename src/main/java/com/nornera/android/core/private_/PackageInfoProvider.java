@@ -9,7 +9,7 @@ import java.util.Set;
 public interface PackageInfoProvider
 {
 
-    public PackageInfo2 getPackageInfo();
+    public AppPackageInfo getPackageInfo();
 
     public String getSignatureHash();
 
@@ -74,7 +74,7 @@ public interface PackageInfoProvider
      * @param excludeSystemApps true to leave out system packages
      * @return List containing all installed packages or null on failure
      */
-    public List<PackageInfo2> getInstalledPackageInfos(boolean excludeSystemApps);
+    public List<AppPackageInfo> getInstalledPackageInfos(boolean excludeSystemApps);
 
     /**
      * Get packages names that have a permission in common.

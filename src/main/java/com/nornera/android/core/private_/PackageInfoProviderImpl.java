@@ -43,7 +43,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
      * Each cache is filled once with compareAndSet, so concurrent first calls agree on one value
      * and later calls skip the package manager.
      */
-    private final AtomicReference<PackageInfo2> cachedPackageInfo;
+    private final AtomicReference<AppPackageInfo> cachedPackageInfo;
     private final AtomicReference<String> cachedSignatureHash;
     private final AtomicReference<String[]> cachedPermissions;
 
@@ -61,11 +61,11 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
     }
 
     @Override
-    public PackageInfo2 getPackageInfo()
+    public AppPackageInfo getPackageInfo()
     {
         try
         {
-            PackageInfo2 requestedPackageInfo = cachedPackageInfo.get();
+            AppPackageInfo requestedPackageInfo = cachedPackageInfo.get();
 
             if (requestedPackageInfo == null)
             {
@@ -270,7 +270,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
     @Override
     public Set<String> getPackageNames(boolean excludeSystemApps)
     {
-        List<PackageInfo2> packages = getInstalledPackageInfos(excludeSystemApps);
+        List<AppPackageInfo> packages = getInstalledPackageInfos(excludeSystemApps);
         if (packages != null)
         {
             return toPackageNames(packages);
@@ -278,10 +278,10 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
         return null;
     }
 
-    private Set<String> toPackageNames(List<PackageInfo2> packages)
+    private Set<String> toPackageNames(List<AppPackageInfo> packages)
     {
         Set<String> names = new HashSet<>();
-        for (PackageInfo2 info : packages)
+        for (AppPackageInfo info : packages)
         {
             names.add(info.getPackageName());
         }
@@ -289,7 +289,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
     }
 
     @Override
-    public List<PackageInfo2> getInstalledPackageInfos(boolean excludeSystemApps)
+    public List<AppPackageInfo> getInstalledPackageInfos(boolean excludeSystemApps)
     {
         // Without package visibility on Android 11+ the list would be partial, so null is returned
         // rather than a misleading result.
@@ -298,11 +298,11 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
         }
         try
         {
-            List<PackageInfo2> packages = new ArrayList<>();
+            List<AppPackageInfo> packages = new ArrayList<>();
             List<PackageInfo> systemInstallPackages = packageManager.getInstalledPackages(DEFAULT_FLAGS);
             for (PackageInfo systemPackage : systemInstallPackages)
             {
-                PackageInfo2 packageInfo = toPackageInfo(systemPackage);
+                AppPackageInfo packageInfo = toPackageInfo(systemPackage);
                 // System apps are detected from FLAG_SYSTEM; the conversion still runs for them
                 // before being skipped.
                 if (excludeSystemApps && packageInfo.isSystemApp())
@@ -324,7 +324,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
      * A null input gives null; a null applicationInfo marks the package as neither system nor
      * backup-allowed.
      */
-    private PackageInfo2 toPackageInfo(PackageInfo systemPackageInfo)
+    private AppPackageInfo toPackageInfo(PackageInfo systemPackageInfo)
     {
         if (systemPackageInfo == null)
         {
@@ -340,7 +340,7 @@ public class PackageInfoProviderImpl implements PackageInfoProvider
         boolean isSystemApp = applicationInfo != null
                 && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
-        return PackageInfo2.builder()
+        return AppPackageInfo.builder()
                 .setPackageName(systemPackageInfo.packageName)
                 .setVersionName(systemPackageInfo.versionName)
                 .setVersionCode(versionCode)

@@ -12,7 +12,7 @@ import com.nornera.android.common.data.UncaughtExceptionEvent;
 import com.nornera.android.common.data.UserConsent;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.PackageInfo2;
+import com.nornera.android.core.private_.AppPackageInfo;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.TimeUtils;
@@ -582,7 +582,7 @@ public class HealthEventManager extends BaseLocationService {
 
         networkType = networkStateProvider.getSignatureHash();
 
-        PackageInfo2 pInfo = networkStateProvider.getPackageInfo();
+        AppPackageInfo pInfo = networkStateProvider.getPackageInfo();
         // Without package info the version fields keep their previous or restored values.
         if(pInfo != null) {
             wifiSsid = pInfo.getVersionName();

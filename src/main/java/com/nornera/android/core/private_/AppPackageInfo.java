@@ -3,7 +3,7 @@ package com.nornera.android.core.private_;
 /**
  * Wraps android.content.pm.PackageInfo
  */
-public class PackageInfo2
+public class AppPackageInfo
 {
     private final String packageName;
     private final String versionName;
@@ -54,7 +54,7 @@ public class PackageInfo2
             return false;
         }
 
-        PackageInfo2 that = (PackageInfo2)o;
+        AppPackageInfo that = (AppPackageInfo)o;
 
         if (versionCode != that.versionCode)
         {
@@ -129,7 +129,7 @@ public class PackageInfo2
                 '}';
     }
 
-    private PackageInfo2(PackageInfoBuilder builder)
+    private AppPackageInfo(PackageInfoBuilder builder)
     {
         this.packageName = builder.packageName;
         this.versionName = builder.versionName;
@@ -197,9 +197,9 @@ public class PackageInfo2
             return this;
         }
 
-        public PackageInfo2 build()
+        public AppPackageInfo build()
         {
-            return new PackageInfo2(this);
+            return new AppPackageInfo(this);
         }
     }
 }
