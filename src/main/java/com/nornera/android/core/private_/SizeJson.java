@@ -8,7 +8,7 @@ public final class SizeJson
     private static final String WIDTH = "width";
     private static final String HEIGHT = "height";
 
-    public static JSONObject toJson(Size2 size) throws NetworkException
+    public static JSONObject toJson(RectSize size) throws NetworkException
     {
         try
         {
@@ -28,7 +28,7 @@ public final class SizeJson
      * non-numeric value raises NetworkException even though the method declares no checked
      * exception.
      */
-    public static void fromJson(Size2 size, JSONObject json)
+    public static void fromJson(RectSize size, JSONObject json)
     {
         try
         {

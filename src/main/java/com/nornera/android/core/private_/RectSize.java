@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * Size of a rectangle defined by its sides dimensions.
  */
-public class Size2 implements JsonModel
+public class RectSize implements JsonModel
 {
     public float width;
     public float height;
 
-    public Size2() {}
+    public RectSize() {}
 
-    public Size2(float width, float height)
+    public RectSize(float width, float height)
     {
         this.width = width;
         this.height = height;
@@ -23,7 +23,7 @@ public class Size2 implements JsonModel
     /**
      * Fields stay 0 for any key missing or null in the JSON.
      */
-    public Size2(JSONObject json)
+    public RectSize(JSONObject json)
     {
         this();
         parseFromJSON(json);
@@ -35,9 +35,9 @@ public class Size2 implements JsonModel
         this.height = height;
     }
 
-    public static Size2 fromRect(Rect rect)
+    public static RectSize fromRect(Rect rect)
     {
-        return new Size2(rect.width(), rect.height());
+        return new RectSize(rect.width(), rect.height());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class Size2 implements JsonModel
             return false;
         }
 
-        Size2 size2 = (Size2)o;
+        RectSize size2 = (RectSize)o;
 
         // Float.compare makes NaN equal to NaN and -0.0 unequal to 0.0, keeping equals consistent
         // with hashCode.
