@@ -8,7 +8,7 @@ import com.nornera.android.core.log.Logger;
  * Runs a listener tick on the background pool every interval, keeping the first tick aligned to
  * the last recorded tick time.
  */
-public class IntervalTimer implements Timer2
+public class IntervalTimer implements Timer
 {
     private final static String TAG = Logger.getTag(IntervalTimer.class);
 

@@ -3,7 +3,7 @@ package com.nornera.android.core.private_;
 /**
  * Timer contract: start, cancel and change the interval.
  */
-public interface Timer2
+public interface Timer
 {
     void cancel();
 
