@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs one Processor through a Dispatcher and reports its outcome at most once, as a result, an
  * error or nothing if cancelled first.
  */
-public class AsyncTask2
+public class ProcessorTask
 {
-    interface Callback2<T>
+    interface Callback<T>
     {
         void onSuccess(T object);
 
@@ -47,9 +47,9 @@ public class AsyncTask2
             return timeout;
         }
 
-        public AsyncTask2 build()
+        public ProcessorTask build()
         {
-            return new AsyncTask2(this);
+            return new ProcessorTask(this);
         }
 
         public Builder setProcessor(Processor processor)
@@ -108,12 +108,12 @@ public class AsyncTask2
         }
     }
 
-    public static AsyncTask2.Builder newBuilder()
+    public static ProcessorTask.Builder newBuilder()
     {
-        return new AsyncTask2.Builder();
+        return new ProcessorTask.Builder();
     }
 
-    private AsyncTask2(Builder builder)
+    private ProcessorTask(Builder builder)
     {
         this.builder = builder;
         this.processor = builder.processor;
@@ -127,9 +127,9 @@ public class AsyncTask2
      * A copy starts unfinished with no task, so a finished or cancelled task can be run again
      * through its copy.
      */
-    public AsyncTask2 copy()
+    public ProcessorTask copy()
     {
-        return new AsyncTask2(builder);
+        return new ProcessorTask(builder);
     }
 
     public boolean isFinished()
@@ -173,7 +173,7 @@ public class AsyncTask2
      * The delay is only folded into the timeout, never passed as a start delay. Calling this on a
      * finished task does nothing; calling it twice replaces the task that cancel() sees.
      */
-    public void execute(final Object value, boolean lazy, long delay, final Callback2 callback)
+    public void execute(final Object value, boolean lazy, long delay, final Callback callback)
     {
         if (finished.get())
         {
@@ -214,12 +214,12 @@ public class AsyncTask2
         dispatcher.execute(task, options);
     }
 
-    public void execute(final Object value, boolean lazy, final Callback2 callback)
+    public void execute(final Object value, boolean lazy, final Callback callback)
     {
         execute(value, lazy, 0, callback);
     }
 
-    private void deliverResult(Object object, Callback2 callback)
+    private void deliverResult(Object object, Callback callback)
     {
         // compareAndSet keeps the timeout path and the task body from both reporting; the flag
         // flips even with a null callback.
@@ -229,7 +229,7 @@ public class AsyncTask2
         }
     }
 
-    private void deliverError(Throwable throwable, Callback2 callback)
+    private void deliverError(Throwable throwable, Callback callback)
     {
         if (finished.compareAndSet(false, true) && callback != null)
         {
