@@ -14,7 +14,7 @@ import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.authentication.AuthenticationRegisterListener;
 import com.nornera.android.location.authentication.AuthenticationRegistrar;
 import com.nornera.android.location.detection.CheckInEventFactory;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 import com.nornera.android.location.detection.NamedEventFactory;
 
 import java.util.Map;
@@ -58,7 +58,7 @@ public class InLocoVisits
                 @Override
                 public void execute()
                 {
-                  AuthenticationRegistrar registrar = LocationServices2.getAuthenticator();
+                  AuthenticationRegistrar registrar = LocationServiceLocator.getAuthenticator();
                   registrar.register(reCaptchaToken, attestationToken, listener);
                 }
               })
@@ -104,7 +104,7 @@ public class InLocoVisits
                 public void execute()
                 {
                   // Get a session manager and register a new event
-                  LocationServices2.getSessionManager().registerEvent(new CheckInEventFactory(checkIn));
+                  LocationServiceLocator.getSessionManager().registerEvent(new CheckInEventFactory(checkIn));
                 }
               })
               .start();
@@ -167,7 +167,7 @@ public class InLocoVisits
           public void execute()
           {
             // Get the visits manager and call the local property setter
-            LocationServices2.getVisitsManager().setEnabled(enabled);
+            LocationServiceLocator.getVisitsManager().setEnabled(enabled);
           }
         })
         .start();
@@ -214,7 +214,7 @@ public class InLocoVisits
                 public void execute()
                 {
                   // Get a session manager and register a new event
-                  LocationServices2.getSessionManager().registerEvent(new NamedEventFactory(eventName, parameters));
+                  LocationServiceLocator.getSessionManager().registerEvent(new NamedEventFactory(eventName, parameters));
                 }
               })
               .step(new RunnableProcessor()

@@ -13,7 +13,7 @@ import com.nornera.android.core.private_.RunnableProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 import com.nornera.android.location.detection.ServiceStateBroadcaster;
 import com.nornera.android.location.detection.ServiceStartedEvent;
 import com.nornera.android.location.detection.ServiceStoppedEvent;
@@ -111,7 +111,7 @@ public class LocationJobService extends JobService
 
           // Notify that we were created
           eventStream.publish(new ServiceStartedEvent());
-          LocationServices2.getLocationProvider().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
+          LocationServiceLocator.getLocationProvider().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
         }
         catch (Throwable t)
         {

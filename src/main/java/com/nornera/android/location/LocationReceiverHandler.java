@@ -12,7 +12,7 @@ import com.nornera.android.core.private_.RunnableProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 
 /**
  * Handles the intents of LocationReceiver and LocationReceiverJobService: once the SDK is
@@ -51,7 +51,7 @@ public class LocationReceiverHandler
                                     // An intent without an action does nothing.
                                     if (intent != null && intent.getAction() != null)
                                     {
-                                        LocationServices2.getLocationProvider().handleAction(intent.getAction(), intent.getExtras());
+                                        LocationServiceLocator.getLocationProvider().handleAction(intent.getAction(), intent.getExtras());
                                     }
                                 }
                                 catch (Throwable t)

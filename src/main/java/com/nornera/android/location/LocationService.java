@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.RunnableProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 import com.nornera.android.location.detection.ServiceStateBroadcaster;
 import com.nornera.android.location.detection.ServiceStartedEvent;
 import com.nornera.android.location.detection.ServiceStoppedEvent;
@@ -163,7 +163,7 @@ public class LocationService extends Service
               // Intents without an action are ignored; a null intent does nothing.
               if(action != null)
               {
-                LocationServices2.getLocationProvider().handleAction(action, startIntent.getExtras());
+                LocationServiceLocator.getLocationProvider().handleAction(action, startIntent.getExtras());
               }
             }
           }

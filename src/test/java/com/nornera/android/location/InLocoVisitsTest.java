@@ -21,7 +21,7 @@ import com.nornera.android.location.detection.DeviceInfo;
 import com.nornera.android.location.detection.EventContext;
 import com.nornera.android.location.detection.FixHolder;
 import com.nornera.android.location.detection.GpsFix;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 import com.nornera.android.location.detection.VisitEvent3;
 import com.nornera.android.location.detection.VisitReadyEvent;
 
@@ -78,7 +78,7 @@ public class InLocoVisitsTest
         Context context = LocationSdkTestState.start(true);
 
         assertTrue(LocationModules.MAIN_MODULE.isReady());
-        assertNotNull(LocationServices2.getLocationProvider());
+        assertNotNull(LocationServiceLocator.getLocationProvider());
         SdkTestState.await(() -> new CoreComponentsImpl.CoreComponentsBuilder().setContext(context).build()
                 .getScheduler().isScheduled(LOCATION_DAILY_JOB));
         // Visits are on by default, so the job hosting the detection is scheduled too.

@@ -21,7 +21,7 @@ import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.detection.LocationMigrator;
 import com.nornera.android.location.detection.LocationPrerequisites;
 import com.nornera.android.location.detection.LocationServiceProviderImpl;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRequestManager().subscribe();
+                LocationServiceLocator.getRequestManager().subscribe();
             }
 
         };
@@ -98,18 +98,18 @@ public class LocationModules {
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
                 // Start data producers
-                LocationServices2.getDataSource().start();
+                LocationServiceLocator.getDataSource().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
                 // Start context producers
-                LocationServices2.getLocationCollector().startCollecting();
+                LocationServiceLocator.getLocationCollector().startCollecting();
                 // Collecting, monitoring and listening are started in this order within one start
                 // call.
-                LocationServices2.getLocationCollector().startMonitoring();
-                LocationServices2.getLocationCollector().startListening();
+                LocationServiceLocator.getLocationCollector().startMonitoring();
+                LocationServiceLocator.getLocationCollector().startListening();
             }
         };
     }
@@ -124,18 +124,18 @@ public class LocationModules {
             @Override
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRemoteConfig().subscribe();
+                LocationServiceLocator.getRemoteConfig().subscribe();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
                 // Start SyncManager
-                LocationServices2.getSyncManager().start();
+                LocationServiceLocator.getSyncManager().start();
 
                 // Start the location provider
-                if (LocationServices2.getVisitsManager().isActive()) {
-                    LocationServices2.getLocationProvider().start();
+                if (LocationServiceLocator.getVisitsManager().isActive()) {
+                    LocationServiceLocator.getLocationProvider().start();
                 }
             }
         };
@@ -165,8 +165,8 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                if (LocationServices2.getVisitsManager().isActive()) {
-                    LocationServices2.getLocationProvider().requestUpdate("init_sdk");
+                if (LocationServiceLocator.getVisitsManager().isActive()) {
+                    LocationServiceLocator.getLocationProvider().requestUpdate("init_sdk");
                 } else {
                     DevLogger.i("In order to have location updates, enable Visits Tracking");
                 }
@@ -234,9 +234,9 @@ public class LocationModules {
 
                 // Register location services
                 final LocationServiceProviderImpl provider = new LocationServiceProviderImpl(context, inLocoOptions, coreComponents);
-                // Registration must precede every LocationServices2 getter below and in later
+                // Registration must precede every LocationServiceLocator getter below and in later
                 // modules.
-                LocationServices2.register(provider);
+                LocationServiceLocator.register(provider);
 
                 DevLogger.i("In Loco Location SDK 5.9.0 is running");
 
@@ -245,13 +245,13 @@ public class LocationModules {
                 }
 
                 // The legacy job is always cancelled, whichever branch below runs.
-                LocationServices2.getLocationSource().cancelLegacy();
+                LocationServiceLocator.getLocationSource().cancelLegacy();
 
                 // Schedule location jobs only when tracking is allowed and background wakeup is enabled
-                if (LocationServices2.getVisitsManager().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
-                    LocationServices2.getLocationSource().schedule();
+                if (LocationServiceLocator.getVisitsManager().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
+                    LocationServiceLocator.getLocationSource().schedule();
                 } else {
-                    LocationServices2.getLocationSource().cancel();
+                    LocationServiceLocator.getLocationSource().cancel();
                 }
 
                 if (!LocationPrerequisites.isClientIdValid(AppContext.get())) {
@@ -265,7 +265,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getLocationTracker().start();
+                LocationServiceLocator.getLocationTracker().start();
             }
 
             @Override

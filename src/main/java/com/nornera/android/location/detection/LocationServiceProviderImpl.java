@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Builds the location components once, from the common components and the core ones, and hands
- * them to LocationServices2.
+ * them to LocationServiceLocator.
  */
 public class LocationServiceProviderImpl
 {

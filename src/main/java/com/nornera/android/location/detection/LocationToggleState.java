@@ -23,10 +23,10 @@ public class LocationToggleState implements LocationToggle
         // on.
         if (ComponentLocator.getUserSettings().isEnabled() && isActive())
         {
-            LocationServices2.getLocationProvider().start();
+            LocationServiceLocator.getLocationProvider().start();
         } else
         {
-            LocationServices2.getLocationProvider().stop();
+            LocationServiceLocator.getLocationProvider().stop();
         }
     }
 

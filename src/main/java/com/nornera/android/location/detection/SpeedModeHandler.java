@@ -41,7 +41,7 @@ public class SpeedModeHandler implements ModeHandler
   {
     VisitPredictionConfig prediction = modes.getPredictionConfig();
 
-    if (!AppState.FOREGROUND.equals(LocationServices2.getAppState().getState())
+    if (!AppState.FOREGROUND.equals(LocationServiceLocator.getAppState().getState())
         && standbyBucket != null
         && standbyBucket.intValue() != 10)
     {

@@ -100,7 +100,7 @@ public class SyncManager
      */
     private void onCheckIn(CheckInEvent checkIn)
     {
-        VisitEvent3 visit = LocationServices2.getSessionManager().bestLocation;
+        VisitEvent3 visit = LocationServiceLocator.getSessionManager().bestLocation;
         if (visit != null && checkIn.getLocalizationId() != null
                 && checkIn.getLocalizationId().equals(visit.getVisitId()))
         {

@@ -73,7 +73,7 @@ public class VisitEvent3 implements BusEvent, Comparable {
     metadata = buildMetadata(builder);
     eventType = builder.eventType;
     // Null takes the bitmap current in the location state holder at build time.
-    irregularityBitmap = builder.irregularityBitmap != null ? builder.irregularityBitmap : LocationServices2.getLocationStateHolder().getIrregularityBitmap();
+    irregularityBitmap = builder.irregularityBitmap != null ? builder.irregularityBitmap : LocationServiceLocator.getLocationStateHolder().getIrregularityBitmap();
     triggerReason = builder.triggerReason;
     appState = builder.appState;
   }

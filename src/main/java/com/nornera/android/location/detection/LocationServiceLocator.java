@@ -9,7 +9,7 @@ import com.nornera.android.location.core.LocationJobController;
  * Static locator of the location components. The main module registers the provider that built
  * them before any getter is called.
  */
-public class LocationServices2
+public class LocationServiceLocator
 {
     private static volatile LocationServiceProviderImpl provider;
 
