@@ -13,7 +13,7 @@ import com.nornera.android.location.detection.EventContext;
 import com.nornera.android.location.detection.FixHolder;
 import com.nornera.android.location.detection.LocationData;
 import com.nornera.android.location.detection.LocationRequester;
-import com.nornera.android.location.detection.LocationService2;
+import com.nornera.android.location.detection.PlatformLocationService;
 import com.nornera.android.location.detection.LocationCallback;
 import com.nornera.android.location.detection.VisitEvent3;
 
@@ -27,7 +27,7 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
     private RequestParamsSource userParamsProvider;
     private IrregularityDetector irregularDeviceChecker;
     private LocationRequester localizationManager;
-    private LocationService2 locationManagerHelper;
+    private PlatformLocationService locationManagerHelper;
 
     private DefaultAuthenticationRegistrar(DefaultAuthenticationRegistrarBuilder builder) {
         stream = builder.stream;
@@ -122,7 +122,7 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
         private RequestParamsSource userParamsProvider;
         private IrregularityDetector irregularDeviceChecker;
         private LocationRequester localizationManager;
-        private LocationService2 locationManagerHelper;
+        private PlatformLocationService locationManagerHelper;
 
         public DefaultAuthenticationRegistrarBuilder setStream(EventBus stream) {
             this.stream = stream;
@@ -144,7 +144,7 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
             return this;
         }
 
-        public DefaultAuthenticationRegistrarBuilder setLocationManagerHelper(LocationService2 locationManagerHelper) {
+        public DefaultAuthenticationRegistrarBuilder setLocationManagerHelper(PlatformLocationService locationManagerHelper) {
             this.locationManagerHelper = locationManagerHelper;
             return this;
         }

@@ -4,17 +4,17 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.nornera.android.common.data.IrregularityDetector;
-import com.nornera.android.location.detection.LocationService2;
+import com.nornera.android.location.detection.PlatformLocationService;
 
 /**
  * Supplies root status and the irregularity bitmap evaluated on the last known location.
  */
 public class DefaultLocationInfoProvider implements LocationInfoProvider
 {
-    private LocationService2 locationManagerHelper;
+    private PlatformLocationService locationManagerHelper;
     private IrregularityDetector irregularDeviceChecker;
 
-    public DefaultLocationInfoProvider(LocationService2 locationManagerHelper, IrregularityDetector irregularDeviceChecker) {
+    public DefaultLocationInfoProvider(PlatformLocationService locationManagerHelper, IrregularityDetector irregularDeviceChecker) {
         this.locationManagerHelper = locationManagerHelper;
         this.irregularDeviceChecker = irregularDeviceChecker;
     }

@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class GpsScanner extends BaseLocationService
 {
-    private final LocationService2 locationService;
+    private final PlatformLocationService locationService;
     private final LocationPermissions permissions;
     private final LocationComponentsProvider configProvider;
 
@@ -34,7 +34,7 @@ public class GpsScanner extends BaseLocationService
 
     ServiceLocationListener<GpsScanRequest> requestListener;
 
-    public GpsScanner(Context context, EventBus eventBus, LocationService2 locationService,
+    public GpsScanner(Context context, EventBus eventBus, PlatformLocationService locationService,
                       LocationPermissions permissions, LocationComponentsProvider configProvider)
     {
         super(eventBus);

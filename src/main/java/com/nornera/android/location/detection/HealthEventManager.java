@@ -55,7 +55,7 @@ public class HealthEventManager extends BaseLocationService {
             "com.google.android.gms.permission.ACTIVITY_RECOGNITION",
             "com.google.android.gms.permission.WRITE_EXTERNAL_STORAGE"};
 
-    private final LocationService2 wifiStateProvider;
+    private final PlatformLocationService wifiStateProvider;
     private final DeviceStateProvider deviceStateProvider;
     private final LocationPermissions powerStateProvider;
     private final ConsentManager sensorStateProvider;
@@ -230,7 +230,7 @@ public class HealthEventManager extends BaseLocationService {
 
     public static class HealthEventManagerBuilder {
 
-        private LocationService2 wifiStateProvider;
+        private PlatformLocationService wifiStateProvider;
         private DeviceStateProvider deviceStateProvider;
         private LocationPermissions powerStateProvider;
         private ConsentManager sensorStateProvider;
@@ -248,7 +248,7 @@ public class HealthEventManager extends BaseLocationService {
         }
 
 
-        public HealthEventManagerBuilder setWifiStateProvider(LocationService2 wifiStateProvider) {
+        public HealthEventManagerBuilder setWifiStateProvider(PlatformLocationService wifiStateProvider) {
             this.wifiStateProvider = wifiStateProvider;
 
             return this;

@@ -78,7 +78,7 @@ public class LocationServiceLocator
         return provider.getDeviceStateProvider();
     }
 
-    public static LocationService2 getRegionDetector()
+    public static PlatformLocationService getRegionDetector()
     {
         return provider.getSystemLocationService();
     }

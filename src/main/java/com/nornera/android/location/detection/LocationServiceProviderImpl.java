@@ -258,7 +258,7 @@ public class LocationServiceProviderImpl
         return deviceStateProvider;
     }
 
-    LocationService2 getSystemLocationService()
+    PlatformLocationService getSystemLocationService()
     {
         return systemLocationService;
     }

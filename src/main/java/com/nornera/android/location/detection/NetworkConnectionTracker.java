@@ -36,7 +36,7 @@ public class NetworkConnectionTracker extends BaseLocationService
 
     private ConnectivityMonitor networkStateProvider;
 
-    private LocationService2 telephonyCapabilities;
+    private PlatformLocationService telephonyCapabilities;
     private LocationPermissions connectivityChecker;
 
     /**
@@ -409,7 +409,7 @@ public class NetworkConnectionTracker extends BaseLocationService
         private EventBus eventBus;
         private TimeSource clock;
         private DeviceStateProvider carrierProvider;
-        private LocationService2 telephonyCapabilities;
+        private PlatformLocationService telephonyCapabilities;
         private ConnectivityMonitor networkStateProvider;
         private LocationPermissions connectivityChecker;
 
@@ -432,7 +432,7 @@ public class NetworkConnectionTracker extends BaseLocationService
             return this;
         }
 
-        public NetworkConnectionTrackerBuilder setTelephonyCapabilities(LocationService2 telephonyCapabilities)
+        public NetworkConnectionTrackerBuilder setTelephonyCapabilities(PlatformLocationService telephonyCapabilities)
         {
             this.telephonyCapabilities = telephonyCapabilities;
             return this;

@@ -38,7 +38,7 @@ public class SensorStateStore implements SensorStateTracker
 
 	private LocationState currentLocationState()
 	{
-		final LocationService2 locationService = LocationServiceLocator.getRegionDetector();
+		final PlatformLocationService locationService = LocationServiceLocator.getRegionDetector();
 		return new LocationState(
 				locationService.isProviderEnabled("gps"),
 				locationService.isProviderEnabled("network")

@@ -14,10 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * LocationService2 over the system LocationManager; every call first checks that the manager
+ * PlatformLocationService over the system LocationManager; every call first checks that the manager
  * exists and the permission holds, and otherwise returns null, false, or does nothing.
  */
-public class SystemLocationService implements LocationService2
+public class SystemLocationService implements PlatformLocationService
 {
     //region Constants
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Thin layer over the platform location manager, so callers can use a substitute.
  */
-public interface LocationService2
+public interface PlatformLocationService
 {
     boolean isLocationEnabled();
 
