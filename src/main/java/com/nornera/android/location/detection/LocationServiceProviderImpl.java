@@ -157,7 +157,7 @@ public class LocationServiceProviderImpl
                         .setStateStore(visitStorage)
                         .setPowerMonitor(permissions)
                         .build(),
-                new GeofenceManager2.GeofenceManagerBuilder(context, eventBus)
+                new GeofenceTracker.GeofenceTrackerBuilder(context, eventBus)
                         .setLocationPolicy(permissions)
                         .build(),
                 new GeofenceManager(context, eventBus),

@@ -25,9 +25,9 @@ import java.util.Set;
  * Keeps geofences registered with the platform and stored in GeofenceStore in step. It routes each
  * transition to the pending listener whose scope class name was stored with the triggered ids.
  */
-public class GeofenceManager2 extends BaseLocationService {
+public class GeofenceTracker extends BaseLocationService {
 
-  public static class GeofenceManagerBuilder {
+  public static class GeofenceTrackerBuilder {
 
     private Context context;
 
@@ -35,22 +35,22 @@ public class GeofenceManager2 extends BaseLocationService {
 
     private LocationPermissions locationPolicy;
 
-    public GeofenceManagerBuilder(Context context, EventBus callback) {
+    public GeofenceTrackerBuilder(Context context, EventBus callback) {
       this.context = context;
       this.callback = callback;
     }
 
-    public GeofenceManagerBuilder setLocationPolicy(LocationPermissions locationPolicy) {
+    public GeofenceTrackerBuilder setLocationPolicy(LocationPermissions locationPolicy) {
       this.locationPolicy = locationPolicy;
       return this;
     }
 
-    public GeofenceManager2 build() {
-      return new GeofenceManager2(this);
+    public GeofenceTracker build() {
+      return new GeofenceTracker(this);
     }
   }
 
-  private static final String logTag = Logger.getTag(GeofenceManager2.class);
+  private static final String logTag = Logger.getTag(GeofenceTracker.class);
 
   private LocationPermissions locationPolicy;
 
@@ -68,7 +68,7 @@ public class GeofenceManager2 extends BaseLocationService {
 
   boolean geofencingEnabled;
 
-  GeofenceManager2(GeofenceManagerBuilder builder) {
+  GeofenceTracker(GeofenceTrackerBuilder builder) {
     super(builder.callback);
 
     AppContext.setContext(builder.context);
