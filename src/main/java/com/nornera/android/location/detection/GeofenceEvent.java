@@ -17,7 +17,7 @@ public class GeofenceEvent implements BusEvent {
 
     private GpsFix triggeringFix;
 
-    private Collection<Geofence2> triggeringGeofences;
+    private Collection<SdkGeofence> triggeringGeofences;
 
     private boolean mockedLocation;
 
@@ -42,7 +42,7 @@ public class GeofenceEvent implements BusEvent {
      * Stores the given collection as-is, so its equality rules decide GeofenceEvent equality. A
      * List from the store compares by order, while the default HashSet does not.
      */
-    public GeofenceEventBuilder setTriggeringGeofences(Collection<Geofence2> triggeringGeofences) {
+    public GeofenceEventBuilder setTriggeringGeofences(Collection<SdkGeofence> triggeringGeofences) {
       this.triggeringGeofences = triggeringGeofences;
       return this;
     }
@@ -114,5 +114,5 @@ public class GeofenceEvent implements BusEvent {
 
   private boolean mockedLocation;
 
-  private Collection<Geofence2> triggeringGeofences;
+  private Collection<SdkGeofence> triggeringGeofences;
 }

@@ -147,11 +147,11 @@ public class GeofenceManager extends BaseLocationService
         });
     }
 
-    private static GeofencingRequest buildRequest(Collection<Geofence2> geofences)
+    private static GeofencingRequest buildRequest(Collection<SdkGeofence> geofences)
     {
         List<Geofence> platformGeofences = new ArrayList<>();
         int initialTrigger = 0;
-        for (Geofence2 geofence : geofences)
+        for (SdkGeofence geofence : geofences)
         {
             platformGeofences.add(toPlatformGeofence(geofence));
             if (geofence.getInitialTriggerTransitions() != null)
@@ -168,7 +168,7 @@ public class GeofenceManager extends BaseLocationService
     /**
      * The expiration date is in elapsed realtime; without one the geofence never expires.
      */
-    private static Geofence toPlatformGeofence(Geofence2 geofence)
+    private static Geofence toPlatformGeofence(SdkGeofence geofence)
     {
         int transitions = geofence.getTriggeringTransitionTypes() != null ? geofence.getTriggeringTransitionTypes() : Geofence.GEOFENCE_TRANSITION_EXIT;
         long duration = geofence.getExpirationDate() != null

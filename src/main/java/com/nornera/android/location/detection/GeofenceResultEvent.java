@@ -12,11 +12,11 @@ public class GeofenceResultEvent implements BusEvent
 {
     private final int requestType;
 
-    private final Collection<Geofence2> geofences;
+    private final Collection<SdkGeofence> geofences;
 
     private final ServiceLocationListener<GeofenceRequestEvent> listener;
 
-    public GeofenceResultEvent(int requestType, Collection<Geofence2> geofences,
+    public GeofenceResultEvent(int requestType, Collection<SdkGeofence> geofences,
                                ServiceLocationListener<GeofenceRequestEvent> listener)
     {
         this.requestType = requestType;
@@ -29,7 +29,7 @@ public class GeofenceResultEvent implements BusEvent
         return requestType;
     }
 
-    public Collection<Geofence2> getGeofences()
+    public Collection<SdkGeofence> getGeofences()
     {
         return geofences;
     }

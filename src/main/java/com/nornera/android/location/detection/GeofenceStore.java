@@ -132,7 +132,7 @@ public class GeofenceStore implements DatabaseListener {
     }
   }
 
-  public synchronized Collection<Geofence2> getGeofences(Collection<String> ids) {
+  public synchronized Collection<SdkGeofence> getGeofences(Collection<String> ids) {
     return queryGeofences(COLUMN_ID, ids);
   }
 
@@ -141,12 +141,12 @@ public class GeofenceStore implements DatabaseListener {
    * an insert throws, the transaction is never marked successful, and the database is reset
    * instead of released.
    */
-  public synchronized void saveGeofences(Collection<Geofence2> geofences, String listenerName) {
+  public synchronized void saveGeofences(Collection<SdkGeofence> geofences, String listenerName) {
     try {
       DatabaseHelper database = getDatabase();
 
       database.beginTransaction();
-      for (Geofence2 geofence : geofences) {
+      for (SdkGeofence geofence : geofences) {
         ContentValues contentValues = toContentValues(geofence);
         contentValues.put(COLUMN_LISTENER_NAME, listenerName);
         database.insert(TABLE_NAME, contentValues);
@@ -160,7 +160,7 @@ public class GeofenceStore implements DatabaseListener {
     }
   }
 
-  public synchronized Collection<Geofence2> getGeofencesByListener(String listenerName) {
+  public synchronized Collection<SdkGeofence> getGeofencesByListener(String listenerName) {
     return queryGeofences(COLUMN_LISTENER_NAME, Collections.singletonList(listenerName));
   }
 
@@ -187,7 +187,7 @@ public class GeofenceStore implements DatabaseListener {
   /**
    * Deletes by id only. Every row sharing an id is removed, whatever its listener.
    */
-  protected synchronized void deleteGeofences(Collection<Geofence2> geofences) {
+  protected synchronized void deleteGeofences(Collection<SdkGeofence> geofences) {
     try {
 
       DatabaseHelper database = getDatabase();
@@ -213,9 +213,9 @@ public class GeofenceStore implements DatabaseListener {
   /**
    * Returns an empty list rather than null when the query fails or the table is empty.
    */
-  protected synchronized Collection<Geofence2> getAllGeofences() {
+  protected synchronized Collection<SdkGeofence> getAllGeofences() {
     Cursor cursor = null;
-    Collection<Geofence2> geofences = null;
+    Collection<SdkGeofence> geofences = null;
     try {
 
       DatabaseHelper database = getDatabase();
@@ -287,9 +287,9 @@ public class GeofenceStore implements DatabaseListener {
    * with String.valueOf and has its single quotes doubled. An empty collection yields IN (''),
    * which matches only rows whose column is an empty string.
    */
-  private Collection<Geofence2> queryGeofences(String column, Collection<?> values) {
+  private Collection<SdkGeofence> queryGeofences(String column, Collection<?> values) {
 
-    Collection<Geofence2> geofences = null;
+    Collection<SdkGeofence> geofences = null;
     Cursor cursor = null;
     try {
 
@@ -336,9 +336,9 @@ public class GeofenceStore implements DatabaseListener {
    * Moves the cursor back to the first row itself, so callers may already have moved it. Numeric
    * columns that are NULL in the database are read as 0 and not as null.
    */
-  private static Collection<Geofence2> readGeofences(Cursor cursor) {
+  private static Collection<SdkGeofence> readGeofences(Cursor cursor) {
 
-    Collection<Geofence2> geofences = new ArrayList<>();
+    Collection<SdkGeofence> geofences = new ArrayList<>();
 
     if (cursor.moveToFirst()) {
 
@@ -355,7 +355,7 @@ public class GeofenceStore implements DatabaseListener {
 
       do {
 
-        Geofence2.GeofenceBuilder builder = Geofence2.newBuilder();
+        SdkGeofence.GeofenceBuilder builder = SdkGeofence.newBuilder();
 
         builder.setId(cursor.getString(ID));
         builder.setLatitude(cursor.getDouble(LATITUDE));
@@ -364,7 +364,7 @@ public class GeofenceStore implements DatabaseListener {
         builder.setExpirationDate(cursor.getLong(EXPIRATION_DATE));
         builder.setTriggeringTransitionTypes(cursor.getInt(TRANSITION_TYPES));
         // The two transition columns are fed into the opposite setters. The crossing in the
-        // Geofence2 constructor undoes this, so each value comes back under the getter it was
+        // SdkGeofence constructor undoes this, so each value comes back under the getter it was
         // saved from.
         builder.setMonitoredTransitions(cursor.getInt(INITIAL_TRANSITIONS));
         builder.setInitialTriggerTransitions(cursor.getInt(MONITORED_TRANSITIONS));
@@ -382,7 +382,7 @@ public class GeofenceStore implements DatabaseListener {
   /**
    * Does not include the listener name. saveGeofences adds it afterwards.
    */
-  static ContentValues toContentValues(Geofence2 geofence) {
+  static ContentValues toContentValues(SdkGeofence geofence) {
 
     ContentValues values = new ContentValues();
 

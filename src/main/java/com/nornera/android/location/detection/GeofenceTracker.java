@@ -196,7 +196,7 @@ public class GeofenceTracker extends BaseLocationService {
   }
 
   private void notifyAdded(
-    Collection<Geofence2> geofences,
+    Collection<SdkGeofence> geofences,
     ServiceLocationListener<ListenerAttributes> listener) {
 
     if (listener != null) {
@@ -211,7 +211,7 @@ public class GeofenceTracker extends BaseLocationService {
    * The listener is notified first. Rows are deleted afterwards, only when a collection was given.
    */
   private void rollbackAdd(
-    Collection<Geofence2> geofences,
+    Collection<SdkGeofence> geofences,
     ServiceLocationListener<ListenerAttributes> listener) {
 
     notifyError(listener);
@@ -226,7 +226,7 @@ public class GeofenceTracker extends BaseLocationService {
   }
 
   private void addGeofences(
-    final Collection<Geofence2> geofences,
+    final Collection<SdkGeofence> geofences,
     final ServiceLocationListener<ListenerAttributes> listener,
     final ServiceLocationListener<GeofenceEvent> geofenceListener) {
 
@@ -270,7 +270,7 @@ public class GeofenceTracker extends BaseLocationService {
    * The listener is notified before the rows are deleted. The deletion happens even when no
    * listener is given.
    */
-  private void removeGeofences(Collection<Geofence2> geofences,
+  private void removeGeofences(Collection<SdkGeofence> geofences,
                                ServiceLocationListener<ListenerAttributes> listener) {
 
     if (listener != null) {
@@ -301,14 +301,14 @@ public class GeofenceTracker extends BaseLocationService {
     ServiceLocationListener<ListenerAttributes> requestListenerAttributes,
     ServiceLocationListener<GeofenceEvent> geofencingListenerAttributes) {
 
-    Collection<Geofence2> listenerGeofences = this.geofenceStore.getGeofencesByListener(
+    Collection<SdkGeofence> listenerGeofences = this.geofenceStore.getGeofencesByListener(
       geofencingListenerAttributes.getScope().getClass().getName()
     );
 
     dispatch(buildRequest(listenerGeofences, requestListenerAttributes));
   }
 
-  void requestAddGeofences(Collection<Geofence2> geofences,
+  void requestAddGeofences(Collection<SdkGeofence> geofences,
                            ServiceLocationListener<ListenerAttributes> listener) {
 
     dispatch(buildRequest(geofences, listener));
@@ -318,7 +318,7 @@ public class GeofenceTracker extends BaseLocationService {
    * The store rows are deleted only after the platform reports success. On error only the listener
    * hears of it, and the stored rows stay.
    */
-  private GeofenceResultEvent buildRequest(final Collection<Geofence2> geofences,
+  private GeofenceResultEvent buildRequest(final Collection<SdkGeofence> geofences,
                                            final ServiceLocationListener<ListenerAttributes> listener) {
 
     ServiceLocationListener<GeofenceRequestEvent> eventListener = new ServiceLocationListener<>(

@@ -13,7 +13,7 @@ public class GeofencingRequest2 implements BusEvent {
     private int eventType;
     private ServiceLocationListener<ListenerAttributes> requestListenerAttributes;
     private ServiceLocationListener<GeofenceEvent> geofencingListenerAttributes;
-    private Collection<Geofence2> geofences;
+    private Collection<SdkGeofence> geofences;
 
 
     public ServiceLocationListener<GeofenceEvent> getGeofencingListenerAttributes() {
@@ -24,7 +24,7 @@ public class GeofencingRequest2 implements BusEvent {
         return requestListenerAttributes;
     }
 
-    public Collection<Geofence2> getGeofences() {
+    public Collection<SdkGeofence> getGeofences() {
         return geofences;
     }
 
@@ -94,7 +94,7 @@ public class GeofencingRequest2 implements BusEvent {
         private int eventType;
         private ServiceLocationListener<ListenerAttributes> requestListenerAttributes;
         private ServiceLocationListener<GeofenceEvent> geofencingListenerAttributes;
-        private Collection<Geofence2> geofences;
+        private Collection<SdkGeofence> geofences;
 
 
         /**
@@ -127,7 +127,7 @@ public class GeofencingRequest2 implements BusEvent {
         }
 
 
-        public GeofencingRequestBuilder setGeofences(Collection<Geofence2> geofences) {
+        public GeofencingRequestBuilder setGeofences(Collection<SdkGeofence> geofences) {
             this.geofences = geofences;
 
             return this;

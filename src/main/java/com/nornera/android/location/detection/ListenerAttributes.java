@@ -11,10 +11,10 @@ import java.util.Collection;
 public class ListenerAttributes implements BusEvent {
 
     private int listenerType;
-    private Collection<Geofence2> geofences;
+    private Collection<SdkGeofence> geofences;
 
 
-    public ListenerAttributes(int listenerType, Collection<Geofence2> geofences) {
+    public ListenerAttributes(int listenerType, Collection<SdkGeofence> geofences) {
         this.listenerType = listenerType;
         this.geofences = geofences;
     }

@@ -323,7 +323,7 @@ public class VisitsPredictorTask extends BaseLocationService
 		float minRadius = computeGeofenceRadius();
 		dwellPending = false;
 
-		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
+		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
 											minRadius, false);
 
 		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
@@ -377,7 +377,7 @@ public class VisitsPredictorTask extends BaseLocationService
 		// The fix is assumed non-null here, which onStateTransition checks before calling this
 		// method.
 		pendingVisit = fingerprint.getGpsScan().getGpsFix();
-		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
+		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
 
 		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
 				.setEventType(1)
@@ -418,9 +418,9 @@ public class VisitsPredictorTask extends BaseLocationService
 	 * Dwell geofences use transition 6 with the configured loitering delay; others use 2. Each
 	 * kind has a fixed id.
 	 */
-	Geofence2 buildGeofence(double latitude, double longitude, double radius, boolean dwell)
+	SdkGeofence buildGeofence(double latitude, double longitude, double radius, boolean dwell)
 	{
-		Geofence2.GeofenceBuilder geofenceBuilder = Geofence2.newBuilder();
+		SdkGeofence.GeofenceBuilder geofenceBuilder = SdkGeofence.newBuilder();
 		int transitionType;
 		if(dwell)
 		{

@@ -1,7 +1,7 @@
 package com.nornera.android.location.geofencing;
 
 import com.google.android.gms.location.Geofence;
-import com.nornera.android.location.detection.Geofence2;
+import com.nornera.android.location.detection.SdkGeofence;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class GeofenceUtils
 {
-    public static List<String> getIds(Collection<Geofence2> geofences)
+    public static List<String> getIds(Collection<SdkGeofence> geofences)
     {
         List<String> ids = new ArrayList<>();
-        for (Geofence2 geofence : geofences)
+        for (SdkGeofence geofence : geofences)
         {
             ids.add(geofence.getId());
         }

@@ -121,7 +121,7 @@ public class VisitsDetectionTest
         SdkTestState.await(() -> addRequest(requests) != null);
 
         GeofenceResultEvent added = addRequest(requests);
-        Geofence2 geofence = added.getGeofences().iterator().next();
+        SdkGeofence geofence = added.getGeofences().iterator().next();
         assertEquals("visits_predictor_geofence_id", geofence.getId());
         assertEquals(-23.55, geofence.getLatitude(), 1e-9);
         assertEquals(-46.63, geofence.getLongitude(), 1e-9);

@@ -4,7 +4,7 @@ package com.nornera.android.location.detection;
  * Immutable geofence value built only through GeofenceBuilder. Every field is a boxed type and may
  * be null, and equals, hashCode and toString all accept null in every field.
  */
-public class Geofence2 {
+public class SdkGeofence {
 
   public static GeofenceBuilder newBuilder() {
     return new GeofenceBuilder();
@@ -37,11 +37,11 @@ public class Geofence2 {
     public Integer responsivenessDelay;
 
     /**
-     * Copies the builder's current values. Later changes to the builder do not affect a Geofence2
+     * Copies the builder's current values. Later changes to the builder do not affect a SdkGeofence
      * that has already been built.
      */
-    public Geofence2 build() {
-      return new Geofence2(this);
+    public SdkGeofence build() {
+      return new SdkGeofence(this);
     }
 
     public GeofenceBuilder setId(String id) {
@@ -119,7 +119,7 @@ public class Geofence2 {
    * The two transition fields are assigned crosswise here. initialTriggerTransitions takes the
    * builder's monitoredTransitions, and the other way round.
    */
-  private Geofence2(GeofenceBuilder builder) {
+  private SdkGeofence(GeofenceBuilder builder) {
 
     this.id = builder.id;
     this.latitude = builder.latitude;
@@ -197,7 +197,7 @@ public class Geofence2 {
     if (this == o) { return true; }
     if (o == null || getClass() != o.getClass()) { return false; }
 
-    Geofence2 that = (Geofence2) o;
+    SdkGeofence that = (SdkGeofence) o;
 
     if (id != null ? !id.equals(that.id) : that.id != null) { return false; }
     if (latitude != null ? !latitude.equals(that.latitude) : that.latitude != null) {
