@@ -64,7 +64,7 @@ public class GeofenceTracker extends BaseLocationService {
 
   ServiceLocationListener<CustomActionEvent> locationListener;
 
-  ServiceLocationListener<GeofencingRequest2> eventListener;
+  ServiceLocationListener<SdkGeofencingRequest> eventListener;
 
   boolean geofencingEnabled;
 
@@ -95,7 +95,7 @@ public class GeofenceTracker extends BaseLocationService {
     this.eventListener = new ServiceLocationListener<>(
       new ServiceEventListener(this) {
 
-        public void handle(GeofencingRequest2 event) {
+        public void handle(SdkGeofencingRequest event) {
 
           if (geofencingEnabled) {
             switch (event.getEventType()) {
@@ -131,7 +131,7 @@ public class GeofenceTracker extends BaseLocationService {
 
         @Override
         public void onResult(BusEvent event) {
-          handle((GeofencingRequest2) event);
+          handle((SdkGeofencingRequest) event);
         }
       }
     );
@@ -152,7 +152,7 @@ public class GeofenceTracker extends BaseLocationService {
     dispatcher.remove(getServiceName());
 
     dispatcher.subscribe(CustomActionEvent.class, locationListener);
-    dispatcher.subscribe(GeofencingRequest2.class, eventListener);
+    dispatcher.subscribe(SdkGeofencingRequest.class, eventListener);
 
     this.geofencingEnabled = isGeofencingEnabled();
   }
@@ -166,7 +166,7 @@ public class GeofenceTracker extends BaseLocationService {
     pendingListeners.clear();
 
     dispatcher.unsubscribe(CustomActionEvent.class, locationListener);
-    dispatcher.unsubscribe(GeofencingRequest2.class, eventListener);
+    dispatcher.unsubscribe(SdkGeofencingRequest.class, eventListener);
 
     unregister();
   }

@@ -62,7 +62,7 @@ public class VisitsPredictorTask extends BaseLocationService
 
 		if(isVisitsEnabled() && isCompleted())
 		{
-			dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+			dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 					.setEventType(1)
 					.setGeofencingListenerAttributes(activityObserver)
 					.build());
@@ -212,7 +212,7 @@ public class VisitsPredictorTask extends BaseLocationService
 			{
 				if(isCompleted() && isVisitsEnabled() && settingsChangedEvent.isChangedPermission())
 				{
-					GeofencingRequest2 request = new GeofencingRequest2.GeofencingRequestBuilder()
+					SdkGeofencingRequest request = new SdkGeofencingRequest.GeofencingRequestBuilder()
 							.setEventType(1)
 							.setGeofencingListenerAttributes(activityObserver)
 							.build();
@@ -326,7 +326,7 @@ public class VisitsPredictorTask extends BaseLocationService
 		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
 											minRadius, false);
 
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -379,7 +379,7 @@ public class VisitsPredictorTask extends BaseLocationService
 		pendingVisit = fingerprint.getGpsScan().getGpsFix();
 		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
 
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -389,7 +389,7 @@ public class VisitsPredictorTask extends BaseLocationService
 
 	private void requestVisitsUpdate()
 	{
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(2)
 				.setGeofencingListenerAttributes(activityObserver)
 				.build());

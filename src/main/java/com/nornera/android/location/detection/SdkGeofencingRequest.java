@@ -8,7 +8,7 @@ import java.util.Collection;
  * Immutable request value built only through GeofencingRequestBuilder; every field may be null or
  * zero when its setter was not called.
  */
-public class GeofencingRequest2 implements BusEvent {
+public class SdkGeofencingRequest implements BusEvent {
 
     private int eventType;
     private ServiceLocationListener<ListenerAttributes> requestListenerAttributes;
@@ -43,7 +43,7 @@ public class GeofencingRequest2 implements BusEvent {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        GeofencingRequest2 that = (GeofencingRequest2) o;
+        SdkGeofencingRequest that = (SdkGeofencingRequest) o;
 
         if (eventType != that.eventType) return false;
         // Null fields compare equal only to null fields, never to a non-null value.
@@ -81,7 +81,7 @@ public class GeofencingRequest2 implements BusEvent {
      * Copies the builder's references as they are; the geofences collection is shared, so changing
      * it after build also changes this request.
      */
-    private GeofencingRequest2(GeofencingRequestBuilder requestBuilder) {
+    private SdkGeofencingRequest(GeofencingRequestBuilder requestBuilder) {
         eventType = requestBuilder.eventType;
         requestListenerAttributes = requestBuilder.requestListenerAttributes;
         geofencingListenerAttributes = requestBuilder.geofencingListenerAttributes;
@@ -101,8 +101,8 @@ public class GeofencingRequest2 implements BusEvent {
          * Each call returns a new request from the builder's current values, so one builder can
          * produce several requests.
          */
-        public GeofencingRequest2 build() {
-            return new GeofencingRequest2(this);
+        public SdkGeofencingRequest build() {
+            return new SdkGeofencingRequest(this);
         }
 
 
