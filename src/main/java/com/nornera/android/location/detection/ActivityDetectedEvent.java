@@ -7,17 +7,17 @@ import com.nornera.android.common.data.BusEvent;
  */
 public class ActivityDetectedEvent implements BusEvent
 {
-    private final DetectedActivity2 detectedActivity;
+    private final SdkDetectedActivity detectedActivity;
 
     private final long timestamp;
 
-    public ActivityDetectedEvent(DetectedActivity2 detectedActivity, long timestamp)
+    public ActivityDetectedEvent(SdkDetectedActivity detectedActivity, long timestamp)
     {
         this.detectedActivity = detectedActivity;
         this.timestamp = timestamp;
     }
 
-    public DetectedActivity2 getDetectedActivity()
+    public SdkDetectedActivity getDetectedActivity()
     {
         return detectedActivity;
     }

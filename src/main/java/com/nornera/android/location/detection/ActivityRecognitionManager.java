@@ -177,7 +177,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
         }
     }
 
-    private void deliverRecognition(DetectedActivity2 activity)
+    private void deliverRecognition(SdkDetectedActivity activity)
     {
         if (activity == null || pendingListeners.isEmpty())
         {

@@ -30,7 +30,7 @@ public class ActivityResultParser {
    * @param extras The intent extras
    * @return The activity recognition result
    */
-  public DetectedActivity2 parseActivityRecognition(Context context, String action, Bundle extras) {
+  public SdkDetectedActivity parseActivityRecognition(Context context, String action, Bundle extras) {
     // With an unavailable context nothing is parsed and null is returned.
     if (ContextUtils.isAvailable(context)) {
       ActivityRecognitionResult result = extractActivityResult(action, extras);
@@ -38,7 +38,7 @@ public class ActivityResultParser {
         DetectedActivity gmsActivity = result.getMostProbableActivity();
         // Any type outside the handled set is reported as UNKNOWN.
         int mappedType = mapActivityType(context, gmsActivity.getType());
-        return new DetectedActivity2(mappedType, gmsActivity.getConfidence());
+        return new SdkDetectedActivity(mappedType, gmsActivity.getConfidence());
       }
     }
     return null;

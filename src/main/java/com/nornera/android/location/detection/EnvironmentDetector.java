@@ -204,7 +204,7 @@ public class EnvironmentDetector
 	 */
 	private void classifyEnvironment(ActivityDetectedEvent event)
 	{
-		DetectedActivity2 activity = event.getDetectedActivity();
+		SdkDetectedActivity activity = event.getDetectedActivity();
 		int classification = thresholdEvaluator.classify(activity);
 
 		if(isValidClassification(classification))

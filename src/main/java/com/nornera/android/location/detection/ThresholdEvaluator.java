@@ -27,7 +27,7 @@ public class ThresholdEvaluator
 	 * Function for classifying environments based on {@link RecognizedActivity} and min confidence level
 	 * @see ThresholdEvaluator#VALID_CLASSIFICATIONS
 	 */
-	public int classify(DetectedActivity2 detectedActivity)
+	public int classify(SdkDetectedActivity detectedActivity)
 	{
 		int classification = 0;
 

@@ -3,13 +3,13 @@ package com.nornera.android.location.detection;
 /**
  * Holds an activity type code with its confidence. Equality and hashing use both fields.
  */
-public class DetectedActivity2 {
+public class SdkDetectedActivity {
 
     private int activityType;
 
     private int confidence;
 
-    public DetectedActivity2(int activityType, int confidence) {
+    public SdkDetectedActivity(int activityType, int confidence) {
         this.activityType = activityType;
         this.confidence = confidence;
     }
@@ -44,7 +44,7 @@ public class DetectedActivity2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        DetectedActivity2 that = (DetectedActivity2) o;
+        SdkDetectedActivity that = (SdkDetectedActivity) o;
 
         if (activityType != that.activityType) return false;
         if (confidence != that.confidence) return false;
