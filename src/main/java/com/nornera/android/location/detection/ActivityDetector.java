@@ -190,7 +190,7 @@ public class ActivityDetector
    * requested set is passed back on failure so the caller can retry it.
    */
   @SuppressLint("MissingPermission")
-  public void requestTransitionUpdates(final Set<ActivityTransition2> request, ActivityResultParser parser) {
+  public void requestTransitionUpdates(final Set<SdkActivityTransition> request, ActivityResultParser parser) {
     if (enabled && activityClient != null)
     {
       List<ActivityTransition> transitions = parser.toTransitions(request);
@@ -236,7 +236,7 @@ public class ActivityDetector
     }
   }
 
-  private void notifyTransitionFailed(Set<ActivityTransition2> request, String message)
+  private void notifyTransitionFailed(Set<SdkActivityTransition> request, String message)
   {
     if (listener != null)
     {
@@ -253,7 +253,7 @@ public class ActivityDetector
 
     void onActivityFailed();
 
-    void onTransitionFailed(Set<ActivityTransition2> request);
+    void onTransitionFailed(Set<SdkActivityTransition> request);
 
   }
 
@@ -265,10 +265,10 @@ public class ActivityDetector
 
     final ActivityDetector detector;
 
-    final Set<ActivityTransition2> transitions;
+    final Set<SdkActivityTransition> transitions;
 
     TransitionFailureListener(ActivityDetector detector,
-                              Set<ActivityTransition2> transitions)
+                              Set<SdkActivityTransition> transitions)
     {
       this.detector = detector;
       this.transitions = transitions;

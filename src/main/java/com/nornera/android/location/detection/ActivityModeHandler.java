@@ -20,25 +20,25 @@ public class ActivityModeHandler implements ModeHandler
   private LocationStateStore modeStorage;
   private int modeValue;
 
-  static final Set<ActivityTransition2> defaultZones = new HashSet<ActivityTransition2>(Arrays.asList(
-          new ActivityTransition2(0, 0),
-          new ActivityTransition2(1, 0),
-          new ActivityTransition2(0, 1),
-          new ActivityTransition2(1, 1)
+  static final Set<SdkActivityTransition> defaultZones = new HashSet<SdkActivityTransition>(Arrays.asList(
+          new SdkActivityTransition(0, 0),
+          new SdkActivityTransition(1, 0),
+          new SdkActivityTransition(0, 1),
+          new SdkActivityTransition(1, 1)
   ));
 
-  static final Set<ActivityTransition2> extendedZones = new HashSet<ActivityTransition2>(Arrays.asList(
-          new ActivityTransition2(0, 0),
-          new ActivityTransition2(1, 0),
-          new ActivityTransition2(0, 1),
-          new ActivityTransition2(1, 1),
-          new ActivityTransition2(3, 0)
+  static final Set<SdkActivityTransition> extendedZones = new HashSet<SdkActivityTransition>(Arrays.asList(
+          new SdkActivityTransition(0, 0),
+          new SdkActivityTransition(1, 0),
+          new SdkActivityTransition(0, 1),
+          new SdkActivityTransition(1, 1),
+          new SdkActivityTransition(3, 0)
   ));
-  static final Set<ActivityTransition2> motionZones = new HashSet<ActivityTransition2>(Arrays.asList(
-          new ActivityTransition2(3, 0),
-          new ActivityTransition2(3, 1),
-          new ActivityTransition2(0, 1),
-          new ActivityTransition2(1, 1)
+  static final Set<SdkActivityTransition> motionZones = new HashSet<SdkActivityTransition>(Arrays.asList(
+          new SdkActivityTransition(3, 0),
+          new SdkActivityTransition(3, 1),
+          new SdkActivityTransition(0, 1),
+          new SdkActivityTransition(1, 1)
   ));
 
   private void updateFromActivity(PredictionRateEvent activityEvent)

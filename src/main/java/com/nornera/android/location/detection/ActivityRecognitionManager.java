@@ -116,7 +116,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     {
         detector.stopActivityUpdates();
         detector.stopTransitionUpdates();
-        transitionsStore.saveTransitions(new HashSet<ActivityTransition2>());
+        transitionsStore.saveTransitions(new HashSet<SdkActivityTransition>());
     }
 
     private long getTimeout()
@@ -153,7 +153,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
      */
     private void requestTransitions(ActivityTransitionRequest2 request)
     {
-        Set<ActivityTransition2> transitions = transitionsStore.loadTransitions();
+        Set<SdkActivityTransition> transitions = transitionsStore.loadTransitions();
         if (request.getRequestType() == 1)
         {
             transitions.addAll(request.getTransitions());
@@ -225,7 +225,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     }
 
     @Override
-    public void onTransitionFailed(Set<ActivityTransition2> request)
+    public void onTransitionFailed(Set<SdkActivityTransition> request)
     {
     }
 }

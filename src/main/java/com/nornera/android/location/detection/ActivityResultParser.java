@@ -69,9 +69,9 @@ public class ActivityResultParser {
    * Converts SDK transitions to Play Services requests; output order follows the set's iteration
    * order.
    */
-  public List<ActivityTransition> toTransitions(Set<ActivityTransition2> activityTransitions) {
+  public List<ActivityTransition> toTransitions(Set<SdkActivityTransition> activityTransitions) {
     List<ActivityTransition> result = new ArrayList<ActivityTransition>();
-    for (ActivityTransition2 activityTransition : activityTransitions) {
+    for (SdkActivityTransition activityTransition : activityTransitions) {
       result.add(new ActivityTransition.Builder()
           .setActivityType(toSdkActivityType(activityTransition.getActivityType()))
           .setActivityTransition(toTransitionType(activityTransition.getTransitionType()))

@@ -60,10 +60,10 @@ public class ActivityTransitionInfo implements JsonModel
         return activityTypeCode;
     }
 
-    public ActivityTransition2 toActivityTransition()
+    public SdkActivityTransition toActivityTransition()
     {
         // Both fields must be set; a null string in either one throws in its converter.
-        return new ActivityTransition2(activityTypeToCode(activityType), transitionTypeToCode(transitionType));
+        return new SdkActivityTransition(activityTypeToCode(activityType), transitionTypeToCode(transitionType));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ActivityTransitionInfo implements JsonModel
     /**
      * Activity codes outside the listed ones become "unknown".
      */
-    public ActivityTransitionInfo(ActivityTransition2 activityTransition)
+    public ActivityTransitionInfo(SdkActivityTransition activityTransition)
     {
         activityType = codeToActivityType(activityTransition.getActivityType());
         transitionType = codeToTransitionType(activityTransition.getTransitionType());

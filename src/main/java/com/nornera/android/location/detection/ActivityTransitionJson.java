@@ -13,7 +13,7 @@ public final class ActivityTransitionJson
      * startValue is written as activity_type and endValue as transition_type; fromJson reads them
      * back the same way.
      */
-    public static JSONObject toJson(ActivityTransition2 instance) throws NetworkException
+    public static JSONObject toJson(SdkActivityTransition instance) throws NetworkException
     {
         try
         {
@@ -32,7 +32,7 @@ public final class ActivityTransitionJson
      * through SneakyThrows.
      */
     @SneakyThrows
-    public static void fromJson(ActivityTransition2 instance, JSONObject jsonObject)
+    public static void fromJson(SdkActivityTransition instance, JSONObject jsonObject)
     {
         try
         {

@@ -15,7 +15,7 @@ public class ActivityTransitionRequest2 implements BusEvent
 
     private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
 
-    private Set<ActivityTransition2> transitions;
+    private Set<SdkActivityTransition> transitions;
 
 
     public int getRequestType()
@@ -28,7 +28,7 @@ public class ActivityTransitionRequest2 implements BusEvent
         return listenerAttributes;
     }
 
-    public Set<ActivityTransition2> getTransitions()
+    public Set<SdkActivityTransition> getTransitions()
     {
         return transitions;
     }
@@ -88,7 +88,7 @@ public class ActivityTransitionRequest2 implements BusEvent
         // The set passed to the builder is kept as is, not copied, so later changes by the caller
         // show through this request.
         transitions =
-                builder.transitions != null ? builder.transitions : new HashSet<ActivityTransition2>();
+                builder.transitions != null ? builder.transitions : new HashSet<SdkActivityTransition>();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ActivityTransitionRequest2 implements BusEvent
         /**
          * The set of transitions.
          */
-        private Set<ActivityTransition2> transitions;
+        private Set<SdkActivityTransition> transitions;
         private int requestType;
 
         public Builder(int requestType)
@@ -126,12 +126,12 @@ public class ActivityTransitionRequest2 implements BusEvent
 
 
         /**
-         * Sets the {@link Set} of {@link ActivityTransition2}
+         * Sets the {@link Set} of {@link SdkActivityTransition}
          *
          * @param transitions the activity transitions
          * @return the {@link Builder}
          */
-        public Builder setTransitions(Set<ActivityTransition2> transitions)
+        public Builder setTransitions(Set<SdkActivityTransition> transitions)
         {
             this.transitions = transitions;
 

@@ -49,12 +49,12 @@ public class ActivityTransitionsStore
 		return entry;
 	}
 
-	public void saveTransitions(Set<ActivityTransition2> transitionSet)
+	public void saveTransitions(Set<SdkActivityTransition> transitionSet)
 	{
 		try
 		{
 			Set<String> stringSet = new HashSet<>();
-			for (ActivityTransition2 transition : transitionSet)
+			for (SdkActivityTransition transition : transitionSet)
 			{
 				stringSet.add(new ActivityTransitionInfo(transition).parseToJSON().toString());
 			}
@@ -71,11 +71,11 @@ public class ActivityTransitionsStore
 		}
 	}
 
-	public Set<ActivityTransition2> loadTransitions()
+	public Set<SdkActivityTransition> loadTransitions()
 	{
 		try
 		{
-			Set<ActivityTransition2> activityTransitions = new HashSet<>();
+			Set<SdkActivityTransition> activityTransitions = new HashSet<>();
 			// With nothing stored, the empty default set gives an empty result.
 			Set<String> entitySet = openDb().getSet("transitions_set", new HashSet<String>());
 			for (String entityString : entitySet)

@@ -159,7 +159,7 @@ public class LocationUpdateManager extends BaseLocationService
 	 */
 	private void requestAllTypes()
 	{
-		Set<ActivityTransition2> transitions = new HashSet<>(config.getStationaryTransitions());
+		Set<SdkActivityTransition> transitions = new HashSet<>(config.getStationaryTransitions());
 		transitions.addAll(config.getTransitTransitions());
 
 		sendRequest(2, transitions);
@@ -242,7 +242,7 @@ public class LocationUpdateManager extends BaseLocationService
 	 * activityObserver is attached as listener so transition callbacks come back through its
 	 * enable check.
 	 */
-	private void sendRequest(int requestType, Set<ActivityTransition2> transitions)
+	private void sendRequest(int requestType, Set<SdkActivityTransition> transitions)
 	{
 		dispatch(new ActivityTransitionRequest2.Builder(requestType)
 				.setTransitions(transitions)

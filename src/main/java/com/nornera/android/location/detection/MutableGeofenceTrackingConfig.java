@@ -89,11 +89,11 @@ public class MutableGeofenceTrackingConfig
       meaningfulTimes.add(new HourMinute(meaningfulTimeData));
     }
     stationaryTransitions = new HashSet<>();
-    for (ActivityTransition2 activityTransition : config.getStationaryTransitions()) {
+    for (SdkActivityTransition activityTransition : config.getStationaryTransitions()) {
       stationaryTransitions.add(new ActivityTransitionInfo(activityTransition));
     }
     transitTransitions = new HashSet<>();
-    for (ActivityTransition2 activityTransition : config.getTransitTransitions()) {
+    for (SdkActivityTransition activityTransition : config.getTransitTransitions()) {
       transitTransitions.add(new ActivityTransitionInfo(activityTransition));
     }
   }
@@ -111,14 +111,14 @@ public class MutableGeofenceTrackingConfig
         meaningfulTimesValue.add(ht.toTimeRecord());
       }
     }
-    Set<ActivityTransition2> stationaryTrans = null;
+    Set<SdkActivityTransition> stationaryTrans = null;
     if (stationaryTransitions != null) {
       stationaryTrans = new HashSet<>();
       for (ActivityTransitionInfo ai : stationaryTransitions) {
         stationaryTrans.add(ai.toActivityTransition());
       }
     }
-    Set<ActivityTransition2> transitTrans = null;
+    Set<SdkActivityTransition> transitTrans = null;
     if (transitTransitions != null) {
       transitTrans = new HashSet<>();
       for (ActivityTransitionInfo ai : transitTransitions) {

@@ -31,19 +31,19 @@ public class VisitPredictionConfig
 	private static final int DEFAULT_RESPONSIVENESS_DELAY = (int) TimeUnit.MINUTES.toMillis( 7 );
 	/**
 	 * The transit default holds these same four entries plus one more; deduplication and equality
-	 * depend on how ActivityTransition2 implements equals and hashCode.
+	 * depend on how SdkActivityTransition implements equals and hashCode.
 	 */
-	private static final Set<ActivityTransition2> DEFAULT_STATIONARY_TRANSITIONS = new HashSet<ActivityTransition2>( Arrays.asList(
-			new ActivityTransition2( 0, 0 ),
-			new ActivityTransition2( 1, 0 ),
-			new ActivityTransition2( 0, 1 ),
-			new ActivityTransition2( 1, 1 ) ) );
-	private static final Set<ActivityTransition2> DEFAULT_TRANSIT_TRANSITIONS = new HashSet<ActivityTransition2>( Arrays.asList(
-			new ActivityTransition2( 0, 0 ),
-			new ActivityTransition2( 1, 0 ),
-			new ActivityTransition2( 0, 1 ),
-			new ActivityTransition2( 1, 1 ),
-			new ActivityTransition2( 3, 0 ) ) );
+	private static final Set<SdkActivityTransition> DEFAULT_STATIONARY_TRANSITIONS = new HashSet<SdkActivityTransition>( Arrays.asList(
+			new SdkActivityTransition( 0, 0 ),
+			new SdkActivityTransition( 1, 0 ),
+			new SdkActivityTransition( 0, 1 ),
+			new SdkActivityTransition( 1, 1 ) ) );
+	private static final Set<SdkActivityTransition> DEFAULT_TRANSIT_TRANSITIONS = new HashSet<SdkActivityTransition>( Arrays.asList(
+			new SdkActivityTransition( 0, 0 ),
+			new SdkActivityTransition( 1, 0 ),
+			new SdkActivityTransition( 0, 1 ),
+			new SdkActivityTransition( 1, 1 ),
+			new SdkActivityTransition( 3, 0 ) ) );
 
 	/**
 	 * The set fields are never null. Defaults fill them, and the builder replaces a null with the
@@ -71,8 +71,8 @@ public class VisitPredictionConfig
 	 */
 	private Set<MeaningfulTimeData> meaningfulTimes;
 	private int responsivenessDelay;
-	private Set<ActivityTransition2> stationaryTransitions;
-	private Set<ActivityTransition2> transitTransitions;
+	private Set<SdkActivityTransition> stationaryTransitions;
+	private Set<SdkActivityTransition> transitTransitions;
 
 	/**
 	 * @return true if predictions are enabled, false otherwise
@@ -211,17 +211,17 @@ public class VisitPredictionConfig
 	}
 
 	/**
-	 * @return set of stationary {@link ActivityTransition2}
+	 * @return set of stationary {@link SdkActivityTransition}
 	 */
-	public Set<ActivityTransition2> getStationaryTransitions()
+	public Set<SdkActivityTransition> getStationaryTransitions()
 	{
 		return stationaryTransitions;
 	}
 
 	/**
-	 * @return set of transit {@link ActivityTransition2}
+	 * @return set of transit {@link SdkActivityTransition}
 	 */
-	public Set<ActivityTransition2> getTransitTransitions()
+	public Set<SdkActivityTransition> getTransitTransitions()
 	{
 		return transitTransitions;
 	}
@@ -429,8 +429,8 @@ public class VisitPredictionConfig
 		private Integer transitBackoff;
 		private Set<MeaningfulTimeData> meaningfulTimes;
 		private Integer responsivenessDelay;
-		private Set<ActivityTransition2> stationaryTransitions;
-		private Set<ActivityTransition2> transitTransitions;
+		private Set<SdkActivityTransition> stationaryTransitions;
+		private Set<SdkActivityTransition> transitTransitions;
 		private Boolean useWakeupAlarm;
 		private Long geofenceDuration;
 
@@ -572,7 +572,7 @@ public class VisitPredictionConfig
 			return this;
 		}
 
-		public VisitPredictionConfigBuilder setTransitTransitions( Set<ActivityTransition2> transitTransitions )
+		public VisitPredictionConfigBuilder setTransitTransitions( Set<SdkActivityTransition> transitTransitions )
 		{
 			this.transitTransitions = transitTransitions;
 			return this;
@@ -584,7 +584,7 @@ public class VisitPredictionConfig
 			return this;
 		}
 
-		public VisitPredictionConfigBuilder setStationaryTransitions( Set<ActivityTransition2> stationaryTransitions )
+		public VisitPredictionConfigBuilder setStationaryTransitions( Set<SdkActivityTransition> stationaryTransitions )
 		{
 			this.stationaryTransitions = stationaryTransitions;
 			return this;

@@ -4,13 +4,13 @@ package com.nornera.android.location.detection;
  * An activity type paired with a transition type (0 enter, 1 exit), with the codes of
  * DetectedActivity. Equal pairs are equal, so sets of them hold each transition once.
  */
-public class ActivityTransition2
+public class SdkActivityTransition
 {
     int startValue;
 
     int endValue;
 
-    public ActivityTransition2(int activityType, int transitionType)
+    public SdkActivityTransition(int activityType, int transitionType)
     {
         this.startValue = activityType;
         this.endValue = transitionType;
@@ -32,7 +32,7 @@ public class ActivityTransition2
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ActivityTransition2 that = (ActivityTransition2) o;
+        SdkActivityTransition that = (SdkActivityTransition) o;
 
         return startValue == that.startValue && endValue == that.endValue;
     }
