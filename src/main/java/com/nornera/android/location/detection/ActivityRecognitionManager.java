@@ -29,7 +29,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     private final TimeSource clock;
 
     Set<ServiceLocationListener<ActivityDetectedEvent>> pendingListeners = new HashSet<>();
-    Set<ServiceLocationListener<ActivityTransitionEvent2>> transitionListeners = new HashSet<>();
+    Set<ServiceLocationListener<SdkActivityTransitionEvent>> transitionListeners = new HashSet<>();
     private CancelableTimer recognitionTimeout;
 
     ServiceLocationListener<ActivityRecognitionRequest> recognitionListener;
@@ -74,7 +74,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
                 }
                 else if (LocationIntents.ACTION_ACTIVITY_TRANSITIONS.equals(action.getAction()))
                 {
-                    ActivityTransitionEvent2 transition = parser.parseTransitionResult(AppContext.get(), ActivityRecognitionManager.this.clock, action.getAction(), action.getExtras());
+                    SdkActivityTransitionEvent transition = parser.parseTransitionResult(AppContext.get(), ActivityRecognitionManager.this.clock, action.getAction(), action.getExtras());
                     if (transition != null)
                     {
                         dispatch(transition, new HashSet<>(transitionListeners));

@@ -80,7 +80,7 @@ public class ActivityResultParser {
     return result;
   }
 
-  public ActivityTransitionEvent2 parseTransitionResult(
+  public SdkActivityTransitionEvent parseTransitionResult(
       Context context, TimeSource timeSource, String action, Bundle extras) {
     if (ContextUtils.isAvailable(context)) {
       ActivityTransitionResult result = extractTransitionResult(action, extras);
@@ -96,7 +96,7 @@ public class ActivityResultParser {
             currentType = mapActivityType(context, event.getActivityType());
           }
         }
-        return new ActivityTransitionEvent2.Builder()
+        return new SdkActivityTransitionEvent.Builder()
             .setPreviousType(previousType)
             .setCurrentType(currentType)
             .setTimestamp(timeSource.getCurrentTimeMillis())

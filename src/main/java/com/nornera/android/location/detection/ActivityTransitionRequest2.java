@@ -13,7 +13,7 @@ public class ActivityTransitionRequest2 implements BusEvent
 {
     private int requestType;
 
-    private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+    private ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes;
 
     private Set<SdkActivityTransition> transitions;
 
@@ -23,7 +23,7 @@ public class ActivityTransitionRequest2 implements BusEvent
         return requestType;
     }
 
-    public ServiceLocationListener<ActivityTransitionEvent2> getListenerAttributes()
+    public ServiceLocationListener<SdkActivityTransitionEvent> getListenerAttributes()
     {
         return listenerAttributes;
     }
@@ -100,7 +100,7 @@ public class ActivityTransitionRequest2 implements BusEvent
         /**
          * The location listener.
          */
-        private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+        private ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes;
         /**
          * The set of transitions.
          */
@@ -118,7 +118,7 @@ public class ActivityTransitionRequest2 implements BusEvent
          * @param listenerAttributes {@link ServiceLocationListener}
          * @return the {@link Builder}
          */
-        public Builder setListenerAttributes(ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes)
+        public Builder setListenerAttributes(ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes)
         {
             this.listenerAttributes = listenerAttributes;
             return this;

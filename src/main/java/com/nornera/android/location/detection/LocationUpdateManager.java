@@ -31,7 +31,7 @@ public class LocationUpdateManager extends BaseLocationService
 
 	ServiceLocationListener<StateTransitionEvent> stateObserver;
 	ServiceLocationListener<VisitsModeAttributes> locationObserver;
-	ServiceLocationListener<ActivityTransitionEvent2> activityObserver;
+	ServiceLocationListener<SdkActivityTransitionEvent> activityObserver;
 	ServiceLocationListener<LimitedModeEvent> stopObserver;
 	ServiceLocationListener<LocationPermissionChangedEvent> settingsObserver;
 
@@ -71,10 +71,10 @@ public class LocationUpdateManager extends BaseLocationService
 			}
 		});
 
-		this.activityObserver = new ServiceLocationListener<>(new ServiceEventListener<ActivityTransitionEvent2>(this)
+		this.activityObserver = new ServiceLocationListener<>(new ServiceEventListener<SdkActivityTransitionEvent>(this)
 		{
 			@Override
-			public void handle(ActivityTransitionEvent2 activityTransitionEvent)
+			public void handle(SdkActivityTransitionEvent activityTransitionEvent)
 			{
 				if(isCompleted())
 				{
@@ -174,7 +174,7 @@ public class LocationUpdateManager extends BaseLocationService
     {
         dispatcher.unsubscribe(PredictionModeEvent.class, locationObserver);
         dispatcher.unsubscribe(StateTransitionEvent.class, stateObserver);
-        dispatcher.unsubscribe(ActivityTransitionEvent2.class, activityObserver);
+        dispatcher.unsubscribe(SdkActivityTransitionEvent.class, activityObserver);
         dispatcher.unsubscribe(LimitedModeEvent.class, stopObserver);
         dispatcher.unsubscribe(LocationPermissionChangedEvent.class, settingsObserver);
         unregister();
@@ -198,7 +198,7 @@ public class LocationUpdateManager extends BaseLocationService
 		super.cancel();
 		dispatcher.subscribe(PredictionModeEvent.class, locationObserver);
 		dispatcher.subscribe(StateTransitionEvent.class, stateObserver);
-		dispatcher.subscribe(ActivityTransitionEvent2.class, activityObserver);
+		dispatcher.subscribe(SdkActivityTransitionEvent.class, activityObserver);
 		dispatcher.subscribe(LimitedModeEvent.class, stopObserver);
 		dispatcher.subscribe(LocationPermissionChangedEvent.class, settingsObserver);
 	}

@@ -5,7 +5,7 @@ import com.nornera.android.common.data.BusEvent;
 /**
  * Immutable once built. Equality and hashCode use both types and the timestamp.
  */
-public class ActivityTransitionEvent2 implements BusEvent
+public class SdkActivityTransitionEvent implements BusEvent
 {
     private int previousType;
     private int currentType;
@@ -16,7 +16,7 @@ public class ActivityTransitionEvent2 implements BusEvent
         return currentType;
     }
 
-    private ActivityTransitionEvent2(Builder builder)
+    private SdkActivityTransitionEvent(Builder builder)
     {
         previousType = builder.previousType;
         currentType = builder.currentType;
@@ -29,7 +29,7 @@ public class ActivityTransitionEvent2 implements BusEvent
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ActivityTransitionEvent2 that = (ActivityTransitionEvent2) o;
+        SdkActivityTransitionEvent that = (SdkActivityTransitionEvent) o;
 
         if (previousType != that.previousType) return false;
         if (currentType != that.currentType) return false;
@@ -89,9 +89,9 @@ public class ActivityTransitionEvent2 implements BusEvent
             return this;
         }
 
-        public ActivityTransitionEvent2 build()
+        public SdkActivityTransitionEvent build()
         {
-            return new ActivityTransitionEvent2(this);
+            return new SdkActivityTransitionEvent(this);
         }
     }
 }
