@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Answers ActivityRecognitionRequest and ActivityTransitionRequest2 through the Play Services
+ * Answers ActivityRecognitionRequest and SdkActivityTransitionRequest through the Play Services
  * client of ActivityDetector. The results come back as LocationReceiver actions, are parsed by
  * ActivityResultParser and go to the listeners that asked.
  */
@@ -33,7 +33,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     private CancelableTimer recognitionTimeout;
 
     ServiceLocationListener<ActivityRecognitionRequest> recognitionListener;
-    ServiceLocationListener<ActivityTransitionRequest2> transitionListener;
+    ServiceLocationListener<SdkActivityTransitionRequest> transitionListener;
     ServiceLocationListener<CustomActionEvent> resultListener;
 
     public ActivityRecognitionManager(Context context, EventBus eventBus, LocationComponentsProvider configProvider, TimeSource clock)
@@ -59,7 +59,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
             @Override
             public void onResult(BusEvent event)
             {
-                requestTransitions((ActivityTransitionRequest2) event);
+                requestTransitions((SdkActivityTransitionRequest) event);
             }
         });
         resultListener = new ServiceLocationListener<>(new ServiceEventListener(this)
@@ -89,7 +89,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     {
         super.cancel();
         dispatcher.subscribe(ActivityRecognitionRequest.class, recognitionListener);
-        dispatcher.subscribe(ActivityTransitionRequest2.class, transitionListener);
+        dispatcher.subscribe(SdkActivityTransitionRequest.class, transitionListener);
         dispatcher.subscribe(CustomActionEvent.class, resultListener);
     }
 
@@ -103,7 +103,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
     public void onStop()
     {
         dispatcher.unsubscribe(ActivityRecognitionRequest.class, recognitionListener);
-        dispatcher.unsubscribe(ActivityTransitionRequest2.class, transitionListener);
+        dispatcher.unsubscribe(SdkActivityTransitionRequest.class, transitionListener);
         dispatcher.unsubscribe(CustomActionEvent.class, resultListener);
         detector.stop();
         cancelTimeout();
@@ -151,7 +151,7 @@ public class ActivityRecognitionManager extends BaseLocationService implements A
      * Type 1 adds the transitions to the ones followed, type 2 removes them; the whole set is then
      * requested again.
      */
-    private void requestTransitions(ActivityTransitionRequest2 request)
+    private void requestTransitions(SdkActivityTransitionRequest request)
     {
         Set<SdkActivityTransition> transitions = transitionsStore.loadTransitions();
         if (request.getRequestType() == 1)

@@ -244,7 +244,7 @@ public class LocationUpdateManager extends BaseLocationService
 	 */
 	private void sendRequest(int requestType, Set<SdkActivityTransition> transitions)
 	{
-		dispatch(new ActivityTransitionRequest2.Builder(requestType)
+		dispatch(new SdkActivityTransitionRequest.Builder(requestType)
 				.setTransitions(transitions)
 				.setListenerAttributes(activityObserver)
 				.build());

@@ -9,7 +9,7 @@ import java.util.Set;
  * Immutable request built only through Builder. The transitions set is never null, because the
  * constructor replaces null with an empty set.
  */
-public class ActivityTransitionRequest2 implements BusEvent
+public class SdkActivityTransitionRequest implements BusEvent
 {
     private int requestType;
 
@@ -45,7 +45,7 @@ public class ActivityTransitionRequest2 implements BusEvent
             return false;
         }
 
-        ActivityTransitionRequest2 that = (ActivityTransitionRequest2) o;
+        SdkActivityTransitionRequest that = (SdkActivityTransitionRequest) o;
 
         if (requestType != that.requestType)
         {
@@ -81,7 +81,7 @@ public class ActivityTransitionRequest2 implements BusEvent
                 '}';
     }
 
-    private ActivityTransitionRequest2(Builder builder)
+    private SdkActivityTransitionRequest(Builder builder)
     {
         requestType = builder.requestType;
         listenerAttributes = builder.listenerAttributes;
@@ -139,14 +139,14 @@ public class ActivityTransitionRequest2 implements BusEvent
         }
 
         /**
-         * Builds a {@link ActivityTransitionRequest2} object according to the provided parameters
+         * Builds a {@link SdkActivityTransitionRequest} object according to the provided parameters
          *
-         * @return {@link ActivityTransitionRequest2}
+         * @return {@link SdkActivityTransitionRequest}
          */
-        public ActivityTransitionRequest2 build()
+        public SdkActivityTransitionRequest build()
         {
 
-            return new ActivityTransitionRequest2(this);
+            return new SdkActivityTransitionRequest(this);
         }
     }
 }
