@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class CellInfoBatch implements JsonModel
 {
-    Collection<CellInfo2> cells;
+    Collection<CellInfoRecord> cells;
 
     long timestamp;
 
@@ -29,13 +29,13 @@ public class CellInfoBatch implements JsonModel
     {
         if(this.cells == null)
         {
-            this.cells = new ArrayList<CellInfo2>();
+            this.cells = new ArrayList<CellInfoRecord>();
         }
 
         Collection<MobileNetworkInfo> networkInfos = new ArrayList<MobileNetworkInfo>();
         // A null element in cells would throw here. Only fromJson and the constructor fill this
         // collection, and neither adds nulls.
-        for(CellInfo2 cellInfo : cells)
+        for(CellInfoRecord cellInfo : cells)
         {
             networkInfos.add(cellInfo.toModel());
         }
@@ -60,14 +60,14 @@ public class CellInfoBatch implements JsonModel
      */
     public CellInfoBatch(BluetoothSnapshot bluetoothSnapshot)
     {
-        this.cells = new ArrayList<CellInfo2>();
+        this.cells = new ArrayList<CellInfoRecord>();
 
         Collection<MobileNetworkInfo> networkInfos = bluetoothSnapshot.getMobileNetworkInfos();
         for(MobileNetworkInfo networkInfo : networkInfos)
         {
             if(networkInfo != null)
             {
-                this.cells.add(new CellInfo2(networkInfo));
+                this.cells.add(new CellInfoRecord(networkInfo));
             }
         }
 

@@ -21,7 +21,7 @@ public final class CellInfoBatchJson
             if (model.cells != null)
             {
                 JSONArray cellArray = new JSONArray();
-                for(CellInfo2 cell : model.cells)
+                for(CellInfoRecord cell : model.cells)
                 {
                     // Null cells are skipped, so the array may be shorter than the collection.
                     if (cell != null)
@@ -50,13 +50,13 @@ public final class CellInfoBatchJson
             // A non-null value that is not an array still resets cells to an empty Vector.
             if (!jsonObject.isNull("network_info"))
             {
-                model.cells = new Vector<CellInfo2>();
+                model.cells = new Vector<CellInfoRecord>();
                 JSONArray cellArray = jsonObject.optJSONArray("network_info");
                 if (cellArray != null)
                 {
                     for (int i = 0; i < cellArray.length(); i++)
                     {
-                        CellInfo2 cell = new CellInfo2();
+                        CellInfoRecord cell = new CellInfoRecord();
                         // A non-object element throws from getJSONObject and aborts the whole
                         // parse.
                         cell.parseFromJSON(cellArray.getJSONObject(i));

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class CellInfoJson
 {
-    public static JSONObject toJson(CellInfo2 model) throws NetworkException
+    public static JSONObject toJson(CellInfoRecord model) throws NetworkException
     {
         JSONObject jsonObject = new JSONObject();
 
@@ -35,7 +35,7 @@ public final class CellInfoJson
      * getInt accepts a numeric string or a double and truncates it, for example 3.9 becomes 3.
      * Other values throw.
      */
-    public static void fromJson(CellInfo2 model, JSONObject jsonObject)
+    public static void fromJson(CellInfoRecord model, JSONObject jsonObject)
     {
         try
         {

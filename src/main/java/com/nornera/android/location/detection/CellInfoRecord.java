@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Cell record whose network type is kept as a name. The codes 1, 2 and 3 map to gsm, lte and
  * wcdma.
  */
-public class CellInfo2 implements JsonModel
+public class CellInfoRecord implements JsonModel
 {
     String networkType;
     int cellId;
@@ -17,7 +17,7 @@ public class CellInfo2 implements JsonModel
     int mcc;
     int mnc;
 
-    public CellInfo2()
+    public CellInfoRecord()
     {
     }
 
@@ -70,7 +70,7 @@ public class CellInfo2 implements JsonModel
     /**
      * A code other than 1, 2 or 3 leaves networkType null, and toJson then drops the key.
      */
-    public CellInfo2(MobileNetworkInfo networkInfo)
+    public CellInfoRecord(MobileNetworkInfo networkInfo)
     {
         switch (networkInfo.getNetworkType()){
             case 1 :
