@@ -37,7 +37,7 @@ public class PredictionMetadata implements JsonModel
                 .geofenceTransitionType(parseTransition(transition));
 
         // The activity type is set only when a name is stored. Otherwise it is passed as null.
-        builder.activityTransitionType(activityType != null ? Integer.valueOf(ActivityRecord2.parseActivityType(activityType)) : null);
+        builder.activityTransitionType(activityType != null ? Integer.valueOf(ActivityScanRecord.parseActivityType(activityType)) : null);
 
         return builder.build();
     }
@@ -67,7 +67,7 @@ public class PredictionMetadata implements JsonModel
 
         if(predictionMetadataModel.getActivityTransitionType() != null)
         {
-            this.activityType = ActivityRecord2.activityTypeName(predictionMetadataModel.getActivityTransitionType().intValue());
+            this.activityType = ActivityScanRecord.activityTypeName(predictionMetadataModel.getActivityTransitionType().intValue());
         }
     }
 

@@ -30,7 +30,7 @@ public class RecencyScorer implements MatchScorer {
         .setMatch(false)
         .setScore(Score.of(weight))
         .setActivityConfidence(activityConfidence)
-        .setActivityType(ActivityRecord2.activityTypeName(activityType))
+        .setActivityType(ActivityScanRecord.activityTypeName(activityType))
         .build();
   }
 

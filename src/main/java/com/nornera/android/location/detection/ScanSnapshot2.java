@@ -16,7 +16,7 @@ public class ScanSnapshot2 implements JsonModel
     CellInfoBatch mobileNetworkScan;
     BtScanData btScan;
     EnvironmentState environmentScan;
-    ActivityRecord2 activityScan;
+    ActivityScanRecord activityScan;
     long elapsedTs;
     long fpTs;
     String id;
@@ -48,7 +48,7 @@ public class ScanSnapshot2 implements JsonModel
         environmentScan =
                 eventContext.getEnvironmentScan() != null ? new EnvironmentState(eventContext.getEnvironmentScan()) : null;
         activityScan =
-                eventContext.getActivityScan() != null ? new ActivityRecord2(eventContext.getActivityScan()) : null;
+                eventContext.getActivityScan() != null ? new ActivityScanRecord(eventContext.getActivityScan()) : null;
         elapsedTs = eventContext.getElapsedTimestamp();
         fpTs = eventContext.getCurrentTimestamp();
         id = eventContext.getId();

@@ -96,7 +96,7 @@ public final class ScanSnapshotJson
             }
             if (!json.isNull("activity_scan"))
             {
-                obj.activityScan = new ActivityRecord2();
+                obj.activityScan = new ActivityScanRecord();
                 obj.activityScan.parseFromJSON(json.getJSONObject("activity_scan"));
             }
             // A missing timestamp keeps its current value, which is 0 on a new instance.

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 /**
  * JSON-backed form of an ActivityScan.
  */
-public class ActivityRecord2 implements JsonModel
+public class ActivityScanRecord implements JsonModel
 {
     int activityType;
     int confidence;
     long timestamp;
 
-    public ActivityRecord2()
+    public ActivityScanRecord()
     {
     }
 
-    public ActivityRecord2(ActivityScan scan)
+    public ActivityScanRecord(ActivityScan scan)
     {
         activityType = scan.getActivityType();
         confidence = scan.getConfidence();
