@@ -58,7 +58,7 @@ public class DetectionResult
       throws JSONException, NetworkException
   {
     // A null entry gives a state without fingerprint; malformed stored JSON throws JSONException.
-    EventContext fp = entry != null ? ScanSnapshot2.fromJsonString(entry.getFingerprintJson().toString()) : null;
+    EventContext fp = entry != null ? ScanSnapshotRecord.fromJsonString(entry.getFingerprintJson().toString()) : null;
     return new ActivityState.Builder()
         .setType(this.type)
         .setConfidence(this.confidence)

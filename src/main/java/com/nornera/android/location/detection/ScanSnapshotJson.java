@@ -8,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Maps ScanSnapshot2 to and from JSON. Each scan is nested under its own key and left out when
+ * Maps ScanSnapshotRecord to and from JSON. Each scan is nested under its own key and left out when
  * null.
  */
 public final class ScanSnapshotJson
 {
-    public static JSONObject toJson(ScanSnapshot2 obj) throws NetworkException
+    public static JSONObject toJson(ScanSnapshotRecord obj) throws NetworkException
     {
         try
         {
@@ -63,7 +63,7 @@ public final class ScanSnapshotJson
      * parseFromJSON calls.
      */
     @SneakyThrows
-    public static void fromJson(ScanSnapshot2 obj, JSONObject json)
+    public static void fromJson(ScanSnapshotRecord obj, JSONObject json)
     {
         try
         {

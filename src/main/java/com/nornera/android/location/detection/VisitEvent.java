@@ -15,7 +15,7 @@ public class VisitEvent implements JsonModel {
     long eventTs;
     String eventId;
     DetectionEvent metadata;
-    ScanSnapshot2 fingerprint;
+    ScanSnapshotRecord fingerprint;
     String triggerReason;
     String appState;
 
@@ -34,7 +34,7 @@ public class VisitEvent implements JsonModel {
         this.eventId = event.getVisitId();
         this.metadata = new DetectionEvent(event.getMetadata());
         if (event.hasFingerprint()) {
-            this.fingerprint = new ScanSnapshot2(event.getFingerprint());
+            this.fingerprint = new ScanSnapshotRecord(event.getFingerprint());
         }
         this.triggerReason = event.getTriggerReason();
         this.appState = event.getAppState();

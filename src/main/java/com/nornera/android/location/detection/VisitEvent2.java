@@ -38,7 +38,7 @@ public class VisitEvent2 implements JsonModel {
 
         EventContext fingerprint = null;
         if (visitDbEntry != null) {
-            fingerprint = ScanSnapshot2.fromJsonString(visitDbEntry.getFingerprintJson().toString());
+            fingerprint = ScanSnapshotRecord.fromJsonString(visitDbEntry.getFingerprintJson().toString());
         }
 
         return new VisitEvent3.Builder()

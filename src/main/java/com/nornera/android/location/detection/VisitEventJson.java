@@ -54,7 +54,7 @@ public final class VisitEventJson {
 				model.metadata.parseFromJSON(jsonObj.getJSONObject("metadata"));
 			}
 			if (!jsonObj.isNull("fingerprint")) {
-				model.fingerprint = new ScanSnapshot2();
+				model.fingerprint = new ScanSnapshotRecord();
 				model.fingerprint.parseFromJSON(jsonObj.getJSONObject("fingerprint"));
 			}
 			if (!jsonObj.isNull("trigger_reason")) {

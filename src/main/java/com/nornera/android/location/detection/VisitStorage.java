@@ -277,7 +277,7 @@ public class VisitStorage
     // one is inserted.
     eventDatabase.clearFlag(4);
 
-    ScanSnapshot2 fingerprint = new ScanSnapshot2(trigger);
+    ScanSnapshotRecord fingerprint = new ScanSnapshotRecord(trigger);
 
     try
     {
@@ -307,7 +307,7 @@ public class VisitStorage
       JSONObject json = visit.getFingerprintJson();
       try
       {
-        return ScanSnapshot2.fromJsonString(json.toString());
+        return ScanSnapshotRecord.fromJsonString(json.toString());
       }
       catch (JSONException | NetworkException e)
       {
@@ -946,7 +946,7 @@ public class VisitStorage
       int triggerType
   ) throws NetworkException
   {
-    ScanSnapshot2 fingerprint = new ScanSnapshot2(trigger);
+    ScanSnapshotRecord fingerprint = new ScanSnapshotRecord(trigger);
     return (new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder())
         .setId(trigger.getId())
         .setType(1)

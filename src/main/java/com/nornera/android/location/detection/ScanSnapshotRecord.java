@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Container for all scans of one event. Each scan is optional and stays null when it is absent.
  */
-public class ScanSnapshot2 implements JsonModel
+public class ScanSnapshotRecord implements JsonModel
 {
     WifiScanRecord wifiScan;
     LocationRecord gpsScan;
@@ -22,7 +22,7 @@ public class ScanSnapshot2 implements JsonModel
     String id;
 
 
-    public ScanSnapshot2()
+    public ScanSnapshotRecord()
     {
 
     }
@@ -31,13 +31,13 @@ public class ScanSnapshot2 implements JsonModel
      * Parses directly from JSON. A malformed value throws the NetworkException rethrown by
      * ScanSnapshotJson.
      */
-    public ScanSnapshot2(JSONObject json)
+    public ScanSnapshotRecord(JSONObject json)
     {
         this();
         parseFromJSON(json);
     }
 
-    public ScanSnapshot2(EventContext eventContext)
+    public ScanSnapshotRecord(EventContext eventContext)
     {
         // Each getter is called twice, once for the null check and once to wrap the value.
         wifiScan = eventContext.getWifiScan() != null ? new WifiScanRecord(eventContext.getWifiScan()) : null;
@@ -102,7 +102,7 @@ public class ScanSnapshot2 implements JsonModel
         {
             return null;
         }
-        return new ScanSnapshot2(new JSONObject(json)).toScan();
+        return new ScanSnapshotRecord(new JSONObject(json)).toScan();
     }
 
 
