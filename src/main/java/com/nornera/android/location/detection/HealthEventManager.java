@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Collects the SDK health state (permissions, sensors, consent, app information
- * and the timestamps of the latest events) and publishes a {@link HealthEvent2}
+ * and the timestamps of the latest events) and publishes a {@link HealthEvent}
  * when it changes or when enough time has passed since the last one.
  */
 
@@ -124,7 +124,7 @@ public class HealthEventManager extends BaseLocationService {
 
     /**
      * @hide
-     * Sets up subscriptions and gathers initial data {@link HealthEvent2}.
+     * Sets up subscriptions and gathers initial data {@link HealthEvent}.
      *
      */
     @Override
@@ -133,7 +133,7 @@ public class HealthEventManager extends BaseLocationService {
         // update restored values rather than empty ones.
         super.cancel();
 
-        HealthEvent2 currentEvent = store.getCurrentHealthEvent();
+        HealthEvent currentEvent = store.getCurrentHealthEvent();
         if (currentEvent != null) {
 
             // Each field is read from the getter that matches the setter used for it in
@@ -596,12 +596,12 @@ public class HealthEventManager extends BaseLocationService {
      * Retrieves the event object used for tracking and saving
      * purposes.
      *
-     * @return the {@link HealthEvent2} event object
+     * @return the {@link HealthEvent} event object
      */
-    HealthEvent2 buildHealthEvent() {
+    HealthEvent buildHealthEvent() {
         // Device model and manufacturer are read directly each time and are not kept in the
         // manager's state.
-        return new HealthEvent2.Builder()
+        return new HealthEvent.Builder()
                 .setLastErrorTimestamp(timestamp)
                 .setLastAlarmTimestamp(wifiScanTimestamp)
                 .setLastLocalizationTimestamp(connectivityTimestamp)
@@ -648,7 +648,7 @@ public class HealthEventManager extends BaseLocationService {
     void saveAndDispatchEvent() {
         // The current event is always saved; it becomes the last event and is published only when
         // shouldSaveEvent agrees.
-        HealthEvent2 lastEvent = buildHealthEvent();
+        HealthEvent lastEvent = buildHealthEvent();
         store.saveCurrentHealthEvent(lastEvent);
 
         if (shouldSaveEvent(lastEvent)) {
@@ -691,14 +691,14 @@ public class HealthEventManager extends BaseLocationService {
      *  - There is no previous event or the event changed from the last one
      *  - Enough time has passed since the last saved event
      *
-     * @param lastEvent {@link HealthEvent2}
+     * @param lastEvent {@link HealthEvent}
      * @return true if it should be saved/dispatched, otherwise false
      */
-    boolean shouldSaveEvent(HealthEvent2 lastEvent) {
+    boolean shouldSaveEvent(HealthEvent lastEvent) {
         // Returns true when no readable previous event exists, when anything other than timestamps
         // changed, or when either elapsed-time check passes; the last check passes once 8 hours
         // have gone by since the last publication.
-        HealthEvent2 previousEvent = store.getLastHealthEvent();
+        HealthEvent previousEvent = store.getLastHealthEvent();
 
         return previousEvent == null ||
                 !previousEvent.equalsIgnoringTimestamps(lastEvent) ||

@@ -18,7 +18,7 @@ import com.nornera.android.core.util.MapUtils;
 import org.json.JSONObject;
 
 /**
- * Holds a flat copy of a HealthEvent2 so it can be turned into a map or JSON and back; every field
+ * Holds a flat copy of a HealthEvent so it can be turned into a map or JSON and back; every field
  * is nullable and null means the value was not known.
  */
 public class HealthEventSerializer
@@ -149,7 +149,7 @@ public class HealthEventSerializer
     /**
      * Copies every getter of the event; the lists are kept by reference, not copied.
      */
-    public HealthEventSerializer(HealthEvent2 healthEvent)
+    public HealthEventSerializer(HealthEvent healthEvent)
     {
         lastErrorTimestamp = healthEvent.getLastErrorTimestamp();
         lastAlarmTimestamp = healthEvent.getLastAlarmTimestamp();
@@ -194,10 +194,10 @@ public class HealthEventSerializer
     }
 
     /**
-     * Rebuilds a HealthEvent2 from the fields; consent is rebuilt only when consentItems is
+     * Rebuilds a HealthEvent from the fields; consent is rebuilt only when consentItems is
      * non-null, so an empty set gives a UserConsent with no items.
      */
-    public HealthEvent2 toHealthEvent()
+    public HealthEvent toHealthEvent()
     {
         Set<UserConsentItem> userConsentItems = null;
 
@@ -210,7 +210,7 @@ public class HealthEventSerializer
 
         UserConsent userConsent = (userConsentItems != null) ? new UserConsent(userConsentItems) : null;
 
-        return new HealthEvent2.Builder()
+        return new HealthEvent.Builder()
                 .setLastErrorTimestamp(lastErrorTimestamp)
                 .setLastAlarmTimestamp(lastAlarmTimestamp)
                 .setLastLocalizationTimestamp(lastLocalizationTimestamp)

@@ -47,9 +47,9 @@ public class HealthEventStore {
      * Returns null when nothing is stored or the stored value cannot be parsed; an unreadable
      * value is removed so later reads do not fail on it again.
      */
-    public HealthEvent2 getLastHealthEvent() {
+    public HealthEvent getLastHealthEvent() {
 
-        HealthEvent2 healthEvent = null;
+        HealthEvent healthEvent = null;
 
         try {
 
@@ -65,8 +65,8 @@ public class HealthEventStore {
         return healthEvent;
     }
 
-    public HealthEvent2 getCurrentHealthEvent() {
-        HealthEvent2 healthEvent = null;
+    public HealthEvent getCurrentHealthEvent() {
+        HealthEvent healthEvent = null;
 
         try {
             if (getDatabase().getString("current_health_event") != null) {
@@ -93,7 +93,7 @@ public class HealthEventStore {
      * A null event is ignored and leaves the stored value untouched; a serialization failure
      * removes the stored value instead of keeping a stale one.
      */
-    public void saveLastHealthEvent(HealthEvent2 healthEvent) {
+    public void saveLastHealthEvent(HealthEvent healthEvent) {
 
         if (healthEvent != null) {
             try {
@@ -105,7 +105,7 @@ public class HealthEventStore {
         }
     }
 
-    public void saveCurrentHealthEvent(HealthEvent2 healthEvent) {
+    public void saveCurrentHealthEvent(HealthEvent healthEvent) {
 
         if (healthEvent != null) {
             try {

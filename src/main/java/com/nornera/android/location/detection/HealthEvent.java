@@ -10,7 +10,7 @@ import java.util.List;
  * Collections are held by reference, not copied, so an instance is only as stable as the lists
  * handed to the builder.
  */
-public class HealthEvent2 implements BusEvent {
+public class HealthEvent implements BusEvent {
     private Long lastErrorTimestamp;
     private Long lastAlarmTimestamp;
     private Long lastLocalizationTimestamp;
@@ -95,10 +95,10 @@ public class HealthEvent2 implements BusEvent {
     public boolean equals(Object o) {
         if (this == o) return true;
         // getClass rather than instanceof keeps equals symmetric: a subclass instance never equals
-        // a HealthEvent2.
+        // a HealthEvent.
         if (o == null || getClass() != o.getClass()) return false;
 
-        HealthEvent2 that = (HealthEvent2) o;
+        HealthEvent that = (HealthEvent) o;
 
         if (lastErrorTimestamp != null ? !lastErrorTimestamp.equals(that.lastErrorTimestamp) : that.lastErrorTimestamp != null)
             return false;
@@ -501,8 +501,8 @@ public class HealthEvent2 implements BusEvent {
          * Each call creates a new instance from the current builder state. Two events built in a
          * row share the same list objects.
          */
-        public HealthEvent2 build() {
-            return new HealthEvent2(this);
+        public HealthEvent build() {
+            return new HealthEvent(this);
         }
     }
 
@@ -554,7 +554,7 @@ public class HealthEvent2 implements BusEvent {
         // here either.
         if (o == null || getClass() != o.getClass()) return false;
 
-        HealthEvent2 that = (HealthEvent2) o;
+        HealthEvent that = (HealthEvent) o;
 
         if (locationSensorsOk != null ? !locationSensorsOk.equals(that.locationSensorsOk) : that.locationSensorsOk != null)
             return false;
@@ -610,7 +610,7 @@ public class HealthEvent2 implements BusEvent {
      * Copies the builder's fields one by one. List references are shared, not duplicated. Any
      * field left out here would silently stay null even if it was set on the builder.
      */
-    private HealthEvent2(Builder builder) {
+    private HealthEvent(Builder builder) {
         lastErrorTimestamp = builder.lastErrorTimestamp;
         lastAlarmTimestamp = builder.lastAlarmTimestamp;
         lastLocalizationTimestamp = builder.lastLocalizationTimestamp;
