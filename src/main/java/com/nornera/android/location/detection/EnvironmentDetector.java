@@ -28,7 +28,7 @@ public class EnvironmentDetector
 	ScanResultClassifier scanResultClassifier;
 	WifiScanClassifier wifiClassifier;
 
-	ServiceLocationListener<WifiScanEvent2> wifiScanListener;
+	ServiceLocationListener<WifiScanEvent> wifiScanListener;
 	ServiceLocationListener<MobileNetworkScanEvent> scanResultListener;
 	ServiceLocationListener<ActivityDetectedEvent> environmentListener;
 
@@ -133,7 +133,7 @@ public class EnvironmentDetector
 
 		wifiScanListener = new ServiceLocationListener<>(new ServiceEventListener(this)
 		{
-			public void onWifiScan(WifiScanEvent2 event)
+			public void onWifiScan(WifiScanEvent event)
 			{
 				EnvironmentDetector.this.setWifiScanResult(event);
 			}
@@ -141,7 +141,7 @@ public class EnvironmentDetector
 			@Override
 			public void onResult(BusEvent event)
 			{
-				onWifiScan((WifiScanEvent2) event);
+				onWifiScan((WifiScanEvent) event);
 			}
 		});
 
@@ -171,7 +171,7 @@ public class EnvironmentDetector
 		super.cancel();
 
 		dispatcher.subscribe(MobileNetworkScanEvent.class, scanResultListener);
-		dispatcher.subscribe(WifiScanEvent2.class, wifiScanListener);
+		dispatcher.subscribe(WifiScanEvent.class, wifiScanListener);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class EnvironmentDetector
 	public void onStop()
 	{
 		dispatcher.unsubscribe(MobileNetworkScanEvent.class, scanResultListener);
-		dispatcher.unsubscribe(WifiScanEvent2.class, wifiScanListener);
+		dispatcher.unsubscribe(WifiScanEvent.class, wifiScanListener);
 		lastWifiScanStats = null;
 		lastScanResult = null;
 		unregister();
@@ -226,7 +226,7 @@ public class EnvironmentDetector
 	/**
 	 * A null event keeps the previous Wi-Fi stats instead of clearing them.
 	 */
-	private void setWifiScanResult(WifiScanEvent2 wifiScanEvent)
+	private void setWifiScanResult(WifiScanEvent wifiScanEvent)
 	{
 		if(wifiScanEvent != null)
 		{

@@ -81,7 +81,7 @@ public class FingerprintGenerator extends BaseLocationService
             dispatch(new WifiScanRequest(new ServiceLocationListener<>(new WifiScanListener(FingerprintGenerator.this)
             {
                 @Override
-                public void handleResult(WifiScanEvent2 event)
+                public void handleResult(WifiScanEvent event)
                 {
                     wifiScan = new WifiScan.Builder()
                             .setNetworkScanResults(event.getScanResults())

@@ -68,7 +68,7 @@ public class HealthEventManager extends BaseLocationService {
      * builder calls in the constructor are what tie each field to its event.
      */
     ServiceLocationListener<GpsScanEvent> networkEventListener;
-    ServiceLocationListener<WifiScanEvent2> locationEventListener;
+    ServiceLocationListener<WifiScanEvent> locationEventListener;
     ServiceLocationListener<ScanSnapshot> geofenceEventListener;
     ServiceLocationListener<UncaughtExceptionEvent> connectivityListener;
     ServiceLocationListener<WakeUpTriggerEvent> wifiScanListener;
@@ -183,7 +183,7 @@ public class HealthEventManager extends BaseLocationService {
         dispatcher.subscribe(LocationRefreshEvent.class, sensorListener);
         dispatcher.subscribe(VisitEvent3.class, batteryListener);
         dispatcher.subscribe(GpsScanEvent.class, networkEventListener);
-        dispatcher.subscribe(WifiScanEvent2.class, locationEventListener);
+        dispatcher.subscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.subscribe(ScanSnapshot.class, geofenceEventListener);
         dispatcher.subscribe(StandbyBucketEvent.class, activityListener);
         dispatcher.subscribe(PushNotificationPermissionChanged.class, permissionListener);
@@ -207,7 +207,7 @@ public class HealthEventManager extends BaseLocationService {
         dispatcher.unsubscribe(LocationRefreshEvent.class, sensorListener);
         dispatcher.unsubscribe(VisitEvent3.class, batteryListener);
         dispatcher.unsubscribe(GpsScanEvent.class, networkEventListener);
-        dispatcher.unsubscribe(WifiScanEvent2.class, locationEventListener);
+        dispatcher.unsubscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.unsubscribe(ScanSnapshot.class, geofenceEventListener);
         dispatcher.unsubscribe(StandbyBucketEvent.class, activityListener);
         dispatcher.unsubscribe(PushNotificationPermissionChanged.class, permissionListener);
@@ -340,11 +340,11 @@ public class HealthEventManager extends BaseLocationService {
                 }
         );
 
-        locationEventListener = new ServiceLocationListener<WifiScanEvent2>(
+        locationEventListener = new ServiceLocationListener<WifiScanEvent>(
                 new WifiScanListener(this) {
 
                     @Override
-                    public void handleResult(WifiScanEvent2 wifiScanEvent) {
+                    public void handleResult(WifiScanEvent wifiScanEvent) {
                         geofenceTimestamp = wifiScanEvent.getTimestamp();
                         store.saveCurrentHealthEvent(buildHealthEvent());
                     }

@@ -22,9 +22,9 @@ public class HomeWorkModeHandler implements ModeHandler
   @Override
   public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
-    if (lastEvent instanceof WifiScanEvent2)
+    if (lastEvent instanceof WifiScanEvent)
     {
-      WifiScanEvent2 wifiScanEvent = (WifiScanEvent2) lastEvent;
+      WifiScanEvent wifiScanEvent = (WifiScanEvent) lastEvent;
       updateFromPlaces(wifiScanEvent.getScanResults());
     }
     else if (lastEvent instanceof VisitResult)

@@ -34,7 +34,7 @@ public class LocationModeManager extends BaseLocationService
   /*package*/ boolean started;
 
   /*package*/ ServiceLocationListener<VisitsModeRequest> predictionListener;
-  /*package*/ ServiceLocationListener<WifiScanEvent2> detectionListener;
+  /*package*/ ServiceLocationListener<WifiScanEvent> detectionListener;
 
   /*package*/ ServiceLocationListener<VisitResult> departureListener;
   /*package*/ ServiceLocationListener<PredictedGeofenceEvent> arrivalListener;
@@ -95,7 +95,7 @@ public class LocationModeManager extends BaseLocationService
   public void onStop()
   {
     dispatcher.unsubscribe(VisitsModeRequest.class, predictionListener);
-    dispatcher.unsubscribe(WifiScanEvent2.class, detectionListener);
+    dispatcher.unsubscribe(WifiScanEvent.class, detectionListener);
     dispatcher.unsubscribe(VisitResult.class, departureListener);
     dispatcher.unsubscribe(PredictedGeofenceEvent.class, arrivalListener);
     dispatcher.unsubscribe(PredictionRateEvent.class, activityListener);
@@ -106,7 +106,7 @@ public class LocationModeManager extends BaseLocationService
   private void isCompleted()
   {
     dispatcher.subscribe(VisitsModeRequest.class, predictionListener);
-    dispatcher.subscribe(WifiScanEvent2.class, detectionListener);
+    dispatcher.subscribe(WifiScanEvent.class, detectionListener);
     dispatcher.subscribe(VisitResult.class, departureListener);
     dispatcher.subscribe(PredictedGeofenceEvent.class, arrivalListener);
     dispatcher.subscribe(PredictionRateEvent.class, activityListener);
@@ -155,10 +155,10 @@ public class LocationModeManager extends BaseLocationService
     });
 
     // All other signals initiate updateModes()
-    detectionListener = new ServiceLocationListener<>(new ServiceEventListener<WifiScanEvent2>(this)
+    detectionListener = new ServiceLocationListener<>(new ServiceEventListener<WifiScanEvent>(this)
     {
       @Override
-      public void onResult(WifiScanEvent2 wifiScanEvent)
+      public void onResult(WifiScanEvent wifiScanEvent)
       {
         if (wifiScanEvent != null)
         {

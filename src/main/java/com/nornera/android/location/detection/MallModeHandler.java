@@ -25,9 +25,9 @@ public class MallModeHandler implements ModeHandler
   @Override
   public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
-    if (lastEvent instanceof WifiScanEvent2)
+    if (lastEvent instanceof WifiScanEvent)
     {
-      WifiScanEvent2 wifiScanEvent = (WifiScanEvent2) lastEvent;
+      WifiScanEvent wifiScanEvent = (WifiScanEvent) lastEvent;
       updateFromPlaces(wifiScanEvent.getScanResults());
     }
     else if (lastEvent instanceof VisitResult)

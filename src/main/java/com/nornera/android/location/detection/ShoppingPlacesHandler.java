@@ -22,9 +22,9 @@ public class ShoppingPlacesHandler implements ModeHandler
   @Override
   public void onEvent(BusEvent lastEvent, ModeConfigurations modes)
   {
-    if (lastEvent instanceof WifiScanEvent2)
+    if (lastEvent instanceof WifiScanEvent)
     {
-      WifiScanEvent2 wifiScanEvent = (WifiScanEvent2) lastEvent;
+      WifiScanEvent wifiScanEvent = (WifiScanEvent) lastEvent;
       // Any other event type leaves the flag as stored and reapplies it.
       updateFromPlaces(wifiScanEvent.getScanResults());
     }

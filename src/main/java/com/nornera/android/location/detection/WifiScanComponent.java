@@ -56,9 +56,9 @@ public class WifiScanComponent extends BaseLocationService
      * These listeners wait for the scan in progress. Every dispatch path hands out a copy of this
      * set and then clears it, so each listener gets exactly one answer.
      */
-    Set<ServiceLocationListener<WifiScanEvent2>> pendingListeners;
+    Set<ServiceLocationListener<WifiScanEvent>> pendingListeners;
     boolean receiverRegistered;
-    WifiScanEvent2 cachedScanEvent;
+    WifiScanEvent cachedScanEvent;
     private CancelableTimer scanTimeout;
 
 
@@ -133,7 +133,7 @@ public class WifiScanComponent extends BaseLocationService
      * Turns the latest system scan into an outcome for every pending listener. If the results
      * equal the previous ones, listeners get a policy error. If neither scan results nor a
      * connected network can be delivered, they get service-unavailable. Otherwise they get a fresh
-     * WifiScanEvent2, which is also cached.
+     * WifiScanEvent, which is also cached.
      */
     private void performScan()
     {
@@ -211,7 +211,7 @@ public class WifiScanComponent extends BaseLocationService
             toDeliver = toAccessPoints(connectionInfo);
         }
 
-        cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+        cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                 .setScanResults(toDeliver)
                 .setConnectedInfo(connectionInfo)
                 .setTimestamp(timestamp != null ? timestamp : timeProvider.getCurrentTimeMillis())
@@ -270,7 +270,7 @@ public class WifiScanComponent extends BaseLocationService
 
                     if (scannedNetworks != null && connectionInfo != null && isCacheValid(timestamp))
                     {
-                        cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+                        cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                                 .setScanResults(scannedNetworks)
                                 .setConnectedInfo(connectionInfo)
                                 .setTimestamp(timestamp)
@@ -279,7 +279,7 @@ public class WifiScanComponent extends BaseLocationService
                 }
                 else if (isConnected() && connectionInfo != null)
                 {
-                    cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+                    cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                             .setScanResults(toAccessPoints(connectionInfo))
                             .setConnectedInfo(connectionInfo)
                             .setTimestamp(timeProvider.getCurrentTimeMillis())
@@ -420,7 +420,7 @@ public class WifiScanComponent extends BaseLocationService
      * A listener is added to the pending set before the availability check, so that deliverStatus
      * can report the error to it too.
      */
-    private void requestScan(ServiceLocationListener<WifiScanEvent2> listener)
+    private void requestScan(ServiceLocationListener<WifiScanEvent> listener)
     {
         long currentTime = timeProvider.getCurrentTimeMillis();
 

@@ -3,7 +3,7 @@ package com.nornera.android.location.detection;
 /**
  * Listener of a Wi-Fi scan: a result goes to handleResult and an error to handleError.
  */
-public abstract class WifiScanListener extends WeakCallback<WifiScanEvent2>
+public abstract class WifiScanListener extends WeakCallback<WifiScanEvent>
 {
     public WifiScanListener(BaseLocationService owner)
     {
@@ -11,7 +11,7 @@ public abstract class WifiScanListener extends WeakCallback<WifiScanEvent2>
     }
 
     @Override
-    public void onResult(WifiScanEvent2 event)
+    public void onResult(WifiScanEvent event)
     {
         handleResult(event);
     }
@@ -22,7 +22,7 @@ public abstract class WifiScanListener extends WeakCallback<WifiScanEvent2>
         handleError(error);
     }
 
-    public abstract void handleResult(WifiScanEvent2 event);
+    public abstract void handleResult(WifiScanEvent event);
 
     public abstract void handleError(ServiceError error);
 }

@@ -7,14 +7,14 @@ import com.nornera.android.common.data.BusEvent;
  */
 public class WifiScanRequest implements BusEvent
 {
-    private final ServiceLocationListener<WifiScanEvent2> listenerAttributes;
+    private final ServiceLocationListener<WifiScanEvent> listenerAttributes;
 
-    public WifiScanRequest(ServiceLocationListener<WifiScanEvent2> listenerAttributes)
+    public WifiScanRequest(ServiceLocationListener<WifiScanEvent> listenerAttributes)
     {
         this.listenerAttributes = listenerAttributes;
     }
 
-    public ServiceLocationListener<WifiScanEvent2> getListenerAttributes()
+    public ServiceLocationListener<WifiScanEvent> getListenerAttributes()
     {
         return listenerAttributes;
     }

@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * Information about a WiFi Scan event.
  */
-public class WifiScanEvent2 implements BusEvent
+public class WifiScanEvent implements BusEvent
 {
 
     /**
@@ -48,7 +48,7 @@ public class WifiScanEvent2 implements BusEvent
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        WifiScanEvent2 that = (WifiScanEvent2) o;
+        WifiScanEvent that = (WifiScanEvent) o;
 
         if (timestamp != that.timestamp) return false;
         if (!scanResults.equals(that.scanResults)) return false;
@@ -71,7 +71,6 @@ public class WifiScanEvent2 implements BusEvent
 
     @Override public String toString()
     {
-        // The label reads "WifiScanEvent", not the class name.
         return "WifiScanEvent{" +
                 "scanResults=" + scanResults +
                 ", timestamp=" + timestamp +
@@ -80,7 +79,7 @@ public class WifiScanEvent2 implements BusEvent
                 '}';
     }
 
-    private WifiScanEvent2(WifiScanEventBuilder builder)
+    private WifiScanEvent(WifiScanEventBuilder builder)
     {
         scanResults = builder.scanResults;
         timestamp = builder.timestamp;
@@ -127,11 +126,11 @@ public class WifiScanEvent2 implements BusEvent
          * Rejects missing scan results and a timestamp that is not positive. Callers must always
          * set both.
          */
-        public WifiScanEvent2 build()
+        public WifiScanEvent build()
         {
             Validator.notNull(scanResults, "Scan Results");
             Validator.isPositive(timestamp, "Timestamp");
-            return new WifiScanEvent2(this);
+            return new WifiScanEvent(this);
         }
 
 
