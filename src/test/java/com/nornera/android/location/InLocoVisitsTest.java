@@ -22,7 +22,7 @@ import com.nornera.android.location.detection.EventContext;
 import com.nornera.android.location.detection.FixHolder;
 import com.nornera.android.location.detection.GpsFix;
 import com.nornera.android.location.detection.LocationServiceLocator;
-import com.nornera.android.location.detection.VisitEvent3;
+import com.nornera.android.location.detection.Visit;
 import com.nornera.android.location.detection.VisitReadyEvent;
 
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class InLocoVisitsTest
     /**
      * A visit as the detection publishes it, with a GPS fix when coordinates are given.
      */
-    private static VisitEvent3 publishVisit(String visitId, Double latitude, Double longitude) throws Exception
+    private static Visit publishVisit(String visitId, Double latitude, Double longitude) throws Exception
     {
         List<VisitReadyEvent> ready = LocationSdkTestState.record(VisitReadyEvent.class);
         EventContext.Builder fingerprint = new EventContext.Builder().currentTimestamp(System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class InLocoVisitsTest
                     .gpsFix(new GpsFix.Builder().setLatitude(latitude).setLongitude(longitude).build())
                     .build());
         }
-        VisitEvent3 visit = new VisitEvent3.Builder()
+        Visit visit = new Visit.Builder()
                 .setFingerprint(fingerprint.build())
                 .setEventType("localization")
                 .setVisitId(visitId)

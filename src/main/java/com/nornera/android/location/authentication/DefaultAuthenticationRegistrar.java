@@ -15,7 +15,7 @@ import com.nornera.android.location.detection.LocationData;
 import com.nornera.android.location.detection.LocationRequester;
 import com.nornera.android.location.detection.PlatformLocationService;
 import com.nornera.android.location.detection.LocationCallback;
-import com.nornera.android.location.detection.VisitEvent3;
+import com.nornera.android.location.detection.Visit;
 
 /**
  * Registers authentication by publishing a DeviceInfo that bundles a location, device parameters
@@ -43,7 +43,7 @@ public class DefaultAuthenticationRegistrar implements AuthenticationRegistrar
         // the listener hears exactly one outcome per branch below.
         localizationManager.requestLocation("auth", new LocationCallback() {
             @Override
-            public void onLocation(VisitEvent3 visitEvent) {
+            public void onLocation(Visit visitEvent) {
                 // The fingerprint is read before hasFingerprint is checked, so getFingerprint must
                 // not throw when there is none.
                 EventContext eventContext = visitEvent.getFingerprint();

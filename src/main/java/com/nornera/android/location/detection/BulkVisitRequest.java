@@ -9,22 +9,22 @@ import java.util.Set;
  */
 public class BulkVisitRequest
 {
-	private final Set<VisitEvent3> realtimeEvents;
-	private final Set<VisitEvent3> bulkEvents;
+	private final Set<Visit> realtimeEvents;
+	private final Set<Visit> bulkEvents;
 
-	public BulkVisitRequest(Set<VisitEvent3> realtimeEvents, Set<VisitEvent3> bulkEvents)
+	public BulkVisitRequest(Set<Visit> realtimeEvents, Set<Visit> bulkEvents)
 	{
 		this.realtimeEvents = realtimeEvents;
 		this.bulkEvents = bulkEvents;
 	}
 
 
-	public Set<VisitEvent3> getRealtimeEvents()
+	public Set<Visit> getRealtimeEvents()
 	{
 		return realtimeEvents;
 	}
 
-	public Set<VisitEvent3> getBulkEvents()
+	public Set<Visit> getBulkEvents()
 	{
 		return bulkEvents;
 	}
@@ -33,8 +33,8 @@ public class BulkVisitRequest
 	 * Returns a new set, so changes to it do not affect this request. Only realtimeEvents may be
 	 * null here; a null bulkEvents throws NullPointerException. Events in both sets appear once.
 	 */
-	public Set<VisitEvent3> getAllEvents(){
-		HashSet<VisitEvent3> set = new HashSet<>(bulkEvents);
+	public Set<Visit> getAllEvents(){
+		HashSet<Visit> set = new HashSet<>(bulkEvents);
 		if(realtimeEvents != null){
 			set.addAll(realtimeEvents);
 		}

@@ -21,7 +21,7 @@ public class CheckInEvent
 	 * The check-in must not be null. The visit record may be null, in which case the localization
 	 * id stays null.
 	 */
-	public CheckInEvent(CheckIn checkIn, VisitEvent3 visitEvent)
+	public CheckInEvent(CheckIn checkIn, Visit visitEvent)
 	{
 		this.placeName = checkIn.getPlaceName();
 		this.placeId = checkIn.getPlaceId();

@@ -16,7 +16,7 @@ public class CheckInEventFactory implements EventFactory
     }
 
     @Override
-    public BusEvent create(VisitEvent3 visitEvent)
+    public BusEvent create(Visit visitEvent)
     {
         return new CheckInEvent(checkIn, visitEvent);
     }

@@ -7,5 +7,5 @@ import com.nornera.android.common.data.BusEvent;
  */
 public interface EventFactory
 {
-    BusEvent create(VisitEvent3 visitEvent);
+    BusEvent create(Visit visitEvent);
 }

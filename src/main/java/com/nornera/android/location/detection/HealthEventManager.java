@@ -73,7 +73,7 @@ public class HealthEventManager extends BaseLocationService {
     ServiceLocationListener<UncaughtExceptionEvent> connectivityListener;
     ServiceLocationListener<WakeUpTriggerEvent> wifiScanListener;
     ServiceLocationListener<LocationRefreshEvent> sensorListener;
-    ServiceLocationListener<VisitEvent3> batteryListener;
+    ServiceLocationListener<Visit> batteryListener;
     ServiceLocationListener<StandbyBucketEvent> activityListener;
     ServiceLocationListener<PushNotificationPermissionChanged> permissionListener;
     ServiceLocationListener<LocationPermissionChangedEvent> configListener;
@@ -181,7 +181,7 @@ public class HealthEventManager extends BaseLocationService {
         dispatcher.subscribe(WakeUpTriggerEvent.class, wifiScanListener);
         dispatcher.subscribe(LocationPermissionChangedEvent.class, configListener);
         dispatcher.subscribe(LocationRefreshEvent.class, sensorListener);
-        dispatcher.subscribe(VisitEvent3.class, batteryListener);
+        dispatcher.subscribe(Visit.class, batteryListener);
         dispatcher.subscribe(GpsScanEvent.class, networkEventListener);
         dispatcher.subscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.subscribe(ScanSnapshot.class, geofenceEventListener);
@@ -205,7 +205,7 @@ public class HealthEventManager extends BaseLocationService {
         dispatcher.unsubscribe(WakeUpTriggerEvent.class, wifiScanListener);
         dispatcher.unsubscribe(LocationPermissionChangedEvent.class, configListener);
         dispatcher.unsubscribe(LocationRefreshEvent.class, sensorListener);
-        dispatcher.unsubscribe(VisitEvent3.class, batteryListener);
+        dispatcher.unsubscribe(Visit.class, batteryListener);
         dispatcher.unsubscribe(GpsScanEvent.class, networkEventListener);
         dispatcher.unsubscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.unsubscribe(ScanSnapshot.class, geofenceEventListener);
@@ -408,11 +408,11 @@ public class HealthEventManager extends BaseLocationService {
                 }
         );
 
-        batteryListener = new ServiceLocationListener<VisitEvent3>(
-                new ServiceEventListener<VisitEvent3>(this) {
+        batteryListener = new ServiceLocationListener<Visit>(
+                new ServiceEventListener<Visit>(this) {
 
                     @Override
-                    public void onResult(VisitEvent3 visitEvent) {
+                    public void onResult(Visit visitEvent) {
                         sensorTimestamp = visitEvent.getEventTimestamp();
                         store.saveCurrentHealthEvent(buildHealthEvent());
                     }

@@ -5,7 +5,7 @@ package com.nornera.android.location.detection;
  */
 public interface LocationCallback
 {
-    void onLocation(VisitEvent3 visitEvent);
+    void onLocation(Visit visitEvent);
 
     void onNoLocation();
 }

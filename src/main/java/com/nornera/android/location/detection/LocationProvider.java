@@ -38,7 +38,7 @@ public class LocationProvider
 
     final VisitsPipeline pipeline;
 
-    EventSubscription<VisitEvent3> visitListener;
+    EventSubscription<Visit> visitListener;
 
     public LocationProvider(Context context, EventBus eventBus, List<BaseLocationService> services,
                             LocationScheduler scheduler, LocationRequester requester,
@@ -56,15 +56,15 @@ public class LocationProvider
         pipeline.setListener(new VisitsPipeline.VisitListener()
         {
             @Override
-            public void onEventReady(VisitEvent3 event)
+            public void onEventReady(Visit event)
             {
                 LocationProvider.this.eventBus.publish(new VisitReadyEvent(event));
             }
         });
-        visitListener = new EventSubscription<>(LocationModules.LOCATION_MODULE, TAG, new EventHandler<VisitEvent3>()
+        visitListener = new EventSubscription<>(LocationModules.LOCATION_MODULE, TAG, new EventHandler<Visit>()
         {
             @Override
-            public void handle(VisitEvent3 event)
+            public void handle(Visit event)
             {
                 onVisit(event);
             }
@@ -90,7 +90,7 @@ public class LocationProvider
      */
     public void startMonitoring()
     {
-        eventBus.subscribe(VisitEvent3.class, visitListener);
+        eventBus.subscribe(Visit.class, visitListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LocationProvider
     /**
      * A visit with a fix waits in phase 2 for its address; one without goes straight to phase 3.
      */
-    private void onVisit(final VisitEvent3 event)
+    private void onVisit(final Visit event)
     {
         pipeline.addEvent(1, event);
         if (!event.hasFingerprint())

@@ -25,7 +25,7 @@ public class LocationRequestManager implements LocationRequester
     static final String TAG = LocationRequester.class.getSimpleName();
     EventSubscription<VisitReadyEvent> locationListener;
     boolean scheduled;
-    VisitEvent3 bestLocation;
+    Visit bestLocation;
     List<PendingRequest> pendingRequests;
     private EventBus taskRunner;
     private LocationNotifier locationNotifier;
@@ -92,7 +92,7 @@ public class LocationRequestManager implements LocationRequester
         requestLocation("custom_event", new LocationCallback()
         {
             @Override
-            public void onLocation(VisitEvent3 visitEvent)
+            public void onLocation(Visit visitEvent)
             {
                 taskRunner.publish(eventFactory.create(visitEvent));
             }
@@ -211,7 +211,7 @@ public class LocationRequestManager implements LocationRequester
      * Returns false when no location is known. Example: a request at 10000 with range 3000 accepts
      * a visit stamped between 7000 and 13000.
      */
-    private boolean isWithinRange(PendingRequest pending, VisitEvent3 visitEvent)
+    private boolean isWithinRange(PendingRequest pending, Visit visitEvent)
     {
         if (visitEvent != null && pending != null)
         {
@@ -247,7 +247,7 @@ public class LocationRequestManager implements LocationRequester
      * Departure events are ignored; any other visit updates the best location and flushes the
      * queue.
      */
-    private void onLocationUpdate(VisitEvent3 visitEvent)
+    private void onLocationUpdate(Visit visitEvent)
     {
         if (!"departure".equals(visitEvent.getEventType()))
         {

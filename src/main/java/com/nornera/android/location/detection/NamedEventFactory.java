@@ -22,7 +22,7 @@ public class NamedEventFactory implements EventFactory
     }
 
     @Override
-    public BusEvent create(VisitEvent3 visitEvent)
+    public BusEvent create(Visit visitEvent)
     {
         return new CustomEvent(eventName, parameters);
     }

@@ -100,7 +100,7 @@ public class SyncManager
      */
     private void onCheckIn(CheckInEvent checkIn)
     {
-        VisitEvent3 visit = LocationServiceLocator.getSessionManager().bestLocation;
+        Visit visit = LocationServiceLocator.getSessionManager().bestLocation;
         if (visit != null && checkIn.getLocalizationId() != null
                 && checkIn.getLocalizationId().equals(visit.getVisitId()))
         {
@@ -112,9 +112,9 @@ public class SyncManager
      * Alone to the notify URL when nothing waits; otherwise as the current event of a bulk request
      * that carries the waiting ones. On failure every event of the request waits again.
      */
-    private void send(final VisitEvent3 visit)
+    private void send(final Visit visit)
     {
-        final List<VisitEvent3> bulk = new ArrayList<>(waiting.getPendingList(3));
+        final List<Visit> bulk = new ArrayList<>(waiting.getPendingList(3));
         JSONObject request;
         try
         {
@@ -138,7 +138,7 @@ public class SyncManager
                     {
                         if (!bulk.isEmpty())
                         {
-                            saveWaiting(Collections.<VisitEvent3>emptyList());
+                            saveWaiting(Collections.<Visit>emptyList());
                         }
                     }
 
@@ -153,14 +153,14 @@ public class SyncManager
                         : RequestModeHeaders.RequestMode.MODE_BULK));
     }
 
-    private void saveWaiting(final List<VisitEvent3> events)
+    private void saveWaiting(final List<Visit> events)
     {
         eventBus.schedule(TAG, LocationModules.LOCATION_MODULE, new Runnable()
         {
             @Override
             public void run()
             {
-                for (VisitEvent3 event : events)
+                for (Visit event : events)
                 {
                     waiting.addEvent(3, event);
                 }

@@ -27,7 +27,7 @@ public class VisitEvent implements JsonModel {
      * The fingerprint is copied only when the event reports one. Otherwise it stays null and is
      * left out of the JSON.
      */
-    public VisitEvent(final VisitEvent3 event) {
+    public VisitEvent(final Visit event) {
         this.sdkEventType = event.getEventType();
         this.timeZone = event.getEventTimeZone();
         this.eventTs = event.getEventTimestamp();

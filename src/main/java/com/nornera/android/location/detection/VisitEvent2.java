@@ -34,14 +34,14 @@ public class VisitEvent2 implements JsonModel {
      * A null visitDbEntry yields a visit with no fingerprint. Null metadata stays null rather than
      * becoming an empty object.
      */
-    public VisitEvent3 toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException, NetworkException {
+    public Visit toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException, NetworkException {
 
         EventContext fingerprint = null;
         if (visitDbEntry != null) {
             fingerprint = ScanSnapshotRecord.fromJsonString(visitDbEntry.getFingerprintJson().toString());
         }
 
-        return new VisitEvent3.Builder()
+        return new Visit.Builder()
                 .setFingerprint(fingerprint)
                 .setMetadata(visitMetadata != null ? visitMetadata.toModel() : null)
                 .setEventTimestamp(eventTs)
@@ -58,7 +58,7 @@ public class VisitEvent2 implements JsonModel {
      * Unlike toVisit, this always wraps the metadata in a new DetectionEvent, even when
      * getMetadata returns null.
      */
-    public VisitEvent2(VisitEvent3 visit) {
+    public VisitEvent2(Visit visit) {
         fingerprintId = visit.hasFingerprint() ? visit.getFingerprint().getId() : null;
         visitMetadata = new DetectionEvent(visit.getMetadata());
         timeZone = visit.getEventTimeZone();

@@ -14,7 +14,7 @@ public class VisitKey {
     this.visitType = type;
   }
 
-  public static VisitKey fromVisitEvent(VisitEvent3 visit) {
+  public static VisitKey fromVisitEvent(Visit visit) {
     return new VisitKey(visit.getVisitId(), visit.getEventType());
   }
 

@@ -9,14 +9,14 @@ public class VisitOrderComparator implements Comparator
   @Override
   public int compare(Object o, Object t1)
   {
-    return compareEvents((VisitEvent3)o, (VisitEvent3)t1);
+    return compareEvents((Visit)o, (Visit)t1);
   }
 
   /**
    * Events sort by type priority first (unknown 0, active_localization 1, departure 2, arrival 3),
    * then by timestamp within the same priority.
    */
-  public int compareEvents(VisitEvent3 first, VisitEvent3 second)
+  public int compareEvents(Visit first, Visit second)
   {
     int priority1 = getTypePriority(first);
     int priority2 = getTypePriority(second);
@@ -31,7 +31,7 @@ public class VisitOrderComparator implements Comparator
     }
   }
 
-  private int getTypePriority(VisitEvent3 event)
+  private int getTypePriority(Visit event)
   {
     switch (event.getEventType())
     {

@@ -8,13 +8,13 @@ import com.nornera.android.common.data.BusEvent;
  */
 public class VisitReadyEvent implements BusEvent {
 
-  private VisitEvent3 visitEvent;
+  private Visit visitEvent;
 
-  public VisitReadyEvent(VisitEvent3 visitEvent) {
+  public VisitReadyEvent(Visit visitEvent) {
     this.visitEvent = visitEvent;
   }
 
-  public VisitEvent3 getVisitEvent() {
+  public Visit getVisitEvent() {
     return visitEvent;
   }
 

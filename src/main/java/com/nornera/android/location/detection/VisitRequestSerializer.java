@@ -26,7 +26,7 @@ public class VisitRequestSerializer
 			JSONObject request = new JSONObject();
 			putEventArray("events", request, requestParamsSource, bulkRequest.getBulkEvents());
 
-			Set<VisitEvent3> realTimeEvents = bulkRequest.getRealtimeEvents();
+			Set<Visit> realTimeEvents = bulkRequest.getRealtimeEvents();
 			// "current_events" is omitted when realtime events are null or empty, never written as
 			// an empty array.
 			if(realTimeEvents != null && !realTimeEvents.isEmpty())
@@ -45,7 +45,7 @@ public class VisitRequestSerializer
 	 * Each event gets its own freshly created user params and its own request_ts, so events in one
 	 * bulk request can carry different timestamps.
 	 */
-	public static JSONObject serializeVisitEvent(RequestParamsSource requestParamsSource, VisitEvent3 event) throws NetworkException
+	public static JSONObject serializeVisitEvent(RequestParamsSource requestParamsSource, Visit event) throws NetworkException
 	{
 		try
 		{
@@ -77,7 +77,7 @@ public class VisitRequestSerializer
 		data.put("app_data", appData);
 	}
 
-	private static void putUserData(UserRequestParams requestParams, VisitEvent3 event, JSONObject data) throws JSONException
+	private static void putUserData(UserRequestParams requestParams, Visit event, JSONObject data) throws JSONException
 	{
 		JSONObject userData = new JSONObject();
 		userData.put("mad_id", requestParams.getMadId());
@@ -93,10 +93,10 @@ public class VisitRequestSerializer
 		data.put("user_data", userData);
 	}
 
-	private static void putEventArray(String key, JSONObject parentJson, RequestParamsSource requestParamsSource, Set<VisitEvent3> events) throws NetworkException, JSONException
+	private static void putEventArray(String key, JSONObject parentJson, RequestParamsSource requestParamsSource, Set<Visit> events) throws NetworkException, JSONException
 	{
 		JSONArray eventJsonArray = new JSONArray();
-		for (VisitEvent3 event : events)
+		for (Visit event : events)
 		{
 			// A failure on any single event aborts the whole array; nothing partial is added to
 			// parentJson.

@@ -739,11 +739,11 @@ public class VisitStorage
       // Defaults to 10 when no size is stored.
       int pipelineSize = getPipelineSize();
       VisitsPipeline pipeline = new VisitsPipeline(pipelineSize);
-      List<VisitEvent3> levelStandbyEvents = new ArrayList<>();
-      List<VisitEvent3> levelLowEvents = new ArrayList<>();
-      List<VisitEvent3> levelNormalEvents = new ArrayList<>();
-      List<VisitEvent3> levelHighEvents = new ArrayList<>();
-      List<VisitEvent3> levelMaxEvents = new ArrayList<>();
+      List<Visit> levelStandbyEvents = new ArrayList<>();
+      List<Visit> levelLowEvents = new ArrayList<>();
+      List<Visit> levelNormalEvents = new ArrayList<>();
+      List<Visit> levelHighEvents = new ArrayList<>();
+      List<Visit> levelMaxEvents = new ArrayList<>();
       for (VisitsStorageDbEntry entry : visits)
       {
         try
@@ -956,11 +956,11 @@ public class VisitStorage
   }
 
   private void appendVisits(
-      int level, List<VisitEvent3> events,
+      int level, List<Visit> events,
       List<VisitsStorageDbEntry> buffer
   ) throws NetworkException
   {
-    for (VisitEvent3 evt : events)
+    for (Visit evt : events)
     {
       VisitEvent2 comparison = new VisitEvent2(evt);
       buffer.add(new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder()

@@ -643,7 +643,7 @@ public class VisitsDetectionController
     String state = sessionTracker.getState();
     // A missing session state is reported as BACKGROUND.
     String appState = state == null ? "BACKGROUND" : state;
-    dispatch(new VisitEvent3.Builder()
+    dispatch(new Visit.Builder()
         .setFingerprint(fingerprint)
         .setEventType(eventType)
         .setVisitId(visitId)

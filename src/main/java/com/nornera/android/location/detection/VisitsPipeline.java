@@ -26,14 +26,14 @@ public class VisitsPipeline
      */
     public interface VisitListener
     {
-        void onEventReady(VisitEvent3 event);
+        void onEventReady(Visit event);
     }
 
     /**
      * Bounded by maxSize. Polling it decides which events are evicted first when the pipeline
      * overflows.
      */
-    PriorityQueue<VisitEvent3> eventsPriorityQueue;
+    PriorityQueue<Visit> eventsPriorityQueue;
     /**
      * Maps each event's key to the phase it is in now. minStatus reads it, and addEvent uses it to
      * spot an event that is already tracked.
@@ -43,7 +43,7 @@ public class VisitsPipeline
      * Holds the event lists for each phase, keyed by phase number. getPendingList creates a list
      * the first time a phase is asked for.
      */
-    SparseArray<List<VisitEvent3>> pendingEvents;
+    SparseArray<List<Visit>> pendingEvents;
     private VisitListener listener;
     int maxSize;
 
@@ -61,9 +61,9 @@ public class VisitsPipeline
      * Never returns null. An unseen phase gets an empty list that is stored, so a caller that adds
      * to it changes the pipeline.
      */
-    public List<VisitEvent3> getPendingList(int phase)
+    public List<Visit> getPendingList(int phase)
     {
-        List<VisitEvent3> pendingEventList = pendingEvents.get(phase);
+        List<Visit> pendingEventList = pendingEvents.get(phase);
         if(pendingEventList == null)
         {
             pendingEventList = new ArrayList<>();
@@ -88,7 +88,7 @@ public class VisitsPipeline
      * If an event with the same key is already tracked, it moves to the new phase and is not added
      * again. In that case it is not re-enqueued either, so its queue entry stays as it was.
      */
-    public void addEvent(int phase, VisitEvent3 event)
+    public void addEvent(int phase, Visit event)
     {
         VisitKey key = VisitKey.fromVisitEvent(event);
         Integer currentStatus = statusMap.get(key);
@@ -100,7 +100,7 @@ public class VisitsPipeline
             return;
         }
         statusMap.put(key, phase);
-        List<VisitEvent3> visits = getPendingList(phase);
+        List<Visit> visits = getPendingList(phase);
         visits.add(event);
         // Enqueue last, so any eviction this triggers finds the event already in statusMap and in
         // its list.
@@ -111,11 +111,11 @@ public class VisitsPipeline
      * Unlike addEvent, this does no duplicate check. An event already tracked ends up twice in the
      * queue and may stay in its old phase list.
      */
-    public void addEvents(int phase, List<VisitEvent3> events)
+    public void addEvents(int phase, List<Visit> events)
     {
-        List<VisitEvent3> visits = getPendingList(phase);
+        List<Visit> visits = getPendingList(phase);
         visits.addAll(events);
-        for (VisitEvent3 event : events)
+        for (Visit event : events)
         {
             VisitKey key = VisitKey.fromVisitEvent(event);
             statusMap.put(key, phase);
@@ -123,13 +123,13 @@ public class VisitsPipeline
         enqueue(events);
     }
 
-    public void removeEvents(int phase, List<VisitEvent3> events)
+    public void removeEvents(int phase, List<Visit> events)
     {
-        List<VisitEvent3> pendingEventsList = getPendingList(phase);
+        List<Visit> pendingEventsList = getPendingList(phase);
         // removeAll matches by equals, not by key. statusMap and the queue, by contrast, are
         // cleared by key or with a key fallback.
         pendingEventsList.removeAll(events);
-        for (VisitEvent3 event : events)
+        for (Visit event : events)
         {
             VisitKey key = VisitKey.fromVisitEvent(event);
             statusMap.remove(key);
@@ -141,7 +141,7 @@ public class VisitsPipeline
      * Drops the event from the pipeline entirely. The phase given only says which list to remove
      * it from.
      */
-    public void setEventStatus(int phase, VisitEvent3 event)
+    public void setEventStatus(int phase, Visit event)
     {
         VisitKey key = VisitKey.fromVisitEvent(event);
         statusMap.remove(key);
@@ -153,13 +153,13 @@ public class VisitsPipeline
      * The listener is called before the event changes lists. A listener that reads the lists still
      * sees the event in its old phase.
      */
-    public void moveEvent(VisitEvent3 event, int currentPhase, int newPhase)
+    public void moveEvent(Visit event, int currentPhase, int newPhase)
     {
         VisitKey key = VisitKey.fromVisitEvent(event);
         statusMap.put(key, newPhase);
 
-        List<VisitEvent3> currentList = getPendingList(currentPhase);
-        List<VisitEvent3> newList = getPendingList(newPhase);
+        List<Visit> currentList = getPendingList(currentPhase);
+        List<Visit> newList = getPendingList(newPhase);
 
         if (shouldNotifyListener(currentPhase, newPhase))
         {
@@ -176,13 +176,13 @@ public class VisitsPipeline
      */
     public int resolvePending(EventContext context)
     {
-        List<VisitEvent3> snapshots = getPendingList(1);
+        List<Visit> snapshots = getPendingList(1);
         int snapshotsSize = snapshots.size();
 
         // With no events in phase 1, the context is not applied and no listener is called.
         if (snapshotsSize == 0) return snapshotsSize;
 
-        for (VisitEvent3 visitEvent : snapshots)
+        for (Visit visitEvent : snapshots)
         {
             visitEvent.setFingerprint(context);
         }
@@ -204,7 +204,7 @@ public class VisitsPipeline
     /**
      * Attaches a resolved address to an event and moves it from phase 2 to phase 3.
      */
-    public void attachAddress(VisitEvent3 event, SerializableAddress address)
+    public void attachAddress(Visit event, SerializableAddress address)
     {
         EventContext ctx = event.getFingerprint();
         if (ctx != null)
@@ -227,14 +227,14 @@ public class VisitsPipeline
      */
     public void transferPending(int currentPhase, int newPhase)
     {
-        List<VisitEvent3> currentPending = getPendingList(currentPhase);
-        List<VisitEvent3> newPending = getPendingList(newPhase);
+        List<Visit> currentPending = getPendingList(currentPhase);
+        List<Visit> newPending = getPendingList(newPhase);
 
         // Copy first, then iterate, then clear. Clearing the source list before copying would lose
         // the events.
         newPending.addAll(currentPending);
 
-        for (VisitEvent3 event : currentPending)
+        for (Visit event : currentPending)
         {
             VisitKey key = VisitKey.fromVisitEvent(event);
             statusMap.put(key, newPhase);
@@ -247,16 +247,16 @@ public class VisitsPipeline
         currentPending.clear();
     }
 
-    public void transferEvents(List<VisitEvent3> events, int currentPhase, int newPhase)
+    public void transferEvents(List<Visit> events, int currentPhase, int newPhase)
     {
-        List<VisitEvent3> currentPending = getPendingList(currentPhase);
-        List<VisitEvent3> newPending = getPendingList(newPhase);
+        List<Visit> currentPending = getPendingList(currentPhase);
+        List<Visit> newPending = getPendingList(newPhase);
 
         newPending.addAll(events);
         // Removal from the old list is by equals, not by key.
         currentPending.removeAll(events);
 
-        for (VisitEvent3 event : events)
+        for (Visit event : events)
         {
             VisitKey key = VisitKey.fromVisitEvent(event);
             statusMap.put(key, newPhase);
@@ -269,8 +269,8 @@ public class VisitsPipeline
 
     public void drainPending(int phase)
     {
-        List<VisitEvent3> pendingList = getPendingList(phase);
-        for(VisitEvent3 event : pendingList)
+        List<Visit> pendingList = getPendingList(phase);
+        for(Visit event : pendingList)
         {
             VisitKey key = VisitKey.fromVisitEvent(event);
             statusMap.remove(key);
@@ -286,12 +286,12 @@ public class VisitsPipeline
      */
     public int removeActiveLocalizations()
     {
-        List<VisitEvent3> snapshotList = getPendingList(1);
-        List<VisitEvent3> fingerprintList = getPendingList(2);
+        List<Visit> snapshotList = getPendingList(1);
+        List<Visit> fingerprintList = getPendingList(2);
 
-        List<VisitEvent3> eventsToRemove = new ArrayList<>();
+        List<Visit> eventsToRemove = new ArrayList<>();
 
-        for (VisitEvent3 event : snapshotList)
+        for (Visit event : snapshotList)
         {
             if ("active_localization".equals(event.getEventType()))
             {
@@ -299,7 +299,7 @@ public class VisitsPipeline
             }
         }
 
-        for (VisitEvent3 event : fingerprintList)
+        for (Visit event : fingerprintList)
         {
             if ("active_localization".equals(event.getEventType()))
             {
@@ -332,7 +332,7 @@ public class VisitsPipeline
         return listener != null && (currentPhase == 2 || currentPhase == 1) && newPhase == 3;
     }
 
-    private void enqueue(List<VisitEvent3> events)
+    private void enqueue(List<Visit> events)
     {
         eventsPriorityQueue.addAll(events);
         if (eventsPriorityQueue.size() > maxSize)
@@ -347,7 +347,7 @@ public class VisitsPipeline
         // consistent.
         while(eventsPriorityQueue.size() > maxSize)
         {
-            VisitEvent3 oldest = eventsPriorityQueue.poll();
+            Visit oldest = eventsPriorityQueue.poll();
             if(oldest != null)
             {
                 VisitKey key = VisitKey.fromVisitEvent(oldest);
@@ -360,14 +360,14 @@ public class VisitsPipeline
         }
     }
 
-    private void removeFromList(VisitEvent3 event, List<VisitEvent3> visits)
+    private void removeFromList(Visit event, List<Visit> visits)
     {
         // Tries an equals match first. Otherwise it removes the first event with the same
         // VisitKey; if none matches, remove(null) changes nothing.
         if(visits.remove(event)) return;
         VisitKey key = VisitKey.fromVisitEvent(event);
-        VisitEvent3 toRemove = null;
-        for(VisitEvent3 pending : visits)
+        Visit toRemove = null;
+        for(Visit pending : visits)
         {
             VisitKey pendingKey = VisitKey.fromVisitEvent(pending);
             if(key.equals(pendingKey))
@@ -379,14 +379,14 @@ public class VisitsPipeline
         visits.remove(toRemove);
     }
 
-    private void removeFromQueue(VisitEvent3 event)
+    private void removeFromQueue(Visit event)
     {
         // Same two-step match as removeFromList: equals first, then the first event with the same
         // key.
         if(eventsPriorityQueue.remove(event)) return;
         VisitKey key = VisitKey.fromVisitEvent(event);
-        VisitEvent3 toRemove = null;
-        for(VisitEvent3 queued : eventsPriorityQueue)
+        Visit toRemove = null;
+        for(Visit queued : eventsPriorityQueue)
         {
             VisitKey qKey = VisitKey.fromVisitEvent(queued);
             if(key.equals(qKey))

@@ -86,9 +86,9 @@ public class VisitsDetectionTest
     @Test
     public void wifiAndCellScansBecomeAVisit() throws Exception
     {
-        List<VisitEvent3> visits = detectVisit(LocationSdkTestState.reset(), VisitEvent3.class);
+        List<Visit> visits = detectVisit(LocationSdkTestState.reset(), Visit.class);
 
-        VisitEvent3 visit = visits.get(0);
+        Visit visit = visits.get(0);
         assertEquals("localization", visit.getEventType());
         Collection<NetworkScanResult> accessPoints = visit.getFingerprint().getWifiScan().getNetworkScanResults();
         assertEquals(2, accessPoints.size());

@@ -7,7 +7,7 @@ import com.nornera.android.common.data.BusEvent;
  * Visit event that fills missing time, time zone and irregularity bitmap from the environment at
  * build time. Instances order by timestamp only, so two unequal events can compare as 0.
  */
-public class VisitEvent3 implements BusEvent, Comparable {
+public class Visit implements BusEvent, Comparable {
 
   private EventContext fingerprint;
 
@@ -31,7 +31,7 @@ public class VisitEvent3 implements BusEvent, Comparable {
    * Copy constructor reads through the getters; getIrregularityBitmap unboxes, so a source whose
    * bitmap is null throws NullPointerException here.
    */
-  public VisitEvent3(VisitEvent3 src) {
+  public Visit(Visit src) {
     fingerprint = src.getFingerprint();
     eventTimeZone = src.getEventTimeZone();
     eventTimestamp = src.getEventTimestamp();
@@ -60,7 +60,7 @@ public class VisitEvent3 implements BusEvent, Comparable {
         .setAppState(appState);
   }
 
-  private VisitEvent3(Builder builder) {
+  private Visit(Builder builder) {
     fingerprint = builder.fingerprint;
     // A timestamp of 0 means unset and is replaced by the storage clock, so an event can never
     // carry timestamp 0.
@@ -95,11 +95,11 @@ public class VisitEvent3 implements BusEvent, Comparable {
 
   @Override
   public int compareTo(Object o) {
-    // Throws ClassCastException when o is not a VisitEvent3.
-    return compareByTimestamp((VisitEvent3) o);
+    // Throws ClassCastException when o is not a Visit.
+    return compareByTimestamp((Visit) o);
   }
 
-  public int compareByTimestamp(VisitEvent3 visitEvent) {
+  public int compareByTimestamp(Visit visitEvent) {
     // A null argument compares as equal (0) instead of throwing.
     return visitEvent != null ? Long.compare(eventTimestamp, visitEvent.eventTimestamp) : 0;
   }
@@ -153,7 +153,7 @@ public class VisitEvent3 implements BusEvent, Comparable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    VisitEvent3 that = (VisitEvent3) o;
+    Visit that = (Visit) o;
 
     if (eventTimestamp != that.eventTimestamp) return false;
     if (fingerprint != null ? !fingerprint.equals(that.fingerprint) : that.fingerprint != null)
@@ -226,7 +226,7 @@ public class VisitEvent3 implements BusEvent, Comparable {
     public Builder() {
     }
 
-    public VisitEvent3 build() { return new VisitEvent3(this); }
+    public Visit build() { return new Visit(this); }
 
     public Builder setFingerprint(EventContext fingerprint) {
       this.fingerprint = fingerprint;
