@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON mapping for VisitEvent2. The short key "ib" holds the irregularity bitmap.
+ * JSON mapping for StoredVisit. The short key "ib" holds the irregularity bitmap.
  */
 public final class VisitEventJson2
 {
@@ -33,7 +33,7 @@ public final class VisitEventJson2
      * Null fields, including a null ib, are left out of the output, because org.json drops a key
      * when its value is null.
      */
-    public static JSONObject toJson(VisitEvent2 value) throws NetworkException
+    public static JSONObject toJson(StoredVisit value) throws NetworkException
     {
         try
         {
@@ -61,7 +61,7 @@ public final class VisitEventJson2
      * Fills the bean in place and skips keys that are absent or JSON null. A type mismatch, such
      * as a non-numeric event_ts, comes out as an unchecked-thrown NetworkException.
      */
-    public static void fillFromJson(final VisitEvent2 bean, final JSONObject json)
+    public static void fillFromJson(final StoredVisit bean, final JSONObject json)
     {
         try
         {

@@ -748,7 +748,7 @@ public class VisitStorage
       {
         try
         {
-          VisitEvent2 comparison = new VisitEvent2(entry.getPendingEventJson());
+          StoredVisit comparison = new StoredVisit(entry.getPendingEventJson());
           String eventId = comparison.getFingerprintId();
           // Looks up the linked fingerprint row by id; it may be missing if it was cleared
           // separately.
@@ -962,7 +962,7 @@ public class VisitStorage
   {
     for (Visit evt : events)
     {
-      VisitEvent2 comparison = new VisitEvent2(evt);
+      StoredVisit comparison = new StoredVisit(evt);
       buffer.add(new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder()
           .setId(VisitKey.fromVisitEvent(evt).toKeyString())
           .setType(2)

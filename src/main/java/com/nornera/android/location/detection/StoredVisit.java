@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Persisted form of a visit. It stores only the fingerprint's id, not the fingerprint itself, so
  * toVisit needs the stored database entry to rebuild it.
  */
-public class VisitEvent2 implements JsonModel {
+public class StoredVisit implements JsonModel {
 
     String fingerprintId;
     DetectionEvent visitMetadata;
@@ -22,10 +22,10 @@ public class VisitEvent2 implements JsonModel {
     String triggerReason;
     String appState;
 
-    public VisitEvent2() {
+    public StoredVisit() {
     }
 
-    public VisitEvent2(JSONObject json) throws NetworkException {
+    public StoredVisit(JSONObject json) throws NetworkException {
         this();
         parseFromJSON(json);
     }
@@ -58,7 +58,7 @@ public class VisitEvent2 implements JsonModel {
      * Unlike toVisit, this always wraps the metadata in a new DetectionEvent, even when
      * getMetadata returns null.
      */
-    public VisitEvent2(Visit visit) {
+    public StoredVisit(Visit visit) {
         fingerprintId = visit.hasFingerprint() ? visit.getFingerprint().getId() : null;
         visitMetadata = new DetectionEvent(visit.getMetadata());
         timeZone = visit.getEventTimeZone();
