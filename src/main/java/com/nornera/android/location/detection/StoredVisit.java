@@ -72,12 +72,12 @@ public class StoredVisit implements JsonModel {
 
     @Override
     public void parseFromJSON(JSONObject json) {
-        VisitEventJson2.fillFromJson(this, json);
+        StoredVisitJson.fillFromJson(this, json);
     }
 
     @Override
     public JSONObject parseToJSON() throws NetworkException {
-        return VisitEventJson2.toJson(this);
+        return StoredVisitJson.toJson(this);
     }
 
     public String getFingerprintId() {

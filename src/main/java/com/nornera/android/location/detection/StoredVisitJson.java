@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * JSON mapping for StoredVisit. The short key "ib" holds the irregularity bitmap.
  */
-public final class VisitEventJson2
+public final class StoredVisitJson
 {
 
     private static final String FINGERPRINT_ID = "fingerprint_id";
