@@ -509,6 +509,6 @@ public class DataMigrator
         }));
 
         // Runs the pending migrations and post-migration tasks.
-        migrationManager.run2();
+        migrationManager.run();
     }
 }

@@ -41,7 +41,7 @@ public class MigrationManager
         return version > versionStore.getVersion();
     }
 
-    public void run2()
+    public void run()
     {
         if (needsMigration())
         {

@@ -79,7 +79,7 @@ public class EngageMigrations
         // migrations.
         migrationManager.addPostMigrationTask(new Migration(1, "Delete DBs",
                 DatabaseCleaner.createDatabaseCleanupTask(context, databaseNames)));
-        migrationManager.run2();
+        migrationManager.run();
     }
 
 }

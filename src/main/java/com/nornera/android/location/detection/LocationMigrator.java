@@ -88,7 +88,7 @@ public class LocationMigrator
         }));
 
         // Runs after every task is registered; tasks added afterwards would not run in this pass.
-        migrationManager.run2();
+        migrationManager.run();
     }
 
 }
