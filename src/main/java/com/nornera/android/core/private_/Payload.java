@@ -13,7 +13,7 @@ public class Payload
      */
     @IntDef({TYPE_NONE, TYPE_RECORDS, TYPE_EVENTS, TYPE_BATCH})
     @Retention(RetentionPolicy.SOURCE)
-    public @interface Type2 {}
+    public @interface Type {}
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_RECORDS = 1;
@@ -37,11 +37,11 @@ public class Payload
 
     private int origin;
 
-    public Payload(final byte[] bytes, @Type2 final int type) {
+    public Payload(final byte[] bytes, @Type final int type) {
         this(bytes, type, ORIGIN_DEFAULT);
     }
 
-    public Payload(final byte[] bytes, @Type2 final int type, @Origin final int origin) {
+    public Payload(final byte[] bytes, @Type final int type, @Origin final int origin) {
         this.bytes = bytes;
         this.type = type;
         this.origin = origin;
