@@ -62,11 +62,10 @@ public class SdkDetectedActivity {
 
     @Override
     public String toString() {
-        String sb = "DetectedActivity{" +
+        return "DetectedActivity{" +
                 "activityType=" + activityTypeName() +
                 ", confidence=" + confidence +
                 '}';
-        return sb;
     }
 
 }

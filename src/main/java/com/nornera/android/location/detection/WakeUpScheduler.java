@@ -309,8 +309,7 @@ public class WakeUpScheduler extends BaseLocationService
 		// Zero wake-ups still give one default latency. A transit backoff of 0 turns off the
 		// linear growth.
 		long multiplyFactor = currentWakeups <= 0 ? 1 : currentWakeups;
-		long delay = (config.getTransitBackoff() == 0 ? config.getDefaultSleepLatency() : multiplyFactor * config.getDefaultSleepLatency());
-		return delay;
+		return config.getTransitBackoff() == 0 ? config.getDefaultSleepLatency() : multiplyFactor * config.getDefaultSleepLatency();
 	}
 
 	private long computeExponentialDelay(int currentWakeups, int threshold)
