@@ -54,7 +54,7 @@ public final class AlarmCollectionJson
                 {
                     Iterator<String> iter = memberJson.keys();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         AlarmRecord alarmRecord = new AlarmRecord();
                         // Throws if any value is not a JSON object, which aborts the whole parse
                         // and leaves a partly filled map.

@@ -96,7 +96,7 @@ public final class AlarmInfoJson
                 {
                     Iterator<String> iter = memberJson.keys();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         alarmInfo.extras.put(key, memberJson.get(key));
                     }
                 }

@@ -42,7 +42,7 @@ public class JobSchedulerManager
     static final int mainJobId = 823745823;
 
     // Time frame to look for jobs to load
-    static final long syncIntervalMillis = (long) TimeUnit.MINUTES.toMillis(5);
+    static final long syncIntervalMillis = TimeUnit.MINUTES.toMillis(5);
 
     /**
      * Jobs with a trigger time, keyed by job id as a string; persisted through storage after each
