@@ -241,17 +241,17 @@ public class GeofenceTracker extends BaseLocationService {
         ServiceLocationListener<GeofenceRequestEvent> eventListener = new ServiceLocationListener<>(
           new WeakCallback(this) {
 
-            public void handleResult(GeofenceRequestEvent arg1) {
+            public void handleResult(GeofenceRequestEvent result) {
               notifyAdded(geofences, listener);
             }
 
             @Override
-            public void onResult(BusEvent arg1) {
-              handleResult((GeofenceRequestEvent) arg1);
+            public void onResult(BusEvent event) {
+              handleResult((GeofenceRequestEvent) event);
             }
 
             @Override
-            public void onError(ServiceError arg1) {
+            public void onError(ServiceError error) {
               rollbackAdd(geofences, listener);
             }
           }
@@ -324,17 +324,17 @@ public class GeofenceTracker extends BaseLocationService {
     ServiceLocationListener<GeofenceRequestEvent> eventListener = new ServiceLocationListener<>(
       new WeakCallback(this) {
 
-        public void handleResult(GeofenceRequestEvent arg1) {
+        public void handleResult(GeofenceRequestEvent result) {
           removeGeofences(geofences, listener);
         }
 
         @Override
-        public void onResult(BusEvent arg1) {
-          handleResult((GeofenceRequestEvent) arg1);
+        public void onResult(BusEvent event) {
+          handleResult((GeofenceRequestEvent) event);
         }
 
         @Override
-        public void onError(ServiceError arg1) {
+        public void onError(ServiceError error) {
           notifyError(listener);
         }
       }
