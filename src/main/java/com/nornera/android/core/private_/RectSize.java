@@ -52,15 +52,15 @@ public class RectSize implements JsonModel
             return false;
         }
 
-        RectSize size2 = (RectSize)o;
+        RectSize that = (RectSize)o;
 
         // Float.compare makes NaN equal to NaN and -0.0 unequal to 0.0, keeping equals consistent
         // with hashCode.
-        if (Float.compare(size2.width, width) != 0)
+        if (Float.compare(that.width, width) != 0)
         {
             return false;
         }
-        if (Float.compare(size2.height, height) != 0)
+        if (Float.compare(that.height, height) != 0)
         {
             return false;
         }
