@@ -162,10 +162,10 @@ public class LocationRequestManager implements LocationRequester
                                 @Override
                                 public void execute()
                                 {
-                                    LocationCallback cb1 = pending.getCallback();
-                                    if (cb1 != null)
+                                    LocationCallback callback = pending.getCallback();
+                                    if (callback != null)
                                     {
-                                        cb1.onLocation(bestLocation);
+                                        callback.onLocation(bestLocation);
                                     }
                                 }
                             })
@@ -186,10 +186,10 @@ public class LocationRequestManager implements LocationRequester
                                     @Override
                                     public void execute()
                                     {
-                                        LocationCallback cb1 = pending.getCallback();
-                                        if (cb1 != null)
+                                        LocationCallback callback = pending.getCallback();
+                                        if (callback != null)
                                         {
-                                            cb1.onNoLocation();
+                                            callback.onNoLocation();
                                         }
                                     }
                                 })
