@@ -20,14 +20,14 @@ public final class LocationFixJson
             // a NetworkException below.
             jsonObject.put("lat", model.latitude);
             jsonObject.put("lng", model.longitude);
-            jsonObject.put("altitude", model.accuracy);
-            jsonObject.put("bearing", model.altitude);
-            jsonObject.put("speed", model.bearing);
+            jsonObject.put("altitude", model.altitude);
+            jsonObject.put("bearing", model.bearing);
+            jsonObject.put("speed", model.speed);
             // A null provider removes the key, so fromJson leaves the model's provider unchanged.
             jsonObject.put("provider", model.provider);
-            jsonObject.put("gps_acc", model.speed);
-            jsonObject.put("vertical_acc", model.bearingAccuracy);
-            jsonObject.put("bearing_acc", model.speedAccuracy);
+            jsonObject.put("gps_acc", model.accuracy);
+            jsonObject.put("vertical_acc", model.speedAccuracy);
+            jsonObject.put("bearing_acc", model.bearingAccuracy);
             jsonObject.put("speed_acc", model.verticalAccuracy);
         }
         catch(JSONException e)
@@ -56,17 +56,17 @@ public final class LocationFixJson
             }
             if (!jsonObject.isNull("altitude"))
             {
-                model.accuracy = jsonObject.getDouble("altitude");
+                model.altitude = jsonObject.getDouble("altitude");
             }
             if (!jsonObject.isNull("bearing"))
             {
                 // The narrowing to float loses precision beyond float range, for example
                 // 1.23456789 becomes about 1.2345679.
-                model.altitude = (float) jsonObject.getDouble("bearing");
+                model.bearing = (float) jsonObject.getDouble("bearing");
             }
             if (!jsonObject.isNull("speed"))
             {
-                model.bearing = (float) jsonObject.getDouble("speed");
+                model.speed = (float) jsonObject.getDouble("speed");
             }
             if (!jsonObject.isNull("provider"))
             {
@@ -74,15 +74,15 @@ public final class LocationFixJson
             }
             if (!jsonObject.isNull("gps_acc"))
             {
-                model.speed = (float) jsonObject.getDouble("gps_acc");
+                model.accuracy = (float) jsonObject.getDouble("gps_acc");
             }
             if (!jsonObject.isNull("vertical_acc"))
             {
-                model.bearingAccuracy = (float) jsonObject.getDouble("vertical_acc");
+                model.speedAccuracy = (float) jsonObject.getDouble("vertical_acc");
             }
             if (!jsonObject.isNull("bearing_acc"))
             {
-                model.speedAccuracy = (float) jsonObject.getDouble("bearing_acc");
+                model.bearingAccuracy = (float) jsonObject.getDouble("bearing_acc");
             }
             if (!jsonObject.isNull("speed_acc"))
             {

@@ -15,13 +15,13 @@ public class LocationSample implements JsonModel
     double longitude;
     String provider;
 
-    Double accuracy;
-    float speed;
-    Float altitude;
+    Double altitude;
+    float accuracy;
     Float bearing;
+    Float speed;
     Float verticalAccuracy;
-    Float speedAccuracy;
     Float bearingAccuracy;
+    Float speedAccuracy;
 
 
     public LocationSample()
@@ -35,13 +35,13 @@ public class LocationSample implements JsonModel
         longitude = location.getLongitude();
         provider = location.getProvider();
 
-        accuracy = location.getAltitude();
-        speed = location.getAccuracy();
-        altitude = location.getBearing();
-        bearing = location.getSpeed();
+        altitude = location.getAltitude();
+        accuracy = location.getAccuracy();
+        bearing = location.getBearing();
+        speed = location.getSpeed();
         verticalAccuracy = location.getVerticalAccuracy();
-        speedAccuracy = location.getBearingAccuracy();
-        bearingAccuracy = location.getSpeedAccuracy();
+        bearingAccuracy = location.getBearingAccuracy();
+        speedAccuracy = location.getSpeedAccuracy();
     }
 
 
@@ -53,14 +53,14 @@ public class LocationSample implements JsonModel
         return new GpsFix.Builder()
                 .setLatitude(latitude)
                 .setLongitude(longitude)
-                .setAltitude(accuracy)
-                .setBearing(altitude)
-                .setSpeed(bearing)
+                .setAltitude(altitude)
+                .setBearing(bearing)
+                .setSpeed(speed)
                 .setProvider(provider)
-                .setAccuracy(speed)
+                .setAccuracy(accuracy)
                 .setVerticalAccuracy(verticalAccuracy)
-                .setBearingAccuracy(speedAccuracy)
-                .setSpeedAccuracy(bearingAccuracy);
+                .setBearingAccuracy(bearingAccuracy)
+                .setSpeedAccuracy(speedAccuracy);
     }
 
     @Override
