@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 public final class ActivityTransitionJson
 {
     /**
-     * startValue is written as activity_type and endValue as transition_type; fromJson reads them
+     * activityType is written as activity_type and transitionType as transition_type; fromJson reads them
      * back the same way.
      */
     public static JSONObject toJson(SdkActivityTransition instance) throws NetworkException
@@ -18,8 +18,8 @@ public final class ActivityTransitionJson
         try
         {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("activity_type", instance.startValue);
-            jsonObject.put("transition_type", instance.endValue);
+            jsonObject.put("activity_type", instance.activityType);
+            jsonObject.put("transition_type", instance.transitionType);
             return jsonObject;
         } catch (JSONException e)
         {
@@ -38,11 +38,11 @@ public final class ActivityTransitionJson
         {
             if (!jsonObject.isNull("activity_type"))
             {
-                instance.startValue = jsonObject.getInt("activity_type");
+                instance.activityType = jsonObject.getInt("activity_type");
             }
             if (!jsonObject.isNull("transition_type"))
             {
-                instance.endValue = jsonObject.getInt("transition_type");
+                instance.transitionType = jsonObject.getInt("transition_type");
             }
         } catch (JSONException e)
         {

@@ -6,24 +6,24 @@ package com.nornera.android.location.detection;
  */
 public class SdkActivityTransition
 {
-    int startValue;
+    int activityType;
 
-    int endValue;
+    int transitionType;
 
     public SdkActivityTransition(int activityType, int transitionType)
     {
-        this.startValue = activityType;
-        this.endValue = transitionType;
+        this.activityType = activityType;
+        this.transitionType = transitionType;
     }
 
     public int getActivityType()
     {
-        return startValue;
+        return activityType;
     }
 
     public int getTransitionType()
     {
-        return endValue;
+        return transitionType;
     }
 
     @Override
@@ -34,21 +34,21 @@ public class SdkActivityTransition
 
         SdkActivityTransition that = (SdkActivityTransition) o;
 
-        return startValue == that.startValue && endValue == that.endValue;
+        return activityType == that.activityType && transitionType == that.transitionType;
     }
 
     @Override
     public int hashCode()
     {
-        return 31 * startValue + endValue;
+        return 31 * activityType + transitionType;
     }
 
     @Override
     public String toString()
     {
         return "ActivityTransition{" +
-                "activityType=" + startValue +
-                ", transitionType=" + endValue +
+                "activityType=" + activityType +
+                ", transitionType=" + transitionType +
                 '}';
     }
 }
