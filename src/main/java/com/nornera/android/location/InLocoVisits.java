@@ -104,7 +104,7 @@ public class InLocoVisits
                 public void execute()
                 {
                   // Get a session manager and register a new event
-                  LocationServiceLocator.getSessionManager().registerEvent(new CheckInEventFactory(checkIn));
+                  LocationServiceLocator.getRequestManager().registerEvent(new CheckInEventFactory(checkIn));
                 }
               })
               .start();
@@ -167,7 +167,7 @@ public class InLocoVisits
           public void execute()
           {
             // Get the visits manager and call the local property setter
-            LocationServiceLocator.getVisitsManager().setEnabled(enabled);
+            LocationServiceLocator.getLocationToggle().setEnabled(enabled);
           }
         })
         .start();
@@ -214,7 +214,7 @@ public class InLocoVisits
                 public void execute()
                 {
                   // Get a session manager and register a new event
-                  LocationServiceLocator.getSessionManager().registerEvent(new NamedEventFactory(eventName, parameters));
+                  LocationServiceLocator.getRequestManager().registerEvent(new NamedEventFactory(eventName, parameters));
                 }
               })
               .step(new RunnableProcessor()

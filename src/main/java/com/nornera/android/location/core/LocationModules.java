@@ -81,7 +81,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServiceLocator.getRequestManager().subscribe();
+                LocationServiceLocator.getConfigProvider().subscribe();
             }
 
         };
@@ -98,18 +98,18 @@ public class LocationModules {
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
                 // Start data producers
-                LocationServiceLocator.getDataSource().start();
+                LocationServiceLocator.getForegroundWatcher().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
                 // Start context producers
-                LocationServiceLocator.getLocationCollector().startCollecting();
+                LocationServiceLocator.getLocationProvider().startCollecting();
                 // Collecting, monitoring and listening are started in this order within one start
                 // call.
-                LocationServiceLocator.getLocationCollector().startMonitoring();
-                LocationServiceLocator.getLocationCollector().startListening();
+                LocationServiceLocator.getLocationProvider().startMonitoring();
+                LocationServiceLocator.getLocationProvider().startListening();
             }
         };
     }
@@ -124,7 +124,7 @@ public class LocationModules {
             @Override
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServiceLocator.getRemoteConfig().subscribe();
+                LocationServiceLocator.getConfigProvider().subscribe();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class LocationModules {
                 LocationServiceLocator.getSyncManager().start();
 
                 // Start the location provider
-                if (LocationServiceLocator.getVisitsManager().isActive()) {
+                if (LocationServiceLocator.getLocationToggle().isActive()) {
                     LocationServiceLocator.getLocationProvider().start();
                 }
             }
@@ -165,7 +165,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                if (LocationServiceLocator.getVisitsManager().isActive()) {
+                if (LocationServiceLocator.getLocationToggle().isActive()) {
                     LocationServiceLocator.getLocationProvider().requestUpdate("init_sdk");
                 } else {
                     DevLogger.i("In order to have location updates, enable Visits Tracking");
@@ -245,13 +245,13 @@ public class LocationModules {
                 }
 
                 // The legacy job is always cancelled, whichever branch below runs.
-                LocationServiceLocator.getLocationSource().cancelLegacy();
+                LocationServiceLocator.getJobController().cancelLegacy();
 
                 // Schedule location jobs only when tracking is allowed and background wakeup is enabled
-                if (LocationServiceLocator.getVisitsManager().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
-                    LocationServiceLocator.getLocationSource().schedule();
+                if (LocationServiceLocator.getLocationToggle().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
+                    LocationServiceLocator.getJobController().schedule();
                 } else {
-                    LocationServiceLocator.getLocationSource().cancel();
+                    LocationServiceLocator.getJobController().cancel();
                 }
 
                 if (!LocationPrerequisites.isClientIdValid(AppContext.get())) {
@@ -265,7 +265,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServiceLocator.getLocationTracker().start();
+                LocationServiceLocator.getPermissionMonitor().start();
             }
 
             @Override

@@ -78,7 +78,7 @@ public class ActivityDetector
 
   private boolean isForegroundState()
   {
-    return AppState.FOREGROUND.equals(LocationServiceLocator.getAppState().getState());
+    return AppState.FOREGROUND.equals(LocationServiceLocator.getSessionTracker().getState());
   }
 
 

@@ -18,29 +18,19 @@ public class LocationServiceLocator
         provider = serviceProvider;
     }
 
-    public static LocationComponentsProvider getRequestManager()
+    public static LocationComponentsProvider getConfigProvider()
     {
         return provider.getConfigProvider();
     }
 
-    public static LocationComponentsProvider getRemoteConfig()
-    {
-        return provider.getConfigProvider();
-    }
-
-    public static PermissionMonitor getLocationTracker()
+    public static PermissionMonitor getPermissionMonitor()
     {
         return provider.getPermissionMonitor();
     }
 
-    public static Startable getDataSource()
+    public static Startable getForegroundWatcher()
     {
         return provider.getForegroundWatcher();
-    }
-
-    public static LocationProvider getLocationCollector()
-    {
-        return provider.getLocationProvider();
     }
 
     public static LocationProvider getLocationProvider()
@@ -53,17 +43,17 @@ public class LocationServiceLocator
         return provider.getSyncManager();
     }
 
-    public static LocationRequestManager getSessionManager()
+    public static LocationRequestManager getRequestManager()
     {
         return provider.getRequestManager();
     }
 
-    public static LocationToggle getVisitsManager()
+    public static LocationToggle getLocationToggle()
     {
         return provider.getLocationToggle();
     }
 
-    public static LocationJobController getLocationSource()
+    public static LocationJobController getJobController()
     {
         return provider.getJobController();
     }
@@ -73,22 +63,22 @@ public class LocationServiceLocator
         return provider.getAuthenticator();
     }
 
-    public static DeviceStateProvider getDeviceStatus()
+    public static DeviceStateProvider getDeviceStateProvider()
     {
         return provider.getDeviceStateProvider();
     }
 
-    public static PlatformLocationService getRegionDetector()
+    public static PlatformLocationService getPlatformLocationService()
     {
         return provider.getSystemLocationService();
     }
 
-    public static LocationInfoProvider getLocationStateHolder()
+    public static LocationInfoProvider getLocationInfoProvider()
     {
         return provider.getLocationInfoProvider();
     }
 
-    public static SessionTracker getAppState()
+    public static SessionTracker getSessionTracker()
     {
         return provider.getSessionTracker();
     }

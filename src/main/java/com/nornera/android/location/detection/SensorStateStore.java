@@ -28,7 +28,7 @@ public class SensorStateStore implements SensorStateTracker
 
 	private WifiState currentWifiState()
 	{
-		final DeviceStateProvider device = LocationServiceLocator.getDeviceStatus();
+		final DeviceStateProvider device = LocationServiceLocator.getDeviceStateProvider();
 		final boolean scanEnabled = device.isBackgroundScanEnabled();
 		// Encodes Wi-Fi as 1 on, 0 off, and -1 when the state is unknown.
 		final int active = device.isWifiKnown() ? device.isWifiEnabled() ? 1 : 0 : -1;
@@ -38,7 +38,7 @@ public class SensorStateStore implements SensorStateTracker
 
 	private LocationState currentLocationState()
 	{
-		final PlatformLocationService locationService = LocationServiceLocator.getRegionDetector();
+		final PlatformLocationService locationService = LocationServiceLocator.getPlatformLocationService();
 		return new LocationState(
 				locationService.isProviderEnabled("gps"),
 				locationService.isProviderEnabled("network")

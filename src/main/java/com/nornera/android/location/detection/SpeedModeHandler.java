@@ -41,7 +41,7 @@ public class SpeedModeHandler implements ModeHandler
   {
     VisitPredictionConfig prediction = modes.getPredictionConfig();
 
-    if (!AppState.FOREGROUND.equals(LocationServiceLocator.getAppState().getState())
+    if (!AppState.FOREGROUND.equals(LocationServiceLocator.getSessionTracker().getState())
         && standbyBucket != null
         && standbyBucket.intValue() != 10)
     {

@@ -100,7 +100,7 @@ public class SyncManager
      */
     private void onCheckIn(CheckInEvent checkIn)
     {
-        Visit visit = LocationServiceLocator.getSessionManager().bestLocation;
+        Visit visit = LocationServiceLocator.getRequestManager().bestLocation;
         if (visit != null && checkIn.getLocalizationId() != null
                 && checkIn.getLocalizationId().equals(visit.getVisitId()))
         {

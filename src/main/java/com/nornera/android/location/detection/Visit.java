@@ -73,7 +73,7 @@ public class Visit implements BusEvent, Comparable {
     metadata = buildMetadata(builder);
     eventType = builder.eventType;
     // Null takes the bitmap current in the location state holder at build time.
-    irregularityBitmap = builder.irregularityBitmap != null ? builder.irregularityBitmap : LocationServiceLocator.getLocationStateHolder().getIrregularityBitmap();
+    irregularityBitmap = builder.irregularityBitmap != null ? builder.irregularityBitmap : LocationServiceLocator.getLocationInfoProvider().getIrregularityBitmap();
     triggerReason = builder.triggerReason;
     appState = builder.appState;
   }
