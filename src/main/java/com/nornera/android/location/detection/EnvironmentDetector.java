@@ -105,7 +105,7 @@ public class EnvironmentDetector
 
 	private EnvironmentDetector(EnvironmentDetectorBuilder builder)
 	{
-		super(builder.eventListener);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.settings = builder.settings;
 		this.timeProvider = builder.timeProvider;
@@ -262,14 +262,14 @@ public class EnvironmentDetector
 	public static class EnvironmentDetectorBuilder
 	{
 		private Context context;
-		private EventBus eventListener;
+		private EventBus eventBus;
 		private TimeSource timeProvider;
 		private LocationComponentsProvider settings;
 
-		public EnvironmentDetectorBuilder(Context context, EventBus eventListener)
+		public EnvironmentDetectorBuilder(Context context, EventBus eventBus)
 		{
 			this.context = context;
-			this.eventListener = eventListener;
+			this.eventBus = eventBus;
 		}
 
 		public EnvironmentDetectorBuilder setTimeProvider(TimeSource timeProvider)

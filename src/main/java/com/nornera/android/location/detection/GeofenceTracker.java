@@ -31,13 +31,13 @@ public class GeofenceTracker extends BaseLocationService {
 
     private Context context;
 
-    private EventBus callback;
+    private EventBus eventBus;
 
     private LocationPermissions locationPolicy;
 
-    public GeofenceTrackerBuilder(Context context, EventBus callback) {
+    public GeofenceTrackerBuilder(Context context, EventBus eventBus) {
       this.context = context;
-      this.callback = callback;
+      this.eventBus = eventBus;
     }
 
     public GeofenceTrackerBuilder setLocationPolicy(LocationPermissions locationPolicy) {
@@ -69,7 +69,7 @@ public class GeofenceTracker extends BaseLocationService {
   boolean geofencingEnabled;
 
   GeofenceTracker(GeofenceTrackerBuilder builder) {
-    super(builder.callback);
+    super(builder.eventBus);
 
     AppContext.setContext(builder.context);
     this.locationPolicy = builder.locationPolicy;

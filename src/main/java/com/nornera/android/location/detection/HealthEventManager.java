@@ -239,12 +239,12 @@ public class HealthEventManager extends BaseLocationService {
         private LocationInfoProvider locationProvider;
 
         private final Context context;
-        private final EventBus settings;
+        private final EventBus eventBus;
 
 
-        public HealthEventManagerBuilder(Context context, EventBus settings) {
+        public HealthEventManagerBuilder(Context context, EventBus eventBus) {
             this.context = context;
-            this.settings = settings;
+            this.eventBus = eventBus;
         }
 
 
@@ -305,7 +305,7 @@ public class HealthEventManager extends BaseLocationService {
      * fires.
      */
     private HealthEventManager(HealthEventManagerBuilder builder) {
-        super(builder.settings);
+        super(builder.eventBus);
 
         AppContext.setContext(builder.context);
         store = new HealthEventStore(builder.context);

@@ -37,7 +37,7 @@ public class LocationUpdateManager extends BaseLocationService
 
 	private LocationUpdateManager(Builder builder)
 	{
-		super(builder.appConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.settings = builder.settings;
 		this.clock = builder.clock;
@@ -273,7 +273,7 @@ public class LocationUpdateManager extends BaseLocationService
 
     public static class Builder
     {
-        private EventBus appConfig;
+        private EventBus eventBus;
         private LocationComponentsProvider settings;
         private TimeSource clock;
         private ConsentManager platformConfig;
@@ -281,10 +281,10 @@ public class LocationUpdateManager extends BaseLocationService
         private LocationPermissions powerMonitor;
         private Context context;
 
-        public Builder(Context context, EventBus appConfig)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
-            this.appConfig = appConfig;
+            this.eventBus = eventBus;
         }
 
         public Builder setSettings(LocationComponentsProvider settings)

@@ -120,7 +120,7 @@ public class VisitsPredictorTask extends BaseLocationService
 
 	VisitsPredictorTask(Builder builder)
 	{
-		super(builder.appConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.settings = builder.settings;
 		this.clock = builder.clock;
@@ -485,7 +485,7 @@ public class VisitsPredictorTask extends BaseLocationService
 
 	public static class Builder
 	{
-        private EventBus appConfig;
+        private EventBus eventBus;
         private LocationComponentsProvider settings;
 		private TimeSource clock;
 		private ConsentManager platformConfig;
@@ -493,10 +493,10 @@ public class VisitsPredictorTask extends BaseLocationService
 		private LocationPermissions powerMonitor;
         private Context context;
 
-		public Builder(Context context, EventBus appConfig)
+		public Builder(Context context, EventBus eventBus)
 		{
 		    this.context = context;
-			 this.appConfig = appConfig;
+			 this.eventBus = eventBus;
 		}
 
 		public Builder setSettings(LocationComponentsProvider settings)

@@ -57,7 +57,7 @@ public class WakeUpScheduler extends BaseLocationService
 
 	private WakeUpScheduler(Builder builder)
 	{
-		super(builder.serviceConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		clock = builder.clock;
 		taskScheduler = builder.taskScheduler;
@@ -430,7 +430,7 @@ public class WakeUpScheduler extends BaseLocationService
 	public static class Builder
 	{
 		private Context context;
-		private EventBus serviceConfig;
+		private EventBus eventBus;
 		private TimeSource clock;
 		private TaskScheduler taskScheduler;
 		private LocationComponentsProvider stateProvider;
@@ -438,10 +438,10 @@ public class WakeUpScheduler extends BaseLocationService
 		private LocationStateStore predictor;
 		private LocationPermissions wakeupPolicy;
 
-		public Builder(Context context, EventBus serviceConfig)
+		public Builder(Context context, EventBus eventBus)
 		{
 			this.context = context;
-			this.serviceConfig = serviceConfig;
+			this.eventBus = eventBus;
 		}
 
 		public Builder setStateProvider(LocationComponentsProvider stateProvider)

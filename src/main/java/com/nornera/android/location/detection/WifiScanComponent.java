@@ -65,7 +65,7 @@ public class WifiScanComponent extends BaseLocationService
 
     WifiScanComponent(ScannerBuilder builder)
     {
-        super(builder.config);
+        super(builder.eventBus);
         AppContext.setContext(builder.context);
         scanReceiver = new ScanResultReceiver();
         pendingListeners = new HashSet<>();
@@ -526,21 +526,21 @@ public class WifiScanComponent extends BaseLocationService
     }
 
     /**
-     * Builder for the component. The context and config are set in the constructor, and the
+     * Builder for the component. The context and event bus are set in the constructor, and the
      * providers are set with the setters before build().
      */
     public static class ScannerBuilder
     {
         private Context context;
-        private EventBus config;
+        private EventBus eventBus;
         private TimeSource timeProvider;
         private LocationComponentsProvider networkProvider;
         private DeviceStateProvider scanProvider;
 
-        public ScannerBuilder(Context context, EventBus config)
+        public ScannerBuilder(Context context, EventBus eventBus)
         {
             this.context = context;
-            this.config = config;
+            this.eventBus = eventBus;
         }
 
         public ScannerBuilder setTimeProvider(TimeSource timeProvider)

@@ -37,7 +37,7 @@ public class WindowCheckTask extends BaseLocationService
 
 	private WindowCheckTask(Builder builder)
 	{
-		super(builder.appConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.clock = builder.clock;
 		this.settings = builder.settings;
@@ -127,16 +127,16 @@ public class WindowCheckTask extends BaseLocationService
 
 	public static class Builder
 	{
-        private EventBus appConfig;
+        private EventBus eventBus;
         private TimeSource clock;
 		private LocationComponentsProvider settings;
 		private ConsentManager platformConfig;
         private Context context;
 
-		public Builder(Context context, EventBus appConfig)
+		public Builder(Context context, EventBus eventBus)
 		{
 			this.context = context;
-			this.appConfig = appConfig;
+			this.eventBus = eventBus;
 		}
 
 		public Builder setSettings(LocationComponentsProvider settings)
