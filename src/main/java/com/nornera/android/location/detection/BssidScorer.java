@@ -142,10 +142,10 @@ public class BssidScorer implements MatchScorer {
     return SetUtils.similarity(toKeySet(c1), toKeySet(c2));
   }
 
-  private Set<WifiKey> toKeySet(Collection<NetworkScanResult> networkScanResults1) {
+  private Set<WifiKey> toKeySet(Collection<NetworkScanResult> networkScanResults) {
 
     Set<WifiKey> keySet = new HashSet<>();
-    for (NetworkScanResult nsr : networkScanResults1) {
+    for (NetworkScanResult nsr : networkScanResults) {
       keySet.add(new WifiKey(nsr.getBssid(), nsr.getSsid()));
     }
     return keySet;

@@ -69,8 +69,8 @@ public class LocationConfigValidator
                 {
                     if (serviceConfig.getIdleServiceLifespan() < minWindowMillis)
                     {
-                        ServiceConfig serviceConfig1 = new ServiceConfig.ServiceConfigBuilder(serviceConfig).setIdleServiceLifespan(minWindowMillis).build();
-                        configBuilder.setServiceConfig(serviceConfig1);
+                        ServiceConfig raisedConfig = new ServiceConfig.ServiceConfigBuilder(serviceConfig).setIdleServiceLifespan(minWindowMillis).build();
+                        configBuilder.setServiceConfig(raisedConfig);
                     }
                 }
                 return configBuilder.build();
