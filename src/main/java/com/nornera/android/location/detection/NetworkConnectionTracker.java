@@ -155,12 +155,12 @@ public class NetworkConnectionTracker extends BaseLocationService
             }
             else
             { // no cell information available
-                return new ConnectionResult(null, ServiceError.systemServiceError(12));
+                return new ConnectionResult(null, ServiceError.systemServiceError(ServiceError.MOBILE_NETWORK));
             }
         }
         else
         { // not supported/allowed
-            return new ConnectionResult(null, ServiceError.serviceUnavailable(12));
+            return new ConnectionResult(null, ServiceError.serviceUnavailable(ServiceError.MOBILE_NETWORK));
         }
     }
 

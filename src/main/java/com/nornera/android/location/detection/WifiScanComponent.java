@@ -152,7 +152,7 @@ public class WifiScanComponent extends BaseLocationService
 
         if (duplicate)
         {
-            dispatch(ServiceError.systemPolicyError(7),
+            dispatch(ServiceError.systemPolicyError(ServiceError.WIFI),
                      new HashSet<>(pendingListeners));
 
             pendingListeners.clear();
@@ -189,7 +189,7 @@ public class WifiScanComponent extends BaseLocationService
 
         if (!deliverScanResults && !deliverConnectedNetwork)
         {
-            dispatch(ServiceError.serviceUnavailable(7),
+            dispatch(ServiceError.serviceUnavailable(ServiceError.WIFI),
                      new HashSet<>(pendingListeners));
 
             pendingListeners.clear();
@@ -439,7 +439,7 @@ public class WifiScanComponent extends BaseLocationService
 
                 if (!scanProvider.isScanAvailable())
                 {
-                    deliverStatus(ServiceError.serviceUnavailable(7));
+                    deliverStatus(ServiceError.serviceUnavailable(ServiceError.WIFI));
                     return;
                 }
 
@@ -457,7 +457,7 @@ public class WifiScanComponent extends BaseLocationService
                                 // The timeout is ignored if the scan already finished or no one is
                                 // waiting.
                                 if (!scanInProgress || pendingListeners.isEmpty()) return;
-                                deliverStatus(ServiceError.timeout(7));
+                                deliverStatus(ServiceError.timeout(ServiceError.WIFI));
                             }
                         });
                     }
