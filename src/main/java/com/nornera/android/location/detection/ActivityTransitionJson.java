@@ -10,8 +10,8 @@ import lombok.SneakyThrows;
 public final class ActivityTransitionJson
 {
     /**
-     * activityType is written as activity_type and transitionType as transition_type; fromJson reads them
-     * back the same way.
+     * activityType is written as activity_type and transitionType as transition_type; fromJson
+     * reads them back the same way.
      */
     public static JSONObject toJson(SdkActivityTransition instance) throws NetworkException
     {
