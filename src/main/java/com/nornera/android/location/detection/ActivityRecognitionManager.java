@@ -16,11 +16,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Answers ActivityRecognitionRequest and ActivityTransitionRequest2 through the Play Services
+ * Answers ActivityRecognitionRequest and SdkActivityTransitionRequest through the Play Services
  * client of ActivityDetector. The results come back as LocationReceiver actions, are parsed by
  * ActivityResultParser and go to the listeners that asked.
  */
-public class ActivityRecognitionManager extends LocationService3 implements ActivityDetector.MonitorListener
+public class ActivityRecognitionManager extends BaseLocationService implements ActivityDetector.MonitorListener
 {
     private final ActivityDetector detector;
     private final ActivityResultParser parser = new ActivityResultParser();
@@ -29,11 +29,11 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     private final TimeSource clock;
 
     Set<ServiceLocationListener<ActivityDetectedEvent>> pendingListeners = new HashSet<>();
-    Set<ServiceLocationListener<ActivityTransitionEvent2>> transitionListeners = new HashSet<>();
+    Set<ServiceLocationListener<SdkActivityTransitionEvent>> transitionListeners = new HashSet<>();
     private CancelableTimer recognitionTimeout;
 
     ServiceLocationListener<ActivityRecognitionRequest> recognitionListener;
-    ServiceLocationListener<ActivityTransitionRequest2> transitionListener;
+    ServiceLocationListener<SdkActivityTransitionRequest> transitionListener;
     ServiceLocationListener<CustomActionEvent> resultListener;
 
     public ActivityRecognitionManager(Context context, EventBus eventBus, LocationComponentsProvider configProvider, TimeSource clock)
@@ -59,7 +59,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
             @Override
             public void onResult(BusEvent event)
             {
-                requestTransitions((ActivityTransitionRequest2) event);
+                requestTransitions((SdkActivityTransitionRequest) event);
             }
         });
         resultListener = new ServiceLocationListener<>(new ServiceEventListener(this)
@@ -74,7 +74,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
                 }
                 else if (LocationIntents.ACTION_ACTIVITY_TRANSITIONS.equals(action.getAction()))
                 {
-                    ActivityTransitionEvent2 transition = parser.parseTransitionResult(AppContext.get(), ActivityRecognitionManager.this.clock, action.getAction(), action.getExtras());
+                    SdkActivityTransitionEvent transition = parser.parseTransitionResult(AppContext.get(), ActivityRecognitionManager.this.clock, action.getAction(), action.getExtras());
                     if (transition != null)
                     {
                         dispatch(transition, new HashSet<>(transitionListeners));
@@ -89,7 +89,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     {
         super.cancel();
         dispatcher.subscribe(ActivityRecognitionRequest.class, recognitionListener);
-        dispatcher.subscribe(ActivityTransitionRequest2.class, transitionListener);
+        dispatcher.subscribe(SdkActivityTransitionRequest.class, transitionListener);
         dispatcher.subscribe(CustomActionEvent.class, resultListener);
     }
 
@@ -103,7 +103,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     public void onStop()
     {
         dispatcher.unsubscribe(ActivityRecognitionRequest.class, recognitionListener);
-        dispatcher.unsubscribe(ActivityTransitionRequest2.class, transitionListener);
+        dispatcher.unsubscribe(SdkActivityTransitionRequest.class, transitionListener);
         dispatcher.unsubscribe(CustomActionEvent.class, resultListener);
         detector.stop();
         cancelTimeout();
@@ -116,7 +116,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     {
         detector.stopActivityUpdates();
         detector.stopTransitionUpdates();
-        transitionsStore.saveTransitions(new HashSet<ActivityTransition2>());
+        transitionsStore.saveTransitions(new HashSet<SdkActivityTransition>());
     }
 
     private long getTimeout()
@@ -151,9 +151,9 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
      * Type 1 adds the transitions to the ones followed, type 2 removes them; the whole set is then
      * requested again.
      */
-    private void requestTransitions(ActivityTransitionRequest2 request)
+    private void requestTransitions(SdkActivityTransitionRequest request)
     {
-        Set<ActivityTransition2> transitions = transitionsStore.loadTransitions();
+        Set<SdkActivityTransition> transitions = transitionsStore.loadTransitions();
         if (request.getRequestType() == 1)
         {
             transitions.addAll(request.getTransitions());
@@ -177,7 +177,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
         }
     }
 
-    private void deliverRecognition(DetectedActivity2 activity)
+    private void deliverRecognition(SdkDetectedActivity activity)
     {
         if (activity == null || pendingListeners.isEmpty())
         {
@@ -225,7 +225,7 @@ public class ActivityRecognitionManager extends LocationService3 implements Acti
     }
 
     @Override
-    public void onTransitionFailed(Set<ActivityTransition2> request)
+    public void onTransitionFailed(Set<SdkActivityTransition> request)
     {
     }
 }

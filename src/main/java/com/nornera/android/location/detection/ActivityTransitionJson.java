@@ -10,16 +10,16 @@ import lombok.SneakyThrows;
 public final class ActivityTransitionJson
 {
     /**
-     * startValue is written as activity_type and endValue as transition_type; fromJson reads them
-     * back the same way.
+     * activityType is written as activity_type and transitionType as transition_type; fromJson
+     * reads them back the same way.
      */
-    public static JSONObject toJson(ActivityTransition2 instance) throws NetworkException
+    public static JSONObject toJson(SdkActivityTransition instance) throws NetworkException
     {
         try
         {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("activity_type", instance.startValue);
-            jsonObject.put("transition_type", instance.endValue);
+            jsonObject.put("activity_type", instance.activityType);
+            jsonObject.put("transition_type", instance.transitionType);
             return jsonObject;
         } catch (JSONException e)
         {
@@ -32,17 +32,17 @@ public final class ActivityTransitionJson
      * through SneakyThrows.
      */
     @SneakyThrows
-    public static void fromJson(ActivityTransition2 instance, JSONObject jsonObject)
+    public static void fromJson(SdkActivityTransition instance, JSONObject jsonObject)
     {
         try
         {
             if (!jsonObject.isNull("activity_type"))
             {
-                instance.startValue = jsonObject.getInt("activity_type");
+                instance.activityType = jsonObject.getInt("activity_type");
             }
             if (!jsonObject.isNull("transition_type"))
             {
-                instance.endValue = jsonObject.getInt("transition_type");
+                instance.transitionType = jsonObject.getInt("transition_type");
             }
         } catch (JSONException e)
         {

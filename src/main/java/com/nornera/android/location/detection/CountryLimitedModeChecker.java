@@ -8,7 +8,7 @@ import com.nornera.android.common.data.SdkOptionsManager;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ConsumerProcessor;
-import com.nornera.android.core.private_.ErrorHandler3;
+import com.nornera.android.core.private_.ErrorProcessor;
 import com.nornera.android.core.private_.SupplierProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Reverse-geocodes one location fix and switches limited mode and SDK opt-out when the country's
  * membership in the restricted list changes.
  */
-public class CountryLimitedModeChecker extends LocationService3
+public class CountryLimitedModeChecker extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(CountryLimitedModeChecker.class);
@@ -163,7 +163,7 @@ public class CountryLimitedModeChecker extends LocationService3
 						updateCountryState(address);
 					}
 				})
-				.onFailure(new ErrorHandler3()
+				.onFailure(new ErrorProcessor()
 				{
 					@Override
 					public void handle(Throwable t)

@@ -15,7 +15,7 @@ import java.util.Collections;
  * request's context filled with the scans that succeeded. With no scan at all the reply is an
  * error.
  */
-public class FingerprintGenerator extends LocationService3
+public class FingerprintGenerator extends BaseLocationService
 {
     private final TimeSource clock;
 
@@ -81,7 +81,7 @@ public class FingerprintGenerator extends LocationService3
             dispatch(new WifiScanRequest(new ServiceLocationListener<>(new WifiScanListener(FingerprintGenerator.this)
             {
                 @Override
-                public void handleResult(WifiScanEvent2 event)
+                public void handleResult(WifiScanEvent event)
                 {
                     wifiScan = new WifiScan.Builder()
                             .setNetworkScanResults(event.getScanResults())

@@ -22,9 +22,9 @@ import java.util.Set;
  * Answers GpsScanRequest events: a passive scan takes the last known fix, an active scan asks the
  * GPS (or, without it, the network) provider for one fix and waits up to the GPS scan timeout.
  */
-public class GpsScanner extends LocationService3
+public class GpsScanner extends BaseLocationService
 {
-    private final LocationService2 locationService;
+    private final PlatformLocationService locationService;
     private final LocationPermissions permissions;
     private final LocationComponentsProvider configProvider;
 
@@ -34,7 +34,7 @@ public class GpsScanner extends LocationService3
 
     ServiceLocationListener<GpsScanRequest> requestListener;
 
-    public GpsScanner(Context context, EventBus eventBus, LocationService2 locationService,
+    public GpsScanner(Context context, EventBus eventBus, PlatformLocationService locationService,
                       LocationPermissions permissions, LocationComponentsProvider configProvider)
     {
         super(eventBus);

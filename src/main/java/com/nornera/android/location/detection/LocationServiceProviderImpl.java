@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Builds the location components once, from the common components and the core ones, and hands
- * them to LocationServices2.
+ * them to LocationServiceLocator.
  */
 public class LocationServiceProviderImpl
 {
@@ -116,7 +116,7 @@ public class LocationServiceProviderImpl
         syncManager = new SyncManager(context, eventBus, visitStorage, configProvider);
         LocationGeocoder geocoder = new LocationGeocoder(context);
 
-        List<LocationService3> services = Arrays.<LocationService3>asList(
+        List<BaseLocationService> services = Arrays.<BaseLocationService>asList(
                 new VisitsDetectionController.Builder(context, eventBus)
                         .setTimeSource(clock)
                         .setSessionHelper(configProvider)
@@ -157,7 +157,7 @@ public class LocationServiceProviderImpl
                         .setStateStore(visitStorage)
                         .setPowerMonitor(permissions)
                         .build(),
-                new GeofenceManager2.GeofenceManagerBuilder(context, eventBus)
+                new GeofenceTracker.GeofenceTrackerBuilder(context, eventBus)
                         .setLocationPolicy(permissions)
                         .build(),
                 new GeofenceManager(context, eventBus),
@@ -258,7 +258,7 @@ public class LocationServiceProviderImpl
         return deviceStateProvider;
     }
 
-    LocationService2 getSystemLocationService()
+    PlatformLocationService getSystemLocationService()
     {
         return systemLocationService;
     }

@@ -16,7 +16,7 @@ import java.util.Set;
  * Keeps activity-transition subscriptions matched to the last known state: it listens for the next
  * change away from the current activity.
  */
-public class LocationUpdateManager extends LocationService3
+public class LocationUpdateManager extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(LocationUpdateManager.class);
@@ -31,13 +31,13 @@ public class LocationUpdateManager extends LocationService3
 
 	ServiceLocationListener<StateTransitionEvent> stateObserver;
 	ServiceLocationListener<VisitsModeAttributes> locationObserver;
-	ServiceLocationListener<ActivityTransitionEvent2> activityObserver;
+	ServiceLocationListener<SdkActivityTransitionEvent> activityObserver;
 	ServiceLocationListener<LimitedModeEvent> stopObserver;
 	ServiceLocationListener<LocationPermissionChangedEvent> settingsObserver;
 
 	private LocationUpdateManager(Builder builder)
 	{
-		super(builder.appConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.settings = builder.settings;
 		this.clock = builder.clock;
@@ -71,10 +71,10 @@ public class LocationUpdateManager extends LocationService3
 			}
 		});
 
-		this.activityObserver = new ServiceLocationListener<>(new ServiceEventListener<ActivityTransitionEvent2>(this)
+		this.activityObserver = new ServiceLocationListener<>(new ServiceEventListener<SdkActivityTransitionEvent>(this)
 		{
 			@Override
-			public void handle(ActivityTransitionEvent2 activityTransitionEvent)
+			public void handle(SdkActivityTransitionEvent activityTransitionEvent)
 			{
 				if(isCompleted())
 				{
@@ -159,7 +159,7 @@ public class LocationUpdateManager extends LocationService3
 	 */
 	private void requestAllTypes()
 	{
-		Set<ActivityTransition2> transitions = new HashSet<>(config.getStationaryTransitions());
+		Set<SdkActivityTransition> transitions = new HashSet<>(config.getStationaryTransitions());
 		transitions.addAll(config.getTransitTransitions());
 
 		sendRequest(2, transitions);
@@ -174,7 +174,7 @@ public class LocationUpdateManager extends LocationService3
     {
         dispatcher.unsubscribe(PredictionModeEvent.class, locationObserver);
         dispatcher.unsubscribe(StateTransitionEvent.class, stateObserver);
-        dispatcher.unsubscribe(ActivityTransitionEvent2.class, activityObserver);
+        dispatcher.unsubscribe(SdkActivityTransitionEvent.class, activityObserver);
         dispatcher.unsubscribe(LimitedModeEvent.class, stopObserver);
         dispatcher.unsubscribe(LocationPermissionChangedEvent.class, settingsObserver);
         unregister();
@@ -198,7 +198,7 @@ public class LocationUpdateManager extends LocationService3
 		super.cancel();
 		dispatcher.subscribe(PredictionModeEvent.class, locationObserver);
 		dispatcher.subscribe(StateTransitionEvent.class, stateObserver);
-		dispatcher.subscribe(ActivityTransitionEvent2.class, activityObserver);
+		dispatcher.subscribe(SdkActivityTransitionEvent.class, activityObserver);
 		dispatcher.subscribe(LimitedModeEvent.class, stopObserver);
 		dispatcher.subscribe(LocationPermissionChangedEvent.class, settingsObserver);
 	}
@@ -242,9 +242,9 @@ public class LocationUpdateManager extends LocationService3
 	 * activityObserver is attached as listener so transition callbacks come back through its
 	 * enable check.
 	 */
-	private void sendRequest(int requestType, Set<ActivityTransition2> transitions)
+	private void sendRequest(int requestType, Set<SdkActivityTransition> transitions)
 	{
-		dispatch(new ActivityTransitionRequest2.Builder(requestType)
+		dispatch(new SdkActivityTransitionRequest.Builder(requestType)
 				.setTransitions(transitions)
 				.setListenerAttributes(activityObserver)
 				.build());
@@ -273,7 +273,7 @@ public class LocationUpdateManager extends LocationService3
 
     public static class Builder
     {
-        private EventBus appConfig;
+        private EventBus eventBus;
         private LocationComponentsProvider settings;
         private TimeSource clock;
         private ConsentManager platformConfig;
@@ -281,10 +281,10 @@ public class LocationUpdateManager extends LocationService3
         private LocationPermissions powerMonitor;
         private Context context;
 
-        public Builder(Context context, EventBus appConfig)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
-            this.appConfig = appConfig;
+            this.eventBus = eventBus;
         }
 
         public Builder setSettings(LocationComponentsProvider settings)

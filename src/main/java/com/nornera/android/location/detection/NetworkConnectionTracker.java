@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Publishes connection change events and cell info scans on the event bus.
  */
-public class NetworkConnectionTracker extends LocationService3
+public class NetworkConnectionTracker extends BaseLocationService
 {
 
 
@@ -36,7 +36,7 @@ public class NetworkConnectionTracker extends LocationService3
 
     private ConnectivityMonitor networkStateProvider;
 
-    private LocationService2 telephonyCapabilities;
+    private PlatformLocationService telephonyCapabilities;
     private LocationPermissions connectivityChecker;
 
     /**
@@ -155,12 +155,12 @@ public class NetworkConnectionTracker extends LocationService3
             }
             else
             { // no cell information available
-                return new ConnectionResult(null, ServiceError.systemServiceError(12));
+                return new ConnectionResult(null, ServiceError.systemServiceError(ServiceError.MOBILE_NETWORK));
             }
         }
         else
         { // not supported/allowed
-            return new ConnectionResult(null, ServiceError.serviceUnavailable(12));
+            return new ConnectionResult(null, ServiceError.serviceUnavailable(ServiceError.MOBILE_NETWORK));
         }
     }
 
@@ -409,7 +409,7 @@ public class NetworkConnectionTracker extends LocationService3
         private EventBus eventBus;
         private TimeSource clock;
         private DeviceStateProvider carrierProvider;
-        private LocationService2 telephonyCapabilities;
+        private PlatformLocationService telephonyCapabilities;
         private ConnectivityMonitor networkStateProvider;
         private LocationPermissions connectivityChecker;
 
@@ -432,7 +432,7 @@ public class NetworkConnectionTracker extends LocationService3
             return this;
         }
 
-        public NetworkConnectionTrackerBuilder setTelephonyCapabilities(LocationService2 telephonyCapabilities)
+        public NetworkConnectionTrackerBuilder setTelephonyCapabilities(PlatformLocationService telephonyCapabilities)
         {
             this.telephonyCapabilities = telephonyCapabilities;
             return this;

@@ -15,7 +15,7 @@ public class VisitEvent implements JsonModel {
     long eventTs;
     String eventId;
     DetectionEvent metadata;
-    ScanSnapshot2 fingerprint;
+    ScanSnapshotRecord fingerprint;
     String triggerReason;
     String appState;
 
@@ -27,14 +27,14 @@ public class VisitEvent implements JsonModel {
      * The fingerprint is copied only when the event reports one. Otherwise it stays null and is
      * left out of the JSON.
      */
-    public VisitEvent(final VisitEvent3 event) {
+    public VisitEvent(final Visit event) {
         this.sdkEventType = event.getEventType();
         this.timeZone = event.getEventTimeZone();
         this.eventTs = event.getEventTimestamp();
         this.eventId = event.getVisitId();
         this.metadata = new DetectionEvent(event.getMetadata());
         if (event.hasFingerprint()) {
-            this.fingerprint = new ScanSnapshot2(event.getFingerprint());
+            this.fingerprint = new ScanSnapshotRecord(event.getFingerprint());
         }
         this.triggerReason = event.getTriggerReason();
         this.appState = event.getAppState();

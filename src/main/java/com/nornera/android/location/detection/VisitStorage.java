@@ -277,7 +277,7 @@ public class VisitStorage
     // one is inserted.
     eventDatabase.clearFlag(4);
 
-    ScanSnapshot2 fingerprint = new ScanSnapshot2(trigger);
+    ScanSnapshotRecord fingerprint = new ScanSnapshotRecord(trigger);
 
     try
     {
@@ -307,7 +307,7 @@ public class VisitStorage
       JSONObject json = visit.getFingerprintJson();
       try
       {
-        return ScanSnapshot2.fromJsonString(json.toString());
+        return ScanSnapshotRecord.fromJsonString(json.toString());
       }
       catch (JSONException | NetworkException e)
       {
@@ -739,16 +739,16 @@ public class VisitStorage
       // Defaults to 10 when no size is stored.
       int pipelineSize = getPipelineSize();
       VisitsPipeline pipeline = new VisitsPipeline(pipelineSize);
-      List<VisitEvent3> levelStandbyEvents = new ArrayList<>();
-      List<VisitEvent3> levelLowEvents = new ArrayList<>();
-      List<VisitEvent3> levelNormalEvents = new ArrayList<>();
-      List<VisitEvent3> levelHighEvents = new ArrayList<>();
-      List<VisitEvent3> levelMaxEvents = new ArrayList<>();
+      List<Visit> levelStandbyEvents = new ArrayList<>();
+      List<Visit> levelLowEvents = new ArrayList<>();
+      List<Visit> levelNormalEvents = new ArrayList<>();
+      List<Visit> levelHighEvents = new ArrayList<>();
+      List<Visit> levelMaxEvents = new ArrayList<>();
       for (VisitsStorageDbEntry entry : visits)
       {
         try
         {
-          VisitEvent2 comparison = new VisitEvent2(entry.getPendingEventJson());
+          StoredVisit comparison = new StoredVisit(entry.getPendingEventJson());
           String eventId = comparison.getFingerprintId();
           // Looks up the linked fingerprint row by id; it may be missing if it was cleared
           // separately.
@@ -946,7 +946,7 @@ public class VisitStorage
       int triggerType
   ) throws NetworkException
   {
-    ScanSnapshot2 fingerprint = new ScanSnapshot2(trigger);
+    ScanSnapshotRecord fingerprint = new ScanSnapshotRecord(trigger);
     return (new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder())
         .setId(trigger.getId())
         .setType(1)
@@ -956,13 +956,13 @@ public class VisitStorage
   }
 
   private void appendVisits(
-      int level, List<VisitEvent3> events,
+      int level, List<Visit> events,
       List<VisitsStorageDbEntry> buffer
   ) throws NetworkException
   {
-    for (VisitEvent3 evt : events)
+    for (Visit evt : events)
     {
-      VisitEvent2 comparison = new VisitEvent2(evt);
+      StoredVisit comparison = new StoredVisit(evt);
       buffer.add(new VisitsStorageDbEntry.VisitsStorageDbEntryBuilder()
           .setId(VisitKey.fromVisitEvent(evt).toKeyString())
           .setType(2)

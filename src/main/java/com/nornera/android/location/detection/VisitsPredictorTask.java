@@ -17,7 +17,7 @@ import java.util.Collections;
  * Places geofences around the latest GPS fix to predict visits: a plain geofence when stationary
  * and a dwell geofence sized by RadiusCalculator in transit.
  */
-public class VisitsPredictorTask extends LocationService3
+public class VisitsPredictorTask extends BaseLocationService
 {
 
 	private static final String TAG = Logger.getTag(VisitsPredictorTask.class);
@@ -62,7 +62,7 @@ public class VisitsPredictorTask extends LocationService3
 
 		if(isVisitsEnabled() && isCompleted())
 		{
-			dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+			dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 					.setEventType(1)
 					.setGeofencingListenerAttributes(activityObserver)
 					.build());
@@ -120,7 +120,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	VisitsPredictorTask(Builder builder)
 	{
-		super(builder.appConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		this.settings = builder.settings;
 		this.clock = builder.clock;
@@ -212,7 +212,7 @@ public class VisitsPredictorTask extends LocationService3
 			{
 				if(isCompleted() && isVisitsEnabled() && settingsChangedEvent.isChangedPermission())
 				{
-					GeofencingRequest2 request = new GeofencingRequest2.GeofencingRequestBuilder()
+					SdkGeofencingRequest request = new SdkGeofencingRequest.GeofencingRequestBuilder()
 							.setEventType(1)
 							.setGeofencingListenerAttributes(activityObserver)
 							.build();
@@ -323,10 +323,10 @@ public class VisitsPredictorTask extends LocationService3
 		float minRadius = computeGeofenceRadius();
 		dwellPending = false;
 
-		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
+		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(),
 											minRadius, false);
 
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -377,9 +377,9 @@ public class VisitsPredictorTask extends LocationService3
 		// The fix is assumed non-null here, which onStateTransition checks before calling this
 		// method.
 		pendingVisit = fingerprint.getGpsScan().getGpsFix();
-		Geofence2 geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
+		SdkGeofence geofence = buildGeofence(pendingVisit.getLatitude(), pendingVisit.getLongitude(), geofenceRadius, true);
 
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(1)
 				.setRequestListenerAttributes(dwellObserver)
 				.setGeofencingListenerAttributes(activityObserver)
@@ -389,7 +389,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	private void requestVisitsUpdate()
 	{
-		dispatch(new GeofencingRequest2.GeofencingRequestBuilder()
+		dispatch(new SdkGeofencingRequest.GeofencingRequestBuilder()
 				.setEventType(2)
 				.setGeofencingListenerAttributes(activityObserver)
 				.build());
@@ -418,9 +418,9 @@ public class VisitsPredictorTask extends LocationService3
 	 * Dwell geofences use transition 6 with the configured loitering delay; others use 2. Each
 	 * kind has a fixed id.
 	 */
-	Geofence2 buildGeofence(double latitude, double longitude, double radius, boolean dwell)
+	SdkGeofence buildGeofence(double latitude, double longitude, double radius, boolean dwell)
 	{
-		Geofence2.GeofenceBuilder geofenceBuilder = Geofence2.newBuilder();
+		SdkGeofence.GeofenceBuilder geofenceBuilder = SdkGeofence.newBuilder();
 		int transitionType;
 		if(dwell)
 		{
@@ -485,7 +485,7 @@ public class VisitsPredictorTask extends LocationService3
 
 	public static class Builder
 	{
-        private EventBus appConfig;
+        private EventBus eventBus;
         private LocationComponentsProvider settings;
 		private TimeSource clock;
 		private ConsentManager platformConfig;
@@ -493,10 +493,10 @@ public class VisitsPredictorTask extends LocationService3
 		private LocationPermissions powerMonitor;
         private Context context;
 
-		public Builder(Context context, EventBus appConfig)
+		public Builder(Context context, EventBus eventBus)
 		{
 		    this.context = context;
-			 this.appConfig = appConfig;
+			 this.eventBus = eventBus;
 		}
 
 		public Builder setSettings(LocationComponentsProvider settings)

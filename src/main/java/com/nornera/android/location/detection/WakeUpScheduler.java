@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * otherwise a delay from the meaningful-time schedule, bounded by the config's default and max
  * sleep latency.
  */
-public class WakeUpScheduler extends LocationService3
+public class WakeUpScheduler extends BaseLocationService
 {
 
 	private static final String logTag = Logger.getTag(WakeUpScheduler.class);
@@ -57,7 +57,7 @@ public class WakeUpScheduler extends LocationService3
 
 	private WakeUpScheduler(Builder builder)
 	{
-		super(builder.serviceConfig);
+		super(builder.eventBus);
 		AppContext.setContext(builder.context);
 		clock = builder.clock;
 		taskScheduler = builder.taskScheduler;
@@ -309,8 +309,7 @@ public class WakeUpScheduler extends LocationService3
 		// Zero wake-ups still give one default latency. A transit backoff of 0 turns off the
 		// linear growth.
 		long multiplyFactor = currentWakeups <= 0 ? 1 : currentWakeups;
-		long delay = (config.getTransitBackoff() == 0 ? config.getDefaultSleepLatency() : multiplyFactor * config.getDefaultSleepLatency());
-		return delay;
+		return config.getTransitBackoff() == 0 ? config.getDefaultSleepLatency() : multiplyFactor * config.getDefaultSleepLatency();
 	}
 
 	private long computeExponentialDelay(int currentWakeups, int threshold)
@@ -431,7 +430,7 @@ public class WakeUpScheduler extends LocationService3
 	public static class Builder
 	{
 		private Context context;
-		private EventBus serviceConfig;
+		private EventBus eventBus;
 		private TimeSource clock;
 		private TaskScheduler taskScheduler;
 		private LocationComponentsProvider stateProvider;
@@ -439,10 +438,10 @@ public class WakeUpScheduler extends LocationService3
 		private LocationStateStore predictor;
 		private LocationPermissions wakeupPolicy;
 
-		public Builder(Context context, EventBus serviceConfig)
+		public Builder(Context context, EventBus eventBus)
 		{
 			this.context = context;
-			this.serviceConfig = serviceConfig;
+			this.eventBus = eventBus;
 		}
 
 		public Builder setStateProvider(LocationComponentsProvider stateProvider)

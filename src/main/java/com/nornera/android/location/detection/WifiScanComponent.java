@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * waiting for the scan-results broadcast, and it fans each outcome out to every listener that was
  * waiting.
  */
-public class WifiScanComponent extends LocationService3
+public class WifiScanComponent extends BaseLocationService
 {
     public static final String LOG_TAG = Logger.getTag(WifiScanComponent.class);
 
@@ -56,16 +56,16 @@ public class WifiScanComponent extends LocationService3
      * These listeners wait for the scan in progress. Every dispatch path hands out a copy of this
      * set and then clears it, so each listener gets exactly one answer.
      */
-    Set<ServiceLocationListener<WifiScanEvent2>> pendingListeners;
+    Set<ServiceLocationListener<WifiScanEvent>> pendingListeners;
     boolean receiverRegistered;
-    WifiScanEvent2 cachedScanEvent;
+    WifiScanEvent cachedScanEvent;
     private CancelableTimer scanTimeout;
 
 
 
     WifiScanComponent(ScannerBuilder builder)
     {
-        super(builder.config);
+        super(builder.eventBus);
         AppContext.setContext(builder.context);
         scanReceiver = new ScanResultReceiver();
         pendingListeners = new HashSet<>();
@@ -133,7 +133,7 @@ public class WifiScanComponent extends LocationService3
      * Turns the latest system scan into an outcome for every pending listener. If the results
      * equal the previous ones, listeners get a policy error. If neither scan results nor a
      * connected network can be delivered, they get service-unavailable. Otherwise they get a fresh
-     * WifiScanEvent2, which is also cached.
+     * WifiScanEvent, which is also cached.
      */
     private void performScan()
     {
@@ -152,7 +152,7 @@ public class WifiScanComponent extends LocationService3
 
         if (duplicate)
         {
-            dispatch(ServiceError.systemPolicyError(7),
+            dispatch(ServiceError.systemPolicyError(ServiceError.WIFI),
                      new HashSet<>(pendingListeners));
 
             pendingListeners.clear();
@@ -189,7 +189,7 @@ public class WifiScanComponent extends LocationService3
 
         if (!deliverScanResults && !deliverConnectedNetwork)
         {
-            dispatch(ServiceError.serviceUnavailable(7),
+            dispatch(ServiceError.serviceUnavailable(ServiceError.WIFI),
                      new HashSet<>(pendingListeners));
 
             pendingListeners.clear();
@@ -211,7 +211,7 @@ public class WifiScanComponent extends LocationService3
             toDeliver = toAccessPoints(connectionInfo);
         }
 
-        cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+        cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                 .setScanResults(toDeliver)
                 .setConnectedInfo(connectionInfo)
                 .setTimestamp(timestamp != null ? timestamp : timeProvider.getCurrentTimeMillis())
@@ -270,7 +270,7 @@ public class WifiScanComponent extends LocationService3
 
                     if (scannedNetworks != null && connectionInfo != null && isCacheValid(timestamp))
                     {
-                        cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+                        cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                                 .setScanResults(scannedNetworks)
                                 .setConnectedInfo(connectionInfo)
                                 .setTimestamp(timestamp)
@@ -279,7 +279,7 @@ public class WifiScanComponent extends LocationService3
                 }
                 else if (isConnected() && connectionInfo != null)
                 {
-                    cachedScanEvent = new WifiScanEvent2.WifiScanEventBuilder()
+                    cachedScanEvent = new WifiScanEvent.WifiScanEventBuilder()
                             .setScanResults(toAccessPoints(connectionInfo))
                             .setConnectedInfo(connectionInfo)
                             .setTimestamp(timeProvider.getCurrentTimeMillis())
@@ -420,7 +420,7 @@ public class WifiScanComponent extends LocationService3
      * A listener is added to the pending set before the availability check, so that deliverStatus
      * can report the error to it too.
      */
-    private void requestScan(ServiceLocationListener<WifiScanEvent2> listener)
+    private void requestScan(ServiceLocationListener<WifiScanEvent> listener)
     {
         long currentTime = timeProvider.getCurrentTimeMillis();
 
@@ -439,7 +439,7 @@ public class WifiScanComponent extends LocationService3
 
                 if (!scanProvider.isScanAvailable())
                 {
-                    deliverStatus(ServiceError.serviceUnavailable(7));
+                    deliverStatus(ServiceError.serviceUnavailable(ServiceError.WIFI));
                     return;
                 }
 
@@ -457,7 +457,7 @@ public class WifiScanComponent extends LocationService3
                                 // The timeout is ignored if the scan already finished or no one is
                                 // waiting.
                                 if (!scanInProgress || pendingListeners.isEmpty()) return;
-                                deliverStatus(ServiceError.timeout(7));
+                                deliverStatus(ServiceError.timeout(ServiceError.WIFI));
                             }
                         });
                     }
@@ -526,21 +526,21 @@ public class WifiScanComponent extends LocationService3
     }
 
     /**
-     * Builder for the component. The context and config are set in the constructor, and the
+     * Builder for the component. The context and event bus are set in the constructor, and the
      * providers are set with the setters before build().
      */
     public static class ScannerBuilder
     {
         private Context context;
-        private EventBus config;
+        private EventBus eventBus;
         private TimeSource timeProvider;
         private LocationComponentsProvider networkProvider;
         private DeviceStateProvider scanProvider;
 
-        public ScannerBuilder(Context context, EventBus config)
+        public ScannerBuilder(Context context, EventBus eventBus)
         {
             this.context = context;
-            this.config = config;
+            this.eventBus = eventBus;
         }
 
         public ScannerBuilder setTimeProvider(TimeSource timeProvider)

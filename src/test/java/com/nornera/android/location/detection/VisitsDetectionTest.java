@@ -86,9 +86,9 @@ public class VisitsDetectionTest
     @Test
     public void wifiAndCellScansBecomeAVisit() throws Exception
     {
-        List<VisitEvent3> visits = detectVisit(LocationSdkTestState.reset(), VisitEvent3.class);
+        List<Visit> visits = detectVisit(LocationSdkTestState.reset(), Visit.class);
 
-        VisitEvent3 visit = visits.get(0);
+        Visit visit = visits.get(0);
         assertEquals("localization", visit.getEventType());
         Collection<NetworkScanResult> accessPoints = visit.getFingerprint().getWifiScan().getNetworkScanResults();
         assertEquals(2, accessPoints.size());
@@ -121,7 +121,7 @@ public class VisitsDetectionTest
         SdkTestState.await(() -> addRequest(requests) != null);
 
         GeofenceResultEvent added = addRequest(requests);
-        Geofence2 geofence = added.getGeofences().iterator().next();
+        SdkGeofence geofence = added.getGeofences().iterator().next();
         assertEquals("visits_predictor_geofence_id", geofence.getId());
         assertEquals(-23.55, geofence.getLatitude(), 1e-9);
         assertEquals(-46.63, geofence.getLongitude(), 1e-9);

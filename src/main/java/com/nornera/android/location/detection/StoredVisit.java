@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Persisted form of a visit. It stores only the fingerprint's id, not the fingerprint itself, so
  * toVisit needs the stored database entry to rebuild it.
  */
-public class VisitEvent2 implements JsonModel {
+public class StoredVisit implements JsonModel {
 
     String fingerprintId;
     DetectionEvent visitMetadata;
@@ -22,10 +22,10 @@ public class VisitEvent2 implements JsonModel {
     String triggerReason;
     String appState;
 
-    public VisitEvent2() {
+    public StoredVisit() {
     }
 
-    public VisitEvent2(JSONObject json) throws NetworkException {
+    public StoredVisit(JSONObject json) throws NetworkException {
         this();
         parseFromJSON(json);
     }
@@ -34,14 +34,14 @@ public class VisitEvent2 implements JsonModel {
      * A null visitDbEntry yields a visit with no fingerprint. Null metadata stays null rather than
      * becoming an empty object.
      */
-    public VisitEvent3 toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException, NetworkException {
+    public Visit toVisit(VisitsStorageDbEntry visitDbEntry) throws JSONException, NetworkException {
 
         EventContext fingerprint = null;
         if (visitDbEntry != null) {
-            fingerprint = ScanSnapshot2.fromJsonString(visitDbEntry.getFingerprintJson().toString());
+            fingerprint = ScanSnapshotRecord.fromJsonString(visitDbEntry.getFingerprintJson().toString());
         }
 
-        return new VisitEvent3.Builder()
+        return new Visit.Builder()
                 .setFingerprint(fingerprint)
                 .setMetadata(visitMetadata != null ? visitMetadata.toModel() : null)
                 .setEventTimestamp(eventTs)
@@ -58,7 +58,7 @@ public class VisitEvent2 implements JsonModel {
      * Unlike toVisit, this always wraps the metadata in a new DetectionEvent, even when
      * getMetadata returns null.
      */
-    public VisitEvent2(VisitEvent3 visit) {
+    public StoredVisit(Visit visit) {
         fingerprintId = visit.hasFingerprint() ? visit.getFingerprint().getId() : null;
         visitMetadata = new DetectionEvent(visit.getMetadata());
         timeZone = visit.getEventTimeZone();
@@ -72,12 +72,12 @@ public class VisitEvent2 implements JsonModel {
 
     @Override
     public void parseFromJSON(JSONObject json) {
-        VisitEventJson2.fillFromJson(this, json);
+        StoredVisitJson.fillFromJson(this, json);
     }
 
     @Override
     public JSONObject parseToJSON() throws NetworkException {
-        return VisitEventJson2.toJson(this);
+        return StoredVisitJson.toJson(this);
     }
 
     public String getFingerprintId() {

@@ -9,20 +9,20 @@ import org.json.JSONObject;
 /**
  * Container for all scans of one event. Each scan is optional and stays null when it is absent.
  */
-public class ScanSnapshot2 implements JsonModel
+public class ScanSnapshotRecord implements JsonModel
 {
     WifiScanRecord wifiScan;
     LocationRecord gpsScan;
     CellInfoBatch mobileNetworkScan;
     BtScanData btScan;
     EnvironmentState environmentScan;
-    ActivityRecord2 activityScan;
+    ActivityScanRecord activityScan;
     long elapsedTs;
     long fpTs;
     String id;
 
 
-    public ScanSnapshot2()
+    public ScanSnapshotRecord()
     {
 
     }
@@ -31,13 +31,13 @@ public class ScanSnapshot2 implements JsonModel
      * Parses directly from JSON. A malformed value throws the NetworkException rethrown by
      * ScanSnapshotJson.
      */
-    public ScanSnapshot2(JSONObject json)
+    public ScanSnapshotRecord(JSONObject json)
     {
         this();
         parseFromJSON(json);
     }
 
-    public ScanSnapshot2(EventContext eventContext)
+    public ScanSnapshotRecord(EventContext eventContext)
     {
         // Each getter is called twice, once for the null check and once to wrap the value.
         wifiScan = eventContext.getWifiScan() != null ? new WifiScanRecord(eventContext.getWifiScan()) : null;
@@ -48,7 +48,7 @@ public class ScanSnapshot2 implements JsonModel
         environmentScan =
                 eventContext.getEnvironmentScan() != null ? new EnvironmentState(eventContext.getEnvironmentScan()) : null;
         activityScan =
-                eventContext.getActivityScan() != null ? new ActivityRecord2(eventContext.getActivityScan()) : null;
+                eventContext.getActivityScan() != null ? new ActivityScanRecord(eventContext.getActivityScan()) : null;
         elapsedTs = eventContext.getElapsedTimestamp();
         fpTs = eventContext.getCurrentTimestamp();
         id = eventContext.getId();
@@ -102,7 +102,7 @@ public class ScanSnapshot2 implements JsonModel
         {
             return null;
         }
-        return new ScanSnapshot2(new JSONObject(json)).toScan();
+        return new ScanSnapshotRecord(new JSONObject(json)).toScan();
     }
 
 

@@ -9,13 +9,13 @@ import java.util.Set;
  * Immutable request built only through Builder. The transitions set is never null, because the
  * constructor replaces null with an empty set.
  */
-public class ActivityTransitionRequest2 implements BusEvent
+public class SdkActivityTransitionRequest implements BusEvent
 {
     private int requestType;
 
-    private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+    private ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes;
 
-    private Set<ActivityTransition2> transitions;
+    private Set<SdkActivityTransition> transitions;
 
 
     public int getRequestType()
@@ -23,12 +23,12 @@ public class ActivityTransitionRequest2 implements BusEvent
         return requestType;
     }
 
-    public ServiceLocationListener<ActivityTransitionEvent2> getListenerAttributes()
+    public ServiceLocationListener<SdkActivityTransitionEvent> getListenerAttributes()
     {
         return listenerAttributes;
     }
 
-    public Set<ActivityTransition2> getTransitions()
+    public Set<SdkActivityTransition> getTransitions()
     {
         return transitions;
     }
@@ -45,7 +45,7 @@ public class ActivityTransitionRequest2 implements BusEvent
             return false;
         }
 
-        ActivityTransitionRequest2 that = (ActivityTransitionRequest2) o;
+        SdkActivityTransitionRequest that = (SdkActivityTransitionRequest) o;
 
         if (requestType != that.requestType)
         {
@@ -81,14 +81,14 @@ public class ActivityTransitionRequest2 implements BusEvent
                 '}';
     }
 
-    private ActivityTransitionRequest2(Builder builder)
+    private SdkActivityTransitionRequest(Builder builder)
     {
         requestType = builder.requestType;
         listenerAttributes = builder.listenerAttributes;
         // The set passed to the builder is kept as is, not copied, so later changes by the caller
         // show through this request.
         transitions =
-                builder.transitions != null ? builder.transitions : new HashSet<ActivityTransition2>();
+                builder.transitions != null ? builder.transitions : new HashSet<SdkActivityTransition>();
     }
 
     /**
@@ -100,11 +100,11 @@ public class ActivityTransitionRequest2 implements BusEvent
         /**
          * The location listener.
          */
-        private ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes;
+        private ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes;
         /**
          * The set of transitions.
          */
-        private Set<ActivityTransition2> transitions;
+        private Set<SdkActivityTransition> transitions;
         private int requestType;
 
         public Builder(int requestType)
@@ -118,7 +118,7 @@ public class ActivityTransitionRequest2 implements BusEvent
          * @param listenerAttributes {@link ServiceLocationListener}
          * @return the {@link Builder}
          */
-        public Builder setListenerAttributes(ServiceLocationListener<ActivityTransitionEvent2> listenerAttributes)
+        public Builder setListenerAttributes(ServiceLocationListener<SdkActivityTransitionEvent> listenerAttributes)
         {
             this.listenerAttributes = listenerAttributes;
             return this;
@@ -126,12 +126,12 @@ public class ActivityTransitionRequest2 implements BusEvent
 
 
         /**
-         * Sets the {@link Set} of {@link ActivityTransition2}
+         * Sets the {@link Set} of {@link SdkActivityTransition}
          *
          * @param transitions the activity transitions
          * @return the {@link Builder}
          */
-        public Builder setTransitions(Set<ActivityTransition2> transitions)
+        public Builder setTransitions(Set<SdkActivityTransition> transitions)
         {
             this.transitions = transitions;
 
@@ -139,14 +139,14 @@ public class ActivityTransitionRequest2 implements BusEvent
         }
 
         /**
-         * Builds a {@link ActivityTransitionRequest2} object according to the provided parameters
+         * Builds a {@link SdkActivityTransitionRequest} object according to the provided parameters
          *
-         * @return {@link ActivityTransitionRequest2}
+         * @return {@link SdkActivityTransitionRequest}
          */
-        public ActivityTransitionRequest2 build()
+        public SdkActivityTransitionRequest build()
         {
 
-            return new ActivityTransitionRequest2(this);
+            return new SdkActivityTransitionRequest(this);
         }
     }
 }

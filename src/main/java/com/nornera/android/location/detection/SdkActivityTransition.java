@@ -4,26 +4,26 @@ package com.nornera.android.location.detection;
  * An activity type paired with a transition type (0 enter, 1 exit), with the codes of
  * DetectedActivity. Equal pairs are equal, so sets of them hold each transition once.
  */
-public class ActivityTransition2
+public class SdkActivityTransition
 {
-    int startValue;
+    int activityType;
 
-    int endValue;
+    int transitionType;
 
-    public ActivityTransition2(int activityType, int transitionType)
+    public SdkActivityTransition(int activityType, int transitionType)
     {
-        this.startValue = activityType;
-        this.endValue = transitionType;
+        this.activityType = activityType;
+        this.transitionType = transitionType;
     }
 
     public int getActivityType()
     {
-        return startValue;
+        return activityType;
     }
 
     public int getTransitionType()
     {
-        return endValue;
+        return transitionType;
     }
 
     @Override
@@ -32,23 +32,23 @@ public class ActivityTransition2
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ActivityTransition2 that = (ActivityTransition2) o;
+        SdkActivityTransition that = (SdkActivityTransition) o;
 
-        return startValue == that.startValue && endValue == that.endValue;
+        return activityType == that.activityType && transitionType == that.transitionType;
     }
 
     @Override
     public int hashCode()
     {
-        return 31 * startValue + endValue;
+        return 31 * activityType + transitionType;
     }
 
     @Override
     public String toString()
     {
         return "ActivityTransition{" +
-                "activityType=" + startValue +
-                ", transitionType=" + endValue +
+                "activityType=" + activityType +
+                ", transitionType=" + transitionType +
                 '}';
     }
 }

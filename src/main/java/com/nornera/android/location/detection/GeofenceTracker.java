@@ -25,32 +25,32 @@ import java.util.Set;
  * Keeps geofences registered with the platform and stored in GeofenceStore in step. It routes each
  * transition to the pending listener whose scope class name was stored with the triggered ids.
  */
-public class GeofenceManager2 extends LocationService3 {
+public class GeofenceTracker extends BaseLocationService {
 
-  public static class GeofenceManagerBuilder {
+  public static class GeofenceTrackerBuilder {
 
     private Context context;
 
-    private EventBus callback;
+    private EventBus eventBus;
 
     private LocationPermissions locationPolicy;
 
-    public GeofenceManagerBuilder(Context context, EventBus callback) {
+    public GeofenceTrackerBuilder(Context context, EventBus eventBus) {
       this.context = context;
-      this.callback = callback;
+      this.eventBus = eventBus;
     }
 
-    public GeofenceManagerBuilder setLocationPolicy(LocationPermissions locationPolicy) {
+    public GeofenceTrackerBuilder setLocationPolicy(LocationPermissions locationPolicy) {
       this.locationPolicy = locationPolicy;
       return this;
     }
 
-    public GeofenceManager2 build() {
-      return new GeofenceManager2(this);
+    public GeofenceTracker build() {
+      return new GeofenceTracker(this);
     }
   }
 
-  private static final String logTag = Logger.getTag(GeofenceManager2.class);
+  private static final String logTag = Logger.getTag(GeofenceTracker.class);
 
   private LocationPermissions locationPolicy;
 
@@ -64,12 +64,12 @@ public class GeofenceManager2 extends LocationService3 {
 
   ServiceLocationListener<CustomActionEvent> locationListener;
 
-  ServiceLocationListener<GeofencingRequest2> eventListener;
+  ServiceLocationListener<SdkGeofencingRequest> eventListener;
 
   boolean geofencingEnabled;
 
-  GeofenceManager2(GeofenceManagerBuilder builder) {
-    super(builder.callback);
+  GeofenceTracker(GeofenceTrackerBuilder builder) {
+    super(builder.eventBus);
 
     AppContext.setContext(builder.context);
     this.locationPolicy = builder.locationPolicy;
@@ -95,7 +95,7 @@ public class GeofenceManager2 extends LocationService3 {
     this.eventListener = new ServiceLocationListener<>(
       new ServiceEventListener(this) {
 
-        public void handle(GeofencingRequest2 event) {
+        public void handle(SdkGeofencingRequest event) {
 
           if (geofencingEnabled) {
             switch (event.getEventType()) {
@@ -131,7 +131,7 @@ public class GeofenceManager2 extends LocationService3 {
 
         @Override
         public void onResult(BusEvent event) {
-          handle((GeofencingRequest2) event);
+          handle((SdkGeofencingRequest) event);
         }
       }
     );
@@ -152,7 +152,7 @@ public class GeofenceManager2 extends LocationService3 {
     dispatcher.remove(getServiceName());
 
     dispatcher.subscribe(CustomActionEvent.class, locationListener);
-    dispatcher.subscribe(GeofencingRequest2.class, eventListener);
+    dispatcher.subscribe(SdkGeofencingRequest.class, eventListener);
 
     this.geofencingEnabled = isGeofencingEnabled();
   }
@@ -166,7 +166,7 @@ public class GeofenceManager2 extends LocationService3 {
     pendingListeners.clear();
 
     dispatcher.unsubscribe(CustomActionEvent.class, locationListener);
-    dispatcher.unsubscribe(GeofencingRequest2.class, eventListener);
+    dispatcher.unsubscribe(SdkGeofencingRequest.class, eventListener);
 
     unregister();
   }
@@ -196,7 +196,7 @@ public class GeofenceManager2 extends LocationService3 {
   }
 
   private void notifyAdded(
-    Collection<Geofence2> geofences,
+    Collection<SdkGeofence> geofences,
     ServiceLocationListener<ListenerAttributes> listener) {
 
     if (listener != null) {
@@ -211,7 +211,7 @@ public class GeofenceManager2 extends LocationService3 {
    * The listener is notified first. Rows are deleted afterwards, only when a collection was given.
    */
   private void rollbackAdd(
-    Collection<Geofence2> geofences,
+    Collection<SdkGeofence> geofences,
     ServiceLocationListener<ListenerAttributes> listener) {
 
     notifyError(listener);
@@ -226,7 +226,7 @@ public class GeofenceManager2 extends LocationService3 {
   }
 
   private void addGeofences(
-    final Collection<Geofence2> geofences,
+    final Collection<SdkGeofence> geofences,
     final ServiceLocationListener<ListenerAttributes> listener,
     final ServiceLocationListener<GeofenceEvent> geofenceListener) {
 
@@ -241,17 +241,17 @@ public class GeofenceManager2 extends LocationService3 {
         ServiceLocationListener<GeofenceRequestEvent> eventListener = new ServiceLocationListener<>(
           new WeakCallback(this) {
 
-            public void handleResult(GeofenceRequestEvent arg1) {
+            public void handleResult(GeofenceRequestEvent result) {
               notifyAdded(geofences, listener);
             }
 
             @Override
-            public void onResult(BusEvent arg1) {
-              handleResult((GeofenceRequestEvent) arg1);
+            public void onResult(BusEvent event) {
+              handleResult((GeofenceRequestEvent) event);
             }
 
             @Override
-            public void onError(ServiceError arg1) {
+            public void onError(ServiceError error) {
               rollbackAdd(geofences, listener);
             }
           }
@@ -270,7 +270,7 @@ public class GeofenceManager2 extends LocationService3 {
    * The listener is notified before the rows are deleted. The deletion happens even when no
    * listener is given.
    */
-  private void removeGeofences(Collection<Geofence2> geofences,
+  private void removeGeofences(Collection<SdkGeofence> geofences,
                                ServiceLocationListener<ListenerAttributes> listener) {
 
     if (listener != null) {
@@ -301,14 +301,14 @@ public class GeofenceManager2 extends LocationService3 {
     ServiceLocationListener<ListenerAttributes> requestListenerAttributes,
     ServiceLocationListener<GeofenceEvent> geofencingListenerAttributes) {
 
-    Collection<Geofence2> listenerGeofences = this.geofenceStore.getGeofencesByListener(
+    Collection<SdkGeofence> listenerGeofences = this.geofenceStore.getGeofencesByListener(
       geofencingListenerAttributes.getScope().getClass().getName()
     );
 
     dispatch(buildRequest(listenerGeofences, requestListenerAttributes));
   }
 
-  void requestAddGeofences(Collection<Geofence2> geofences,
+  void requestAddGeofences(Collection<SdkGeofence> geofences,
                            ServiceLocationListener<ListenerAttributes> listener) {
 
     dispatch(buildRequest(geofences, listener));
@@ -318,23 +318,23 @@ public class GeofenceManager2 extends LocationService3 {
    * The store rows are deleted only after the platform reports success. On error only the listener
    * hears of it, and the stored rows stay.
    */
-  private GeofenceResultEvent buildRequest(final Collection<Geofence2> geofences,
+  private GeofenceResultEvent buildRequest(final Collection<SdkGeofence> geofences,
                                            final ServiceLocationListener<ListenerAttributes> listener) {
 
     ServiceLocationListener<GeofenceRequestEvent> eventListener = new ServiceLocationListener<>(
       new WeakCallback(this) {
 
-        public void handleResult(GeofenceRequestEvent arg1) {
+        public void handleResult(GeofenceRequestEvent result) {
           removeGeofences(geofences, listener);
         }
 
         @Override
-        public void onResult(BusEvent arg1) {
-          handleResult((GeofenceRequestEvent) arg1);
+        public void onResult(BusEvent event) {
+          handleResult((GeofenceRequestEvent) event);
         }
 
         @Override
-        public void onError(ServiceError arg1) {
+        public void onError(ServiceError error) {
           notifyError(listener);
         }
       }
