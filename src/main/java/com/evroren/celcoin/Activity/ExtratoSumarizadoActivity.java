@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evroren.celcoin.Fragments.StatementSummaryFragment;
-import com.evroren.celcoin.Fragments.StatementSummaryFragment2;
+import com.evroren.celcoin.Fragments.StatementSummaryListFragment;
 import com.evroren.celcoin.R;
 
 import app.model2.FeeConfig;
@@ -19,7 +19,7 @@ import java.util.List;
  * Hosts the statement summary: one page per month, the last month and this one, opened on this
  * month. A day tapped in a daily page opens the statement of that day.
  */
-public class ExtratoSumarizadoActivity extends BaseToolbarActivity implements StatementSummaryFragment.StatementPagerListener, StatementSummaryFragment2.OnStatementItemListener {
+public class ExtratoSumarizadoActivity extends BaseToolbarActivity implements StatementSummaryFragment.StatementPagerListener, StatementSummaryListFragment.OnStatementItemListener {
 
     public enum StatementPeriodType {
         DIARIO,

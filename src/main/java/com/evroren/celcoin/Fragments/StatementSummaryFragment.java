@@ -57,7 +57,7 @@ public class StatementSummaryFragment extends Fragment
             switch(type)
             {
                 case DIARIO:
-                    StatementSummaryFragment2 diarioFragment = new StatementSummaryFragment2();
+                    StatementSummaryListFragment diarioFragment = new StatementSummaryListFragment();
                     // For daily pages the two FeeConfig getters are used as start and end dates;
                     // for monthly pages they are used as month and year.
                     diarioFragment.setStartDate(period.getReceiptPlanId());

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Shows a summarized statement as a list of date groups, each card holding that day's line items,
  * plus empty and error states. The host must implement OnStatementItemListener.
  */
-public class StatementSummaryFragment2 extends Fragment implements View.OnClickListener {
+public class StatementSummaryListFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout emptyLayout;
     private LinearLayout errorLayout;
