@@ -353,7 +353,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
         try {
             vincularViews();
             configurarDados();
-            setDragEdge2(DrawerConfig.Side.LEFT);
+            setDragEdge(DrawerConfig.Side.LEFT);
         } catch (Exception ignored) {
         }
         analytics.logEvent("ACESSOU_MENU_EXTRATO", null);

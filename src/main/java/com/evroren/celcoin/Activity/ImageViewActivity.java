@@ -57,7 +57,7 @@ public class ImageViewActivity extends SwipeBackBaseActivity {
         try {
             setupToolbar();
             loadImage();
-            setDragEdge2(DrawerConfig.Side.LEFT);
+            setDragEdge(DrawerConfig.Side.LEFT);
 
         } catch (Exception e) {
             Log.e("ImageViewActivity", e.getMessage());

@@ -106,7 +106,7 @@ public class VideoViewActivity extends SwipeBackBaseActivity {
         try {
             setupToolbar();
             loadVideo();
-            setDragEdge2(DrawerConfig.Side.LEFT);
+            setDragEdge(DrawerConfig.Side.LEFT);
 
         } catch (Exception e) {
             Log.e("VideoViewActivity", e.getMessage());

@@ -15,7 +15,7 @@ public class SwipeBackBaseActivity extends AppCompatActivity {
     /**
      * The edge a swipe must start from to close the screen; until it is set, no swipe closes it.
      */
-    public void setDragEdge2(DrawerConfig.Side side) {
+    public void setDragEdge(DrawerConfig.Side side) {
         dragEdge = side;
     }
 
