@@ -84,7 +84,7 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
         this.stepNumber = stepNumber;
     }
 
-    private void bindViews2() {
+    private void initViews() {
         this.captureButton = (Button) getActivity().findViewById(R.id.prova_vida_btn_captura_video);
         this.videoView = (VideoView) getActivity().findViewById(R.id.prova_vida_video_view);
         this.dummyImage = (ImageView) getActivity().findViewById(R.id.img_prova_vida_video_dummy);
@@ -279,7 +279,7 @@ public class ProvaVidaVideoFragment extends AttachDocumentFragment implements Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        bindViews2();
+        initViews();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
      * contain these ids. Type, tag and request code must be set before bindViews() in the base
      * class uses them.
      */
-    public void bindViews3(){
+    public void initViews(){
 
         extraLabel = (TextView) getActivity().findViewById(R.id.seller_cred_anexo_atividade_comercial_titulo);
         this.imagePreview = (ImageView) getActivity().findViewById(R.id.seller_cred_anexo_atividade_comercial_imagem);
@@ -180,7 +180,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
 
         if(activity instanceof CaptureStateListener)
             captureListener = (CaptureStateListener) activity;
-        bindViews3();
+        initViews();
     }
 
     /**
