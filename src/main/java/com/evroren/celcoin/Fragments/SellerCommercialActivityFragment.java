@@ -26,7 +26,7 @@ import app.model2.Estabelecimento;
 public class SellerCommercialActivityFragment extends AttachDocumentFragment implements Button.OnClickListener {
 
     private View rootView;
-    SellerCommercialListener listener3;
+    SellerCommercialListener commercialListener;
 
     private Document request = null;
 
@@ -71,7 +71,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
 
             if (validateDocument()) {
 
-                if (listener3 != null) {
+                if (commercialListener != null) {
 
                     if ( imageConfig == null )
                         imageConfig = new Estabelecimento();
@@ -87,7 +87,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
                         attached = false;
                     }
 
-                    listener3.onSellerSubmit( listener, imageConfig, request );
+                    commercialListener.onSellerSubmit( listener, imageConfig, request );
 
                     success = true;
                 }
@@ -117,7 +117,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
 
             if (validateDocument()) {
 
-                if (listener3 != null) {
+                if (commercialListener != null) {
 
                     if ( imageConfig == null )
                         imageConfig = new Estabelecimento();
@@ -131,7 +131,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
                         attached = false;
                     }
 
-                    listener3.onSellerItemSubmit( step, imageConfig, listener, request );
+                    commercialListener.onSellerItemSubmit( step, imageConfig, listener, request );
 
                     success = true;
                 }
@@ -192,7 +192,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
         super.onAttach(context);
 
         try {
-            listener3 = (SellerCommercialListener) context;
+            commercialListener = (SellerCommercialListener) context;
         } catch (ClassCastException ex) {
             CrashlyticsLogger.logException(ex);
             throw new ClassCastException(context.toString()
@@ -230,7 +230,7 @@ public class SellerCommercialActivityFragment extends AttachDocumentFragment imp
         super.onAttach(context);
 
         try {
-            listener3 = (SellerCommercialListener) context;
+            commercialListener = (SellerCommercialListener) context;
         } catch (ClassCastException ex) {
             CrashlyticsLogger.logException(ex);
             throw new ClassCastException(context.toString()

@@ -25,7 +25,7 @@ import app.model2.Estabelecimento;
 public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDocumentFragment implements View.OnClickListener {
     private View anexoView;
     private Document documentRequest = null;
-    ComprovanteResidenciaListener listener4;
+    ComprovanteResidenciaListener comprovanteListener;
 
 
     /**
@@ -52,7 +52,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
         // capture.
         this.getBase64Image();
 
-        if (this.validateDocument() && listener4 != null) {
+        if (this.validateDocument() && comprovanteListener != null) {
             // Creates a fresh Estabelecimento when none was passed in, so adicionarDocumento
             // always has a target.
             if (this.imageConfig == null)
@@ -66,7 +66,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
                 attached = false;
             }
 
-            this.listener4.onAnexoSubmitted(this.listener, this.imageConfig, this.documentRequest);
+            this.comprovanteListener.onAnexoSubmitted(this.listener, this.imageConfig, this.documentRequest);
 
             return true;
         }
@@ -79,7 +79,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
     public boolean submitAnexoForSeller (SellerCredenciamentoActivity.CredenciamentoStep nextStep) {
         this.getBase64Image();
 
-        if (this.validateDocument() && listener4 != null) {
+        if (this.validateDocument() && comprovanteListener != null) {
             if (this.imageConfig == null)
                 this.imageConfig = new Estabelecimento();
 
@@ -89,7 +89,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
                 attached = false;
             }
 
-            this.listener4.onAnexoSubmitWithSeller(nextStep, this.imageConfig, this.listener, this.documentRequest);
+            this.comprovanteListener.onAnexoSubmitWithSeller(nextStep, this.imageConfig, this.listener, this.documentRequest);
 
             return true;
         }
@@ -144,7 +144,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener4 = (ComprovanteResidenciaListener) context;
+            comprovanteListener = (ComprovanteResidenciaListener) context;
         } catch (ClassCastException ex) {
             CrashlyticsLogger.logException(ex);
             throw new ClassCastException(context.toString()
@@ -156,7 +156,7 @@ public class SellerCredenciamentoComprovanteResidenciaFragment extends AttachDoc
     public void onAttach(@NonNull Activity context) {
         super.onAttach(context);
         try {
-            listener4 = (ComprovanteResidenciaListener) context;
+            comprovanteListener = (ComprovanteResidenciaListener) context;
         } catch (ClassCastException ex) {
             CrashlyticsLogger.logException(ex);
             throw new ClassCastException(context.toString()

@@ -32,10 +32,10 @@ import app.model2.Estabelecimento;
 public class SellerDocumentPjFragment extends AttachDocumentFragment implements View.OnClickListener
 {
     /**
-     * listener2 is the host activity, while the inherited listener holds the operation passed to
+     * documentListener is the host activity, while the inherited listener holds the operation passed to
      * the constructor; they are different objects.
      */
-    DocumentInteractionsListener listener2;
+    DocumentInteractionsListener documentListener;
     private Spinner tipoSpinner;
     private ArrayAdapter<CharSequence> spinnerAdapter;
     private View rootView;
@@ -97,7 +97,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
             // The capture state is refreshed before validating, so the check sees the latest
             // photo.
             getBase64Image();
-            if(this.validateDocument() && listener2 != null)
+            if(this.validateDocument() && documentListener != null)
             {
                 if(imageConfig == null) imageConfig = new Estabelecimento();
                 // A document is added only once per new capture; attached is cleared, so saving
@@ -111,7 +111,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
                 }
                 // Returns false without calling the host when validation fails or no host listener
                 // is set. Exceptions are logged and also give false.
-                listener2.onSaveDocument(listener, imageConfig, request);
+                documentListener.onSaveDocument(listener, imageConfig, request);
                 return true;
             }
             else return false;
@@ -129,7 +129,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
         try
         {
             getBase64Image();
-            if(this.validateDocument() && listener2 != null)
+            if(this.validateDocument() && documentListener != null)
             {
                 if(imageConfig == null) imageConfig = new Estabelecimento();
                 if(attached)
@@ -141,7 +141,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
 
                 // Same attach-once rule as saveDocument, with the next step also passed on to the
                 // host.
-                listener2.onSubmitDocument(nextStep, imageConfig, listener, request);
+                documentListener.onSubmitDocument(nextStep, imageConfig, listener, request);
 
                 return true;
             }
@@ -221,7 +221,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
 
         try
         {
-            listener2 = (SellerDocumentPjFragment.DocumentInteractionsListener) context;
+            documentListener = (SellerDocumentPjFragment.DocumentInteractionsListener) context;
         }
         catch(ClassCastException ex)
         {
@@ -237,7 +237,7 @@ public class SellerDocumentPjFragment extends AttachDocumentFragment implements 
 
         try
         {
-            listener2 = (SellerDocumentPjFragment.DocumentInteractionsListener) activity;
+            documentListener = (SellerDocumentPjFragment.DocumentInteractionsListener) activity;
         }
         catch(ClassCastException ex)
         {
