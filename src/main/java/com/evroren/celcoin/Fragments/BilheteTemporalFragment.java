@@ -90,8 +90,7 @@ public class BilheteTemporalFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.bilhete_transporte_parte_2_fragment, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.bilhete_transporte_parte_2_fragment, viewGroup, false);
     }
 
     /**

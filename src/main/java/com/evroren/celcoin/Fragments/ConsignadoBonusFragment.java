@@ -531,8 +531,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_consignado_bonus_item, parent, false);
-            BonusViewHolder bonusViewHolder = new BonusViewHolder(v);
-            return bonusViewHolder;
+            return new BonusViewHolder(v);
         }
 
 

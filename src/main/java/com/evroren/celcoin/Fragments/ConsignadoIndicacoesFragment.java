@@ -272,8 +272,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View publicidadesView = inflater.inflate(R.layout.consignado_indicacoes_fragment, container, false);
-        return publicidadesView;
+        return inflater.inflate(R.layout.consignado_indicacoes_fragment, container, false);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.deposito_cliente_dados_conta_fragment, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.deposito_cliente_dados_conta_fragment, container, false);
     }
 
     private void initData() {

@@ -275,8 +275,7 @@ public class DepositoPendenteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        View view = inflater.inflate(R.layout.deposito_pendente_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.deposito_pendente_fragment, container, false);
     }
 
     @Override

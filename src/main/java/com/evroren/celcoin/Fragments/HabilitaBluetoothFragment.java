@@ -38,8 +38,7 @@ public class HabilitaBluetoothFragment extends Fragment implements View.OnClickL
     }
 
     public static HabilitaBluetoothFragment newInstance() {
-        HabilitaBluetoothFragment fragment = new HabilitaBluetoothFragment();
-        return fragment;
+        return new HabilitaBluetoothFragment();
     }
 
     private void findViews(View view) {

@@ -221,8 +221,7 @@ public class RecargaFixoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Aqui é feito o load do layout
-        View view = inflater.inflate(R.layout.recarga_fixo_principal_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.recarga_fixo_principal_fragment, container, false);
     }
 
     @Override

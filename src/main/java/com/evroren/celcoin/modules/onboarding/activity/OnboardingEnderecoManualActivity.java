@@ -117,8 +117,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
 
 
     private String[] readEstadosArray() {
-        String[] states = getResources().getStringArray(R.array.cfg_estado_array);
-        return states;
+        return getResources().getStringArray(R.array.cfg_estado_array);
     }
 
     private void hideSubmitDialog() {
