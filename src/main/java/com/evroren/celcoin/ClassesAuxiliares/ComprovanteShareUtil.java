@@ -254,7 +254,7 @@ public class ComprovanteShareUtil {
                             ComprovanteUtils.saveBase64ToFile(context, file, transactionId, comprovanteShare);
 
                             Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                             } else {
                                 uri = Uri.fromFile(file);

@@ -145,7 +145,7 @@ public class EmailUtil {
                             }
                             // The stored copy under "CfgEmailDisplay" is updated with commit(), so
                             // it is written before the callback runs.
-                            SharedPreferences.Editor editor = context.getSharedPreferences("CfgConfigGeral", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit();
                             editor.putString("CfgEmailDisplay", email);
                             editor.commit();
                             if (callback != null) {

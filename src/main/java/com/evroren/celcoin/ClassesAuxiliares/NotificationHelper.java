@@ -102,7 +102,7 @@ public class NotificationHelper {
         int id = new Random().nextInt(500) + 1;
         // Saves the last push so the receiver of "CELCOIN_NOTIFICACAO" can read it back. A new
         // push overwrites the previous one.
-        SharedPreferences.Editor editor = context.getSharedPreferences("CfgConfigGeral", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit();
         editor.putString("CfgPushMessage",mensagem);
         editor.putString("CfgPushTitle",title);
         editor.putInt("CfgPushMessageId",id);

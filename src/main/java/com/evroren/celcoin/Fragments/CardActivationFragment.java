@@ -93,7 +93,7 @@ public class CardActivationFragment extends Fragment
 
         try
         {
-            SharedPreferences preferences = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
             initAnalytics();
             // Runs after the analytics setup; if getting the preferences or the analytics setup
             // throws, the listener is not notified at all, because the catch below skips the rest

@@ -263,7 +263,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 		if (v == this.confirmButton) {
 			TextView txtPhone;
 			if (this.selectedPosition > -1) {
-				SharedPreferences preferences = this.getActivity().getSharedPreferences("CfgConfigGeral", 0);
+				SharedPreferences preferences = this.getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 				Boolean isCelcoinOnlyEnabled = preferences.getBoolean("IndSomenteCelcoin", false);
 
 				// Only applies when the "IndSomenteCelcoin" preference is true. It defaults to
@@ -278,7 +278,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 					// A leading "+55" is removed from the phone text before it is returned in the
 					// "Telefone" extra.
 					intent.putExtra("Telefone", phoneNum.replace("+55", "")).putExtra("NomeContato",name).putExtra("com.evroren.celcoin.EXTRA_CONTACT_URI", contactUri);
-					this.getActivity().setResult(-1, intent);
+					this.getActivity().setResult(Activity.RESULT_OK, intent);
 					this.getActivity().finish();
 				}
 			} else {

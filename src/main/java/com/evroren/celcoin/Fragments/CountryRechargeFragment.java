@@ -599,7 +599,7 @@ public class CountryRechargeFragment extends Fragment{
         PaymentData request = new PaymentData(999);
         // Missing or too short CfgTelefoneCadastro makes substring throw; this method assumes a
         // registered phone of at least 3 characters.
-        String telefone = getActivity().getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
+        String telefone = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
 
         request.setAmount(selectedValue);
         // the stored phone starts with a 3-character prefix
@@ -732,7 +732,7 @@ public class CountryRechargeFragment extends Fragment{
 
     public AbstractTransaction buildPaymentRequest(){
 
-        SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
         RechargeReceipt operacao = RechargeReceipt.create(getActivity(),createRechargeRequest());
         operacao.getRequest().setDescription(paymentReference);
@@ -750,7 +750,7 @@ public class CountryRechargeFragment extends Fragment{
         try{
 
             SessionManager session = new SessionManager(getActivity());
-            SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
+            SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
             registeredPhone = settings.getString("CfgTelefoneCadastro",null);
 

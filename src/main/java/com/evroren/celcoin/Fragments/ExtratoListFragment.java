@@ -78,7 +78,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
     }
 
     private SharedPreferences getConfigPrefs(String configName) {
-        return getActivity().getSharedPreferences(configName, getActivity().MODE_PRIVATE);
+        return getActivity().getSharedPreferences(configName, Context.MODE_PRIVATE);
     }
 
 

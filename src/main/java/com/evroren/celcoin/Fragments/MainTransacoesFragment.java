@@ -447,7 +447,7 @@ public class MainTransacoesFragment extends Fragment implements View.OnClickList
                         case 17:
                             if (ConnectionHelper.isNetworkConnected(getActivity())) {
                                 String[] permissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-                                boolean isLocationEnabled = ((LocationManager) getActivity().getSystemService("location")).isProviderEnabled("gps");
+                                boolean isLocationEnabled = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
                                 if (!BaseToolbarActivity.hasPermissions(getActivity(), permissions)) {
                                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                                         showLocationPermissionDialog(getActivity());
@@ -980,19 +980,19 @@ public class MainTransacoesFragment extends Fragment implements View.OnClickList
             if (data != null) {
                 extras = data.getExtras();
             }
-            if (extras != null && resultCode == 0 && this.pendingIntent != null) {
+            if (extras != null && resultCode == Activity.RESULT_CANCELED && this.pendingIntent != null) {
                 listener.resumePendingAction();
                 startActivity(pendingIntent);
             }
         } else if (requestCode == 32767) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ToastHelper.show(getActivity(), "Mensagem enviada com sucesso");
             }
         } else if (requestCode == 32764) {
             if (data != null) {
                 extras = data.getExtras();
             }
-            if (extras != null && resultCode == 0 && this.pendingIntent != null) {
+            if (extras != null && resultCode == Activity.RESULT_CANCELED && this.pendingIntent != null) {
                 startActivity(pendingIntent);
             }
         } else if (requestCode == 32769) {

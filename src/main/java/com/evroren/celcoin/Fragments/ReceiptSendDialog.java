@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -232,7 +233,7 @@ public class ReceiptSendDialog extends DialogFragment implements TextView.OnEdit
                     contactInput.requestFocus();
                     // 4 is the soft input mode passed to the window so the keyboard comes up for
                     // the revealed field.
-                    getDialog().getWindow().setSoftInputMode(4);
+                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 } else {
                     contactInput.setVisibility(View.GONE);
                 }

@@ -854,7 +854,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
                                 FragmentActivity activity = getActivity();
                                 SharedPreferences settings = activity
-                                        .getSharedPreferences("CfgConfigGeral", 0);
+                                        .getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
 
                                 editor.putInt("CfgOperadoraId", operatorId2);
@@ -956,7 +956,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
             configStore = new SessionManager(getActivity());
             FragmentActivity activity = getActivity();
-            SharedPreferences settings = activity.getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences settings = activity.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
             registeredPhone = settings.getString("CfgTelefoneCadastro", null);
             operatorId = settings.getInt("CfgOperadoraId", -1);
@@ -1097,7 +1097,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         FragmentActivity activity = getActivity();
         SharedPreferences settings = activity
-                .getSharedPreferences("CfgConfigGeral", 0);
+                .getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
         String registeredPhone = settings.getString("CfgTelefoneCadastro", null);
 
