@@ -62,11 +62,11 @@ public class TransitionPageTransformer implements ViewPager.PageTransformer {
                     float max = 1f, min = 0.85f;
                     scale = Math.max(min, max - Math.abs(position));
                     // Shrinking leaves a gap on each side; the page is moved to partly close it.
-                    float dif = view.getHeight() * (max - scale) / 2;
-                    float dif2 = view.getWidth() * (max - scale) / 2;
+                    float vertMargin = view.getHeight() * (max - scale) / 2;
+                    float horzMargin = view.getWidth() * (max - scale) / 2;
                     translateX = position < 0
-                            ? dif2 - (dif / 2)
-                            : -dif2 + (dif / 2);
+                            ? horzMargin - (vertMargin / 2)
+                            : -horzMargin + (vertMargin / 2);
                     // Maps scale from [0.85, 1] to alpha from 0.5 to 1.
                     alpha = 0.5f + (scale - min) / (max - min) * (max - 0.5f);
                 }

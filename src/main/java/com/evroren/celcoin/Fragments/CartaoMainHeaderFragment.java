@@ -162,7 +162,7 @@ public class CartaoMainHeaderFragment extends Fragment {
     private void loadBalance() {
         try {
 
-            TransactionTask tt4 = new TransactionTask(new TransactionCallback() {
+            TransactionTask balanceTask = new TransactionTask(new TransactionCallback() {
                 public JSONObject response;
 
                 @Override
@@ -267,7 +267,7 @@ public class CartaoMainHeaderFragment extends Fragment {
                 }
             });
 
-            tt4.execute();
+            balanceTask.execute();
 
         } catch (Exception e) {
             Log.e("CartaoMainHeaderFrag", "ConsultaSaldo: " + e.getMessage(), e.getCause());
@@ -283,7 +283,7 @@ public class CartaoMainHeaderFragment extends Fragment {
     private void loadCardStatus(final boolean postLoadBalance) {
 
         try {
-            TransactionTask tt3 = new TransactionTask(new TransactionCallback() {
+            TransactionTask statusTask = new TransactionTask(new TransactionCallback() {
                 private JSONObject response;
 
                 @Override
@@ -404,7 +404,7 @@ public class CartaoMainHeaderFragment extends Fragment {
                 }
             });
 
-            tt3.execute();
+            statusTask.execute();
 
 
         } catch (Exception e) {

@@ -28,28 +28,28 @@ public class ConsignadoIndicacoesAdapter  extends CollapsibleItemAdapter<Consign
     /**
      * This keeps the caller's original list, including null entries.
      */
-    public List<Indicacao> items2;
+    public List<Indicacao> indicacoes;
 
     public ConsignadoIndicacoesAdapter(Context context, List<Indicacao>  items) {
         super(context);
         setItems(buildItems(items));
-        items2 = items;
+        indicacoes = items;
     }
 
     /**
      * Example: [a, null, b] becomes rows [a-header, a-sub, b-header, b-sub]. Null entries produce
      * no rows.
      */
-    private List<IndicacaoItem> buildItems(List<Indicacao> fet) {
+    private List<IndicacaoItem> buildItems(List<Indicacao> indicacoes) {
         List<IndicacaoItem> result = new ArrayList<>();
-        for (int i = 0; i < fet.size(); i++) {
-            Indicacao i1 = fet.get(i);
-            if (i1 != null) {
-                IndicacaoItem parent = new IndicacaoItem(i1);
+        for (int i = 0; i < indicacoes.size(); i++) {
+            Indicacao indicacao = indicacoes.get(i);
+            if (indicacao != null) {
+                IndicacaoItem parent = new IndicacaoItem(indicacao);
                 result.add(parent);
 
                 // each entry is followed by its sub-item row
-                result.add(new IndicacaoItem(i1, ""));
+                result.add(new IndicacaoItem(indicacao, ""));
             }
         }
         return result;
@@ -146,13 +146,13 @@ public class ConsignadoIndicacoesAdapter  extends CollapsibleItemAdapter<Consign
                 // The container is cleared before any early return, so a recycled row never keeps
                 // a stale sub-view.
                 subItemContainer.removeAllViews();
-                Indicacao i2 = visibleItems.get(position).item;
+                Indicacao indicacao = visibleItems.get(position).item;
 
-                if(i2 == null) {
+                if(indicacao == null) {
                     return;
                 }
 
-                if(i2.getName() == null){
+                if(indicacao.getName() == null){
                     return;
                 }
 
@@ -168,11 +168,11 @@ public class ConsignadoIndicacoesAdapter  extends CollapsibleItemAdapter<Consign
                 TextView bonus = (TextView) itemView.findViewById(R.id.tv_consignado_indicacoes_subitem_bonus);
                 TextView data = (TextView) itemView.findViewById(R.id.tv_consignado_indicacoes_subitem_data);
 
-                    status.setText(i2.getStatus());
+                    status.setText(indicacao.getStatus());
                     // The bonus is concatenated as-is after the "R$" prefix, with no number
                     // formatting.
-                    bonus.setText("R$" + i2.getBonus());
-                    data.setText(i2.getDate());
+                    bonus.setText("R$" + indicacao.getBonus());
+                    data.setText(indicacao.getDate());
 
                 subItemContainer.addView(itemView);
 

@@ -170,15 +170,15 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
 
             // getJSONArray throws when "leads" exists but is not an array. That case falls to the
             // catch below, and no empty state is shown for it.
-            JSONArray response2 = leadsResponse.getJSONArray("leads");
+            JSONArray leadsJson = leadsResponse.getJSONArray("leads");
 
-            if (response2 != null && response2.length() > 0) {
+            if (leadsJson != null && leadsJson.length() > 0) {
 
                 // The anonymous TypeToken subclass keeps the generic List<Indicacao> type, so Gson
                 // builds Indicacao elements rather than untyped maps.
                 Type listType = new TypeToken<List<Indicacao>>() {
                 }.getType();
-                List<Indicacao> indicacoes = new Gson().fromJson(response2.toString(), listType);
+                List<Indicacao> indicacoes = new Gson().fromJson(leadsJson.toString(), listType);
                 adapter = new ConsignadoIndicacoesAdapter(getContext(), indicacoes);
                 adapter.setSelectionMode(1);
                 recyclerView.setAdapter(adapter);

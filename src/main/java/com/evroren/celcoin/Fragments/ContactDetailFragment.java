@@ -147,8 +147,8 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 			auth.put("Token", Integer.parseInt(this.cfgToken));
 			auth.put("AccessToken", this.accessToken);
 
-			for (String str : phoneNumbers) {
-				phones.put(this.formatPhone(str));
+			for (String phoneNumber : phoneNumbers) {
+				phones.put(this.formatPhone(phoneNumber));
 			}
 
 			request.put("AuthenticationToken", auth);

@@ -53,11 +53,11 @@ public class DepositValueBottomSheet extends BottomSheetDialogFragment{
 
         try {
             // validar valor
-            String str = this.amountField.getText().toString();
-            if (str.length() > 0) {
+            String amountText = this.amountField.getText().toString();
+            if (amountText.length() > 0) {
                 // The input uses the Brazilian format: dots group thousands and a comma marks
                 // decimals, so "1.234,56" becomes 1234.56.
-                double amount = Double.parseDouble(str.replace(".", "").replace(",", "."));
+                double amount = Double.parseDouble(amountText.replace(".", "").replace(",", "."));
                 // Zero is rejected just like an empty field.
                 if (amount == 0.0) {
                     this.amountField.setError(getString(R.string.deposito_input_valor_obrigatorio));

@@ -509,9 +509,9 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
             //Obtem o Status retornado na requisição
             int Status = bankListJson.getInt("Status");
             //Status 0 indica sucesso
-            boolean s = !(Status != 0);
+            boolean success = !(Status != 0);
 
-            if (s) {
+            if (success) {
                 // Lista de strings retornadas pela requisição
                 JSONArray listaBancos = bankListJson.getJSONArray("ListaString");
                 CacheManager cacheManager = null;

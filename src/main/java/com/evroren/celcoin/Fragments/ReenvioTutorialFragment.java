@@ -93,38 +93,38 @@ public class ReenvioTutorialFragment extends Fragment {
         if (documents == null) return;
         for (int x = 0; x != documents.size(); x++)
         {
-            StoredData i = documents.get(x);
+            StoredData document = documents.get(x);
 
-            if(i.type == AppUtils.DocumentType.DOCUMENTO_FRENTE.getCode()) {
+            if(document.type == AppUtils.DocumentType.DOCUMENTO_FRENTE.getCode()) {
                 // The title is shown in bold, followed by a line break and the message. Both
                 // strings are parsed as HTML.
-                frenteText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                frenteText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
                 frentePanel.setVisibility(View.VISIBLE);
             }
-            else if(i.type == AppUtils.DocumentType.DOCUMENTO_VERSO.getCode())
+            else if(document.type == AppUtils.DocumentType.DOCUMENTO_VERSO.getCode())
             {
-                versoText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                versoText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
                 versoPanel.setVisibility(View.VISIBLE);
             }
-            else if(i.type == AppUtils.DocumentType.COMPROVANTE_RESIDENCIA.getCode())
+            else if(document.type == AppUtils.DocumentType.COMPROVANTE_RESIDENCIA.getCode())
             {
-                residenciaText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                residenciaText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
             residenciaPanel.setVisibility(View.VISIBLE);}
-            else if(i.type == AppUtils.DocumentType.CONTRATO_SOCIAL.getCode())
+            else if(document.type == AppUtils.DocumentType.CONTRATO_SOCIAL.getCode())
             {
-                contratoText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                contratoText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
             contratoPanel.setVisibility(View.VISIBLE);}
-            else if(i.type == AppUtils.DocumentType.CARTAO.getCode())
+            else if(document.type == AppUtils.DocumentType.CARTAO.getCode())
             {
-                contratoText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                contratoText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
             contratoPanel.setVisibility(View.VISIBLE);}
-            else if(i.type == AppUtils.DocumentType.VIDEO_ROSTO.getCode())
+            else if(document.type == AppUtils.DocumentType.VIDEO_ROSTO.getCode())
             {
-                videoText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                videoText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
             videoPanel.setVisibility(View.VISIBLE);}
-            else if(i.type == AppUtils.DocumentType.COMPROVANTE_ATIVIDADE.getCode())
+            else if(document.type == AppUtils.DocumentType.COMPROVANTE_ATIVIDADE.getCode())
             {
-                atividadeText.setText(Html.fromHtml("<b>" + i.title +"</b><br>" + i.message));
+                atividadeText.setText(Html.fromHtml("<b>" + document.title +"</b><br>" + document.message));
             atividadePanel.setVisibility(View.VISIBLE);}
         }
     }
