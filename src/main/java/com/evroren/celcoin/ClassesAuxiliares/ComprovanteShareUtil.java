@@ -53,8 +53,8 @@ public class ComprovanteShareUtil {
                         JSONObject at = new JSONObject();
                         JSONObject params = new JSONObject();
 
-                        String token    = (String) session.getSettings().get("CfgToken");
-                        String authToken= (String) session.getSettings().get("CfgAccessToken");
+                        String token    = session.getSettings().get("CfgToken");
+                        String authToken= session.getSettings().get("CfgAccessToken");
                         // The stored token must be numeric text; if it is not, or is missing, the
                         // exception is swallowed below and response stays null.
                         at.put("Token",       Integer.parseInt(token));
@@ -130,8 +130,8 @@ public class ComprovanteShareUtil {
                         JSONObject at  = new JSONObject();
                         JSONObject params  = new JSONObject();
 
-                        String token     = (String) session.getSettings().get("CfgToken");
-                        String authToken = (String) session.getSettings().get("CfgAccessToken");
+                        String token     = session.getSettings().get("CfgToken");
+                        String authToken = session.getSettings().get("CfgAccessToken");
                         at.put("Token",       Integer.parseInt(token));
                         at.put("AccessToken", authToken);
 
@@ -211,8 +211,8 @@ public class ComprovanteShareUtil {
                         JSONObject at  = new JSONObject();
                         JSONObject params  = new JSONObject();
 
-                        String token      = (String) session.getSettings().get("CfgToken");
-                        String authToken  = (String) session.getSettings().get("CfgAccessToken");
+                        String token      = session.getSettings().get("CfgToken");
+                        String authToken  = session.getSettings().get("CfgAccessToken");
                         at.put("Token",         Integer.parseInt(token));
                         at.put("AccessToken",   authToken);
 

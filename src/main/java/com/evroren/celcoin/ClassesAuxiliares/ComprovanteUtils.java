@@ -89,8 +89,8 @@ public class ComprovanteUtils {
                         JSONObject jsonObject = new JSONObject();
                         // Both tokens come from the session map; a missing CfgToken makes
                         // Integer.parseInt throw, and the request is then never sent.
-                        String CfgToken = (String) sessionManager.getTokensMap().get("CfgToken");
-                        String CfgAccessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                        String CfgToken = sessionManager.getTokensMap().get("CfgToken");
+                        String CfgAccessToken = sessionManager.getTokensMap().get("CfgAccessToken");
                         // The server expects Token as a number, while AccessToken is sent as the
                         // stored string.
                         authToken.put("Token", Integer.parseInt(CfgToken));
@@ -179,8 +179,8 @@ public class ComprovanteUtils {
                         try {
                             JSONObject authToken = new JSONObject();
                             JSONObject jsonObject = new JSONObject();
-                            String CfgToken = (String) sessionManager.getTokensMap().get("CfgToken");
-                            String CfgAccessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                            String CfgToken = sessionManager.getTokensMap().get("CfgToken");
+                            String CfgAccessToken = sessionManager.getTokensMap().get("CfgAccessToken");
                             authToken.put("Token", Integer.parseInt(CfgToken));
                             authToken.put("AccessToken", CfgAccessToken);
                             jsonObject.put("AuthenticationToken", authToken);

@@ -228,7 +228,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                 JSONArray extrato = response.getJSONArray("ExtratoCartao");
                 if(extrato.length() > 0) {
                     for(int i = 0; i < extrato.length(); i++) {
-                        JSONObject extrato_atual = (JSONObject) extrato.getJSONObject(i);
+                        JSONObject extrato_atual = extrato.getJSONObject(i);
 
                         double billingAmount = extrato_atual.getDouble("billingAmount");
 

@@ -94,8 +94,8 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 		SessionManager session = new SessionManager(this.getActivity());
 
 		try {
-			this.cfgToken = (String)session.getTokensMap().get("CfgToken");
-			this.accessToken = (String)session.getTokensMap().get("CfgAccessToken");
+			this.cfgToken = session.getTokensMap().get("CfgToken");
+			this.accessToken = session.getTokensMap().get("CfgAccessToken");
 			this.areaCode = SessionManager.getCadastroUsuario() != null ? SessionManager.getCadastroUsuario().getPhone() : "";
 		} catch (NullPointerException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
@@ -173,12 +173,12 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 		// "data" rows with PhoneProjection, restricted to the mimetype in the selection.
 		switch(id) {
 			case 1:
-				loader = new CursorLoader(this.getActivity(), this.contactUri, ContactProjection.projection, (String)null, (String[])null, (String)null);
+				loader = new CursorLoader(this.getActivity(), this.contactUri, ContactProjection.projection, null, null, null);
 				return loader;
 			case 2:
 				dataUri = Uri.withAppendedPath(this.contactUri, "data");
 				activity = this.getActivity();
-				loader = new CursorLoader(activity, dataUri, PhoneProjection.projection, "mimetype='vnd.android.cursor.item/postal-address_v2'", (String[])null, (String)null);
+				loader = new CursorLoader(activity, dataUri, PhoneProjection.projection, "mimetype='vnd.android.cursor.item/postal-address_v2'", null, null);
 				return loader;
 			default:
 				return null;
@@ -445,7 +445,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 						// Otherwise no request is sent and the list stays empty.
 						if (Integer.parseInt(has_phone) > 0) {
 							System.out.println("name : " + name + ", ID : " + id);
-							Cursor pCur = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "contact_id = ?", new String[]{id}, (String)null);
+							Cursor pCur = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
 
 							while(pCur.moveToNext()) {
 								String phoneNo = pCur.getString(pCur.getColumnIndex("data1"));
@@ -484,8 +484,8 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 				this.editMenuItem.setVisible(true);
 			}
 
-			this.getLoaderManager().initLoader(1, (Bundle)null, this);
-			this.getLoaderManager().initLoader(2, (Bundle)null, this);
+			this.getLoaderManager().initLoader(1, null, this);
+			this.getLoaderManager().initLoader(2, null, this);
 		} else {
 			this.emptyView.setVisibility(View.VISIBLE);
 			// detailsLayout must already be set from onCreateView when a null uri arrives.
@@ -560,7 +560,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 		}
 
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		@SuppressLint({"DefaultLocale", "InflateParams"})
@@ -568,7 +568,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 			// Recycled rows reuse the ViewHolder stored in the view tag and skip the findViewById
 			// calls.
 			if (convertView == null) {
-				convertView = this.inflater.inflate(R.layout.contact_phone, (ViewGroup)null);
+				convertView = this.inflater.inflate(R.layout.contact_phone, null);
 				this.holder = new PhoneAdapter.ViewHolder();
 				this.holder.phoneText = (TextView)convertView.findViewById(R.id.txt_telefone);
 				this.holder.typeIcon = (ImageView)convertView.findViewById(R.id.txt_tipoTelefone);

@@ -351,8 +351,8 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             JSONObject jsonExtrato = new JSONObject();
             JSONObject jsonAuthentication = new JSONObject();
             SessionManager session = new SessionManager(getActivity());
-            String token = (String) session.getTokensMap().get("CfgToken");
-            String accessToken = (String) session.getTokensMap().get("CfgAccessToken");
+            String token = session.getTokensMap().get("CfgToken");
+            String accessToken = session.getTokensMap().get("CfgAccessToken");
             // The token is stored as a string but sent as a number; a missing or non-numeric value
             // throws here and the request is not sent.
             jsonAuthentication.put("Token", Integer.parseInt(token));

@@ -135,7 +135,7 @@ public class PixChavesAdapter extends CollapsibleItemAdapter<PixChavesAdapter.Ch
 
         private ChaveHeaderHolder(View view) {
             super(view,(ImageView)view.findViewById(R.id.im_chave_pix_arrow),
-                    (View)view.findViewById(R.id.rl_pix_chave_item));
+                    view.findViewById(R.id.rl_pix_chave_item));
 
             tipoChaveText = (TextView) view.findViewById(R.id.pix_configuracao_txt_tipo_chave);
             RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.rl_pix_chave_item);

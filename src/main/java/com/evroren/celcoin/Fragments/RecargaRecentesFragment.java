@@ -179,7 +179,7 @@ public class RecargaRecentesFragment extends Fragment {
     public void fetchRecargas(boolean showProgress) {
 
         //inflando o dialog de progresso
-        final View progressView = (View) getLayoutInflater()
+        final View progressView = getLayoutInflater()
                 .inflate(R.layout.progress_popup, null);
 
 

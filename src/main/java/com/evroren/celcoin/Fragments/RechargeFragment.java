@@ -418,8 +418,8 @@ public class RechargeFragment extends Fragment implements OnClickListener {
             JSONObject cfgInfo = new JSONObject();
             JSONObject params = new JSONObject();
 
-            String token2 = (String) configStore.getTokensMap().get("CfgToken");
-            String accessToken = (String) configStore.getTokensMap().get("CfgAccessToken");
+            String token2 = configStore.getTokensMap().get("CfgToken");
+            String accessToken = configStore.getTokensMap().get("CfgAccessToken");
 
             // The stored token is a string but is sent as an integer here; a non-numeric token
             // throws NumberFormatException, which is caught and logged below.
@@ -726,8 +726,8 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
             SessionManager session = new SessionManager(getActivity());
 
-            String token = (String) session.getTokensMap().get("CfgToken");
-            String accessToken = (String) session.getTokensMap().get("CfgAccessToken");
+            String token = session.getTokensMap().get("CfgToken");
+            String accessToken = session.getTokensMap().get("CfgAccessToken");
 
             JSONObject cfgInfo = new JSONObject();
             JSONObject params = new JSONObject();

@@ -308,16 +308,16 @@ public class SellerInstallmentsFragment extends Fragment {
 
             for (int j = 0; j < costFeeList.size(); j++) {
                 if (costFeeList.get(j).getPaymentTypeId() == TipoLancamento.CREDITO.getValor()) {
-                    intermediationIn = (double) costFeeList.get(j).getIntermediationRate() / 100;
-                    interestIn = (double) costFeeList.get(j).getBaseRate() / 100;
-                    markupIn = (double) costFeeList.get(j).getMarkup() / 100;
+                    intermediationIn = costFeeList.get(j).getIntermediationRate() / 100;
+                    interestIn = costFeeList.get(j).getBaseRate() / 100;
+                    markupIn = costFeeList.get(j).getMarkup() / 100;
 
                     List<Installment2> installment2s = costFeeList.get(j).getInstallments();
                     for (int i = 0; i < installment2s.size(); i++) {
                         if (installment2s.get(i).getNumber() == numberOfInstallments) {
-                            intermediationOut = (double) installment2s.get(i).getIntermediationRate() / 100;
-                            interestOut = (double) installment2s.get(i).getRate() / 100;
-                            markupOut = (double) installment2s.get(i).getMarkup() / 100;
+                            intermediationOut = installment2s.get(i).getIntermediationRate() / 100;
+                            interestOut = installment2s.get(i).getRate() / 100;
+                            markupOut = installment2s.get(i).getMarkup() / 100;
                         }
                     }
                 }

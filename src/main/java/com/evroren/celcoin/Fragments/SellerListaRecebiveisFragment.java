@@ -610,7 +610,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 		public long getItemId( int position )
 		{
 			// Ids equal positions, so they shift when rows are inserted or removed.
-			return (long)position;
+			return position;
 		}
 		@Override
 		public int getItemViewType( int position )
