@@ -220,9 +220,9 @@ public class RechargeFragment extends Fragment implements OnClickListener {
      * Same as above: this is reached from the lookup callback, and views may only be touched on
      * the UI thread.
      */
-    private void showOperator(int operatorId, String operatorName2) {
+    private void showOperator(int operatorId, String operatorName) {
 
-        getActivity().runOnUiThread(() -> showOperatorName(operatorName2, operatorId));
+        getActivity().runOnUiThread(() -> showOperatorName(operatorName, operatorId));
 
     }
 
@@ -345,11 +345,11 @@ public class RechargeFragment extends Fragment implements OnClickListener {
      * Each listener notification is skipped after onDetach clears the listener, so late callbacks
      * do not reach a detached activity.
      */
-    private void notifyOperatorChosen(int operatorId2, int areaCode2) {
+    private void notifyOperatorChosen(int operatorId, int areaCode) {
 
         if (listener != null) {
 
-            listener.onOperatorChosen(operatorId2, areaCode2);
+            listener.onOperatorChosen(operatorId, areaCode);
 
         }
 
@@ -411,23 +411,23 @@ public class RechargeFragment extends Fragment implements OnClickListener {
      * Sends the chosen operator id to the server. This runs on a worker thread from
      * showOperatorSelectionDialog, and failures are only logged.
      */
-    private void registerOperator(int operatorId2) {
+    private void registerOperator(int operatorId) {
 
         try {
 
             JSONObject cfgInfo = new JSONObject();
             JSONObject params = new JSONObject();
 
-            String token2 = configStore.getTokensMap().get("CfgToken");
+            String token = configStore.getTokensMap().get("CfgToken");
             String accessToken = configStore.getTokensMap().get("CfgAccessToken");
 
             // The stored token is a string but is sent as an integer here; a non-numeric token
             // throws NumberFormatException, which is caught and logged below.
-            cfgInfo.put("Token", Integer.parseInt(token2));
+            cfgInfo.put("Token", Integer.parseInt(token));
             cfgInfo.put("AccessToken", accessToken);
 
             params.put("AuthenticationToken", cfgInfo);
-            params.put("OperadoraId", operatorId2);
+            params.put("OperadoraId", operatorId);
 
             CertificateLoader.reportSavedList(getContext());
 
@@ -471,9 +471,9 @@ public class RechargeFragment extends Fragment implements OnClickListener {
      * Shows the detected or chosen operator and enables the change-operator button. This must run
      * on the UI thread.
      */
-    private void showOperatorName(String operatorName2, int operatorId2) {
+    private void showOperatorName(String operatorName, int operatorId) {
 
-        operatorNameText.setText(operatorName2.toUpperCase());
+        operatorNameText.setText(operatorName.toUpperCase());
         operatorNameText.setVisibility(View.VISIBLE);
         listPanel.setVisibility(View.VISIBLE);
         changeOperatorLayout.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
         // areaCode is the last value parsed from the field; a non-numeric value throws
         // NumberFormatException here.
-        notifyOperatorChosen(operatorId2, Integer.parseInt(areaCode));
+        notifyOperatorChosen(operatorId, Integer.parseInt(areaCode));
 
         phoneField.requestFocus();
 
@@ -805,7 +805,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
             public void onClick(final DialogInterface dialog, final int item)
             {
 
-                final int operatorId2 = AppUtils.getOperatorId(optionsList[item].toString());
+                final int chosenOperatorId = AppUtils.getOperatorId(optionsList[item].toString());
 
                 TransactionTask t = new TransactionTask(
                         new TransactionCallback() {
@@ -829,7 +829,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                             public void execute2() {
                                 try {
 
-                                    registerOperator(operatorId2);
+                                    registerOperator(chosenOperatorId);
 
                                 } catch (Exception e) {
 
@@ -857,13 +857,13 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                                         .getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
 
-                                editor.putInt("CfgOperadoraId", operatorId2);
+                                editor.putInt("CfgOperadoraId", chosenOperatorId);
 
                                 // commit writes synchronously, so the stored id is already saved
                                 // when this callback returns.
                                 editor.commit();
 
-                                operatorId = operatorId2;
+                                operatorId = chosenOperatorId;
 
                                 operatorName = AppUtils
                                         .getOperatorName(operatorId);
@@ -1274,7 +1274,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
 
     }
 
-    public void setPhoneNumber(String phoneNumber, int operatorId2, String operatorName2) {
+    public void setPhoneNumber(String phoneNumber, int operatorId, String operatorName) {
 
         // The text is set while the watchers are still installed; they are then removed and added
         // back in order, mask first, to keep the mask before the number watcher.
