@@ -184,9 +184,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.sincroniza_dispositivo_bluetooth_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.sincroniza_dispositivo_bluetooth_fragment, container, false);
 	}
 
 	/**

@@ -103,9 +103,7 @@ public class DeadlineFragment extends AppCompatDialogFragment implements View.On
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.deposito_banco_prazo_dialog, container);
-
-        return view;
+        return inflater.inflate(R.layout.deposito_banco_prazo_dialog, container);
     }
 
     @Override

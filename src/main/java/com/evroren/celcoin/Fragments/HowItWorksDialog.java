@@ -123,9 +123,7 @@ public class HowItWorksDialog extends BottomSheetDialogFragment {
      * The dialog takes no arguments, so a plain instance is returned.
      */
     public static HowItWorksDialog newInstance() {
-        HowItWorksDialog dialog = new HowItWorksDialog();
-
-        return dialog;
+        return new HowItWorksDialog();
     }
 
     //**********************************************************************************************

@@ -138,9 +138,7 @@ public class PaymentConfirmationFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.pagamento_confirmacao_detalhe, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.pagamento_confirmacao_detalhe, container, false);
     }
 
     /**

@@ -184,9 +184,7 @@ public class SellerInstallmentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.seller_installments_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.seller_installments_fragment, container, false);
     }
 
     @Override

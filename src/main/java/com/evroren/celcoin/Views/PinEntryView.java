@@ -204,12 +204,9 @@ public class PinEntryView extends LinearLayout {
 
     //método para verificar se uma senha é forte ou não.
     private boolean isStrongPin(String pin) {
-        boolean strongPin;
         // Rejects four equal digits such as "7777" and the listed ascending and descending runs
         // such as "1234" or "3210".
-        strongPin = pin.matches("^(?!(.)\\1{3})(?!0123|1234|2345|3456|4567|5678|6789|7890|0987|9876|8765|7654|6543|5432|4321|3210)\\d{4}$");
-
-        return strongPin;
+        return pin.matches("^(?!(.)\\1{3})(?!0123|1234|2345|3456|4567|5678|6789|7890|0987|9876|8765|7654|6543|5432|4321|3210)\\d{4}$");
     }
 
     /**
