@@ -331,12 +331,12 @@ public class CountryRechargeFragment extends Fragment{
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The entry with item id 0 is skipped, so choosing it never writes a code into the
                 // field.
                 if(countrySpinner.getSelectedItemId() != 0){
-                    CountryItem countryItem = (CountryItem)parent.getItemAtPosition(arg2);
+                    CountryItem countryItem = (CountryItem)parent.getItemAtPosition(position);
                     // The field holds the code without its "+"; lookups add it back before
                     // comparing with CountryItem.code.
                     String selectecCode = countryItem.code.replace("+","");
@@ -345,7 +345,7 @@ public class CountryRechargeFragment extends Fragment{
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

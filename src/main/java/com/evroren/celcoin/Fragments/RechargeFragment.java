@@ -650,7 +650,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                         alerta.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 // nothing
 

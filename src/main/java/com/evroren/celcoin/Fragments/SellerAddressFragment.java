@@ -506,7 +506,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
         cityAutoComplete.setAdapter(cityAdapter);
         cityAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Setting the text first fires cityTextWatcher, which clears cityNameText and
                 // cityIdText in onTextChanged; the chosen name and id are written after it.
                 cityAutoComplete.setText(cityAdapter.getItem(position).toString());
