@@ -12,7 +12,7 @@ public class PageIdFragmentAdapter extends FragmentStatePagerAdapter {
     
     public PageIdFragmentAdapter(FragmentManager fm, int[] pageIds) {
         // Mode 1 is passed to the superclass constructor.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageIds = pageIds;
     }
 
