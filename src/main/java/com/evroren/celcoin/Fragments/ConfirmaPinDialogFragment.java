@@ -110,10 +110,10 @@ public class ConfirmaPinDialogFragment extends DialogFragment implements TextVie
         // the dialog just keeps its default frame.
         try {
             /* Mantem o Fragmento transparente */
-            ViewGroup parent1 = (ViewGroup) getDialog().getWindow().getDecorView();
-            ViewGroup parent2 = (ViewGroup) parent1.getChildAt(0);
-            View parent3 = parent2.getChildAt(1);
-            parent3.setBackgroundColor(getResources().getColor(R.color.float_transparent));
+            ViewGroup parent = (ViewGroup) getDialog().getWindow().getDecorView();
+            ViewGroup content = (ViewGroup) parent.getChildAt(0);
+            View contentHeader = content.getChildAt(1);
+            contentHeader.setBackgroundColor(getResources().getColor(R.color.float_transparent));
         }
         catch (Exception ex) {
             /* Não conseguiu configurar as transparências */
