@@ -69,7 +69,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
         // requestSms reads a reply.
         this.mensagem = getString(R.string.esqueci_senha_erro_efetua_cadastro);
 
-        setupToolbar2();
+        setupToolbar();
         setupListeners();
         loadSavedLogin();
 
@@ -80,7 +80,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
     /**
      * Retrieves the UI components of the Activity.
      */
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.avancarButton = (Button) findViewById(R.id.esqueci_senha1_btn_avancar);
         this.loginInput = (EditText) findViewById(R.id.esqueci_senha1_edt_telefone);
@@ -148,7 +148,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
         setupInputTypeSwitch(loginInput);
     }
 
-    private void setupToolbar2() {
+    private void setupToolbar() {
 
         getSupportActionBar().setTitle(getString(R.string.esqueci_senha_toolbar));
 
@@ -368,7 +368,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
 
         AnalyticsTracker.create(this).trackRecoverPasswordScreen();
         try {
-            setupToolbar();
+            bindViews();
             initViews();
 
             // This repeats the prefill from loadSavedLogin, but normalizes it: non-e-mail logins

@@ -47,7 +47,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 
 	private Transaction dto;
 
-	private void setupToolbar3() {
+	private void setupToolbar() {
 		getSupportActionBar().setTitle(getString(R.string.pagamento_parcelamento_toolbar_titulo));
 	}
 
@@ -73,7 +73,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 		}
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		finalizarButton = (Button) findViewById(R.id.btn_finalizar_pagamento);
 		tipoCustoTitle = (TextView) findViewById(R.id.txt_tipo_custo);
 		tipoCustoDetail = (TextView) findViewById(R.id.txt_tipo_custo_detalhe);
@@ -122,7 +122,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 
 	private void initData() {
 
-		setupToolbar3();
+		setupToolbar();
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -208,7 +208,7 @@ public class PagamentoParcelamentoActivity extends BaseActivity implements View.
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.pagamento_parcelamento);
 
-			setupToolbar();
+			bindViews();
 			initData();
 		} catch (Exception e) {
 			Log.e("PagamentoParcelamento", "onCreate", e);
