@@ -636,7 +636,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             if(status ==0 )
             {
                 SharedPreferences.Editor editor;
-                SharedPreferences Mypref = getSharedPreferences("CfgConfigGeral",0);
+                SharedPreferences Mypref = getSharedPreferences("CfgConfigGeral",MODE_PRIVATE);
                 editor = Mypref.edit();
 
                 editor.putString("CfgEmailDisplay", muEmail);
@@ -904,7 +904,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         setContentView(R.layout.assinatura);
         try{
 
-            SharedPreferences getPrefs = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences getPrefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             // Read before initViews. A missing preference leaves this null, and
             // buildCheckoutRequest would then fail.
             dddComSepador = getPrefs.getString("CfgTelefoneCadastro", null);

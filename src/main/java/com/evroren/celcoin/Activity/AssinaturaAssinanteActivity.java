@@ -246,9 +246,9 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The picked phone number is pushed into the registration dialog
+        // The picked phone number is pushed into the registration dialog
         // through a static setter.
-        if (requestCode == 32765 && resultCode == -1) {
+        if (requestCode == 32765 && resultCode == RESULT_OK) {
             SubscriberRegistrationDialog.setPhoneNumber(data.getExtras().getString("Telefone"));
         }
     }

@@ -159,7 +159,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             msg[2] = msg[2].replace("</b>", "");
             msg[2] = msg[2].replace("Deposito ", "Valor: ");
             msg[2] = msg[2].replace("Realizado", "");
-            SharedPreferences config = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences config = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             double valor = Double.parseDouble(msg[2].replace("Valor: R$ ", "").replaceAll(",", "."));
             double saldo;
             // Throws if the stored balance is missing or empty. The new balance is the old balance
@@ -172,7 +172,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             editor.putString("CfgSaldoDisplay", String.valueOf(valor + saldo));
             editor.commit();
 

@@ -397,7 +397,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         // RESULT_CANCELED, also closes this screen; any other code leaves it open.
         this.setResult(resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }

@@ -85,7 +85,7 @@ public class CadastroCompletaParte2Activity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // As in part 1: the result goes up, and RESULT_CANCELED (0) closes this screen too.
         setResult(resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -187,8 +188,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
     private void focusAndShowKeyboard(View v)
     {
         if (v.requestFocus()) {
-            // 5 is the soft input mode that asks for the keyboard to be shown.
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -212,7 +212,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
                 saveNomeMae();
                 // Saves the flag that the registration data was confirmed, in the same
                 // CfgConfigGeral file the other screens use.
-                SharedPreferences preferences = CadastroCompletaParte3Activity.this.getSharedPreferences("CfgConfigGeral", 0);
+                SharedPreferences preferences = CadastroCompletaParte3Activity.this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
                 SharedPreferences.Editor editor = (preferences).edit();
                 editor.putBoolean("cartaoConfirmouDadosCadastrais", true);
                 editor.apply();
@@ -245,9 +245,9 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When card selection returns with result 0, that result is passed up and this screen
         // closes too.
-        if ((requestCode == 2) && (resultCode == 0))
+        if ((requestCode == 2) && (resultCode == RESULT_CANCELED))
         {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish(); return;
         }
     }

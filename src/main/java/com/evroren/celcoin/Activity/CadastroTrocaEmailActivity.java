@@ -124,7 +124,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             }
             // Writes both contacts back with commit(), a synchronous write, while still on the
             // worker thread.
-            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             edit.putString("CfgNumeroTelefone", this.numeroTelefone);
             edit.putString("CfgEnderecoEmail", this.emailAddress);
             edit.commit();
@@ -145,7 +145,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             this.mensagem = jsonObject.getString("Mensagem");
             this.statusOk = jsonObject.getInt("Status") == 0;
             // numeroTelefone is written back unchanged so the stored phone number is kept.
-            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             edit.putString("CfgNumeroTelefone", this.numeroTelefone);
             edit.putString("CfgEnderecoEmail", this.emailAddress);
             this.analytics.logEvent("SOLICITOU_EMAIL", null);
@@ -185,8 +185,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             if (this.statusOk) {
                 AppUtils.prepareSmsToken(this);
                 Intent intent = new Intent("CELCOIN_CADASTRO_SENHA_SMS");
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SuccessReturnInternt", "CELCOIN_CADASTRO_3");
                 intent.putExtra("ErrorReturnInternt", "CELCOIN_CADASTRO_1");
                 // TipoToken 0 marks the SMS flow, while the email branch below sends 14.
@@ -201,7 +200,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             if (this.statusOk) {
                 AppUtils.prepareSmsToken(this);
                 Intent intent = new Intent("CELCOIN_CADASTRO_SENHA_SMS");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SuccessReturnInternt", "CELCOIN_CADASTRO_3");
                 intent.putExtra("ErrorReturnInternt", "CELCOIN_CADASTRO_1");
                 intent.putExtra("TipoToken", 14);
@@ -267,7 +266,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
 
 
     private void loadSavedContacts() {
-        this.prefs = getSharedPreferences("CfgConfigGeral", 0);
+        this.prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         String str = "";
         // Missing keys default to "", so the SMS request can be sent with an empty number.
         this.numeroTelefone = prefs.getString("CfgNumeroTelefone", str);

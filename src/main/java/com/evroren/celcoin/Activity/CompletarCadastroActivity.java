@@ -448,7 +448,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				// the security PIN screen is opened first and success is reported from
 				// onActivityResult.
 				if (SessionManager.getInstance().hasPin()) {
-					setResult(0, new Intent().putExtra("sucesso", true));
+					setResult(RESULT_CANCELED, new Intent().putExtra("sucesso", true));
 					finish();
 				} else {
 					// 32764 must match the request code checked in onActivityResult.
@@ -487,8 +487,8 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				return;
 			}
 
-			if (resultCode == 0) {
-				setResult(0, new Intent().putExtra("sucesso", true));
+			if (resultCode == RESULT_CANCELED) {
+				setResult(RESULT_CANCELED, new Intent().putExtra("sucesso", true));
 				finish();
 			}
 		}

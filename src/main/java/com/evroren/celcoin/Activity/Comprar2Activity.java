@@ -104,7 +104,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             JSONObject authenticationToken = new JSONObject();
             JSONObject itemsObject = new JSONObject();
 
-            getSharedPreferences("CfgConfigGeral", 0);
+            getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
             String _token = (String) getConfig().get("CfgToken");
             String _accessToken = (String) getConfig().get("CfgAccessToken");

@@ -935,14 +935,13 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                 ToastHelper.show(this, getString(R.string.view_sucesso_msg_enviada_sucesso));
             }
         } else if (requestCode == BT_ENABLE) {
-            // A result of -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ToastHelper.show(this, getString(R.string.bluetooth_ativado));
             } else {
                 ToastHelper.show(this, getString(R.string.bluetooth_obrigatorio_ativar));
             }
         } else if (requestCode == 106) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (data.hasExtra("PrinterMacAddres")) {
                         closeConnections();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -398,8 +399,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     sexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     sexSpinner.setAdapter(sexAdapter);
 
-      // 33 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_EMAIL_ADDRESS (32).
-      emailEdit.setInputType(33);
+      emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
       // With no cached registration or no network, the form is not filled and the user is asked to
       // retry the fetch.

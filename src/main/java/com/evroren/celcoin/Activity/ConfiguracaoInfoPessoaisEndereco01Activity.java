@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,9 +55,8 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
     }
 
     private void focusWithSoftInput(View view) {
-        // 5 = SOFT_INPUT_STATE_ALWAYS_VISIBLE
         if (view.requestFocus())
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void initViews() {
@@ -231,7 +231,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
             if (resultCode == RESULT_CANCELED) {
                 finish();
             }
-        } else if (requestCode == 2 && resultCode == 0) {
+        } else if (requestCode == 2 && resultCode == RESULT_CANCELED) {
             setResult(RESULT_CANCELED);
             finish();
         }

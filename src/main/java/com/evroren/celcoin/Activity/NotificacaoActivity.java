@@ -95,7 +95,7 @@ public class NotificacaoActivity extends AppCompatActivity {
 				extras.containsKey("CfgPushMessage")) {
 			onNewIntent(getIntent());
 		} else {
-			SharedPreferences configs = getSharedPreferences("CfgConfigGeral", 0);
+			SharedPreferences configs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 			String message = configs.getString("CfgPushMessage", "");
 			String title = configs.getString("CfgPushTitle", "Celcoin");
 			// -1 means no stored id; it is still passed on to cancelNotification.
@@ -108,7 +108,7 @@ public class NotificacaoActivity extends AppCompatActivity {
 			NotificationHelper.cancelNotification(this, messageId);
 
 			// Clearing notification
-			SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
 			// Cleared with a synchronous commit before the dialog, so reopening the screen does
 			// not show the same message again. Because the title key now exists as "", the
 			// "Celcoin" default no longer applies afterwards.

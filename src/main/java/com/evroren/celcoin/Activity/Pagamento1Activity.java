@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -403,8 +405,7 @@ View.OnKeyListener {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts((String)"package", (String)Pagamento1Activity.this.getPackageName(), null));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Pagamento1Activity.this.startActivity(intent);
                 }
             });
@@ -415,8 +416,7 @@ View.OnKeyListener {
                 }
             });
             AlertDialog alertDialog = builder.create();
-            // Feature 1 is FEATURE_NO_TITLE.
-            alertDialog.requestWindowFeature(1);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.show();
         } else {
             Toast.makeText(this.getApplicationContext(), (CharSequence)"Não foi possível acessar a câmera.", (int)0).show();
@@ -538,9 +538,7 @@ View.OnKeyListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 49374 is the request code that zxing's IntentIntegrator uses for initiateScan, and -1 is
-        // RESULT_OK.
-        if (requestCode == 49374 && resultCode == -1) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) {
             String scanResult = intent.getStringExtra("SCAN_RESULT");
             // Only ITF scans are accepted. Any other format is reported as invalid without
             // parsing.
@@ -593,8 +591,8 @@ View.OnKeyListener {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent("CELCOIN_PRINCIPAL");
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes the activities above the main screen.
-        intent.addFlags(67108864);
+        // FLAG_ACTIVITY_CLEAR_TOP removes the activities above the main screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         ActivityHelper.applyTransition(this);
     }
@@ -627,7 +625,7 @@ View.OnKeyListener {
         this.setContentView(R.layout.pagamentos_1);
         // Any failure in setup or analytics is swallowed, so the screen still opens.
         try {
-            SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             String token = (String)this.getConfig().get("CfgToken");
             String accessToken = (String)this.getConfig().get("CfgAccessToken");
             this.setupToolbar();
@@ -740,9 +738,9 @@ View.OnKeyListener {
             }
             case 1: 
         }
-        // 0 is PERMISSION_GRANTED. An empty result, which happens when the request is cancelled,
+        // An empty result, which happens when the request is cancelled,
         // leaves the camera disabled.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.cameraPermitted = true;
             this.openBarcodeScanner();
         }

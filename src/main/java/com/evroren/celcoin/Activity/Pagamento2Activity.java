@@ -684,7 +684,7 @@ private boolean validateInput()
 
 public BoletoPayment buildPaymentRequest() {
 	//Aqui já preenche o param a ser passado para a conclusão da transacao.
-	SharedPreferences settings = getSharedPreferences("CfgConfigGeral", 0);
+	SharedPreferences settings = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 	phone = settings.getString("CfgTelefoneCadastro", null);
 
 	// Spaces, line breaks and dots are removed from the displayed digit line before it is sent.

@@ -995,7 +995,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
 
             // The balance shown after a successful lookup is read from these preferences under
             // CfgSaldoDisplay.
-            this.mSharedPrefs = getSharedPreferences("CfgConfigGeral", 0);
+            this.mSharedPrefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
             // Extras must be read before initViews, since initViews chooses the mode from
             // copiaColaMode.

@@ -465,7 +465,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             enderecoIP = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-            SharedPreferences settings2 = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences settings2 = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
             phone = settings2.getString("CfgTelefoneCadastro", null);
 

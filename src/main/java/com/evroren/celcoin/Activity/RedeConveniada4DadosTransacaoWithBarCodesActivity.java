@@ -60,7 +60,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
         try{
             // Navigation home depends on a parsed reply that reports no error.
             if(responseJson != null && !hasReplyError(responseJson)){
-                SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -110,7 +110,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
         try {
             String typeCancel = "";
 
-            SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The pending flag reset is prepared here and applied only after a parsed reply that
             // reports no error.
@@ -279,7 +279,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
     private void initViews() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
         // Stores the transaction under product-specific keys only while its pending flag is
         // "false", so the first transaction shown stays saved and a later one does not overwrite

@@ -71,18 +71,18 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
     private void showStatusMessage(String errorMessage, boolean error)
     {
         hideLoading();
-        this.contentScroll.setVisibility(8);
+        this.contentScroll.setVisibility(View.GONE);
         if (!error) {
             if (this.emptyLayout != null) {
-                this.emptyLayout.setVisibility(0);
+                this.emptyLayout.setVisibility(View.VISIBLE);
             }
             if (this.errorLayout != null) {
-                this.errorLayout.setVisibility(8);
+                this.errorLayout.setVisibility(View.GONE);
             }
             return;
         }
         if (this.errorLayout != null) {
-            this.errorLayout.setVisibility(0);
+            this.errorLayout.setVisibility(View.VISIBLE);
         }
         if (this.errorText != null) {
             // An empty or null message falls back to the generic load-error string, so the error
@@ -94,7 +94,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
             }
         }
         if (this.emptyLayout != null) {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -110,7 +110,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
     private void showLoading()
     {
         if (this.loadingBar != null) {
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -151,15 +151,15 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
 
     private void showContent()
     {
-        this.contentScroll.setVisibility(0);
+        this.contentScroll.setVisibility(View.VISIBLE);
         if (this.errorLayout != null) {
-            this.errorLayout.setVisibility(8);
+            this.errorLayout.setVisibility(View.GONE);
         }
         if (this.errorText != null) {
             this.errorText.setText(null);
         }
         if (this.emptyLayout != null) {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -170,7 +170,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
     private void hideLoading()
     {
         if (this.loadingBar != null && this.loadingBar.isShown()) {
-            this.loadingBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
         }
     }
 
@@ -247,7 +247,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
                     (RegraLimitesDescontoActivity.this.rulesAdapter = new RegraLimitesDescontoActivity.DiscountRuleAdapter(this, orderList)).setSelectionMode(1);
                     RegraLimitesDescontoActivity.this.rulesList.setLayoutManager(new LinearLayoutManager(this));
                     RegraLimitesDescontoActivity.this.rulesList.setAdapter(RegraLimitesDescontoActivity.this.rulesAdapter);
-                    RegraLimitesDescontoActivity.this.rulesList.setVisibility(0);
+                    RegraLimitesDescontoActivity.this.rulesList.setVisibility(View.VISIBLE);
                     // Cleared so a repeated populate without a new response takes the empty path
                     // instead of rebuilding the same list.
                     RegraLimitesDescontoActivity.this.responseJson = null;
@@ -342,11 +342,11 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
                 // Runs after execute() is queued; the spinner and the hidden list come up before
                 // any result arrives.
                 RegraLimitesDescontoActivity.this.showLoading();
-                RegraLimitesDescontoActivity.this.rulesList.setVisibility(8);
-                RegraLimitesDescontoActivity.this.rulesList.setVisibility(8);
+                RegraLimitesDescontoActivity.this.rulesList.setVisibility(View.GONE);
+                RegraLimitesDescontoActivity.this.rulesList.setVisibility(View.GONE);
             } else {
-                RegraLimitesDescontoActivity.this.rulesList.setVisibility(8);
-                RegraLimitesDescontoActivity.this.rulesList.setVisibility(8);
+                RegraLimitesDescontoActivity.this.rulesList.setVisibility(View.GONE);
+                RegraLimitesDescontoActivity.this.rulesList.setVisibility(View.GONE);
                 RegraLimitesDescontoActivity.this.showStatus(false);
             }
         } catch (Exception e) {

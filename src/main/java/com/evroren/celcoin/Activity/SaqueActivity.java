@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -78,13 +79,13 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
 
     private void showContent()
     {
-        this.progressBar.setVisibility(8);
-        this.findViewById(R.id.rl_saque_ui).setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.findViewById(R.id.rl_saque_ui).setVisibility(View.VISIBLE);
     }
 
     private void focusAndShowKeyboard(View view) {
         if (view.requestFocus()) {
-            this.getWindow().setSoftInputMode(5);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -144,8 +145,8 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
 
     private void showLoading()
     {
-        this.progressBar.setVisibility(0);
-        this.findViewById(R.id.rl_saque_ui).setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.findViewById(R.id.rl_saque_ui).setVisibility(View.GONE);
     }
 
     private void initViews()
@@ -175,7 +176,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
      */
     private void loadBankPreferences()
     {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         this.bankReferenceId = sharedPreferences.getInt("CfgRefBankId", 0);
         if (this.bankReferenceId > 0) {
             try {
@@ -203,7 +204,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     public AbstractTransaction createWithdrawRequest()
     {
         final double double1 = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        this.phone = this.getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
+        this.phone = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
         final WithdrawalRequest withdrawalRequest = new WithdrawalRequest();
         withdrawalRequest.setBankCode(this.bankCode);
         withdrawalRequest.setAgency(this.agency);
@@ -264,9 +265,9 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     @Override
     public void onBackPressed() {
         final Intent startPrincipalActivityAction = new Intent("CELCOIN_PRINCIPAL");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so returning to the main screen removes the
+        // FLAG_ACTIVITY_CLEAR_TOP: returning to the main screen removes the
         // activities above it.
-        startPrincipalActivityAction.addFlags(67108864);
+        startPrincipalActivityAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(startPrincipalActivityAction);
         ActivityHelper.transitionBack(this);
     }
@@ -288,7 +289,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.saque);
         try {
-            final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
+            final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             // setupToolbar and initViews must run before startAuthorization and logging, which use
             // progressBar, analytics and logger; any failure is only printed.
             this.token = (String)this.getConfig().get("CfgToken");

@@ -134,7 +134,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     String token = (String) sessionManager.getTokensMap().get("CfgToken");
                     String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
 
-                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", 0);
+                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Token", token);
@@ -175,7 +175,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     if (resposta != null) {
                         int status = resposta.getInt("Status");
                         if (status == 0) {
-                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", 0);
+                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // substring(3) drops the first three characters of the stored number
                             // before formatting. For example, a 14-character value keeps its last

@@ -350,7 +350,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
 
     public AbstractTransaction criarTransacao() {
 
-        SharedPreferences configs = getSharedPreferences("CfgConfigGeral", 0);
+        SharedPreferences configs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         // Requires "CfgTelefoneCadastro" to have been saved, for example by a number change, and
         // to be at least 3 characters long, or substring throws.
         telefoneCadastro = configs.getString("CfgTelefoneCadastro", null);

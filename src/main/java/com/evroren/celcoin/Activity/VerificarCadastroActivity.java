@@ -228,7 +228,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
                 if (loginReleased) {
 
-                    SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
                     editor.putString("CfgTelefoneEmail", phoneField.getText().toString());
                     // The preference key is the value stored under "CfgToken" in the session token
                     // map, not the literal text "CfgToken".
@@ -242,7 +242,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
                 } else {
 
-                    SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
                     editor.putString("CfgNumeroTelefone", phoneField.getText().toString());
                     editor.putString("CfgTelefoneEmail", phoneField.getText().toString());
                     editor.apply();
