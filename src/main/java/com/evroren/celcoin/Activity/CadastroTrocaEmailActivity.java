@@ -283,6 +283,6 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -40,25 +40,25 @@ public class DepositoBanco24HorasInfoActivity extends BaseToolbarActivity implem
     private void initViews() {
 
         //coleta dados da activity
-        final Bundle b2 = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
 
         //seta onClick dos componetes visuais
         scanButton.setOnClickListener(this);
 
         //setando valores nas TextView e tratamentos no bundle
-        if(b2!=null) {
+        if(extras!=null) {
             // The amount arrives as an already formatted string and is shown after "R$ " as is.
             // Nothing here parses it.
-            if(b2.containsKey("valor")) {
-                amount = b2.getString("valor");
+            if(extras.containsKey("valor")) {
+                amount = extras.getString("valor");
             }
 
             // The same extra key is used when forwarding the method in onClick, so the next screen
             // reads it the same way.
-            if(b2.containsKey("com.evroren.celcoin.ws.MEIO_DEPOSITO_EXTRA")) {
-                depositMethod = b2.getParcelable("com.evroren.celcoin.ws.MEIO_DEPOSITO_EXTRA");
+            if(extras.containsKey("com.evroren.celcoin.ws.MEIO_DEPOSITO_EXTRA")) {
+                depositMethod = extras.getParcelable("com.evroren.celcoin.ws.MEIO_DEPOSITO_EXTRA");
             }
-        }//if(b2!=null)
+        }//if(extras!=null)
 
         //inicia toolbar
         getSupportActionBar().setTitle(String.format(getString(R.string.deposito_banco_toolbar)));

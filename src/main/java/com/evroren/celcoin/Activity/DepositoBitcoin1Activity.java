@@ -318,11 +318,11 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             String strJsonParams;
 
             JSONObject jsonParams = new JSONObject();
-            JSONObject oAuth3 = new JSONObject();
+            JSONObject oAuth = new JSONObject();
 
-            oAuth3.put("Token", strToken);
-            oAuth3.put("AccessToken", strAccessToken);
-            jsonParams.put("oAuth", oAuth3);
+            oAuth.put("Token", strToken);
+            oAuth.put("AccessToken", strAccessToken);
+            jsonParams.put("oAuth", oAuth);
 
             jsonParams.put("codigoLoja", "APPUSUARIO");
             jsonParams.put("descricaoCurta", "Consulta status");
@@ -334,10 +334,10 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             CertificateLoader.reportSavedList(this);
 
             strJsonParams = jsonParams.toString();
-            String obj;
-            obj = HttpRequests.httpPostSimple(AppUtils.STATUS_TRANSACTION_URL, strJsonParams);
+            String response;
+            response = HttpRequests.httpPostSimple(AppUtils.STATUS_TRANSACTION_URL, strJsonParams);
 
-            statusJson = new JSONObject(obj);
+            statusJson = new JSONObject(response);
 
         } catch (Exception objException) {
             throw objException;

@@ -281,8 +281,8 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
                 break;
             case 4:
                 current = this.valueInput.getText().toString().replace(",", "");
-                String current1 = "" + current.charAt(0);
-                if (current1.equals("0")) {
+                String firstChar = "" + current.charAt(0);
+                if (firstChar.equals("0")) {
                     current = current.substring(1, current.length());
                     decorated = new StringBuffer(current).insert(current.length() - 2, ",").toString();
                     this.valueInput.removeTextChangedListener(this.valueWatcher);

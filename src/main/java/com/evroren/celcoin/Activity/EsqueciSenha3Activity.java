@@ -570,18 +570,18 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onBackPressed() {
 
-		Intent createRegisteredIntent2 = null;
+		Intent intent = null;
 
 		if (securityCheckLevel > 0) {
-			createRegisteredIntent2 = new Intent("CELCOIN_ESQUECI_SENHA_2_STWO");
-			createRegisteredIntent2.putExtra("NumeroTelefone", phoneNumber);
-			createRegisteredIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(createRegisteredIntent2);
+			intent = new Intent("CELCOIN_ESQUECI_SENHA_2_STWO");
+			intent.putExtra("NumeroTelefone", phoneNumber);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else {
-			createRegisteredIntent2 = new Intent("CELCOIN_ESQUECI_SENHA_1");
-			createRegisteredIntent2.putExtra("NumeroTelefone", phoneNumber);
-			createRegisteredIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(createRegisteredIntent2);
+			intent = new Intent("CELCOIN_ESQUECI_SENHA_1");
+			intent.putExtra("NumeroTelefone", phoneNumber);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
 	}
 

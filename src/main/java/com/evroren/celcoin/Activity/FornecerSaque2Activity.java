@@ -82,9 +82,9 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
                     .getSystemService("wifi")).getConnectionInfo().getIpAddress());
 
-            RequestBuilder requestBuilder4 = new RequestBuilder();
-            requestBuilder4.setDevice(DeviceInfo.create(null, this));
-            JSONObject aparelho = requestBuilder4.toLegacyDeviceJson();
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.setDevice(DeviceInfo.create(null, this));
+            JSONObject aparelho = requestBuilder.toLegacyDeviceJson();
 
             JSONObject jsonBody = new JSONObject();
             JSONObject oAuthJson = new JSONObject();

@@ -924,20 +924,20 @@ public void recarregarRegraPagamento(View view) {
  * "55,12". Texts longer than ten characters fall into default and are left as typed.
  */
 public void formatValueInput() {
-	String str1;
+	String amountText;
 	switch (valueEdit.getText().toString().length() - 1) {
 		// One character, for example "5": inserting ",0" before it gives ",05", and the leading
 		// "0" makes "0,05".
 		case 0: {
-			str1 = valueEdit.getText().toString().replace(".", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 1, ",0");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(".", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 1, ",0");
+			amountText = valor.toString();
 			// The watcher is removed before setText and added again after it. Without this,
 			// setText would call onTextChanged, which would call this method again for its own
 			// output.
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("0" + str1);
+			valueEdit.setText("0" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
@@ -945,12 +945,12 @@ public void formatValueInput() {
 		// Two characters. All zeros are stripped as well as separators, so only the nonzero digits
 		// are used to rebuild the text.
 		case 1: {
-			str1 = valueEdit.getText().toString().replace(".", "").replace(",", "").replace("0", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(".", "").replace(",", "").replace("0", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("0" + str1);
+			valueEdit.setText("0" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
@@ -958,12 +958,12 @@ public void formatValueInput() {
 		// Three characters, for example "0,5" after a backspace: without the comma this is "05", a
 		// comma two from the end gives ",05", and the prefix makes "0,05".
 		case 2: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("0" + str1);
+			valueEdit.setText("0" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
@@ -971,12 +971,12 @@ public void formatValueInput() {
 		// Four characters, for example "5,51" after a backspace from longer text: the comma is
 		// moved back to two digits from the end, with no extra zero.
 		case 3: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
@@ -984,84 +984,84 @@ public void formatValueInput() {
 		// Five characters right after a digit is added to "0,dd". The leading zero is dropped so
 		// the value moves up one place: "0,055" becomes "055", then "0,55".
 		case 4: {
-			String str2;
+			String firstChar;
 
-			str1 = valueEdit.getText().toString().replace(",", "");
-			str2 = "" + str1.charAt(0);
-			if (str2.equals("0")) {
+			amountText = valueEdit.getText().toString().replace(",", "");
+			firstChar = "" + amountText.charAt(0);
+			if (firstChar.equals("0")) {
 
-				str1 = str1.substring(1, str1.length());
-				StringBuffer valor = new StringBuffer(str1);
-				valor.insert(str1.length() - 2, ",");
-				str1 = valor.toString();
+				amountText = amountText.substring(1, amountText.length());
+				StringBuffer valor = new StringBuffer(amountText);
+				valor.insert(amountText.length() - 2, ",");
+				amountText = valor.toString();
 
 				valueEdit.removeTextChangedListener(valueWatcher);
-				valueEdit.setText("" + str1);
+				valueEdit.setText("" + amountText);
 				valueEdit.setSelection(valueEdit.getText().length());
 				valueEdit.addTextChangedListener(valueWatcher);
 			} else {
-				str1 = valueEdit.getText().toString().replace(",", "");
-				StringBuffer valor = new StringBuffer(str1);
-				valor.insert(str1.length() - 2, ",");
-				str1 = valor.toString();
+				amountText = valueEdit.getText().toString().replace(",", "");
+				StringBuffer valor = new StringBuffer(amountText);
+				valor.insert(amountText.length() - 2, ",");
+				amountText = valor.toString();
 				valueEdit.removeTextChangedListener(valueWatcher);
-				valueEdit.setText("" + str1);
+				valueEdit.setText("" + amountText);
 				valueEdit.setSelection(valueEdit.getText().length());
 				valueEdit.addTextChangedListener(valueWatcher);
 			}
 			break;
 		}
 		case 5: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
 		}
 		case 6: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
 		}
 		case 7: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
 		}
 		case 8: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
 		}
 		case 9: {
-			str1 = valueEdit.getText().toString().replace(",", "");
-			StringBuffer valor = new StringBuffer(str1);
-			valor.insert(str1.length() - 2, ",");
-			str1 = valor.toString();
+			amountText = valueEdit.getText().toString().replace(",", "");
+			StringBuffer valor = new StringBuffer(amountText);
+			valor.insert(amountText.length() - 2, ",");
+			amountText = valor.toString();
 			valueEdit.removeTextChangedListener(valueWatcher);
-			valueEdit.setText("" + str1);
+			valueEdit.setText("" + amountText);
 			valueEdit.setSelection(valueEdit.getText().length());
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;

@@ -1593,8 +1593,8 @@ public class ReceiptDialogFragment
      * thread that pumps it. A plain link gives its streams straight to the ThermalPrinter. Either
      * way, the new printer replaces the field that printReceiptInBackground writes to.
      */
-    protected void printerStreamsSetup(InputStream stream, OutputStream stream1) throws IOException {
-        printerConnection = new PrinterConnection(stream, stream1);
+    protected void printerStreamsSetup(InputStream inputStream, OutputStream outputStream) throws IOException {
+        printerConnection = new PrinterConnection(inputStream, outputStream);
         if (printerConnection.isMultiplexed()) {
             final PrinterConnection.PrinterChannel fc = printerConnection.openChannel(1);
             fc.setListener(printerListener);

@@ -465,9 +465,9 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             enderecoIP = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-            SharedPreferences settings2 = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
-            phone = settings2.getString("CfgTelefoneCadastro", null);
+            phone = settings.getString("CfgTelefoneCadastro", null);
 
             Random random = new Random();
             // nextInt(999999) yields 0 to 999998, so the external id sent after adding one ranges

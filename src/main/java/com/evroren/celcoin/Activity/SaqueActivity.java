@@ -197,13 +197,13 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     private void confirmWithdraw() {
         // Turns the Brazilian money mask into a Java number: "1.234,56" becomes 1234.56.
         // validateAmount must run first, because empty text throws.
-        double n = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        this.showConfirmation(this.buildDetailsText() + this.getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.formatValue(n), n);
+        double amount = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        this.showConfirmation(this.buildDetailsText() + this.getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.formatValue(amount), amount);
     }
 
     public AbstractTransaction createWithdrawRequest()
     {
-        final double double1 = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        final double amount = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
         this.phone = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
         final WithdrawalRequest withdrawalRequest = new WithdrawalRequest();
         withdrawalRequest.setBankCode(this.bankCode);
@@ -214,11 +214,11 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         // Drops the first three characters of the registered phone; a null or shorter phone throws
         // here.
         withdrawalRequest.setPhone(this.phone.substring(3, this.phone.length()));
-        final WithdrawalReceipt create = WithdrawalReceipt.create(this, double1, withdrawalRequest, this.transactionId);
-        create.setProtocol(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        create.setFacebookLogger(this.logger);
-        create.setAnalytics(this.analytics);
-        return create;
+        final WithdrawalReceipt receipt = WithdrawalReceipt.create(this, amount, withdrawalRequest, this.transactionId);
+        receipt.setProtocol(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        receipt.setFacebookLogger(this.logger);
+        receipt.setAnalytics(this.analytics);
+        return receipt;
     }
 
     @Override
@@ -258,8 +258,8 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -316,10 +316,10 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.nav_suporte) {
-            final long long1 = Long.parseLong(this.getResources().getString(R.string.zendesk_suporte_saque_id));
+            final long sectionId = Long.parseLong(this.getResources().getString(R.string.zendesk_suporte_saque_id));
             new HelpCenterActivity();
             final HelpCenterConfiguration.Builder builder = HelpCenterActivity.builder();
-            builder.withArticlesForSectionIds(new Long[] { long1 });
+            builder.withArticlesForSectionIds(new Long[] { sectionId });
             builder.show(this);
             return true;
         }

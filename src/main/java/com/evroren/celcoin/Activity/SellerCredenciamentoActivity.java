@@ -1913,8 +1913,8 @@ public class SellerCredenciamentoActivity extends BaseActivity
      */
     private void addStepIfMissing(CredenciamentoStep step) {
         boolean found = false;
-        for (int i1 = 0; i1 < stepItems.size(); i1++) {
-            if (stepItems.get(i1).step.getValue() == step.getValue()) {
+        for (int i = 0; i < stepItems.size(); i++) {
+            if (stepItems.get(i).step.getValue() == step.getValue()) {
                 found = true;
                 break;
             }
@@ -1931,9 +1931,9 @@ public class SellerCredenciamentoActivity extends BaseActivity
      */
     public int indexOfStep(final CredenciamentoStep step) {
         int currentIndex = -1;
-        for (int i1 = 0; i1 < stepItems.size(); i1++) {
-            if (stepItems.get(i1).step == step) {
-                currentIndex = i1;
+        for (int i = 0; i < stepItems.size(); i++) {
+            if (stepItems.get(i).step == step) {
+                currentIndex = i;
             }
         }
         return currentIndex;
@@ -1946,8 +1946,8 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void removeStep(CredenciamentoStep step) {
         int stepVal = step.getValue();
 
-        for (int i1 = 0; i1 < steps.size(); i1++) {
-            if (steps.get(i1).getValue() == stepVal) {
+        for (int i = 0; i < steps.size(); i++) {
+            if (steps.get(i).getValue() == stepVal) {
                 steps.remove(step);
                 break;
             }

@@ -196,9 +196,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         CrashlyticsLogger.logWithLevel(android.util.Log.INFO, "MeioPagamentoActivity", "onStartMeioPagamentoFragment", "pVendaCartao " + AppUtils.toJson(vendaCartao, new UppercaseEnumTypeAdapterFactory()));
         PaymentMethodFragment fragment = PaymentMethodFragment.newInstance(vendaCartao);
 
-        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
-        ft1.replace(R.id.fragment_container, fragment);
-        ft1.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
 
         getSupportActionBar().setTitle(getString(R.string.escolhe_meio_pagamento_actionBar));
 
@@ -250,11 +250,11 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
     private void showCardSaleFragment(Transaction vendaCartao) {
         CardSaleFragment fragment = CardSaleFragment.newInstanceFromCardSale(vendaCartao);
 
-        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
-        ft1.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        ft1.replace(R.id.fragment_container, fragment);
-        ft1.addToBackStack("meio_pagamento");
-        ft1.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+        ft.replace(R.id.fragment_container, fragment);
+        ft.addToBackStack("meio_pagamento");
+        ft.commit();
 
         getSupportActionBar().setTitle(getString(R.string.efetiva_venda_cartao_actionBar));
     }

@@ -398,7 +398,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) { }
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
     /**
      * The mask is applied as characters are typed. Each setText in a case below calls this method
