@@ -158,12 +158,12 @@ View.OnKeyListener {
                         if (code != 37) {
                             if (code == 38) {
                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                this.digitableLine.setText((CharSequence)"");
+                                this.digitableLine.setText("");
                                 // The new text is rebuilt from stripFormatting(formattedText) plus
                                 // the separator and the typed character, which is passed in as
                                 // symbol.
                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                this.digitableLine.setText(baseText + " " + symbol);
                                 // The caret is moved to the end because setText would otherwise
                                 // leave it at the start.
                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
@@ -171,27 +171,27 @@ View.OnKeyListener {
                             }
                         } else {
                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                            this.digitableLine.setText((CharSequence)"");
+                            this.digitableLine.setText("");
                             String baseText = AppUtils.stripFormatting(formattedText);
-                            this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                            this.digitableLine.setText(baseText + symbol + " ");
                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                         }
                     } else {
                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                        this.digitableLine.setText((CharSequence)"");
+                        this.digitableLine.setText("");
                         String baseText = AppUtils.stripFormatting(formattedText);
                         // The second group ends the first line, so a newline goes before the typed
                         // digit in place of a space.
-                        this.digitableLine.setText((CharSequence)(baseText + "\n" + symbol));
+                        this.digitableLine.setText(baseText + "\n" + symbol);
                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                     }
                 } else {
                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                    this.digitableLine.setText((CharSequence)"");
+                    this.digitableLine.setText("");
                     String baseText = AppUtils.stripFormatting(formattedText);
-                    this.digitableLine.setText((CharSequence)(baseText + symbol));
+                    this.digitableLine.setText(baseText + symbol);
                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                     // No separator is inserted here. afterTextChanged sees this flag on the next
@@ -201,17 +201,17 @@ View.OnKeyListener {
                 }
             } else {
                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                this.digitableLine.setText((CharSequence)"");
+                this.digitableLine.setText("");
                 String baseText = AppUtils.stripFormatting(formattedText);
-                this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                this.digitableLine.setText(baseText + " " + symbol);
                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                 this.digitableLine.addTextChangedListener((TextWatcher)this);
             }
         } else {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             String baseText = AppUtils.stripFormatting(formattedText);
-            this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+            this.digitableLine.setText(baseText + symbol + " ");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.digitableLine.addTextChangedListener((TextWatcher)this);
         }
@@ -241,18 +241,18 @@ View.OnKeyListener {
                                                     }
                                                     case 39: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                                        this.digitableLine.setText(baseText + " " + symbol);
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
                                                     }
                                                     case 38: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
@@ -263,59 +263,59 @@ View.OnKeyListener {
                                                         // check digit does not add a second space.
                                                         if (this.backspacePressed) {
                                                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                            this.digitableLine.setText((CharSequence)"");
+                                                            this.digitableLine.setText("");
                                                             String baseText = AppUtils.stripFormatting(formattedText);
-                                                            this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                                            this.digitableLine.setText(baseText + " " + symbol);
                                                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                             break;
                                                         }
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
                                                     }
                                                     case 36: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                     }
                                                 }
                                             } else {
                                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                this.digitableLine.setText((CharSequence)"");
+                                                this.digitableLine.setText("");
                                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                                                this.digitableLine.setText(baseText + "." + symbol);
                                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                 this.digitableLine.addTextChangedListener((TextWatcher)this);
                                             }
                                         } else {
                                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                            this.digitableLine.setText((CharSequence)"");
+                                            this.digitableLine.setText("");
                                             String baseText = AppUtils.stripFormatting(formattedText);
-                                            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+                                            this.digitableLine.setText(baseText + symbol + ".");
                                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                                         }
                                     } else {
                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                        this.digitableLine.setText((CharSequence)"");
+                                        this.digitableLine.setText("");
                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                        this.digitableLine.setText((CharSequence)(baseText + "\n" + symbol));
+                                        this.digitableLine.setText(baseText + "\n" + symbol);
                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                     }
                                 } else {
                                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                    this.digitableLine.setText((CharSequence)"");
+                                    this.digitableLine.setText("");
                                     String baseText = AppUtils.stripFormatting(formattedText);
-                                    this.digitableLine.setText((CharSequence)(baseText + symbol));
+                                    this.digitableLine.setText(baseText + symbol);
                                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                                     // The typed character is kept without a separator.
@@ -325,49 +325,49 @@ View.OnKeyListener {
                                 }
                             } else {
                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                this.digitableLine.setText((CharSequence)"");
+                                this.digitableLine.setText("");
                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                                this.digitableLine.setText(baseText + "." + symbol);
                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                                 this.digitableLine.addTextChangedListener((TextWatcher)this);
                             }
                         } else {
                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                            this.digitableLine.setText((CharSequence)"");
+                            this.digitableLine.setText("");
                             String baseText = AppUtils.stripFormatting(formattedText);
-                            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+                            this.digitableLine.setText(baseText + symbol + ".");
                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                         }
                     } else {
                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                        this.digitableLine.setText((CharSequence)"");
+                        this.digitableLine.setText("");
                         String baseText = AppUtils.stripFormatting(formattedText);
-                        this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                        this.digitableLine.setText(baseText + " " + symbol);
                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                     }
                 } else {
                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                    this.digitableLine.setText((CharSequence)"");
+                    this.digitableLine.setText("");
                     String baseText = AppUtils.stripFormatting(formattedText);
-                    this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                    this.digitableLine.setText(baseText + symbol + " ");
                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                 }
             } else {
                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                this.digitableLine.setText((CharSequence)"");
+                this.digitableLine.setText("");
                 String baseText = AppUtils.stripFormatting(formattedText);
-                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                this.digitableLine.setText(baseText + "." + symbol);
                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                 this.digitableLine.addTextChangedListener((TextWatcher)this);
             }
         } else {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             String baseText = AppUtils.stripFormatting(formattedText);
-            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+            this.digitableLine.setText(baseText + symbol + ".");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.digitableLine.addTextChangedListener((TextWatcher)this);
         }
@@ -398,18 +398,18 @@ View.OnKeyListener {
             intentIntegrator.initiateScan();
         } else if (Build.VERSION.SDK_INT >= 23) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GenericDialogStyle);
-            builder.setTitle((CharSequence)"Câmera não disponível");
-            builder.setMessage((CharSequence)"Por favor, altere as configurações do seu dispositivo para permitir a utilização da câmera no Celcoin.\n");
-            builder.setPositiveButton((CharSequence)"Alterar permissões", new DialogInterface.OnClickListener(){
+            builder.setTitle("Câmera não disponível");
+            builder.setMessage("Por favor, altere as configurações do seu dispositivo para permitir a utilização da câmera no Celcoin.\n");
+            builder.setPositiveButton("Alterar permissões", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts((String)"package", (String)Pagamento1Activity.this.getPackageName(), null));
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", Pagamento1Activity.this.getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Pagamento1Activity.this.startActivity(intent);
                 }
             });
-            builder.setNegativeButton((CharSequence)"OK", new DialogInterface.OnClickListener(){
+            builder.setNegativeButton("OK", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -419,7 +419,7 @@ View.OnKeyListener {
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.show();
         } else {
-            Toast.makeText(this.getApplicationContext(), (CharSequence)"Não foi possível acessar a câmera.", (int)0).show();
+            Toast.makeText(this.getApplicationContext(), "Não foi possível acessar a câmera.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -430,21 +430,21 @@ View.OnKeyListener {
             String action = intent.getAction();
             Uri uri = intent.getData();
             // Without an action, data or a non-empty path, the screen opens empty.
-            if (action == null || uri == null || TextUtils.isEmpty((CharSequence)uri.getPath())) {
+            if (action == null || uri == null || TextUtils.isEmpty(uri.getPath())) {
                 return;
             }
             // With exactly three path segments, the barcode is taken from the third one. Otherwise
             // it comes from the query. Either way every non-digit is removed.
-            String digits = uri.getPathSegments().size() == 3 ? uri.getPathSegments().get(2).replaceAll("\\D+", "") : (TextUtils.isEmpty((CharSequence)uri.getQuery()) ? null : uri.getQuery().replaceAll("\\D+", ""));
+            String digits = uri.getPathSegments().size() == 3 ? uri.getPathSegments().get(2).replaceAll("\\D+", "") : (TextUtils.isEmpty(uri.getQuery()) ? null : uri.getQuery().replaceAll("\\D+", ""));
             barcode = digits;
-            if (TextUtils.isEmpty((CharSequence)barcode)) return;
+            if (TextUtils.isEmpty(barcode)) return;
             // Setting the text runs the TextWatcher, so the deeplink digits get formatted like
             // typed input.
-            this.digitableLine.setText((CharSequence)barcode);
+            this.digitableLine.setText(barcode);
             return;
         }
         catch (Exception exception) {
-            Log.e((String)"PagamentoConta", (String)"InitDeeplink: ", (Throwable)exception);
+            Log.e("PagamentoConta", "InitDeeplink: ", exception);
             FirebaseCrashlytics.getInstance().recordException(exception);
             return;
         }
@@ -458,7 +458,7 @@ View.OnKeyListener {
                 // Action 1 is ACTION_UP. The touch counts as a clear only when it lands inside the
                 // right compound drawable, index 2, measured from the field's right edge.
                 if (motionEvent.getAction() == 1 && motionEvent.getRawX() >= (float)(Pagamento1Activity.this.digitableLine.getRight() - Pagamento1Activity.this.digitableLine.getCompoundDrawables()[2].getBounds().width())) {
-                    Pagamento1Activity.this.digitableLine.setText((CharSequence)"");
+                    Pagamento1Activity.this.digitableLine.setText("");
                     return true;
                 }
                 return false;
@@ -489,7 +489,7 @@ View.OnKeyListener {
                     digits = digits.substring(0, 33) + "000000000000000000".substring(0, 14 - valueDigits.length()) + valueDigits;
                     // The padded line is written back in display form, so the field shows what
                     // will be sent.
-                    this.digitableLine.setText((CharSequence)this.formatDigitableLine(digits));
+                    this.digitableLine.setText(this.formatDigitableLine(digits));
                 }
                 if (!BoletoUtils.isValidFichaLine(digits)) {
                     ToastHelper.show(this, "Código de barras inválido");
@@ -522,7 +522,7 @@ View.OnKeyListener {
         // newline is added once.
         if (this.appendNewline) {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)(editable.toString() + "\n"));
+            this.digitableLine.setText(editable.toString() + "\n");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.appendNewline = false;
             this.digitableLine.addTextChangedListener((TextWatcher)this);
@@ -560,7 +560,7 @@ View.OnKeyListener {
                         // The 48-digit utility line is shown as four groups of 12, with the break
                         // after the second group. Each group gets a trailing separator, the same
                         // way typed input is formatted.
-                        this.digitableLine.setText((CharSequence)(barcode.substring(0, 12) + " " + barcode.substring(12, 24) + "\n" + barcode.substring(24, 36) + " " + barcode.substring(36, 48) + " "));
+                        this.digitableLine.setText(barcode.substring(0, 12) + " " + barcode.substring(12, 24) + "\n" + barcode.substring(24, 36) + " " + barcode.substring(36, 48) + " ");
                     } else {
                         try {
                             barcode = BoletoUtils.parseBoleto(scanResult, BoletoUtils.BoletoType.FichaCompensacao);
@@ -573,7 +573,7 @@ View.OnKeyListener {
                         if (!this.validateBarcode(barcode)) {
                             return;
                         }
-                        this.digitableLine.setText((CharSequence)this.formatDigitableLine(barcode));
+                        this.digitableLine.setText(this.formatDigitableLine(barcode));
                     }
                     // A scan that parses and validates goes straight to the bill query without
                     // pressing confirm.
@@ -607,7 +607,7 @@ View.OnKeyListener {
         }
         if (view == this.barcodeImage) {
             // The field is emptied before scanning, so a scan result does not mix with older text.
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             // The permission is checked on every tap, since the user can revoke it in settings at
             // any time.
             if (!BaseActivity.hasPermissions(this, this.cameraPermissions)) {
