@@ -608,8 +608,8 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             JSONObject oAuth = new JSONObject();
             JSONObject options = new JSONObject();
 
-            String token = (String)getConfig().get("CfgToken");
-            String acessToken = (String)getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String acessToken = getConfig().get("CfgAccessToken");
             // CfgToken is stored as a string but sent as a number; a missing or non-numeric value
             // makes the call return false.
             int int_token = Integer.parseInt(token);

@@ -245,8 +245,8 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         setContentView(R.layout.ativar_troco);
 
         try {
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
             setupToolbar();
             initViews();
         } catch (Exception e) {

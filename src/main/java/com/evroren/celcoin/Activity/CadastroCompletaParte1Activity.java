@@ -157,8 +157,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             JSONObject entrada = new JSONObject();
             // The token is stored as a string and parsed to an int. A non-numeric value throws,
             // the catch only logs, and response stays null.
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             authenticationToken.put("Token", Integer.parseInt(token));
             authenticationToken.put("AccessToken", accessToken);

@@ -112,8 +112,8 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
             JSONObject oAuth = new JSONObject();
             JSONObject cadastro = new JSONObject();
 
-            String cfgToken = (String) getConfig().get("CfgToken");
-            String cfgAccessToken = (String) getConfig().get("CfgAccessToken");
+            String cfgToken = getConfig().get("CfgToken");
+            String cfgAccessToken = getConfig().get("CfgAccessToken");
             oAuth.put("Token", Integer.parseInt(cfgToken));
             oAuth.put("AccessToken", cfgAccessToken);
             pedido.put("oAuth", oAuth);

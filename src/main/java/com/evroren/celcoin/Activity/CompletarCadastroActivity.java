@@ -262,8 +262,8 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			// Strips the mask separators so "123.456.789-09" is sent as "12345678909"; the same
 			// stripping is used in validateForm and saveSession.
 			String strCpf = editCPF.getText().toString().replace("-", "").replace(".", "");
-			String strToken = (String) getConfig().get("CfgToken");
-			String strAccessToken = (String) getConfig().get("CfgAccessToken");
+			String strToken = getConfig().get("CfgToken");
+			String strAccessToken = getConfig().get("CfgAccessToken");
 			String strDt = editDataNascimento.getText().toString();
 			String strTipoConta = edtTipoConta.getSelectedItem().toString();
 

@@ -257,8 +257,8 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		try {
 			JSONObject auth = new JSONObject();
 			JSONObject request = new JSONObject();
-			String token = (String) getConfig().get("CfgToken");
-			String accessToken = (String) getConfig().get("CfgAccessToken");
+			String token = getConfig().get("CfgToken");
+			String accessToken = getConfig().get("CfgAccessToken");
 			// CfgToken is stored as a string but sent as a number. A non-numeric value throws
 			// here, and no new response is stored.
 			auth.put("Token", Integer.parseInt(token));

@@ -106,8 +106,8 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
 
             getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
-            String _token = (String) getConfig().get("CfgToken");
-            String _accessToken = (String) getConfig().get("CfgAccessToken");
+            String _token = getConfig().get("CfgToken");
+            String _accessToken = getConfig().get("CfgAccessToken");
 
             // The stored token is a string but is sent as a number; a non-numeric or missing value
             // throws here and no request is made.

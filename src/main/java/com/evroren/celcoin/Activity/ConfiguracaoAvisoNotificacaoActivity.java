@@ -40,8 +40,8 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
     private AppEventsLogger appEventsLogger;
 
     private void loadCredentials(){
-        token = (String) getConfig().get("CfgToken");
-        accessToken = (String) getConfig().get("CfgAccessToken");
+        token = getConfig().get("CfgToken");
+        accessToken = getConfig().get("CfgAccessToken");
     }
 
     /**

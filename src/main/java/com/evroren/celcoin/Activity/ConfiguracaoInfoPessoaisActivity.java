@@ -160,8 +160,8 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
   }
 
   private void readTokens() {
-    cfgToken = (String) getConfig().get("CfgToken");
-    cfgAccessToken = (String) getConfig().get("CfgAccessToken");
+    cfgToken = getConfig().get("CfgToken");
+    cfgAccessToken = getConfig().get("CfgAccessToken");
   }
 
   private void hideConfirmButton() {

@@ -50,8 +50,8 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
     private boolean inEsteiraCadastro = false;
 
     private void readConfigTokens() {
-        String cfgToken = (String) getConfig().get("CfgToken");
-        String cfgAccessToken = (String) getConfig().get("CfgAccessToken");
+        String cfgToken = getConfig().get("CfgToken");
+        String cfgAccessToken = getConfig().get("CfgAccessToken");
     }
 
     private void focusWithSoftInput(View view) {

@@ -907,8 +907,8 @@ public class DepositoActivity extends AppCompatActivity
 
             // The tokens map values are cast to String. A missing key gives null, which
             // JSONObject.put removes rather than stores.
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             joInner.put("Token",
                         token);
@@ -962,8 +962,8 @@ public class DepositoActivity extends AppCompatActivity
 
             SessionManager sessionManager = new SessionManager(this);
 
-            token = (String) sessionManager.getTokensMap().get("CfgToken");
-            accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            token = sessionManager.getTokensMap().get("CfgToken");
+            accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             // Unlike consultarStatusTransacao, this request sends the token as an int. A
             // non-numeric or null token throws NumberFormatException, which is then logged and

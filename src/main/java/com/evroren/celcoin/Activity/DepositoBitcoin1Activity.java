@@ -312,8 +312,8 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
     private void fetchDepositStatus() throws Exception {
         try {
 
-            String strToken = (String) getConfig().get("CfgToken");
-            String strAccessToken = (String) getConfig().get("CfgAccessToken");
+            String strToken = getConfig().get("CfgToken");
+            String strAccessToken = getConfig().get("CfgAccessToken");
 
             String strJsonParams;
 

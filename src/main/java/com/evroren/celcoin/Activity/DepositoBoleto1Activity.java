@@ -132,8 +132,8 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
      */
     final void sendDepositRequest() throws Exception {
         try {
-            String token = (String) this.getConfig().get("CfgToken");
-            String accessToken = (String) this.getConfig().get("CfgAccessToken");
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
             // Same conversion as the analytics value: "1.234,56" parses to 1234.56.
             double value = Double.parseDouble(this.valueInput.getText().toString().replace(".", "").replace(",", "."));
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

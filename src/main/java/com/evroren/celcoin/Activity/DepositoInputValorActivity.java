@@ -722,8 +722,8 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     private void sendDepositRequest() throws Exception {
         try {
             // Credentials come from the stored configuration and are sent in the oAuth block.
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             double value = Double.parseDouble(valueField.getText().toString().replace(".", "").replace(",", "."));
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -75,8 +75,8 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
 
         try {
 
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
             // The IP comes from the Wi-Fi connection info. formatIpAddress reads the int as an
             // IPv4 address.
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
@@ -348,8 +348,8 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
         try {
             SessionManager sessionManager = new SessionManager(context);
 
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             JSONObject json = new JSONObject();
             JSONObject aToken = new JSONObject();

@@ -60,8 +60,8 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
 
         try {
 
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
                     .getSystemService("wifi")).getConnectionInfo().getIpAddress());
 
@@ -261,8 +261,8 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
 
             SessionManager sessionManager = new SessionManager(context);
 
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             JSONObject json = new JSONObject();
             JSONObject aToken = new JSONObject();

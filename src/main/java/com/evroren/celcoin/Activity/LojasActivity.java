@@ -503,8 +503,8 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
             JSONObject auth = new JSONObject();
             // Both values come from the stored configuration. CfgToken must hold a decimal
             // integer, because it is sent as a number.
-            String userToken = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String userToken = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             // A token that is not numeric throws here. The exception is logged and response keeps
             // its previous value, which is null on the first request.

@@ -626,8 +626,8 @@ View.OnKeyListener {
         // Any failure in setup or analytics is swallowed, so the screen still opens.
         try {
             SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
-            String token = (String)this.getConfig().get("CfgToken");
-            String accessToken = (String)this.getConfig().get("CfgAccessToken");
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
             this.setupToolbar();
             this.initViews();
             this.handleDeeplink();

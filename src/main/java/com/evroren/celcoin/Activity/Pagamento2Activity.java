@@ -793,8 +793,8 @@ public void onCreate(Bundle bundle ) {
 	setContentView(R.layout.pagamentos_2);
 
 	try {
-		String cfgToken = (String) getConfig().get("CfgToken");
-		String cfgAcessToken = (String) getConfig().get("CfgAccessToken");
+		String cfgToken = getConfig().get("CfgToken");
+		String cfgAcessToken = getConfig().get("CfgAccessToken");
 
 		//recupera os parametros da activity anterior
 		Bundle extras = getIntent().getExtras();

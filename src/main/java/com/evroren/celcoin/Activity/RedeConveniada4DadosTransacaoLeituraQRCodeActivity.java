@@ -148,8 +148,8 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
             // The session tokens are cached here for the withdrawal request. requestDeposit reads
             // fresh copies itself.
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
 
             Bundle extras = getIntent().getExtras();
             amount = extras.getString("valorTransacao");
@@ -557,8 +557,8 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
         try {
             String responseFromServer = "";
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             // This uses the same Brazilian-format conversion as handleResult, so "50,00" is sent
             // as 50.0.

@@ -125,8 +125,8 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
                 typeCancel = "compra";
             }
 
-            String token = (String) this.getConfig().get("CfgToken");
-            String accessToken = (String) this.getConfig().get("CfgAccessToken");
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
 
             WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
             String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());

@@ -348,8 +348,8 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     private void lerTokens() {
 
-        this.token = (String) this.getConfig().get("CfgToken");
-        this.accessToken = (String) this.getConfig().get("CfgAccessToken");
+        this.token = this.getConfig().get("CfgToken");
+        this.accessToken = this.getConfig().get("CfgAccessToken");
 
     }
 

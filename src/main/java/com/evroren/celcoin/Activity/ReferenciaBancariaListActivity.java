@@ -128,8 +128,8 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     public JSONObject fetchAccounts() {
 
         try {
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
 
             JSONObject auth = new JSONObject();
 

@@ -292,8 +292,8 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
             final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             // setupToolbar and initViews must run before startAuthorization and logging, which use
             // progressBar, analytics and logger; any failure is only printed.
-            this.token = (String)this.getConfig().get("CfgToken");
-            this.accessToken = (String)this.getConfig().get("CfgAccessToken");
+            this.token = this.getConfig().get("CfgToken");
+            this.accessToken = this.getConfig().get("CfgAccessToken");
             this.setupToolbar();
             this.initViews();
             this.startAuthorization();

@@ -278,7 +278,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             JSONObject jsonToken = new JSONObject();
             JSONObject json = new JSONObject();
 
-            jsonToken.put("Token", Integer.parseInt((String) session.getTokensMap().get("CfgToken")));
+            jsonToken.put("Token", Integer.parseInt(session.getTokensMap().get("CfgToken")));
             jsonToken.put("AccessToken", session.getTokensMap().get("CfgAccessToken"));
             json.put("AuthenticationToken", jsonToken);
 

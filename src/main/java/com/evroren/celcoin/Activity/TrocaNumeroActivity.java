@@ -184,8 +184,8 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                     SessionManager sess = new SessionManager(TrocaNumeroActivity.this);
                     // Both tokens come from the saved session map; a missing entry becomes null
                     // and is sent as such.
-                    String token = (String) sess.getTokensMap().get("CfgToken");
-                    String accesToken = (String) sess.getTokensMap().get("CfgAccessToken");
+                    String token = sess.getTokensMap().get("CfgToken");
+                    String accesToken = sess.getTokensMap().get("CfgAccessToken");
 
                     JSONObject autenticacao = new JSONObject();
 

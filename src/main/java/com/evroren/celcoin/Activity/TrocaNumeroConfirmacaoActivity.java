@@ -131,8 +131,8 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     JSONObject data = new JSONObject();
                     SessionManager sessionManager = new SessionManager(TrocaNumeroConfirmacaoActivity.this);
 
-                    String token = (String) sessionManager.getTokensMap().get("CfgToken");
-                    String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                    String token = sessionManager.getTokensMap().get("CfgToken");
+                    String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
                     SharedPreferences pref = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
