@@ -519,7 +519,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         }
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         btn_reload = (Button)findViewById(R.id.assinatura_btn_reload);
         progressBar = (ProgressBar)findViewById(R.id.assinatura_progressbar_loading);
         fllyt_erro = (LinearLayout)findViewById(R.id.assinatura_ll_content_erro);
@@ -911,7 +911,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
             // Views must be bound before initViews, which sets listeners and may show the loading
             // state.
-            setupToolbar();
+            bindViews();
             initViews();
 
         }catch(Exception e){

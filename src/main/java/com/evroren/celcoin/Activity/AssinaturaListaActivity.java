@@ -313,7 +313,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
      * Must run before initViews, because initViews sets a listener on reloadButton, which is
      * looked up here.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_assinatura_lista);
         progressBar = (ProgressBar) findViewById(R.id.assinatura_lista_progressbar_loading);
         errorLayout = (LinearLayout) findViewById(R.id.assinatura_lista_ll_content_erro);
@@ -453,7 +453,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
         setContentView(R.layout.assinatura_lista);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             e.printStackTrace();

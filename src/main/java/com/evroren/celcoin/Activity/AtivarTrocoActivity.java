@@ -50,7 +50,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         confirmButton.setOnClickListener(this);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         senhaField = (EditText) findViewById(R.id.ativar_troco_edt_senha);
         qrButton = (Button) findViewById(R.id.ativar_troco_btn_qr);
         confirmButton = (Button) findViewById(R.id.ativar_troco_btn_confirmar);
@@ -247,7 +247,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         try {
             token = getConfig().get("CfgToken");
             accessToken = getConfig().get("CfgAccessToken");
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             CrashlyticsLogger.logExceptionWithMessage(e,"AtivarTrocoonCreate: ");

@@ -62,7 +62,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
         // getSupportActionBar() is dereferenced here before the null check below, so a theme
         // without an action bar throws and lands in the catch in onCreate.
         getSupportActionBar().setTitle(getString(R.string.aux_emerg_titulo_actionbar));
-        // Listeners must be set after setupToolbar has looked the buttons up, otherwise these
+        // Listeners must be set after bindViews has looked the buttons up, otherwise these
         // fields are still null.
         entregarButton.setOnClickListener(this);
         cancelarButton.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
         }
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         analytics = FirebaseAnalytics.getInstance(this);
 
         entregarButton = findViewById(R.id.btn_entregar_dinheiro);
@@ -245,7 +245,7 @@ public class AuxilioEmergencialAutorizacaoActivity extends BaseToolbarActivity {
 
                 getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
-                setupToolbar();
+                bindViews();
                 initViews();
                 initTextViews();
                 // Must run after initTextViews, which assigns the views it writes to.

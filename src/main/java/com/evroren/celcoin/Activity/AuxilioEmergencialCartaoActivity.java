@@ -72,7 +72,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
         dadosCartao = new app.payment.CardTransaction();
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         analytics = FirebaseAnalytics.getInstance(this);
 
         numeroCartao = findViewById(R.id.edt_numero_cartao);
@@ -308,7 +308,7 @@ public class AuxilioEmergencialCartaoActivity extends BaseToolbarActivity {
                 auxilio = extras.getParcelable("auxilioEmergencial");
 
                 getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
-                setupToolbar();
+                bindViews();
                 initViews();
                 initValorViews();
                 preencherValores();

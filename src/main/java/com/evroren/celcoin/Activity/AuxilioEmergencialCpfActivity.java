@@ -102,7 +102,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
         motivo.setAdapter(adapter);
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         analytics = FirebaseAnalytics.getInstance(this);
 
         cpf = findViewById(R.id.edt_cpf);
@@ -306,7 +306,7 @@ public class AuxilioEmergencialCpfActivity extends BaseToolbarActivity {
                 auxilio = extras.getParcelable("auxilioEmergencial");
 
                 getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
-                setupToolbar();
+                bindViews();
                 initViews();
                 initValorViews();
                 preencherValores();

@@ -63,7 +63,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
         feeInfoIcon.setOnClickListener(this);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         analytics = FirebaseAnalytics.getInstance(this);
         benefitText = (TextView) this.findViewById(R.id.txt_beneficio_localizado);
         cvvHintText = (TextView) this.findViewById(R.id.txt_entre_cvv);
@@ -217,7 +217,7 @@ public class AuxilioEmergencialCvvActivity extends BaseToolbarActivity {
 
                 // Order matters: the views must be found before initViews reads their text, and
                 // bindValueViews must run before showValues.
-                setupToolbar();
+                bindViews();
                 initViews();
 
                 bindValueViews();

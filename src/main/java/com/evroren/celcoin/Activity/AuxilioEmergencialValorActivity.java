@@ -94,7 +94,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
         simulateDiscount();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         analytics = FirebaseAnalytics.getInstance(this);
         withdrawalValueText = (EditText) this.findViewById(R.id.edt_valor_saque);
         bonusText = (TextView) this.findViewById(R.id.txt_valor_bonus);
@@ -587,7 +587,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_auxilio_emergencial_valor);
 
-        setupToolbar();
+        bindViews();
         initViews();
 
     }

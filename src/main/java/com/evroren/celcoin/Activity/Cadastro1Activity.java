@@ -75,7 +75,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setTitle("Cadastro celular");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         nextButton = (Button) findViewById(R.id.cadastro1_btn_avancar);
         phoneField = (EditText) findViewById(R.id.cadastro1_ed_telefone);
         titleView = (TextView) findViewById(R.id.cadastro1_txt_titulo_1);
@@ -287,7 +287,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
 
             analytics = FirebaseAnalytics.getInstance(this);
 
-            setupToolbar();
+            bindViews();
             initViews();
 
             Bundle bundle = getIntent().getExtras();

@@ -70,7 +70,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     /**
      * Binds the views. It must run before initViews, which attaches listeners to these fields.
      */
-    private void setupToolbar(){
+    private void bindViews(){
 
         this.btnAvancar = (Button) findViewById(R.id.cadastro_ativa_email_btn_avancar);
         this.btnTrocarEmail = (Button) findViewById(R.id.cadastro_ativa_email_btn_trocar_email);
@@ -283,7 +283,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
 
         try {
 
-            setupToolbar();
+            bindViews();
             initViews();
             loadSavedData();
 

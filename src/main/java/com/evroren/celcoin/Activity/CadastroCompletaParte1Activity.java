@@ -134,7 +134,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         });
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = (Button) findViewById(R.id.cadastro_completar_btn_avancar);
         this.nameInput = (EditText) findViewById(R.id.cadastro_completar_ed_nome);
@@ -429,7 +429,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         setContentView(R.layout.cadastro_completa_parte_1);
 
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
 
             this.analyticsParams.putString("Tela", "Cadastrar Email");

@@ -294,7 +294,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         setContentView(R.layout.cadastro_completa_parte_3);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
             screenParams.putString("Tela", "Cadastro nome Mãe");
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
             Log.w("CompletarCadastroParte3", e.getMessage());
         }
     }
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = ((Button)findViewById(R.id.cadastro_completar_3_btn_avancar));
         this.nomeMaeEdit = ((EditText)findViewById(R.id.cadastro_completar_3_edt_nome_mae));

@@ -103,7 +103,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         getSupportActionBar().setTitle("E-mail");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = ((Button)findViewById(R.id.cadastro_troca_email_btn_avancar));
         this.btnValidarTelefone = ((Button)findViewById(R.id.cadastro_troca_email_btn_validar_telefone));
@@ -244,7 +244,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         setContentView(R.layout.cadastro_troca_email);
 
         try {
-            setupToolbar();
+            bindViews();
 
             initViews();
         }

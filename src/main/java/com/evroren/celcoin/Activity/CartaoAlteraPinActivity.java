@@ -72,7 +72,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		getSupportActionBar().setTitle(getString(R.string.cartao_altera_pin_cartao_titulo) + cardNumber);
 	}
 	
-	private void setupToolbar()
+	private void bindViews()
 	{
 		changePinButton = (LinearLayout) findViewById(R.id.btn_cartao_altera_pin);
 	}
@@ -205,7 +205,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		try
 		{
 			Intent reciever = new Intent();
-			setupToolbar();
+			bindViews();
 			initViews();
 		}
 		catch (Exception e)

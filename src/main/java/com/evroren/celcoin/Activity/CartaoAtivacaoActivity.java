@@ -153,7 +153,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 		// 1: cartão físico, 2: cartão virtual
 		if (cardType == 1) {
-			// setupToolbar must run before this so titleView is not null.
+			// bindViews must run before this so titleView is not null.
 			getSupportActionBar().setTitle(getString(R.string.cartao_ativacao_titulo_fisico));
 			titleView.setText(getString(R.string.cartao_ativacao_desc_titulo));
 		} else if (cardType == 2) {
@@ -165,7 +165,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		}
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		activateButton = (Button) findViewById(R.id.cartao_btn_ativar);
 		cardNumberField = (EditText) findViewById(R.id.edt_numero_cartaoId);
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl_cartao_ativacao_principal);
@@ -554,7 +554,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		// Any exception during setup is only logged, so the screen can stay half built, with views
 		// hidden by showLoading.
 		try {
-			setupToolbar();
+			bindViews();
 			initViews();
 
 			checkServiceAccess();

@@ -78,9 +78,9 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(CartaoEscolheTipoCartaoActivity.this);
             // Initialize Facebook Logger
             facebookEventLogger = AppEventsLogger.newLogger(this);
-            setupToolbar();
-            // Runs after setupToolbar, because initViews attaches the reload listener to a view
-            // that setupToolbar looks up.
+            bindViews();
+            // Runs after bindViews, because initViews attaches the reload listener to a view
+            // that bindViews looks up.
             initViews();
             // Content stays hidden behind the preparation progress bar until the
             // feature-permission request answers. The card-type list is fetched in parallel from
@@ -140,8 +140,8 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
         }
     }
 
-    private void setupToolbar() {
-        // Besides the toolbar, all views used later are found here. Calling the helpers before
+    private void bindViews() {
+        // All views used later are found here. Calling the helpers before
         // this method would dereference null fields.
         recyclerView = (RecyclerView) findViewById(R.id.rv_cartao_lista);
         loadingProgress = (ProgressBar) findViewById(R.id.tipo_cartao_lista_progressbar_loading);

@@ -224,7 +224,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 		});
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		buttonSubmit = (Button) findViewById(R.id.cadastro_completar_btn_avancar);
 		editNome = (EditText) findViewById(R.id.cadastro_completar_ed_nome);
 		editCPF = (EditText) findViewById(R.id.cadastro_completar_ed_cpf);
@@ -527,7 +527,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Analytics is created before setupToolbar so the start event is logged even if view setup
+		// Analytics is created before bindViews so the start event is logged even if view setup
 		// throws below.
 		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.logEvent("COMPLETAR_CADASTRO_INICIOU", null);
@@ -538,9 +538,9 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 
 		try {
-			// setupToolbar must run before initViews, which uses the fields it assigns; a failure
+			// bindViews must run before initViews, which uses the fields it assigns; a failure
 			// in either is logged and leaves the screen partly set up.
-			setupToolbar();
+			bindViews();
 
 
 			initViews();

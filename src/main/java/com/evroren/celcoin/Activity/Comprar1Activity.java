@@ -199,7 +199,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		new TransactionTask(taskCallback).execute();
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		searchButton = (ImageButton) findViewById(R.id.comprar_1_btn_busca);
 		searchField = (EditText) findViewById(R.id.comprar_1_edt_busca);
 		noStoresText = (TextView) findViewById(R.id.comprar_1_txt_no_lojas);
@@ -812,7 +812,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			// The list must exist before initViews, since the first search callback clears and
 			// refills it.
 			stores = new ArrayList<Store>();
-			setupToolbar();
+			bindViews();
 			initViews();
 		} catch (Exception e) {
 			Log.w("Comprar1", e.getMessage());

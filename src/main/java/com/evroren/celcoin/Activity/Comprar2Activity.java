@@ -68,7 +68,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     private Comprar2Activity.ProductAdapter adapter;
 
     /**
-     * Needs setupToolbar first, since every view field it touches is still null before that.
+     * Needs bindViews first, since every view field it touches is still null before that.
      */
     private void initViews() {
         nomeLojaVenda.setText(nomeLoja);
@@ -86,7 +86,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
                 .execute();
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         nomeLojaVenda = findViewById(R.id.comprar_2_txt_nome);
         txtNoItens = findViewById(R.id.comprar_2_txt_no_itens);
         enderecoLoja = findViewById(R.id.comprar_2_txt_endereco);
@@ -314,7 +314,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             nomeLoja = bundle.getString("NomeLoja");
             codigoLoja = bundle.getString("CodigoLoja");
 
-            setupToolbar();
+            bindViews();
             initViews();
         }catch (Exception e){
             Log.w("Comprar2",e.getMessage());

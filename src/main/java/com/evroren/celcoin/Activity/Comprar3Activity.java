@@ -76,7 +76,7 @@ public class Comprar3Activity extends BaseActivity implements View.OnClickListen
         btnMenos.setOnClickListener(this);
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         imgLogoItem = findViewById(R.id.comprar_3_img);
         txtNomeItem = findViewById(R.id.comprar_3_txt_nome);
         txtDescCurta = findViewById(R.id.comprar_3_txt_descricao_curta);
@@ -223,7 +223,7 @@ public class Comprar3Activity extends BaseActivity implements View.OnClickListen
             valorUnitarioItem = bundle.getDouble("Valor");
             nomeItem = bundle.getString("NomeItem");
             bundle.getInt("LojaID");
-            setupToolbar();
+            bindViews();
             initViews();
         }catch (Exception e){
             Log.w("Comprar3",e.getMessage());

@@ -126,7 +126,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 		}
 	};
 
-	protected void setupToolbar() {
+	protected void bindViews() {
 		actionsList = findViewById(R.id.list_actions);
 		txtTransactionId = findViewById(R.id.comprovante_devolucao_txt_transacaoid);
 		txtDescription = findViewById(R.id.comprovante_devolucao_txt_descricao);
@@ -207,7 +207,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 		// One failing step skips all later ones; the failure is logged and the screen stays as it
 		// was when the exception came.
 		try {
-			setupToolbar();
+			bindViews();
 			loadTransactionFromIntent();
 			initViews();
 			startSuccessAnimation();

@@ -908,7 +908,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
         }
     }
 
-    protected void setupToolbar() {
+    protected void bindViews() {
         devolucaoButton = (Button) findViewById(R.id.comprovante_btn_devolucao);
         actionsList = (RecyclerView) findViewById(R.id.list_actions);
         txtTransacaoId = (TextView) findViewById(R.id.comprovante_txt_transacaoid);
@@ -989,7 +989,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
         try {
             //Bind views
-            setupToolbar();
+            bindViews();
             //Get extras from intent
             readIntentExtras();
             //Initialize views

@@ -160,7 +160,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
             // other view updates here.
             mensagemText.setText(getString(R.string.seller_credenciamento_prova_vida_status_em_processamento));
         } else if (status == LifeProof.Status.VALIDADA_SUCESSO.getCode()) {
-            // Reuses the empty intent created in setupToolbar and sends a validated user on to the
+            // Reuses the empty intent created in bindViews and sends a validated user on to the
             // main screen.
             intent.setClass(this, MainActivity.class);
             startActivity(intent);
@@ -331,7 +331,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
     /**
      * Must run before initViews, which uses these views and the intent.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         verificarButton = (Button) findViewById(R.id.btn_verificar_conta);
         tituloText = (TextView) findViewById(R.id.txt_conta_bloqueada_titulo);
         mensagemText = (TextView) findViewById(R.id.txt_conta_bloqueada_msg);
@@ -383,7 +383,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
         // A failure here is only logged, which can leave the screen without views bound or any
         // load started.
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -72,7 +72,7 @@ public class DepositoBanco24HorasInfoActivity extends BaseToolbarActivity implem
         infoText.setText(Html.fromHtml(depositMethod.getDisclaimer()));
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         contentView = findViewById(R.id.ll_default_content);
 
@@ -110,9 +110,9 @@ public class DepositoBanco24HorasInfoActivity extends BaseToolbarActivity implem
 
             setContentView(R.layout.deposito_banco24horas);
 
-            // setupToolbar binds the views and must run first. initViews calls methods on
+            // bindViews binds the views and must run first. initViews calls methods on
             // scanButton, titleText, amountText and infoText.
-            setupToolbar();
+            bindViews();
 
             initViews();
         }catch(Exception ex) {

@@ -213,7 +213,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         qrCodeImage = (ImageView) findViewById(R.id.bitcoin_3_img);
         addressText = (TextView) findViewById(R.id.bitcoin_3_txt_address);
         shortDescriptionText = (TextView) findViewById(R.id.bitcoin_3_txt_descricao_curta);
@@ -411,7 +411,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             amount = b.getString("valor");
             initialTime = Long.valueOf(b.getString("initialTimeinMS"));
             // The views must be bound before initViews uses them and starts the timer.
-            setupToolbar();
+            bindViews();
             initViews();
         } catch ( Exception e) {
             Log.w("DepositoBitcoin", e.getMessage());

@@ -93,7 +93,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
      * Binds the views and creates both loggers. It must run before initViews, which uses these
      * fields.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         this.webViewDescricao = (WebView) findViewById(R.id.deposito_boleto_1_webview_descricao);
         this.webViewAtencao = (WebView) findViewById(R.id.deposito_boleto_1_webview_atencao);
         this.valueInput =  (EditText) findViewById(R.id.deposito_boleto_1_edt_valor);
@@ -220,7 +220,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
         setContentView(R.layout.deposito_boleto_1);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
         }

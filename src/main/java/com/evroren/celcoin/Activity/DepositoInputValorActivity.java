@@ -111,7 +111,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
 
             // Must run before initViews, because initViews and configureMethod dereference the
             // views found here.
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.e("DepositoInputValor", e.getMessage());
@@ -539,7 +539,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     /**
      * Finds the views and analytics helpers. It must run before initViews.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         subtitleText = findViewById(R.id.deposito_input_subtitulo);
         instructionText = findViewById(R.id.deposito_input_instrucao);
         valueField = findViewById(R.id.deposito_edt_valor);

@@ -273,7 +273,7 @@ public class DepositosPendentesActivity extends BaseActivity {
     }
 	
 	
-	private void setupToolbar() {
+	private void bindViews() {
     	listView = (ListView) findViewById(R.id.lv_depositos_pendente_lista);
     	progressBar = (ProgressBar) findViewById(R.id.deposito_dependente_progressbar_loading);
     	emptyLayout = (LinearLayout) findViewById(R.id.ll_deposito_pendente_nenhuma_pendencia);
@@ -339,7 +339,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 		setContentView(R.layout.depositos_pendentes);
 		
 		try{
-			setupToolbar();
+			bindViews();
 			initViews();
 		}catch (Exception e)
 		{

@@ -25,7 +25,7 @@ public class DuplaDigitacaoTelefoneActivity extends BaseActivity {
         continueButton.setOnClickListener(this);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         phoneEdit = (EditText) findViewById(R.id.recarga_txt_numero_telefone);
         continueButton = (Button) findViewById(R.id.btn_avancar);
 
@@ -80,7 +80,7 @@ public class DuplaDigitacaoTelefoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dupla_digitacao_telefone);
-        setupToolbar();
+        bindViews();
         initViews();
     }
 }

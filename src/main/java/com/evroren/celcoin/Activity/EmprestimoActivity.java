@@ -168,7 +168,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
     /**
      * Retrieves the UI components of the Activity.
      */
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.avancarButton = (Button) findViewById(R.id.btn_emprestimo_avancar);
 
@@ -281,7 +281,7 @@ public class EmprestimoActivity extends BaseToolbarActivity implements LoanQuest
         setContentView(R.layout.emprestimo_activity);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception erro) {
             CrashlyticsLogger.logException(erro);

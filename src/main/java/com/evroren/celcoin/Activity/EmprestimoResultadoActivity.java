@@ -70,7 +70,7 @@ public class EmprestimoResultadoActivity extends BaseToolbarActivity {
     /**
      * Retrieves the UI components of the Activity.
      */
-    private void setupToolbar() {
+    private void bindViews() {
 
         instrucaoText = (TextView) findViewById(R.id.txt_emprestimo_resultado_instrucao_1);
         sitePanel = (LinearLayout) findViewById(R.id.emprestimo_resultado_ll_ir_ao_site);
@@ -166,7 +166,7 @@ public class EmprestimoResultadoActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.emprestimo_parceiro_resultado_activity);
 
-        setupToolbar();
+        bindViews();
         initViews();
     }
 }

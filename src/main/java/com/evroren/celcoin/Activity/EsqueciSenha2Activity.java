@@ -76,7 +76,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		phoneView = findViewById(R.id.esqueci_senha2_txt_telefone);
 		TextView progressView = findViewById(R.id.esqueci_senha2_txt_progresso);
 		ProgressBar pb = findViewById(R.id.esqueci_senha2_pb_progresso);
@@ -177,12 +177,12 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 			login = configPrefs.getString("CfgLogin", "");
 
 			// A missing extra or a non-numeric value throws here. The catch below then skips
-			// setupToolbar and initViews, leaving the views unset.
+			// bindViews and initViews, leaving the views unset.
 			String CfgTimeInicialSMS = getIntent().getExtras().getString("CfgTempoInicialSMS");
 
 			Long tempoInicialSMS = Long.valueOf(CfgTimeInicialSMS).longValue();
 
-			setupToolbar();
+			bindViews();
 			initViews();
 
 		} catch (Exception e) {

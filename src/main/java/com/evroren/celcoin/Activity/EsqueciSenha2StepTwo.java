@@ -49,7 +49,7 @@ public class EsqueciSenha2StepTwo extends BaseToolbarActivity implements View.On
 		confirmButton.setOnClickListener(this);
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 
 		titleView = findViewById(R.id.esqueci_senha2stwo_txt_titulo_1);
 
@@ -259,7 +259,7 @@ public class EsqueciSenha2StepTwo extends BaseToolbarActivity implements View.On
 		setContentView(R.layout.esqueci_senha_2_steptwo);
 
 		try {
-			setupToolbar();
+			bindViews();
 			initViews();
 
 			SharedPreferences spDados = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);

@@ -258,7 +258,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		});
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 
 		confirmButton = (Button) findViewById(R.id.esqueci_senha3_btn_confirmar);
 		passwordField = (EditText) findViewById(R.id.esqueci_senha3_ed_senha);
@@ -693,7 +693,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 
 		try {
 
-			setupToolbar();
+			bindViews();
 
 			initViews();
 

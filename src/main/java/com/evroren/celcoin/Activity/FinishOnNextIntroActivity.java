@@ -96,7 +96,7 @@ public abstract class FinishOnNextIntroActivity extends BaseToolbarActivity impl
     });
   }
 
-  private void setupToolbar() {
+  private void bindViews() {
     pager = findViewById(R.id.help_view_pager);
     dotsLayout = findViewById(R.id.layoutDots);
     nextButton = findViewById(R.id.btn_next);
@@ -154,9 +154,9 @@ public abstract class FinishOnNextIntroActivity extends BaseToolbarActivity impl
     try {
       super.onCreate(savedInstanceState);
       // This base inflates its own layout, which must still contain the pager, dots and
-      // next-button ids looked up in setupToolbar.
+      // next-button ids looked up in bindViews.
       setContentView(R.layout.intro_view_pager_celcoin);
-      setupToolbar();
+      bindViews();
       initViews();
     } catch (Exception e) {
       Log.e("IntroActivity", "onCreate: ", e);

@@ -226,7 +226,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     /**
      * Only binds the views. It must run before initViews, which uses all four.
      */
-    private void setupToolbar() {
+    private void bindViews() {
 
         qrCodeImage = (ImageView) findViewById(R.id.fornecer_saque_2_img_qr_code);
         importantMessageText = (TextView) findViewById(R.id.fornecer_saque_2_txt_aviso_importante);
@@ -286,7 +286,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
 
             if (validitySeconds > 0) timeoutMillis = validitySeconds * 1000;
 
-            setupToolbar();
+            bindViews();
 
             initViews();
 

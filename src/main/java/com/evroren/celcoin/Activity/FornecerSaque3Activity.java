@@ -156,7 +156,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
                 "Fornecer Saque Digital");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         importantMessageText = (TextView) findViewById(R.id.fornecer_saque_3_txt_aviso_importante);
         cancelButton = (Button) findViewById(R.id.fornecer_saque_3_btn_cancelar);
         deliverButton = (Button) findViewById(R.id.fornecer_saque_3_btn_entregar);
@@ -205,7 +205,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             transactionValue = localBundle.getString("valorTransacao");
             transactionId = localBundle.getString("transacaoIdSaque");
 
-            setupToolbar();
+            bindViews();
 
             initViews();
 

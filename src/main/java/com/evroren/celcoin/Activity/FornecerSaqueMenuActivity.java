@@ -47,7 +47,7 @@ public class FornecerSaqueMenuActivity extends BaseToolbarActivity {
         emergencyAidButton.setVisibility(View.GONE);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         save24hButton = (RelativeLayout) findViewById(R.id.main_btn_saque_24h);
         emergencyAidButton = (RelativeLayout) findViewById(R.id.main_btn_saque_auxilio_emergencial);
         noMethodLabel = (RelativeLayout) findViewById(R.id.main_label_sem_meio_saque);
@@ -120,7 +120,7 @@ public class FornecerSaqueMenuActivity extends BaseToolbarActivity {
 
 
         // Views are bound before initViews uses them.
-        setupToolbar();
+        bindViews();
 
         initViews();
     }

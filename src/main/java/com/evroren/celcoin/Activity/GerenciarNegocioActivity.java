@@ -76,12 +76,12 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gerenciar_negocio);
-        setupToolbar();
+        bindViews();
         initViews();
     }
 
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         optinRecycler = findViewById(R.id.rv_lista_optin_servico);
         btnHorarios = findViewById(R.id.gerenciar_negocio_btn_horarios);

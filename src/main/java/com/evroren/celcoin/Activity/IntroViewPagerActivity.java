@@ -105,7 +105,7 @@ abstract public class IntroViewPagerActivity extends BaseToolbarActivity impleme
     });
   }
 
-  private void setupToolbar() {
+  private void bindViews() {
     pager = findViewById(R.id.help_view_pager);
     dotsLayout = findViewById(R.id.layoutDots);
     nextButton = findViewById(R.id.btn_next);
@@ -169,7 +169,7 @@ abstract public class IntroViewPagerActivity extends BaseToolbarActivity impleme
     try {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.intro_view_pager);
-      setupToolbar();
+      bindViews();
       initViews();
     } catch (Exception e) {
       Log.e("IntroActivity", "onCreate: ", e);

@@ -484,7 +484,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
     /*
      * Load the list view, the user phone number and the marker icon
      */
-    private void setupToolbar() {
+    private void bindViews() {
         this.recyclerView = (RecyclerView) findViewById(R.id.list);
         // This is null when no phone number has been stored, and setCoordinatesFromDdd then uses
         // the default coordinates.
@@ -667,7 +667,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
         setContentView(R.layout.celcoin_mapa_lojas);
 
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.loadMapFragment();
 
             // The dialog stays open until closeProgress dismisses it.

@@ -118,7 +118,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Needs setupToolbar to have run first; every listener line dereferences a field that is
+     * Needs bindViews to have run first; every listener line dereferences a field that is
      * looked up there. The account panel is filled before the fetch starts, so it is visible even
      * if the QR code load fails.
      */
@@ -137,7 +137,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
     /**
      * Only looks up views; it must run before initViews, or the listener calls hit null fields.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         linkButton = findViewById(R.id.ibt_link_meu_pix);
         emailButton = findViewById(R.id.ibt_email_meu_pix);
         whatsAppButton = findViewById(R.id.ibt_whatsapp_meu_pix);
@@ -316,7 +316,7 @@ public class MeuPixActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_meu_pix);
         setTitle(R.string.texto_meu_pix);
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception error) {
             CrashlyticsLogger.logException(error);

@@ -136,7 +136,7 @@ View.OnKeyListener {
         this.createClearTouchListener();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         this.barcodeImage = (ImageView)this.findViewById(R.id.pagamentos1_img_leitor_codbar);
         this.digitableLine = (EditText)this.findViewById(R.id.pagamentos1_edt_linha_digitavel);
         this.confirmButton = (Button)this.findViewById(R.id.pagamentos1_btn_confirmar);
@@ -628,7 +628,7 @@ View.OnKeyListener {
             SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             String token = this.getConfig().get("CfgToken");
             String accessToken = this.getConfig().get("CfgAccessToken");
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
             this.handleDeeplink();
             this.analyticsBundle.clear();

@@ -547,7 +547,7 @@ private void initViews() {
 	loadPaymentRules();
 }
 
-private void setupToolbar() {
+private void bindViews() {
 	// Inicialização dos componentes visuais PRINCIPAIS da Activity
 	barcodeText = (TextView) findViewById(R.id.pagamentos2_txt_linha_digitavel);
 	bankText = (TextView) findViewById(R.id.pagamentos2_txt_banco_recebedor);
@@ -803,7 +803,7 @@ public void onCreate(Bundle bundle ) {
 		payee = extras.getString("cedente");
 		dueDateText = extras.getString("dataVencimento");
 		barcode = extras.getString("codigoBarras");
-		// hasCipData and the CIP amounts must be read before setupToolbar and initViews, which
+		// hasCipData and the CIP amounts must be read before bindViews and initViews, which
 		// depend on them for layout and validation.
 		hasCipData = extras.getBoolean("TemDadosCIP");
 		queryProtocolId = extras.getInt("protocoloIdConsulta", 0);
@@ -833,7 +833,7 @@ public void onCreate(Bundle bundle ) {
 			canEditAmount = extras.getBoolean("IndPermiteAlterarValor");
 		}
 
-		setupToolbar();
+		bindViews();
 		initViews();
 
 	} catch (Exception e) {

@@ -240,7 +240,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.pagamento_confirmacao);
-            setupToolbar();
+            bindViews();
             loadExtras();
         } catch (Exception e) {
             Log.e("ConfirmacaoPagamento", "onCreate", e);
@@ -670,7 +670,7 @@ public class PagamentoConfirmacaoActivity extends BaseToolbarActivity implements
         customAmountView.setAmount(amount);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         this.productDetailsContainer = findViewById(R.id.ll_detalhes_produto_pagamento);
         this.payButton = findViewById(R.id.btn_pagar);
         this.bonusPanel = findViewById(R.id.rl_bonus_painel);

@@ -179,7 +179,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 		}
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 
 		recyclerView = (RecyclerView) findViewById(R.id.rv_lista_forma_pagamento);
 
@@ -211,7 +211,7 @@ public class PagamentoFormaPagamentoActivity extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.pagamento_forma_pagamento);
 
-			setupToolbar();
+			bindViews();
 			initData();
 		} catch (Exception e) {
 			Log.e("FormaPagamentoActivity", "onCreate", e);

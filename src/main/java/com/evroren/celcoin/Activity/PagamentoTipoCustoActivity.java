@@ -38,7 +38,7 @@ public class PagamentoTipoCustoActivity extends BaseActivity implements View.OnC
 	private FeeType tipoCusto = FeeType.CUSTO_CLIENTE;
 
 
-	private void setupToolbar() {
+	private void bindViews() {
 
 		recyclerView = (RecyclerView) findViewById(R.id.rv_lista_tipo_custo);
 		configurarButton = (Button) findViewById(R.id.btn_tipo_custo_configurar);
@@ -111,7 +111,7 @@ public class PagamentoTipoCustoActivity extends BaseActivity implements View.OnC
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.pagamento_tipo_custo);
 
-			setupToolbar();
+			bindViews();
 			setupList();
 		} catch (Exception e) {
 			Log.e("TipoCustoActivity", "onCreate", e);

@@ -37,7 +37,7 @@ public class PerguntasFrequentesActivity extends BaseToolbarActivity implements 
      * This only looks up the views, despite its name. It must run before initViews, which
      * dereferences every field set here.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         webView = (WebView) findViewById(R.id.faq_web_view);
         backButton = (ImageButton) findViewById(R.id.faq_web_back);
         forwardButton = (ImageButton) findViewById(R.id.faq_web_forword);
@@ -64,7 +64,7 @@ public class PerguntasFrequentesActivity extends BaseToolbarActivity implements 
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
                 // The view is looked up again by id rather than taken from the field. It has the
-                // same id that setupToolbar bound to webView.
+                // same id that bindViews bound to webView.
                 findViewById(R.id.faq_web_view).setVisibility(View.VISIBLE);
             }
 
@@ -107,7 +107,7 @@ public class PerguntasFrequentesActivity extends BaseToolbarActivity implements 
         // Any failure while binding or setting up the views is only logged, so the activity stays
         // open and may show nothing.
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.e("FAQActivity", e.toString());

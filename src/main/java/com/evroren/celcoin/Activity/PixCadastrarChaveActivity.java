@@ -454,7 +454,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
      * Only binds the views, so it must run before setupScreen, which uses them. The ProgressBar is
      * looked up but not kept.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         this.submitButton = (Button) this.findViewById(R.id.pix_btn_cadastrar_chave);
         this.cancelButton = (Button) this.findViewById(R.id.pix_btn_cancelar);
 
@@ -752,7 +752,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
 
         // If setup fails, the failure is only logged, so the screen can stay half bound.
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.readIntentExtras();
             this.setupScreen();
         } catch (Exception ex) {

@@ -532,7 +532,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
         startActivityWithTransition(new Intent("CELCOIN_PIX_PAGAMENTO_CHAVE"));
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
         pb = (ProgressBar) findViewById(R.id.progressbar);
@@ -1000,7 +1000,7 @@ public class PixPagamentoQRCodeActivity extends BaseToolbarActivity implements V
             // Extras must be read before initViews, since initViews chooses the mode from
             // copiaColaMode.
             initExtras();
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception ex) {
             Log.e("PixPagamentoQRCode", "onCreate: ", ex);

@@ -379,7 +379,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     }
 
     /// Inicializador
-    private void setupToolbar()
+    private void bindViews()
     {
         descriptionLayout = (LinearLayout) findViewById(R.id.produtos_2_comprar_ll_descricao);
         errorLayout = (LinearLayout) findViewById(R.id.produtos_2_comprar_content_erro);
@@ -687,7 +687,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         try
         {
             //Carrega as views
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
             //initPref
             this.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);

@@ -257,7 +257,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             tokenTransacao = extras.getString("tokenTransacao");
             transacaoId = extras.getString("transacaoId");
             valorTransacao = extras.getString("valorTransacao");
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
 
@@ -265,7 +265,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         qrCode = (ImageView) findViewById(R.id.rede_conveniada_3_img);
         barCode = (ImageView) findViewById(R.id.rede_conveniada_barCode_img);
         convenio = (TextView) findViewById(R.id.rede_conveniada_txt_convenio);

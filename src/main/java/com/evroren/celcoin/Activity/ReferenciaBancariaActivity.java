@@ -131,7 +131,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         try {
 
             lerTokens();
-            setupToolbar();
+            bindViews();
             initViews();
 
             Bundle extras = getIntent().getExtras();
@@ -672,7 +672,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         apelidoEditText = (EditText) findViewById(R.id.referencia_bancaria_edt_apelido);
         bancoAutoComplete = (AutoCompleteTextView) findViewById(R.id.referencia_bancaria_edt_banco);

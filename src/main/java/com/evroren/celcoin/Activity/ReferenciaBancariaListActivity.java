@@ -88,8 +88,8 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
                 }
             }
 
-            setupToolbar();
-            // initViews must run after setupToolbar, because it uses addButton, which setupToolbar
+            bindViews();
+            // initViews must run after bindViews, because it uses addButton, which bindViews
             // looks up.
             initViews();
         } catch (Exception ex) {
@@ -116,7 +116,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         accountList = (RecyclerView) findViewById(R.id.lista_contas);
         // The returned preferences are discarded, so this call has no effect on state here.
         getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);

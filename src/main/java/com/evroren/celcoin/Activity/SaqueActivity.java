@@ -162,7 +162,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         this.bankReference.setToken(this.token);
     }
 
-    private void setupToolbar()
+    private void bindViews()
     {
         this.amountField = findViewById(R.id.saque_edt_valor);
         this.confirmButton = findViewById(R.id.saque_btn_confirmar);
@@ -290,11 +290,11 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         this.setContentView(R.layout.saque);
         try {
             final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
-            // setupToolbar and initViews must run before startAuthorization and logging, which use
+            // bindViews and initViews must run before startAuthorization and logging, which use
             // progressBar, analytics and logger; any failure is only printed.
             this.token = this.getConfig().get("CfgToken");
             this.accessToken = this.getConfig().get("CfgAccessToken");
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
             this.startAuthorization();
             this.eventParams.clear();

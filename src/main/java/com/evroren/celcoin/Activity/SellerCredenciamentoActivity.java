@@ -1243,7 +1243,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             super.onCreate(savedInstanceState);
             setContentView(R.layout.seller_credenciamento);
 
-            setupToolbar();
+            bindViews();
             initViews();
             checkService(this);
         } catch (Exception ex) {
@@ -1366,7 +1366,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         fab = findViewById(R.id.seller_credenciamento_fab_next);
         progressBar = findViewById(R.id.seller_credenciamento_progressbar_loading);
     }

@@ -696,7 +696,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
         new RateUsHelper(this).incrementSuccessCount();
     }
 
-    protected void setupToolbar() {
+    protected void bindViews() {
         webText = findViewById(R.id.sucesso_txt_campoweb);
         backButton = findViewById(R.id.back_to_home);
         actionsList = findViewById(R.id.list_actions);
@@ -871,8 +871,8 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 		super.onCreate(savedInstanceState);
 
 		try {
-			setupToolbar();
-			// This must run after setupToolbar, because it writes the titles into views found
+			bindViews();
+			// This must run after bindViews, because it writes the titles into views found
 			// there. It must also run before initViews, which reads webMessage and showActionBar.
 			readIntentExtras();
 			initViews();

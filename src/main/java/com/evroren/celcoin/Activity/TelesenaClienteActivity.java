@@ -85,7 +85,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         analytics = FirebaseAnalytics.getInstance(this);
         cpfInput = (EditText) findViewById(R.id.edt_cpf_telesena);
         phoneInput = (EditText) findViewById(R.id.edt_telefone_telesena);
@@ -343,7 +343,7 @@ public class TelesenaClienteActivity extends BaseToolbarActivity implements View
                 // itself.
                 getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
-                setupToolbar();
+                bindViews();
 
                 initViews();
 

@@ -151,14 +151,14 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         newPhoneField.requestFocus();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         btnChangeNumber = findViewById(R.id.troca_numero_btn_trocar);
         oldPhoneField = findViewById(R.id.troca_numero_antigo);
         newPhoneField = findViewById(R.id.troca_numero_novo);
         confirmButton = findViewById(R.id.btn_trocar_numero);
         progressBar = findViewById(R.id.troca_numero_progressbar_loading);
         analytics = FirebaseAnalytics.getInstance(this);
-        // setupToolbar must run before initViews, which uses the views and the loggers it assigns.
+        // bindViews must run before initViews, which uses the views and the loggers it assigns.
         facebookLogger = AppEventsLogger.newLogger(this);
     }
 
@@ -421,7 +421,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(bundle);
         setContentView(R.layout.troca_numero);
         try {
-            setupToolbar();
+            bindViews();
             initViews();
             // checkService runs last because it uses progressBar and the layout assigned above;
             // any failure in setup is only logged, leaving the screen partly set up.

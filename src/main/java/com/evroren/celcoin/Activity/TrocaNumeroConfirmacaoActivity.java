@@ -53,11 +53,11 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.troca_numero_confirmacao);
 
-        // setupToolbar must run before initViews, because it binds btnConfirmar and the other
+        // bindViews must run before initViews, because it binds btnConfirmar and the other
         // views that initViews then uses. Any exception is only logged, so the screen can open
         // without a click listener or without novoNumero.
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.w("TrocaNumeroActivity", e.getMessage());
@@ -78,7 +78,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         Button btnTrocar = (Button) findViewById(R.id.troca_numero_btn_trocar);
         senhaSmsField = (EditText) findViewById(R.id.troca_numero_txt_senha_sms);
         btnConfirmar = (Button) findViewById(R.id.troca_numero_btn_confirmar);

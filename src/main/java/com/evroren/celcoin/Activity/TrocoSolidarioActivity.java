@@ -81,7 +81,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
         }
 
-        setupToolbar();
+        bindViews();
         initViews();
     }
 
@@ -124,7 +124,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         simularDesconto();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         RelativeLayout panelTelefoneTroco = (RelativeLayout) findViewById(R.id.troco_solidario_rl_telefone);
         painelInfo = (LinearLayout) findViewById(R.id.troco_solidario_ln_info);
