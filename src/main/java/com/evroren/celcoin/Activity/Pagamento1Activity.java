@@ -455,9 +455,9 @@ View.OnKeyListener {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP. The touch counts as a clear only when it lands inside the
+                // The touch counts as a clear only when it lands inside the
                 // right compound drawable, index 2, measured from the field's right edge.
-                if (motionEvent.getAction() == 1 && motionEvent.getRawX() >= (float)(Pagamento1Activity.this.digitableLine.getRight() - Pagamento1Activity.this.digitableLine.getCompoundDrawables()[2].getBounds().width())) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getRawX() >= Pagamento1Activity.this.digitableLine.getRight() - Pagamento1Activity.this.digitableLine.getCompoundDrawables()[2].getBounds().width()) {
                     Pagamento1Activity.this.digitableLine.setText("");
                     return true;
                 }
@@ -697,13 +697,13 @@ View.OnKeyListener {
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only key-down events are handled. Returning true for other actions consumes them.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
-        // 67 is KEYCODE_DEL. It marks the next formatting pass as a deletion.
-        if (keyCode == 67) {
+        // KEYCODE_DEL marks the next formatting pass as a deletion.
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             this.backspacePressed = true;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent("CELCOIN_PRINCIPAL"));
         }
         ActivityHelper.applyTransition(this);
