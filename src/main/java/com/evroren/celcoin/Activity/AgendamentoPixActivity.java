@@ -383,7 +383,7 @@ public class AgendamentoPixActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before bindViews, because findViewById otherwise returns null.
-        setContentView((int) R.layout.activity_agendamento_pix);
+        setContentView(R.layout.activity_agendamento_pix);
 
         this.setTitle(R.string.main_pix_agendamento);
 

@@ -326,7 +326,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
