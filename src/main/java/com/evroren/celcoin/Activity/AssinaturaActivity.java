@@ -623,21 +623,21 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             options.put("indEmailConfirmado", true);
 
             CertificateLoader.reportSavedList(this);
-            String s = HttpRequests
+            String responseText = HttpRequests
                     .httpPostSimple(AppUtils.ATUALIZA_CADASTRO_URL,
                             options.toString());
 
             // The result is unwrapped from the "AtualizaCadastroUsuarioResult" object before the
             // status is read.
-            response = (new JSONObject(s)).getJSONObject("AtualizaCadastroUsuarioResult");
+            response = (new JSONObject(responseText)).getJSONObject("AtualizaCadastroUsuarioResult");
 
             int status = response.getInt("Status");
 
             if(status ==0 )
             {
                 SharedPreferences.Editor editor;
-                SharedPreferences Mypref = getSharedPreferences("CfgConfigGeral",MODE_PRIVATE);
-                editor = Mypref.edit();
+                SharedPreferences prefs = getSharedPreferences("CfgConfigGeral",MODE_PRIVATE);
+                editor = prefs.edit();
 
                 editor.putString("CfgEmailDisplay", muEmail);
                 // commit() writes synchronously, which is acceptable here because the method is
@@ -904,10 +904,10 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         setContentView(R.layout.assinatura);
         try{
 
-            SharedPreferences getPrefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             // Read before initViews. A missing preference leaves this null, and
             // buildCheckoutRequest would then fail.
-            dddComSepador = getPrefs.getString("CfgTelefoneCadastro", null);
+            dddComSepador = prefs.getString("CfgTelefoneCadastro", null);
 
             // Views must be bound before initViews, which sets listeners and may show the loading
             // state.

@@ -630,13 +630,13 @@ public class ReceiptDialogFragment
     /**
      * Creates a new instance with the given title stored in its arguments.
      *
-     * @param param1 Title.
+     * @param title Title.
      * @return A new instance of this fragment.
      */
-    public static ReceiptDialogFragment newInstance(String param1) {
+    public static ReceiptDialogFragment newInstance(String title) {
         ReceiptDialogFragment fragment = new ReceiptDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", param1);
+        args.putString("title", title);
         fragment.setArguments(args);
         return fragment;
     }

@@ -514,10 +514,10 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         tipoContaToggle.setChecked(true);
 
         //adiciona mascara para o campo CPF
-        EditText n = (EditText) this.referencia_bancaria_edt_documento_terceiro;
+        EditText documentField = this.referencia_bancaria_edt_documento_terceiro;
         // The CPF field gets the mask before the error-hiding watcher below, so both run on each
         // edit.
-        n.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", n));
+        documentField.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", documentField));
 
         //Sempre que o campo for alterado o erro é ocultado
         apelidoEditText.addTextChangedListener(new TextWatcher() {
