@@ -519,7 +519,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         }
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         btn_reload = (Button)findViewById(R.id.assinatura_btn_reload);
         progressBar = (ProgressBar)findViewById(R.id.assinatura_progressbar_loading);
         fllyt_erro = (LinearLayout)findViewById(R.id.assinatura_ll_content_erro);
@@ -608,8 +608,8 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             JSONObject oAuth = new JSONObject();
             JSONObject options = new JSONObject();
 
-            String token = (String)getConfig().get("CfgToken");
-            String acessToken = (String)getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String acessToken = getConfig().get("CfgAccessToken");
             // CfgToken is stored as a string but sent as a number; a missing or non-numeric value
             // makes the call return false.
             int int_token = Integer.parseInt(token);
@@ -623,21 +623,21 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             options.put("indEmailConfirmado", true);
 
             CertificateLoader.reportSavedList(this);
-            String s = HttpRequests
+            String responseText = HttpRequests
                     .httpPostSimple(AppUtils.ATUALIZA_CADASTRO_URL,
                             options.toString());
 
             // The result is unwrapped from the "AtualizaCadastroUsuarioResult" object before the
             // status is read.
-            response = (new JSONObject(s)).getJSONObject("AtualizaCadastroUsuarioResult");
+            response = (new JSONObject(responseText)).getJSONObject("AtualizaCadastroUsuarioResult");
 
             int status = response.getInt("Status");
 
             if(status ==0 )
             {
                 SharedPreferences.Editor editor;
-                SharedPreferences Mypref = getSharedPreferences("CfgConfigGeral",0);
-                editor = Mypref.edit();
+                SharedPreferences prefs = getSharedPreferences("CfgConfigGeral",MODE_PRIVATE);
+                editor = prefs.edit();
 
                 editor.putString("CfgEmailDisplay", muEmail);
                 // commit() writes synchronously, which is acceptable here because the method is
@@ -904,14 +904,14 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
         setContentView(R.layout.assinatura);
         try{
 
-            SharedPreferences getPrefs = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             // Read before initViews. A missing preference leaves this null, and
             // buildCheckoutRequest would then fail.
-            dddComSepador = getPrefs.getString("CfgTelefoneCadastro", null);
+            dddComSepador = prefs.getString("CfgTelefoneCadastro", null);
 
             // Views must be bound before initViews, which sets listeners and may show the loading
             // state.
-            setupToolbar();
+            bindViews();
             initViews();
 
         }catch(Exception e){

@@ -50,7 +50,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         confirmButton.setOnClickListener(this);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         senhaField = (EditText) findViewById(R.id.ativar_troco_edt_senha);
         qrButton = (Button) findViewById(R.id.ativar_troco_btn_qr);
         confirmButton = (Button) findViewById(R.id.ativar_troco_btn_confirmar);
@@ -159,7 +159,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             msg[2] = msg[2].replace("</b>", "");
             msg[2] = msg[2].replace("Deposito ", "Valor: ");
             msg[2] = msg[2].replace("Realizado", "");
-            SharedPreferences config = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences config = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             double valor = Double.parseDouble(msg[2].replace("Valor: R$ ", "").replaceAll(",", "."));
             double saldo;
             // Throws if the stored balance is missing or empty. The new balance is the old balance
@@ -172,7 +172,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             editor.putString("CfgSaldoDisplay", String.valueOf(valor + saldo));
             editor.commit();
 
@@ -245,9 +245,9 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         setContentView(R.layout.ativar_troco);
 
         try {
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
-            setupToolbar();
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
+            bindViews();
             initViews();
         } catch (Exception e) {
             CrashlyticsLogger.logExceptionWithMessage(e,"AtivarTrocoonCreate: ");

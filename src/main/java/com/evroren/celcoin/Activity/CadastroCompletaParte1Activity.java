@@ -134,7 +134,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         });
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = (Button) findViewById(R.id.cadastro_completar_btn_avancar);
         this.nameInput = (EditText) findViewById(R.id.cadastro_completar_ed_nome);
@@ -157,8 +157,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             JSONObject entrada = new JSONObject();
             // The token is stored as a string and parsed to an int. A non-numeric value throws,
             // the catch only logs, and response stays null.
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             authenticationToken.put("Token", Integer.parseInt(token));
             authenticationToken.put("AccessToken", accessToken);
@@ -397,7 +397,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         // RESULT_CANCELED, also closes this screen; any other code leaves it open.
         this.setResult(resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }
@@ -429,7 +429,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         setContentView(R.layout.cadastro_completa_parte_1);
 
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
 
             this.analyticsParams.putString("Tela", "Cadastrar Email");

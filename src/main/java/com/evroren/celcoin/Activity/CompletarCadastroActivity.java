@@ -224,7 +224,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 		});
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		buttonSubmit = (Button) findViewById(R.id.cadastro_completar_btn_avancar);
 		editNome = (EditText) findViewById(R.id.cadastro_completar_ed_nome);
 		editCPF = (EditText) findViewById(R.id.cadastro_completar_ed_cpf);
@@ -262,8 +262,8 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 			// Strips the mask separators so "123.456.789-09" is sent as "12345678909"; the same
 			// stripping is used in validateForm and saveSession.
 			String strCpf = editCPF.getText().toString().replace("-", "").replace(".", "");
-			String strToken = (String) getConfig().get("CfgToken");
-			String strAccessToken = (String) getConfig().get("CfgAccessToken");
+			String strToken = getConfig().get("CfgToken");
+			String strAccessToken = getConfig().get("CfgAccessToken");
 			String strDt = editDataNascimento.getText().toString();
 			String strTipoConta = edtTipoConta.getSelectedItem().toString();
 
@@ -448,7 +448,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				// the security PIN screen is opened first and success is reported from
 				// onActivityResult.
 				if (SessionManager.getInstance().hasPin()) {
-					setResult(0, new Intent().putExtra("sucesso", true));
+					setResult(RESULT_CANCELED, new Intent().putExtra("sucesso", true));
 					finish();
 				} else {
 					// 32764 must match the request code checked in onActivityResult.
@@ -487,8 +487,8 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 				return;
 			}
 
-			if (resultCode == 0) {
-				setResult(0, new Intent().putExtra("sucesso", true));
+			if (resultCode == RESULT_CANCELED) {
+				setResult(RESULT_CANCELED, new Intent().putExtra("sucesso", true));
 				finish();
 			}
 		}
@@ -527,7 +527,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Analytics is created before setupToolbar so the start event is logged even if view setup
+		// Analytics is created before bindViews so the start event is logged even if view setup
 		// throws below.
 		analytics = FirebaseAnalytics.getInstance(this);
 		analytics.logEvent("COMPLETAR_CADASTRO_INICIOU", null);
@@ -538,9 +538,9 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 
 
 		try {
-			// setupToolbar must run before initViews, which uses the fields it assigns; a failure
+			// bindViews must run before initViews, which uses the fields it assigns; a failure
 			// in either is logged and leaves the screen partly set up.
-			setupToolbar();
+			bindViews();
 
 
 			initViews();

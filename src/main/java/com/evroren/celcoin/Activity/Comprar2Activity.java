@@ -68,7 +68,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     private Comprar2Activity.ProductAdapter adapter;
 
     /**
-     * Needs setupToolbar first, since every view field it touches is still null before that.
+     * Needs bindViews first, since every view field it touches is still null before that.
      */
     private void initViews() {
         nomeLojaVenda.setText(nomeLoja);
@@ -86,7 +86,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
                 .execute();
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         nomeLojaVenda = findViewById(R.id.comprar_2_txt_nome);
         txtNoItens = findViewById(R.id.comprar_2_txt_no_itens);
         enderecoLoja = findViewById(R.id.comprar_2_txt_endereco);
@@ -104,10 +104,10 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             JSONObject authenticationToken = new JSONObject();
             JSONObject itemsObject = new JSONObject();
 
-            getSharedPreferences("CfgConfigGeral", 0);
+            getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
-            String _token = (String) getConfig().get("CfgToken");
-            String _accessToken = (String) getConfig().get("CfgAccessToken");
+            String _token = getConfig().get("CfgToken");
+            String _accessToken = getConfig().get("CfgAccessToken");
 
             // The stored token is a string but is sent as a number; a non-numeric or missing value
             // throws here and no request is made.
@@ -314,7 +314,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             nomeLoja = bundle.getString("NomeLoja");
             codigoLoja = bundle.getString("CodigoLoja");
 
-            setupToolbar();
+            bindViews();
             initViews();
         }catch (Exception e){
             Log.w("Comprar2",e.getMessage());

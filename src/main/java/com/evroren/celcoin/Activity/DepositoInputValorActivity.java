@@ -111,7 +111,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
 
             // Must run before initViews, because initViews and configureMethod dereference the
             // views found here.
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.e("DepositoInputValor", e.getMessage());
@@ -539,7 +539,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     /**
      * Finds the views and analytics helpers. It must run before initViews.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         subtitleText = findViewById(R.id.deposito_input_subtitulo);
         instructionText = findViewById(R.id.deposito_input_instrucao);
         valueField = findViewById(R.id.deposito_edt_valor);
@@ -722,8 +722,8 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
     private void sendDepositRequest() throws Exception {
         try {
             // Credentials come from the stored configuration and are sent in the oAuth block.
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             double value = Double.parseDouble(valueField.getText().toString().replace(".", "").replace(",", "."));
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -75,16 +75,16 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
 
         try {
 
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
             // The IP comes from the Wi-Fi connection info. formatIpAddress reads the int as an
             // IPv4 address.
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
                     .getSystemService("wifi")).getConnectionInfo().getIpAddress());
 
-            RequestBuilder requestBuilder4 = new RequestBuilder();
-            requestBuilder4.setDevice(DeviceInfo.create(null, this));
-            JSONObject aparelho = requestBuilder4.toLegacyDeviceJson();
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.setDevice(DeviceInfo.create(null, this));
+            JSONObject aparelho = requestBuilder.toLegacyDeviceJson();
 
             JSONObject jsonBody = new JSONObject();
             JSONObject oAuthJson = new JSONObject();
@@ -226,7 +226,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     /**
      * Only binds the views. It must run before initViews, which uses all four.
      */
-    private void setupToolbar() {
+    private void bindViews() {
 
         qrCodeImage = (ImageView) findViewById(R.id.fornecer_saque_2_img_qr_code);
         importantMessageText = (TextView) findViewById(R.id.fornecer_saque_2_txt_aviso_importante);
@@ -286,7 +286,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
 
             if (validitySeconds > 0) timeoutMillis = validitySeconds * 1000;
 
-            setupToolbar();
+            bindViews();
 
             initViews();
 
@@ -348,8 +348,8 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
         try {
             SessionManager sessionManager = new SessionManager(context);
 
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             JSONObject json = new JSONObject();
             JSONObject aToken = new JSONObject();

@@ -484,7 +484,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
     /*
      * Load the list view, the user phone number and the marker icon
      */
-    private void setupToolbar() {
+    private void bindViews() {
         this.recyclerView = (RecyclerView) findViewById(R.id.list);
         // This is null when no phone number has been stored, and setCoordinatesFromDdd then uses
         // the default coordinates.
@@ -503,8 +503,8 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
             JSONObject auth = new JSONObject();
             // Both values come from the stored configuration. CfgToken must hold a decimal
             // integer, because it is sent as a number.
-            String userToken = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String userToken = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             // A token that is not numeric throws here. The exception is logged and response keeps
             // its previous value, which is null on the first request.
@@ -667,7 +667,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
         setContentView(R.layout.celcoin_mapa_lojas);
 
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.loadMapFragment();
 
             // The dialog stays open until closeProgress dismisses it.

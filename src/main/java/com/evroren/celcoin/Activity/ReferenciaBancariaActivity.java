@@ -131,7 +131,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         try {
 
             lerTokens();
-            setupToolbar();
+            bindViews();
             initViews();
 
             Bundle extras = getIntent().getExtras();
@@ -348,8 +348,8 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     private void lerTokens() {
 
-        this.token = (String) this.getConfig().get("CfgToken");
-        this.accessToken = (String) this.getConfig().get("CfgAccessToken");
+        this.token = this.getConfig().get("CfgToken");
+        this.accessToken = this.getConfig().get("CfgAccessToken");
 
     }
 
@@ -514,10 +514,10 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         tipoContaToggle.setChecked(true);
 
         //adiciona mascara para o campo CPF
-        EditText n = (EditText) this.referencia_bancaria_edt_documento_terceiro;
+        EditText documentField = this.referencia_bancaria_edt_documento_terceiro;
         // The CPF field gets the mask before the error-hiding watcher below, so both run on each
         // edit.
-        n.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", n));
+        documentField.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", documentField));
 
         //Sempre que o campo for alterado o erro é ocultado
         apelidoEditText.addTextChangedListener(new TextWatcher() {
@@ -672,7 +672,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         apelidoEditText = (EditText) findViewById(R.id.referencia_bancaria_edt_apelido);
         bancoAutoComplete = (AutoCompleteTextView) findViewById(R.id.referencia_bancaria_edt_banco);

@@ -53,11 +53,11 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.troca_numero_confirmacao);
 
-        // setupToolbar must run before initViews, because it binds btnConfirmar and the other
+        // bindViews must run before initViews, because it binds btnConfirmar and the other
         // views that initViews then uses. Any exception is only logged, so the screen can open
         // without a click listener or without novoNumero.
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.w("TrocaNumeroActivity", e.getMessage());
@@ -78,7 +78,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         Button btnTrocar = (Button) findViewById(R.id.troca_numero_btn_trocar);
         senhaSmsField = (EditText) findViewById(R.id.troca_numero_txt_senha_sms);
         btnConfirmar = (Button) findViewById(R.id.troca_numero_btn_confirmar);
@@ -131,10 +131,10 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     JSONObject data = new JSONObject();
                     SessionManager sessionManager = new SessionManager(TrocaNumeroConfirmacaoActivity.this);
 
-                    String token = (String) sessionManager.getTokensMap().get("CfgToken");
-                    String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                    String token = sessionManager.getTokensMap().get("CfgToken");
+                    String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
-                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", 0);
+                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Token", token);
@@ -175,7 +175,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     if (resposta != null) {
                         int status = resposta.getInt("Status");
                         if (status == 0) {
-                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", 0);
+                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // substring(3) drops the first three characters of the stored number
                             // before formatting. For example, a 14-character value keeps its last

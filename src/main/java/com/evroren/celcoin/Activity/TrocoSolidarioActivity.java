@@ -81,7 +81,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
         }
 
-        setupToolbar();
+        bindViews();
         initViews();
     }
 
@@ -124,7 +124,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
         simularDesconto();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         RelativeLayout panelTelefoneTroco = (RelativeLayout) findViewById(R.id.troco_solidario_rl_telefone);
         painelInfo = (LinearLayout) findViewById(R.id.troco_solidario_ln_info);
@@ -350,7 +350,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
 
     public AbstractTransaction criarTransacao() {
 
-        SharedPreferences configs = getSharedPreferences("CfgConfigGeral", 0);
+        SharedPreferences configs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         // Requires "CfgTelefoneCadastro" to have been saved, for example by a number change, and
         // to be at least 3 characters long, or substring throws.
         telefoneCadastro = configs.getString("CfgTelefoneCadastro", null);
