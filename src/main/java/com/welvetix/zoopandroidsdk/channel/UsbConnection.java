@@ -90,7 +90,7 @@ public class UsbConnection implements Channel {
      * Interface 0 is treated as control and interface 1 as data. The 4096-byte write buffer must
      * exist before claimDataInterface starts I/O.
      */
-    private void openDevice2(UsbDevice _device) throws IOException {
+    private void openDevice(UsbDevice _device) throws IOException {
     	device = _device;
     	controlInterface = device.getInterface(0);
     	controlInterface.getEndpoint(0);
@@ -150,7 +150,7 @@ public class UsbConnection implements Channel {
             if (null != device) {
             	try {
             		if (true == usbManager.hasPermission(device)) {
-            			openDevice2(device);
+            			openDevice(device);
             		} else {
             			throw new ZoopTerminalException(8781033, ResultCodes.statusError);
             		}
