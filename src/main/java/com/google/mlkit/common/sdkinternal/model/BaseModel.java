@@ -1,9 +1,9 @@
-package com.google.mlkit.common.b.p;
+package com.google.mlkit.common.sdkinternal.model;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 @KeepForSdk
-public enum a {
+public enum BaseModel {
 
     FACE_DETECTION,
     /**
