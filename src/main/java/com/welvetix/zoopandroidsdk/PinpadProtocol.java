@@ -179,7 +179,7 @@ public class PinpadProtocol {
             if (i == 16 || i == 17 || i == 33) {
                 errorCode = String.format("%02d", i);
 
-                result = (int) sendCommand("GDU0033" + errorCode, response, false);
+                result = sendCommand("GDU0033" + errorCode, response, false);
                 ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + result + response.toString());
 
                 if (result == 0) {
@@ -191,7 +191,7 @@ public class PinpadProtocol {
             for (int i = 1; i < 100; i++) {
                 errorCode = String.format("%02d", i);
 
-                result = (int) sendCommand("GDU0033" + errorCode, response, false);
+                result = sendCommand("GDU0033" + errorCode, response, false);
                 ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + result + response.toString());
 
                 if (result == 0) {
@@ -369,7 +369,7 @@ public class PinpadProtocol {
 
         String cmdout = "CLO" + lengthPrefix(message) + message;
         try {
-            procresult = (int) sendCommand(cmdout, null, false);
+            procresult = sendCommand(cmdout, null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,11 +387,11 @@ public class PinpadProtocol {
 
         cmdout = "DSP" + lengthPrefix(message) + message;
 
-        return (int) sendCommand(cmdout, null, false);
+        return sendCommand(cmdout, null, false);
     }
 
     public int openDevice() throws IOException {
-        return (int) sendCommand("OPN", null, false);
+        return sendCommand("OPN", null, false);
     }
 
     /**

@@ -469,7 +469,7 @@ public class TerminalDiscovery {
 
                         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                             ZoopLog.logDebugText("Acme ACTION_USB_DEVICE_ATTACHED"); 
-                            UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                            UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             
                             ZoopLog.logDebugText("Found USB Device: " + device.describeContents());
 
@@ -492,7 +492,7 @@ public class TerminalDiscovery {
 
                         } else if ("com.android.example.USB_PERMISSION".equals(action)) {
                             synchronized (this) {
-                                UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                     if (usbDevice != null) { 
                                         // The granted device is not compared with

@@ -435,7 +435,7 @@ public class BluetoothConnection implements Channel {
             int timeoutInSeconds = ParameterStore.getInstance().getIntById(878179);
             // ct.result is read after the latch opens, so the worker's write happens before this
             // read.
-            if (true == ct.cancelSignal.await((long)timeoutInSeconds, TimeUnit.SECONDS)) {
+            if (true == ct.cancelSignal.await(timeoutInSeconds, TimeUnit.SECONDS)) {
                 if (true == cancelSignal.isSignaled()) {
                     return false;
                 }
