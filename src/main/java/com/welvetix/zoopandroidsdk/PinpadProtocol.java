@@ -133,15 +133,12 @@ public class PinpadProtocol {
     }
 
     private int retryReceive(StringBuilder response, boolean bIgnoreCancel) throws IOException {
-        int tempres = ResultCodes.statusNone;
         ZoopLog.logDebugEvent(677263);
 
         // NAK asks the pinpad to resend
         writeByte((byte) 21);
 
-        tempres = receiveResponse(response, bIgnoreCancel, 0, 0);
-
-        return tempres;
+        return receiveResponse(response, bIgnoreCancel, 0, 0);
     }
 
     /**

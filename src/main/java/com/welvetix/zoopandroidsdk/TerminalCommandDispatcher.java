@@ -108,7 +108,6 @@ public class TerminalCommandDispatcher {
             // digits as well. For example, length 8 gives a five-character message followed by the
             // action at 11 to 13.
             String jMessage = cmdString.substring(6, jStringLength + 3);
-            String jAction1 = cmdString.substring(jStringLength + 3, jStringLength + 6);
             int jAction = Integer.parseInt(cmdString.substring(jStringLength + 3, jStringLength + 6));
             ZoopLog.logDebugText("application display listener method called with message" + jMessage);
             // The action digits index DisplayAction.values() directly, so reordering that enum
