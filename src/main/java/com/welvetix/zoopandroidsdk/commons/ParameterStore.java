@@ -86,13 +86,13 @@ public class ParameterStore extends ParameterStoreBase {
 				// Each row holds a name, a value and a date. The rows are stored under the current
 				// set id, and an existing row is updated only when the row's date is greater than
 				// its stored vdate.
-				for( int j = 0;  j < TrackingPayload.parameterRows.length; j++ ) {
+				for( int j = 0;  j < DatabaseDefaults.parameterRows.length; j++ ) {
 
 					//Existing values are only overwritten by newer dated ones
 					this.updateParameter(
-						TrackingPayload.parameterRows[j][0],
-						TrackingPayload.parameterRows[j][1],
-						TrackingPayload.parameterRows[j][2],
+						DatabaseDefaults.parameterRows[j][0],
+						DatabaseDefaults.parameterRows[j][1],
+						DatabaseDefaults.parameterRows[j][2],
 						false,
 						true
 					);

@@ -64,7 +64,7 @@ public class ZoopDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// Runs only on a fresh install. Failures are rethrown so the schema creation is rolled
 			// back and attempted again on the next open.
-			SdkUtils.executeSqlScript(db,  TrackingPayload.createScript);
+			SdkUtils.executeSqlScript(db,  DatabaseDefaults.createScript);
 			SdkUtils.executeSqlScript(db,  "");
 		} catch ( Exception e ) {
 			//Failures while creating the schema abort the creation
@@ -83,12 +83,12 @@ public class ZoopDatabaseHelper extends SQLiteOpenHelper {
 		// not the version 4 script as well.
 		if ( 3 == oldVersion ) {
 			//Applies upgrade changes when running a client installation from a previous version
-			SdkUtils.executeSqlScript(db, TrackingPayload.upgradeScriptFrom3);
+			SdkUtils.executeSqlScript(db, DatabaseDefaults.upgradeScriptFrom3);
 		}
 
 		if ( 4 == oldVersion && 5 == newVersion ) {
 			//Applies upgrade changes when running a client installation from a previous version
-			SdkUtils.executeSqlScript(db, TrackingPayload.upgradeScriptFrom4);
+			SdkUtils.executeSqlScript(db, DatabaseDefaults.upgradeScriptFrom4);
 		}
 	}
 	

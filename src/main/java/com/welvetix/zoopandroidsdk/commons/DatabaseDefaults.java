@@ -4,7 +4,7 @@ package com.welvetix.zoopandroidsdk.commons;
  * The SDK's database scripts and the default parameter rows that ParameterStore loads once per Api
  * version. Each row is a name, a value and the date of the value.
  */
-public class TrackingPayload {
+public class DatabaseDefaults {
 
 	/** The parameter table read and written by ParameterStoreBase. */
 	public static final String createScript =
