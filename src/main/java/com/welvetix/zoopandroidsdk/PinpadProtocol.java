@@ -468,7 +468,7 @@ public class PinpadProtocol {
             Log.d("1scalc",String.valueOf(calc));
 
             // The CRC is put high byte first, which matches readCheckValue.
-            crcBytesCalculated = toLengthBytes(calc);
+            crcBytesCalculated = toHighLowBytes(calc);
             // Sized from the encoded command bytes, which may be more than one per char.
             byte[] bufferFinish = new byte[commandBytes.length + 1 + 1 + 2];
 
@@ -502,7 +502,7 @@ public class PinpadProtocol {
         channel.write(b);
     }
 
-    private byte[] toLengthBytes(int value) {
+    private byte[] toHighLowBytes(int value) {
         byte[] ret = {0, 0};
         ret[0] = (byte) ((value & 0xFF00) >> 8);
         ret[1] = (byte) (value & 0xFF);

@@ -179,8 +179,8 @@ public class TerminalDiscovery {
         return ParameterStore.getInstance().listParameterNames("ZTL#", true);
     }
 
-    private static int terminalTypeOf(String z) {
-        return typeResolver.getIntPreference(z);
+    private static int terminalTypeOf(String uri) {
+        return typeResolver.getIntPreference(uri);
     }
 
     private static JSONObject toTerminalJson(BluetoothDevice device) throws JSONException {
@@ -205,8 +205,8 @@ public class TerminalDiscovery {
                 terminals = btEnabled ? findPairedTerminals() : new Vector<JSONObject>();
                 String[] storedTerminals = btEnabled ? storedTerminalKeys() : new String[0];
                 for (int x = 0; x < storedTerminals.length; x++) {
-                    String z = storedTerminals[x];
-                    JSONObject stored = new JSONObject(controlStore.getGlobalStringByName(z));
+                    String key = storedTerminals[x];
+                    JSONObject stored = new JSONObject(controlStore.getGlobalStringByName(key));
                     String uri = stored.getString("uri");
                     if (!containsTerminal(uri)) {
                         int termType = terminalTypeOf(uri);
@@ -568,10 +568,10 @@ public class TerminalDiscovery {
     public void loadSavedTerminals(ParameterStore controlStore) {
         try {
 
-        String[] tsslins = controlStore.listParameterNames("ZPTerm", true);
-                for (int z = 0; z < tsslins.length; z++) {
-                    String addr = controlStore.getString(tsslins[z]); 
-                    String name = tsslins[z].replace("ZPTerm", "");
+        String[] legacyKeys = controlStore.listParameterNames("ZPTerm", true);
+                for (int z = 0; z < legacyKeys.length; z++) {
+                    String addr = controlStore.getString(legacyKeys[z]); 
+                    String name = legacyKeys[z].replace("ZPTerm", "");
                     // Each "ZPTerm<name>" value is "<manufacturer>#<address>". A value without '#'
                     // throws, which aborts the remaining migration through the outer catch.
                     String manufacturer = addr.substring(0, addr.indexOf('#'));

@@ -179,14 +179,14 @@ public class WebSocketConnection {
         String timeout = params.getStringById(878237);
         String warning = params.getStringById(878238);
 
-        String s[] = {connecting, timeout, warning};
+        String texts[] = {connecting, timeout, warning};
 
         // Both placeholders are filled in all three strings.
         for (int i = 0; i < 3; i++) {
-            s[i] = s[i].replace("[TOTAL_NUMBER_OF_ATTEMPTS]", Integer.toString(maxAttempts));
-            s[i] = s[i].replace("[ATTEMPT_NUMBER]", Integer.toString(attemptNumber));
+            texts[i] = texts[i].replace("[TOTAL_NUMBER_OF_ATTEMPTS]", Integer.toString(maxAttempts));
+            texts[i] = texts[i].replace("[ATTEMPT_NUMBER]", Integer.toString(attemptNumber));
         }
-        String text = Arrays.toString(s);
+        String text = Arrays.toString(texts);
         // Arrays.toString gives "[a, b, c]"; the brackets and every comma are dropped, including
         // commas inside the strings, leaving "a b c".
         text = text.substring(1, text.length() - 1);
@@ -218,11 +218,11 @@ public class WebSocketConnection {
     }
 
     public void sendCommand(int command, StringBuilder text) {
-        byte[] buffer_str = text.toString().getBytes(Charset.forName("UTF-8"));
-        byte[] buffer = new byte[buffer_str.length + 1];
+        byte[] textBytes = text.toString().getBytes(Charset.forName("UTF-8"));
+        byte[] buffer = new byte[textBytes.length + 1];
         // Frame layout: one command byte, then the UTF-8 text.
         buffer[0] = (byte) command;
-        System.arraycopy(buffer_str, 0, buffer, 1, buffer_str.length);
+        System.arraycopy(textBytes, 0, buffer, 1, textBytes.length);
         String dataString = new String(buffer, Charset.forName("UTF-8"));
         sendMessage(ByteString.of(buffer));
     }

@@ -99,8 +99,8 @@ public class BluetoothConnection implements Channel {
                 ParcelUuid[] uuids = device.getUuids();
                 // Uses the first service UUID the device advertises. A null or empty getUuids()
                 // result throws, which the outer catch turns into false.
-                UUID device2    = uuids[0].getUuid();
-                socket = device.createRfcommSocketToServiceRecord(device2);
+                UUID serviceUuid    = uuids[0].getUuid();
+                socket = device.createRfcommSocketToServiceRecord(serviceUuid);
             } else {
                 ZoopLog.logDebugEvent(677395);
                 // On levels between those above, it opens RFCOMM channel 1 through the hidden
@@ -139,7 +139,7 @@ public class BluetoothConnection implements Channel {
     private boolean connectWithRetries(String address, int nOverrideConnectToCall) {
         try {
             int attempt = 0;
-            boolean was = false;
+            boolean connected = false;
             int connectToCall = 0;
             for (attempt = 0; attempt < 4; attempt++) {
                 if (nOverrideConnectToCall != -1 && nOverrideConnectToCall < 4) {
@@ -153,17 +153,17 @@ public class BluetoothConnection implements Channel {
                         .replace("[ATTEMPT_NUMBER]", Integer.toString(attempt+2))
                         .replace("[TOTAL_NUMBER_OF_ATTEMPTS]", Integer.toString(5));
 
-                was = attemptConnect(address, connectToCall);
+                connected = attemptConnect(address, connectToCall);
                 // A cancel during the attempt wins over success. A socket that did connect is
                 // closed so it does not leak.
                 if (true == cancelSignal.isSignaled()) {
-                    if (true == was) {
+                    if (true == connected) {
                         socket.close();
                         socket = null;
                     }
                     return false;
                 }
-                if (true == was) {
+                if (true == connected) {
                     ParameterStoreBase ps = ParameterStore.getInstance();
                     ps.setLong("connectToCall", connectToCall);
                     ZoopLog.logDebugEventWithValue(677385, connectToCall);

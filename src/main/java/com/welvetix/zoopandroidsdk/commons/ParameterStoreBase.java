@@ -77,23 +77,23 @@ public abstract class ParameterStoreBase {
 			String[] cols = { "value", "setId" };
 			// Values are inlined as quoted literals. The quote doubling in sqlLiteral is what
 			// keeps them inside the string.
-			String times = "name=" + sqlLiteral( name );
+			String selection = "name=" + sqlLiteral( name );
 			String order = null;
 			
 			// Both the set's rows and the global rows match. "setId desc" puts the non-null set
 			// row first, because SQLite sorts nulls lowest, so a set value overrides the global
 			// one.
 			if ( currentSetId != null && global != true ) {
-				times += " and (setId is null or setId = " + sqlLiteral( currentSetId ) + ")";
+				selection += " and (setId is null or setId = " + sqlLiteral( currentSetId ) + ")";
 				order = "setId desc";
 			} else if( true == global || null == currentSetId ) {
-				times += " and setId is null ";
+				selection += " and setId is null ";
 			}
 	
 			result = databaseQuery.queryFirstValue(
 					"ZoopParameters", 
 					cols, 
-					times, 
+					selection, 
 					order
 				);
 
@@ -225,19 +225,19 @@ public abstract class ParameterStoreBase {
 
 			String[] cols = { "name" }; 
 			// '%' and '_' inside namePart act as LIKE wildcards.
-			String times = "name like " + sqlLiteral( "%" + namePart + "%" );
+			String selection = "name like " + sqlLiteral( "%" + namePart + "%" );
 			
 			// With a set id current, global rows are excluded, unlike in queryParameter.
 			if( currentSetId == null || global == true ) {
-				times += " and setId is null";
+				selection += " and setId is null";
 			} else {
-				times += " and setId = " + sqlLiteral( currentSetId );
+				selection += " and setId = " + sqlLiteral( currentSetId );
 			}
 			
 			Cursor cursor = databaseQuery.getDatabase().query(
 					"ZoopParameters", 
 					cols, 
-					times, 
+					selection, 
 					null, 
 					null, 
 					null,     

@@ -23,32 +23,32 @@ public class SdkUtils {
 			
 		String uri = "btspp://" + address;
 		
-		JSONObject list = new JSONObject();
-		list.put(
+		JSONObject json = new JSONObject();
+		json.put(
 			"name",
 			description
 		);
-		list.put(
+		json.put(
 			"uri",
 			uri
 		);
-		list.put(
+		json.put(
 			"communication", 
 			"Bluetooth" 
 		);
-		list.put(
+		json.put(
 			"persistent", 
 			true 
 		);
-		list.put(
+		json.put(
 			"dateTimeDetected",
 			detectedMoment
 		);
-		list.put(
+		json.put(
 				"manufacturer",
 				"PAX"
 		);
-		return list;
+		return json;
 	}
 	
 	private static JSONObject buildBluetoothJsonWithType(
@@ -60,36 +60,36 @@ public class SdkUtils {
 
 			String uri = "btspp://" + address;
 			
-			JSONObject list = new JSONObject();
-			list.put(
+			JSONObject json = new JSONObject();
+			json.put(
 				"name",
 				description
 			);
-			list.put(
+			json.put(
 				"uri",
 				uri
 			);
-			list.put(
+			json.put(
 				"communication", 
 				"Bluetooth" 
 			);
-			list.put(
+			json.put(
 				"persistent", 
 				true 
 			);
-			list.put(
+			json.put(
 				"dateTimeDetected",
 				detectedMoment
 			);
-			list.put(
+			json.put(
 					"typeTerminal",
 					typeTerminal
 			);
-			list.put(
+			json.put(
 					"manufacturer",
 					"PAX"
 			);
-			return list;
+			return json;
 		}
 	
 	/**
@@ -273,35 +273,35 @@ public class SdkUtils {
 		int productId, 
 		String detectedMoment
 	) throws JSONException {
-		JSONObject list = new JSONObject();
+		JSONObject json = new JSONObject();
 
-		list.put(
+		json.put(
 			"name",
 			manufacturer + " " + serialNo
 		);
-		list.put(
+		json.put(
 			"uri",
 			"zusb://" + vendorId + ":" + productId
 		);
-		list.put(
+		json.put(
 			"communication", 
 			"USB" 
 		);
-		list.put(
+		json.put(
 			"persistent", 
 			false 
 		);
-		list.put(
+		json.put(
 			"dateTimeDetected",
 			detectedMoment
 		);
-		list.put(
+		json.put(
 			"manufacturer",
 			manufacturer 
 		);
 		
 		
-		return list;
+		return json;
 	}
 	
 

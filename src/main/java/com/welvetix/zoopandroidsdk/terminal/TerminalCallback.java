@@ -13,9 +13,9 @@ public interface TerminalCallback
 
 	void onBluetoothDisabled();
 	
-	void onTerminalSelected( JSONObject result, Vector< JSONObject > arrResponses, int totalItems );
+	void onTerminalSelected( JSONObject terminal, Vector< JSONObject > terminals, int index );
 	
-	void onTerminalFound( JSONObject status, Vector< JSONObject > arrResponses, int fromIndex );		
+	void onTerminalFound( JSONObject terminal, Vector< JSONObject > terminals, int index );		
 	
-	void onTerminalListLoaded( Vector< JSONObject > arrItems );		
+	void onTerminalListLoaded( Vector< JSONObject > terminals );		
 }
