@@ -61,7 +61,7 @@ public class UsbConnection implements Channel {
     private int writeChunked(byte[] bytes, int timeoutMillis) throws IOException {
         int offset = 0;
         while (offset < bytes.length) {
-            int readLen;
+            int written;
             int writeMax;
             synchronized (writeLock) {
                 writeMax = Math.min(bytes.length - offset, writeBuffer.length);
@@ -74,14 +74,14 @@ public class UsbConnection implements Channel {
                     System.arraycopy(bytes, offset, this.writeBuffer, 0, writeMax);
                     writeBuffer = this.writeBuffer;
                 }
-                readLen = connection.bulkTransfer(outEndpoint, writeBuffer, writeMax, timeoutMillis);
+                written = connection.bulkTransfer(outEndpoint, writeBuffer, writeMax, timeoutMillis);
             }
 
-            if (readLen <= 0)
+            if (written <= 0)
                 throw new IOException("Error writing " + writeMax
                         + " bytes at offset " + offset + " length=" + bytes.length);
 
-            offset += readLen;
+            offset += written;
         }
         return offset;
     }
@@ -173,9 +173,9 @@ public class UsbConnection implements Channel {
      */
     @Override
     public void writeByte(int data) throws IOException {
-        byte[] la = new byte[1];
-        la[0] = (byte)data;
-        writeChunked(la, 400);
+        byte[] single = new byte[1];
+        single[0] = (byte)data;
+        writeChunked(single, 400);
     }
 
     /**
@@ -214,12 +214,12 @@ public class UsbConnection implements Channel {
     	synchronized(bufferLock) {
 	    	int count = Math.min(len, (writePos - readPos + ringBuffer.length) % ringBuffer.length);
 	    	int readLen = Math.min(count, ringBuffer.length - readPos);
-	    	int read2 =  count -readLen;
+	    	int wrappedLen =  count -readLen;
 	    	System.arraycopy(ringBuffer, readPos, dest, 0, readLen);
 	    	for (int i = readPos; i < readPos + readLen; i++)
 	    		ringBuffer[i] = 0;
-	    	System.arraycopy(ringBuffer, 0, dest, readLen, read2);
-	    	for (int i = 0; i < read2; i++)
+	    	System.arraycopy(ringBuffer, 0, dest, readLen, wrappedLen);
+	    	for (int i = 0; i < wrappedLen; i++)
 	    		ringBuffer[i] = 0;
 	    	readPos = (readPos + count) % ringBuffer.length;
 	    	return count;
