@@ -42,18 +42,18 @@ object DefaultFilesRepository : FilesRepository {
      * call with it.
      */
     override fun sendDocuments(requestResponse: ProgressListener, docs: List<DocumentType>?) {
-        val dtList = mutableListOf<DocumentUpload>()
+        val uploads = mutableListOf<DocumentUpload>()
 
         // Nothing is uploaded when there are no document types; the attempt is only logged.
         docs?.takeIf { it.isNotEmpty() }?.let { docTypes ->
             docTypes.forEach { docType ->
                 localDataSource.listFiles(docType).forEach { file ->
                     val data = DocumentPayload.create(file, docType)
-                    dtList.add(DocumentUpload(data))
+                    uploads.add(DocumentUpload(data))
                 }
             }
             // Runs even when the listed types have no files, so an empty batch can be sent.
-            remoteDataSource.upload(dtList, requestResponse)
+            remoteDataSource.upload(uploads, requestResponse)
         } ?: Logger.log("Sending data", EventType.NO_DOCUMENTS)
     }
 

@@ -14,7 +14,7 @@ import java.util.Queue
  */
 class LivenessFrameStore(private val filesRepository: FilesRepository) {
 
-    private val serialFramePaths: Array<String?>
+    private val seriousFramePaths: Array<String?>
     private val smileFramePaths: Array<String?>
 
     init {
@@ -24,7 +24,7 @@ class LivenessFrameStore(private val filesRepository: FilesRepository) {
         val seriousQueue = fileProvider.getFileQueue(DocumentType.LIVENESS_FRAME_SERIOUS, 8)
         val smileQueue = fileProvider.getFileQueue(DocumentType.LIVENESS_FRAME_SMILE, 2)
 
-        serialFramePaths = seriousQueue.toPathArray()
+        seriousFramePaths = seriousQueue.toPathArray()
         smileFramePaths = smileQueue.toPathArray()
     }
 
@@ -35,8 +35,8 @@ class LivenessFrameStore(private val filesRepository: FilesRepository) {
         val array = arrayOfNulls<String>(size)
         var index = 0
         while (isNotEmpty()) {
-            val f: File = poll()
-            array[index] = f.absolutePath
+            val file: File = poll()
+            array[index] = file.absolutePath
             index++
         }
         return array
@@ -46,7 +46,7 @@ class LivenessFrameStore(private val filesRepository: FilesRepository) {
      * index must be 0..7 for serious frames and 0..1 for smile frames, or the array access throws.
      */
     suspend fun saveLivenessFrame(bitmap: Bitmap, serious: Boolean, index: Int) {
-        val filePath = if (serious) serialFramePaths[index]!! else smileFramePaths[index]!!
+        val filePath = if (serious) seriousFramePaths[index]!! else smileFramePaths[index]!!
         // Rotates the frame by 270 degrees and then mirrors it horizontally before saving.
         val matrix = Matrix().apply {
             postRotate(270f)
