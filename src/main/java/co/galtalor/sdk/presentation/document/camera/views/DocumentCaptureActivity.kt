@@ -59,7 +59,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
 
     private lateinit var cameraFrame: Mat
 
-    private val viewModelLazy: CaptureViewModel by lazy {
+    private val viewModel: CaptureViewModel by lazy {
         ViewModelProvider(this).get(CaptureViewModel::class.java)
     }
 
@@ -72,14 +72,14 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         configureCameraSizes()
         // Automatic quality checking runs only on the over23 branch, with the Camera2 engine. The
         // under23 branch goes straight to manual capture with Camera1.
-        viewModelLazy.dispatchByApiLevel(
+        viewModel.dispatchByApiLevel(
             over23 = {
                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).setEngine(Engine.CAMERA2)
                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).setExperimental(true)
                 /** Checks to perform before initializing [CaptureViewModel] */
                 PreviewChecks.check(this,
                     checksPassed = {
-                        viewModelLazy.start()
+                        viewModel.start()
                         setUpCameraListeners()
                     },
                     fallback = {
@@ -95,7 +95,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                         GaltaLorNativeCV.setConfigs(RemoteConfigsProvider.openCvConfigs)
                     }
                 )
-                viewModelLazy.stateLiveData.observe(this) {
+                viewModel.stateLiveData.observe(this) {
                     when (it.state) {
                         CaptureState.CaptureStage.CHECKING_QUALITY -> updateViewWithCheckResult(
                             parseCheckResult(it.message)
@@ -105,7 +105,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                         // added, so automatic processing no longer drives the capture.
                         CaptureState.CaptureStage.FALLBACK -> {
                             updateViewForManualCapture {
-                                viewModelLazy.stop()
+                                viewModel.stop()
                                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).clearCameraListeners()
                                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).addCameraListener(object : CameraListener() {
                                     override fun onPictureTaken(result: PictureResult) {
@@ -113,7 +113,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                                             object : BitmapCallback {
                                                 override fun onBitmapReady(bitmap: Bitmap?) {
                                                     if (bitmap != null) {
-                                                        viewModelLazy.savePicture(
+                                                        viewModel.savePicture(
                                                             bitmap,
                                                             onPictureSaved = { onPictureSaved() })
                                                     } else {
@@ -138,7 +138,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
             },
             under23 = {
                 findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).engine = Engine.CAMERA1
-                viewModelLazy.stop()
+                viewModel.stop()
                 updateViewForManualCapture {
                     findViewById<CameraView>(R.id.galtalorDocumentCaptureCameraView).addCameraListener(object : CameraListener() {
                         override fun onPictureTaken(result: PictureResult) {
@@ -146,7 +146,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                                 object : BitmapCallback {
                                     override fun onBitmapReady(bitmap: Bitmap?) {
                                         if (bitmap != null) {
-                                            viewModelLazy.savePicture(
+                                            viewModel.savePicture(
                                                 bitmap,
                                                 onPictureSaved = { onPictureSaved() })
                                         } else {
@@ -164,16 +164,16 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         )
         // A missing path becomes an empty string, so the view model never receives null.
         val filePath = intent.getStringExtra(FILE_PATH)
-        viewModelLazy.setPictureFilePath(filePath.orEmpty())
+        viewModel.setPictureFilePath(filePath.orEmpty())
         // Frame timing starts only after the path is set and the whole capture mode is configured.
-        viewModelLazy.markFrameTime()
+        viewModel.markFrameTime()
     }
 
     override fun onPause() {
         super.onPause()
         // Pending processing is cancelled so no frame work continues while the activity is not
         // visible.
-        viewModelLazy.cancelProcessing()
+        viewModel.cancelProcessing()
     }
 
     override fun onResume() {
@@ -181,13 +181,13 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
         requestCameraPermissionIfNeeded()
         // Cancelling before start means a resume never leaves earlier processing running alongside
         // the new one.
-        viewModelLazy.cancelProcessing()
-        viewModelLazy.start()
+        viewModel.cancelProcessing()
+        viewModel.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModelLazy.stop()
+        viewModel.stop()
     }
 
     override fun readDocType() {
@@ -262,10 +262,10 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                             object : BitmapCallback {
                                 override fun onBitmapReady(bitmap: Bitmap?) {
                                     if (bitmap != null) {
-                                        viewModelLazy.savePicture(bitmap) {}
+                                        viewModel.savePicture(bitmap) {}
                                     } else {
                                         // Trigger a picture reset when failing to perform a normal "takePicture"
-                                        viewModelLazy.onStateChanged(
+                                        viewModel.onStateChanged(
                                             CaptureState(
                                                 CaptureState.CaptureStage.CHECKING_QUALITY
                                             )
@@ -294,7 +294,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                             bitmap,
                             cameraFrame
                         )
-                        viewModelLazy.setImageFrame(cameraFrame)
+                        viewModel.setImageFrame(cameraFrame)
                     }
                 }
             })
@@ -424,7 +424,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
             val intentPreview = DocumentPreviewActivity.createIntent(
                 this@DocumentCaptureActivity,
                 intent.getStringExtra(FILE_PATH),
-                viewModelLazy.isFallbackEnabled
+                viewModel.isFallbackEnabled
             )
             // The shutter is enabled again and its label reset so the user can capture again when
             // coming back from the preview without accepting.
@@ -445,7 +445,7 @@ class DocumentCaptureActivity : BaseDocumentCaptureActivity() {
                 setResult(RESULT_OK)
                 finish()
             } else
-                viewModelLazy.markFrameTime()
+                viewModel.markFrameTime()
         }
     }
 
