@@ -132,9 +132,9 @@ internal class UploadDataSourceImpl(private val authKey: String) : UploadDataSou
     }
 
     private fun buildRequestBody(payloadJson: JSONObject): RequestBody {
-        val file = payloadJson.toString()
+        val json = payloadJson.toString()
         // The JSON is sent as its own body, labeled multipart/form-data.
-        return file.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        return json.toRequestBody("multipart/form-data".toMediaTypeOrNull())
     }
 
     private fun buildParts(payloads: List<FilePayload>): List<MultipartBody.Part> {

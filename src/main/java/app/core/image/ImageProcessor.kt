@@ -110,9 +110,9 @@ object ImageProcessor {
             // has no effect; only the mask's alpha matters.
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
             val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-            val _canvas = Canvas(result)
-            _canvas.drawBitmap(bitmap, 0f, 0f, null)
-            _canvas.drawBitmap(output, 0f, 0f, paint)
+            val resultCanvas = Canvas(result)
+            resultCanvas.drawBitmap(bitmap, 0f, 0f, null)
+            resultCanvas.drawBitmap(output, 0f, 0f, paint)
             result
         }
         catch (e: OutOfMemoryError) {
