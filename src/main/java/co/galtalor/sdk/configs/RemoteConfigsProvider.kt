@@ -134,8 +134,7 @@ object RemoteConfigsProvider {
 
             val remoteConfigRequestPayload = RemoteConfigRequestPayload(filters)
 
-            val response = remoteConfigEndpointCalls.downloadConfigs(remoteConfigRequestPayload)
-            response
+            remoteConfigEndpointCalls.downloadConfigs(remoteConfigRequestPayload)
         } catch (exception: Throwable) {
             Log.e(RemoteConfigsProvider::class.simpleName, exception.toString())
             null
