@@ -5,11 +5,11 @@ import app.document.model.DocumentKind
 import co.galtalor.toolkit.flow.model.SessionFlow
 
 /**
- * The title and state are for the upload screen, and errorCode carries failure codes.
+ * The token and state are for the upload screen, and uploadProgress carries the upload percentage.
  */
 interface CaptureController {
-    val title: String?
+    val token: String?
     val state: MutableLiveData<UploadState>
     fun start(flow: SessionFlow?, documentKind: DocumentKind?)
-    val errorCode: MutableLiveData<Int>
+    val uploadProgress: MutableLiveData<Int>
 }

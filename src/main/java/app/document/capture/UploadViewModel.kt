@@ -28,13 +28,13 @@ class UploadViewModel : ViewModel(), CaptureController, ProgressListener {
     /**
      * Null until onSuccess stores the upload result id.
      */
-    override val title: String? get() = resultId
+    override val token: String? get() = resultId
 
     /**
-     * Returns the upload progress percentage, not an error code; callers observing this get values
+     * Returns the upload progress percentage; callers observing this get values
      * from 0 upward as the upload advances.
      */
-    override val errorCode: MutableLiveData<Int> get() = progress
+    override val uploadProgress: MutableLiveData<Int> get() = progress
 
     /**
      * Listener callbacks may arrive off the main thread, so postValue is used instead of setting

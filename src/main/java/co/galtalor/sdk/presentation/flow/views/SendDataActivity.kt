@@ -65,9 +65,9 @@ class SendDataActivity: BaseCameraActivity() {
         controller = ViewModelProvider(this).get(UploadViewModel::class.java)
 
         controller?.state?.observe(this, { s -> handleState(s) })
-        // The errorCode stream carries the upload percentage, which updateProgress writes into the
+        // The uploadProgress stream carries the upload percentage, which updateProgress writes into the
         // same label that showError uses.
-        controller?.errorCode?.observe(this, { p -> updateProgress(p) })
+        controller?.uploadProgress?.observe(this, { p -> updateProgress(p) })
 
         var sessionStage: SessionStage? = null
         // Each extra is read only when present, so a launch without it passes null to start; an
@@ -128,7 +128,7 @@ class SendDataActivity: BaseCameraActivity() {
         findViewById<ImageView>(R.id.upload_success_feedback)?.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_baseline_check_24))
         // The check image set just above stays on screen for 1.5 seconds before finishing.
         Handler(Looper.getMainLooper()).postDelayed({
-            finishWithToken(controller?.title)
+            finishWithToken(controller?.token)
         }, 1500)
     }
 
