@@ -552,17 +552,17 @@ public class TerminalDiscovery {
     }
     
     public String lookupUsbProductKey(int vendorKey, int productKey) {
-        ParameterStoreBase app = ParameterStore.getInstance();
+        ParameterStoreBase store = ParameterStore.getInstance();
         // Keys take the form "USBV<vendor>P<product>" using decimal ids, for example vendor 1234
         // and product 5 give "USBV1234P5".
         String name = "USBV" + vendorKey + "P" + productKey;
-        return app.getGlobalStringByName(name);
+        return store.getGlobalStringByName(name);
     }
     
     public String lookupUsbVendorKey(int vendorKey) {
-        ParameterStoreBase app = ParameterStore.getInstance();
+        ParameterStoreBase store = ParameterStore.getInstance();
         String name = "USBV" + vendorKey;
-        return app.getGlobalStringByName(name);
+        return store.getGlobalStringByName(name);
     }
 
     public void loadSavedTerminals(ParameterStore controlStore) {
