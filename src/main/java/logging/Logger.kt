@@ -12,21 +12,21 @@ object Logger {
     /**
      * Shorthand for logAt with the REGULAR level.
      */
-    fun log(logContext: String, depth: Int) {
-        write(logContext, depth, LoggingLevel.REGULAR)
+    fun log(logContext: String, messageRes: Int) {
+        write(logContext, messageRes, LoggingLevel.REGULAR)
     }
 
-    fun logAt(logContext: String, depth: Int, loggingLevel: LoggingLevel) {
-        write(logContext, depth, loggingLevel)
+    fun logAt(logContext: String, messageRes: Int, loggingLevel: LoggingLevel) {
+        write(logContext, messageRes, loggingLevel)
     }
 
     /**
-     * depth is the string resource of the message; nothing is written before init.
+     * messageRes is the string resource of the message; nothing is written before init.
      */
-    private fun write(logContext: String, depth: Int, loggingLevel: LoggingLevel) {
+    private fun write(logContext: String, messageRes: Int, loggingLevel: LoggingLevel) {
         val app = this.application ?: return
         val priority = if (loggingLevel == LoggingLevel.VERBOSE) Log.VERBOSE else Log.INFO
-        Log.println(priority, logContext, app.getString(depth))
+        Log.println(priority, logContext, app.getString(messageRes))
     }
 
     /**
