@@ -30,8 +30,8 @@ internal class UploadResponseCallback(private val progressListener: UploadListen
             // failure.
             if (response.body() != null && response.code() == 200) {
                 // The body can be read only once, so it is read here just this one time.
-                val string = response.body()?.string()
-                val jsonObject = JSONObject(string)
+                val responseText = response.body()?.string()
+                val jsonObject = JSONObject(responseText)
                 // A missing "token" throws JSONException and is reported as "Can't parse json".
                 val uploadId = jsonObject.getString("token")
 

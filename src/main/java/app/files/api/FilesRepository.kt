@@ -12,7 +12,7 @@ import java.util.Queue
 interface FilesRepository {
 
     fun loadBitmap(filePath: String): Bitmap
-    fun sendDocuments(requestResponse: ProgressListener, docs: List<DocumentType>?)
+    fun sendDocuments(progressListener: ProgressListener, docs: List<DocumentType>?)
     /**
      * Returns count files for the type, meant to be taken one at a time.
      */

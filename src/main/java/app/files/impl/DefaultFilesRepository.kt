@@ -41,7 +41,7 @@ object DefaultFilesRepository : FilesRepository {
      * Collects every stored file of each requested type into one batch and makes a single upload
      * call with it.
      */
-    override fun sendDocuments(requestResponse: ProgressListener, docs: List<DocumentType>?) {
+    override fun sendDocuments(progressListener: ProgressListener, docs: List<DocumentType>?) {
         val uploads = mutableListOf<DocumentUpload>()
 
         // Nothing is uploaded when there are no document types; the attempt is only logged.
@@ -53,7 +53,7 @@ object DefaultFilesRepository : FilesRepository {
                 }
             }
             // Runs even when the listed types have no files, so an empty batch can be sent.
-            remoteDataSource.upload(uploads, requestResponse)
+            remoteDataSource.upload(uploads, progressListener)
         } ?: Logger.log("Sending data", EventType.NO_DOCUMENTS)
     }
 

@@ -17,7 +17,7 @@ class DocumentFileProvider(private val filesRepository: FilesRepository) {
      * @return [Queue] of [File].
      * pass poll to get next one
      */
-    fun getFileQueue(docTypes: DocumentType, count: Int): Queue<File> {
-        return filesRepository.getFileQueue(docTypes, count)
+    fun getFileQueue(docType: DocumentType, count: Int): Queue<File> {
+        return filesRepository.getFileQueue(docType, count)
     }
 }
