@@ -53,7 +53,7 @@ public class BluetoothConnection implements Channel {
      * Strategy 0. Connects without pairing or encryption. connect() blocks until it succeeds or
      * throws.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private boolean connectInsecure(String address) throws IOException {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         socket = device.createInsecureRfcommSocketToServiceRecord(serialPortServiceClass);

@@ -65,7 +65,7 @@ class DocumentSideOptionView @JvmOverloads constructor(
      * Clips the view to a rounded rectangle of the corner-radius dimension, sized from the values
      * passed to onSizeChanged.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class RoundRectOutlineProvider(
         private val width: Int,
         private val height: Int
@@ -220,7 +220,7 @@ class DocumentSideOptionView @JvmOverloads constructor(
      * Outline providers exist only from API 21.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             outlineProvider = RoundRectOutlineProvider(w, h)
         }
     }
