@@ -50,9 +50,9 @@ internal class DocumentCaptureEmulateActivity : BaseDocumentCaptureActivity() {
 
     private fun takePicture() {
         lifecycleScope.launch {
-            val displayMetrics = window.decorView
+            val decorView = window.decorView
 
-            val displayHeight: Float = displayMetrics.height.toFloat()
+            val displayHeight: Float = decorView.height.toFloat()
 
             val topPadding: Float = findViewById<Toolbar>(R.id.galtalorValidationToolbar).bottom.toFloat()
             val bottomBound: Float = findViewById<QualityChecksBarView>(R.id.aCameraView_ct).top.toFloat()
