@@ -17,7 +17,7 @@ import scan.quality.model.FrameInput
 
 class DocumentPreviewViewModel : ViewModel(), PipelineObserver {
 
-    private val scanner: BitmapLoader by lazy {
+    private val bitmapLoader: BitmapLoader by lazy {
         BitmapLoader(DefaultFilesRepository.instance)
     }
     val bitmap: LiveData<Bitmap?> get() = previewBitmap
@@ -26,7 +26,7 @@ class DocumentPreviewViewModel : ViewModel(), PipelineObserver {
     /**
      * This ViewModel is the observer passed in, so its failure callbacks come from this processor.
      */
-    private val navigator: QualityProcessor by lazy { QualityProcessor(QualityNativeBridge.instance, this) }
+    private val qualityProcessor: QualityProcessor by lazy { QualityProcessor(QualityNativeBridge.instance, this) }
 
 
     val positionError = MutableLiveData<Unit>()
@@ -56,7 +56,7 @@ class DocumentPreviewViewModel : ViewModel(), PipelineObserver {
     fun loadDocument(path: String?) {
         viewModelScope.launch {
             if (path != null) {
-                val bitmap = scanner.loadBitmap(path)
+                val bitmap = bitmapLoader.loadBitmap(path)
                 previewBitmap.postValue(bitmap)
             } else {
                 // This assigns directly rather than posting, because the launched block runs on
@@ -71,11 +71,11 @@ class DocumentPreviewViewModel : ViewModel(), PipelineObserver {
      */
     fun analyzeDocument(path: String?) {
         if (path != null) {
-            val bitmap = scanner.loadBitmap(path)
+            val bitmap = bitmapLoader.loadBitmap(path)
             // The bitmap's width is passed as the row count and its height as the column count.
             val mat = Mat(bitmap.width, bitmap.height, org.opencv.core.CvType.CV_8UC4)
             Utils.bitmapToMat(bitmap, mat)
-            navigator.process(FrameInput(mat))
+            qualityProcessor.process(FrameInput(mat))
         }
     }
 }

@@ -140,9 +140,9 @@ class LivenessPreviewActivity : BaseCameraActivity() {
     }
 
     private fun initViewModel() {
-        val factory = ViewModelProvider(this).get(FrameAnimatorViewModel::class.java)
-        viewModel = factory
-        factory.prepare()
+        val frameAnimator = ViewModelProvider(this).get(FrameAnimatorViewModel::class.java)
+        viewModel = frameAnimator
+        frameAnimator.prepare()
     }
 
     /**
