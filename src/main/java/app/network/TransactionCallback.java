@@ -7,8 +7,8 @@ package app.network;
 public interface TransactionCallback {
 
     void closeProgress();
-    void execute2() throws Exception;
+    void execute() throws Exception;
     void onError();
-    void onStart2();
-    void onSuccess2();
+    void onTaskStart();
+    void onSuccess();
 }

@@ -62,7 +62,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
         // closeProgress is not; both yield false and close the progress.
         if (progressView != null) {
             try {
-                callback.execute2();
+                callback.execute();
             } catch (Throwable e) {
                 Log.e("TransacaoTask", "Erro ao executar transacao: " + e.getMessage(), e);
                 this.error = e;
@@ -78,7 +78,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
             }
         } else {
             try {
-                callback.execute2();
+                callback.execute();
             } catch (final Throwable e) {
                 Log.e("TransacaoTask", "Erro ao executar transacao: " + e.getMessage(), e);
                 this.error = e;
@@ -113,7 +113,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
         try {
             if (success) {
-                callback.onSuccess2();
+                callback.onSuccess();
             } else {
                 callback.onError();
                 // error is not set when closeProgress fails with a progress view. Then it is null
@@ -145,8 +145,8 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
                 progressDialog.show();
             }
 
-            // onStart2 runs after the progress dialog is shown, and before doInBackground.
-            callback.onStart2();
+            // onTaskStart runs after the progress dialog is shown, and before doInBackground.
+            callback.onTaskStart();
         } catch (Exception e) {
             dismissProgress();
             FirebaseCrashlytics.getInstance().recordException(e);

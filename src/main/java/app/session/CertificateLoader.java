@@ -284,7 +284,7 @@ public class CertificateLoader {
     }
 
     /**
-     * Runs fetchRemoteJson on the AsyncTask thread pool and handles the response in onSuccess2.
+     * Runs fetchRemoteJson on the AsyncTask thread pool and handles the response in onSuccess.
      * The callback runs only when the response has a status of 0 and a non-empty array, and only
      * after that array has been saved and ItemHolder rebuilt. Every other outcome goes to
      * finishOnError and then a toast.
@@ -296,13 +296,13 @@ public class CertificateLoader {
                 private boolean success = false;
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     response = fetchRemoteJson();
                 }
 
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         if (this.response != null) {
 
@@ -389,7 +389,7 @@ public class CertificateLoader {
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                 }
 
                 @Override

@@ -113,11 +113,11 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     sendActionClick(orderId, action);
                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
             }
 
             @Override
@@ -224,11 +224,11 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     sendVisualization(msgPendente);
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
             }
 
             @Override
@@ -443,16 +443,16 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
         new TransactionTask(new TransactionCallback() {
 
-            // This is set on the worker thread and read in onSuccess2. It stays null when the
+            // This is set on the worker thread and read in onSuccess. It stays null when the
             // request failed.
             JSONObject response;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -473,7 +473,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (response != null) {
                     processResponse(response);
                 }

@@ -706,7 +706,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void execute2() {
+								public void execute() {
 
 									try {
 										this.response = parseTransactionResponse(ReverseOperation.createFromTransactionId(context, undoId));
@@ -718,7 +718,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void onSuccess2() {
+								public void onSuccess() {
 
 
 									try {
@@ -755,7 +755,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void onStart2() {
+								public void onTaskStart() {
 									showTransactionDialog();
 									setRunning(true);
 								}
@@ -1007,7 +1007,7 @@ public class RequestManager {
 				JSONObject response = null;
 				
 				@Override
-				public void onStart2()  {
+				public void onTaskStart()  {
 
 					try {
 						if (transaction.isRetryable()) {
@@ -1020,7 +1020,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					String response = null;
 
 					try {		            		
@@ -1079,7 +1079,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 
 					try {
 						if (this.response != null) {							
@@ -1205,7 +1205,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1216,7 +1216,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 
 					try {		            		                		
 						String response = null;
@@ -1286,7 +1286,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					if (this.response != null) {
 						pendingDialog.onResponse(this.response);
 					} else {
@@ -1341,7 +1341,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1352,7 +1352,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 
 					try {		            		                		
 						String response = null;
@@ -1431,7 +1431,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					// The raw response is delivered even when JSON parsing failed.
 					if (httpResponse != null || this.response != null) {
 						onboardingRequest.handleResult(this.response, httpResponse);
@@ -1558,7 +1558,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void execute2() {
+							public void execute() {
 								try {
 									// Throws NullPointerException if the stored pendency cannot be
 									// parsed; the catch swallows it and response stays null.
@@ -1574,7 +1574,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void onSuccess2() {
+							public void onSuccess() {
 								try {
 									if (response != null) {
 										if(transaction != null) { 
@@ -1601,7 +1601,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void onStart2() {
+							public void onTaskStart() {
 								showTransactionDialog();
 								setRunning(true);
 							}
@@ -1641,7 +1641,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					try {
 
 						if (progressBar != null) {
@@ -1657,7 +1657,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					String response = null;
 
 					try {		            		                		
@@ -1712,7 +1712,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {					
+				public void onSuccess() {					
 					try {
 						if (this.response != null) {
 							walletRequest.onResponse(this.response);

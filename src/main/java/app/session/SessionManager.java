@@ -393,12 +393,12 @@ public class SessionManager {
                             JSONObject result;
 
                             @Override
-                            public void onStart2() {
+                            public void onTaskStart() {
 
                             }
 
                             @Override
-                            public void execute2() {
+                            public void execute() {
                                 try {
                                     result = RegistrationLoader.fetchRegistration(CelcoinApp.getAppContext());
                                     if (result != null) {
@@ -419,7 +419,7 @@ public class SessionManager {
                             }
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 if (result != null) {
                                     // The cache is only written after a successful result, so
                                     // failed fetches leave no cache entry and the next call

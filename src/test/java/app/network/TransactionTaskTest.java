@@ -23,8 +23,8 @@ public class TransactionTaskTest {
             }
 
             @Override
-            public void execute2() throws Exception {
-                steps.add("execute2");
+            public void execute() throws Exception {
+                steps.add("execute");
                 if (fails) {
                     throw new Exception("no reply");
                 }
@@ -36,13 +36,13 @@ public class TransactionTaskTest {
             }
 
             @Override
-            public void onStart2() {
-                steps.add("onStart2");
+            public void onTaskStart() {
+                steps.add("onTaskStart");
             }
 
             @Override
-            public void onSuccess2() {
-                steps.add("onSuccess2");
+            public void onSuccess() {
+                steps.add("onSuccess");
             }
         });
         task.execute();
@@ -53,11 +53,11 @@ public class TransactionTaskTest {
 
     @Test
     public void workRunsBetweenStartAndSuccess() throws Exception {
-        assertEquals(List.of("onStart2", "execute2", "closeProgress", "onSuccess2"), run(false));
+        assertEquals(List.of("onTaskStart", "execute", "closeProgress", "onSuccess"), run(false));
     }
 
     @Test
     public void aFailedStepClosesTheProgressAndReportsTheError() throws Exception {
-        assertEquals(List.of("onStart2", "execute2", "closeProgress", "onError"), run(true));
+        assertEquals(List.of("onTaskStart", "execute", "closeProgress", "onError"), run(true));
     }
 }

@@ -136,15 +136,15 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                     new TransactionTask(new TransactionCallback() {
 
                         @Override
-                        public void onStart2() {
+                        public void onTaskStart() {
                             progressDialog = ProgressDialog.show(AssinaturaActivity.this, "", "Aguarde...");
 
                         }
 
                         @Override
-                        public void execute2() {
+                        public void execute() {
                             // Errors are swallowed here; response is cleared first, so after an
-                            // error it is null and onSuccess2 reports the failure from its catch.
+                            // error it is null and onSuccess reports the failure from its catch.
                             response = null;
                             try {
                                 saveEmail(text.getText().toString());
@@ -157,7 +157,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
                         }
 
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             try {
                                 int status = response.getInt("Status");
 
@@ -676,7 +676,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
     private void fetchSubscriptionData(){
         TransactionTask t = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestSubscriptionData();
                 }catch (Exception e){
@@ -692,12 +692,12 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 hideError();
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 handleSubscriptionResponse();
             }
 
@@ -736,7 +736,7 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
         }catch (Exception e){
             Log.e("Assinatura", e.getMessage());
-            // The original exception is wrapped, keeping only its message, so execute2 can test
+            // The original exception is wrapped, keeping only its message, so execute can test
             // for SSLPeerUnverifiedException only when this rethrow does not hide it.
             throw new Exception(e.getMessage());
         }

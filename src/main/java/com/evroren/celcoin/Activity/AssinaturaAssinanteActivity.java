@@ -146,7 +146,7 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
     }
 
     private void loadAssinantes() {
-        // execute2 runs the network fetch; onSuccess2 and onError update the UI. Exceptions from
+        // execute runs the network fetch; onSuccess and onError update the UI. Exceptions from
         // fetchAssinantes are caught here and not rethrown, so whether onError fires depends on
         // TransactionTask itself.
         AsyncTask<Void, Void, Boolean> task = new TransactionTask(new TransactionCallback() {
@@ -154,13 +154,13 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
             public void closeProgress() {}
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchAssinantes();
                 } catch (Exception e) {
                     // A certificate mismatch triggers a certificate reload, so the next attempt
                     // can use the updated certificates. Any failure clears the response so that
-                    // onSuccess2 shows the error view.
+                    // onSuccess shows the error view.
                     response = null;
                     if (e instanceof SSLPeerUnverifiedException) {
                         CertificateLoader.create(AssinaturaAssinanteActivity.this).refresh();
@@ -174,12 +174,12 @@ public class AssinaturaAssinanteActivity extends BaseActivity implements Subscri
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 clearError();
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (response == null) {
                     showError(getString(R.string.assinatura_resposta_default_erro));
                 } else {

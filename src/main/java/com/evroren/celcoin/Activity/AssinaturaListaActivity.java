@@ -322,16 +322,16 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
     }
 
     private void loadSubscriptions() {
-        // fetchSubscriptionData runs in execute2 on a pool thread. The result is stored in
-        // responseJson and parsed in onSuccess2.
+        // fetchSubscriptionData runs in execute on a pool thread. The result is stored in
+        // responseJson and parsed in onSuccess.
         AsyncTask<Void, Void, Boolean> asyncTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 hideError();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchSubscriptionData();
                 } catch (Exception e) {
@@ -345,7 +345,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 onSubscriptionsLoaded();
             }
 

@@ -57,7 +57,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Runs off the UI thread. It only sets ok, brokenMessage, msgVoucher and json for onSuccess2
+     * Runs off the UI thread. It only sets ok, brokenMessage, msgVoucher and json for onSuccess
      * to read; it does not touch views other than reading the entered code. If any step throws, ok
      * is set to false.
      */
@@ -133,7 +133,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             executeRedemption();
@@ -152,7 +152,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
      * parsed as 12.5.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (ok) {
             // The third line of the receipt carries the redeemed amount
             String[] msg = msgVoucher.split("<br/>");
@@ -193,7 +193,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         mProgress = ProgressDialog.show(this, "", "Aguarde...");
         mProgress.setCanceledOnTouchOutside(false);
         mProgress.setCancelable(false);

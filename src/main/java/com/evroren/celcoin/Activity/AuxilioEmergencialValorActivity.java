@@ -210,7 +210,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchOperationRules(AuxilioEmergencialValorActivity.this);
                 } catch (Exception e) {
@@ -222,12 +222,12 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 applyOperationRules(AuxilioEmergencialValorActivity.this);
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 showLoading();
             }
         });
@@ -355,7 +355,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     RequestManager manager = RequestManager.getInstance(AuxilioEmergencialValorActivity.this);
                     this.response = manager.requestProduct(benefitType);
@@ -368,7 +368,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (this.response != null) {
                         boolean success = this.response.getInt("Status") == 0;
@@ -437,7 +437,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
         });

@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void execute2() throws JSONException {
+    public void execute() throws JSONException {
     }
 
     @Override
@@ -132,11 +132,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
     }
 
     @Override

@@ -97,7 +97,7 @@ public class BilheteTransporteActivity extends BaseToolbarActivity implements Ti
             JSONObject response;
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = RequestManager.getInstance(BilheteTransporteActivity.this).requestProduct(RequestManager.ProductCode.TICKET_RECHARGE);
                 } catch (Exception e) {
@@ -108,7 +108,7 @@ public class BilheteTransporteActivity extends BaseToolbarActivity implements Ti
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (response != null && response.optInt("Status", -1) == 0 && response.optJSONObject("DescontoAplicado") != null) {
                     discount = response.optJSONObject("DescontoAplicado").optString("MensagemDesconto");
                 }
@@ -121,7 +121,7 @@ public class BilheteTransporteActivity extends BaseToolbarActivity implements Ti
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override

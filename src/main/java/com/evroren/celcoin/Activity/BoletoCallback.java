@@ -15,8 +15,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.json.JSONException;
 
 /**
- * TransactionCallback for the boleto request. onStart2 shows a blocking progress dialog, execute2
- * sends the request, and onSuccess2 reads the result left on the activity.
+ * TransactionCallback for the boleto request. onTaskStart shows a blocking progress dialog, execute
+ * sends the request, and onSuccess reads the result left on the activity.
  */
 class BoletoCallback implements TransactionCallback {
 
@@ -29,7 +29,7 @@ class BoletoCallback implements TransactionCallback {
 
     @Override
     public void closeProgress() {
-        // progressDialog is only set in onStart2, so this relies on onStart2 having run first.
+        // progressDialog is only set in onTaskStart, so this relies on onTaskStart having run first.
         this.progressDialog.dismiss();
     }
 
@@ -39,7 +39,7 @@ class BoletoCallback implements TransactionCallback {
     }
 
     @Override
-    public void execute2(){
+    public void execute(){
         try {
             listener.activity.sendDepositRequest();
         } catch (Exception e) {
@@ -51,7 +51,7 @@ class BoletoCallback implements TransactionCallback {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (listener.activity.success) {
 
             try{
@@ -109,7 +109,7 @@ class BoletoCallback implements TransactionCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(listener.activity, "", "Aguarde...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -176,7 +176,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
      * certificate verification failure also triggers a certificate refresh.
      */
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             checkPhoneRegistered();
@@ -192,7 +192,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             // LoginLiberado true means the number already has an account, so the user stays on
             // this screen. Otherwise the number as typed, formatting included, is saved and the
@@ -223,7 +223,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.cadastro_1_aguarde));
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Registration step that asks the server for a token by e-mail or by SMS. pendingButton records
- * which button started the background task, and execute2 and onSuccess2 both branch on it.
+ * which button started the background task, and execute and onSuccess both branch on it.
  */
 public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnClickListener, TransactionCallback, View.OnKeyListener, TextWatcher {
 
@@ -50,7 +50,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     private AppEventsLogger tracker;
     /**
      * These are set only after a token request reads its response. If the request throws, success
-     * is cleared and message keeps its previous value, and onSuccess2 acts on those.
+     * is cleared and message keeps its previous value, and onSuccess acts on those.
      */
     private boolean success = true;
     private String message = "Erro ao efetuar cadastro";
@@ -80,7 +80,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Runs on the worker thread through execute2. Phone and e-mail are written to CfgConfigGeral
+     * Runs on the worker thread through execute. Phone and e-mail are written to CfgConfigGeral
      * whatever Status the server returns. commit blocks, which is acceptable off the UI thread.
      */
     private void requestSmsToken() {
@@ -161,7 +161,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
 
@@ -184,7 +184,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
 
         // Both branches open the same token screen and differ only in TipoToken, 0 for SMS and 14
@@ -231,7 +231,7 @@ public class CadastroAtivaEmailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
 

@@ -181,8 +181,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
 
             String sent = HttpRequests.httpPostSimple(AppUtils.URL_COMPLETA_CADASTRO, entrada.toString());
 
-            // Read later by onSuccess2 on the UI thread. If the post failed, it stays null and
-            // onSuccess2 shows the error message.
+            // Read later by onSuccess on the UI thread. If the post failed, it stays null and
+            // onSuccess shows the error message.
             this.response = new JSONObject(sent);
         } catch (Exception e) {
             if (e instanceof SSLPeerUnverifiedException)
@@ -325,7 +325,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             this.sendRegistration();
@@ -338,7 +338,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
         try {
 
@@ -383,7 +383,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         this.progressDialog = ProgressDialog.show(this, "", this.getString(R.string.cadastro_aguarde));
     }

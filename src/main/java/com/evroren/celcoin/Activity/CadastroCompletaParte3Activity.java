@@ -38,11 +38,11 @@ import org.json.JSONObject;
  */
 public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
     @Override
-    public void execute2()
+    public void execute()
     {
         try
         {
-            // Runs off the UI thread; the parsed reply is left in response for onSuccess2 to read.
+            // Runs off the UI thread; the parsed reply is left in response for onSuccess to read.
             this.sendCadastroUpdate();
         } catch (Exception exception)
         {
@@ -199,7 +199,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSuccess2()
+    public void onSuccess()
     {
         try {
             // Status 0 means success; any other value shows the server message together with
@@ -235,7 +235,7 @@ public class CadastroCompletaParte3Activity extends BaseToolbarActivity {
         }
     }
     @Override
-    public void onStart2()
+    public void onTaskStart()
     {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }

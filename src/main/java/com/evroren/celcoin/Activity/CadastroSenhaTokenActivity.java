@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Screen where the user types the 6-character code sent by SMS, voice call or e-mail. It can also
  * ask for a new code on another channel, or ask for a call-back through "Me ajude". The code is
- * checked through TransactionTask, which calls onStart2, execute2, onSuccess2 or onError and
+ * checked through TransactionTask, which calls onTaskStart, execute, onSuccess or onError and
  * closeProgress on this class.
  */
 public class CadastroSenhaTokenActivity extends AppCompatActivity implements View.OnClickListener, TransactionCallback {
@@ -72,13 +72,13 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     private int UltimoTipoTokenSolicitado = 0;
     /**
      * Despite its name, this is true when the server accepted the request (Status 0). Every success
-     * branch (onSuccess2 and the resend handlers) checks for true.
+     * branch (onSuccess and the resend handlers) checks for true.
      */
     private boolean ErroValidacao = true;
     private String Mensagem = "Erro ao efetuar cadastro";
     /**
      * When true, the next TransactionTask run on this activity asks for a call-back through
-     * checkPhoneStatus instead of validating the code. onSuccess2 and onError set it back to
+     * checkPhoneStatus instead of validating the code. onSuccess and onError set it back to
      * false.
      */
     private boolean DispositivoLigacao = false;
@@ -638,7 +638,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 //Envia o telefone
                 try {
 
@@ -703,12 +703,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(CadastroSenhaTokenActivity.this, "", "Aguarde enquanto enviamos...");
             }
 
@@ -728,7 +728,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 //Reenvia SMS valida_celular
                 try {
 
@@ -788,12 +788,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 if (TipoToken == 4) {
                     progressDialog = ProgressDialog.show(CadastroSenhaTokenActivity.this, "", "Aguarde o envio do E-mail/SMS...");
                 } else {
@@ -816,7 +816,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 //Solicita ligacao
                 try {
 
@@ -876,12 +876,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(CadastroSenhaTokenActivity.this, "", "Aguarde enquanto ligamos...");
             }
 
@@ -905,7 +905,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     validateTokenRemote();
                 } catch (Exception ex) {
@@ -918,7 +918,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
 
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 params.putString("SMS Received", "false");
 
                 if (ErroValidacao) {
@@ -948,7 +948,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(CadastroSenhaTokenActivity.this, "", "Aguarde...");
             }
         }).execute();
@@ -1007,7 +1007,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
      * here sees only what escapes them.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
 
             if(!DispositivoLigacao) {
@@ -1041,7 +1041,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         params.putString("SMS Received", "false");
 
         // True here means the server accepted the request.
@@ -1096,7 +1096,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
 
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
 
@@ -1235,7 +1235,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
         }
 
         if (v == btnMeAjude) {
-            // The flag must be set before the task runs, because execute2 checks it to choose the
+            // The flag must be set before the task runs, because execute checks it to choose the
             // call-back request.
             DispositivoLigacao = true;
             new TransactionTask(CadastroSenhaTokenActivity.this).execute();

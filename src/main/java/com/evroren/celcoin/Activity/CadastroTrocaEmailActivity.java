@@ -43,7 +43,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private EditText emailEdit;
     private Button btnAvancar;
     /**
-     * Written by the background request and read in onSuccess2; a request that throws sets it to
+     * Written by the background request and read in onSuccess; a request that throws sets it to
      * false.
      */
     private boolean statusOk = true;
@@ -54,7 +54,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private Bundle bundle = new Bundle();
     private SharedPreferences prefs;
     /**
-     * Records which button started the current task, so execute2 and onSuccess2 take the matching
+     * Records which button started the current task, so execute and onSuccess take the matching
      * branch.
      */
     private Button pendingButton;
@@ -73,7 +73,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             // Only one branch runs per task because pendingButton holds a single button.
             if (this.pendingButton == this.btnAvancar) {
@@ -180,7 +180,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (this.pendingButton == this.btnValidarTelefone) {
             if (this.statusOk) {
                 AppUtils.prepareSmsToken(this);
@@ -214,7 +214,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         this.progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }

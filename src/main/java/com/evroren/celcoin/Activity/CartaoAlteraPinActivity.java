@@ -94,7 +94,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 			
 		} catch (Exception e)
 		{
-			// A failure leaves success false, so onSuccess2 shows an error built from the last
+			// A failure leaves success false, so onSuccess shows an error built from the last
 			// known status and message.
 			Log.e("Configurações_PIN", e.getMessage());
 		}
@@ -121,7 +121,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void execute2()
+				public void execute()
 				{
 					try
 					{
@@ -139,7 +139,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onSuccess2()
+				public void onSuccess()
 				{
 					if (CartaoAlteraPinActivity.this.success)
 					{
@@ -155,7 +155,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onStart2()
+				public void onTaskStart()
 				{
 					progressDialog = ProgressDialog.show(CartaoAlteraPinActivity.this, "", "Aguarde...");
 				}

@@ -275,7 +275,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 			}
 
 			@Override
-			public void execute2(){
+			public void execute(){
 				try {
 					// On any exception response keeps its earlier value, which may be the
 					// validation result from validateCard, since both tasks share this field; only
@@ -290,14 +290,14 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 
 			@Override
-			public void onStart2(){
+			public void onTaskStart(){
 				progressDialog = ProgressDialog.show(CartaoAtivacaoActivity.this, "Ativação cartão: " + cardNumber, "Ativando Cartão...");
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
 
 			@Override
-			public void onSuccess2(){
+			public void onSuccess(){
 				try {
 					if(response != null){
 						int status = response.getInt("Status");
@@ -380,7 +380,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 			}
 
 			@Override
-			public void execute2(){
+			public void execute(){
 				try {
 					// Spaces added by the formatter are removed before the number is sent.
 					response = Card.validate(CartaoAtivacaoActivity.this, cardNumberField.getText().toString().replace(" ", ""));
@@ -393,12 +393,12 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 
 			@Override
-			public void onStart2(){
+			public void onTaskStart(){
 	            loadingDialog = ProgressDialog.show(CartaoAtivacaoActivity.this, "", "Analisando cartão.\nAguarde...");
 			}
 
 			@Override
-			public void onSuccess2(){
+			public void onSuccess(){
 				try {
 
 					if(response != null){

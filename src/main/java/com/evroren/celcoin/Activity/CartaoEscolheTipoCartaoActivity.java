@@ -188,12 +188,12 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
     private void fetchTipos(){
         TransactionTask myAsyncConsultaTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 clearError();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
 
                     // 9 is passed as the partner argument. If the call throws, tipoCartaoResponse
@@ -213,7 +213,7 @@ public class CartaoEscolheTipoCartaoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 showTipos();
             }
 

@@ -79,12 +79,12 @@ public class CartaoSecurityPinActivity extends BaseToolbarActivity implements Pi
             ProgressDialog progressDialog;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(CartaoSecurityPinActivity.this, "", "Aguarde...");
             }
 
             @Override
-            public void execute2() throws Exception {
+            public void execute() throws Exception {
                 try {
                     response = Card.changeCardPassword(CartaoSecurityPinActivity.this, cardId, pin);
                 } catch (Exception e) {
@@ -95,7 +95,7 @@ public class CartaoSecurityPinActivity extends BaseToolbarActivity implements Pi
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response.getInt("Status") == 0) {
                         finishWithPin(pin);

@@ -253,8 +253,8 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	}
 
 	private void doSubmit() {
-		// Any failure here, including parse errors, is logged and passed on to execute2, and
-		// resposta stays null so onSuccess2 reports the error.
+		// Any failure here, including parse errors, is logged and passed on to execute, and
+		// resposta stays null so onSuccess reports the error.
 		resposta = null;
 		try {
 			JSONObject configgeral = new JSONObject();
@@ -415,7 +415,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			doSubmit();
 		} catch (Exception e) {
@@ -431,7 +431,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		try {
 			int intStatus = resposta.getInt("Status");
 			// Status 0 is the only success; any other value shows the server message with ErroId,
@@ -469,7 +469,7 @@ public class CompletarCadastroActivity extends BaseToolbarActivity implements Vi
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 		progress_dialog = ProgressDialog.show(this, "", "Aguarde...");
 		progress_dialog.setCancelable(false);
 		progress_dialog.setCanceledOnTouchOutside(false);

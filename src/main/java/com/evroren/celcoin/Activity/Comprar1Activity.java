@@ -73,7 +73,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		taskCallback = new TransactionCallback() {
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				try {
 					if (response != null) {
 						int status = response.getInt("Status");
@@ -134,7 +134,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
 				// The dialog cannot be dismissed by the user. Only closeProgress removes it.
 				progressDialog = ProgressDialog.show(Comprar1Activity.this, "", "Aguarde...");
 				progressDialog.setCancelable(false);
@@ -147,7 +147,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				fetchStores();
 			}
 
@@ -219,7 +219,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			private boolean located;
 			
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				if (located) {
 					updateLocationText.setVisibility(View.GONE);
 				} else {
@@ -229,14 +229,14 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
 				progress = ProgressDialog.show(Comprar1Activity.this, "", "Aguarde...");
 			}
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				// This runs in the task's work step, so hasLocation and the coordinates change
-				// before onSuccess2 refreshes the texts.
+				// before onSuccess refreshes the texts.
 				hasLocation = located = findLastLocation();
 				resolveAddress();
 			}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the sale items of one store, passed in by LojaId, and opens the purchase screen for the
- * item tapped. Loading runs through TransactionTask, which calls onStart2, execute2, onSuccess2
+ * item tapped. Loading runs through TransactionTask, which calls onTaskStart, execute, onSuccess
  * and closeProgress.
  */
 public class Comprar2Activity extends BaseActivity implements AdapterView.OnItemClickListener, TransactionCallback {
@@ -53,7 +53,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
 
     private JSONObject retornoItemLoja = null;
     /**
-     * Created in onCreate before any request, so onSuccess2 can clear it; the adapter holds this
+     * Created in onCreate before any request, so onSuccess can clear it; the adapter holds this
      * same list.
      */
     private ArrayList<ProductItem> items;
@@ -81,7 +81,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
         imgLogoLoja.setImageBitmap(null);
         imageLoader.load(this,enderecoLogoLoja,imgLogoLoja,pbProgresso);
 
-        // Starts the item request; the result is read in onSuccess2 from retornoItemLoja.
+        // Starts the item request; the result is read in onSuccess from retornoItemLoja.
         new TransactionTask(this)
                 .execute();
     }
@@ -129,7 +129,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void closeProgress() {
-        // Relies on onStart2 having created the dialog; called before that, it throws
+        // Relies on onTaskStart having created the dialog; called before that, it throws
         // NullPointerException.
         progressDialog.dismiss();
     }
@@ -141,12 +141,12 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         requestItems();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try{
             if(retornoItemLoja != null){
                 final int status = retornoItemLoja.getInt("Status");
@@ -211,7 +211,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         // Non-cancellable, so the screen stays blocked until closeProgress runs.
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
         progressDialog.setCancelable(false);

@@ -941,7 +941,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void execute2() {
+					public void execute() {
 						try {
 							detailsJson = OperacaoJson.consultarRegraOperacao(
 									ComprovanteDevolucaoTransactionDetailsActivity.this, transactionDetails.getTransacaoId());
@@ -970,7 +970,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onSuccess2() {
+					public void onSuccess() {
 						if (success) {
 							showSuccessLayout();
 
@@ -999,7 +999,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onStart2() {
+					public void onTaskStart() {
 					}
 				}, this, progressView);
 				transactionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

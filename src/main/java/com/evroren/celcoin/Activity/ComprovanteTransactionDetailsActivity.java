@@ -1050,7 +1050,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             // Runs inside the task's background step. Status 0 means success, and
                             // only then is transactionDetails replaced with the parsed
@@ -1083,7 +1083,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         // success stays false if the request threw or returned null, so those
                         // cases show the error layout along with the dialog.
                         if (success) {
@@ -1103,7 +1103,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                     }
 
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
 
                     }
 

@@ -297,21 +297,21 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
         try {
             TransactionTask tt = new TransactionTask(new TransactionCallback() {
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog = ProgressDialog.show(ConfiguracaoActivity.this, getString(R.string.Consultando_Credenciamento), "Aguarde...");
                 }
 
                 @Override
                 public void closeProgress() {
                     // progressDialog is shared by all three tasks. Only the dialog from the most
-                    // recent onStart2 is dismissed.
+                    // recent onTaskStart is dismissed.
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
-                        // This runs on the executor thread. The result is read only in onSuccess2.
+                        // This runs on the executor thread. The result is read only in onSuccess.
                         // If the call throws, estabelecimentoJson keeps its previous value, which
                         // may be null.
                         estabelecimentoJson = PaymentApi.getInstance(ConfiguracaoActivity.this).getEstablishmentData();
@@ -326,7 +326,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     processCredenciamentoResponse();
                 }
 
@@ -352,7 +352,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
 
         TransactionTask tt = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ConfiguracaoActivity.this, getString(R.string.Consultando_Verificacao_conta), "Aguarde...");
             }
 
@@ -362,7 +362,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // As with accreditation, a thrown exception leaves provaVidaJson at its prior
                     // value, and processProvaVidaResponse skips parsing when it is null.
@@ -376,7 +376,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 processProvaVidaResponse();
             }
 
@@ -703,7 +703,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
 
                 TransactionTask tt = new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                     }
 
                     @Override
@@ -711,7 +711,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             // The byte 3 argument is passed straight to updateDocumentStatus. A
                             // failure other than a certificate error is dropped silently, leaving
@@ -725,7 +725,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         processDocumentacaoResponse();
                     }
 
@@ -846,7 +846,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
 
                 TransactionTask tt = new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         progressDialog = ProgressDialog.show(ConfiguracaoActivity.this, "", "Aguarde...");
                     }
 
@@ -856,7 +856,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
 
                         try {
                             // If logout throws anything other than a certificate error, the
@@ -871,7 +871,7 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         // On success, these two pending-deposit flags are reset so they do not
                         // carry over to the next session.
                         SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit();

@@ -63,7 +63,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try{
                         sendSettings(ConfiguracaoAvisoNotificacaoActivity.this);
                     }catch (Exception e){
@@ -76,7 +76,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try{
                         // retorno is null if sendSettings failed; the catch then tells the user
                         // the change was not saved.
@@ -99,7 +99,7 @@ public class ConfiguracaoAvisoNotificacaoActivity extends BaseActivity implement
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
             }).execute();

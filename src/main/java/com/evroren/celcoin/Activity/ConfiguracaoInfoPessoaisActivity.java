@@ -177,7 +177,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
   private void submitUpdate() {
     TransactionTask updateTask = new TransactionTask(new TransactionCallback() {
       @Override
-      public void execute2() {
+      public void execute() {
         try {
           // Only SSLPeerUnverifiedException gets handling here; any other failure is dropped
           // silently.
@@ -190,9 +190,9 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     }
 
       @Override
-      public void onStart2() {
-        // The dialog is created in onStart2 and dismissed in closeProgress, so closeProgress must
-        // not run before onStart2.
+      public void onTaskStart() {
+        // The dialog is created in onTaskStart and dismissed in closeProgress, so closeProgress must
+        // not run before onTaskStart.
         progressDialog = ProgressDialog.show(ConfiguracaoInfoPessoaisActivity.this, "", "Aguarde...");
       }
 
@@ -210,7 +210,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       }
 
       @Override
-      public void onSuccess2() {
+      public void onSuccess() {
         try {
 
           // The result is nested under AtualizaCadastroUsuarioResult. A parsing error is only
@@ -308,7 +308,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       CertificateLoader.reportSavedList(context);
       String response = HttpRequests.httpPostSimple(AppUtils.API_URL, jsonObject.toString());
 
-      // This field is shared with fetchUserData. onSuccess2 reads whatever the last request stored
+      // This field is shared with fetchUserData. onSuccess reads whatever the last request stored
       // here.
       responseJson = new JSONObject(response);
     } catch (Exception e) {
@@ -537,7 +537,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
       TransactionTask fetchTask = new TransactionTask(new TransactionCallback() {
         @Override
-        public void execute2() {
+        public void execute() {
           try {
             responseJson = RegistrationLoader.fetchRegistration(ConfiguracaoInfoPessoaisActivity.this);
 
@@ -554,12 +554,12 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onStart2() {
+        public void onTaskStart() {
 
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
           handleUpdateResponse();
         }
 

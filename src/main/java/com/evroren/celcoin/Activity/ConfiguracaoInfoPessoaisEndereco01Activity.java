@@ -86,7 +86,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
     private void fetchCepAddress() {
         new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // Runs off the UI thread. On any failure cepResponse is set to null, so an
                     // earlier lookup is never reused.
@@ -103,7 +103,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     // A null response sends the user to manual entry rather than showing an error.
                     if (cepResponse != null) {
@@ -153,7 +153,7 @@ public class ConfiguracaoInfoPessoaisEndereco01Activity extends BaseToolbarActiv
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ConfiguracaoInfoPessoaisEndereco01Activity.this, "", "Aguarde...");
             }
 

@@ -118,7 +118,7 @@ public class ConfiguracaoInfoPessoaisEndereco02Activity extends BaseToolbarActiv
 
         new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = alteracao
                             ? Endereco.alterarEndereco(ConfiguracaoInfoPessoaisEndereco02Activity.this, cep, municipioId, "", logradouro, numero, bairro, complemento, municipio, uf)
@@ -131,7 +131,7 @@ public class ConfiguracaoInfoPessoaisEndereco02Activity extends BaseToolbarActiv
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response == null) {
                         app.network.DialogHelper.show(ConfiguracaoInfoPessoaisEndereco02Activity.this, null, getString(R.string.configuracao_endereco_erro_cadastrar), "OK", -1);
@@ -149,7 +149,7 @@ public class ConfiguracaoInfoPessoaisEndereco02Activity extends BaseToolbarActiv
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ConfiguracaoInfoPessoaisEndereco02Activity.this, "", "Aguarde...");
             }
 

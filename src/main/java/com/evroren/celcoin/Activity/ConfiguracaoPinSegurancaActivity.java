@@ -82,7 +82,7 @@ public class ConfiguracaoPinSegurancaActivity extends BaseToolbarActivity implem
     public void onPinEntered(final String pin) {
         new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     SessionManager session = new SessionManager(ConfiguracaoPinSegurancaActivity.this);
                     JSONObject json = new JSONObject();
@@ -98,7 +98,7 @@ public class ConfiguracaoPinSegurancaActivity extends BaseToolbarActivity implem
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response == null) {
                         app.network.DialogHelper.show(ConfiguracaoPinSegurancaActivity.this, null, getString(R.string.configuracao_pin_erro_cadastrar), "OK", -1);
@@ -116,7 +116,7 @@ public class ConfiguracaoPinSegurancaActivity extends BaseToolbarActivity implem
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ConfiguracaoPinSegurancaActivity.this, "", "Aguarde...");
             }
 

@@ -51,7 +51,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
     private String statusMensagem;
 
     private void loadStatus() {
-        // execute2 runs off the UI thread, so every view change made from the callbacks goes
+        // execute runs off the UI thread, so every view change made from the callbacks goes
         // through runOnUiThread.
         new TransactionTask(new TransactionCallback() {
             JSONObject response = null;
@@ -62,7 +62,7 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = DocumentUploader.getInstance(ContaBloqueadaActivity.this).fetchData();
                 } catch (Exception ex) {
@@ -79,12 +79,12 @@ public class ContaBloqueadaActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 showProgress(progressBar);
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         // Status 0 means success. In that case the life-proof object decides the

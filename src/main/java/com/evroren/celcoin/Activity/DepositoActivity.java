@@ -195,13 +195,13 @@ public class DepositoActivity extends AppCompatActivity
 
     private void consultarDepositosPendentes()
     {
-        // The task keeps the fetched JSON in pendingDepositsResponse. onSuccess2 reads it back,
+        // The task keeps the fetched JSON in pendingDepositsResponse. onSuccess reads it back,
         // and it stays null if the fetch threw.
         AsyncTask<Void, Void, Boolean> TaskConsultaPendentes = new TransactionTask(new TransactionCallback()
         {
 
             @Override
-            public void execute2()
+            public void execute()
             {
                 try
                 {
@@ -228,12 +228,12 @@ public class DepositoActivity extends AppCompatActivity
             }
 
             @Override
-            public void onStart2()
+            public void onTaskStart()
             {
             }
 
             @Override
-            public void onSuccess2()
+            public void onSuccess()
             {
                 try
                 {
@@ -398,7 +398,7 @@ public class DepositoActivity extends AppCompatActivity
             {
 
                 @Override
-                public void execute2()
+                public void execute()
                 {
                     try
                     {
@@ -418,7 +418,7 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess2()
+                public void onSuccess()
                 {
                     try
                     {
@@ -496,7 +496,7 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onStart2()
+                public void onTaskStart()
                 {
 
                 }
@@ -522,7 +522,7 @@ public class DepositoActivity extends AppCompatActivity
             AsyncTask<Void, Void, Boolean> cdTask = new TransactionTask(new TransactionCallback()
             {
                 @Override
-                public void onSuccess2()
+                public void onSuccess()
                 {
                     try
                     {
@@ -836,12 +836,12 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onStart2()
+                public void onTaskStart()
                 {
                 }
 
                 @Override
-                public void execute2()
+                public void execute()
                 {
 
                     try
@@ -936,7 +936,7 @@ public class DepositoActivity extends AppCompatActivity
                     jsonParam.toString());
 
             // A non-JSON response body makes this constructor throw, and the exception is rethrown
-            // to execute2.
+            // to execute.
             statusResponse = new JSONObject(response);
 
         }

@@ -255,7 +255,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
      * dropped, and statusJson keeps its previous value.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             fetchDepositStatus();
         } catch (Exception ex) {
@@ -271,12 +271,12 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             // A status of 0 is treated as confirmed. Any other value shows the not-confirmed
             // message. If statusJson is missing or lacks the key, the exception is only printed.

@@ -126,8 +126,8 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
     }
 
     /**
-     * Called from BoletoCallback.execute2. It posts the deposit request and leaves response,
-     * errorMessage and success for onSuccess2 to read. Any failure is logged, then rethrown with
+     * Called from BoletoCallback.execute. It posts the deposit request and leaves response,
+     * errorMessage and success for onSuccess to read. Any failure is logged, then rethrown with
      * the same message.
      */
     final void sendDepositRequest() throws Exception {

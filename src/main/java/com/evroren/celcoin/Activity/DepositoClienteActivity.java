@@ -132,12 +132,12 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
         View progressView = getLayoutInflater().inflate(R.layout.progress_popup, null);
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 // Runs on the task's worker step. requestDepositHistory catches its own
                 // exceptions, so the SSL branch here only sees what escapes from that method.
                 try {
@@ -162,7 +162,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // Applies whatever configJson holds after the request. If the request failed
                 // inside requestDepositHistory, configJson is null and the error state is shown.
                 if (configJson == null) {
@@ -446,12 +446,12 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             JSONObject appliedDiscount = null;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = RequestManager.getInstance(DepositoClienteActivity.this)
                             .requestProduct(RequestManager.ProductCode.DEPOSITTOCUSTOMERS);
@@ -476,7 +476,7 @@ public class DepositoClienteActivity extends BaseToolbarActivity implements Depo
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         int status = response.getInt("Status");

@@ -224,7 +224,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             ProgressDialog progressDialog;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(DepositoInputValorActivity.this, "", "Aguarde...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
@@ -233,7 +233,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             // Exceptions are caught here, so the result handler still runs and sees whatever
             // response and succeeded this request left, or null and false.
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = null;
                     succeeded = false;
@@ -259,7 +259,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // A null response means the request never produced JSON. It is reported with code
                 // -1 and the generic boleto error text.
                 if (response != null) {
@@ -393,15 +393,15 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
 
         new TransactionTask(new TransactionCallback() {
             // The progress dialog appears as soon as this callback object is built, so
-            // onStart2 is left empty.
+            // onTaskStart is left empty.
             final ProgressDialog progressDialog = ProgressDialog.show(DepositoInputValorActivity.this, "", "Aguarde...");
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = null;
                     // Parses the Brazilian format: "1.234,56", with dots removed, becomes
@@ -426,7 +426,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (response == null) {
                     ToastHelper.show(DepositoInputValorActivity.this, "Erro ao solicitar depósito");
                     return;
@@ -776,7 +776,7 @@ public class DepositoInputValorActivity extends BaseActivity implements Deadline
             succeeded = errorMessage.equals("null");
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
-            // Rethrows with the message only, so execute2's SSLPeerUnverifiedException
+            // Rethrows with the message only, so execute's SSLPeerUnverifiedException
             // check does not match exceptions coming through here.
             throw new Exception(e.getMessage());
         }

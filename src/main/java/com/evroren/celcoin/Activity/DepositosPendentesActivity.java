@@ -167,12 +167,12 @@ public class DepositosPendentesActivity extends BaseActivity {
     private void fetchDeposits(final boolean isSwipRefresh) {
     	AsyncTask<Void, Void, Boolean> consultaDepositosPendentes = new TransactionTask(new TransactionCallback() {
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
 				hideMessages();
 			}
 			
 			@Override
-			public void execute2() {
+			public void execute() {
 				try {
 					loadResponse();
 				} catch (Exception e) {
@@ -189,7 +189,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				PendingDeposit parser = new PendingDeposit();
 				
 				try {

@@ -23,13 +23,13 @@ class EmailRegisterCallback implements TransactionCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         // The progress dialog is stored on the activity so the other callbacks can dismiss it.
         this.emailClickListener.activity.progressDialog = ProgressDialog.show(this.emailClickListener.activity, "", "Aguarde...");
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // registerEmail catches its own failures, so a reply that never came leaves response null.
         this.emailClickListener.activity.response = null;
         try {
@@ -51,7 +51,7 @@ class EmailRegisterCallback implements TransactionCallback {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (this.emailClickListener.activity.response == null) {
             this.emailClickListener.activity.progressDialog.dismiss();
             onError();
@@ -84,7 +84,7 @@ class EmailRegisterCallback implements TransactionCallback {
 
     @Override
     public void closeProgress() {
-        // The dialog is also dismissed in onSuccess2, and dismissing it twice has no effect.
+        // The dialog is also dismissed in onSuccess, and dismissing it twice has no effect.
         this.emailClickListener.activity.progressDialog.dismiss();
     }
 }

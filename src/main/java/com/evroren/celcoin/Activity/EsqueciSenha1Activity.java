@@ -155,7 +155,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
     }
 
@@ -165,10 +165,10 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
     private void requestSms() {
 
         try {
-            // Set to false first, so a request that throws leaves requestOk false and onSuccess2
+            // Set to false first, so a request that throws leaves requestOk false and onSuccess
             // shows the default message instead of moving on.
             this.requestOk = false;
-            // Token type 4 is also passed as "TipoToken" to the SMS screen in onSuccess2; both
+            // Token type 4 is also passed as "TipoToken" to the SMS screen in onSuccess; both
             // must match.
             JSONObject jsonObject = TokenRequest.requestTokenOfType(EsqueciSenha1Activity.this, loginInput.getText().toString(), 4);
 
@@ -254,7 +254,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             requestSms();
@@ -268,7 +268,7 @@ public class EsqueciSenha1Activity extends BaseToolbarActivity implements View.O
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         // requestOk comes from Status == 0; any other status, or a failed request, shows mensagem
         // in a dialog.
         if (this.requestOk) {

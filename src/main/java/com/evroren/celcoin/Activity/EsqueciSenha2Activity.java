@@ -41,7 +41,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	private ProgressDialog progressDialog;
 	private String mensagemDeErro;
 	/**
-	 * Starts true, so onSuccess2 takes the success path unless requestSmsCode saw a nonzero
+	 * Starts true, so onSuccess takes the success path unless requestSmsCode saw a nonzero
 	 * Status or failed.
 	 */
 	private boolean processedRequest = true;
@@ -114,7 +114,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		try {
 			requestSmsCode();
@@ -128,7 +128,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 
 		// mensagemDeErro holds the server's "Mensagem" from the last request. It is shown only
 		// when Status was not 0.
@@ -141,7 +141,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 
 		progressDialog = ProgressDialog.show(this, "", "Aguarde...");
 

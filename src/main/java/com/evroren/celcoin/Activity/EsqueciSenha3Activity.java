@@ -104,12 +104,12 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 			TransactionTask task = new TransactionTask(new TransactionCallback() {
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					try {
 						requestToken(TokenRequest.TokenType.VALIDA_APARELHO);
 					} catch (final Exception e) {
@@ -122,7 +122,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					try {
 
 						if (response != null) {
@@ -526,13 +526,13 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		registerFcmToken();
 		performLogin();
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		if (success) {
 
 			AnalyticsTracker.create(this).trackRecoverPasswordDone();
@@ -562,7 +562,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 
 		progressDialog = ProgressDialog.show(this, "", "Aguarde enquanto logamos...");
 	}
@@ -605,12 +605,12 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 							new TransactionCallback() {
 
 								@Override
-								public void onStart2() {
+								public void onTaskStart() {
 
 								}
 
 								@Override
-								public void execute2() {
+								public void execute() {
 									try {
 										resetPassword();
 									} catch (final Exception e) {
@@ -622,7 +622,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 								}
 
 								@Override
-								public void onSuccess2() {
+								public void onSuccess() {
 
 									if (success == true) {
 

@@ -209,7 +209,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
 
                     View view = getLayoutInflater().inflate(R.layout.progress_popup, null);
 
-                    // The fields below are written in execute2 and read afterwards in onSuccess2,
+                    // The fields below are written in execute and read afterwards in onSuccess,
                     // so they carry the result from the work step to the result step.
                     TransactionTask task = new TransactionTask(new TransactionCallback() {
                         boolean sucesso = false;
@@ -223,12 +223,12 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onStart2() {
+                        public void onTaskStart() {
 
                         }
 
                         @Override
-                        public void execute2()  {
+                        public void execute()  {
 
                             try {
                                 // A non-numeric lancamento.transacaoId throws NumberFormatException here;
@@ -238,7 +238,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
 
                                 if (json != null) {
                                     // A Status of 0 counts as success; any other value shows
-                                    // Mensagem in an error dialog from onSuccess2.
+                                    // Mensagem in an error dialog from onSuccess.
                                     sucesso = json.getInt("Status") == 0;
                                     mensagem = json.getString("Mensagem");
 
@@ -265,7 +265,7 @@ public class ExtratoActivity extends SwipeBackBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             try {
 
                                 if (sucesso) {

@@ -65,7 +65,7 @@ public class FornecerSaque1Activity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
         progressDialog.setCancelable(false);
     }
@@ -75,7 +75,7 @@ public class FornecerSaque1Activity extends BaseToolbarActivity {
      * only logged and leave response null.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         response = null;
         try {
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
@@ -123,7 +123,7 @@ public class FornecerSaque1Activity extends BaseToolbarActivity {
      * A "null" mensagemErro is success and opens step 2; anything else shows the server's error.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (response == null) {
                 onError();

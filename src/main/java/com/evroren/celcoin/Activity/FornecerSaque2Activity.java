@@ -68,7 +68,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     private boolean stopped = false;
 
     /**
-     * Builds and posts the reverse request for transactionId. It runs from execute2, off the UI
+     * Builds and posts the reverse request for transactionId. It runs from execute, off the UI
      * thread. Failures are only logged, so response and succeeded keep their previous values.
      */
     private void sendCancelRequest() {
@@ -174,7 +174,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     }
 
     /**
-     * Polling stops before the cancel task starts. onSuccess2 checks stopped, so a late paid
+     * Polling stops before the cancel task starts. onSuccess checks stopped, so a late paid
      * status can no longer open step 3.
      */
     private void confirmCancel(DialogInterface dialog, int which) {
@@ -305,7 +305,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     }
 
     /**
-     * Ends the cancel task. It dismisses the dialog from onStart2 and returns to MainActivity,
+     * Ends the cancel task. It dismisses the dialog from onTaskStart and returns to MainActivity,
      * clearing the activities above it, whatever the cancel result.
      */
     @Override
@@ -323,18 +323,18 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
      * Runs in the background part of the TransactionTask.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         // chama a API de cancelamento de saque
         sendCancelRequest();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this,
                 "", "Aguarde...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -393,7 +393,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
     }
 
     /**
-     * Starts one background status request. execute2 stores the result in response, and onSuccess2
+     * Starts one background status request. execute stores the result in response, and onSuccess
      * reads it afterwards.
      */
     private void startStatusPolling() {
@@ -406,7 +406,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -428,7 +428,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 try {
 
@@ -491,7 +491,7 @@ public class FornecerSaque2Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 

@@ -236,18 +236,18 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // chama a API de cancelamento de saque
         sendCancelRequest();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this,
                 "", "Aguarde...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -326,7 +326,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -343,7 +343,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 try {
 
@@ -387,7 +387,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(FornecerSaque3Activity.this,
                         "", "Aguarde...");
                 progressDialog.setCanceledOnTouchOutside(false);

@@ -74,12 +74,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void signIn(final String login, final String password) {
         new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(LoginActivity.this, "", getString(R.string.login_aguarde));
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("Login", login);
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (response != null && response.optInt("Status", -1) == 0) {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

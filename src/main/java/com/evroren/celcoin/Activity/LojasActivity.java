@@ -526,7 +526,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
             response = new JSONObject(request);
         } catch (final Exception e) {
             // Failures are logged, and a certificate failure also refreshes the certificates, so
-            // onSuccess2 must cope with a null response.
+            // onSuccess must cope with a null response.
             Log.e("MapaConsultaLocations", e.getMessage());
             if (e instanceof SSLPeerUnverifiedException)
                 CertificateLoader.create(this).refresh();
@@ -575,7 +575,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
      * Execute task on server
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             this.requestLocations();
         } catch (Exception e) {
@@ -588,7 +588,7 @@ public class LojasActivity extends BaseToolbarActivity implements OnMapReadyCall
      * Show the locations returned by the server
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             // A null response means the request or the parse failed, and nothing is shown.
             if (this.response != null) {

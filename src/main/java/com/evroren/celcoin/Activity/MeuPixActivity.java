@@ -382,11 +382,11 @@ public class MeuPixActivity extends BaseToolbarActivity {
                 TransactionTask task = new TransactionTask(new TransactionCallback() {
 
                     // Runs the request; every exception is swallowed here and pixResponse stays
-                    // null, so onSuccess2 then shows the empty state. A certificate mismatch
+                    // null, so onSuccess then shows the empty state. A certificate mismatch
                     // reloads the certificates, but this attempt is not retried; the reload button
                     // starts a new one.
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             pixResponse = PixKeyLookup.fetchPixKey(getBaseContext());
                         } catch (Exception e) {
@@ -401,12 +401,12 @@ public class MeuPixActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         showQrCode();
                     }
 
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         resetErrorState();
                     }
 

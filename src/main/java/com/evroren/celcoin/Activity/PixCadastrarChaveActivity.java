@@ -69,7 +69,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     private JSONObject validationResponse;
     /**
      * Stays UNDEFINED unless the key type is EMAIL or PHONE. Its code is passed to the code-entry
-     * screen, so it must be set before onSuccess2 runs.
+     * screen, so it must be set before onSuccess runs.
      */
     private TokenRequest.TokenType validationType = TokenRequest.TokenType.UNDEFINED;
     /**
@@ -595,8 +595,8 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
     }
 
     /**
-     * Runs the token request off the main thread. onStart2 shows an e-mail or SMS progress text
-     * depending on the key type. onSuccess2 reads validationResponse, and only Status 0 opens the
+     * Runs the token request off the main thread. onTaskStart shows an e-mail or SMS progress text
+     * depending on the key type. onSuccess reads validationResponse, and only Status 0 opens the
      * code-entry screen.
      */
     private void requestValidationCode() {
@@ -607,7 +607,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     if (keyType == PixKeyType.EMAIL) {
                         validationType = TokenRequest.TokenType.VALIDA_CHAVE_PIX_EMAIL;
@@ -628,7 +628,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(PixCadastrarChaveActivity.this, "",
                         (keyType == PixKeyType.EMAIL) ? getString(R.string.pix_cadastro_chave_enviando_codigo_email) : getString(R.string.pix_cadastro_chave_enviando_codigo_sms));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -636,7 +636,7 @@ public class PixCadastrarChaveActivity extends BaseToolbarActivity implements Vi
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     String msg;
                     if (validationResponse != null) {

@@ -502,16 +502,16 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     /// Transacao
     private void loadProductData()
     {
-        // The callbacks run as: onStart2 on the UI thread, execute2 in the background, then
-        // onSuccess2 or onError.
+        // The callbacks run as: onTaskStart on the UI thread, execute in the background, then
+        // onSuccess or onError.
         AsyncTask<Void, Void, Boolean> task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 hideError();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchProductResponse();
                 }catch (Exception ex){
@@ -529,7 +529,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 handleProductResponse();
             }
 

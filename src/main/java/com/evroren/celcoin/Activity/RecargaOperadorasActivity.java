@@ -45,7 +45,7 @@ public class RecargaOperadorasActivity extends BaseToolbarActivity {
             JSONObject response;
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = RequestManager.getInstance(RecargaOperadorasActivity.this).requestProduct(product);
                 } catch (Exception e) {
@@ -56,7 +56,7 @@ public class RecargaOperadorasActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 showOperators(response);
             }
 
@@ -66,7 +66,7 @@ public class RecargaOperadorasActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override

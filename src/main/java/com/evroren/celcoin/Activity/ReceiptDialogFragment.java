@@ -818,7 +818,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestReceiptShare();
                 } catch (Exception e) {
@@ -830,7 +830,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = shareResponse.getInt("Status");
 
@@ -860,7 +860,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
@@ -880,7 +880,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestReceipt();
                 } catch (Exception e) {
@@ -892,7 +892,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = receiptResponse.getInt("Status");
                     if (status == 0) {
@@ -937,7 +937,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
@@ -951,7 +951,7 @@ public class ReceiptDialogFragment
         // Sends the receipt by SMS. The progress text names the chosen or registered number.
         smsCallback = new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "",
                         "Aguarde...\nEnviando SMS para o número " + getPhoneNumber());
             }
@@ -968,7 +968,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     sendSmsRequest();
                 } catch (Exception e) {
@@ -980,7 +980,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = smsResponse.getInt("Status");
 
@@ -1726,7 +1726,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         requestReceiptShare();
                     } catch (Exception e) {
@@ -1737,7 +1737,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         int status = shareResponse.getInt("Status");
 
@@ -1796,7 +1796,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog.show();
                 }
 
@@ -1957,7 +1957,7 @@ public class ReceiptDialogFragment
      * certificates so that the next attempt can succeed.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             receiptResponse = null;
             if (pendingEmailSend) {
@@ -1978,7 +1978,7 @@ public class ReceiptDialogFragment
      * the update result when the send was skipped.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (receiptResponse == null) {
                 onError();
@@ -2006,7 +2006,7 @@ public class ReceiptDialogFragment
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...\nEnviando email para " + getEmailAddress());
     }
 

@@ -68,7 +68,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     private String accessToken;
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (json != null) {
                 int responseStatus = json.getInt("statusResposta");
@@ -357,7 +357,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
     }
 
     @Override
@@ -427,7 +427,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // This runs from TransactionTask. Any mode other than deposit is treated as a withdrawal.
         if (mode == AppUtils.Mode.DEPOSIT) {
             requestDeposit();
@@ -515,7 +515,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
             responseFromServer = HttpRequests.httpPostSimple(AppUtils.WITHDRAW_URL, jsonObject.toString());
 
-            // The parsed response is kept in json, and onSuccess2 reads it later. If the request
+            // The parsed response is kept in json, and onSuccess reads it later. If the request
             // throws, json keeps whatever it held before.
             json = new JSONObject(responseFromServer);
             errorMsg = json.getString("mensagemErro");

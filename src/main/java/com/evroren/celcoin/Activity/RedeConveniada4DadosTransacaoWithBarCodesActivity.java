@@ -46,17 +46,17 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         sendCancelRequest();
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try{
             // Navigation home depends on a parsed reply that reports no error.
             if(responseJson != null && !hasReplyError(responseJson)){
@@ -159,7 +159,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             CertificateLoader.reportSavedList(this);
             String response = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACAO, params.toString());
             // responseJson is set only when the whole request succeeds and the reply parses as
-            // JSON. Any earlier exception leaves it as it was, and onSuccess2 then skips the
+            // JSON. Any earlier exception leaves it as it was, and onSuccess then skips the
             // navigation home.
             this.responseJson = new JSONObject(response);
             if (!hasReplyError(responseJson)) {

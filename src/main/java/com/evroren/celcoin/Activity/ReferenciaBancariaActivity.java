@@ -219,7 +219,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -239,7 +239,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 try {
                     // Verificando o status
@@ -271,7 +271,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
             @Override
             public void closeProgress() {
-                // The dialog is created in onStart2, so this relies on onStart2 having run first.
+                // The dialog is created in onTaskStart, so this relies on onTaskStart having run first.
                 progressDialog.dismiss();
 
             }
@@ -287,7 +287,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ReferenciaBancariaActivity.this, "", "Aguarde...");
 
             }
@@ -299,7 +299,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -317,7 +317,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 // Runs after carregarBancos has stored the reply in resposta.
                 processarListaBancos(ReferenciaBancariaActivity.this);
@@ -339,7 +339,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
                 progressDialog = ProgressDialog.show(ReferenciaBancariaActivity.this, "", "Aguarde...");
             }
@@ -495,7 +495,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
             String resp = HttpRequests.httpPostSimple(AppUtils.URL_SALVAR_REFERENCIA_BANCARIA, cmd.toString());
 
-            // The reply is kept in the shared resposta field, which onSuccess2 reads; a failed
+            // The reply is kept in the shared resposta field, which onSuccess reads; a failed
             // post clears it so no earlier reply is read as this one.
             resposta = new JSONObject(resp);
 
@@ -766,7 +766,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         // The reply replaces resposta; a null result makes processarResposta fail inside its own
         // catch.
@@ -806,7 +806,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
         try {
 
@@ -832,7 +832,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
 

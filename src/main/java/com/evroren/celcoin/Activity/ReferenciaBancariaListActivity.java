@@ -37,8 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the user's saved bank references, fetched through TransactionTask, which calls execute2
- * and onSuccess2 on this activity. It lets the user pick, edit or delete one, and caps the list at
+ * Lists the user's saved bank references, fetched through TransactionTask, which calls execute
+ * and onSuccess on this activity. It lets the user pick, edit or delete one, and caps the list at
  * five entries on screen.
  */
 public class ReferenciaBancariaListActivity extends BaseToolbarActivity implements View.OnClickListener {
@@ -288,7 +288,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             fetchAccounts();
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (this.response != null) {
                 // TESTAR SE TEVE SUCESSO
@@ -378,12 +378,12 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
 
     @Override
     public void closeProgress() {
-        // Throws if onStart2 has not run first, because progressDialog is only created there.
+        // Throws if onTaskStart has not run first, because progressDialog is only created there.
         progressDialog.dismiss();
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
 
@@ -399,7 +399,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
     private void deleteAccount() {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestDelete();
                 } catch (Exception e) {
@@ -416,7 +416,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
 
             @SuppressLint("RestrictedApi")
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     // Teste de sucesso seguido de exibição de mensagem.
                     boolean success = ((response.getInt("Status") == 0) == true);
@@ -460,7 +460,7 @@ public class ReferenciaBancariaListActivity extends BaseToolbarActivity implemen
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
         });

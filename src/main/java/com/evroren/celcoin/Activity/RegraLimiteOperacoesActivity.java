@@ -436,12 +436,12 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
                 View progressSpinner = getLayoutInflater().inflate(R.layout.progress_popup, null);
                 TransactionTask transaction = new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         showLoading();
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             // A fetch failure leaves statusJson unchanged, null on first load.
                             // prepareRuleData then shows the error panel. On a certificate pinning
@@ -457,7 +457,7 @@ public class RegraLimiteOperacoesActivity extends BaseToolbarActivity implements
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         prepareRuleData();
                     }
 

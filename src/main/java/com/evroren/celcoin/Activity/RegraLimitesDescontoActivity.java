@@ -299,15 +299,15 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
             if (ConnectionHelper.isNetworkConnected(this)) {
                 new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void execute2() {
-                        // Runs off the UI thread; an exception sets loadFailed, so onSuccess2
+                    public void execute() {
+                        // Runs off the UI thread; an exception sets loadFailed, so onSuccess
                         // shows the error layout. A peer-verification
                         // failure also refreshes the stored certificates.
                         RegraLimitesDescontoActivity.this.loadFailed = false;
                         try {
                             RegraLimitesDescontoActivity.this.responseJson = OAuthClient.requestOAuth( context);
                         } catch (Exception e) {
-                            Log.e("showContentErro", "execute2: ", e);
+                            Log.e("showContentErro", "execute: ", e);
                             RegraLimitesDescontoActivity.this.loadFailed = true;
                             if (e instanceof SSLPeerUnverifiedException) {
                                 CertificateLoader.create(RegraLimitesDescontoActivity.this.context).refresh();
@@ -324,7 +324,7 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         if (RegraLimitesDescontoActivity.this.loadFailed) {
                             RegraLimitesDescontoActivity.this.showStatus(true);
                             return;
@@ -333,8 +333,8 @@ public class RegraLimitesDescontoActivity extends BaseToolbarActivity implements
                     }
 
                     @Override
-                    public void onStart2() {
-                        // onStart2 makes the content visible while the list itself stays hidden
+                    public void onTaskStart() {
+                        // onTaskStart makes the content visible while the list itself stays hidden
                         // until populateRules sets it visible.
                         RegraLimitesDescontoActivity.this.showContent();
                     }

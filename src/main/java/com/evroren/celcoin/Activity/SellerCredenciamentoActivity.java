@@ -106,8 +106,8 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private FloatingActionButton fab;
     private ProgressDialog progressDialog;
     /**
-     * Shared by every request task: the background part writes it and onSuccess2 reads it. A
-     * request that throws leaves the value from the previous request in place, so onSuccess2 may
+     * Shared by every request task: the background part writes it and onSuccess reads it. A
+     * request that throws leaves the value from the previous request in place, so onSuccess may
      * read an old response.
      */
     private JSONObject responseJson = null;
@@ -179,7 +179,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void submitCredenciamento(){
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).sendEstablishmentWithDocs(credenciamento);
                 } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -237,7 +237,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this, getString(R.string.Realizando_Credenciamento), "Aguarde...");
             }
 
@@ -288,7 +288,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void submitOperation(final CredenciamentoOperation op) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     if (!isReenvio) {
                         if (op == CredenciamentoOperation.INSERT)
@@ -319,7 +319,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -381,7 +381,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 // The dialog title follows the same choice. A value other than INSERT or UPDATE
                 // outside a resend sets no new dialog, so closeProgress would dismiss the old one
                 // or throw on null.
@@ -426,7 +426,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void submitEstabelecimento(final CredenciamentoOperation op) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).registerEstablishment(credenciamento);
                 } catch (Exception ex) {
@@ -438,7 +438,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -477,7 +477,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 if (!isReenvio) {
                     if (op == CredenciamentoOperation.INSERT)
                         progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this,
@@ -506,7 +506,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void submitSocioPj(final CredenciamentoOperation op) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).updateEstablishment(credenciamento);
                 } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -555,7 +555,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 if (!isReenvio) {
                     if (op == CredenciamentoOperation.INSERT)
                         progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this,
@@ -604,7 +604,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void uploadProvaVida(final Document doc) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = DocumentUploader.getInstance(SellerCredenciamentoActivity.this).sendDocumentImage(doc);
                 } catch (Exception ex) {
@@ -616,7 +616,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -653,7 +653,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this,
                         getString(R.string.realizando_verificacao_imagem), "Aguarde...");
             }
@@ -673,7 +673,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void submitDocumento(final CredenciamentoOperation op, final Document doc) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = PaymentApi.getInstance(SellerCredenciamentoActivity.this).sendEstablishmentDocument(credenciamento, doc);
                 } catch (Exception ex) {
@@ -686,7 +686,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -726,7 +726,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 if (!isReenvio) {
                     if (op == CredenciamentoOperation.INSERT)
                         progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this, getString(R.string.Realizando_Credenciamento), "Aguarde...");
@@ -930,7 +930,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
     private void uploadImage(final Document doc) {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     responseJson = DocumentUploader.getInstance(SellerCredenciamentoActivity.this).sendPhoto(doc);
                 } catch (Exception ex) {
@@ -942,7 +942,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 int status;
                 boolean operacaoOk;
                 try {
@@ -975,7 +975,7 @@ public class SellerCredenciamentoActivity extends BaseActivity
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(SellerCredenciamentoActivity.this,
                         getString(R.string.realizando_verificacao_imagem), "Aguarde...");
             }

@@ -339,7 +339,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
         View progress = getLayoutInflater().inflate(R.layout.progress_popup, null);
         return new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
@@ -347,7 +347,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     CrashlyticsLogger.logWithLevel(android.util.Log.INFO, "MeioPagamentoActivity", "getConfiguracoesMaquineta", "vai pegar as configuracoes");
                     // The cached configuration, stored for 8 hours by onConfiguracaoSuccess, saves
@@ -377,7 +377,7 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 onConfiguracaoSuccess();
             }
         }, this, progress);

@@ -82,7 +82,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         progressDialog = ProgressDialog.show(SplashScreenActivity.this, "",
                                 getString(R.string.valida_aparelho_enviando_codigo_sms));
                         progressDialog.setCanceledOnTouchOutside(false);
@@ -90,7 +90,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             loadPhoneStatus(TokenType.VALIDA_APARELHO);
                         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             if(statusResponse != null) {
                                 message = statusResponse.getString("Mensagem");
@@ -212,12 +212,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             new TransactionTask(new TransactionCallback() {
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try{
                         sendDeviceValidation();
                     }catch (Exception e){
@@ -228,7 +228,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     if (statusOk) {
                         if (deviceValidationRequired) {
                             showDeviceValidationDialog();

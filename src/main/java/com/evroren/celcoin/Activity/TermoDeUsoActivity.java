@@ -73,7 +73,7 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
                 json.put("Aparelho", device);
             }
             CertificateLoader.reportSavedList(context);
-            // Blocking HTTP call; only run it from execute2 on the background executor.
+            // Blocking HTTP call; only run it from execute on the background executor.
             String result = HttpRequests.httpPostSimple(AppUtils.TERMS_ACCEPT_URL, json.toString());
             response = new JSONObject(result);
         } catch (Exception e) {
@@ -90,12 +90,12 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(TermoDeUsoActivity.this, "", "Aguarde...");
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // buildRequestBody catches everything itself, so the SSL certificate refresh
                     // below only runs if an exception escapes from that call.
@@ -114,7 +114,7 @@ public class TermoDeUsoActivity extends BaseToolbarActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 handleAcceptResult();
             }
 

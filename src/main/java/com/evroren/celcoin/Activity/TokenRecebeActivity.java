@@ -190,7 +190,7 @@ public class TokenRecebeActivity extends BaseToolbarActivity implements View.OnC
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             sendTokenRequest();
         } catch (Exception e) {
@@ -223,8 +223,8 @@ public class TokenRecebeActivity extends BaseToolbarActivity implements View.OnC
 
 
     @Override
-    public void onSuccess2() {
-        // Depends on onStart2 having created the dialog first.
+    public void onSuccess() {
+        // Depends on onTaskStart having created the dialog first.
         progressDialog.dismiss();
         if (!statusOk) {
             DialogHelper.show(this, null, message, "OK", -1);
@@ -235,7 +235,7 @@ public class TokenRecebeActivity extends BaseToolbarActivity implements View.OnC
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
 }

@@ -64,7 +64,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     private String currentPhone;
     private Button btnChangeNumber;
     /**
-     * Written by execute2 and read by onSuccess2; it holds the parsed reply of the latest attempt
+     * Written by execute and read by onSuccess; it holds the parsed reply of the latest attempt
      * and is cleared when that attempt fails.
      */
     JSONObject response;
@@ -166,7 +166,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
 
         TransactionTask transactionTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                     progressDialog = ProgressDialog.show(TrocaNumeroActivity.this, "Solicitando troca de telefone", "Aguarde...");
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -178,7 +178,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     JSONObject object = new JSONObject();
                     SessionManager sess = new SessionManager(TrocaNumeroActivity.this);
@@ -201,7 +201,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                     object.put("Pin", pin);
                     CertificateLoader.reportSavedList(TrocaNumeroActivity.this);
                     JSONObject responsea = null;
-                    // This is a blocking network call; it runs in execute2, apart from the start
+                    // This is a blocking network call; it runs in execute, apart from the start
                     // and finish callbacks.
                     String resp = HttpRequests.httpPostSimple(AppUtils.URL_TROCA_NUMERO, object.toString());
                     responsea = new JSONObject(resp);
@@ -216,7 +216,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         // Status 0 means accepted; any other value is an error whose text comes

@@ -70,7 +70,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // If the extra is missing, novoNumero stays null, and onResume and onSuccess2 call
+            // If the extra is missing, novoNumero stays null, and onResume and onSuccess call
             // substring on it.
             if (extras.containsKey("NovoNumeroTroca"))
                 novoNumero = extras.getString("NovoNumeroTroca");
@@ -118,12 +118,12 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
     private void validarSms() {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(TrocaNumeroConfirmacaoActivity.this, "Validando SMS", "Aguarde...");
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // The payload nests the session tokens under "AuthenticationToken" next to the
                     // typed code, the new number and the "DataGeracaoTrocaNumero" preference. That
@@ -145,7 +145,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     data.put("DataGeracao", pref.getString("DataGeracaoTrocaNumero", ""));
 
                     // On any exception, resposta keeps its previous value, which is null on the
-                    // first attempt, so onSuccess2 takes the generic-error branch. A certificate
+                    // first attempt, so onSuccess takes the generic-error branch. A certificate
                     // mismatch also refreshes the certificate list before that.
                     CertificateLoader.reportSavedList(TrocaNumeroConfirmacaoActivity.this);
                     String responseBody = HttpRequests.httpPostSimple(AppUtils.CONFIRMA_TROCA_NUMERO_URL, data.toString());
@@ -168,7 +168,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     // A null resposta means the request failed or threw. Otherwise Status 0 is
                     // success and any other value is a rejection carrying "Mensagem".

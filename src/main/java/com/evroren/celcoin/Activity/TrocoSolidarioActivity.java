@@ -169,13 +169,13 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
             JSONObject descontoAplicado = null;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
-                    // Any failure leaves respostaSimulacao null, which onSuccess2 reports with the
+                    // Any failure leaves respostaSimulacao null, which onSuccess reports with the
                     // generic simulation-error toast. A certificate mismatch also refreshes the
                     // stored certificates.
                     respostaSimulacao = RequestManager.getInstance(TrocoSolidarioActivity.this).requestProduct(tipoTroco);
@@ -196,7 +196,7 @@ public class TrocoSolidarioActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 String msg = "";
                 try {
                     if (respostaSimulacao != null) {

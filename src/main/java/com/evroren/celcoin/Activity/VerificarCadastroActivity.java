@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where a user enters a phone number to check whether an account already exists. The
- * TransactionCallback methods carry the result of verifyPhone() from execute2() into onSuccess2()
+ * TransactionCallback methods carry the result of verifyPhone() from execute() into onSuccess()
  * through the fields below.
  */
 public class VerificarCadastroActivity extends AppCompatActivity implements View.OnClickListener, TransactionCallback, View.OnKeyListener, TextWatcher {
@@ -59,7 +59,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     private AppEventsLogger eventLogger;
 
     /**
-     * These fields hold the last server reply. onSuccess2() reads them, so they must be set by
+     * These fields hold the last server reply. onSuccess() reads them, so they must be set by
      * verifyPhone() before that callback runs.
      */
     private boolean success = true;
@@ -136,7 +136,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
 
             message = response.getString("Mensagem");
             status = response.getInt("Status");
-            // Only Status 0 counts as success. Any other value makes onSuccess2() show the
+            // Only Status 0 counts as success. Any other value makes onSuccess() show the
             // server's Mensagem instead.
             success = status == 0;
             errorId = response.getInt("ErroId");
@@ -144,7 +144,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
         } catch (Exception e) {
             Log.e("VerificarCadastro", "VerificarCadastro: ", e);
             // The rethrow keeps the original exception, so the caller's instanceof checks in
-            // execute2() see its real type.
+            // execute() see its real type.
             throw e;
         }
 
@@ -183,7 +183,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         success = false;
         message = null;
         errorMessage = null;
@@ -208,7 +208,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
         try {
 
@@ -276,7 +276,7 @@ public class VerificarCadastroActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
 

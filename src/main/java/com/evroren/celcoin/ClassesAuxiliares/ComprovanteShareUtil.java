@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Every request sends the stored token and access token with the transaction id. The answer is
- * read in onSuccess2, where Status 0 means success.
+ * read in onSuccess, where Status 0 means success.
  */
 public class ComprovanteShareUtil {
 
@@ -48,7 +48,7 @@ public class ComprovanteShareUtil {
                     ToastHelper.show(context, "Erro ao enviar e-mail");
                 }
 
-                @Override public void execute2() {
+                @Override public void execute() {
                     try {
                         JSONObject at = new JSONObject();
                         JSONObject params = new JSONObject();
@@ -79,7 +79,7 @@ public class ComprovanteShareUtil {
 
                 @Override public void closeProgress() { dialog.dismiss(); }
 
-                @Override public void onSuccess2() {
+                @Override public void onSuccess() {
                     // A failed request leaves response null; onError reports it to the user.
                     if (response == null) {
                         onError();
@@ -101,7 +101,7 @@ public class ComprovanteShareUtil {
                     }
                 }
 
-                @Override public void onStart2() { dialog.show(); }
+                @Override public void onTaskStart() { dialog.show(); }
             }).execute();
         } catch (Exception ex) {
             CrashlyticsLogger.logException(ex);
@@ -115,7 +115,7 @@ public class ComprovanteShareUtil {
         try {
             new TransactionTask(new TransactionCallback() {
                 JSONObject response = null;
-                // Built when the callback object is created, before execute, so onStart2 and
+                // Built when the callback object is created, before execute, so onTaskStart and
                 // closeProgress use the same dialog.
                 ProgressDialog progressDialog = ProgressDialogFactory.createDialog(context,
                     String.format(context.getString(R.string.view_sucesso_aguarde_enviando_sms), phone));
@@ -125,7 +125,7 @@ public class ComprovanteShareUtil {
                     ToastHelper.show(context, "Erro ao enviar comprovante via SMS");
                 }
 
-                @Override public void execute2() {
+                @Override public void execute() {
                     try {
                         JSONObject at  = new JSONObject();
                         JSONObject params  = new JSONObject();
@@ -150,7 +150,7 @@ public class ComprovanteShareUtil {
                     }
                 }
 
-                @Override public void onSuccess2() {
+                @Override public void onSuccess() {
                     if (response == null) {
                         onError();
                         return;
@@ -173,7 +173,7 @@ public class ComprovanteShareUtil {
                     }
                 }
 
-                @Override public void onStart2() { progressDialog.show(); }
+                @Override public void onTaskStart() { progressDialog.show(); }
             }).execute();
         } catch (Exception ex) {
             CrashlyticsLogger.logException(ex);
@@ -206,7 +206,7 @@ public class ComprovanteShareUtil {
                     ToastHelper.show(context, context.getString(R.string.view_sucesso_erro_busca_comprovante));
                 }
 
-                @Override public void execute2() {
+                @Override public void execute() {
                     try {
                         JSONObject at  = new JSONObject();
                         JSONObject params  = new JSONObject();
@@ -230,7 +230,7 @@ public class ComprovanteShareUtil {
                     }
                 }
 
-                @Override public void onSuccess2() {
+                @Override public void onSuccess() {
                     if (response == null) {
                         onError();
                         return;
@@ -292,7 +292,7 @@ public class ComprovanteShareUtil {
                     }
                 }
 
-                @Override public void onStart2() { progressDialog.show(); }
+                @Override public void onTaskStart() { progressDialog.show(); }
             }).execute();
 
         } catch (PackageManager.NameNotFoundException ex) {

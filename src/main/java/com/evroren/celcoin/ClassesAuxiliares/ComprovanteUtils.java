@@ -44,7 +44,7 @@ public class ComprovanteUtils {
             // The task runs on the thread pool, so several receipt requests can be in flight at
             // once; each callback keeps its own result and dialog.
             new TransactionTask(new TransactionCallback() {
-                // Stays null when execute2 fails before the response is parsed; onSuccess2 then
+                // Stays null when execute fails before the response is parsed; onSuccess then
                 // throws on result.getInt, and that is caught and logged.
                 JSONObject result = null;
                 ProgressDialog progressDialog = ProgressDialogFactory.createDialog(context, context.getString(R.string.view_sucesso_aguarde));
@@ -61,7 +61,7 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         // Status 0 is the only value that reaches the callback; any other status
                         // shows the server message as an error dialog instead.
@@ -83,7 +83,7 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         JSONObject authToken = new JSONObject();
                         JSONObject jsonObject = new JSONObject();
@@ -112,7 +112,7 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog.show();
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -147,7 +147,7 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             int status = result.getInt("Status");
                             if (status == 0) {
@@ -175,7 +175,7 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             JSONObject authToken = new JSONObject();
                             JSONObject jsonObject = new JSONObject();
@@ -196,7 +196,7 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         progressDialog.show();
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -76,7 +76,7 @@ public class EmailUtil {
                 ProgressDialog progressDialog = ProgressDialogFactory.createDialog(context, String.format(context.getString(R.string.aguarde_cadastrando_email), email));
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog.show();
                 }
 
@@ -91,7 +91,7 @@ public class EmailUtil {
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         JSONObject jsonRequest = new JSONObject();
                         JSONObject jsonParams = new JSONObject();
@@ -129,7 +129,7 @@ public class EmailUtil {
                     }
                 }
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         if (result == null) {
                             onError();

@@ -168,10 +168,10 @@ public class CardSaleFragment
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         // This runs off the main thread. On any exception, response keeps its
-                        // previous value, which is null on the first attempt, and onSuccess2 then
+                        // previous value, which is null on the first attempt, and onSuccess then
                         // shows the communication-failure message.
                         response = PaymentApi.getInstance(getActivity()).saleWithCard(cardSale);
                     } catch (Exception ex) {
@@ -187,7 +187,7 @@ public class CardSaleFragment
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
@@ -195,7 +195,7 @@ public class CardSaleFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     FragmentActivity activity = getActivity();
                     try {
                         if (response != null) {
@@ -293,12 +293,12 @@ public class CardSaleFragment
             JSONObject result;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     result = PaymentApi.getInstance(getActivity()).reverseSale(sale.getTransactionId(), data);
                 } catch (Exception ex) {
@@ -310,7 +310,7 @@ public class CardSaleFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (result == null) {
                     if (getActivity() != null && isAdded()) {
                         showMessage(getResources().getString(R.string.cobranca_cp_pagamento_falhou),
@@ -417,11 +417,11 @@ public class CardSaleFragment
                 JSONObject result;
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         result = PaymentApi.getInstance(getActivity()).confirmSale(
                                 sale.getTransactionId(),
@@ -438,7 +438,7 @@ public class CardSaleFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     if (result == null) {
                         if (getActivity() != null && isAdded()) {
                             showMessage(getResources().getString(R.string.cobranca_cp_pagamento_falhou), null);
@@ -506,7 +506,7 @@ public class CardSaleFragment
                 commentView.setVisibility(View.VISIBLE);
 
             // The Handler is created on the calling thread's looper. This method runs from
-            // onSuccess2 or onSuccess callbacks, which deliver on that thread.
+            // onSuccess() or onSuccess(JSONObject) callbacks, which deliver on that thread.
             final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 int secondsLeft = 3;

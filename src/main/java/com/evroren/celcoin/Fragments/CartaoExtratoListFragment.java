@@ -170,7 +170,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
         return new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = Card.getCardTransactions(getActivity(), idCartaoAtivo,  startDate, endDate, period.getDays());
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 onFetchComplete();
             }
 
@@ -196,7 +196,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 // Pull-to-refresh already shows its own indicator, so the centre spinner appears
                 // only on the first load.
                 if(!reload) showLoading();
@@ -388,7 +388,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                     TransactionTask task = new TransactionTask(new TransactionCallback() {
 
                         @Override
-                        public void onStart2() {
+                        public void onTaskStart() {
                             // A null entry is the loading row, view type 1. It is added on the UI
                             // thread before the request starts.
                             extratoCache.items.add(null);
@@ -396,7 +396,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                         }
 
                         @Override
-                        public void execute2() {
+                        public void execute() {
                             try {
                                 response = Card.getCardTransactionsFiltered(getActivity(), idCartaoAtivo, startDate, endDate, period.getDays(), lastTransactionDate);
                             } catch (Exception e) {
@@ -405,7 +405,7 @@ public class CartaoExtratoListFragment extends Fragment implements SearchView.On
                         }
 
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             // The loading row is removed before the merge, if a refresh has not
                             // already cleared it. On error it is left in place.
                             int loadingIndex = extratoCache.items.lastIndexOf(null);

@@ -166,12 +166,12 @@ public class CartaoMainHeaderFragment extends Fragment {
                 public JSONObject response;
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         response = Card.getCardBalance(getActivity(), card.getId());
                     } catch (Exception ex) {
@@ -183,7 +183,7 @@ public class CartaoMainHeaderFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         if(response != null) {
 
@@ -218,7 +218,7 @@ public class CartaoMainHeaderFragment extends Fragment {
 
                                 // If the response has no "BRL" entry, get returns null and
                                 // parseDouble throws NullPointerException. That exception is not a
-                                // JSONException, so it escapes onSuccess2.
+                                // JSONException, so it escapes onSuccess.
                                 SessionManager.getInstance().getCards().get(pos).setAmount(Double.parseDouble(saldos.get("BRL")));
                                 if (listener != null) {
                                     listener.onBalanceLoaded(pos, Double.parseDouble(saldos.get("BRL")), flags);
@@ -287,12 +287,12 @@ public class CartaoMainHeaderFragment extends Fragment {
                 private JSONObject response;
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
 
                     try {
                         response = Card.getCardStatus(getActivity(), card.getId());
@@ -305,7 +305,7 @@ public class CartaoMainHeaderFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         if (response != null) {
 

@@ -173,13 +173,13 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
         /* Cria a Tarefa de Consulta de Bonificações */
         AsyncTask<Void, Void, Boolean> bonusTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
 
                 showLoading();
             }
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     /* Chama o método que realiza a comunicação com o WS */
                     fetchBonus(startDate, endDate);
@@ -194,7 +194,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
                 }
             }
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // Transação bem sucedida!!!
                 // Carrega os empréstimos da Lista
                 loadLoans();
@@ -262,13 +262,13 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
         /* Cria a Tarefa de Consulta de Bonificações */
         AsyncTask<Void, Void, Boolean> loansTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
 
                 showLoading();
             }
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchBonus(startDate, endDate);
                 } catch (Exception ex) {
@@ -279,7 +279,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
                 }
             }
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // Transação bem sucedida!!!
                 // Carrega os empréstimos da Lista
                 loadLoans();

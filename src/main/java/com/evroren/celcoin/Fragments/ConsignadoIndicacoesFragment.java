@@ -319,7 +319,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchLeads(startDateString, endDateString);
                 } catch (Exception e) {
@@ -330,7 +330,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 populateList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -343,9 +343,9 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 // The dialog is created here and dismissed in closeProgress. closeProgress relies
-                // on onStart2 having run first, otherwise progressDialog is null or stale.
+                // on onTaskStart having run first, otherwise progressDialog is null or stale.
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
                 showLoading();
             }
@@ -398,7 +398,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchLeads(startDate, endDate);
                 } catch (Exception e) {
@@ -409,7 +409,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 populateList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -422,7 +422,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
                 showLoading();
             }

@@ -258,7 +258,7 @@ public class ConsultaVeicularFragment extends Fragment implements View.OnClickLi
             JSONObject discount = null;
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     response = RequestManager.getInstance(getActivity()).requestProduct(consultationType);
                 } catch (Exception e) {
@@ -270,12 +270,12 @@ public class ConsultaVeicularFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
 
                     // Status 0 means success; any other status shows the server message, or a

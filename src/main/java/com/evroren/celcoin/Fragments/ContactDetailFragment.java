@@ -137,7 +137,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			JSONObject request = new JSONObject();
 			JSONObject auth = new JSONObject();
@@ -187,7 +187,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 
 	@Override
 	@SuppressLint("InlinedApi")
-	public void onSuccess2() {
+	public void onSuccess() {
 		try {
 			// Status 0 means the list is valid. Any other status shows the server's "Mensagem"
 			// text instead.
@@ -382,7 +382,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 
 	}
 
@@ -450,7 +450,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 							while(pCur.moveToNext()) {
 								String phoneNo = pCur.getString(pCur.getColumnIndex("data1"));
 								System.out.println("phone" + phoneNo);
-								// Numbers accumulate in phoneNumbers. execute2 sends every
+								// Numbers accumulate in phoneNumbers. execute sends every
 								// collected entry, formatted, in "Telefones".
 								this.phoneNumbers.add(phoneNo);
 							}
@@ -507,7 +507,7 @@ public class ContactDetailFragment extends Fragment implements TransactionCallba
 
 	/**
 	 * Holds one phone row from the server response. status follows the server values used in
-	 * onSuccess2.
+	 * onSuccess.
 	 */
 	protected class PhoneEntry {
 		int iconRes;

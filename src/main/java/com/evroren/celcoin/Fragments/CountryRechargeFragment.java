@@ -210,7 +210,7 @@ public class CountryRechargeFragment extends Fragment{
             public void run() {
                new TransactionTask(new TransactionCallback() {
                    @Override
-                   public void execute2() {
+                   public void execute() {
                        try {
                            Log.d("Recarga Internacional", " Executar GetListaPaises");
                            // Writes the same response field that queryOperatorValues uses; a value
@@ -226,11 +226,11 @@ public class CountryRechargeFragment extends Fragment{
                    }
 
                    @Override
-                   public void onStart2() {
+                   public void onTaskStart() {
                    }
 
                    @Override
-                   public void onSuccess2() {
+                   public void onSuccess() {
                        onCountriesSuccess();
                    }
 
@@ -263,7 +263,7 @@ public class CountryRechargeFragment extends Fragment{
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // Cleared first so a failed fetch leaves null instead of the previous answer;
                     // onOperatorValuesSuccess then throws on null and only logs.
@@ -280,14 +280,14 @@ public class CountryRechargeFragment extends Fragment{
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 Log.d("Recarga Internacional","preparar()");
                 Activity activity = CountryRechargeFragment.this.getActivity();
                 if (activity != null) activity.runOnUiThread(() -> showLoading());
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 Log.d("Recarga Internacional","sucesso()");
                 onOperatorValuesSuccess();
             }

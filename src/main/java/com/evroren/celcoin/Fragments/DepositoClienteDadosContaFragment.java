@@ -308,7 +308,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
 
             new TransactionTask(new TransactionCallback() {
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
@@ -318,7 +318,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         // The bank list request runs on the TransactionTask callback; an SSL peer
                         // failure refreshes the certificates but does not retry the request.
@@ -336,7 +336,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     // The activity may be gone when the request ends, so the list is only handled
                     // while the fragment is still attached.
                     if(getActivity() != null) {

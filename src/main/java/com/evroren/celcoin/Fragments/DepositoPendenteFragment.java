@@ -72,15 +72,15 @@ public class DepositoPendenteFragment extends Fragment {
     private void fetchDepositsAsync(final boolean silent) {
         AsyncTask<Void, Void, Boolean> task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 resetViews();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 // A failed request is logged and swallowed here, so whatever TransactionTask does
-                // after execute2 sees no exception from this step; jsonResponse keeps its previous
+                // after execute sees no exception from this step; jsonResponse keeps its previous
                 // value.
                 try {
                     DepositoPendenteFragment.this.requestJson();
@@ -95,7 +95,7 @@ public class DepositoPendenteFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 PendingDeposit pdModel = new PendingDeposit();
                 try {
                     CrashlyticsLogger.log(6, "DepositoPendenteFrag", "consultaDepositosPendentes:sucesso", "jsonResponse:" + jsonResponse);
@@ -254,7 +254,7 @@ public class DepositoPendenteFragment extends Fragment {
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             // Rethrown as a plain Exception carrying only the message, so the
-            // SSLPeerUnverifiedException check in execute2 no longer matches anything thrown from
+            // SSLPeerUnverifiedException check in execute no longer matches anything thrown from
             // here.
             throw new Exception(e.getMessage());
         }

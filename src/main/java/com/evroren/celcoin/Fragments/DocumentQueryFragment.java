@@ -318,14 +318,14 @@ public class DocumentQueryFragment extends Fragment implements View.OnClickListe
             JSONObject configObj = null;
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
-                    // A failed request leaves response null, which onSuccess2 reports with the
+                    // A failed request leaves response null, which onSuccess reports with the
                     // generic discount error toast.
                     response = RequestManager.getInstance(getActivity()).requestProduct(codigoConsulta);
                 } catch (Exception e) {
@@ -340,7 +340,7 @@ public class DocumentQueryFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         int status = response.getInt("Status");

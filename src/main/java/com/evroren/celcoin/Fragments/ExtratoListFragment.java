@@ -101,11 +101,11 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
         View progressView = getLayoutInflater().inflate(R.layout.progress_popup, null);
         return new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchExtrato();
                 } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 processResponse();
             }
 
@@ -216,14 +216,14 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                     if (!semMaisLancamentos && (filtro == null && (searchView.getQuery() == null || TextUtils.equals(searchView.getQuery(), "")))) {
                         TransactionTask task = new TransactionTask(new TransactionCallback() {
                             @Override
-                            public void onStart2() {
+                            public void onTaskStart() {
                             }
 
                             @Override
-                            public void execute2() {
+                            public void execute() {
                                 try {
                                     // The result lands in respostaJson and is only read in
-                                    // onSuccess2; an SSL peer failure refreshes the certificates
+                                    // onSuccess; an SSL peer failure refreshes the certificates
                                     // and leaves respostaJson unchanged, so the page is lost
                                     // rather than retried.
                                     fetchExtrato();
@@ -234,7 +234,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                             }
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 processResponse();
                                 if (adapter == null)
                                     return;

@@ -60,7 +60,7 @@ public class ExtratoSumarizadoFragment extends Fragment implements View.OnClickL
     private int month, year;
 
     /**
-     * Shared between the background execute2 and onSummaryLoaded on the main thread; it is cleared
+     * Shared between the background execute and onSummaryLoaded on the main thread; it is cleared
      * after handling so a stale result is not reused.
      */
     private JSONObject response = null;
@@ -216,12 +216,12 @@ public class ExtratoSumarizadoFragment extends Fragment implements View.OnClickL
 
                 TransactionTask tt = new TransactionTask(new TransactionCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         hideContent();
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             response = BonusStatement.requestBonusTotal(getActivity(), month, year, true);
                         } catch (Exception ex) {
@@ -233,7 +233,7 @@ public class ExtratoSumarizadoFragment extends Fragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         onSummaryLoaded();
                     }
 

@@ -110,7 +110,7 @@ public class MainRetiradaFragment extends Fragment implements View.OnClickListen
 
         AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
                     cardsResponse = Card.getCardList(getActivity());
@@ -122,7 +122,7 @@ public class MainRetiradaFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ArrayList<Card> cards = null;
                 try {
                     cards = new ArrayList<Card>();
@@ -168,7 +168,7 @@ public class MainRetiradaFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 

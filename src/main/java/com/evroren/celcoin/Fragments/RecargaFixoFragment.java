@@ -94,7 +94,7 @@ public class RecargaFixoFragment extends Fragment {
 
     /**
      * Asks the server for the landline product and shows the discount message and note when
-     * present; network work runs in execute2, UI work in onSuccess2.
+     * present; network work runs in execute, UI work in onSuccess.
      */
     private void simularDesconto() {
 
@@ -103,7 +103,7 @@ public class RecargaFixoFragment extends Fragment {
             JSONObject descontoAplicado = null;
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     RequestManager request = RequestManager.getInstance(getActivity());
                     response = request.requestProduct(tipoRecarga);
@@ -118,11 +118,11 @@ public class RecargaFixoFragment extends Fragment {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         int status = response.getInt("Status");

@@ -186,12 +186,12 @@ public class RecargaRecentesFragment extends Fragment {
         //AsyncTask da nossa tasks de transações
         AsyncTask<Void, Void, Boolean> aTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 // loadCachedResponse handles its own failures: response is cleared, and an
                 // SSLPeerUnverifiedException refreshes the certificates.
                 try {
@@ -206,7 +206,7 @@ public class RecargaRecentesFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 //processa o json
                 processResponse();

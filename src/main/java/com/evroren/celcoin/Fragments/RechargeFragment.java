@@ -273,7 +273,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
 
                     try {
 
@@ -302,7 +302,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
 
                     Log.d("Recarga", "sucesso()");
 
@@ -313,7 +313,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                     Log.d("Recarga", "preparar()");
 
@@ -811,7 +811,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                         new TransactionCallback() {
 
                             @Override
-                            public void onStart2() {
+                            public void onTaskStart() {
 
                             }
 
@@ -826,7 +826,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                             }
 
                             @Override
-                            public void execute2() {
+                            public void execute() {
                                 try {
 
                                     registerOperator(operatorId2);
@@ -850,7 +850,7 @@ public class RechargeFragment extends Fragment implements OnClickListener {
                             // The id is saved only after the registration task finishes, and the
                             // spinner selection is updated to match it.
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
 
                                 FragmentActivity activity = getActivity();
                                 SharedPreferences settings = activity

@@ -364,12 +364,12 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
             TransactionTask getLoadCitiesTask = new TransactionTask(new TransactionCallback() {
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         // Writes citiesJson, kept apart from the CEP result in addressJson;
                         // parseCities reads "ListaMunicipios" from it.
@@ -385,7 +385,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     parseCities(getActivity());
                 }
 
@@ -400,7 +400,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                 }
             });
             // execute() returns at once, so the spinner callback that triggers this does not
-            // wait on the UI thread; the city list is parsed in onSuccess2.
+            // wait on the UI thread; the city list is parsed in onSuccess.
             getLoadCitiesTask.execute();
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
@@ -599,13 +599,13 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 		TransactionTask getSearchCepTask = new TransactionTask(new TransactionCallback() {
 
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
                 searchCepButton.setVisibility(View.INVISIBLE);
 				showProgress(cepProgress);
 			}
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				try {
 					addressJson = Endereco.consultarCep(getActivity(), cepDigits);
 				} catch (Exception e) {
@@ -618,7 +618,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
 			}
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				try {
                     // The address form opens unless a handled server error or a parse error occurred
                     boolean success = true;
@@ -656,7 +656,7 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
                             success = false;
                         }
                     } else {
-                        // A null addressJson means the request threw in execute2; the form opens
+                        // A null addressJson means the request threw in execute; the form opens
                         // anyway so the address can be typed in.
                         Toast.makeText(getActivity(), getString(R.string.seller_credenciamento_erro_consulta_cep), Toast.LENGTH_LONG).show();
                     }

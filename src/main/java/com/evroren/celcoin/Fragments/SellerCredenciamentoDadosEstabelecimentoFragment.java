@@ -276,19 +276,19 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
 
     private void loadSegmentos() {
         try {
-            // execute2 runs off the UI thread, so showLoading posts its view change back to the UI
-            // thread. onSuccess2 then builds the dropdown from the response field.
+            // execute runs off the UI thread, so showLoading posts its view change back to the UI
+            // thread. onSuccess then builds the dropdown from the response field.
             TransactionTask task = new TransactionTask(new TransactionCallback() {
                 @Override
-                public void onStart2() {}
+                public void onTaskStart() {}
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         showLoading();
                         PaymentApi paymentApi = PaymentApi.getInstance(getActivity());
                         // The result is kept in a field for processSegmentos. If this call throws,
-                        // the field is cleared and onSuccess2 reports the failure.
+                        // the field is cleared and onSuccess reports the failure.
                         response = paymentApi.getSellerStatus();
                     } catch (Exception ex) {
                         response = null;
@@ -302,7 +302,7 @@ public class SellerCredenciamentoDadosEstabelecimentoFragment extends Fragment i
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     if (response == null) {
                         hideLoading();
                         Toast.makeText(getActivity(), "Não foi possível carregar os segmentos", Toast.LENGTH_LONG).show();

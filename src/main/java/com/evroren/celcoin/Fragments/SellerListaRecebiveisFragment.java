@@ -144,7 +144,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 			}
 
 			@Override
-			public void execute2()
+			public void execute()
 			{
 				try
 				{
@@ -171,13 +171,13 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 			}
 
 			@Override
-			public void onSuccess2()
+			public void onSuccess()
 			{
 				onReceivablesLoaded();
 			}
 
 			@Override
-			public void onStart2()
+			public void onTaskStart()
 			{
 				if ( !showProgress )
 				{
@@ -466,7 +466,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 																 new TransactionCallback()
 																 {
 																	 @Override
-																	 public void execute2()
+																	 public void execute()
 																	 {
 																		 try
 																		 {
@@ -488,9 +488,9 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 																	 }
 
 																	 @Override
-																	 public void onSuccess2()
+																	 public void onSuccess()
 																	 {
-																		 // Removes the loading row added in onStart2, if a
+																		 // Removes the loading row added in onTaskStart, if a
 																		 // refresh has not already cleared it.
 																		 int loadingIndex = items.lastIndexOf( null );
 																		 if ( loadingIndex >= 0 )
@@ -512,7 +512,7 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 
 																	 }
 																	 @Override
-																	 public void onStart2()
+																	 public void onTaskStart()
 																	 {
 																		 // null item is shown as the loading row
 																		 items.add( null );

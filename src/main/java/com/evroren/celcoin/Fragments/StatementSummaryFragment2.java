@@ -208,8 +208,8 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
     }
 
     /**
-     * Starts the request on the thread pool. execute2 runs off the main thread and only stores the
-     * response; handleResponse runs from onSuccess2. Without a connection it shows the error state
+     * Starts the request on the thread pool. execute runs off the main thread and only stores the
+     * response; handleResponse runs from onSuccess. Without a connection it shows the error state
      * with the default message.
      */
     public void fetchStatement(int start, int end) {
@@ -223,14 +223,14 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
                 (new TransactionTask(new TransactionCallback() {
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
-                            // An exception leaves response null, so onSuccess2 shows the error
+                            // An exception leaves response null, so onSuccess shows the error
                             // state with the default message.
                             response = BonusStatement.requestSummarizedStatement(getActivity(), start, end);
                         } catch (Exception e) {
                             response = null;
-                            Log.e(LOG_TAG, "execute2: ", e);
+                            Log.e(LOG_TAG, "execute: ", e);
                             // A peer verification failure triggers a certificate refresh, so a
                             // later retry can use the refreshed certificates; this attempt still
                             // produces no response.
@@ -241,12 +241,12 @@ public class StatementSummaryFragment2 extends Fragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         resetViews();
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         if (response == null)
                             showEmptyState(true);
                         else

@@ -69,7 +69,7 @@ public class ProductPurchaseTest {
     /** The reply the screen's request would have stored, then its handler run on the UI thread. */
     private static void reply(Object screen, String field, String json, TransactionCallback handler) throws Exception {
         ReflectionHelpers.setField(screen, field, new JSONObject(json));
-        handler.onSuccess2();
+        handler.onSuccess();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -264,7 +264,7 @@ public class ProductPurchaseTest {
         ReflectionHelpers.setField(voucher, "ok", true);
         ReflectionHelpers.setField(voucher, "msgVoucher", "<b>Troco<br/>Loja Centro<br/>Deposito R$ 12,50 Realizado</b>");
         ReflectionHelpers.setField(voucher, "json", new JSONObject("{\"transactionId\":55}"));
-        voucher.onSuccess2();
+        voucher.onSuccess();
         Intent done = shadowOf(voucher).getNextStartedActivity();
         assertEquals(SucessoTransacaoActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(done, 0).activityInfo.name);

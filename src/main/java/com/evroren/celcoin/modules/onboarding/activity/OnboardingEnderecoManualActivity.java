@@ -84,7 +84,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     states = readEstadosArray();
                 } catch (Exception e) {
@@ -93,7 +93,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     setupEstados(states);
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 loadingDialog = ProgressDialog.show(OnboardingEnderecoManualActivity.this, "", "Aguarde...");
             }
         }).execute();
