@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Process-wide cache facade. init must run before any other call, otherwise delegate is null and
  * an NPE is thrown.
  */
-public class CacheManager implements Cache2<String, String> {
+public class CacheManager implements Cache<String, String> {
 
     public enum CacheDuration {
         ONE_SECOND(1),
@@ -36,7 +36,7 @@ public class CacheManager implements Cache2<String, String> {
     private static final CacheManager instance = new CacheManager();
 
     private Context context = null;
-    private Cache2<String, String> delegate;
+    private Cache<String, String> delegate;
     private int mode = Context.MODE_PRIVATE;
 
     private CacheManager() {
@@ -51,12 +51,12 @@ public class CacheManager implements Cache2<String, String> {
      * Reads check memory first and then the persistent store; writes go to memory and reach the
      * persistent store only if the memory write succeeds.
      */
-    public Cache2<String, String> combine(final Cache2<String, String> memory, final Cache2<String, String> persistent) {
-        return new Cache2<String, String>() {
+    public Cache<String, String> combine(final Cache<String, String> memory, final Cache<String, String> persistent) {
+        return new Cache<String, String>() {
             @Override
-            public void clear2() {
-                persistent.clear2();
-                memory.clear2();
+            public void clear() {
+                persistent.clear();
+                memory.clear();
             }
 
             @Override
@@ -109,8 +109,8 @@ public class CacheManager implements Cache2<String, String> {
     }
 
     @Override
-    public void clear2() {
-        delegate.clear2();
+    public void clear() {
+        delegate.clear();
     }
 
     @Override
@@ -139,8 +139,8 @@ public class CacheManager implements Cache2<String, String> {
     public CacheManager init(Context context) {
         this.context = context;
         SharedPreferences sharedPreferences = context.getSharedPreferences("CelcoinCacheConfig", mode);
-        final Cache2<String,String> memoryCache = new MemoryCache();
-        final Cache2<String,String> persistentCache = new SharedPreferencesCache(sharedPreferences);
+        final Cache<String,String> memoryCache = new MemoryCache();
+        final Cache<String,String> persistentCache = new SharedPreferencesCache(sharedPreferences);
         delegate = combine(memoryCache, persistentCache);
         return this;
     }

@@ -8,12 +8,12 @@ import java.util.HashMap;
  * In-memory cache. The map is static, so all instances share it for the life of the process, and
  * it is not synchronized.
  */
-class MemoryCache implements Cache2<String, String> {
+class MemoryCache implements Cache<String, String> {
 
     static final HashMap<String, String> store = new HashMap<>();
 
     @Override
-    public void clear2() {
+    public void clear() {
         store.clear();
     }
 

@@ -172,7 +172,7 @@ public class SessionManager {
             PaymentApi.instance = null;
             CacheManager cacheManager = CacheManager.getInstance();
             cacheManager.init(this.contexto);
-            cacheManager.clear2();
+            cacheManager.clear();
 
             // Config
             limparConfigPrefs();

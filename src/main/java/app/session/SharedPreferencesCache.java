@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 /**
  * Persistent cache. Each value is stored as a Gson-serialized CacheEntry.
  */
-class SharedPreferencesCache implements Cache2<String, String> {
+class SharedPreferencesCache implements Cache<String, String> {
 
     private SharedPreferences prefs;
 
@@ -16,7 +16,7 @@ class SharedPreferencesCache implements Cache2<String, String> {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

@@ -117,7 +117,7 @@ public class DepositToCustomerTest {
 
     @Test
     public void withoutTheLimitsTheScreenShowsItsErrorAndNoDeposit() throws Exception {
-        CacheManager.getInstance().clear2();
+        CacheManager.getInstance().clear();
         DepositoClienteActivity uncached = Robolectric.buildActivity(DepositoClienteActivity.class,
                 reaching("CELCOIN_DEPOSITO_CLIENTE", DepositoClienteActivity.class)).setup().get();
         // the limits request stops at the hidden scheme

@@ -3,8 +3,8 @@ package app.session;
 /**
  * A string cache whose entries have a time to live in seconds.
  */
-interface Cache2<K,V> {
-    void clear2();
+interface Cache<K,V> {
+    void clear();
     boolean contains(K key);
     V get(K key);
     CacheEntry getEntry(K key);
