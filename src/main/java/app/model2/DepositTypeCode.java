@@ -1,6 +1,6 @@
 package app.model2;
 
-public enum DepositType2 {
+public enum DepositTypeCode {
 
 	UNDEFINED(0),
 	TRANSFERENCIA(1),
@@ -14,12 +14,12 @@ public enum DepositType2 {
 
 	private int code;
 
-	DepositType2(int code) {
+	DepositTypeCode(int code) {
 		this.code = code;
 	}
 
-	public static DepositType2 fromCode(int code) {
-		for ( DepositType2 tipoDeposito : DepositType2.values() ) {
+	public static DepositTypeCode fromCode(int code) {
+		for ( DepositTypeCode tipoDeposito : DepositTypeCode.values() ) {
 			int currentCode = tipoDeposito.getCode();
 				if ( currentCode == code ) {
 				return tipoDeposito;
