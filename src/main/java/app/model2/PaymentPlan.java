@@ -22,14 +22,14 @@ public class PaymentPlan implements Parcelable {
     @SerializedName("markup")
     private double markup;
     @SerializedName("parcelas")
-    private List<Installment2> installments;
+    private List<InstallmentRate> installments;
 
     protected PaymentPlan(Parcel in) {
         paymentTypeId = in.readInt();
         intermediationRate = in.readDouble();
         baseRate = in.readDouble();
         markup = in.readDouble();
-        installments = in.createTypedArrayList(Installment2.CREATOR);
+        installments = in.createTypedArrayList(InstallmentRate.CREATOR);
     }
 
     public static final Creator<PaymentPlan> CREATOR = new Creator<PaymentPlan>() {
@@ -60,7 +60,7 @@ public class PaymentPlan implements Parcelable {
         return markup;
     }
 
-    public List<Installment2> getInstallments() {
+    public List<InstallmentRate> getInstallments() {
         return installments;
     }
 

@@ -18,7 +18,7 @@ import com.evroren.celcoin.R;
 
 import app.network.CurrencyFormatter;
 import app.model2.FeeType;
-import app.model2.Installment2;
+import app.model2.InstallmentRate;
 import app.model2.PaymentPlan;
 import app.model2.TipoLancamento;
 import app.model2.Transaction;
@@ -312,7 +312,7 @@ public class SellerInstallmentsFragment extends Fragment {
                     interestIn = (double) costFeeList.get(j).getBaseRate() / 100;
                     markupIn = (double) costFeeList.get(j).getMarkup() / 100;
 
-                    List<Installment2> installment2s = costFeeList.get(j).getInstallments();
+                    List<InstallmentRate> installment2s = costFeeList.get(j).getInstallments();
                     for (int i = 0; i < installment2s.size(); i++) {
                         if (installment2s.get(i).getNumber() == numberOfInstallments) {
                             intermediationOut = (double) installment2s.get(i).getIntermediationRate() / 100;

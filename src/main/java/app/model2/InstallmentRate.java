@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Rates of one installment count inside a PaymentPlan, in percent.
  */
-public class Installment2 implements Parcelable {
+public class InstallmentRate implements Parcelable {
 
     @SerializedName("numeroParcela")
     private int number;
@@ -19,22 +19,22 @@ public class Installment2 implements Parcelable {
     @SerializedName("markup")
     private double markup;
 
-    protected Installment2(Parcel in) {
+    protected InstallmentRate(Parcel in) {
         number = in.readInt();
         intermediationRate = in.readDouble();
         rate = in.readDouble();
         markup = in.readDouble();
     }
 
-    public static final Creator<Installment2> CREATOR = new Creator<Installment2>() {
+    public static final Creator<InstallmentRate> CREATOR = new Creator<InstallmentRate>() {
         @Override
-        public Installment2 createFromParcel(Parcel in) {
-            return new Installment2(in);
+        public InstallmentRate createFromParcel(Parcel in) {
+            return new InstallmentRate(in);
         }
 
         @Override
-        public Installment2[] newArray(int size) {
-            return new Installment2[size];
+        public InstallmentRate[] newArray(int size) {
+            return new InstallmentRate[size];
         }
     };
 
