@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model2.DateRange;
-import app.model2.MenuItem2;
+import app.model2.MenuItem;
 import app.model2.ReportRequests;
 import app.network.CurrencyFormatter;
 import app.network.ToastHelper;
@@ -412,8 +412,8 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
     }
 
     /* Prepara os componentes da Tabela de Bonificações para exibição */
-    private ArrayList<MenuItem2> buildBonusItems(List<LeadInfo> bonusList) {
-        ArrayList<MenuItem2> bonusItems = new ArrayList<>();
+    private ArrayList<MenuItem> buildBonusItems(List<LeadInfo> bonusList) {
+        ArrayList<MenuItem> bonusItems = new ArrayList<>();
 
         Drawable IconBonus = getResources().getDrawable(R.drawable.consignado_bonus_bonus);
         Drawable IconBonusPending = getResources().getDrawable(R.drawable.consignado_bonus_pendente);
@@ -444,10 +444,10 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
         }
 
         // Always four rows in this order; a status absent from the response shows an empty string.
-        MenuItem2 item1 = new MenuItem2("Total de bônus:", IconBonus, "Total de bônus:", bonusTotal);
-        MenuItem2 item2 = new MenuItem2("Total Aprovado:", IconBonusApproved, "Total Aprovado:", bonusAprovado);
-        MenuItem2 item3 = new MenuItem2("Total Pendente:", IconBonusPending, "Total Pendente:", bonusPendente);
-        MenuItem2 item4 = new MenuItem2("Total Reprovado:", IconBonusDisapproved, "Total Reprovado:", bonusReprovado);
+        MenuItem item1 = new MenuItem("Total de bônus:", IconBonus, "Total de bônus:", bonusTotal);
+        MenuItem item2 = new MenuItem("Total Aprovado:", IconBonusApproved, "Total Aprovado:", bonusAprovado);
+        MenuItem item3 = new MenuItem("Total Pendente:", IconBonusPending, "Total Pendente:", bonusPendente);
+        MenuItem item4 = new MenuItem("Total Reprovado:", IconBonusDisapproved, "Total Reprovado:", bonusReprovado);
 
         bonusItems.add(item1);
         bonusItems.add(item2);
@@ -502,7 +502,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
     /* Manipula as informações que serão inseridas na Tabela */
     public class BonusAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<MenuItem2> items;
+        private ArrayList<MenuItem> items;
 
         public class BonusViewHolder extends RecyclerView.ViewHolder {
 
@@ -519,7 +519,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        public BonusAdapter(ArrayList<MenuItem2> items) {
+        public BonusAdapter(ArrayList<MenuItem> items) {
             this.items = items;
         }
 
@@ -546,7 +546,7 @@ public class ConsignadoBonusFragment extends Fragment implements View.OnClickLis
             bonusViewHolder.iconView.setImageDrawable(items.get(position).getIcon());
             bonusViewHolder.iconView.setContentDescription(items.get(position).getTitle());
 
-            // The value shown is carried in the route field of MenuItem2.
+            // The value shown is carried in the route field of MenuItem.
             bonusViewHolder.valueView.setText(items.get(position).getRoute());
             bonusViewHolder.valueView.setContentDescription(items.get(position).getTitle());
         }

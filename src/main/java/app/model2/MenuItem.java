@@ -2,7 +2,7 @@ package app.model2;
 
 import android.graphics.drawable.Drawable;
 
-public class MenuItem2 {
+public class MenuItem {
 
 	public String title;
 	public Drawable icon;
@@ -18,7 +18,7 @@ public class MenuItem2 {
 
 	public String route;
 
-	public MenuItem2(String _title, Drawable _icon, String _subTitle, String _route) {
+	public MenuItem(String _title, Drawable _icon, String _subTitle, String _route) {
 		setTitle(_title);
 		setSubtitle(_subTitle);
 		setIcon(_icon);
