@@ -60,7 +60,7 @@ public class CapitalizationPrize implements Parcelable {
     private String termsConditions;
 
     @SerializedName("textos")
-    private Message2 texts;
+    private Message texts;
 
     /**
      * Not mapped from JSON. It is filled only by getValidityText and is carried through the parcel
@@ -91,7 +91,7 @@ public class CapitalizationPrize implements Parcelable {
         draws = in.readParcelable(LotteryDraws.class.getClassLoader());
         image = in.readString();
         termsConditions = in.readString();
-        texts = in.readParcelable(Message2.class.getClassLoader());
+        texts = in.readParcelable(Message.class.getClassLoader());
         formattedValidity = in.readString();
     }
 
@@ -124,7 +124,7 @@ public class CapitalizationPrize implements Parcelable {
                                              LotteryDraws draws,
                                              String image,
                                              String termsConditions,
-                                             Message2 texts) {
+                                             Message texts) {
 
         return new CapitalizationPrize(capitalizationCampaignId, code, name, quantity, maxTitles,
                                            value, startDate, endDate, redeemDate, susep, draws, image,
@@ -177,7 +177,7 @@ public class CapitalizationPrize implements Parcelable {
                                LotteryDraws draws,
                                String image,
                                String termsConditions,
-                               Message2 texts) {
+                               Message texts) {
 
         this.transactionId = 0;
         this.successMessage = "";

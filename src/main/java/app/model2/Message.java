@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A message with full and short text, deserialized by Gson from "completo" and "resumido".
  */
-public class Message2 implements Parcelable {
+public class Message implements Parcelable {
 
 	@SerializedName("completo")
 	private String fullText;
@@ -18,26 +18,26 @@ public class Message2 implements Parcelable {
     /**
      * Reads the fields in the same order as writeToParcel writes them.
      */
-    protected Message2(Parcel in) {
+    protected Message(Parcel in) {
         fullText = in.readString();
         shortText = in.readString();
     }
 
-    public static final Creator<Message2> CREATOR = new Creator<Message2>() {
+    public static final Creator<Message> CREATOR = new Creator<Message>() {
         @Override
-        public Message2 createFromParcel(Parcel in) {
-            return new Message2(in);
+        public Message createFromParcel(Parcel in) {
+            return new Message(in);
         }
 
         @Override
-        public Message2[] newArray(int size) {
-            return new Message2[size];
+        public Message[] newArray(int size) {
+            return new Message[size];
         }
     };
 
-    public Message2() {}
+    public Message() {}
 
-	public Message2(String full, String resumed) {
+	public Message(String full, String resumed) {
 
 	    this.fullText = full;
 	    this.shortText = resumed;
