@@ -3,7 +3,7 @@ package app.session;
 import com.google.gson.annotations.SerializedName;
 
 import app.network.DateUtils;
-import app.model2.Notification2;
+import app.model2.InAppMessage;
 import app.model2.StoreLink;
 
 import java.text.ParseException;
@@ -27,7 +27,7 @@ class PendingInAppMessage {
     private StoreLink location;
 
     @SerializedName("inAppMessage")
-    private Notification2 inAppMessage;
+    private InAppMessage inAppMessage;
 
     private PendingInAppMessage() {
     }
@@ -35,7 +35,7 @@ class PendingInAppMessage {
     /**
      * Pega o conteúdo da InAppMessage
      */
-    public Notification2 getInAppMessage() {
+    public InAppMessage getInAppMessage() {
         return inAppMessage;
     }
 

@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import app.model2.Action;
 import app.model2.DialogButtonType;
 import app.model2.DisplayMode;
-import app.model2.Notification2;
+import app.model2.InAppMessage;
 
 /**
  * Dialog showing a server-sent in-app message either as formatted text or as HTML in a WebView,
@@ -36,7 +36,7 @@ import app.model2.Notification2;
  */
 public class InAppMessageDialogFragment extends AppCompatDialogFragment {
 
-    private Notification2 inAppMessage;
+    private InAppMessage inAppMessage;
     private InAppActionListener actionListener;
 
     private int pedidoId;
@@ -107,7 +107,7 @@ public class InAppMessageDialogFragment extends AppCompatDialogFragment {
      * Message and id are kept in the arguments Bundle so they come back when the fragment is
      * recreated.
      */
-    public static InAppMessageDialogFragment newInstance(int pedidoId, Notification2 message) {
+    public static InAppMessageDialogFragment newInstance(int pedidoId, InAppMessage message) {
 
         InAppMessageDialogFragment fragment = new InAppMessageDialogFragment();
 

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A notification whose display mode and optional action group come from Gson.
  */
-public class Notification2 implements Parcelable {
+public class InAppMessage implements Parcelable {
 
 	@SerializedName("titulo")
 	private String title;
@@ -19,7 +19,7 @@ public class Notification2 implements Parcelable {
 	@SerializedName("grupoAction")
 	private ActionGroup actionGroup;
 
-	protected Notification2(Parcel in) {
+	protected InAppMessage(Parcel in) {
 
 	    title = in.readString();
 	    body = in.readString();
@@ -33,15 +33,15 @@ public class Notification2 implements Parcelable {
 
     }
 
-    public static final Creator<Notification2> CREATOR = new Creator<Notification2>() {
+    public static final Creator<InAppMessage> CREATOR = new Creator<InAppMessage>() {
         @Override
-        public Notification2 createFromParcel(Parcel in) {
-            return new Notification2(in);
+        public InAppMessage createFromParcel(Parcel in) {
+            return new InAppMessage(in);
         }
 
         @Override
-        public Notification2[] newArray(int size) {
-            return new Notification2[size];
+        public InAppMessage[] newArray(int size) {
+            return new InAppMessage[size];
         }
     };
 
