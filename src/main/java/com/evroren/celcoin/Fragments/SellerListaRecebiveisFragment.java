@@ -23,7 +23,7 @@ import com.evroren.celcoin.R;
 import com.utils.UpdateListener;
 
 import app.model2.ListFilter;
-import app.model2.PaymentStatus2;
+import app.model2.ReceivableStatus;
 import app.model2.Receivable;
 import app.network.CurrencyFormatter;
 import app.network.DateUtils;
@@ -686,10 +686,10 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
 					{
                         // valueOf throws IllegalArgumentException on an unknown status; the catch
                         // below logs it and leaves the row partly bound.
-                        PaymentStatus2 status = PaymentStatus2.valueOf( item.getStatus() );
+                        ReceivableStatus status = ReceivableStatus.valueOf( item.getStatus() );
                         recebivelHolder.titleText.setText( getString(R.string.status_transaction_succeeded) );
                         if (status != null) recebivelHolder.statusIcon.setImageResource( status.getIconResource() );
-						if ( item.getStatus().equals( PaymentStatus2.paid.name() ))
+						if ( item.getStatus().equals( ReceivableStatus.paid.name() ))
 						{
 							// Dates arrive as yyyy-MM-dd'T'HH:mm:ss and are shown as dd/MM/yyyy,
 							// e.g. 2021-03-05T10:00:00 becomes 05/03/2021.
@@ -697,26 +697,26 @@ public class SellerListaRecebiveisFragment extends Fragment implements UpdateLis
                             String info = getString(R.string.pagamento_creditado_em) + " " + paidAt;
 							recebivelHolder.subtitleText.setText( info );
 						}
-                        else if ( item.getStatus().equals( PaymentStatus2.canceled.name() ))
+                        else if ( item.getStatus().equals( ReceivableStatus.canceled.name() ))
                         {
                             String canceledAt = DateUtils.convertDateFormat( item.getCanceledAt(), "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy" );
                             String info = getString(R.string.pagamento_cancelado_em) + " " + canceledAt;
                             recebivelHolder.subtitleText.setText( info );
 
                         }
-                        else if ( item.getStatus().equals( PaymentStatus2.pending.name() ))
+                        else if ( item.getStatus().equals( ReceivableStatus.pending.name() ))
                         {
                             String expectedAt = DateUtils.convertDateFormat( item.getExpectedOn(), "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy" );
                             String info = getString(R.string.pagamento_esperado_em) + " " + expectedAt;
                             recebivelHolder.subtitleText.setText( info );
 
                         }
-                        else if ( item.getStatus().equals( PaymentStatus2.refunded.name() ))
+                        else if ( item.getStatus().equals( ReceivableStatus.refunded.name() ))
                         {
                             String info = getString(R.string.pagamento_refunded_em);
                             recebivelHolder.subtitleText.setText( info );
                         }
-                        else if ( item.getStatus().equals( PaymentStatus2.scheduled.name() ))
+                        else if ( item.getStatus().equals( ReceivableStatus.scheduled.name() ))
                         {
                             String expectedAt = DateUtils.convertDateFormat( item.getExpectedOn(), "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy" );
                             String info = getString(R.string.pagamento_esperado_em) + " " + expectedAt;

@@ -6,7 +6,7 @@ import com.evroren.celcoin.R;
  * Constructor argument is ignored, so the numbers are not stored. Order among the constants is
  * given only by ordinal.
  */
-public enum PaymentStatus2 {
+public enum ReceivableStatus {
 
     INDEFINIDO(0),
     paid (1),
@@ -15,7 +15,7 @@ public enum PaymentStatus2 {
     refunded (4),
     scheduled(5);
 
-    PaymentStatus2(int i) {
+    ReceivableStatus(int i) {
 
     }
 
