@@ -34,7 +34,7 @@ import app.model2.Endereco;
 import app.model2.Estabelecimento;
 import app.model2.LifeProof;
 import app.model2.RegistrationLoader;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 import app.model2.UserRegistration;
 import app.pix.favorite.Configuration;
 import app.pix.KeyList;
@@ -852,8 +852,8 @@ public class SessionManager {
      * The printer's token is stored under CfgPrinterName and its name under CfgPrinterMac.
      * getImpressora reads them back in that same order.
      */
-    public void setImpressora(Session2 printer) {
-        Session2.create(printer.getToken(), printer.getName(), printer.getServiceUuid());
+    public void setImpressora(PrinterDevice printer) {
+        PrinterDevice.create(printer.getToken(), printer.getName(), printer.getServiceUuid());
         editorSessao.putString("CfgPrinterName", printer.getToken());
         editorSessao.putString("CfgPrinterMac", printer.getName());
         editorSessao.commit();
@@ -894,10 +894,10 @@ public class SessionManager {
     /**
      * Returns null unless a non-empty CfgPrinterMac value is stored.
      */
-    public Session2 getImpressora() {
+    public PrinterDevice getImpressora() {
 
         if (sessao.contains("CfgPrinterMac") && !TextUtils.isEmpty(sessao.getString("CfgPrinterMac", ""))) {
-            return new Session2(sessao.getString("CfgPrinterName", ""),
+            return new PrinterDevice(sessao.getString("CfgPrinterName", ""),
                     sessao.getString("CfgPrinterMac", ""));
         } else {
             return null;

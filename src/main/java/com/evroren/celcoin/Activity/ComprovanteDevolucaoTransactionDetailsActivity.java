@@ -60,7 +60,7 @@ import app.network.ConnectionHelper;
 import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.model2.OperacaoJson;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 import app.model2.Transacao;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private static final String TAG = "DEVOLUCAO_DETAILS";
 	private int transactionId;
 	private Transacao transactionDetails;
-	private Session2 session;
+	private PrinterDevice session;
 	private SessionManager preferences;
 	private JSONObject detailsJson;
 	private Button returnButton;
@@ -830,7 +830,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					else
 						ComprovanteUtils.openComprovantePdf(ComprovanteDevolucaoTransactionDetailsActivity.this, transactionId);
 				} else {
-					session = Session2.getInstance();
+					session = PrinterDevice.getInstance();
 					if(session != null) {
 						closeConnections();
 
@@ -840,10 +840,10 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 							startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 32761);
 						} else {
 							//Otherwise, establish connection
-							if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName())) {
-								connectBluetooth(Session2.getInstance().getName());
+							if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName())) {
+								connectBluetooth(PrinterDevice.getInstance().getName());
 							} else {
-								connectNetwork(Session2.getInstance().getName());
+								connectNetwork(PrinterDevice.getInstance().getName());
 							}
 						}
 					} else {

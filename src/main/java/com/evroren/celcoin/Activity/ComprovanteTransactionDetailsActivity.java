@@ -49,7 +49,7 @@ import com.utils.QrCodeUtils;
 
 import app.model.types.ShareAction;
 import app.model2.OperacaoJson;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 import app.model2.Transacao;
 import app.network.ConnectionHelper;
 import app.network.CurrencyFormatter;
@@ -101,7 +101,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
     private BluetoothSocket bluetoothSocket;
 
     private PrinterConnection printerSession;
-    private Session2 selectedPrinter;
+    private PrinterDevice selectedPrinter;
     private ThermalPrinter printer;
     private RelativeLayout printButton;
     private Transacao transactionDetails;
@@ -668,7 +668,7 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
                    }
                     return;
                 } else {
-                    selectedPrinter = Session2.getInstance();
+                    selectedPrinter = PrinterDevice.getInstance();
                     if (selectedPrinter != null) {
                         // Any earlier printer connection is closed before a new one is opened.
                         closeConnections();
@@ -676,10 +676,10 @@ public class ComprovanteTransactionDetailsActivity extends BaseToolbarActivity i
 
                             // The stored printer name is either a Bluetooth MAC address or a
                             // network host, and the address check decides which transport to use.
-                            if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName())) {
-                                connectBluetooth(Session2.getInstance().getName());
+                            if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName())) {
+                                connectBluetooth(PrinterDevice.getInstance().getName());
                             } else {
-                                connectNetwork(Session2.getInstance().getName());
+                                connectNetwork(PrinterDevice.getInstance().getName());
                             }
 
                         } else {

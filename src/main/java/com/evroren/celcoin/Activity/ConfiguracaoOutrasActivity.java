@@ -7,7 +7,7 @@ import com.evroren.celcoin.ClassesAuxiliares.ActivityHelper;
 import com.evroren.celcoin.Fragments.BluetoothDeviceFragment;
 import com.evroren.celcoin.R;
 
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 import app.session.SessionManager;
 
 /**
@@ -31,10 +31,10 @@ public class ConfiguracaoOutrasActivity extends BaseToolbarActivity implements B
     }
 
     /**
-     * A device found by the list is Session2(name, address), so getName holds the address.
+     * A device found by the list is PrinterDevice(name, address), so getName holds the address.
      */
     @Override
-    public void onDeviceSelected(Session2 dispositivo) {
+    public void onDeviceSelected(PrinterDevice dispositivo) {
         SessionManager session = new SessionManager(this);
         session.setImpressora(dispositivo);
         session.setImpressoraTermica(true);

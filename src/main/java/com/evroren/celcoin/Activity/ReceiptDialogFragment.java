@@ -84,7 +84,7 @@ import app.session.SessionManager;
 import app.session.CertificateLoader;
 import app.session.DialogHelper;
 import app.model2.UserRegistration;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 
 import ir.beigirad.zigzagview.ZigzagView;
 
@@ -117,7 +117,7 @@ public class ReceiptDialogFragment
     private String qrCodeUrl;
     private String qrCodeBase64;
     private Bitmap qrCodeBitmap;
-    Session2 printerInfo;
+    PrinterDevice printerInfo;
     private Context appContext;
     private Button emailButton;
     private Button whatsappButton;
@@ -404,7 +404,7 @@ public class ReceiptDialogFragment
 
     /**
      * With a thermal printer and Bluetooth hardware present, it reconnects to the device stored in
-     * Session2. A string that is a valid Bluetooth MAC means Bluetooth; anything else is taken as
+     * PrinterDevice. A string that is a valid Bluetooth MAC means Bluetooth; anything else is taken as
      * a network address. Without a thermal printer or Bluetooth hardware, it falls back to system
      * printing (KitKat and later) or to a PDF viewer.
      */
@@ -421,17 +421,17 @@ public class ReceiptDialogFragment
                         openReceiptPdf();
                     }
                 } else {
-                    printerInfo = Session2.getInstance();
+                    printerInfo = PrinterDevice.getInstance();
                     if (printerInfo != null) {
                         closeConnections();
                         // Device does support Bluetooth
                         if (mBluetoothAdapter.isEnabled()) {
                             // The same stored name is sent to either transport, decided only by
                             // checkBluetoothAddress.
-                            if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName()))
-                                connectBluetoothPrinter(Session2.getInstance().getName());
+                            if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName()))
+                                connectBluetoothPrinter(PrinterDevice.getInstance().getName());
                             else
-                                connectNetworkPrinter(Session2.getInstance().getName());
+                                connectNetworkPrinter(PrinterDevice.getInstance().getName());
                         } else {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // Request code 32761 is handled in onActivityResult, which only shows

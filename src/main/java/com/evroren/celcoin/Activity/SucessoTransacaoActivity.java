@@ -56,7 +56,7 @@ import com.utils.QrCodeUtils;
 import app.model.types.ShareAction;
 import app.network.ToastHelper;
 import app.session.SessionManager;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
 	private TextView title1Text;
 	private TextView title2Text;
 	private ImageView successImage;
-	private Session2 printerDevice;
+	private PrinterDevice printerDevice;
 	private LinearLayout actionsContainer;
 	private RecyclerView actionsList;
 	/**
@@ -709,7 +709,7 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
     /**
      * For a thermal printer with no Bluetooth adapter, or for any non-thermal setup, this uses
      * system printing on KITKAT and later, and opens a PDF on older versions. With an adapter, the
-     * name stored in Session2 is used as the address. A valid Bluetooth MAC means a Bluetooth
+     * name stored in PrinterDevice is used as the address. A valid Bluetooth MAC means a Bluetooth
      * connection, and anything else is treated as a network host.
      */
     private void printOrShare() {
@@ -725,14 +725,14 @@ public class SucessoTransacaoActivity extends BaseToolbarActivity implements Vie
                     else
                         ComprovanteUtils.openComprovantePdf(SucessoTransacaoActivity.this, this.transactionId);
                 } else {
-                    if ((printerDevice = Session2.getInstance()) != null) {
+                    if ((printerDevice = PrinterDevice.getInstance()) != null) {
                         // Any earlier printer connection is closed before a new one is opened.
                         this.closeConnections();
                         if (adapter.isEnabled()) {
-                            if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName())) {
-                                connectBluetooth(Session2.getInstance().getName());
+                            if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName())) {
+                                connectBluetooth(PrinterDevice.getInstance().getName());
                             } else {
-                                connectNetwork(Session2.getInstance().getName());
+                                connectNetwork(PrinterDevice.getInstance().getName());
                             }
                         } else
                             this.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 32761);

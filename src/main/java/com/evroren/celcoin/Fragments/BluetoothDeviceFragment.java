@@ -31,7 +31,7 @@ import com.welvetix.zoopandroidsdk.ZoopSdk;
 import com.welvetix.zoopandroidsdk.terminal.TerminalCallback;
 
 import app.network.ToastHelper;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 		try {
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			List<Session2> btDeviceList = new ArrayList<>();
+			List<PrinterDevice> btDeviceList = new ArrayList<>();
 
 			// Set up the view as list view
 			adapter = new DeviceAdapter(this.getContext(), btDeviceList, this.deviceListener);
@@ -454,7 +454,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 	}
 
 	public interface DeviceSelectedListener {
-		void onDeviceSelected(Session2 dispositivo);
+		void onDeviceSelected(PrinterDevice dispositivo);
 	}
 
 	public interface TerminalSelectedListener {
@@ -476,7 +476,7 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 		private TerminalSelectedListener terminalSelectionListener;
 		private final DeviceSelectedListener deviceSelectionListener;
 
-		private List<Session2> btDevices = new ArrayList<Session2>();
+		private List<PrinterDevice> btDevices = new ArrayList<PrinterDevice>();
 
 		/**
 		 * The pinpad constructor fills items and leaves btDevices empty. The printer constructor
@@ -488,21 +488,21 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 			deviceSelectionListener = null;
 		}
 
-		public DeviceAdapter(Context context, List<Session2> btDevices, DeviceSelectedListener deviceSelectionListener) {
+		public DeviceAdapter(Context context, List<PrinterDevice> btDevices, DeviceSelectedListener deviceSelectionListener) {
 			this.btDevices = btDevices;
 			this.deviceSelectionListener = deviceSelectionListener;
 		}
 		// Adiciona dispositivo pelo nome e endereco
 		public void addDevice(String name, String address) {
-			Session2 btDevice = new Session2(name, address);
+			PrinterDevice btDevice = new PrinterDevice(name, address);
 			btDevices.add(btDevice);
 		}
 		public void addDeviceWithUuid(String name, String address, ParcelUuid uuid) {
-			Session2 btDevice = new Session2(name, address, uuid);
+			PrinterDevice btDevice = new PrinterDevice(name, address, uuid);
 			btDevices.add(btDevice);
 		}
-		public Session2 findDevice(String name) {
-			for (Session2 btDevice : btDevices) {
+		public PrinterDevice findDevice(String name) {
+			for (PrinterDevice btDevice : btDevices) {
 				if (btDevice != null) {
 					if (name.equals(btDevice.getName())) {
 						return btDevice;
@@ -665,10 +665,10 @@ public class BluetoothDeviceFragment extends Fragment implements View.OnClickLis
 				if (deviceType == DeviceType.IMPRESSORA) {
 					// Get the BluetoothDevice object from the Intent
 					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					// findDevice looks entries up by Session2.getName(). An existing entry only
+					// findDevice looks entries up by PrinterDevice.getName(). An existing entry only
 					// gets its token refreshed, so repeated ACTION_FOUND broadcasts for one device
 					// add no duplicate rows.
-					Session2 bluetoothDevice = adapter.findDevice(device.getAddress());
+					PrinterDevice bluetoothDevice = adapter.findDevice(device.getAddress());
 					if (bluetoothDevice == null) {
 						// Create a new device item
 						if (device.getUuids() == null) {

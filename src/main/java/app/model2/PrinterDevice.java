@@ -6,41 +6,41 @@ import android.os.ParcelUuid;
  * Holds a process-wide current instance in a static field. It starts as null until setInstance or
  * create is called, and neither method is synchronized.
  */
-public class Session2 {
+public class PrinterDevice {
     private String name, token;
     private ParcelUuid serviceUuid;
 
-    private static Session2 instance;
+    private static PrinterDevice instance;
 
-    public Session2() {
+    public PrinterDevice() {
 
     }
 
-    public Session2(String token, String name) {
+    public PrinterDevice(String token, String name) {
         this.token = token;
         this.name = name;
     }
 
-    public Session2(String token, String name, ParcelUuid serviceUuid) {
+    public PrinterDevice(String token, String name, ParcelUuid serviceUuid) {
         this.token = token;
         this.name = name;
         this.serviceUuid = serviceUuid;
     }
 
-    public static Session2 getInstance() {
+    public static PrinterDevice getInstance() {
         return instance;
     }
 
-    public static Session2 setInstance(Session2 instance) {
-        Session2.instance = instance;
+    public static PrinterDevice setInstance(PrinterDevice instance) {
+        PrinterDevice.instance = instance;
         return instance;
     }
 
     /**
      * Replaces any existing instance, then returns the new one.
      */
-    public static Session2 create(String token, String name, ParcelUuid serviceUuid) {
-        instance = new Session2(token, name, serviceUuid);
+    public static PrinterDevice create(String token, String name, ParcelUuid serviceUuid) {
+        instance = new PrinterDevice(token, name, serviceUuid);
         return instance;
     }
 
