@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evroren.celcoin.R;
 import com.utils.AppUtils;
 
-import app.model.types.NotificationChannel2;
+import app.model.types.NotificationChannel;
 import app.model.types.RegistrationFlow;
 import app.net.callbacks.JsonResultListener;
 import app.net.callbacks.ResponseListener;
@@ -94,7 +94,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 		tokenRequest.setPhone(onboardingModel.getPhone());
 		// The first token goes out over SMS and email together; the resend buttons later replace
 		// the channel on this same request.
-		tokenRequest.setChannel(NotificationChannel2.SMS_EMAIL.name());
+		tokenRequest.setChannel(NotificationChannel.SMS_EMAIL.name());
 		tokenRequest.setFlow(RegistrationFlow.CADASTRO.name());
 
 		// A messageId kept from an earlier send is reused so the server can tie the new request to
@@ -469,7 +469,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 			// Texto aviso
 			warningText.setText("");
 			// A warning is shown for any channel that includes email.
-			if((tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.EMAIL.name())) || (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.SMS_EMAIL.name())))
+			if((tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.EMAIL.name())) || (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.SMS_EMAIL.name())))
 			{
 				warningText.setVisibility(View.VISIBLE);
 				warningText.setText(R.string.cadastro_senha_aviso_span);	
@@ -485,13 +485,13 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 			Log.e("OnValidacaoActivity", "ajustaLayout: ", e);
 		}
 
-		if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.SMS.name()))
+		if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.SMS.name()))
 		{
 			titleText.setText(getString(R.string.cadastro_valida_token_titulo_sms));
 			descriptionText.setText(getString(R.string.cadastro_valida_token_desc_sms));
 			codeLayout.setHint(getString(R.string.cadastro_senha_sms_2));
 		}
-		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.EMAIL.name()))
+		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.EMAIL.name()))
 		{
 			titleText.setText(getString(R.string.cadastro_valida_token_titulo_email));
 			descriptionText.setText(getString(R.string.cadastro_valida_token_desc_email));
@@ -500,13 +500,13 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 			// string.
 			warningText.setText(getString(R.string.cadastro_senha_aviso_span));	
 		}
-		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.VOICE.name()))
+		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.VOICE.name()))
 		{
 			titleText.setText(getString(R.string.cadastro_valida_token_titulo_voice));
 			descriptionText.setText(getString(R.string.cadastro_valida_token_desc_voice));
 			codeLayout.setHint(getString(R.string.cadastro_senha_voice));
 		}
-		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel2.SMS_EMAIL.name()))
+		else if (tokenRequest.getChannel().equalsIgnoreCase(NotificationChannel.SMS_EMAIL.name()))
 		{
 			titleText.setText(getString(R.string.onboarding_validacao_screen_titulo));
 			descriptionText.setText(getString(R.string.onboarding_validacao_screen_subtitulo));
@@ -545,7 +545,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 				
 				codeInput.setText("");
 				showProgress(getString(R.string.onboarding_validacao_aguarde_sms));
-				tokenRequest.setChannel(NotificationChannel2.SMS.name());
+				tokenRequest.setChannel(NotificationChannel.SMS.name());
 				// A timeout of exactly 60000 means this is the first resend, so it rises to
 				// 180000. Every later resend, or one after a 0 reset, uses 300000.
 				if (timeoutMillis == 60000)
@@ -565,7 +565,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 				
 				codeInput.setText("");
 				showProgress(getString(R.string.onboarding_validacao_aguarde_ligacao));
-				tokenRequest.setChannel(NotificationChannel2.VOICE.name());
+				tokenRequest.setChannel(NotificationChannel.VOICE.name());
 				
 				if (timeoutMillis == 60000)
 				{
@@ -584,7 +584,7 @@ public class OnboardingValidacaoActivity extends AppCompatActivity implements On
 				
 				codeInput.setText("");
 				showProgress(getString(R.string.onboarding_validacao_aguarde_email));
-				tokenRequest.setChannel(NotificationChannel2.EMAIL.name());
+				tokenRequest.setChannel(NotificationChannel.EMAIL.name());
 				
 				if (timeoutMillis == 60000)
 				{

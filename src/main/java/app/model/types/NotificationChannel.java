@@ -3,12 +3,12 @@ package app.model.types;
 /**
  * The constructor ignores its string argument, so constants carry no code beyond their name.
  */
-public enum NotificationChannel2 {
+public enum NotificationChannel {
 
     SMS("SMS"),
     EMAIL("EMAIL"),
     SMS_EMAIL("SMS_EMAIL"),
     VOICE("VOICE");
 
-    NotificationChannel2(String status) {}
+    NotificationChannel(String status) {}
 }
