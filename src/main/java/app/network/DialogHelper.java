@@ -33,7 +33,7 @@ public class DialogHelper {
 
     @SuppressLint("NewApi")
     public static void showDialog(Context context, String title, String msg, String button, int icon, Callable<Integer> onClick, boolean cancelable) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             dialog = new AlertDialog.Builder(context).create();
         else
             dialog = new AlertDialog.Builder(context).create();

@@ -34,7 +34,7 @@ public class TransactionTask extends AsyncTask<Void, Void, Boolean> {
 
                 Activity activity = activityRef.get();
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     if ((activity == null || activity.isFinishing() || activity.isDestroyed())) {
                         progressDialog = null;

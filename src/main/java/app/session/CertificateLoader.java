@@ -171,7 +171,7 @@ public class CertificateLoader {
     private void finishOnError(Context context, boolean finishApp) {
         if(finishApp && context != null) {
             Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     activity.finishAffinity();
                 } catch (NullPointerException e){

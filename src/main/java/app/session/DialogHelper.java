@@ -155,7 +155,7 @@ public class DialogHelper {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing PIN settings
                         // activity is brought forward and the activities above it are removed.
-                        Intent intent = new Intent(context, ConfiguracaoPinSegurancaActivity.class).addFlags(67108864).putExtra("showDialog", true);
+                        Intent intent = new Intent(context, ConfiguracaoPinSegurancaActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("showDialog", true);
                         context.startActivity(intent);
                     }
                 });
@@ -185,7 +185,7 @@ public class DialogHelper {
                 Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).putExtra("ContaBloqueadaViewMode", viewMode);
                 context.startActivity(intent);
             } else {
-                Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).addFlags(67108864);
+                Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
             // The transition is applied after startActivity and again casts the context to
@@ -216,9 +216,9 @@ public class DialogHelper {
                         // goes to the login menu.
                         if (message.equals("Sua conta esta encerrada. Cadastre-se novamente para reativá-la.")) {
                             new SessionManager(context).marcarDeslogado();
-                            context.startActivity(new Intent(context, OnboardingCpfActivity.class).addFlags(67108864));
+                            context.startActivity(new Intent(context, OnboardingCpfActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         } else {
-                            context.startActivity(new Intent(context, OnboardingLoginMenuActivity.class).addFlags(67108864));
+                            context.startActivity(new Intent(context, OnboardingLoginMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });

@@ -561,7 +561,7 @@ public class RequestManager {
 	 */
 	private void saveLastTransaction() throws Exception {
 		try {
-			SharedPreferences settings = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences settings = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putString("last_transaction", AppUtils.toJson(this.transaction, new UppercaseEnumTypeAdapterFactory()));
@@ -646,7 +646,7 @@ public class RequestManager {
 	 */
 	private void savePendingTransaction(Pendency pendency) {
 		try {
-			SharedPreferences settings = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences settings = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putString("COM.MANAGERS.PENDENCIA", AppUtils.toJson(pendency, new UppercaseEnumTypeAdapterFactory()));
@@ -904,7 +904,7 @@ public class RequestManager {
 		Pendency pendency = null;
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences preferences = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 			if (preferences.contains("COM.MANAGERS.PENDENCIA")) {
 				pendency = AppUtils.fromJson(preferences.getString("COM.MANAGERS.PENDENCIA", null), 
@@ -924,7 +924,7 @@ public class RequestManager {
 	 * getPendingTransaction returns null.
 	 */
 	public boolean hasPendingTransaction() {
-		SharedPreferences preferences = context.getSharedPreferences("transactionManager", 0);
+		SharedPreferences preferences = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 		if (preferences.contains("COM.MANAGERS.PENDENCIA")) {
 			return true;
@@ -941,7 +941,7 @@ public class RequestManager {
 	public void restoreLastTransaction() {
 		try {
 			if (this.transaction == null) {
-				SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", 0);
+				SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 				if (preferences.contains("last_transaction") && preferences.contains("last_transaction_model_type")) {
 					this.transaction = restoreTransaction(preferences.getString("last_transaction_model_type", ""), preferences);
@@ -969,7 +969,7 @@ public class RequestManager {
 	}
 
 	public void clearPending() {
-		SharedPreferences settings = this.context.getSharedPreferences("transactionManager", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("COM.MANAGERS.PENDENCIA");
 		editor.commit();
@@ -981,7 +981,7 @@ public class RequestManager {
 	 */
 	public void saveConfig(JSONObject config) {
 		
-		SharedPreferences settings = this.context.getSharedPreferences("CfgConfigGeral", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		try {
@@ -1774,7 +1774,7 @@ public class RequestManager {
 	 */
 	public void updatePendingStage(PendingStage stage) {
 		try {
-			SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			Pendency pendency;
 
 			if (preferences.contains("COM.MANAGERS.PENDENCIA")) {

@@ -81,7 +81,7 @@ public class AlertDialogs {
         builder.setNegativeButton("Não", (dialog, which) -> {
             // API 19 and above prints directly over Bluetooth; lower levels open the receipt as a
             // PDF instead, using the same typeFlagComprovante.
-            if(Build.VERSION.SDK_INT >=19) {
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
                 ThermalPrinter.printReceipt(context,typeFlagComprovante,bluetoothAddress);
             }else{
                 ComprovanteUtils.openComprovantePdf(context,typeFlagComprovante);
