@@ -37,8 +37,8 @@ public class BonusStatement {
         try {
             JSONObject responseJson;
             SessionManager sessionManager = new SessionManager(context);
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
             JSONObject authObject = new JSONObject();
             authObject.put("Token", token);
             authObject.put("AccessToken", accessToken);
@@ -73,8 +73,8 @@ public class BonusStatement {
         try {
             JSONObject responseJson;
             SessionManager sessionManager = new SessionManager(context);
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
             JSONObject authObject = new JSONObject();
             authObject.put("Token", token);
             authObject.put("AccessToken", accessToken);

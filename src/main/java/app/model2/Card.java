@@ -49,8 +49,8 @@ public class Card implements Parcelable {
 
             SessionManager manager = new SessionManager(context);
 
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
 
 
             JSONObject send = new JSONObject();
@@ -95,8 +95,8 @@ public class Card implements Parcelable {
         JSONObject result = null;
         try {
             SessionManager manager = new SessionManager(context);
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
             JSONObject send = new JSONObject();
             JSONObject tokens = new JSONObject();
             tokens.put("Token", token);
@@ -123,8 +123,8 @@ public class Card implements Parcelable {
 
             SessionManager manager = new SessionManager(context);
 
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
 
 
             JSONObject send = new JSONObject();
@@ -177,8 +177,8 @@ public class Card implements Parcelable {
     public static JSONObject getCardTransactionsFiltered(Context context, int cartaoId, String dataInicial, String dataFinal, int days, String previousTransactionsDate) throws Exception {
         try {
             SessionManager manager = new SessionManager(context);
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
             JSONObject send = new JSONObject();
             JSONObject tokens = new JSONObject();
             tokens.put("Token", token);
@@ -217,8 +217,8 @@ public class Card implements Parcelable {
         try {
 
             SessionManager manager = new SessionManager(context);
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
             JSONObject send = new JSONObject();
             JSONObject tokens = new JSONObject();
             tokens.put("Token", token);
@@ -242,8 +242,8 @@ public class Card implements Parcelable {
     public static JSONObject getCardBalance(Context context, int cartaoId) {
         try {
             SessionManager manager = new SessionManager(context);
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
             JSONObject send = new JSONObject();
             JSONObject tokens = new JSONObject();
             tokens.put("Token", token);
@@ -266,8 +266,8 @@ public class Card implements Parcelable {
 
           try {
               SessionManager manager = new SessionManager(context);
-              String token = (String) manager.getTokensMap().get("CfgToken");
-              String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+              String token = manager.getTokensMap().get("CfgToken");
+              String accessToken = manager.getTokensMap().get("CfgAccessToken");
               JSONObject send = new JSONObject();
               JSONObject tokens = new JSONObject();
               tokens.put("Token", token);
@@ -292,8 +292,8 @@ public class Card implements Parcelable {
 
             SessionManager manager = new SessionManager(context);
 
-            String token = (String) manager.getTokensMap().get("CfgToken");
-            String accessToken = (String) manager.getTokensMap().get("CfgAccessToken");
+            String token = manager.getTokensMap().get("CfgToken");
+            String accessToken = manager.getTokensMap().get("CfgAccessToken");
 
 
             JSONObject send = new JSONObject();

@@ -95,8 +95,8 @@ public class Subscription implements Parcelable {
         try {
             JSONObject responseJson;
             SessionManager sessionManager = new SessionManager(context);
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
             JSONObject authObject = new JSONObject();
             authObject.put("Token", token);
             authObject.put("AccessToken", accessToken);

@@ -267,8 +267,8 @@ public class PaymentApi {
 
     public JSONObject confirmSale(int transactionId, FeeType feeType, double value, JSONObject meta) throws JSONException {
         SessionManager sm = new SessionManager(context);
-        String token = (String) sm.getTokensMap().get("CfgToken");
-        String accessToken = (String) sm.getTokensMap().get("CfgAccessToken");
+        String token = sm.getTokensMap().get("CfgToken");
+        String accessToken = sm.getTokensMap().get("CfgAccessToken");
         String enderecoIp = localIpAddress();
 
         JSONObject json = new JSONObject();
@@ -358,8 +358,8 @@ public class PaymentApi {
         builder.setDevice(deviceInfo);
         JSONObject jsonAparelho = builder.toLegacyDeviceJson();
 
-        String token = (String) sm.getTokensMap().get("CfgToken");
-        String accessToken = (String) sm.getTokensMap().get("CfgAccessToken");
+        String token = sm.getTokensMap().get("CfgToken");
+        String accessToken = sm.getTokensMap().get("CfgAccessToken");
 
         JSONObject json = new JSONObject();
         JSONObject oAuth = new JSONObject();
@@ -458,8 +458,8 @@ public class PaymentApi {
     public JSONObject saleWithCard(Transaction transaction) throws JSONException {
         SessionManager sm = new SessionManager(context);
 
-        String token = (String) sm.getTokensMap().get("CfgToken");
-        String accessToken = (String) sm.getTokensMap().get("CfgAccessToken");
+        String token = sm.getTokensMap().get("CfgToken");
+        String accessToken = sm.getTokensMap().get("CfgAccessToken");
         String enderecoIp = localIpAddress();
 
         JSONObject json = new JSONObject();

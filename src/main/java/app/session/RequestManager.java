@@ -825,7 +825,7 @@ public class RequestManager {
 						handler.postDelayed(this, 1000);
 					} else if (dialog3.isShowing() && !isRunning() && hasPendingTransaction()) {            	
 						resumePending();                        
-						dismissDialog((Dialog)dialog3);   
+						dismissDialog(dialog3);   
 					}
 				}
 			}, 1000);         

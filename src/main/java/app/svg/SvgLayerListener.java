@@ -15,7 +15,7 @@ public class SvgLayerListener<T> implements RequestListener<T, PictureDrawable> 
 	@Override
 	public boolean onException(Exception exception, T model, Target<PictureDrawable> target, boolean isFirstResource) {
 		// Assumes the target wraps an ImageView; any other target throws ClassCastException.
-		final ImageView view = (ImageView) ((ImageViewTarget<?>) target).getView();
+		final ImageView view = ((ImageViewTarget<?>) target).getView();
 		if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 			// On failure the view returns to no layer.
 			view.setLayerType(ImageView.LAYER_TYPE_NONE, null);
@@ -26,7 +26,7 @@ public class SvgLayerListener<T> implements RequestListener<T, PictureDrawable> 
 	@Override
 	public boolean onResourceReady(PictureDrawable resource, T model, Target<PictureDrawable> target, boolean isFromMemoryCache,
 			boolean isFirstResource) {
-		final ImageView view = (ImageView) ((ImageViewTarget<?>) target).getView();
+		final ImageView view = ((ImageViewTarget<?>) target).getView();
 		if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 			// A software layer is set before showing a PictureDrawable. Returning false lets
 			// normal handling continue.

@@ -43,8 +43,8 @@ public class ProductInfo implements Parcelable {
     public static JSONObject fetchByPartnerAndProduct(Context context, int partnerId, int productId) {
         try {
             SessionManager session = new SessionManager(context);
-            String tokenStr = (String) session.getTokensMap().get("CfgToken");
-            String accessTokenStr = (String) session.getTokensMap().get("CfgAccessToken");
+            String tokenStr = session.getTokensMap().get("CfgToken");
+            String accessTokenStr = session.getTokensMap().get("CfgAccessToken");
             JSONObject payload = new JSONObject();
             JSONObject tokensParam = new JSONObject();
             tokensParam.put("Token", tokenStr);
