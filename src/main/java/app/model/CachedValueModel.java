@@ -35,9 +35,7 @@ public class CachedValueModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = buildRequestJson();
-
-        return jo;
+        return buildRequestJson();
     }
 
     @Override
@@ -65,9 +63,7 @@ public class CachedValueModel extends AbstractCachedRequest {
             return null;
         }
         else {
-            String jsonData = cm.get(key);
-
-            return jsonData;
+            return cm.get(key);
         }
     }
 

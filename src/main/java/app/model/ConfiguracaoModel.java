@@ -32,9 +32,7 @@ public class ConfiguracaoModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = buildRequestJson();
-
-        return jo;
+        return buildRequestJson();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ConfigurationModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject json = buildRequestJson();
-        return json;
+        return buildRequestJson();
     }
 
     /**

@@ -42,9 +42,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = payload.toJson();
-
-        return jo;
+        return payload.toJson();
     }
 
     /**
@@ -69,9 +67,7 @@ public class DeniedFeatureModel extends AbstractCachedRequest {
             return null;
         }
         else {
-            String jsonData = cm.get("FuncionalidadeNegada");
-
-            return jsonData;
+            return cm.get("FuncionalidadeNegada");
         }
     }
 

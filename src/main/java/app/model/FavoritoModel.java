@@ -34,9 +34,7 @@ public class FavoritoModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = buildRequestJson();
-
-        return jo;
+        return buildRequestJson();
     }
 
     @Override

@@ -32,9 +32,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = buildRequestJson();
-
-        return jo;
+        return buildRequestJson();
     }
 
     /**
@@ -60,9 +58,7 @@ public class LoanQuestionnaireModel extends AbstractCachedRequest {
             return null;
         }
         else {
-            String jsonData = cm.get("QuestionarioEmprestimo");
-
-            return jsonData;
+            return cm.get("QuestionarioEmprestimo");
         }
     }
 

@@ -29,9 +29,7 @@ public class OperationPermissionModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject jo = buildRequestJson();
-
-        return jo;
+        return buildRequestJson();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class TermsOfUseModel extends AbstractCachedRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject requestJson = buildRequestJson();
-        return requestJson;
+        return buildRequestJson();
     }
 
     @Override

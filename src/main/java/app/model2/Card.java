@@ -427,7 +427,7 @@ public class Card implements Parcelable {
             String extraInfo
     ) {
 
-        Card card = new Card(
+        return new Card(
                 cardId,
                 maskedNumber,
                 productCode,
@@ -440,8 +440,6 @@ public class Card implements Parcelable {
                 nickname,
                 extraInfo
         );
-
-        return card;
 
     }
 

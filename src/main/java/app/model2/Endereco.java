@@ -210,9 +210,7 @@ public class Endereco implements Parcelable {
             CertificateLoader.reportSavedList(contexto);
             String strResposta = HttpRequests.httpPostSimple(AppUtils.URL_CONSULTAR_UF, objEndereco.toString());
 
-            JSONObject jobjCepUf = new JSONObject(strResposta);
-
-            return jobjCepUf;
+            return new JSONObject(strResposta);
 
         } catch (Exception e) {
             Log.e("EnderecoCadastroUsuario", e.getMessage());
@@ -221,8 +219,7 @@ public class Endereco implements Parcelable {
     }
 
     public static Endereco criarEndereco(String strCep, String strUf, String strMunicipio, int inMunicipioId, String strBairro, String strLogradouro, int inNumero, String strComplemento) {
-        Endereco objEndereco = new Endereco(strCep, strUf, strMunicipio, inMunicipioId, strBairro, strLogradouro, inNumero, strComplemento);
-        return objEndereco;
+        return new Endereco(strCep, strUf, strMunicipio, inMunicipioId, strBairro, strLogradouro, inNumero, strComplemento);
     }
 
     /**
@@ -253,9 +250,7 @@ public class Endereco implements Parcelable {
 
             String strResposta = HttpRequests.httpPostSimple(AppUtils.URL_CADASTRAR_ENDERECO, objEndereco.toString());
 
-            JSONObject jobjCadastroEndereco = new JSONObject(strResposta);
-
-            return jobjCadastroEndereco;
+            return new JSONObject(strResposta);
 
         } catch (Exception e) {
             Log.e("EnderecoCadastroUsuario", e.getMessage());
@@ -291,9 +286,7 @@ public class Endereco implements Parcelable {
 
             String strResposta = HttpRequests.httpPostSimple(AppUtils.URL_ALTERAR_ENDERECO, objEndereco.toString());
 
-            JSONObject jobjCadastroEndereco = new JSONObject(strResposta);
-
-            return jobjCadastroEndereco;
+            return new JSONObject(strResposta);
 
         } catch (Exception e) {
             Log.e("EnderecoCadastroUsuario", e.getMessage());

@@ -107,9 +107,7 @@ public class SubscriptionSubscriber implements Parcelable {
             String respostaServidors = HttpRequests.httpPostSimple(url, obj.toString());
 
             // A reply that is not a JSON object throws here and goes to the catch block.
-            JSONObject jDataObjRetorno = new JSONObject(respostaServidors);
-
-            return jDataObjRetorno;
+            return new JSONObject(respostaServidors);
         }catch (Exception e){
             CrashlyticsLogger.logExceptionWithMessage(e,"AssinaturaAssinanteGetAssinaturasDependentes");
             // Falls back to a fixed text because the exception message may be null.

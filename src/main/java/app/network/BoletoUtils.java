@@ -31,9 +31,7 @@ public class BoletoUtils {
             boletoLineLastIndex = boletoLineLastIndex + Integer.parseInt(fieldLength);
             barcode += line + checkDigitByType(line, calculateMod11);
         }
-        String result = barcode;
-
-        return result;
+        return barcode;
     } 
     
     public static String checkDigitByType(String value, Boolean isMod11) {

@@ -77,8 +77,7 @@ public class DateUtils {
         try {
             int nowYear = nowCalendar.get(Calendar.YEAR);
             int dateYear = dateCalendar.get(Calendar.YEAR);
-            int diff = nowYear - dateYear;
-            return diff;
+            return nowYear - dateYear;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

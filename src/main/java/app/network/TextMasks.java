@@ -298,8 +298,7 @@ public abstract class TextMasks {
 		String oldValue = newValue;
 		String mask = "999.999.999-99";
 		String strip = stripFormatting(newValue.toString());
-		String newVal = applyMaskToString(selending, strip, strip, mask, oldValue);
-		return newVal;
+		return applyMaskToString(selending, strip, strip, mask, oldValue);
 	}
 
 	public static String maskCnpj(String newValue) {
@@ -307,8 +306,7 @@ public abstract class TextMasks {
 		String oldValue = newValue;
 		String mask = "99.999.999/9999-99";
 		String strip = stripFormatting(newValue.toString());
-		String newVal = applyMaskToString(selending, strip, strip, mask, oldValue);
-		return newVal;
+		return applyMaskToString(selending, strip, strip, mask, oldValue);
 	}
 
 	public static TextWatcher createCpfCnpjWatcher(final EditText field) {
@@ -710,8 +708,7 @@ public abstract class TextMasks {
 	public static String applyMaskPattern(String mask,String value) {
 		FlagHolder selending = new FlagHolder();
 		String strip = stripFormatting(value.toString());
-		String newVal = applyMaskToString(selending, strip, strip, mask, value);
-		return newVal;
+		return applyMaskToString(selending, strip, strip, mask, value);
 	}
 	
 	public static TextWatcher createPlateMaskWatcher(final EditText field) {

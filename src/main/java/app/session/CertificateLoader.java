@@ -100,9 +100,7 @@ public class CertificateLoader {
     }
 
     public static CertificateLoader create(Context context) {
-        CertificateLoader helper = new CertificateLoader(context);
-
-        return helper;
+        return new CertificateLoader(context);
     }
 
     public static CertificateLoader getInstance(Context context) {

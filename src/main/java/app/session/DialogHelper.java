@@ -47,8 +47,7 @@ public class DialogHelper {
      */
     public static void buildDialog(final Context context, String message, String title, int icon, boolean blocking, final Callable<Integer> callable) {
         try {
-            Context context2 = context;
-            if (!((Activity)context2).isFinishing()) {
+            if (!((Activity)context).isFinishing()) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 if (!TextUtils.isEmpty(title)) {
                     alertDialog.setTitle(title);

@@ -45,8 +45,7 @@ public class PaymentApi {
 
     private String localIpAddress() {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        return ip;
+        return Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
     }
 
     /**
@@ -96,9 +95,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_REGISTER_ESTABLISHMENT, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     /**
@@ -138,9 +135,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_ESTABLISHMENT, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     /**
@@ -174,9 +169,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_ESTABLISHMENT_INFO, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     /**
@@ -230,9 +223,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_UPLOAD_ESTABLISHMENT_DOCS, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject reverseSale(int transactionId, JSONObject meta) throws JSONException {
@@ -260,9 +251,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonTransaction = HttpRequests.httpPostSimple(AppUtils.URL_REVERSE_SALE, json.toString());
-        JSONObject retorno = new JSONObject(jsonTransaction);
-
-        return retorno;
+        return new JSONObject(jsonTransaction);
     }
 
     public JSONObject confirmSale(int transactionId, FeeType feeType, double value, JSONObject meta) throws JSONException {
@@ -294,9 +283,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonRetorno = HttpRequests.httpPostSimple(AppUtils.URL_CONFIRM_SALE, json.toString());
-        JSONObject retorno = new JSONObject(jsonRetorno);
-
-        return retorno;
+        return new JSONObject(jsonRetorno);
     }
 
     public JSONObject getSellerStatus() throws JSONException {
@@ -308,9 +295,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonRetorno = HttpRequests.httpPostSimple(AppUtils.URL_SELLER_STATUS, json.toString());
-        JSONObject retorno = new JSONObject(jsonRetorno);
-
-        return retorno;
+        return new JSONObject(jsonRetorno);
     }
 
     /**
@@ -336,9 +321,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_SEND_ESTABLISHMENT_DOCUMENT, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject withdrawToWallet(double valorSaque, String securityPin) throws JSONException {
@@ -390,9 +373,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonTransaction = HttpRequests.httpPostSimple(AppUtils.URL_WITHDRAW_TO_WALLET, json.toString());
-        JSONObject retorno = new JSONObject(jsonTransaction);
-
-        return retorno;
+        return new JSONObject(jsonTransaction);
     }
 
     /**
@@ -450,9 +431,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_SEND_ESTABLISHMENT_WITH_DOCS, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject saleWithCard(Transaction transaction) throws JSONException {
@@ -515,9 +494,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_ACCOUNT_DATA, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject getEstablishmentData() throws JSONException {
@@ -538,9 +515,7 @@ public class PaymentApi {
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_ESTABLISHMENT_DATA, json.toString());
         traceGetDadosEstabelecimentoCredenciadoUsuario.stop();
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject requestReceivable(ListFilter filter) throws JSONException {
@@ -557,9 +532,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonSeller = HttpRequests.httpPostSimple(AppUtils.URL_REQUEST_RECEIVABLE, json.toString());
-        JSONObject retorno = new JSONObject(jsonSeller);
-
-        return retorno;
+        return new JSONObject(jsonSeller);
     }
 
     public JSONObject getStatus() throws JSONException {
@@ -571,9 +544,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonAccount = HttpRequests.httpPostSimple(AppUtils.URL_STATUS, json.toString());
-        JSONObject retorno = new JSONObject(jsonAccount);
-
-        return retorno;
+        return new JSONObject(jsonAccount);
     }
 
     public JSONObject getTransactionStatus(String CorrelationId) throws JSONException {
@@ -585,9 +556,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonStatus = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACTION_STATUS, json.toString());
-        JSONObject retorno = new JSONObject(jsonStatus);
-
-        return retorno;
+        return new JSONObject(jsonStatus);
     }
 
     /**
@@ -603,9 +572,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonUpdate = HttpRequests.httpPostSimple(AppUtils.URL_UPDATE_DOCUMENT_STATUS, json.toString());
-        JSONObject retorno = new JSONObject(jsonUpdate);
-
-        return retorno;
+        return new JSONObject(jsonUpdate);
     }
 
     public JSONObject uploadDocument(Document document) throws JSONException {
@@ -623,9 +590,7 @@ public class PaymentApi {
         CertificateLoader.reportSavedList(context);
 
         String jsonDoc = HttpRequests.httpPostSimple(AppUtils.URL_UPLOAD_DOCUMENT, json.toString());
-        JSONObject retorno = new JSONObject(jsonDoc);
-
-        return retorno;
+        return new JSONObject(jsonDoc);
     }
 
     public JSONObject updateCredenciamento(Estabelecimento estab) throws JSONException {

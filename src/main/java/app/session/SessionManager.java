@@ -915,10 +915,9 @@ public class SessionManager {
     }
 
     public AuthCredentials getAuthToken() {
-        AuthCredentials resposta2 = AuthCredentials.create(
+        return AuthCredentials.create(
                 sessao.getString("CfgToken", null),
                 sessao.getString("CfgAccessToken", null));
-        return resposta2;
     }
 
     public static List<KeyList> getLojas() {

@@ -29,8 +29,7 @@ public class CheckStatusRequest extends AbstractRequest {
 
     @Override
     public JSONObject buildBody() throws JSONException {
-        JSONObject json = buildRequestJson();
-        return json;
+        return buildRequestJson();
     }
 
     @Override
