@@ -38,13 +38,13 @@ public class PeriodListModel extends AbstractCachedRequest {
         JSONObject requestJson = this.buildRequestJson();
         JSONArray period = new JSONArray();
         // An empty list still sends an empty "periodos" array rather than omitting the key.
-        for (TimeSlot period1 : periods) {
+        for (TimeSlot slot : periods) {
             JSONObject object = new JSONObject();
-            object.put("id", period1.getId());
-            object.put("descricao", period1.getDescription());
-            object.put("horarioInicio", period1.getStartTime());
-            object.put("horarioFim", period1.getEndTime());
-            object.put("indAtivo", period1.getActive());
+            object.put("id", slot.getId());
+            object.put("descricao", slot.getDescription());
+            object.put("horarioInicio", slot.getStartTime());
+            object.put("horarioFim", slot.getEndTime());
+            object.put("indAtivo", slot.getActive());
             period.put(object);
         }
         requestJson.put("periodos", period);

@@ -312,8 +312,8 @@ public class BoletoUtils {
             // Example: a 36-digit line gets 11 zeros and becomes 47.
             if (len >= 36 && len < 47){
                 // left-pads the part after position 33 with zeros to 14 digits
-                String str36 = numbers.substring(33);
-                numbers = numbers.substring(0, 33) + "000000000000000000".substring(0, 14-str36.length()) + str36;
+                String rest = numbers.substring(33);
+                numbers = numbers.substring(0, 33) + "000000000000000000".substring(0, 14-rest.length()) + rest;
                 len  = numbers.length();
             }
 

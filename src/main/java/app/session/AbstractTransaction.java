@@ -109,11 +109,11 @@ public abstract class AbstractTransaction implements ExecutableRequest {
             } else {
                 // Throws NumberFormatException if statusOriginal is neither empty, "null" nor an
                 // integer.
-                int status2 = Integer.parseInt(statusOriginal);
+                int originalCode = Integer.parseInt(statusOriginal);
                 // When the original status is SUCESSO, the failure callback runs; when it is a
                 // failure code, the success callback runs. This mapping is kept as the code has
                 // it.
-                if (status2==ResultStatus.SUCESSO.getCode()) {
+                if (originalCode==ResultStatus.SUCESSO.getCode()) {
                     RequestManager.getInstance(context).clearPending();
                     onFailureResult(response);
 
@@ -125,7 +125,7 @@ public abstract class AbstractTransaction implements ExecutableRequest {
                             progressDialog.dismiss();
                         }
                     }
-                } else if (isFailureStatus(status2)) {
+                } else if (isFailureStatus(originalCode)) {
                     RequestManager.getInstance(context).clearPending();
                     onSuccessResult(response);
 
@@ -359,11 +359,11 @@ public abstract class AbstractTransaction implements ExecutableRequest {
      * True for the four error codes CANCELADO, FALHA_COMUNICACAO, ERRO_TRATADO and
      * ERRO_DESCONHECIDO.
      */
-    public boolean isFailureStatus(int status2) {
-        return status2 == CANCELADO.getCode()
-                || status2 == FALHA_COMUNICACAO.getCode()
-                || status2 == ERRO_TRATADO.getCode()
-                || status2 == ERRO_DESCONHECIDO.getCode();
+    public boolean isFailureStatus(int code) {
+        return code == CANCELADO.getCode()
+                || code == FALHA_COMUNICACAO.getCode()
+                || code == ERRO_TRATADO.getCode()
+                || code == ERRO_DESCONHECIDO.getCode();
     }
 
     // Does nothing by default; subclasses may override.

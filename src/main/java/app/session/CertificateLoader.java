@@ -214,17 +214,17 @@ public class CertificateLoader {
             try {
                 java.util.Date today = new Date();
 
-                JSONObject jSONObject = new JSONObject();
+                JSONObject body = new JSONObject();
                 RequestBuilder requestBuilder = new RequestBuilder();
                 requestBuilder.setDevice(DeviceInfo.create(null, this.appContext));
 
                 JSONObject jRequestBuilder = requestBuilder.toLegacyDeviceJson();
                 if (jRequestBuilder.length() > 0)
-                    jSONObject.put(StringDecoder.decode(13), jRequestBuilder);
+                    body.put(StringDecoder.decode(13), jRequestBuilder);
 
-                String str2 = AppUtils.certificateUrl;
-                String str3 = HttpRequests.httpPostBasic(str2, jSONObject.toString(), false);
-                return new JSONObject(str3);
+                String url = AppUtils.certificateUrl;
+                String response = HttpRequests.httpPostBasic(url, body.toString(), false);
+                return new JSONObject(response);
             } catch (Exception e) {
                 CrashlyticsLogger.logExceptionWithMessage(e, StringDecoder.decode(14));
             }

@@ -74,8 +74,8 @@ public class DialogHelper {
                                     // throws is printed rather than propagated.
                                     callable.call();
                                 }
-                                catch (Exception e2) {
-                                    e2.printStackTrace();
+                                catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 Activity activity = (Activity)context;
@@ -94,8 +94,8 @@ public class DialogHelper {
                                 try {
                                     callable.call();
                                 }
-                                catch (Exception e2) {
-                                    e2.printStackTrace();
+                                catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 // Without a callable, a non-blocking dialog just closes.
@@ -107,8 +107,8 @@ public class DialogHelper {
                 alertDialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     public static void showPendencyDialog(Context context) {
@@ -137,8 +137,8 @@ public class DialogHelper {
                 dialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     @SuppressLint(value={"InlinedApi", "NewApi"})
@@ -172,8 +172,8 @@ public class DialogHelper {
                 dialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     public static void openBlockedAccountScreen(Context context, String message, AppUtils.ViewMode viewMode) {
@@ -191,8 +191,8 @@ public class DialogHelper {
             // Activity.
             ActivityHelper.applyTransition((Activity) context);
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     @SuppressLint(value={"InlinedApi", "NewApi"})
@@ -224,8 +224,8 @@ public class DialogHelper {
                 alertDialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -272,9 +272,9 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
             boolean isSuccess = response.getInt("Status") == 0;
 
             if (isSuccess) {
-                String str = response.get("ListaPedidoInAppMsg").toString();
-                Log.d("InAppMessageManager", str);
-                InAppMessageList lista = AppUtils.fromJson(str,
+                String messagesJson = response.get("ListaPedidoInAppMsg").toString();
+                Log.d("InAppMessageManager", messagesJson);
+                InAppMessageList lista = AppUtils.fromJson(messagesJson,
                         InAppMessageList.class);
 
                 savePendingMessages(lista);

@@ -799,13 +799,13 @@ public class RequestManager {
 
 			alertDialogBuilder.setPositiveButton("Resolver pendência", (dialogInterface, which) -> onResolvePendingClick(dialogInterface, which));			
 
-			final Dialog dialog3 = alertDialogBuilder.create();
-			dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			final Dialog dialog = alertDialogBuilder.create();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			dialog3.setCancelable(false);
-			dialog3.setCanceledOnTouchOutside(false);	                  
+			dialog.setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);	                  
 
-			dialog3.show();
+			dialog.show();
 
 			// Counts down once per second, then resolves the pendency automatically
 			handler.postDelayed(new Runnable() {
@@ -818,14 +818,14 @@ public class RequestManager {
 					remaining--;
 
 					if (remaining > 0) {
-						((AlertDialog)dialog3).setMessage(!TextUtils.isEmpty(message) ? 
+						((AlertDialog)dialog).setMessage(!TextUtils.isEmpty(message) ? 
 								message + "\n\n" + String.format(context.getResources().getString(R.string.msg_redirecionando_pendencia), + remaining)
 								: context.getResources().getString(R.string.msg_comunicao_pendencia_default) + "\n\n" + String.format(context.getResources().getString(R.string.msg_redirecionando_pendencia), + remaining));
 
 						handler.postDelayed(this, 1000);
-					} else if (dialog3.isShowing() && !isRunning() && hasPendingTransaction()) {            	
+					} else if (dialog.isShowing() && !isRunning() && hasPendingTransaction()) {            	
 						resumePending();                        
-						dismissDialog(dialog3);   
+						dismissDialog(dialog);   
 					}
 				}
 			}, 1000);         
