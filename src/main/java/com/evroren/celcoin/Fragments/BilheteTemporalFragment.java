@@ -26,7 +26,7 @@ import com.evroren.celcoin.R;
 
 import app.model2.AccessToken;
 import app.model2.TextValue;
-import app.model2.Transaction2;
+import app.model2.TransportTicket;
 import app.network.CurrencyFormatter;
 import app.network.TextMasks;
 
@@ -44,14 +44,14 @@ public class BilheteTemporalFragment extends Fragment {
     private double valorTotal = 0.0;
     private double valorUnitario = 0.0;
     private int quantidade = 1;
-    private Transaction2 bilheteEstudante;
-    private List<Transaction2> bilhetes;
+    private TransportTicket bilheteEstudante;
+    private List<TransportTicket> bilhetes;
     private ArrayList<? extends TextValue> periodos;
     private ArrayList<? extends AccessToken> modelos;
     private String codigoCliente;
     private String telefoneCliente;
     private Context contexto = null;
-    private Map<String, Transaction2> mapaBilhetes = new TreeMap<>();
+    private Map<String, TransportTicket> mapaBilhetes = new TreeMap<>();
     private String chave = BilheteTransporteActivity.TicketPeriodType.DIARIO_ONIBUS.getValue();
     private BilheteTransporteActivity.PeriodFrequency periodoSelecionado = BilheteTransporteActivity.PeriodFrequency.DIARIO;
     private BilheteTransporteActivity.TransportMode modeloSelecionado = BilheteTransporteActivity.TransportMode.ONIBUS;
@@ -190,7 +190,7 @@ public class BilheteTemporalFragment extends Fragment {
      * product code from it. The old buttons are always removed first, so a null ticket leaves the
      * list empty and keeps the previous price fields.
      */
-    private void preencherValoresBilhete(final Transaction2 bilhete) {
+    private void preencherValoresBilhete(final TransportTicket bilhete) {
         try {
 
             layoutValores.removeAllViews();
@@ -210,7 +210,7 @@ public class BilheteTemporalFragment extends Fragment {
                     // QTD_MIN_COTA and QTD_MAX_COTA are parsed as doubles and truncated, so "3.0"
                     // and "3.9" both give 3. A key that is missing keeps its default of 1, which
                     // means a single quota.
-                    for (Transaction2.TransactionItem valor : bilhete.getItems()) {
+                    for (TransportTicket.TransactionItem valor : bilhete.getItems()) {
                         if (valor.getKey().equalsIgnoreCase("QTD_MIN_COTA")) {
                             qtdMin = (int) Double.parseDouble(valor.getValue());
                         } else if (valor.getKey().equalsIgnoreCase("QTD_MAX_COTA")) {
@@ -304,8 +304,8 @@ public class BilheteTemporalFragment extends Fragment {
 
             if (bilhetes != null) {
                 if (bilhetes.size() > 0) {
-                    for (Transaction2 b : bilhetes) {
-                        for (Transaction2.TransactionItem charac : b.getItems()) {
+                    for (TransportTicket b : bilhetes) {
+                        for (TransportTicket.TransactionItem charac : b.getItems()) {
                             if (charac.getKey().equalsIgnoreCase(BilheteTransporteActivity.CharacteristicType.TIPO_BILHETE.getValue())) {
                                 periodo = periodoDe(charac.getValue());
                             }

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Transaction2 implements Parcelable {
+public class TransportTicket implements Parcelable {
 
     /**
-     * A key/value pair. Within one Transaction2, keys are compared case-insensitively.
+     * A key/value pair. Within one TransportTicket, keys are compared case-insensitively.
      */
     public static class TransactionItem {
 
@@ -47,7 +47,7 @@ public class Transaction2 implements Parcelable {
     public int count = 0;
     public List<TransactionItem> items;
 
-    protected Transaction2(Parcel in) {
+    protected TransportTicket(Parcel in) {
         id = in.readString();
         code = in.readString();
         date = in.readString();
@@ -159,14 +159,14 @@ public class Transaction2 implements Parcelable {
 
     }
 
-    public static final Creator<Transaction2> CREATOR = new Creator<Transaction2>() {
+    public static final Creator<TransportTicket> CREATOR = new Creator<TransportTicket>() {
         @Override
-        public Transaction2 createFromParcel(Parcel in) { return new Transaction2(in); }
+        public TransportTicket createFromParcel(Parcel in) { return new TransportTicket(in); }
         @Override
-        public Transaction2[] newArray(int size) { return new Transaction2[size]; }
+        public TransportTicket[] newArray(int size) { return new TransportTicket[size]; }
     };
 
-    public Transaction2(
+    public TransportTicket(
             String id,
             String code,
             String date,
@@ -184,7 +184,7 @@ public class Transaction2 implements Parcelable {
 
     }
 
-    public Transaction2(
+    public TransportTicket(
             String id,
             String code,
             String date,
