@@ -47,8 +47,7 @@ public class DialogHelper {
      */
     public static void buildDialog(final Context context, String message, String title, int icon, boolean blocking, final Callable<Integer> callable) {
         try {
-            Context context2 = context;
-            if (!((Activity)context2).isFinishing()) {
+            if (!((Activity)context).isFinishing()) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 if (!TextUtils.isEmpty(title)) {
                     alertDialog.setTitle(title);
@@ -75,8 +74,8 @@ public class DialogHelper {
                                     // throws is printed rather than propagated.
                                     callable.call();
                                 }
-                                catch (Exception e2) {
-                                    e2.printStackTrace();
+                                catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 Activity activity = (Activity)context;
@@ -95,8 +94,8 @@ public class DialogHelper {
                                 try {
                                     callable.call();
                                 }
-                                catch (Exception e2) {
-                                    e2.printStackTrace();
+                                catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } else {
                                 // Without a callable, a non-blocking dialog just closes.
@@ -108,8 +107,8 @@ public class DialogHelper {
                 alertDialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     public static void showPendencyDialog(Context context) {
@@ -138,8 +137,8 @@ public class DialogHelper {
                 dialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     @SuppressLint(value={"InlinedApi", "NewApi"})
@@ -155,7 +154,7 @@ public class DialogHelper {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing PIN settings
                         // activity is brought forward and the activities above it are removed.
-                        Intent intent = new Intent(context, ConfiguracaoPinSegurancaActivity.class).addFlags(67108864).putExtra("showDialog", true);
+                        Intent intent = new Intent(context, ConfiguracaoPinSegurancaActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("showDialog", true);
                         context.startActivity(intent);
                     }
                 });
@@ -173,8 +172,8 @@ public class DialogHelper {
                 dialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     public static void openBlockedAccountScreen(Context context, String message, AppUtils.ViewMode viewMode) {
@@ -185,15 +184,15 @@ public class DialogHelper {
                 Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).putExtra("ContaBloqueadaViewMode", viewMode);
                 context.startActivity(intent);
             } else {
-                Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).addFlags(67108864);
+                Intent intent = new Intent(context, ContaBloqueadaActivity.class).putExtra("MsgContaBloqueada", message).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
             // The transition is applied after startActivity and again casts the context to
             // Activity.
             ActivityHelper.applyTransition((Activity) context);
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     @SuppressLint(value={"InlinedApi", "NewApi"})
@@ -216,17 +215,17 @@ public class DialogHelper {
                         // goes to the login menu.
                         if (message.equals("Sua conta esta encerrada. Cadastre-se novamente para reativá-la.")) {
                             new SessionManager(context).marcarDeslogado();
-                            context.startActivity(new Intent(context, OnboardingCpfActivity.class).addFlags(67108864));
+                            context.startActivity(new Intent(context, OnboardingCpfActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         } else {
-                            context.startActivity(new Intent(context, OnboardingLoginMenuActivity.class).addFlags(67108864));
+                            context.startActivity(new Intent(context, OnboardingLoginMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });
                 alertDialog.show();
             }
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

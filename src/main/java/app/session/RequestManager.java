@@ -561,7 +561,7 @@ public class RequestManager {
 	 */
 	private void saveLastTransaction() throws Exception {
 		try {
-			SharedPreferences settings = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences settings = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putString("last_transaction", AppUtils.toJson(this.transaction, new UppercaseEnumTypeAdapterFactory()));
@@ -646,7 +646,7 @@ public class RequestManager {
 	 */
 	private void savePendingTransaction(Pendency pendency) {
 		try {
-			SharedPreferences settings = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences settings = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putString("COM.MANAGERS.PENDENCIA", AppUtils.toJson(pendency, new UppercaseEnumTypeAdapterFactory()));
@@ -706,7 +706,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void execute2() {
+								public void execute() {
 
 									try {
 										this.response = parseTransactionResponse(ReverseOperation.createFromTransactionId(context, undoId));
@@ -718,7 +718,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void onSuccess2() {
+								public void onSuccess() {
 
 
 									try {
@@ -755,7 +755,7 @@ public class RequestManager {
 								}
 
 								@Override
-								public void onStart2() {
+								public void onTaskStart() {
 									showTransactionDialog();
 									setRunning(true);
 								}
@@ -799,13 +799,13 @@ public class RequestManager {
 
 			alertDialogBuilder.setPositiveButton("Resolver pendência", (dialogInterface, which) -> onResolvePendingClick(dialogInterface, which));			
 
-			final Dialog dialog3 = alertDialogBuilder.create();
-			dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			final Dialog dialog = alertDialogBuilder.create();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			dialog3.setCancelable(false);
-			dialog3.setCanceledOnTouchOutside(false);	                  
+			dialog.setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);	                  
 
-			dialog3.show();
+			dialog.show();
 
 			// Counts down once per second, then resolves the pendency automatically
 			handler.postDelayed(new Runnable() {
@@ -818,14 +818,14 @@ public class RequestManager {
 					remaining--;
 
 					if (remaining > 0) {
-						((AlertDialog)dialog3).setMessage(!TextUtils.isEmpty(message) ? 
+						((AlertDialog)dialog).setMessage(!TextUtils.isEmpty(message) ? 
 								message + "\n\n" + String.format(context.getResources().getString(R.string.msg_redirecionando_pendencia), + remaining)
 								: context.getResources().getString(R.string.msg_comunicao_pendencia_default) + "\n\n" + String.format(context.getResources().getString(R.string.msg_redirecionando_pendencia), + remaining));
 
 						handler.postDelayed(this, 1000);
-					} else if (dialog3.isShowing() && !isRunning() && hasPendingTransaction()) {            	
+					} else if (dialog.isShowing() && !isRunning() && hasPendingTransaction()) {            	
 						resumePending();                        
-						dismissDialog((Dialog)dialog3);   
+						dismissDialog(dialog);   
 					}
 				}
 			}, 1000);         
@@ -904,7 +904,7 @@ public class RequestManager {
 		Pendency pendency = null;
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences preferences = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 			if (preferences.contains("COM.MANAGERS.PENDENCIA")) {
 				pendency = AppUtils.fromJson(preferences.getString("COM.MANAGERS.PENDENCIA", null), 
@@ -924,7 +924,7 @@ public class RequestManager {
 	 * getPendingTransaction returns null.
 	 */
 	public boolean hasPendingTransaction() {
-		SharedPreferences preferences = context.getSharedPreferences("transactionManager", 0);
+		SharedPreferences preferences = context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 		if (preferences.contains("COM.MANAGERS.PENDENCIA")) {
 			return true;
@@ -941,7 +941,7 @@ public class RequestManager {
 	public void restoreLastTransaction() {
 		try {
 			if (this.transaction == null) {
-				SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", 0);
+				SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 
 				if (preferences.contains("last_transaction") && preferences.contains("last_transaction_model_type")) {
 					this.transaction = restoreTransaction(preferences.getString("last_transaction_model_type", ""), preferences);
@@ -969,7 +969,7 @@ public class RequestManager {
 	}
 
 	public void clearPending() {
-		SharedPreferences settings = this.context.getSharedPreferences("transactionManager", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("COM.MANAGERS.PENDENCIA");
 		editor.commit();
@@ -981,7 +981,7 @@ public class RequestManager {
 	 */
 	public void saveConfig(JSONObject config) {
 		
-		SharedPreferences settings = this.context.getSharedPreferences("CfgConfigGeral", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		try {
@@ -1007,7 +1007,7 @@ public class RequestManager {
 				JSONObject response = null;
 				
 				@Override
-				public void onStart2()  {
+				public void onTaskStart()  {
 
 					try {
 						if (transaction.isRetryable()) {
@@ -1020,7 +1020,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					String response = null;
 
 					try {		            		
@@ -1079,7 +1079,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 
 					try {
 						if (this.response != null) {							
@@ -1205,7 +1205,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1216,7 +1216,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 
 					try {		            		                		
 						String response = null;
@@ -1286,7 +1286,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					if (this.response != null) {
 						pendingDialog.onResponse(this.response);
 					} else {
@@ -1341,7 +1341,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					if (progressBar != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() { 
@@ -1352,7 +1352,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 
 					try {		            		                		
 						String response = null;
@@ -1431,7 +1431,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					// The raw response is delivered even when JSON parsing failed.
 					if (httpResponse != null || this.response != null) {
 						onboardingRequest.handleResult(this.response, httpResponse);
@@ -1558,7 +1558,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void execute2() {
+							public void execute() {
 								try {
 									// Throws NullPointerException if the stored pendency cannot be
 									// parsed; the catch swallows it and response stays null.
@@ -1574,7 +1574,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void onSuccess2() {
+							public void onSuccess() {
 								try {
 									if (response != null) {
 										if(transaction != null) { 
@@ -1601,7 +1601,7 @@ public class RequestManager {
 							}
 
 							@Override
-							public void onStart2() {
+							public void onTaskStart() {
 								showTransactionDialog();
 								setRunning(true);
 							}
@@ -1641,7 +1641,7 @@ public class RequestManager {
 				JSONObject response = null;
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 					try {
 
 						if (progressBar != null) {
@@ -1657,7 +1657,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					String response = null;
 
 					try {		            		                		
@@ -1712,7 +1712,7 @@ public class RequestManager {
 				}
 
 				@Override
-				public void onSuccess2() {					
+				public void onSuccess() {					
 					try {
 						if (this.response != null) {
 							walletRequest.onResponse(this.response);
@@ -1774,7 +1774,7 @@ public class RequestManager {
 	 */
 	public void updatePendingStage(PendingStage stage) {
 		try {
-			SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", 0);
+			SharedPreferences preferences = this.context.getSharedPreferences("transactionManager", Context.MODE_PRIVATE);
 			Pendency pendency;
 
 			if (preferences.contains("COM.MANAGERS.PENDENCIA")) {

@@ -318,7 +318,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchLeads(startDateString, endDateString);
                 } catch (Exception e) {
@@ -329,7 +329,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 populateList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -342,9 +342,9 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 // The dialog is created here and dismissed in closeProgress. closeProgress relies
-                // on onStart2 having run first, otherwise progressDialog is null or stale.
+                // on onTaskStart having run first, otherwise progressDialog is null or stale.
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
                 showLoading();
             }
@@ -397,7 +397,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
         AsyncTask<Void, Void, Boolean> t = new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchLeads(startDate, endDate);
                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 populateList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class ConsignadoIndicacoesFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...");
                 showLoading();
             }
