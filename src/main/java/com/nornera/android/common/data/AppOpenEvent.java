@@ -20,7 +20,7 @@ public class AppOpenEvent extends CommonEvent
 /**
      * Builder implementation for {@link AppOpenEvent}.
      */
-    public static class Builder extends Event2.Builder<AppOpenEvent.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<AppOpenEvent.Builder>
     {
 
         /**

@@ -33,7 +33,7 @@ public class BackupDetectionEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link BackupDetectionEvent2}.
      */
-    public static class Builder extends Event2.Builder<BackupDetectionEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<BackupDetectionEvent2.Builder>
     {
 
         private BackupDetectionEvent backupState;

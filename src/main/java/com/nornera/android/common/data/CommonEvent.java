@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * Base for events in the "common" SDK category.
  */
-public abstract class CommonEvent extends Event2
+public abstract class CommonEvent extends AnalyticsEvent
 {
     
     protected CommonEvent(Builder builder)

@@ -35,7 +35,7 @@ public class CustomEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link CustomEvent2}.
      */
-    public static class Builder extends Event2.Builder<CustomEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<CustomEvent2.Builder>
     {
 
         private CustomEvent customEventData;

@@ -23,7 +23,7 @@ public class DependenciesInfoEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link DependenciesInfoEvent2}.
      */
-    public static class Builder extends Event2.Builder<DependenciesInfoEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<DependenciesInfoEvent2.Builder>
     {
         private DependenciesInfoEvent dependencies;
 

@@ -20,7 +20,7 @@ public class DeviceInfoUploader
 
         // The casts are needed because setTimestamp and setDeviceInfo(UserRequestParams) are
         // inherited and do not return the subclass type that build2 requires.
-        Event2 event = ((DeviceInfoEvent.DeviceInfoEventBuilder) ((DeviceInfoEvent.DeviceInfoEventBuilder) builder
+        AnalyticsEvent event = ((DeviceInfoEvent.DeviceInfoEventBuilder) ((DeviceInfoEvent.DeviceInfoEventBuilder) builder
                 .setDeviceInfo(data).setTimestamp(tracker.getCurrentTimeMillis()))
                 .setDeviceInfo(provider.createUserRequestParams())).build2();
 

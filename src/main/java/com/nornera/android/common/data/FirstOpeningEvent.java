@@ -19,7 +19,7 @@ public class FirstOpeningEvent extends CommonEvent
 /**
      * Builder implementation for {@link FirstOpeningEvent}.
      */
-    public static class Builder extends Event2.Builder<FirstOpeningEvent.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<FirstOpeningEvent.Builder>
     {
 
         @Override

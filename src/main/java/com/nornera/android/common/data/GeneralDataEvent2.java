@@ -31,7 +31,7 @@ public class GeneralDataEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link GeneralDataEvent2}.
      */
-    public static class Builder extends Event2.Builder<GeneralDataEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<GeneralDataEvent2.Builder>
     {
 
         private GeneralDataEvent generalData;

@@ -34,7 +34,7 @@ public class NamedEvent extends CommonEvent
 /**
      * Builder implementation for {@link NamedEvent}.
      */
-    public static class Builder extends Event2.Builder<Builder>
+    public static class Builder extends AnalyticsEvent.Builder<Builder>
     {
 
         private PovRecord eventData;

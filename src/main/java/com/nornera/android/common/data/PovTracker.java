@@ -254,7 +254,7 @@ public class PovTracker implements PovTrackerApi
 
         // The wall-clock time is used for the event timestamp, while throttling uses elapsed
         // realtime.
-        Event2 baseEvent = new NamedEvent.Builder()
+        AnalyticsEvent baseEvent = new NamedEvent.Builder()
                 .setEventData(event)
                 .setEventName(eventName)
                 .setTimestamp(timeProvider.getCurrentTimeMillis())

@@ -28,7 +28,7 @@ public class PrivacyEvent extends CommonEvent
 /**
      * Builder implementation for {@link PrivacyEvent}.
      */
-    public static class Builder extends Event2.Builder<Builder>
+    public static class Builder extends AnalyticsEvent.Builder<Builder>
     {
 
         private PrivacyEvent2 privacyData;

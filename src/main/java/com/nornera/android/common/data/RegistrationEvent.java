@@ -44,7 +44,7 @@ public class RegistrationEvent
   }
 
   public static class Builder
-      extends Event2.Builder
+      extends AnalyticsEvent.Builder
   {
 
     private RegistrationRequest request;

@@ -24,7 +24,7 @@ public class RequestPerformedEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link RequestPerformedEvent2}.
      */
-    public static class Builder extends Event2.Builder<RequestPerformedEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<RequestPerformedEvent2.Builder>
     {
 
         private RequestPerformedEvent requestData;

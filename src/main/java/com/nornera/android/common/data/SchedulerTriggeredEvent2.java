@@ -40,7 +40,7 @@ public class SchedulerTriggeredEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link SchedulerTriggeredEvent2}.
      */
-    public static class Builder extends Event2.Builder<SchedulerTriggeredEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<SchedulerTriggeredEvent2.Builder>
     {
 
         private SchedulerTriggeredEvent schedulerData;

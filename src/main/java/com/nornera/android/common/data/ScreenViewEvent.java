@@ -29,7 +29,7 @@ public class ScreenViewEvent extends CommonEvent
 /**
      * Builder implementation for {@link ScreenViewEvent}.
      */
-    public static class Builder extends Event2.Builder<ScreenViewEvent.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<ScreenViewEvent.Builder>
     {
 
         private ScreenViewEvent2 screenViewData;

@@ -40,7 +40,7 @@ public class SdkInitializationTimeEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link SdkInitializationTimeEvent2}.
      */
-    public static class Builder extends Event2.Builder<SdkInitializationTimeEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<SdkInitializationTimeEvent2.Builder>
     {
 
         private SdkInitializationTimeEvent sdkInitData;

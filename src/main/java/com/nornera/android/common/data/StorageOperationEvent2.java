@@ -22,7 +22,7 @@ public class StorageOperationEvent2 extends CommonEvent
 /**
      * Builder implementation for {@link StorageOperationEvent2}.
      */
-    public static class Builder extends Event2.Builder<StorageOperationEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<StorageOperationEvent2.Builder>
     {
 
         private StorageOperationEvent storageData;

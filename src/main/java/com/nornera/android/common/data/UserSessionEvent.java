@@ -27,7 +27,7 @@ public class UserSessionEvent extends CommonEvent
 /**
      * Builder implementation for {@link UserSessionEvent}.
      */
-    public static class Builder extends Event2.Builder<UserSessionEvent.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<UserSessionEvent.Builder>
     {
 
         private UserSessionEvent2 sessionData;

@@ -1,11 +1,11 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.common.data.Event2;
+import com.nornera.android.common.data.AnalyticsEvent;
 
 /**
  * Base for engage analytics events; fixes the category to "engage".
  */
-public abstract class EngageBaseEvent extends Event2
+public abstract class EngageBaseEvent extends AnalyticsEvent
 {
 
     protected EngageBaseEvent(Builder builder)

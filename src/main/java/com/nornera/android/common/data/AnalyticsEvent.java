@@ -12,13 +12,13 @@ import java.util.UUID;
  * Abstract base class for all Events.
  */
 
-public abstract class Event2 {
+public abstract class AnalyticsEvent {
 
 
     protected UserRequestParams deviceInfo;
     protected long timestamp;
 
-    protected Event2(Builder builder) {
+    protected AnalyticsEvent(Builder builder) {
         this.deviceInfo = builder.deviceInfo;
         this.timestamp  = builder.timestamp;
     }
