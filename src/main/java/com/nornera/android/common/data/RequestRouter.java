@@ -38,7 +38,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof BackupDetectionEvent)
     {
-      return BackupDetectionEvent2.builder()
+      return BackupDetectionEventPayload.builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setBackupState((BackupDetectionEvent) event)
@@ -48,7 +48,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof CustomEvent)
     {
-      return new CustomEvent2.Builder()
+      return new CustomEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setCustomEventData((CustomEvent) event)
@@ -58,7 +58,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof DependenciesInfoEvent)
     {
-      return new DependenciesInfoEvent2.Builder()
+      return new DependenciesInfoEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setDependencies((DependenciesInfoEvent) event)
@@ -68,7 +68,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof GeneralDataEvent)
     {
-      return new GeneralDataEvent2.Builder()
+      return new GeneralDataEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setGeneralData((GeneralDataEvent)event)
@@ -110,7 +110,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof RequestPerformedEvent)
     {
-      return new RequestPerformedEvent2.Builder()
+      return new RequestPerformedEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setRequestData((RequestPerformedEvent)event)
@@ -120,7 +120,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SchedulerTriggeredEvent)
     {
-      return new SchedulerTriggeredEvent2.Builder()
+      return new SchedulerTriggeredEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSchedulerData((SchedulerTriggeredEvent)event)
@@ -140,7 +140,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SdkInitializationTimeEvent)
     {
-      return new SdkInitializationTimeEvent2.Builder()
+      return new SdkInitializationTimeEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSdkInitData((SdkInitializationTimeEvent)event)
@@ -150,7 +150,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof StorageOperationEvent)
     {
-      return new StorageOperationEvent2.Builder()
+      return new StorageOperationEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setStorageData((StorageOperationEvent)event)

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * General data event built from the user request parameters minus a few keys.
  */
-public class GeneralDataEvent2 extends CommonEvent
+public class GeneralDataEventPayload extends CommonEvent
 {
     private GeneralDataEvent generalData;
 
@@ -29,9 +29,9 @@ public class GeneralDataEvent2 extends CommonEvent
 
     }
 /**
-     * Builder implementation for {@link GeneralDataEvent2}.
+     * Builder implementation for {@link GeneralDataEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<GeneralDataEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<GeneralDataEventPayload.Builder>
     {
 
         private GeneralDataEvent generalData;
@@ -43,9 +43,9 @@ public class GeneralDataEvent2 extends CommonEvent
         }
 
 
-        public GeneralDataEvent2 create()
+        public GeneralDataEventPayload create()
         {
-            return new GeneralDataEvent2(this);
+            return new GeneralDataEventPayload(this);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class GeneralDataEvent2 extends CommonEvent
     }
 
 
-    private GeneralDataEvent2(Builder builder)
+    private GeneralDataEventPayload(Builder builder)
     {
         super(builder);
         this.generalData = builder.generalData;

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Storage operation event mapped through StorageStatsMapper.
  */
-public class StorageOperationEvent2 extends CommonEvent
+public class StorageOperationEventPayload extends CommonEvent
 {
     private StorageOperationEvent storageData;
 
@@ -20,9 +20,9 @@ public class StorageOperationEvent2 extends CommonEvent
         return new HashMap(StorageStatsMapper.toStorageMap(this.storageData.getStorageOperation()));
     }
 /**
-     * Builder implementation for {@link StorageOperationEvent2}.
+     * Builder implementation for {@link StorageOperationEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<StorageOperationEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<StorageOperationEventPayload.Builder>
     {
 
         private StorageOperationEvent storageData;
@@ -37,9 +37,9 @@ public class StorageOperationEvent2 extends CommonEvent
         /**
          * No validation; storageData may still be null here.
          */
-        public StorageOperationEvent2 create()
+        public StorageOperationEventPayload create()
         {
-            return new StorageOperationEvent2(this);
+            return new StorageOperationEventPayload(this);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class StorageOperationEvent2 extends CommonEvent
     }
 
 
-    private StorageOperationEvent2(Builder builder)
+    private StorageOperationEventPayload(Builder builder)
     {
         super(builder);
         this.storageData = builder.storageData;

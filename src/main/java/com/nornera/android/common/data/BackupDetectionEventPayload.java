@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Reports backup detection state; the two timestamps are included only when present.
  */
-public class BackupDetectionEvent2 extends CommonEvent
+public class BackupDetectionEventPayload extends CommonEvent
 {
     private BackupDetectionEvent backupState;
 
@@ -31,9 +31,9 @@ public class BackupDetectionEvent2 extends CommonEvent
         return  properties;
     }
 /**
-     * Builder implementation for {@link BackupDetectionEvent2}.
+     * Builder implementation for {@link BackupDetectionEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<BackupDetectionEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<BackupDetectionEventPayload.Builder>
     {
 
         private BackupDetectionEvent backupState;
@@ -52,9 +52,9 @@ public class BackupDetectionEvent2 extends CommonEvent
         }
 
 
-        public BackupDetectionEvent2 create()
+        public BackupDetectionEventPayload create()
         {
-            return new BackupDetectionEvent2(this);
+            return new BackupDetectionEventPayload(this);
         }
 
         @Override
@@ -65,7 +65,7 @@ public class BackupDetectionEvent2 extends CommonEvent
     }
 
 
-    protected BackupDetectionEvent2(Builder builder)
+    protected BackupDetectionEventPayload(Builder builder)
     {
         super(builder);
         // The state is stored as given; later changes to it show in the built properties.

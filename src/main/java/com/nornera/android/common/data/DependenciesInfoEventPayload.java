@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Reports dependency information built from the Google Play Services data.
  */
-public class DependenciesInfoEvent2 extends CommonEvent
+public class DependenciesInfoEventPayload extends CommonEvent
 {
     private DependenciesInfoEvent dependencies;
 
@@ -21,9 +21,9 @@ public class DependenciesInfoEvent2 extends CommonEvent
 
     }
 /**
-     * Builder implementation for {@link DependenciesInfoEvent2}.
+     * Builder implementation for {@link DependenciesInfoEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<DependenciesInfoEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<DependenciesInfoEventPayload.Builder>
     {
         private DependenciesInfoEvent dependencies;
 
@@ -34,9 +34,9 @@ public class DependenciesInfoEvent2 extends CommonEvent
         }
 
 
-        public DependenciesInfoEvent2 create()
+        public DependenciesInfoEventPayload create()
         {
-            return new DependenciesInfoEvent2(this);
+            return new DependenciesInfoEventPayload(this);
         }
 
         @Override
@@ -47,7 +47,7 @@ public class DependenciesInfoEvent2 extends CommonEvent
     }
 
 
-    private DependenciesInfoEvent2(Builder builder)
+    private DependenciesInfoEventPayload(Builder builder)
     {
         super(builder);
         this.dependencies = builder.dependencies;

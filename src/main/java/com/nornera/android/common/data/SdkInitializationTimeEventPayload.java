@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Reports how long SDK initialisation took and on which thread.
  */
-public class SdkInitializationTimeEvent2 extends CommonEvent
+public class SdkInitializationTimeEventPayload extends CommonEvent
 {
 
     private SdkInitializationTimeEvent sdkInitData;
@@ -17,7 +17,7 @@ public class SdkInitializationTimeEvent2 extends CommonEvent
     /**
      * Public, unlike its siblings, so it can also be built without create().
      */
-    public SdkInitializationTimeEvent2(Builder builder)
+    public SdkInitializationTimeEventPayload(Builder builder)
     {
         super(builder);
         this.sdkInitData = builder.sdkInitData;
@@ -38,9 +38,9 @@ public class SdkInitializationTimeEvent2 extends CommonEvent
         return properties;
     }
 /**
-     * Builder implementation for {@link SdkInitializationTimeEvent2}.
+     * Builder implementation for {@link SdkInitializationTimeEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<SdkInitializationTimeEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<SdkInitializationTimeEventPayload.Builder>
     {
 
         private SdkInitializationTimeEvent sdkInitData;
@@ -52,9 +52,9 @@ public class SdkInitializationTimeEvent2 extends CommonEvent
         }
 
 
-        public SdkInitializationTimeEvent2 create()
+        public SdkInitializationTimeEventPayload create()
         {
-            return new SdkInitializationTimeEvent2(this);
+            return new SdkInitializationTimeEventPayload(this);
         }
 
         @Override

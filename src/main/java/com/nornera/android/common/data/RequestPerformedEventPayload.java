@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Reports a performed request using the mapping from RequestLogMapper.
  */
-public class RequestPerformedEvent2 extends CommonEvent
+public class RequestPerformedEventPayload extends CommonEvent
 {
     private RequestPerformedEvent requestData;
 
@@ -22,9 +22,9 @@ public class RequestPerformedEvent2 extends CommonEvent
         return new HashMap(RequestLogMapper.toRequestMap(this.requestData.getRequestOverview()));
     }
 /**
-     * Builder implementation for {@link RequestPerformedEvent2}.
+     * Builder implementation for {@link RequestPerformedEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<RequestPerformedEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<RequestPerformedEventPayload.Builder>
     {
 
         private RequestPerformedEvent requestData;
@@ -39,9 +39,9 @@ public class RequestPerformedEvent2 extends CommonEvent
         /**
          * No validation; requestData may still be null at this point.
          */
-        public RequestPerformedEvent2 create()
+        public RequestPerformedEventPayload create()
         {
-            return new RequestPerformedEvent2(this);
+            return new RequestPerformedEventPayload(this);
         }
 
         @Override
@@ -52,7 +52,7 @@ public class RequestPerformedEvent2 extends CommonEvent
     }
 
 
-    private RequestPerformedEvent2(Builder builder)
+    private RequestPerformedEventPayload(Builder builder)
     {
         super(builder);
         this.requestData = builder.requestData;

@@ -11,7 +11,7 @@ import java.util.Map;
  * Scheduler trigger event; it reads deviceInfo inside getProperties too, so device info must be
  * set.
  */
-public class SchedulerTriggeredEvent2 extends CommonEvent
+public class SchedulerTriggeredEventPayload extends CommonEvent
 {
     private SchedulerTriggeredEvent schedulerData;
 
@@ -38,9 +38,9 @@ public class SchedulerTriggeredEvent2 extends CommonEvent
         return properties;
     }
 /**
-     * Builder implementation for {@link SchedulerTriggeredEvent2}.
+     * Builder implementation for {@link SchedulerTriggeredEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<SchedulerTriggeredEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<SchedulerTriggeredEventPayload.Builder>
     {
 
         private SchedulerTriggeredEvent schedulerData;
@@ -52,9 +52,9 @@ public class SchedulerTriggeredEvent2 extends CommonEvent
         }
 
 
-        public SchedulerTriggeredEvent2 create()
+        public SchedulerTriggeredEventPayload create()
         {
-            return new SchedulerTriggeredEvent2(this);
+            return new SchedulerTriggeredEventPayload(this);
         }
 
         @Override
@@ -65,7 +65,7 @@ public class SchedulerTriggeredEvent2 extends CommonEvent
     }
 
 
-    private SchedulerTriggeredEvent2(Builder builder)
+    private SchedulerTriggeredEventPayload(Builder builder)
     {
         super(builder);
         this.schedulerData = builder.schedulerData;

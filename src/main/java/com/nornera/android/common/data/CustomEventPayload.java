@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Custom event carrying a name plus optional user properties.
  */
-public class CustomEvent2 extends CommonEvent
+public class CustomEventPayload extends CommonEvent
 {
     private CustomEvent customEventData;
 
@@ -33,9 +33,9 @@ public class CustomEvent2 extends CommonEvent
         return  properties;
     }
 /**
-     * Builder implementation for {@link CustomEvent2}.
+     * Builder implementation for {@link CustomEventPayload}.
      */
-    public static class Builder extends AnalyticsEvent.Builder<CustomEvent2.Builder>
+    public static class Builder extends AnalyticsEvent.Builder<CustomEventPayload.Builder>
     {
 
         private CustomEvent customEventData;
@@ -47,9 +47,9 @@ public class CustomEvent2 extends CommonEvent
         }
 
 
-        public CustomEvent2 create()
+        public CustomEventPayload create()
         {
-            return new CustomEvent2(this);
+            return new CustomEventPayload(this);
         }
 
         @Override
@@ -60,7 +60,7 @@ public class CustomEvent2 extends CommonEvent
     }
 
 
-    private CustomEvent2(Builder builder)
+    private CustomEventPayload(Builder builder)
     {
         super(builder);
         this.customEventData = builder.customEventData;
