@@ -76,7 +76,7 @@ public class DefaultSessionTracker implements SessionTracker {
                     public void run() {
                         if (!userSessionDatabase.isFirstOpeningRegistered()) {
                             userSessionDatabase.setFirstOpeningRegistered(true);
-                            stream.publish(new FirstOpeningEvent2());
+                            stream.publish(new FirstOpeningEventData());
                         }
                         stream.publish(new AppStateEvent(FOREGROUND));
                         startHeartbeat();
@@ -174,11 +174,11 @@ public class DefaultSessionTracker implements SessionTracker {
 
             if (trackingEnabled && currentScreenSession != null) {
                 currentScreenSession.setSessionEndTime(systemTime);
-                stream.publish(new ScreenViewEvent2(currentScreenSession, currentUserSession));
+                stream.publish(new ScreenViewEventData(currentScreenSession, currentUserSession));
                 userSessionDatabase.clearLastScreenSession();
             }
 
-            stream.publish(new UserSessionEvent2(currentUserSession));
+            stream.publish(new UserSessionEventData(currentUserSession));
         }
         stream.publish(new AppStateEvent(BACKGROUND));
         userSessionDatabase.clearLastUserSession();
@@ -254,13 +254,13 @@ public class DefaultSessionTracker implements SessionTracker {
 
                 // Check if UserSession and ScreenView were pending and if so, send them
                 if (lastUserSession != null) {
-                    stream.publish(new UserSessionEvent2(lastUserSession));
+                    stream.publish(new UserSessionEventData(lastUserSession));
                     userSessionDatabase.clearLastUserSession();
 
                     // A pending screen session is published only together with its user session;
                     // otherwise it stays stored.
                     if (trackingEnabled && lastScreenSession != null) {
-                        stream.publish(new ScreenViewEvent2(lastScreenSession, lastUserSession));
+                        stream.publish(new ScreenViewEventData(lastScreenSession, lastUserSession));
                         userSessionDatabase.clearLastScreenSession();
                     }
                 }
@@ -286,7 +286,7 @@ public class DefaultSessionTracker implements SessionTracker {
                 startHeartbeat();
                 startEndTime = currentUserSession.getSessionStartTime();
             } else {
-                stream.publish(new ScreenViewEvent2(currentScreenSession, currentUserSession));
+                stream.publish(new ScreenViewEventData(currentScreenSession, currentUserSession));
                 userSessionDatabase.clearLastScreenSession();
                 startEndTime = timeProvider.getCurrentTimeMillis();
             }

@@ -56,16 +56,16 @@ public class EventRegistrar implements Flushable
         BackupDetectionEvent.class,
         CustomEvent.class,
         DependenciesInfoEvent.class,
-        FirstOpeningEvent2.class,
+        FirstOpeningEventData.class,
         GeneralDataEvent.class,
         IrregularityEvent.class,
-        PrivacyEvent2.class,
+        PrivacyEventData.class,
         RequestPerformedEvent.class,
         SchedulerTriggeredEvent.class,
-        ScreenViewEvent2.class,
+        ScreenViewEventData.class,
         SdkInitializationTimeEvent.class,
         StorageOperationEvent.class,
-        UserSessionEvent2.class
+        UserSessionEventData.class
     );
   }
 }

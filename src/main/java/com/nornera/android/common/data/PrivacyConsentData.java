@@ -30,9 +30,9 @@ public class PrivacyConsentData implements JsonModel
 
     /**
      * A null consents set gives a null UserConsent, not an empty one. localOptOut, the types and
-     * the timestamp are not carried back, so a reloaded event holds only what PrivacyEvent2 takes.
+     * the timestamp are not carried back, so a reloaded event holds only what PrivacyEventData takes.
      */
-    public PrivacyEvent2 toConsentState(){
+    public PrivacyEventData toConsentState(){
         Set<UserConsentItem> userConsentItems = null;
         if(consents != null) {
             userConsentItems = new HashSet<UserConsentItem>();
@@ -41,7 +41,7 @@ public class PrivacyConsentData implements JsonModel
             }
         }
         UserConsent userConsent = userConsentItems != null ? new UserConsent(userConsentItems) : null;
-        return new PrivacyEvent2.PrivacyEventBuilder()
+        return new PrivacyEventData.PrivacyEventBuilder()
                 .setPrivacyConsentStatus(privacyConsentStatus)
                 .setPrivacyConsentRequired(privacyConsentRequired)
                 .setUserConsent(userConsent)
@@ -74,7 +74,7 @@ public class PrivacyConsentData implements JsonModel
         return dataMap;
     }
 
-    public PrivacyConsentData(PrivacyEvent2 privacyEvent)
+    public PrivacyConsentData(PrivacyEventData privacyEvent)
     {
         this();
         this.privacyConsentStatus = privacyEvent.getPrivacyConsentStatus();

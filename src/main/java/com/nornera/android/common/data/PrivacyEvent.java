@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class PrivacyEvent extends CommonEvent
 {
-    private PrivacyEvent2 privacyData;
+    private PrivacyEventData privacyData;
 
 
     @Override
@@ -31,9 +31,9 @@ public class PrivacyEvent extends CommonEvent
     public static class Builder extends AnalyticsEvent.Builder<Builder>
     {
 
-        private PrivacyEvent2 privacyData;
+        private PrivacyEventData privacyData;
 
-        public Builder setPrivacyData(PrivacyEvent2 privacyData)
+        public Builder setPrivacyData(PrivacyEventData privacyData)
         {
             this.privacyData = privacyData;
             return this;

@@ -10,7 +10,7 @@ import com.nornera.android.core.private_.TimeSource;
 import org.json.JSONObject;
 
 /**
- * Publishes a PrivacyEvent2 only when the current consent snapshot differs from the one last
+ * Publishes a PrivacyEventData only when the current consent snapshot differs from the one last
  * persisted, and records when it did so.
  */
 public class PrivacyEventManager implements LifecycleListener
@@ -84,7 +84,7 @@ public class PrivacyEventManager implements LifecycleListener
    */
   private void publishIfChanged()
   {
-    PrivacyEvent2 privacyEvent = new PrivacyEvent2
+    PrivacyEventData privacyEvent = new PrivacyEventData
         .PrivacyEventBuilder()
         .setPrivacyConsentStatus(consentManager.getConsentStatus())
         .setPrivacyConsentRequired(consentManager.isLocalOptOut())
@@ -101,14 +101,14 @@ public class PrivacyEventManager implements LifecycleListener
     }
   }
 
-  private boolean hasChanged(PrivacyEvent2 newEvent)
+  private boolean hasChanged(PrivacyEventData newEvent)
   {
-    PrivacyEvent2 lastEvent = loadLastEvent();
+    PrivacyEventData lastEvent = loadLastEvent();
     // A null lastEvent, meaning none stored or unreadable, always counts as changed.
     return newEvent != null && !newEvent.equals(lastEvent);
   }
 
-  private void saveLastEvent(PrivacyEvent2 newEvent)
+  private void saveLastEvent(PrivacyEventData newEvent)
   {
     if(newEvent != null)
     {
@@ -126,7 +126,7 @@ public class PrivacyEventManager implements LifecycleListener
     }
   }
 
-  private PrivacyEvent2 loadLastEvent()
+  private PrivacyEventData loadLastEvent()
   {
     try
     {

@@ -86,7 +86,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof FirstOpeningEvent2)
+    if(event instanceof FirstOpeningEventData)
     {
       return new FirstOpeningEvent.Builder()
         .setDeviceInfo(data)
@@ -95,7 +95,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof PrivacyEvent2)
+    if(event instanceof PrivacyEventData)
     {
       // Privacy events pass false to get params built without the volatile fields, unlike every
       // other event type.
@@ -103,7 +103,7 @@ public class RequestRouter implements RequestFactory
       return new PrivacyEvent.Builder()
         .setDeviceInfo(dataWithoutVolatile)
         .setTimestamp(timestamp)
-        .setPrivacyData((PrivacyEvent2)event)
+        .setPrivacyData((PrivacyEventData)event)
         .create()
         .buildEvent();
     }
@@ -128,12 +128,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof ScreenViewEvent2)
+    if(event instanceof ScreenViewEventData)
     {
       return new ScreenViewEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setScreenViewData((ScreenViewEvent2)event)
+        .setScreenViewData((ScreenViewEventData)event)
         .create()
         .buildEvent();
     }
@@ -158,12 +158,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof UserSessionEvent2)
+    if(event instanceof UserSessionEventData)
     {
       return new UserSessionEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setSessionData((UserSessionEvent2)event)
+        .setSessionData((UserSessionEventData)event)
         .create()
         .buildEvent();
     }

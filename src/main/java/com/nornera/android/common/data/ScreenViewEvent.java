@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class ScreenViewEvent extends CommonEvent
 {
-    private ScreenViewEvent2 screenViewData;
+    private ScreenViewEventData screenViewData;
 
 
     @Override
@@ -32,9 +32,9 @@ public class ScreenViewEvent extends CommonEvent
     public static class Builder extends AnalyticsEvent.Builder<ScreenViewEvent.Builder>
     {
 
-        private ScreenViewEvent2 screenViewData;
+        private ScreenViewEventData screenViewData;
 
-        public Builder setScreenViewData(ScreenViewEvent2 screenViewData)
+        public Builder setScreenViewData(ScreenViewEventData screenViewData)
         {
             this.screenViewData = screenViewData;
             return this;

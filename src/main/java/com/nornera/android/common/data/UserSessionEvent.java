@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class UserSessionEvent extends CommonEvent
 {
-    private UserSessionEvent2 sessionData;
+    private UserSessionEventData sessionData;
 
 
     @Override
@@ -30,9 +30,9 @@ public class UserSessionEvent extends CommonEvent
     public static class Builder extends AnalyticsEvent.Builder<UserSessionEvent.Builder>
     {
 
-        private UserSessionEvent2 sessionData;
+        private UserSessionEventData sessionData;
 
-        public Builder setSessionData(UserSessionEvent2 sessionData)
+        public Builder setSessionData(UserSessionEventData sessionData)
         {
             this.sessionData = sessionData;
             return this;

@@ -3,10 +3,10 @@ package com.nornera.android.common.data;
 /**
  * Event that carries a single user session.
  */
-public class UserSessionEvent2 implements BusEvent {
+public class UserSessionEventData implements BusEvent {
     private Session userSession;
 
-    public UserSessionEvent2(Session userSession) {
+    public UserSessionEventData(Session userSession) {
         this.userSession = userSession;
     }
 
@@ -26,7 +26,7 @@ public class UserSessionEvent2 implements BusEvent {
             return false;
         }
 
-        UserSessionEvent2 that = (UserSessionEvent2) o;
+        UserSessionEventData that = (UserSessionEventData) o;
 
         return userSession != null ? userSession.equals(that.userSession) : that.userSession == null;
 

@@ -3,10 +3,10 @@ package com.nornera.android.common.data;
 /**
  * Published once, the first time the app reaches the foreground.
  */
-public class FirstOpeningEvent2 implements BusEvent
+public class FirstOpeningEventData implements BusEvent
 {
 
-    public FirstOpeningEvent2()
+    public FirstOpeningEventData()
     {
     }
 }

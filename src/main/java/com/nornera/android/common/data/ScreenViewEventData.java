@@ -3,12 +3,12 @@ package com.nornera.android.common.data;
 /**
  * Event that carries two sessions, a user session and a screen session.
  */
-public class ScreenViewEvent2 implements BusEvent {
+public class ScreenViewEventData implements BusEvent {
 
     private Session userSession;
     private Session screenSession;
 
-    public ScreenViewEvent2(Session userSession, Session screenSession) {
+    public ScreenViewEventData(Session userSession, Session screenSession) {
         this.userSession = userSession;
         this.screenSession = screenSession;
     }
@@ -33,7 +33,7 @@ public class ScreenViewEvent2 implements BusEvent {
             return false;
         }
 
-        ScreenViewEvent2 that = (ScreenViewEvent2) o;
+        ScreenViewEventData that = (ScreenViewEventData) o;
 
         if (userSession != null ? !userSession.equals(that.userSession) : that.userSession != null) {
             return false;

@@ -4,7 +4,7 @@ package com.nornera.android.common.data;
  * Immutable snapshot of privacy state, built only through PrivacyEventBuilder; every field may be
  * null.
  */
-public class PrivacyEvent2 implements BusEvent
+public class PrivacyEventData implements BusEvent
 {
     private String privacyConsentStatus;
     private UserConsent userConsent;
@@ -15,7 +15,7 @@ public class PrivacyEvent2 implements BusEvent
     /**
      * Copies the builder's values, so later builder changes do not affect this event.
      */
-    public PrivacyEvent2(PrivacyEventBuilder privacyEventBuilder)
+    public PrivacyEventData(PrivacyEventBuilder privacyEventBuilder)
     {
         this.privacyConsentStatus = privacyEventBuilder.privacyConsentStatus;
         this.userConsent = privacyEventBuilder.userConsent;
@@ -55,7 +55,7 @@ public class PrivacyEvent2 implements BusEvent
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        PrivacyEvent2 that = (PrivacyEvent2) o;
+        PrivacyEventData that = (PrivacyEventData) o;
 
         // Every field is compared null-safely, so two events with all fields null are equal.
         if (privacyConsentStatus != null ? !privacyConsentStatus.equals(that.privacyConsentStatus) : that.privacyConsentStatus != null)
@@ -135,9 +135,9 @@ public class PrivacyEvent2 implements BusEvent
             return this;
         }
 
-        public PrivacyEvent2 build()
+        public PrivacyEventData build()
         {
-            return new PrivacyEvent2(this);
+            return new PrivacyEventData(this);
         }
 
     }
