@@ -369,7 +369,7 @@ public class SdkComponentRegistry
         .setDataStore(packageInfoProvider)
         .build();
     DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector.Builder()
-        .setHardwareInfoProvider(new DeviceInfoCollector2(context))
+        .setHardwareInfoProvider(new HardwareInfoCollector(context))
         .setDisplayInfoProvider(new DisplayInfoReader(context))
         .setInstalledAppsProvider(installedAppsCollector)
         .setNetworkInfoProvider(new NetworkInfoCollector(context))

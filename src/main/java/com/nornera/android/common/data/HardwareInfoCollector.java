@@ -16,14 +16,14 @@ import java.util.List;
  * Gathers build, ABI and sensor details for HardwareInfoSource; the ABI fields are null below
  * Android 21.
  */
-public class DeviceInfoCollector2 implements HardwareInfoSource {
+public class HardwareInfoCollector implements HardwareInfoSource {
 
-  static final String TAG = Logger.getTag(DeviceInfoCollector2.class);
+  static final String TAG = Logger.getTag(HardwareInfoCollector.class);
 
   /**
    * Initializes AppContext, which getSensors reads the SENSOR_SERVICE from.
    */
-  public DeviceInfoCollector2(Context context) {
+  public HardwareInfoCollector(Context context) {
     AppContext.setContext(context);
   }
 
