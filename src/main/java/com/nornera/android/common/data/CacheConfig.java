@@ -27,7 +27,7 @@ public class CacheConfig implements JsonModel
   Long maxRequestSize;
   Boolean gzipEnabled;
 
-  HashMap<String, EventConfig2> events;
+  HashMap<String, EventConfigData> events;
 
   public CacheConfig()
   {
@@ -43,9 +43,9 @@ public class CacheConfig implements JsonModel
     if (events != null)
     {
       eventConfigMap = new HashMap<String, EventConfig>();
-      for (Map.Entry<String, EventConfig2> entry : events.entrySet())
+      for (Map.Entry<String, EventConfigData> entry : events.entrySet())
       {
-        // A null EventConfig2 value would throw here, although toJson skips null values.
+        // A null EventConfigData value would throw here, although toJson skips null values.
         eventConfigMap.put(entry.getKey(), entry.getValue().build());
       }
     }
@@ -104,7 +104,7 @@ public class CacheConfig implements JsonModel
   }
 
   /**
-   * Mirror of copyFrom. Event configs are wrapped one by one into EventConfig2.
+   * Mirror of copyFrom. Event configs are wrapped one by one into EventConfigData.
    */
   public CacheConfig(EventsConfig eventsConfig)
   {
@@ -122,10 +122,10 @@ public class CacheConfig implements JsonModel
     Map<String, EventConfig> eventsMap = eventsConfig.getEventConfigs();
     if (eventsMap != null)
     {
-      events = new HashMap<String, EventConfig2>();
+      events = new HashMap<String, EventConfigData>();
       for (Map.Entry<String, EventConfig> entry : eventsMap.entrySet())
       {
-        events.put(entry.getKey(),new EventConfig2(entry.getValue()));
+        events.put(entry.getKey(),new EventConfigData(entry.getValue()));
       }
     }
   }
@@ -150,10 +150,10 @@ public class CacheConfig implements JsonModel
     Map<String, EventConfig> eventsMap = eventsConfig.getEventConfigs();
     if (eventsMap != null)
     {
-      events = new HashMap<String, EventConfig2>();
+      events = new HashMap<String, EventConfigData>();
       for (Map.Entry<String, EventConfig> entry : eventsMap.entrySet())
       {
-        events.put(entry.getKey(),new EventConfig2(entry.getValue()));
+        events.put(entry.getKey(),new EventConfigData(entry.getValue()));
       }
     }
   }

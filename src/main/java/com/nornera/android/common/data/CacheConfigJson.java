@@ -41,7 +41,7 @@ public final class CacheConfigJson
       if (cacheConfig.events != null)
       {
         JSONObject eventsObject = new JSONObject();
-        for (Map.Entry<String, EventConfig2> entry : cacheConfig.events.entrySet())
+        for (Map.Entry<String, EventConfigData> entry : cacheConfig.events.entrySet())
         {
           // Entries with null values are skipped and so do not appear in the "events" object.
           if (entry.getValue() != null)
@@ -109,7 +109,7 @@ public final class CacheConfigJson
       {
         // The map is created before the type check, so an "events" value that is not an object
         // ends up as an empty map, not null.
-        cacheConfig.events = new HashMap<String, EventConfig2>();
+        cacheConfig.events = new HashMap<String, EventConfigData>();
         {
           JSONObject eventsObject = jsonObject.optJSONObject(Keys.EVENTS);
 
@@ -119,12 +119,12 @@ public final class CacheConfigJson
             while (keys.hasNext())
             {
               String key = (String) keys.next();
-              EventConfig2 config2 = new EventConfig2();
+              EventConfigData eventConfig = new EventConfigData();
               // Each event entry has to be a JSON object, otherwise getJSONObject throws and the
               // whole parse fails.
-              config2.parseFromJSON(eventsObject.getJSONObject(key));
+              eventConfig.parseFromJSON(eventsObject.getJSONObject(key));
 
-              cacheConfig.events.put(key, config2);
+              cacheConfig.events.put(key, eventConfig);
             }
           }
 

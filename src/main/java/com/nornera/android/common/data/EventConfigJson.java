@@ -12,7 +12,7 @@ public final class EventConfigJson
     /**
      * A null field removes its key, so only set values appear in the output.
      */
-    public static JSONObject toJson(EventConfig2 object) throws NetworkException
+    public static JSONObject toJson(EventConfigData object) throws NetworkException
     {
         try
         {
@@ -34,7 +34,7 @@ public final class EventConfigJson
      * Absent or null keys leave the fields unchanged.
      */
     @SneakyThrows
-    public static void fromJson(EventConfig2 object, JSONObject json)
+    public static void fromJson(EventConfigData object, JSONObject json)
     {
         try
         {

@@ -8,7 +8,7 @@ import com.nornera.android.core.private_.NetworkException;
 /**
  * Nullable per-event flags and priority that convert to EventConfig.
  */
-public class EventConfig2 implements JsonModel
+public class EventConfigData implements JsonModel
 {
     Integer priority;
     Boolean realTime;
@@ -44,11 +44,11 @@ public class EventConfig2 implements JsonModel
         return EventConfigJson.toJson(this);
     }
 
-    public EventConfig2()
+    public EventConfigData()
     {
     }
 
-    public EventConfig2(JSONObject json)
+    public EventConfigData(JSONObject json)
     {
         parseFromJSON(json);
     }
@@ -56,7 +56,7 @@ public class EventConfig2 implements JsonModel
     /**
      * The config must not be null.
      */
-    EventConfig2(EventConfig config)
+    EventConfigData(EventConfig config)
     {
         priority = config.getPriority();
         realTime = config.isRealTime();
