@@ -20,7 +20,7 @@ public class CommonConfig implements JsonModel
     SecurityConfig securityConfig;
     OptOutConfig privacyConfig;
     TimeLimits usageConfig;
-    DeviceInfoConfig2 deviceInfoConfig;
+    DeviceInfoConfigData deviceInfoConfig;
 
     /**
      * Best effort. A missing "common" section or any failure while parsing leaves the fields as
@@ -67,7 +67,7 @@ public class CommonConfig implements JsonModel
             timeConfig = new TimeConfig(config.getConfigHandlerConfig());
             securityConfig = new SecurityConfig(config.getCoreConfig());
             privacyConfig = new OptOutConfig(config.getPrivacyConfig());
-            deviceInfoConfig = new DeviceInfoConfig2(config.getDeviceInfoConfig());
+            deviceInfoConfig = new DeviceInfoConfigData(config.getDeviceInfoConfig());
         }
     }
 

@@ -126,7 +126,7 @@ public final class CommonConfigJson
 
             if (!json.isNull("dvc_inf"))
             {
-                object.deviceInfoConfig = new DeviceInfoConfig2();
+                object.deviceInfoConfig = new DeviceInfoConfigData();
                 object.deviceInfoConfig.parseFromJSON(json.getJSONObject("dvc_inf"));
             }
 

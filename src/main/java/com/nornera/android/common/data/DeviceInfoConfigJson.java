@@ -12,7 +12,7 @@ public final class DeviceInfoConfigJson
     /**
      * A null field is dropped from the output by put rather than written as null.
      */
-    public static JSONObject toJson(DeviceInfoConfig2 object) throws NetworkException
+    public static JSONObject toJson(DeviceInfoConfigData object) throws NetworkException
     {
         try
         {
@@ -43,7 +43,7 @@ public final class DeviceInfoConfigJson
     }
 
     @SneakyThrows
-    public static void fromJson(DeviceInfoConfig2 object, JSONObject json)
+    public static void fromJson(DeviceInfoConfigData object, JSONObject json)
     {
         try
         {

@@ -9,7 +9,7 @@ import com.nornera.android.core.private_.NetworkException;
  * Nullable collection switches, a sample size and a period for DeviceInfoConfig. Null leaves the
  * builder value in place.
  */
-public class DeviceInfoConfig2 implements JsonModel
+public class DeviceInfoConfigData implements JsonModel
 {
     Boolean deviceEnabled;
     Boolean batteryEnabled;
@@ -68,7 +68,7 @@ public class DeviceInfoConfig2 implements JsonModel
         return DeviceInfoConfigJson.toJson(this);
     }
 
-    public DeviceInfoConfig2()
+    public DeviceInfoConfigData()
     {
     }
 
@@ -76,7 +76,7 @@ public class DeviceInfoConfig2 implements JsonModel
      * The config must not be null. Every field, including the boxed values, is copied from its
      * getter.
      */
-    public DeviceInfoConfig2(DeviceInfoConfig config)
+    public DeviceInfoConfigData(DeviceInfoConfig config)
     {
         appsSplSize = config.getInstalledAppsSampleSize();
         cltPer = config.getCollectionPeriod();
@@ -97,7 +97,7 @@ public class DeviceInfoConfig2 implements JsonModel
         wifiPeerEnabled = config.isWallpaperInfoCollectionEnabled();
     }
 
-    public DeviceInfoConfig2(JSONObject json)
+    public DeviceInfoConfigData(JSONObject json)
     {
         parseFromJSON(json);
     }
