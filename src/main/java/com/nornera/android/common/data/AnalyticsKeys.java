@@ -340,9 +340,9 @@ public interface AnalyticsKeys {
         String storageEnabled = "str_en";
         String networkEnabled = "net_en";
         String nfcEnabledFlag = "nfc_en";
-        String registrationEnabled = "rgt_en";
+        String ringtoneEnabled = "rgt_en";
         String telephonyEnabled = "tel_en";
-        String webPlatformEnabled = "wpp_en";
+        String wallpaperEnabled = "wpp_en";
     }
 
     /**

@@ -23,9 +23,9 @@ public class DeviceInfoConfigData implements JsonModel
     Boolean storageEnabled;
     Boolean networkEnabled;
     Boolean nfcEnabled;
-    Boolean registrationEnabled;
+    Boolean ringtoneEnabled;
     Boolean telephonyEnabled;
-    Boolean wifiPeerEnabled;
+    Boolean wallpaperEnabled;
     Integer appsSplSize;
     Long cltPer;
 
@@ -50,9 +50,9 @@ public class DeviceInfoConfigData implements JsonModel
                 .setStorageInfoCollectionEnabled(storageEnabled)
                 .setNetworkInfoCollectionEnabled(networkEnabled)
                 .setNfcInfoCollectionEnabled(nfcEnabled)
-                .setRingtoneInfoCollectionEnabled(registrationEnabled)
+                .setRingtoneInfoCollectionEnabled(ringtoneEnabled)
                 .setTelephonyInfoCollectionEnabled(telephonyEnabled)
-                .setWallpaperInfoCollectionEnabled(wifiPeerEnabled)
+                .setWallpaperInfoCollectionEnabled(wallpaperEnabled)
                 .build();
     }
 
@@ -92,9 +92,9 @@ public class DeviceInfoConfigData implements JsonModel
         storageEnabled = config.isStorageInfoCollectionEnabled();
         networkEnabled = config.isNetworkInfoCollectionEnabled();
         nfcEnabled = config.isNfcInfoCollectionEnabled();
-        registrationEnabled = config.isRingtoneInfoCollectionEnabled();
+        ringtoneEnabled = config.isRingtoneInfoCollectionEnabled();
         telephonyEnabled = config.isTelephonyInfoCollectionEnabled();
-        wifiPeerEnabled = config.isWallpaperInfoCollectionEnabled();
+        wallpaperEnabled = config.isWallpaperInfoCollectionEnabled();
     }
 
     public DeviceInfoConfigData(JSONObject json)

@@ -31,9 +31,9 @@ public final class DeviceInfoConfigJson
             json.put("str_en", object.storageEnabled);
             json.put("net_en", object.networkEnabled);
             json.put("nfc_en", object.nfcEnabled);
-            json.put("rgt_en", object.registrationEnabled);
+            json.put("rgt_en", object.ringtoneEnabled);
             json.put("tel_en", object.telephonyEnabled);
-            json.put("wpp_en", object.wifiPeerEnabled);
+            json.put("wpp_en", object.wallpaperEnabled);
 
             return json;
         } catch (JSONException e)
@@ -109,7 +109,7 @@ public final class DeviceInfoConfigJson
             }
             if (!json.isNull("rgt_en"))
             {
-                object.registrationEnabled = json.getBoolean("rgt_en");
+                object.ringtoneEnabled = json.getBoolean("rgt_en");
             }
             if (!json.isNull("tel_en"))
             {
@@ -117,7 +117,7 @@ public final class DeviceInfoConfigJson
             }
             if (!json.isNull("wpp_en"))
             {
-                object.wifiPeerEnabled = json.getBoolean("wpp_en");
+                object.wallpaperEnabled = json.getBoolean("wpp_en");
             }
         } catch (JSONException e)
         {
