@@ -14,7 +14,7 @@ public interface EventBus
 
   void register(Subscriber subscriber, Collection<? extends EventSubscription> subscriptions);
 
-  void setErrorReporter(ErrorReporter2 reporter2);
+  void setErrorReporter(BusErrorReporter reporter);
 
   void publish(BusEvent event);
 

@@ -47,7 +47,7 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	 */
 	final Map<Class<? extends BusEvent>, Set<EventSubscription>> subscribers;
 
-	private ErrorReporter2 crashReporter;
+	private BusErrorReporter crashReporter;
 
 	/**
 	 * Creates a new {@link EventStreamDispatcher}.
@@ -305,7 +305,7 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	{
 		// Reads the field once into a local, so a concurrent call to setErrorReporter cannot set
 		// it to null between the check and the use.
-		ErrorReporter2 reporter = crashReporter;
+		BusErrorReporter reporter = crashReporter;
 		if ( reporter != null )
 		{
 			reporter.reportError( logTag, e );
@@ -313,7 +313,7 @@ public class EventStreamDispatcher implements EventBus, Thread.UncaughtException
 	}
 
 	@Override
-	public void setErrorReporter( ErrorReporter2 errorReporter )
+	public void setErrorReporter( BusErrorReporter errorReporter )
 	{
 		crashReporter = errorReporter;
 	}

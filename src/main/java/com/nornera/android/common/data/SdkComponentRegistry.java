@@ -239,7 +239,7 @@ public class SdkComponentRegistry
 
     // Handed to the bus only after the error reporter exists, so bus thread errors reach a fully
     // built instance.
-    preferences.setErrorReporter(new ErrorReporter2(eventManager));
+    preferences.setErrorReporter(new BusErrorReporter(eventManager));
 
     // Registration happens after every component the signer depends on is ready.
     dataStore.setEnabled(sdkConfig.getAppInfo().isRequestSigningEnabled());

@@ -5,11 +5,11 @@ import com.nornera.android.common.core.CommonModules;
 /**
  * Wraps an ErrorReporter so callers need not check it for null.
  */
-public class ErrorReporter2
+public class BusErrorReporter
 {
   private ErrorReporter reporter;
 
-  public ErrorReporter2(ErrorReporter reporter)
+  public BusErrorReporter(ErrorReporter reporter)
   {
     this.reporter = reporter;
   }
