@@ -19,7 +19,7 @@ public class DeviceInfo
     private final GeneralInfo generalInfo;
     private final HardwareInfo hardwareInfo;
     private final StorageInfo storageInfo;
-    private final NetworkInfo2 networkInfo;
+    private final NetworkInfo networkInfo;
     private final RingtoneInfo ringtoneInfo;
     private final TelephonyInfo telephonyInfo;
     private final WallpaperInfo wallpaperInfo;
@@ -54,7 +54,7 @@ public class DeviceInfo
         return storageInfo;
     }
 
-    public NetworkInfo2 getNetworkInfo()
+    public NetworkInfo getNetworkInfo()
     {
         return networkInfo;
     }
@@ -244,7 +244,7 @@ public class DeviceInfo
         private GeneralInfo generalInfo;
         private HardwareInfo hardwareInfo;
         private StorageInfo storageInfo;
-        private NetworkInfo2 networkInfo;
+        private NetworkInfo networkInfo;
         private RingtoneInfo ringtoneInfo;
         private TelephonyInfo telephonyInfo;
         private WallpaperInfo wallpaperInfo;
@@ -289,7 +289,7 @@ public class DeviceInfo
             return this;
         }
 
-        public DeviceInfoBuilder setNetworkInfo(NetworkInfo2 networkInfo)
+        public DeviceInfoBuilder setNetworkInfo(NetworkInfo networkInfo)
         {
             this.networkInfo = networkInfo;
             return this;

@@ -60,7 +60,7 @@ public class DeviceInfoCollector
                 ? storageInfoProvider.getStorageInfo()
                 : null;
 
-        NetworkInfo2 networkInfo = configuration.isCollectNetworkInfo()
+        NetworkInfo networkInfo = configuration.isCollectNetworkInfo()
                 ? networkInfoProvider.getNetworkInfo()
                 : null;
 

@@ -50,7 +50,7 @@ public class NetworkInfoCollector implements NetworkInfoProvider {
   }
 
   @Override
-  public NetworkInfo2 getNetworkInfo() {
-    return new NetworkInfo2(getUserAgent(), getWifiSleepPolicy());
+  public NetworkInfo getNetworkInfo() {
+    return new NetworkInfo(getUserAgent(), getWifiSleepPolicy());
   }
 }

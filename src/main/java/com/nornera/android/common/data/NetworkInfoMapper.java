@@ -11,7 +11,7 @@ public class NetworkInfoMapper
     /**
      * A null input gives an empty map.
      */
-    public static Map<String, Serializable> toMap(NetworkInfo2 networkInfo)
+    public static Map<String, Serializable> toMap(NetworkInfo networkInfo)
     {
         Map<String, Serializable> map = new HashMap<String, Serializable>();
 

@@ -5,5 +5,5 @@ public interface NetworkInfoProvider {
   /**
    * Never null itself; its fields may be.
    */
-  NetworkInfo2 getNetworkInfo();
+  NetworkInfo getNetworkInfo();
 }

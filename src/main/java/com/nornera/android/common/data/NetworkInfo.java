@@ -4,12 +4,12 @@ package com.nornera.android.common.data;
  * User agent and Wi-Fi sleep policy; either may be null when collection fails or the platform
  * lacks it.
  */
-public class NetworkInfo2 {
+public class NetworkInfo {
 
   private final String userAgent;
   private final String wifiPolicy;
 
-  public NetworkInfo2(String userAgent, String wifiPolicy) {
+  public NetworkInfo(String userAgent, String wifiPolicy) {
     this.userAgent = userAgent;
     this.wifiPolicy = wifiPolicy;
   }
@@ -27,7 +27,7 @@ public class NetworkInfo2 {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    NetworkInfo2 that = (NetworkInfo2) o;
+    NetworkInfo that = (NetworkInfo) o;
 
     // Null-tolerant comparison: two nulls are equal.
     if (userAgent != null ? !userAgent.equals(that.userAgent) : that.userAgent != null)
