@@ -53,8 +53,8 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
     private EventBus eventStream;
     private ConsentManager appState;
     private RequestParamsSource deviceInfo;
-    EventSender2 instantDispatcher;
-    EventSender2 periodicDispatcher;
+    EventDispatcher instantDispatcher;
+    EventDispatcher periodicDispatcher;
     EventSubscription<Event> eventSubscriber;
     EventSubscription<PrivacyConsentChangedEvent> stateSubscriber;
     EventSubscription<EventsConfigEvent> configSubscriber;
@@ -475,7 +475,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
         });
     }
 
-    private void dispatch(EventSender2 sender2,
+    private void dispatch(EventDispatcher dispatcher,
                           EventEntry eventEntry,
                           boolean isImmediateSend,
                           boolean isAllowed,
@@ -490,9 +490,9 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
                 .build();
 
         if (isImmediateSend) {
-            sender2.sendNow(eventEntry, options);
+            dispatcher.sendNow(eventEntry, options);
         } else {
-            sender2.storeEvent(eventEntry, options);
+            dispatcher.storeEvent(eventEntry, options);
         }
     }
 
@@ -585,7 +585,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
                 .setOptions(storageOptions)
                 .build();
 
-        periodicDispatcher = new EventSender2.EventSenderBuilder()
+        periodicDispatcher = new EventDispatcher.EventDispatcherBuilder()
                 .setContext(builder.context)
                 .setScheduler(builder.periodicScheduler)
                 .setConfig(eventsConfig)
@@ -615,7 +615,7 @@ public class EventManager implements EventSender, Thread.UncaughtExceptionHandle
                 .setOptions(storageOptions)
                 .build();
 
-        instantDispatcher = new EventSender2.EventSenderBuilder()
+        instantDispatcher = new EventDispatcher.EventDispatcherBuilder()
                 .setContext(builder.context)
                 .setScheduler(builder.instantScheduler)
                 .setConfig(eventsConfig)

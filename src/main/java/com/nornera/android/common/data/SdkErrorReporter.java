@@ -64,7 +64,7 @@ public class SdkErrorReporter
 
     private final EventBus eventBus;
 
-    EventSender2 dispatcher;
+    EventDispatcher dispatcher;
 
     RecordFactory eventFactory;
 
@@ -222,7 +222,7 @@ public class SdkErrorReporter
                 .build();
 
         dispatcher =
-            new EventSender2.EventSenderBuilder()
+            new EventDispatcher.EventDispatcherBuilder()
                 .setContext(builder.context)
                 .setScheduler(builder.networkConfig)
                 .setConfig(builder.deviceInfoProvider)

@@ -18,10 +18,10 @@ import java.util.List;
  * Sends event records either immediately or in size-bounded batches loaded from storage, with
  * sending driven by a periodic scheduler.
  */
-public class EventSender2 {
+public class EventDispatcher {
 
-    static final String TAG = EventSender2.class.getSimpleName();
-    private static final String logTag = Logger.getTag(EventSender2.class);
+    static final String TAG = EventDispatcher.class.getSimpleName();
+    private static final String logTag = Logger.getTag(EventDispatcher.class);
 
     AsyncStorage eventsStorage;
     private EventsApiClient eventsClient;
@@ -52,7 +52,7 @@ public class EventSender2 {
                 true;
     }
 
-    private EventSender2(EventSenderBuilder builder) {
+    private EventDispatcher(EventDispatcherBuilder builder) {
         AppContext.setContext(builder.context);
         this.eventsClient = builder.eventsClient;
         this.eventsStorage = builder.eventsStorage;
@@ -271,7 +271,7 @@ public class EventSender2 {
         scheduler.onEvent(exception);
     }
 
-    public static class EventSenderBuilder {
+    public static class EventDispatcherBuilder {
         private Context context;
         private PeriodicRequestScheduler scheduler;
         private EventsApiClient eventsClient;
@@ -279,32 +279,32 @@ public class EventSender2 {
         private EventBus stream;
         private EventsConfig config;
 
-        public EventSenderBuilder setContext(Context context) {
+        public EventDispatcherBuilder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public EventSenderBuilder setEventsClient(EventsApiClient eventsClient) {
+        public EventDispatcherBuilder setEventsClient(EventsApiClient eventsClient) {
             this.eventsClient = eventsClient;
             return this;
         }
 
-        public EventSenderBuilder setEventsStorage(AsyncStorage eventsStorage) {
+        public EventDispatcherBuilder setEventsStorage(AsyncStorage eventsStorage) {
             this.eventsStorage = eventsStorage;
             return this;
         }
 
-        public EventSenderBuilder setScheduler(PeriodicRequestScheduler scheduler) {
+        public EventDispatcherBuilder setScheduler(PeriodicRequestScheduler scheduler) {
             this.scheduler = scheduler;
             return this;
         }
 
-        public EventSenderBuilder setConfig(EventsConfig config) {
+        public EventDispatcherBuilder setConfig(EventsConfig config) {
             this.config = config;
             return this;
         }
 
-        public EventSenderBuilder setStream(EventBus stream) {
+        public EventDispatcherBuilder setStream(EventBus stream) {
             this.stream = stream;
             return this;
         }
@@ -312,7 +312,7 @@ public class EventSender2 {
         /**
          * Every dependency is required. A missing one fails here rather than later during sending.
          */
-        public EventSender2 build() {
+        public EventDispatcher build() {
             Validator.notNull(context, "Context");
             Validator.notNull(eventsClient, "Events API Client");
             Validator.notNull(eventsStorage, "Events Storage");
@@ -320,7 +320,7 @@ public class EventSender2 {
             Validator.notNull(config, "Events Config");
             Validator.notNull(stream, "Stream");
 
-            return new EventSender2(this);
+            return new EventDispatcher(this);
         }
     }
 }
