@@ -70,7 +70,7 @@ public class JobRetryScheduler implements RequestScheduler
      * Network type 2 keeps the periodic job to unmetered networks. The flex value sets how early
      * in each period the job may run.
      */
-    @Override public boolean schedule(PeriodicTask2 task)
+    @Override public boolean schedule(PeriodicRequestTask task)
     {
         if (isJobSchedulingSupported())
         {

@@ -393,7 +393,7 @@ public class PeriodicRequestScheduler
                     // settings overwrite them, or those ids are lost.
                     saveSettingsAndHooks(registry.getSettings());
                     registry.saveSettings(settings);
-                    PeriodicTask2 periodicTask2 = PeriodicTask2.builder()
+                    PeriodicRequestTask periodicTask = PeriodicRequestTask.builder()
                             .setTaskId(settings.getPeriodicTaskId())
                             .setAction(settings.getPeriodicTaskAction())
                             .setDescription(settings.getPeriodicTaskDescription())
@@ -402,7 +402,7 @@ public class PeriodicRequestScheduler
                             .setPersistent(permissionsHelper.hasBootCompletedPermission())
                             .build();
 
-                    boolean scheduled = requestScheduler.schedule(periodicTask2);
+                    boolean scheduled = requestScheduler.schedule(periodicTask);
                     // After a reset with no recorded update, one update is started immediately
                     // instead of waiting a full period.
                     if (scheduled && reset)

@@ -8,7 +8,7 @@ public interface RequestScheduler
      * Returns false when the task could not be scheduled. Callers then fall back to the in-process
      * timer.
      */
-    boolean schedule(PeriodicTask2 task);
+    boolean schedule(PeriodicRequestTask task);
 
     boolean scheduleRetry(RetryTask task);
 

@@ -3,7 +3,7 @@ package com.nornera.android.common.data;
 /**
  * @suppress
  */
-public class PeriodicTask2
+public class PeriodicRequestTask
 {
     //region Class
     public static class Builder
@@ -16,7 +16,7 @@ public class PeriodicTask2
         private boolean persistent;
 
         /**
-         * Private so instances come only from PeriodicTask2.builder().
+         * Private so instances come only from PeriodicRequestTask.builder().
          */
         private Builder()
         {
@@ -61,9 +61,9 @@ public class PeriodicTask2
             return this;
         }
 
-        public PeriodicTask2 build()
+        public PeriodicRequestTask build()
         {
-            return new PeriodicTask2(this);
+            return new PeriodicRequestTask(this);
         }
     }
 
@@ -128,7 +128,7 @@ public class PeriodicTask2
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        PeriodicTask2 that = (PeriodicTask2) o;
+        PeriodicRequestTask that = (PeriodicRequestTask) o;
 
         if (taskId != that.taskId) return false;
         if (period != that.period) return false;
@@ -172,7 +172,7 @@ public class PeriodicTask2
 
     //region Constructors
 
-    private PeriodicTask2(Builder builder)
+    private PeriodicRequestTask(Builder builder)
     {
         // All fields are copied once into finals, so a built task never changes.
         this.taskId = builder.taskId;
