@@ -119,7 +119,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public String getToken()
+    public String getChannelId()
     {
         return getRegistryPrefs().getString("channel_id");
     }
@@ -222,12 +222,12 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setToken2(String token)
+    public void setChannelId(String channelId)
     {
-        // A null token is ignored rather than clearing the stored channel id.
-        if (token != null)
+        // A null id is ignored rather than clearing the stored channel id.
+        if (channelId != null)
         {
-            getRegistryPrefs().putString("channel_id", token).save();
+            getRegistryPrefs().putString("channel_id", channelId).save();
         }
     }
 }

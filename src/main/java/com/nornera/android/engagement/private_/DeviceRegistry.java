@@ -17,13 +17,13 @@ public interface DeviceRegistry {
 
     boolean isEnabled();
 
-    String getToken();
+    String getChannelId();
 
     boolean isFlagSet();
 
     void setFlag(boolean flag);
 
-    void setToken2(String token);
+    void setChannelId(String channelId);
 
     void setPushProvider(PushProvider pushProvider);
 

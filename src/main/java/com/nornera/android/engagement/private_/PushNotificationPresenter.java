@@ -137,7 +137,7 @@ public class PushNotificationPresenter implements NotificationPresenter
                 try
                 {
                     // Ensures state is consistent when scheduling the update
-                    PushNotificationPresenter.this.updateEnabledState(deviceRegistry.getToken());
+                    PushNotificationPresenter.this.updateEnabledState(deviceRegistry.getChannelId());
                 } catch (Throwable ex)
                 {
                     // Errors in the timer thread are published as UncaughtExceptionEvent rather
@@ -220,13 +220,13 @@ public class PushNotificationPresenter implements NotificationPresenter
         // A null id is replaced by the default channel "in_loco_engage", so the registry never
         // stores null from here.
         channelId = channelId != null ? channelId : "in_loco_engage";
-        String currentChannelId = deviceRegistry.getToken();
+        String currentChannelId = deviceRegistry.getChannelId();
         if (currentChannelId != null && currentChannelId.equals(channelId))
         {
             // Nothing to do.
         } else
         {
-            deviceRegistry.setToken2(channelId);
+            deviceRegistry.setChannelId(channelId);
         }
     }
 
