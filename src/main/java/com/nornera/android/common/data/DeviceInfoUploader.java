@@ -19,10 +19,10 @@ public class DeviceInfoUploader
         DeviceInfoEvent.DeviceInfoEventBuilder builder = new DeviceInfoEvent.DeviceInfoEventBuilder();
 
         // The casts are needed because setTimestamp and setDeviceInfo(UserRequestParams) are
-        // inherited and do not return the subclass type that build2 requires.
+        // inherited and do not return the subclass type that create requires.
         AnalyticsEvent event = ((DeviceInfoEvent.DeviceInfoEventBuilder) ((DeviceInfoEvent.DeviceInfoEventBuilder) builder
                 .setDeviceInfo(data).setTimestamp(tracker.getCurrentTimeMillis()))
-                .setDeviceInfo(provider.createUserRequestParams())).build2();
+                .setDeviceInfo(provider.createUserRequestParams())).create();
 
         dispatcher.send(event.buildEvent(), new EventCallback()
         {
