@@ -21,10 +21,10 @@ public class EventRegistrar implements Flushable
     this.processor = new EventSubscription<BusEvent>(CommonModules.EVENTS,
         EventRegistrar.class.getSimpleName(), new EventHandler<BusEvent>()
     {
-      @Override public void handle(BusEvent event3)
+      @Override public void handle(BusEvent busEvent)
       {
         // A null result means the factory made no request for this event, so nothing is published.
-        Event event = requestFactory.buildRequest(event3);
+        Event event = requestFactory.buildRequest(busEvent);
         if (event != null)
         {
           EventRegistrar.this.stream.publish(event);

@@ -245,12 +245,12 @@ public class SdkComponentRegistry
     dataStore.setEnabled(sdkConfig.getAppInfo().isRequestSigningEnabled());
 
     // Periodic events
-    DatabaseConfig eventsConfig2 = StorageOptions.createAnalyticsOptions();
-    RequestRegistry periodicEventsWakeUpRegistry = new RequestRegistry(context, eventsConfig2.getManagerId());
+    DatabaseConfig periodicEventsConfig = StorageOptions.createAnalyticsOptions();
+    RequestRegistry periodicEventsWakeUpRegistry = new RequestRegistry(context, periodicEventsConfig.getManagerId());
     PeriodicRequestScheduler periodicAdapter = new PeriodicRequestScheduler.Builder()
         .setContext(context)
         .setEventStream(preferences)
-        .setId(eventsConfig2.getManagerId())
+        .setId(periodicEventsConfig.getManagerId())
         .setClassName(
             EventManager.class
                 .getName())
