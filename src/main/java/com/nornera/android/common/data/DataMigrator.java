@@ -2,6 +2,7 @@ package com.nornera.android.common.data;
 
 import android.content.Context;
 
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.DatabaseCleaner;
@@ -240,7 +241,7 @@ public class DataMigrator
                         SortedSet<Integer> sdkHistory = Device.getDeviceSdkHistory(AppContext.get());
 
                         boolean isNewInstall = sdkHistory.size() == 1 &&
-                                sdkHistory.contains(50900);
+                                sdkHistory.contains(SdkVersion.VERSION_CODE);
 
                         boolean optOut = isNewInstall && sdkOptionsManager.isPrivacyConsentRequired();
 

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.common.core.SdkRegistry;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.private_.ConnectivityUtils;
 import com.nornera.android.core.private_.PackageInfoProvider;
@@ -66,7 +67,7 @@ public class RequestParamsFactory implements RequestParamsSource
         // The two values must stay paired: 5.9.0 maps to 50900, two digits each for minor and
         // patch.
         params.sdkVersion = "5.9.0";
-        params.sdkCodeVersion = 50900;
+        params.sdkCodeVersion = SdkVersion.VERSION_CODE;
     }
 
     private void populateOsInfo(UserRequestParams params) {

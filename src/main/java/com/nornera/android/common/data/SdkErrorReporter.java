@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.CoreInfo;
 import com.nornera.android.core.annotations.SensitiveData;
@@ -395,7 +396,7 @@ public class SdkErrorReporter
         Map<String, Serializable> error = new HashMap<>();
         error.put("type", "sdk_error_log");
         error.put("app_package_name", AppContext.get().getPackageName());
-        error.put("sdk_code_version", 50900);
+        error.put("sdk_code_version", SdkVersion.VERSION_CODE);
         error.put("sdt", DATE_FORMAT.format(new Date(creationTime)));
         error.put("event_timestamp", creationTime);
         error.put("event_time_zone", timeZoneProvider.getTimeZoneId());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.SdkInitializationTimeEvent;
 import com.nornera.android.core.AppContext;
@@ -161,7 +162,7 @@ public final class EngageModules
                 CoreInfo.setLogEnabled(options.isLogEnabled());
 
                 // 50900 matches the 5.9.0 version logged below.
-                PersistentModelPrefs.saveSdkVersion(context, 50900);
+                PersistentModelPrefs.saveSdkVersion(context, SdkVersion.VERSION_CODE);
 
                 EngageMigrations.runMigrations(context);
 
