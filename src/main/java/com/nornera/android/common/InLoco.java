@@ -158,11 +158,11 @@ public class InLoco {
 		context.getApplicationContext();
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				String str = ComponentLocator.getAppTracker().getId();
+				String installationId = ComponentLocator.getAppTracker().getId();
 				runOnMainThread(new Runnable() {
 					public void run() {
 						// A null id is reported as an unsuccessful result.
-						listener.onResult(new Result(null != str, str));
+						listener.onResult(new Result(null != installationId, installationId));
 					}
 				});
 			}
