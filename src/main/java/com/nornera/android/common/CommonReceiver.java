@@ -52,7 +52,7 @@ class CommonReceiver
         }
         else
         {
-            return (CommonReceiver) ref.get();
+            return ref.get();
         }
     }
 

@@ -113,7 +113,7 @@ public class AddressRecord implements JsonModel
     HashMap<String, Serializable> map = null;
     try
     {
-      map = (HashMap<String, Serializable>) JsonUtils.toMap(parseToJSON());
+      map = JsonUtils.toMap(parseToJSON());
     }
     catch (Exception e)
     {
