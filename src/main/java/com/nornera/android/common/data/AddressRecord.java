@@ -58,7 +58,7 @@ public class AddressRecord implements JsonModel
   public UserAddress toAddressInfo()
   {
     // A missing locale falls back to the device default locale.
-    UserAddress address = new UserAddress.Builder(this.locale != null ? LocaleUtils.parseLocale(this.locale) : Locale
+    return new UserAddress.Builder(this.locale != null ? LocaleUtils.parseLocale(this.locale) : Locale
       .getDefault())
       .setCountryName(this.countryName)
       .setCountryCode(this.countryCode)
@@ -74,7 +74,6 @@ public class AddressRecord implements JsonModel
       .setAddressLine(this.addressLine)
       .setAreCoordinatesFromGeocoder(this.fromGeocoder)
       .build();
-    return address;
   }
 
   public android.location.Address toAndroidAddress()

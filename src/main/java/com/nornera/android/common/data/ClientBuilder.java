@@ -75,10 +75,8 @@ public class ClientBuilder
             .setCallback(callbacks)
             .build();
 
-    final AsyncStorage manager = new AsyncStorage.Builder()
+    return new AsyncStorage.Builder()
         .setStorage(asyncHelper)
         .setExceptionHandler(exceptionHandler).build();
-
-    return manager;
   }
 }

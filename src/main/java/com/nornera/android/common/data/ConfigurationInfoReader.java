@@ -73,12 +73,10 @@ public class ConfigurationInfoReader
     public ConfigurationInfo getConfigurationInfo()
     {
 
-        ConfigurationInfo info = new ConfigurationInfo.Builder()
+        return new ConfigurationInfo.Builder()
                 .setAccessibilityEnabled(readAccessibilityEnabled())
                 .setAccessibilityDisplayInversionEnabled(readAccessibilityDisplayInversionEnabled())
                 .setLanguage(readLanguage())
                 .build();
-
-        return info;
     }
 }

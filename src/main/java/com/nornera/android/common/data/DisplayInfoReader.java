@@ -100,13 +100,11 @@ public class DisplayInfoReader
     @Override
     public DisplayInfo getDisplayInfo()
     {
-        DisplayInfo displayInfo = new DisplayInfo.Builder()
+        return new DisplayInfo.Builder()
                 .setDisplayId(readDisplayId())
                 .setResolution(readResolution())
                 .setDensity(readDensity())
                 .build();
-
-        return displayInfo;
     }
 
     public DisplayInfoReader(Context context)

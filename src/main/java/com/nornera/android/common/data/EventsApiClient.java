@@ -276,16 +276,14 @@ public class EventsApiClient
   private List<EventEntry> peekRequests(Queue<EventsApiClientRequest> queue)
   {
     EventsApiClientRequest request = queue.peek();
-    List<EventEntry> toSend = request != null ? request.getRequests() : new ArrayList<EventEntry>();
-    return toSend;
+    return request != null ? request.getRequests() : new ArrayList<EventEntry>();
   }
 
   private List<ProgressListener> peekListeners(Queue<EventsApiClientRequest> queue)
   {
     EventsApiClientRequest apiRequest = queue.peek();
     // On an empty queue this returns an empty list, so no listener is called.
-    List<ProgressListener> result = apiRequest != null ? Collections.singletonList(apiRequest.getListener()) : new ArrayList<ProgressListener>();
-    return result;
+    return apiRequest != null ? Collections.singletonList(apiRequest.getListener()) : new ArrayList<ProgressListener>();
   }
 
   private void drainQueue(Queue<EventsApiClientRequest> queue, boolean realtime)

@@ -28,10 +28,9 @@ public class NetworkInfoCollector implements NetworkInfoProvider {
       String generalAgent = System.getProperty(HTTP_AGENT_PROPERTY);
       // WebSettings.getDefaultUserAgent exists only from Android 17; older versions build a
       // WebView to read it.
-      String userAgent = Validator.isAboveOrEqualsAndroid17()
+      return Validator.isAboveOrEqualsAndroid17()
           ? WebSettings.getDefaultUserAgent(AppContext.get()) + "_" + generalAgent
           : new WebView(AppContext.get()).getSettings().getUserAgentString() + "_" + generalAgent;
-      return userAgent;
     } catch (Exception e) {
       return null;
     }

@@ -20,9 +20,7 @@ public class PrivacyEvent extends CommonEvent
 
 
         // Copied so the common fields can be added without changing the map from toMap.
-        Map<String, Serializable> properties = new HashMap<>(privacyConsentData.toMap());
-
-        return properties;
+        return new HashMap<>(privacyConsentData.toMap());
 
     }
 /**

@@ -44,12 +44,10 @@ public class UserInfoStoreImpl implements UserInfoStore
     String userId = parseUserId(stored);
     UserAddress address = parseAddress(stored);
 
-    InLocoUser user = new InLocoUser.Builder()
+    return new InLocoUser.Builder()
       .setUserId(userId)
       .setUserAddress(address)
       .build();
-
-    return user;
   }
 
   /**

@@ -26,8 +26,7 @@ public class NotificationClickHelper {
         intent.setAction("com.android.nornera.ads.notification_click");
         intent.putExtra("com.android.nornera.ads.notification_click_extra", notification);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.get(), 10, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(AppContext.get(), 10, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -46,12 +46,10 @@ public class AirshipPushProvider
 
       // The channel ID becomes the generic provider's token and the name comes from
       // PushProviders.AIRSHIP.
-      PushProvider provider = new PushProvider.Builder()
+      return new PushProvider.Builder()
           .setName(PushProviders.AIRSHIP.toString())
           .setToken(channelId)
           .build();
-
-      return provider;
     }
 
     /**

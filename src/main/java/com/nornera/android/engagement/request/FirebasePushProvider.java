@@ -47,12 +47,10 @@ public class FirebasePushProvider
 
       // The Firebase token is stored as the generic token, under the name taken from
       // PushProviders.FIREBASE.
-      PushProvider provider = new PushProvider.Builder()
+      return new PushProvider.Builder()
           .setName(PushProviders.FIREBASE.toString())
           .setToken(firebaseToken)
           .build();
-
-      return provider;
     }
 
     /**
