@@ -325,7 +325,7 @@ public class InLocoPush
             @Override
             public void execute()
             {
-                ComponentProvider.getDeviceRegistry().setFlag(enabled);
+                ComponentProvider.getDeviceRegistry().setPushEnabled(enabled);
                 // Registration is refreshed so the new enabled state is sent on.
                 updateDeviceRegistration();
             }

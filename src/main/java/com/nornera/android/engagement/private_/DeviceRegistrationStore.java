@@ -125,14 +125,14 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public boolean isFlagSet()
+    public boolean hasLastNotificationPermission()
     {
         // Reports whether a permission value was ever recorded, whatever that value is.
         return getRegistryPrefs().contains("last_push_notification_permission");
     }
 
     @Override
-    public boolean isSecondaryFlagSet()
+    public boolean getLastNotificationPermission()
     {
         return getRegistryPrefs().getBoolean("last_push_notification_permission");
     }
@@ -166,7 +166,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setSecondaryFlag(boolean granted)
+    public void setLastNotificationPermission(boolean granted)
     {
         getRegistryPrefs().putBoolean("last_push_notification_permission",
                                       granted)
@@ -210,7 +210,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setFlag(boolean enabled)
+    public void setPushEnabled(boolean enabled)
     {
         settings.setBoolean("push_notifications_enabled", enabled);
     }

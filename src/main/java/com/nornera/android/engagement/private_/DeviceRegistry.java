@@ -19,9 +19,9 @@ public interface DeviceRegistry {
 
     String getChannelId();
 
-    boolean isFlagSet();
+    boolean hasLastNotificationPermission();
 
-    void setFlag(boolean flag);
+    void setPushEnabled(boolean enabled);
 
     void setChannelId(String channelId);
 
@@ -47,7 +47,7 @@ public interface DeviceRegistry {
      */
     int getCount();
 
-    boolean isSecondaryFlagSet();
+    boolean getLastNotificationPermission();
 
-    void setSecondaryFlag(boolean flag);
+    void setLastNotificationPermission(boolean granted);
 }

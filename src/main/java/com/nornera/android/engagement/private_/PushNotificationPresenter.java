@@ -156,8 +156,8 @@ public class PushNotificationPresenter implements NotificationPresenter
     }
 
     /**
-     * Publishes PushNotificationPermissionChanged when the flag has never been set or when the
-     * enabled state differs from the stored secondary flag. Otherwise nothing is published.
+     * Publishes PushNotificationPermissionChanged when no permission was ever recorded or when the
+     * enabled state differs from the last recorded permission. Otherwise nothing is published.
      */
     private void updateEnabledState(String token)
     {
@@ -165,9 +165,9 @@ public class PushNotificationPresenter implements NotificationPresenter
         // Runs after isNotificationEnabled, so the check uses the previously stored value while
         // the new id gets stored.
         ensureChannelId(token);
-        if (!deviceRegistry.isFlagSet() || isEnabled != deviceRegistry.isSecondaryFlagSet())
+        if (!deviceRegistry.hasLastNotificationPermission() || isEnabled != deviceRegistry.getLastNotificationPermission())
         {
-            deviceRegistry.setSecondaryFlag(isEnabled);
+            deviceRegistry.setLastNotificationPermission(isEnabled);
             eventStream.publish(new PushNotificationPermissionChanged(isEnabled));
         }
     }
