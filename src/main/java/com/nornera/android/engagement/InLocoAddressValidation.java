@@ -44,7 +44,7 @@ public class InLocoAddressValidation
             public void execute()
             {
                 final AddressRecord addressRecord = new AddressRecord(userAddress);
-                ComponentProvider.getDeviceRegistry().setAnalyticsConfig(addressRecord.toAddressInfo());
+                ComponentProvider.getDeviceRegistry().setAddress(addressRecord.toAddressInfo());
                 // Registration is refreshed after each change so the stored address is sent on.
                 updateDeviceRegistration();
             }
@@ -69,7 +69,7 @@ public class InLocoAddressValidation
             @Override
             public void execute()
             {
-                ComponentProvider.getDeviceRegistry().refresh();
+                ComponentProvider.getDeviceRegistry().clearAddress();
                 updateDeviceRegistration();
             }
 

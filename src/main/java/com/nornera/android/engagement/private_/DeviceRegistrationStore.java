@@ -138,7 +138,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public UserAddress getAnalyticsConfig()
+    public UserAddress getAddress()
     {
         InLocoUser userInfo = configStore.getUserInfo();
         // Null when no user info is stored.
@@ -146,7 +146,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void refresh()
+    public void clearAddress()
     {
         configStore.clearAddress();
     }
@@ -156,7 +156,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
      * must stay together.
      */
     @Override
-    public synchronized int getCount()
+    public synchronized int nextConfigVersion()
     {
         int configVersion = getConfigVersion();
         configVersion++;
@@ -216,7 +216,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setAnalyticsConfig(UserAddress address)
+    public void setAddress(UserAddress address)
     {
         configStore.setAddress(address);
     }

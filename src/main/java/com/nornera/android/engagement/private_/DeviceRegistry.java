@@ -11,7 +11,7 @@ public interface DeviceRegistry {
 
     RegisterDeviceConfig getConfig();
 
-    UserAddress getAnalyticsConfig();
+    UserAddress getAddress();
 
     PushProvider getPushProvider();
 
@@ -27,9 +27,9 @@ public interface DeviceRegistry {
 
     void setPushProvider(PushProvider pushProvider);
 
-    void setAnalyticsConfig(UserAddress analyticsConfig);
+    void setAddress(UserAddress address);
 
-    void refresh();
+    void clearAddress();
 
     void setConfig(RegisterDeviceConfig config);
 
@@ -45,7 +45,7 @@ public interface DeviceRegistry {
     /**
      * Sent as the version with each registration request.
      */
-    int getCount();
+    int nextConfigVersion();
 
     boolean getLastNotificationPermission();
 

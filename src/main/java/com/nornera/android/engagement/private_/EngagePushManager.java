@@ -248,7 +248,7 @@ public class EngagePushManager implements PushController {
                 .setPushProviderToken(provider != null ? provider.getToken() : null)
                 .setUserId(user != null ? user.getUserId() : null)
                 .setPushNotificationsEnabled(this.deviceRegistry.isEnabled())
-                .setUserAddress(this.privacyManager.isEnabled() ? this.deviceRegistry.getAnalyticsConfig() : analyticsConfig)
+                .setUserAddress(this.privacyManager.isEnabled() ? this.deviceRegistry.getAddress() : analyticsConfig)
                 .build();
 
             // Skip the update when the registered configuration is unchanged and still recent
@@ -270,7 +270,7 @@ public class EngagePushManager implements PushController {
 
             final RegisterDeviceConfig cachedRequest = newConfig.toBuilder().setUserAddress(analyticsConfig).build();
             // Carries the registry count alongside the request.
-            VersionedRegisterDeviceConfig versionedRequest = new VersionedRegisterDeviceConfig(cachedRequest, this.deviceRegistry.getCount());
+            VersionedRegisterDeviceConfig versionedRequest = new VersionedRegisterDeviceConfig(cachedRequest, this.deviceRegistry.nextConfigVersion());
 
             this.requestApi.registerDevice(versionedRequest, new ResponseCallback<Void>() {
                 @Override
