@@ -68,13 +68,13 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentProvider.getPushConfig().init();
+                ComponentProvider.getLifecycle().init();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentProvider.getPushConfig().release();
+                ComponentProvider.getLifecycle().release();
             }
         };
     }
@@ -144,7 +144,7 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentProvider.getErrorHandler().flush();
+                ComponentProvider.getEventRegistrar().flush();
             }
         };
     }
@@ -181,7 +181,7 @@ public final class EngageModules
                     SDK_MODULE.disable();
                 }
 
-                ComponentProvider.getSettings().setAuthenticationId(options.getAppId());
+                ComponentProvider.getAuthenticationManager().setAuthenticationId(options.getAppId());
 
                 ComponentProvider.getPushController().reset();
             }
@@ -206,7 +206,7 @@ public final class EngageModules
                 // The receiver handler is started only when logging is enabled.
                 if (options.isLogEnabled())
                 {
-                    ComponentProvider.getReceiverHandler().start();
+                    ComponentProvider.getDiagnosticsRunner().start();
                 }
             }
 

@@ -21,13 +21,13 @@ public class ComponentProvider
         DependencyProvider.register("0AKH55ISKD:358S0FANAZ", components);
     }
 
-    public static AuthenticationManager getSettings()
+    public static AuthenticationManager getAuthenticationManager()
     {
         // Before register runs, getComponents returns null and the call throws
         // NullPointerException, so a stub is returned in place of the component.
         try
         {
-            return getComponents().getDeviceInfo();
+            return getComponents().getAuthenticationManager();
         } catch (NullPointerException e)
         {
             return requireComponent(AuthenticationManager.class);
@@ -38,7 +38,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getResourceManager();
+            return getComponents().getPushController();
         } catch (NullPointerException e)
         {
             return requireComponent(PushController.class);
@@ -49,7 +49,7 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getPushDispatcher();
+            return getComponents().getNotificationPresenter();
         } catch (NullPointerException e)
         {
             return requireComponent(NotificationPresenter.class);
@@ -60,14 +60,14 @@ public class ComponentProvider
     {
         try
         {
-            return getComponents().getUserProfile();
+            return getComponents().getDeviceRegistry();
         } catch (NullPointerException e)
         {
             return requireComponent(DeviceRegistry.class);
         }
     }
 
-    public static Flushable getErrorHandler()
+    public static Flushable getEventRegistrar()
     {
         try
         {
@@ -78,11 +78,11 @@ public class ComponentProvider
         }
     }
 
-    public static DiagnosticsRunner getReceiverHandler()
+    public static DiagnosticsRunner getDiagnosticsRunner()
     {
         try
         {
-            return getComponents().getRequirementsChecker();
+            return getComponents().getDiagnosticsRunner();
         } catch (NullPointerException e)
         {
             return requireComponent(DiagnosticsRunner.class);
@@ -100,11 +100,11 @@ public class ComponentProvider
         return (EngageComponents) DependencyProvider.getService("0AKH55ISKD:358S0FANAZ");
     }
 
-    public static Lifecycle getPushConfig()
+    public static Lifecycle getLifecycle()
     {
         try
         {
-            return getComponents().getSessionManager();
+            return getComponents().getLifecycle();
         } catch (NullPointerException e)
         {
             return requireComponent(Lifecycle.class);

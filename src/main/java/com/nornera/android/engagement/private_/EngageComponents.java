@@ -4,22 +4,21 @@ import com.nornera.android.common.data.Flushable;
 import com.nornera.android.core.private_.DependencyService;
 
 /**
- * Dependency container exposing the engage components; getter names do not match the returned
- * types.
+ * Dependency container exposing the engage components.
  */
 public interface EngageComponents extends DependencyService
 {
-	Lifecycle getSessionManager();
+	Lifecycle getLifecycle();
 
-	AuthenticationManager getDeviceInfo();
+	AuthenticationManager getAuthenticationManager();
 
-	PushController getResourceManager();
+	PushController getPushController();
 
-	NotificationPresenter getPushDispatcher();
+	NotificationPresenter getNotificationPresenter();
 
-	DeviceRegistry getUserProfile();
+	DeviceRegistry getDeviceRegistry();
 
 	Flushable getEventRegistrar();
 
-	DiagnosticsRunner getRequirementsChecker();
+	DiagnosticsRunner getDiagnosticsRunner();
 }

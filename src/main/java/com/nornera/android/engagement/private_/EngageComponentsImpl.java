@@ -25,40 +25,40 @@ import com.nornera.android.engagement.InLocoEngagementReceiver;
  * later parts take earlier ones.
  */
 public final class EngageComponentsImpl implements EngageComponents {
-	private final Lifecycle sessionManager;
-	private final AuthenticationManager deviceInfo;
-	private final PushController resourceManager;
-	private final NotificationPresenter pushDispatcher;
-	private final DeviceRegistry userProfile;
-	private final EngagementApi storageManager;
-	private final ApiValidator backgroundHandler;
-	private final DiagnosticsRunner requirementsChecker;
+	private final Lifecycle lifecycle;
+	private final AuthenticationManager authenticationManager;
+	private final PushController pushController;
+	private final NotificationPresenter notificationPresenter;
+	private final DeviceRegistry deviceRegistry;
+	private final EngagementApi engagementApi;
+	private final ApiValidator apiValidator;
+	private final DiagnosticsRunner diagnosticsRunner;
 	private final Flushable eventRegistrar;
 	private final CoreComponents core;
 
 	@Override
-	public Lifecycle getSessionManager() {
-		return sessionManager;
+	public Lifecycle getLifecycle() {
+		return lifecycle;
 	}
 
 	@Override
-	public AuthenticationManager getDeviceInfo() {
-		return deviceInfo;
+	public AuthenticationManager getAuthenticationManager() {
+		return authenticationManager;
 	}
 
 	@Override
-	public PushController getResourceManager() {
-		return resourceManager;
+	public PushController getPushController() {
+		return pushController;
 	}
 
 	@Override
-	public NotificationPresenter getPushDispatcher() {
-		return pushDispatcher;
+	public NotificationPresenter getNotificationPresenter() {
+		return notificationPresenter;
 	}
 
 	@Override
-	public DeviceRegistry getUserProfile() {
-		return userProfile;
+	public DeviceRegistry getDeviceRegistry() {
+		return deviceRegistry;
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public final class EngageComponentsImpl implements EngageComponents {
 	}
 
 	@Override
-	public DiagnosticsRunner getRequirementsChecker() {
-		return requirementsChecker;
+	public DiagnosticsRunner getDiagnosticsRunner() {
+		return diagnosticsRunner;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class EngageComponentsImpl implements EngageComponents {
 		PackageInfoProvider config = ComponentLocator.getCoreConfig();
 		RegistrationProperties environmentProvider = ComponentLocator.getReporter();
 		TaskScheduler scheduler = core.getScheduler();
-		backgroundHandler = new ApiValidatorImpl();
+		apiValidator = new ApiValidatorImpl();
 		DateFormatter millisecondsSource = new DateFormatter();
 		ConnectivityChecker connectivityChecker = new ConnectivityChecker(context);
 		NotificationClickHelper notificationClickHelper = new NotificationClickHelper(InLocoEngagementReceiver.class);
@@ -99,15 +99,15 @@ public final class EngageComponentsImpl implements EngageComponents {
 				.build();
 		PushRecoveryScheduler pushRecoveryScheduler = new PushRecoveryScheduler(context, scheduler);
 		// Created before the push manager and presenter, which take it.
-		deviceInfo = new AuthenticationManagerImpl(context);
-		userProfile = new DeviceRegistrationStore(context, environmentProvider, userParams);
-		sessionManager = new EngageModule.Builder()
+		authenticationManager = new AuthenticationManagerImpl(context);
+		deviceRegistry = new DeviceRegistrationStore(context, environmentProvider, userParams);
+		lifecycle = new EngageModule.Builder()
 				.setEventStream(eventStream)
 				.setSettings(ComponentLocator.getEventSender().getConfig())
 				.setConfig(new ConfigTtlPolicy())
 				.build();
 		// The request manager must exist before the push manager and image loader that use it.
-		storageManager = new EngagementRequestManager.Builder()
+		engagementApi = new EngagementRequestManager.Builder()
 				.setContext(context)
 				.setConnectivity(connectivityChecker)
 				.setClock(millisecondsSource)
@@ -116,13 +116,13 @@ public final class EngageComponentsImpl implements EngageComponents {
 				.build();
 		// The push manager must be built before the presenter, which takes it as its push
 		// controller.
-		resourceManager = new EngagePushManager.EngagePushManagerBuilder()
+		pushController = new EngagePushManager.EngagePushManagerBuilder()
 				.setContext(context)
-				.setRequestApi(storageManager)
-				.setApiValidator(backgroundHandler)
+				.setRequestApi(engagementApi)
+				.setApiValidator(apiValidator)
 				.setErrorNotifier(errorNotifier)
-				.setAuthenticationManager(deviceInfo)
-				.setDeviceRegistry(userProfile)
+				.setAuthenticationManager(authenticationManager)
+				.setDeviceRegistry(deviceRegistry)
 				.setPushAlarmHelper(pushRecoveryScheduler)
 				.setUserParamsProvider(serviceProvider)
 				.setPrivacyManager(userSettings)
@@ -130,29 +130,29 @@ public final class EngageComponentsImpl implements EngageComponents {
 				.setUserManager(userParams)
 				.setStream(eventStream)
 				.build();
-		NotificationImageLoader imageLoader = new NotificationImageLoader(storageManager);
-		pushDispatcher = new PushNotificationPresenter.Builder()
+		NotificationImageLoader imageLoader = new NotificationImageLoader(engagementApi);
+		notificationPresenter = new PushNotificationPresenter.Builder()
 				.setRenderer(notificationRenderer)
 				.setResourcesLoader(imageLoader)
-				.setPushController(resourceManager)
+				.setPushController(pushController)
 				.setErrorNotifier(errorNotifier)
-				.setDeviceRegistry(userProfile)
+				.setDeviceRegistry(deviceRegistry)
 				.setEventStream(eventStream)
 				.setContext(context)
 				.build();
 		// The registrar only subscribes once flush() is called; building it here subscribes
 		// nothing.
 		eventRegistrar = new EngageEventRegistrar(eventStream, new EngageEventMapper(serviceProvider, clock));
-		// The user profile is passed as the push provider source for requirement 5.
+		// The device registry is passed as the push provider source for requirement 5.
 		RequirementsChecker requirementsProvider = new RequirementsChecker.RequirementsCheckerBuilder()
 				.setContext(context)
-				.setPushProvider(userProfile)
+				.setPushProvider(deviceRegistry)
 				.setUserRegistry(userParams)
 				.setPrivacyConsent(userSettings)
 				.setPermissions(permissions)
 				.build();
 		// Built idle; diagnostics poll only after start().
-		requirementsChecker = new DiagnosticsController.DiagnosticsBuilder()
+		diagnosticsRunner = new DiagnosticsController.DiagnosticsBuilder()
 				.setContext(context)
 				.setRequirements(requirementsProvider)
 				.setTableFormatter(new DiagnosticsTableFormatter())
