@@ -96,7 +96,7 @@ class CommonReceiver
                                         // Reads the extras again instead of using the local copy;
                                         // both come from the same intent.
                                         logEvent(action, intent.getExtras());
-                                        ComponentLocator.getRecoveryHandler().schedule();
+                                        ComponentLocator.getRecoveryScheduler().schedule();
                                         break;
                                     }
 
@@ -185,7 +185,7 @@ class CommonReceiver
                         {
                             // Any failure is reported to the event manager under the MAIN module
                             // instead of propagating, so the finally block always runs.
-                            ComponentLocator.getEventManager().logError(logTag, e, CommonModules.MAIN);
+                            ComponentLocator.getErrorReporter().logError(logTag, e, CommonModules.MAIN);
                         }
                         finally
                         {
@@ -211,7 +211,7 @@ class CommonReceiver
      */
     private void logEvent(String action, Bundle bundle)
     {
-        UsageStatsSource environment = ComponentLocator.getEnvironment();
+        UsageStatsSource environment = ComponentLocator.getUsageStatsSource();
 
         long timestamp = System.currentTimeMillis();
 
@@ -246,7 +246,7 @@ class CommonReceiver
                 .setTriggerType(triggerType)
                 .setStandbyBucket(environment.getStandbyBucket())
                 .build();
-        ComponentLocator.getPreferences().publish(event);
+        ComponentLocator.getEventBus().publish(event);
     }
 
     /**
@@ -255,7 +255,7 @@ class CommonReceiver
     final void dispatchAction(Context context, String action, String logTag, Bundle extras)
     {
         ensureReady(context, logTag);
-        ComponentLocator.getPreferences().publish(new CustomActionEvent(action, extras));
+        ComponentLocator.getEventBus().publish(new CustomActionEvent(action, extras));
     }
 
     private void ensureReady(Context context, String action)

@@ -40,7 +40,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getUserSettings().grantConsent(consentTypes);
+				ComponentLocator.getConsentManager().grantConsent(consentTypes);
 			}
 
 			public void finish() {
@@ -63,7 +63,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(ctx, new TaskCallback() {
 			public void execute() {
-				final Map<String, ConsentState> consentResult = ComponentLocator.getUserSettings()
+				final Map<String, ConsentState> consentResult = ComponentLocator.getConsentManager()
 						.getConsentStates(consentTypes);
 
 				runOnMainThread(new Runnable() {
@@ -108,7 +108,7 @@ public class InLoco {
 	public static void clearAddress(Context ctx) {
 		SdkInitializer.initWithCallback(ctx, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getTrackingManager().clearAddress();
+				ComponentLocator.getUserInfoStore().clearAddress();
 			}
 
 			public void finish() {
@@ -120,7 +120,7 @@ public class InLoco {
 	public static void clearUserId(Context ctx) {
 		SdkInitializer.initWithCallback(ctx, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getTrackingManager().clearUserId();
+				ComponentLocator.getUserInfoStore().clearUserId();
 			}
 
 			public void finish() {
@@ -134,7 +134,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getUserSettings().denyConsent(consentTypes);
+				ComponentLocator.getConsentManager().denyConsent(consentTypes);
 			}
 
 			public void finish() {
@@ -158,7 +158,7 @@ public class InLoco {
 		context.getApplicationContext();
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				String installationId = ComponentLocator.getAppTracker().getId();
+				String installationId = ComponentLocator.getInstallationIdProvider().getId();
 				runOnMainThread(new Runnable() {
 					public void run() {
 						// A null id is reported as an unsuccessful result.
@@ -252,7 +252,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getTrackingManager().setAddress(new AddressRecord(address).toAddressInfo());
+				ComponentLocator.getUserInfoStore().setAddress(new AddressRecord(address).toAddressInfo());
 			}
 
 			public void finish() {
@@ -274,7 +274,7 @@ public class InLoco {
 				UserConsent consent = UserConsent.create(consentTypes, optionsManager.isPrivacyConsentRequired());
 				optionsManager.setConsent(consent);
 
-				ComponentLocator.getUserSettings().setConsentState(consent);
+				ComponentLocator.getConsentManager().setConsentState(consent);
 			}
 
 			public void finish() {
@@ -294,7 +294,7 @@ public class InLoco {
 
 		SdkInitializer.initWithCallback(context, new TaskCallback() {
 			public void execute() {
-				ComponentLocator.getTrackingManager().setUserId(userId);
+				ComponentLocator.getUserInfoStore().setUserId(userId);
 			}
 
 			public void finish() {

@@ -56,7 +56,7 @@ public class InLocoDemo
                                     // The provider is looked up inside the background step rather
                                     // than earlier. That lookup only happens after initialization
                                     // has completed.
-                                    PovTrackerApi povTrackerApi = ComponentLocator.getNetworkRequestProvider();
+                                    PovTrackerApi povTrackerApi = ComponentLocator.getPovTracker();
                                     povTrackerApi.reportLogin(userId, address);
                                 }
                             })
@@ -98,7 +98,7 @@ public class InLocoDemo
                                 @Override
                                 public void execute()
                                 {
-                                    PovTrackerApi povTrackerApi = ComponentLocator.getNetworkRequestProvider();
+                                    PovTrackerApi povTrackerApi = ComponentLocator.getPovTracker();
                                     povTrackerApi.reportSignUp(userId, address);
                                 }
                             })
@@ -174,7 +174,7 @@ public class InLocoDemo
                                 @Override
                                 public void execute()
                                 {
-                                    PovTrackerApi povTrackerApi = ComponentLocator.getNetworkRequestProvider();
+                                    PovTrackerApi povTrackerApi = ComponentLocator.getPovTracker();
                                     povTrackerApi.reportTransaction(userId, transactionId, addresses);
                                 }
                             })

@@ -71,7 +71,7 @@ public class InLocoEvents
                     @Override
                     public void execute()
                     {
-                        ComponentLocator.getPreferences().publish(new CustomEvent(eventName, properties));
+                        ComponentLocator.getEventBus().publish(new CustomEvent(eventName, properties));
                     }
                 })
                 .step(new RunnableProcessor()

@@ -127,7 +127,7 @@ class EventTracker
                             // Every throwable is caught and logged rather than rethrown, so a
                             // failing handler cannot crash the process and the finally block
                             // always runs.
-                            ComponentLocator.getEventManager().logError(tag, e, EngageModules.MAIN_MODULE);
+                            ComponentLocator.getErrorReporter().logError(tag, e, EngageModules.MAIN_MODULE);
                         }
                         finally
                         {
@@ -157,7 +157,7 @@ class EventTracker
      */
     final void trackEvent(String action, Bundle extras)
     {
-        UsageStatsSource usageStatsSource = ComponentLocator.getEnvironment();
+        UsageStatsSource usageStatsSource = ComponentLocator.getUsageStatsSource();
 
         long timestamp = System.currentTimeMillis();
 
@@ -195,7 +195,7 @@ class EventTracker
                 .setStandbyBucket(usageStatsSource.getStandbyBucket())
                 .build();
 
-        ComponentLocator.getPreferences().publish(event);
+        ComponentLocator.getEventBus().publish(event);
 
     }
 

@@ -102,10 +102,10 @@ public class LocationJobService extends JobService
           running = true;
 
           // Get an event stream
-          eventStream = ComponentLocator.getPreferences();
+          eventStream = ComponentLocator.getEventBus();
           // Both are looked up before any event is published, since uncaughtException and
           // onStopJob rely on them.
-          errorNotifier = ComponentLocator.getEventManager();
+          errorNotifier = ComponentLocator.getErrorReporter();
 
           ServiceStateBroadcaster.Notifier.notifyStarted(getApplicationContext());
 

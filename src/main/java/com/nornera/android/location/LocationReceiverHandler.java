@@ -56,7 +56,7 @@ public class LocationReceiverHandler
                                 }
                                 catch (Throwable t)
                                 {
-                                    ComponentLocator.getEventManager().logError(TAG, t, LocationModules.LOCATION_MODULE);
+                                    ComponentLocator.getErrorReporter().logError(TAG, t, LocationModules.LOCATION_MODULE);
                                 }
                                 finally
                                 {

@@ -52,7 +52,7 @@ public class LocationService extends Service
       }
       // Any failure here, including in logging, is swallowed so a crash in error handling can't
       // take down the service.
-      ComponentLocator.getEventManager().logError(TAG, t, LocationModules.LOCATION_MODULE);
+      ComponentLocator.getErrorReporter().logError(TAG, t, LocationModules.LOCATION_MODULE);
     }
     catch (Throwable ignored)
     {
@@ -81,7 +81,7 @@ public class LocationService extends Service
         try
         {
           // Get an event stream
-          eventStream = ComponentLocator.getPreferences();
+          eventStream = ComponentLocator.getEventBus();
 
           ServiceStateBroadcaster.Notifier.notifyStarted(getApplicationContext());
 

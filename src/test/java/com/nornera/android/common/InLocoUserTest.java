@@ -36,7 +36,7 @@ public class InLocoUserTest
 
     private InLocoUser user()
     {
-        return ComponentLocator.getTrackingManager().getUserInfo();
+        return ComponentLocator.getUserInfoStore().getUserInfo();
     }
 
     /** The file the user id and address are kept in. */

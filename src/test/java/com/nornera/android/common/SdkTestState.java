@@ -35,7 +35,7 @@ public final class SdkTestState
     {
         SdkServerStandIn.start();
         // the bus of the previous test stops, and its components with it
-        ComponentLocator.getPreferences().stop();
+        ComponentLocator.getEventBus().stop();
         Context context = CoreTestState.reset();
         // taken at once for this test's application, before any leftover thread takes it
         PreferenceCache.getInstance(context);

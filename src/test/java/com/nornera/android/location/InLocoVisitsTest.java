@@ -67,7 +67,7 @@ public class InLocoVisitsTest
                 .setVisitId(visitId)
                 .setTriggerReason("sdk_detection")
                 .build();
-        ComponentLocator.getPreferences().publish(visit);
+        ComponentLocator.getEventBus().publish(visit);
         SdkTestState.await(() -> !ready.isEmpty());
         return visit;
     }

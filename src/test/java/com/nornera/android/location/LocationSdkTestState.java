@@ -69,7 +69,7 @@ public final class LocationSdkTestState
     public static <T extends BusEvent> List<T> record(Class<T> type)
     {
         final List<T> events = new CopyOnWriteArrayList<>();
-        ComponentLocator.getPreferences().subscribe(type, new EventSubscription<T>(LocationModules.LOCATION_MODULE,
+        ComponentLocator.getEventBus().subscribe(type, new EventSubscription<T>(LocationModules.LOCATION_MODULE,
                 "test-" + type.getSimpleName(), events::add));
         return events;
     }

@@ -123,20 +123,20 @@ public class CommonModules
                     DevLogger.e("Error: Invalid application ID. You must call InLoco.init(...) with a valid application ID on the InLocoOptions or the <code>in-loco-options.properties</code>");
                 }
 
-                ComponentLocator.getPreferences().flush();
-                ComponentLocator.getDataCollector().stop();
-                ComponentLocator.getRecoveryHandler().reset();
-                ComponentLocator.getSessionState().register();
+                ComponentLocator.getEventBus().flush();
+                ComponentLocator.getPrivacyEventManager().stop();
+                ComponentLocator.getRecoveryScheduler().reset();
+                ComponentLocator.getPermissionProvider().register();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getUserSettings().register();
-                ComponentLocator.getRecoveryHandler().schedule();
+                ComponentLocator.getConsentManager().register();
+                ComponentLocator.getRecoveryScheduler().schedule();
 
-                CoreConfig coreConfig = ComponentLocator.getSdkConfig().getAppInfo();
-                TaskScheduler taskScheduler = ComponentLocator.getCoreSettings();
+                CoreConfig coreConfig = ComponentLocator.getDeviceInfoProvider().getAppInfo();
+                TaskScheduler taskScheduler = ComponentLocator.getTaskScheduler();
                 // The scheduler flags come from the remote core config, so they are applied before
                 // rescheduling.
                 taskScheduler.setOptimized(coreConfig.isJobSchedulerEnabled());
@@ -169,13 +169,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventSender().start();
+                ComponentLocator.getRemoteConfigController().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventSender().onForeground();
+                ComponentLocator.getRemoteConfigController().onForeground();
             }
         };
     }
@@ -187,13 +187,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getSdkConfig().startMonitoring();
+                ComponentLocator.getDeviceInfoProvider().startMonitoring();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getSdkConfig().stopMonitoring();
+                ComponentLocator.getDeviceInfoProvider().stopMonitoring();
             }
         };
     }
@@ -205,13 +205,13 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventManager().start();
+                ComponentLocator.getErrorReporter().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getEventManager().stop();
+                ComponentLocator.getErrorReporter().stop();
             }
         };
     }
@@ -223,28 +223,28 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getAdRecorder().start();
-                ComponentLocator.getSdkLifecycle().flush();
+                ComponentLocator.getEventSender().start();
+                ComponentLocator.getEventRegistrar().flush();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getAdRecorder().stop();
+                ComponentLocator.getEventSender().stop();
 
-                ComponentLocator.getDataCollector().start();
+                ComponentLocator.getPrivacyEventManager().start();
 
-                ComponentLocator.getNetworkRequestProvider().reportPendingEvents();
+                ComponentLocator.getPovTracker().reportPendingEvents();
 
-                ComponentLocator.getSessionTracker().run();
+                ComponentLocator.getPeriodicEventsManager().run();
 
                 // Errors on the screen tracker's thread are reported under the EVENTS module.
-                ComponentLocator.getScreenTracker().start(new Thread.UncaughtExceptionHandler()
+                ComponentLocator.getSessionTracker().start(new Thread.UncaughtExceptionHandler()
                 {
                     @Override
                     public void uncaughtException(Thread thread, Throwable error)
                     {
-						ComponentLocator.getEventManager().logError(getName(), error, EVENTS);
+						ComponentLocator.getErrorReporter().logError(getName(), error, EVENTS);
 					}
 				});
             }
@@ -263,16 +263,16 @@ public class CommonModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentLocator.getNotificationHandler().start();
-                ComponentLocator.getAdTracker().start();
+                ComponentLocator.getDeviceDataScheduler().start();
+                ComponentLocator.getIrregularityMonitor().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentLocator.getNotificationHandler().refresh();
-                ComponentLocator.getAdTracker().stop();
-                ComponentLocator.getPushService().start();
+                ComponentLocator.getDeviceDataScheduler().refresh();
+                ComponentLocator.getIrregularityMonitor().stop();
+                ComponentLocator.getInstallStateHandler().start();
 
                 if(!SdkOptionsManager.getInstance(context).isDevelopmentDevice())
                 {
@@ -284,7 +284,7 @@ public class CommonModules
             protected void onStarted()
             {
                 // Reports the initialization time, plus whether init ran on the main thread.
-                ComponentLocator.getPreferences().publish(new SdkInitializationTimeEvent.Builder()
+                ComponentLocator.getEventBus().publish(new SdkInitializationTimeEvent.Builder()
                         .setSdkInitializationTime(stopwatch.getElapsedMillis())
                         .setMainThread(mainThread)
                         .setModule("common")
@@ -351,14 +351,14 @@ public class CommonModules
         @Override
         public void uncaughtException(Thread thread, Throwable error)
         {
-            ComponentLocator.getEventManager().logError(logTag, error, SDK);
+            ComponentLocator.getErrorReporter().logError(logTag, error, SDK);
         }
 
         @Override
         protected void handleError(Throwable error)
         {
             super.handleError(error);
-            ComponentLocator.getEventManager().logError(logTag, error, SDK);
+            ComponentLocator.getErrorReporter().logError(logTag, error, SDK);
         }
     }
 }

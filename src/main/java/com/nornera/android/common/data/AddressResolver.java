@@ -18,7 +18,7 @@ public class AddressResolver
     // with just one coordinate is returned unchanged.
     if (address.getLatitude() == null && address.getLongitude() == null && query != null)
     {
-      Address android = ComponentLocator.getJobScheduler().geocode(address.getLocale(), query);
+      Address android = ComponentLocator.getServiceGateway().geocode(address.getLocale(), query);
       if (android != null)
       {
         // A geocoder result without both coordinates is ignored and the input returned as is.

@@ -27,15 +27,15 @@ public class ComponentLocator
    * The NullPointerException catch covers the case where nothing is registered, so callers always
    * receive a usable object.
    */
-  public static PovTrackerApi getNetworkRequestProvider() {
+  public static PovTrackerApi getPovTracker() {
     try {
-      return getComponents().getPersistentStorage();
+      return getComponents().getPovTracker();
     } catch (NullPointerException ignored) {
       return fallback(PovTrackerApi.class);
     }
   }
 
-  public static TaskScheduler getCoreSettings() {
+  public static TaskScheduler getTaskScheduler() {
     try {
       return getCoreComponents().getScheduler();
     } catch (NullPointerException ignored) {
@@ -43,7 +43,7 @@ public class ComponentLocator
     }
   }
 
-  public static PackageInfoProvider getCoreConfig() {
+  public static PackageInfoProvider getPackageInfoProvider() {
     try {
       return getCoreComponents().getPackageInfoProvider();
     } catch (NullPointerException ignored) {
@@ -65,7 +65,7 @@ public class ComponentLocator
   private static CoreComponents getCoreComponents()
   {
     // Goes through two lookups, so a missing registry at either step falls through to the stub.
-    return getComponents().getNetworkProvider();
+    return getComponents().getCoreComponents();
   }
 
   public static void register(SdkComponents components)
@@ -73,55 +73,55 @@ public class ComponentLocator
     DependencyProvider.register(componentKey, components);
   }
 
-  public static EventBus getPreferences() {
+  public static EventBus getEventBus() {
     try {
-      return getComponents().getLocationProvider();
+      return getComponents().getEventBus();
     } catch (NullPointerException ignored) {
       return fallback(EventBus.class);
     }
   }
 
-  public static EventSender getAdRecorder() {
+  public static EventSender getEventSender() {
     try {
-      return getComponents().getAnalyticsProvider();
+      return getComponents().getEventSender();
     } catch (NullPointerException ignored) {
       return fallback(EventSender.class);
     }
   }
 
-  public static Flushable getSdkLifecycle() {
+  public static Flushable getEventRegistrar() {
     try {
-      return getComponents().getSessionProvider();
+      return getComponents().getEventRegistrar();
     } catch (NullPointerException ignored) {
       return fallback(Flushable.class);
     }
   }
 
-  public static PeriodicTask getSessionTracker() {
+  public static PeriodicTask getPeriodicEventsManager() {
     try {
-      return getComponents().getCacheProvider();
+      return getComponents().getPeriodicEventsManager();
     } catch (NullPointerException ignored) {
       return fallback(PeriodicTask.class);
     }
   }
 
-  public static DeviceInfoProvider getSdkConfig() {
+  public static DeviceInfoProvider getDeviceInfoProvider() {
     try {
-      return getComponents().getEventProvider();
+      return getComponents().getDeviceInfoProvider();
     } catch (NullPointerException ignored) {
       return fallback(DeviceInfoProvider.class);
     }
   }
 
-  public static RemoteConfigController getEventSender() {
+  public static RemoteConfigController getRemoteConfigController() {
     try {
-      return getComponents().getConfigProvider();
+      return getComponents().getRemoteConfigController();
     } catch (NullPointerException ignored) {
       return fallback(RemoteConfigController.class);
     }
   }
 
-  public static RequestParamsSource getServiceProvider() {
+  public static RequestParamsSource getRequestParamsSource() {
     try {
       return getComponents().getRequestParamsSource();
     } catch (NullPointerException ignored) {
@@ -129,111 +129,111 @@ public class ComponentLocator
     }
   }
 
-  public static ConsentManager getUserSettings() {
+  public static ConsentManager getConsentManager() {
     try {
-      return getComponents().getConsentProvider();
+      return getComponents().getConsentManager();
     } catch (NullPointerException ignored) {
       return fallback(ConsentManager.class);
     }
   }
 
-  public static LifecycleListener getDataCollector() {
+  public static LifecycleListener getPrivacyEventManager() {
     try {
-      return getComponents().getPrivacyProvider();
+      return getComponents().getPrivacyEventManager();
     } catch (NullPointerException ignored) {
       return fallback(LifecycleListener.class);
     }
   }
 
-  public static RequestSigner getDataStore() {
+  public static RequestSigner getRequestSigner() {
     try {
-      return getComponents().getTimeProvider();
+      return getComponents().getRequestSigner();
     } catch (NullPointerException ignored) {
       return fallback(RequestSigner.class);
     }
   }
 
-  public static ServiceGateway getJobScheduler() {
+  public static ServiceGateway getServiceGateway() {
     try {
-      return getComponents().getSettingsProvider();
+      return getComponents().getServiceGateway();
     } catch (NullPointerException ignored) {
       return fallback(ServiceGateway.class);
     }
   }
 
-  public static TimeSource getFileStorage() {
+  public static TimeSource getTimeSource() {
     try {
-      return getComponents().getClockProvider();
+      return getComponents().getTimeSource();
     } catch (NullPointerException ignored) {
       return fallback(TimeSource.class);
     }
   }
 
-  public static ThrowingAction getSessionManager() {
+  public static ThrowingAction getThrowingAction() {
     try {
-      return getComponents().getAdProvider();
+      return getComponents().getThrowingAction();
     } catch (NullPointerException ignored) {
       return fallback(ThrowingAction.class);
     }
   }
 
-  public static UserInfoStore getTrackingManager() {
+  public static UserInfoStore getUserInfoStore() {
     try {
-      return getComponents().getInstallProvider();
+      return getComponents().getUserInfoStore();
     } catch (NullPointerException ignored) {
       return fallback(UserInfoStore.class);
     }
   }
 
-  public static SessionTracker getScreenTracker() {
+  public static SessionTracker getSessionTracker() {
     try {
-      return getComponents().getUserProvider();
+      return getComponents().getSessionTracker();
     } catch (NullPointerException ignored) {
       return fallback(SessionTracker.class);
     }
   }
 
-  public static PermissionProvider getSessionState() {
+  public static PermissionProvider getPermissionProvider() {
     try {
-      return getComponents().getAppStateProvider();
+      return getComponents().getPermissionProvider();
     } catch (NullPointerException ignored) {
       return fallback(PermissionProvider.class);
     }
   }
 
-  public static UsageStatsSource getEnvironment() {
+  public static UsageStatsSource getUsageStatsSource() {
     try {
-      return getComponents().getCrashProvider();
+      return getComponents().getUsageStatsSource();
     } catch (NullPointerException ignored) {
       return fallback(UsageStatsSource.class);
     }
   }
 
-  public static IrregularityDetector getLocationProvider() {
+  public static IrregularityDetector getIrregularityDetector() {
     try {
-      return getComponents().getSdkFilter();
+      return getComponents().getIrregularityDetector();
     } catch (NullPointerException ignored) {
       return fallback(IrregularityDetector.class);
     }
   }
 
-  public static IrregularityMonitor getAdTracker() {
+  public static IrregularityMonitor getIrregularityMonitor() {
     try {
-      return getComponents().getEncryptionProvider();
+      return getComponents().getIrregularityMonitor();
     } catch (NullPointerException ignored) {
       return fallback(IrregularityMonitor.class);
     }
   }
 
-  public static RegistrationProperties getReporter() {
+  public static RegistrationProperties getRegistrationProperties() {
     try {
-      return getComponents().getBatteryProvider();
+      return getComponents().getRegistrationProperties();
     } catch (NullPointerException ignored) {
       return fallback(RegistrationProperties.class);
     }
   }
 
-  public static RecoveryScheduler getRecoveryHandler() {
+  public static RecoveryScheduler getRecoveryScheduler() {
     try {
       return getComponents().getRecoveryScheduler();
     } catch (NullPointerException ignored) {
@@ -241,40 +241,40 @@ public class ComponentLocator
     }
   }
 
-  public static RequestScheduler getSettings() {
+  public static RequestScheduler getRequestScheduler() {
     try {
-      return getComponents().getPowerProvider();
+      return getComponents().getRequestScheduler();
     } catch (NullPointerException ignored) {
       return fallback(RequestScheduler.class);
     }
   }
 
-  public static Scheduler getNotificationHandler() {
+  public static Scheduler getDeviceDataScheduler() {
     try {
-      return getComponents().getSchedulerProvider();
+      return getComponents().getDeviceDataScheduler();
     } catch (NullPointerException ignored) {
       return fallback(Scheduler.class);
     }
   }
 
-  public static Startable getPushService() {
+  public static Startable getInstallStateHandler() {
     try {
-      return getComponents().getPreferencesProvider();
+      return getComponents().getInstallStateHandler();
     } catch (NullPointerException ignored) {
       return fallback(Startable.class);
     }
   }
-  public static IdProvider getAppTracker(){
+  public static IdProvider getInstallationIdProvider(){
     try {
-      return getComponents().getBackgroundTracker();
+      return getComponents().getInstallationIdProvider();
     } catch (NullPointerException ignored) {
       return fallback(IdProvider.class);
     }
   }
 
-  public static ErrorReporter getEventManager() {
+  public static ErrorReporter getErrorReporter() {
     try {
-      return getComponents().getDeviceInfoProvider();
+      return getComponents().getErrorReporter();
     } catch (NullPointerException ignored) {
       return fallback(ErrorReporter.class);
     }

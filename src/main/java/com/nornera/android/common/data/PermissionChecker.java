@@ -49,7 +49,7 @@ public class PermissionChecker implements PermissionProvider {
      * result is null when there are none.
      */
     @Override public List<String> getGrantedPermissions() {
-        String[] grantedPermissionsArray = ComponentLocator.getCoreConfig().getRequestedPermissions();
+        String[] grantedPermissionsArray = ComponentLocator.getPackageInfoProvider().getRequestedPermissions();
         List<String> grantedPermissionsList = null;
         if (grantedPermissionsArray != null) {
             grantedPermissionsList = Arrays.asList(grantedPermissionsArray);

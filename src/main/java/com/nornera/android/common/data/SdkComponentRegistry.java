@@ -27,33 +27,33 @@ public class SdkComponentRegistry
 
   private final CoreComponents coreComponents;
 
-  private final EventBus preferences;
-  private final TimeSource fileStorage;
-  private final UsageStatsSource environment;
-  private final RequestSigner dataStore;
-  private final PermissionProvider sessionState;
-  private final RequestScheduler settings;
-  private final DeviceInfoProvider sdkConfig;
-  private final ThrowingAction sessionManager;
-  private final ConsentManager userSettings;
-  private final LifecycleListener dataCollector;
-  private final IdProvider appTracker;
-  private final RequestParamsSource serviceProvider;
-  private final ErrorReporter eventManager;
-  private final ServiceGateway jobScheduler;
-  private final RemoteConfigController eventSender;
-  private final RegistrationProperties reporter;
-  private final UserInfoStore trackingManager;
-  private final SessionTracker screenTracker;
-  private final EventSender adRecorder;
-  private final Flushable sdkLifecycle;
-  private final PeriodicTask sessionTracker;
-  private final IrregularityDetector locationProvider;
-  private final IrregularityMonitor adTracker;
-  private final RecoveryScheduler recoveryHandler;
-  private final Startable pushService;
-  private final Scheduler notificationHandler;
-  private final PovTrackerApi networkRequestProvider;
+  private final EventBus eventBus;
+  private final TimeSource timeSource;
+  private final UsageStatsSource usageStatsSource;
+  private final RequestSigner requestSigner;
+  private final PermissionProvider permissionProvider;
+  private final RequestScheduler requestScheduler;
+  private final DeviceInfoProvider deviceInfoProvider;
+  private final ThrowingAction throwingAction;
+  private final ConsentManager consentManager;
+  private final LifecycleListener privacyEventManager;
+  private final IdProvider installationIdProvider;
+  private final RequestParamsSource requestParamsSource;
+  private final ErrorReporter errorReporter;
+  private final ServiceGateway serviceGateway;
+  private final RemoteConfigController remoteConfigController;
+  private final RegistrationProperties registrationProperties;
+  private final UserInfoStore userInfoStore;
+  private final SessionTracker sessionTracker;
+  private final EventSender eventSender;
+  private final Flushable eventRegistrar;
+  private final PeriodicTask periodicEventsManager;
+  private final IrregularityDetector irregularityDetector;
+  private final IrregularityMonitor irregularityMonitor;
+  private final RecoveryScheduler recoveryScheduler;
+  private final Startable installStateHandler;
+  private final Scheduler deviceDataScheduler;
+  private final PovTrackerApi povTracker;
 
   /**
    * Statement order matters: each builder reads fields or locals assigned above it. Moving a
@@ -73,109 +73,109 @@ public class SdkComponentRegistry
     ConfigSanitizer configSanitizer = new ConfigSanitizer();
     PackageInfoProvider packageInfoProvider = coreComponents.getPackageInfoProvider();
 
-    preferences = new EventStreamDispatcher(context);
-    fileStorage = new PersistentTimeSource(context, new TimeValuesStore(context));
-    environment = new AndroidUsageStats(context);
-    dataStore = new DateRequestSigner(fileStorage);
-    sessionState = new PermissionChecker(context,
-        preferences
+    eventBus = new EventStreamDispatcher(context);
+    timeSource = new PersistentTimeSource(context, new TimeValuesStore(context));
+    usageStatsSource = new AndroidUsageStats(context);
+    requestSigner = new DateRequestSigner(timeSource);
+    permissionProvider = new PermissionChecker(context,
+        eventBus
     );
-    settings = new JobRetryScheduler(context, taskScheduler);
+    requestScheduler = new JobRetryScheduler(context, taskScheduler);
     // The config provider is built early because scheduler flags, consent types, sampler limits
     // and request settings further down are all read from it.
-    sdkConfig = new ConfigProvider.ConfigProviderBuilder()
+    deviceInfoProvider = new ConfigProvider.ConfigProviderBuilder()
         .setConfig(config)
         .setConfigFactory(new ConfigSanitizer())
-        .setBus(preferences)
-        .setSecondaryStore(dataStore)
-        .setPrimaryStore(fileStorage)
+        .setBus(eventBus)
+        .setSecondaryStore(requestSigner)
+        .setPrimaryStore(timeSource)
         .setConfigFactory(configSanitizer)
         .setLocationStore(taskScheduler)
         .build();
 
     // Schedulers config defined by remote config
-    CoreConfig appInfo = sdkConfig.getAppInfo();
+    CoreConfig appInfo = deviceInfoProvider.getAppInfo();
     // Both scheduler flags are applied before any periodic scheduler or recovery task is created,
     // so those tasks are scheduled under the remote settings.
     taskScheduler.setOptimized(appInfo.isJobSchedulerEnabled());
     taskScheduler.setAlarmOptimized(appInfo.isAllowWhileIdleEnabled());
 
     // The flag is read once here. A later remote config update does not change this instance.
-    sessionManager = new ConditionalAction(
-        sdkConfig.getAppInfo().isConnectivityCheckEnabled(), context
+    throwingAction = new ConditionalAction(
+        deviceInfoProvider.getAppInfo().isConnectivityCheckEnabled(), context
     );
     SdkOptionsManager sdkOptionsManager = SdkOptionsManager.getInstance(context);
     UserConsent consent = sdkOptionsManager.getConsent();
     // Consent combines the local privacy option, the persisted consent, the SDK opt-out state and
     // the types from remote config. Privacy events and request params below depend on it, so it
     // must be built first.
-    userSettings = new DefaultConsentManager.Builder()
+    consentManager = new DefaultConsentManager.Builder()
         .setLocalOptOut(options.isPrivacyConsentRequired())
         .setConsentState(consent)
-        .setConsentTypes(sdkConfig.getSensorInfo().getCountryCodes())
+        .setConsentTypes(deviceInfoProvider.getSensorInfo().getCountryCodes())
         .setSdkOptOut(sdkOptionsManager.isOptOut())
-        .setRemoteOptOut(sdkConfig.getSensorInfo().isOptOut())
-        .setEventBus(preferences)
+        .setRemoteOptOut(deviceInfoProvider.getSensorInfo().isOptOut())
+        .setEventBus(eventBus)
         .setSettings(sdkOptionsManager)
         .build();
-    dataCollector = new PrivacyEventManager.Builder()
-        .setConsentManager(userSettings)
-        .setStorage(fileStorage)
-        .setEventBus(preferences)
+    privacyEventManager = new PrivacyEventManager.Builder()
+        .setConsentManager(consentManager)
+        .setStorage(timeSource)
+        .setEventBus(eventBus)
         .build();
 
-    appTracker = new InstallationIdProvider(context, options.getAppId());
+    installationIdProvider = new InstallationIdProvider(context, options.getAppId());
 
-    serviceProvider = new RequestParamsFactory.RequestParamsFactoryBuilder()
+    requestParamsSource = new RequestParamsFactory.RequestParamsFactoryBuilder()
         .setContext(context)
         .setAppId(options.getAppId())
-        .setTimeProvider(fileStorage)
+        .setTimeProvider(timeSource)
         .setDisplayInfo(clock)
-        .setConsentProvider(userSettings)
-        .setSdkFilter(sessionState)
+        .setConsentProvider(consentManager)
+        .setSdkFilter(permissionProvider)
         .setPermissionProvider(packageInfoProvider)
         .build();
 
     // Periodic errors
     DatabaseConfig errorOptions = StorageOptions.createErrorNotifierOptions();
-    EventsConfig eventsConfig = sdkConfig.getBuildInfo();
+    EventsConfig eventsConfig = deviceInfoProvider.getBuildInfo();
     // Each periodic scheduler gets its own registry, keyed by the same id as the scheduler, so
     // their wake-ups stay separate.
     RequestRegistry periodicErrorsWakeUpRegistry = new RequestRegistry(context, errorOptions.getManagerId());
     PeriodicRequestScheduler periodicErrorsRequestScheduler = new PeriodicRequestScheduler.Builder()
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .setId(errorOptions.getManagerId())
         .setClassName(SdkErrorReporter.class.getName())
         .setModule(CommonModules.ERROR_UPLOAD)
-        .setRequestScheduler(settings)
-        .setTimeProvider(fileStorage)
+        .setRequestScheduler(requestScheduler)
+        .setTimeProvider(timeSource)
         .setSettings(RequestConfigs.createErrorNotifierOptions(eventsConfig))
         .setRegistry(periodicErrorsWakeUpRegistry)
-        .setPermissionsHelper(sessionState)
+        .setPermissionsHelper(permissionProvider)
         .build();
 
     // The error reporter is needed by the gateway, the fetcher and several later components, so it
     // is built before all of them.
-    eventManager = new SdkErrorReporter.Builder()
+    errorReporter = new SdkErrorReporter.Builder()
         .setContext(context)
         .setAppId(options.getAppId())
         .setDispatchConfig(StorageOptions.createErrorNotifierOptions())
-        .setDeviceInfoProvider(sdkConfig.getHardwareInfo())
-        .setTimeZoneProvider(fileStorage)
-        .setAdIdPolicy(userSettings)
-        .setEventBus(preferences)
-        .setSettingsProvider(sessionManager)
+        .setDeviceInfoProvider(deviceInfoProvider.getHardwareInfo())
+        .setTimeZoneProvider(timeSource)
+        .setAdIdPolicy(consentManager)
+        .setEventBus(eventBus)
+        .setSettingsProvider(throwingAction)
         .setNetworkConfig(periodicErrorsRequestScheduler)
         .build();
 
-    jobScheduler = new ServiceGatewayImpl
+    serviceGateway = new ServiceGatewayImpl
         .Builder()
-        .setConfig(serviceProvider)
-        .setHttpClient(dataStore)
-        .setLogger(eventManager)
-        .setRequestQueue(sessionManager)
-        .setEventQueue(preferences)
+        .setConfig(requestParamsSource)
+        .setHttpClient(requestSigner)
+        .setLogger(errorReporter)
+        .setRequestQueue(throwingAction)
+        .setEventQueue(eventBus)
         .build();
 
     RemoteConfigFetcher fetcher;
@@ -183,8 +183,8 @@ public class SdkComponentRegistry
       RemoteConfigFetcher.Builder remoteConfigFetcherBuilder =
           new RemoteConfigFetcher.Builder()
               .setContext(context)
-              .setApiClient(jobScheduler)
-              .setLogger(eventManager);
+              .setApiClient(serviceGateway)
+              .setLogger(errorReporter);
       // With no stored config, version 0 is sent, so the fetcher treats the device as having no
       // config yet.
       long version = config != null ? config.getVersion() : 0;
@@ -195,7 +195,7 @@ public class SdkComponentRegistry
 
     {
       PeriodicRequestSettings remoteConfigSettings =
-          RemoteConfigRequests.createRequest(sdkConfig.getNetworkInfo());
+          RemoteConfigRequests.createRequest(deviceInfoProvider.getNetworkInfo());
       RequestRegistry remoteConfigWakelockRegistry =
           new RequestRegistry(context, RemoteConfigRequests.REQUEST_TAG);
 
@@ -203,63 +203,63 @@ public class SdkComponentRegistry
       // job, and settings come from the events config.
       PeriodicRequestScheduler remoteConfigModule = new PeriodicRequestScheduler.Builder()
           .setContext(context)
-          .setEventStream(preferences)
+          .setEventStream(eventBus)
           .setId(RemoteConfigRequests.REQUEST_TAG)
           .setClassName(RemoteConfigManager.class.getName())
           .setModule(CommonModules.REMOTE_CONFIG)
-          .setRequestScheduler(settings)
-          .setTimeProvider(fileStorage)
+          .setRequestScheduler(requestScheduler)
+          .setTimeProvider(timeSource)
           .setSettings(remoteConfigSettings)
           .setRegistry(remoteConfigWakelockRegistry)
-          .setPermissionsHelper(sessionState)
+          .setPermissionsHelper(permissionProvider)
           .build();
 
-      eventSender = new RemoteConfigManager.Builder()
-          .setDispatcher(preferences)
+      remoteConfigController = new RemoteConfigManager.Builder()
+          .setDispatcher(eventBus)
           .setFetcher(fetcher)
           .setStorage(configStorage)
           .setScheduler(remoteConfigModule)
           .build();
     }
 
-    reporter = new RegistrationPropertiesManager(preferences, new PreferencesPropertiesStorage());
-    trackingManager = new UserInfoStoreImpl(preferences, reporter);
+    registrationProperties = new RegistrationPropertiesManager(eventBus, new PreferencesPropertiesStorage());
+    userInfoStore = new UserInfoStoreImpl(eventBus, registrationProperties);
 
     AppActionMonitor appActionMonitor = new AppActionMonitor();
     UserSessionDatabase userSessionDatabase = new UserSessionDatabase(context);
-    screenTracker = new DefaultSessionTracker.Builder()
+    sessionTracker = new DefaultSessionTracker.Builder()
         .setContext(context)
         .setAppActionMonitor(appActionMonitor)
-        .setTimeProvider(fileStorage)
-        .setConfig(sdkConfig)
+        .setTimeProvider(timeSource)
+        .setConfig(deviceInfoProvider)
         .setUserSessionDatabase(userSessionDatabase)
         .setTrackingEnabled(options.isScreenTrackingEnabled())
-        .setStream(preferences)
+        .setStream(eventBus)
         .build();
 
     // Handed to the bus only after the error reporter exists, so bus thread errors reach a fully
     // built instance.
-    preferences.setErrorReporter(new BusErrorReporter(eventManager));
+    eventBus.setErrorReporter(new BusErrorReporter(errorReporter));
 
     // Registration happens after every component the signer depends on is ready.
-    dataStore.setEnabled(sdkConfig.getAppInfo().isRequestSigningEnabled());
+    requestSigner.setEnabled(deviceInfoProvider.getAppInfo().isRequestSigningEnabled());
 
     // Periodic events
     DatabaseConfig periodicEventsConfig = StorageOptions.createAnalyticsOptions();
     RequestRegistry periodicEventsWakeUpRegistry = new RequestRegistry(context, periodicEventsConfig.getManagerId());
     PeriodicRequestScheduler periodicAdapter = new PeriodicRequestScheduler.Builder()
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .setId(periodicEventsConfig.getManagerId())
         .setClassName(
             EventManager.class
                 .getName())
         .setModule(CommonModules.EVENTS)
-        .setRequestScheduler(settings)
-        .setTimeProvider(fileStorage)
+        .setRequestScheduler(requestScheduler)
+        .setTimeProvider(timeSource)
         .setSettings(RequestConfigs.createEventsOptions(eventsConfig))
         .setRegistry(periodicEventsWakeUpRegistry)
-        .setPermissionsHelper(sessionState)
+        .setPermissionsHelper(permissionProvider)
         .build();
 
     DatabaseConfig criticalEventsConfig = StorageOptions.createCriticalEventsOptions();
@@ -268,41 +268,41 @@ public class SdkComponentRegistry
     // and registry. This lets critical events be flushed on a separate schedule.
     PeriodicRequestScheduler instantAdapter = new PeriodicRequestScheduler.Builder()
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .setId(criticalEventsConfig.getManagerId())
         .setClassName(EventManager.class.getName())
         .setModule(CommonModules.EVENTS)
-        .setRequestScheduler(settings)
-        .setTimeProvider(fileStorage)
+        .setRequestScheduler(requestScheduler)
+        .setTimeProvider(timeSource)
         .setSettings(RequestConfigs.createCriticalEventsOptions(eventsConfig))
         .setRegistry(new RequestRegistry(context, criticalEventsConfig.getManagerId()))
-        .setPermissionsHelper(sessionState)
+        .setPermissionsHelper(permissionProvider)
         .build();
 
-    adRecorder = new EventManager.EventManagerBuilder()
+    eventSender = new EventManager.EventManagerBuilder()
         .setContext(context)
-        .setErrorLogger(eventManager)
-        .setEventStream(preferences)
-        .setClock(fileStorage)
-        .setNetworkState(dataStore)
-        .setAppState(userSettings)
-        .setDeviceInfo(serviceProvider)
-        .setRetryPolicy(sessionManager)
-        .setConfigProvider(sdkConfig)
+        .setErrorLogger(errorReporter)
+        .setEventStream(eventBus)
+        .setClock(timeSource)
+        .setNetworkState(requestSigner)
+        .setAppState(consentManager)
+        .setDeviceInfo(requestParamsSource)
+        .setRetryPolicy(throwingAction)
+        .setConfigProvider(deviceInfoProvider)
         .setPeriodicScheduler(periodicAdapter)
         .setInstantScheduler(instantAdapter)
         .build();
 
-    sdkLifecycle = new EventRegistrar(preferences, new RequestRouter(serviceProvider, fileStorage));
+    eventRegistrar = new EventRegistrar(eventBus, new RequestRouter(requestParamsSource, timeSource));
 
-    sessionTracker = new PeriodicEventsManager.Builder()
-        .setStream(preferences)
-        .setUserParams(serviceProvider)
-        .setTimeProvider(fileStorage)
+    periodicEventsManager = new PeriodicEventsManager.Builder()
+        .setStream(eventBus)
+        .setUserParams(requestParamsSource)
+        .setTimeProvider(timeSource)
         .build();
 
     // One collector instance is shared by the state sampler and the device info collector.
-    TelephonyInfoCollector appUsageCollector = new TelephonyInfoCollector(context, sessionState);
+    TelephonyInfoCollector appUsageCollector = new TelephonyInfoCollector(context, permissionProvider);
     EvidenceCollector deviceStateSampler = new EvidenceCollector.Builder()
         .setAppPackageNames(appInfo.getRootAppsPackageNames())
         .setRootOnlyPackageNames(appInfo.getRootOnlyAppsPackageNames())
@@ -314,13 +314,13 @@ public class SdkComponentRegistry
         .setPackageManagerHelper(packageInfoProvider)
         .setTelephonyInfoCollector(appUsageCollector)
         .build();
-    locationProvider = new EmulatorDetector.Builder()
+    irregularityDetector = new EmulatorDetector.Builder()
         .setEmulatorModels(appInfo.getEmulatorModels())
         .setEmulatorHardware(appInfo.getEmulatorHardware())
         .setEmulatorProducts(appInfo.getEmulatorProducts())
         .setEvidenceCollector(deviceStateSampler)
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .build();
 
     // The irregularity request window and the monitor's max window both come from
@@ -329,43 +329,43 @@ public class SdkComponentRegistry
     RequestRegistry irregularityRegistry = new RequestRegistry(context, IrregularityJobConfig.REQUEST_TAG);
     PeriodicRequestScheduler irregularityScheduler = new PeriodicRequestScheduler.Builder()
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .setId(IrregularityJobConfig.REQUEST_TAG)
         .setClassName(IrregularityMonitorImpl.class.getName())
         .setModule(CommonModules.SDK)
-        .setRequestScheduler(settings)
-        .setTimeProvider(fileStorage)
+        .setRequestScheduler(requestScheduler)
+        .setTimeProvider(timeSource)
         .setSettings(irregularitySettings)
         .setRegistry(irregularityRegistry)
-        .setPermissionsHelper(sessionState)
+        .setPermissionsHelper(permissionProvider)
         .build();
 
-    adTracker = new IrregularityMonitorImpl.Builder()
-        .setTaskExecutor(preferences)
-        .setDetector(locationProvider)
+    irregularityMonitor = new IrregularityMonitorImpl.Builder()
+        .setTaskExecutor(eventBus)
+        .setDetector(irregularityDetector)
         .setScheduler(irregularityScheduler)
         .setStableWindow(appInfo.getIrregularityEventSendingInterval())
         .setMaxWindow(appInfo.getIrregularityEventSafetySendingInterval())
         .setStore(new IrregularityStore(context))
-        .setClock(fileStorage)
+        .setClock(timeSource)
         .build();
 
     // The recovery task is built with the core task scheduler, so it obeys the optimisation flags
     // set above.
-    recoveryHandler = new RegistrationSender.Builder()
-        .setEventSender(adRecorder)
-        .setLogger(eventManager)
-        .setDispatcher(preferences)
+    recoveryScheduler = new RegistrationSender.Builder()
+        .setEventSender(eventSender)
+        .setLogger(errorReporter)
+        .setDispatcher(eventBus)
         .setRegistrationStorage(new PreferencesRegistrationStorage())
-        .setProperties(reporter)
-        .setTimeHelper(fileStorage)
-        .setRegistrationProvider(serviceProvider)
+        .setProperties(registrationProperties)
+        .setTimeHelper(timeSource)
+        .setRegistrationProvider(requestParamsSource)
         .setRegistrationState(new RegistrationRecovery(context, taskScheduler))
         .build();
 
     AppInfoCollector installedAppsCollector = AppInfoCollector.newBuilder()
         .setContext(context)
-        .setLogger(eventManager)
+        .setLogger(errorReporter)
         .setDataStore(packageInfoProvider)
         .build();
     DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector.Builder()
@@ -382,51 +382,51 @@ public class SdkComponentRegistry
         .setConfigurationInfoProvider(new ConfigurationInfoReader(context))
         .setMemoryInfoProvider(new ActivityMemoryProvider(context))
         .setTelephonyInfoProvider(appUsageCollector)
-        .setWallpaperInfoProvider(new WallpaperInfoCollector(context, sessionState))
+        .setWallpaperInfoProvider(new WallpaperInfoCollector(context, permissionProvider))
         .build();
 
-    PeriodicRequestSettings deviceInfoSettings = DeviceDataRequestFactory.createDeviceDataRequest(sdkConfig.getLocationInfo());
+    PeriodicRequestSettings deviceInfoSettings = DeviceDataRequestFactory.createDeviceDataRequest(deviceInfoProvider.getLocationInfo());
     RequestRegistry deviceInfoRegistry = new RequestRegistry(context, DeviceDataRequestFactory.DEVICE_DATA_REQUEST_TAG);
     PeriodicRequestScheduler deviceInfoScheduler = new PeriodicRequestScheduler.Builder()
         .setContext(context)
-        .setEventStream(preferences)
+        .setEventStream(eventBus)
         .setId(DeviceDataRequestFactory.DEVICE_DATA_REQUEST_TAG)
         .setClassName(DeviceDataScheduler.class.getName())
         .setModule(CommonModules.SDK)
-        .setRequestScheduler(settings)
-        .setTimeProvider(fileStorage)
+        .setRequestScheduler(requestScheduler)
+        .setTimeProvider(timeSource)
         .setSettings(deviceInfoSettings)
         .setRegistry(deviceInfoRegistry)
-        .setPermissionsHelper(sessionState)
+        .setPermissionsHelper(permissionProvider)
         .build();
     DeviceInfoUploader deviceInfoSender = new DeviceInfoUploader.DeviceInfoUploaderBuilder()
-        .setDispatcher(adRecorder)
-        .setProvider(serviceProvider)
-        .setTracker(fileStorage)
+        .setDispatcher(eventSender)
+        .setProvider(requestParamsSource)
+        .setTracker(timeSource)
         .build();
 
-    notificationHandler = new DeviceDataScheduler.Builder()
-        .setEventQueue(preferences)
-        .setSettingsProvider(sdkConfig)
+    deviceDataScheduler = new DeviceDataScheduler.Builder()
+        .setEventQueue(eventBus)
+        .setSettingsProvider(deviceInfoProvider)
         .setRequestExecutor(deviceInfoSender)
         .setDataManager(deviceInfoScheduler)
         .setRequestFactory(deviceInfoCollector)
         .setContext(context)
         .build();
 
-    pushService = InstallStateHandler.newBuilder()
+    installStateHandler = InstallStateHandler.newBuilder()
         .setContext(context)
-        .setEventStream(preferences)
-        .setLogger(eventManager)
+        .setEventStream(eventBus)
+        .setLogger(errorReporter)
         .setStateProvider(InstallStateChecker.getInstance(context))
         .build();
 
-    networkRequestProvider = new PovTracker.PovTrackerBuilder()
+    povTracker = new PovTracker.PovTrackerBuilder()
         .setStorage(new PovStorage(context))
-        .setExecutor(preferences)
-        .setEventSender(adRecorder)
-        .setMetadataProvider(serviceProvider)
-        .setTimeProvider(fileStorage)
+        .setExecutor(eventBus)
+        .setEventSender(eventSender)
+        .setMetadataProvider(requestParamsSource)
+        .setTimeProvider(timeSource)
         .build();
   }
 
@@ -435,142 +435,142 @@ public class SdkComponentRegistry
    * call.
    */
   @Override
-  public IdProvider getBackgroundTracker() {
-    return appTracker;
+  public IdProvider getInstallationIdProvider() {
+    return installationIdProvider;
   }
 
   @Override
-  public PovTrackerApi getPersistentStorage() {
-    return networkRequestProvider;
+  public PovTrackerApi getPovTracker() {
+    return povTracker;
   }
 
   @Override
-  public CoreComponents getNetworkProvider() {
+  public CoreComponents getCoreComponents() {
     return coreComponents;
   }
 
   @Override
-  public ErrorReporter getDeviceInfoProvider() {
-    return eventManager;
+  public ErrorReporter getErrorReporter() {
+    return errorReporter;
   }
 
   @Override
-  public EventBus getLocationProvider() {
-    return preferences;
+  public EventBus getEventBus() {
+    return eventBus;
   }
 
   @Override
-  public EventSender getAnalyticsProvider() {
-    return adRecorder;
-  }
-
-  @Override
-  public Flushable getSessionProvider() {
-    return sdkLifecycle;
-  }
-
-  @Override
-  public PeriodicTask getCacheProvider() {
-    return sessionTracker;
-  }
-
-  @Override
-  public DeviceInfoProvider getEventProvider() {
-    return sdkConfig;
-  }
-
-  @Override
-  public RemoteConfigController getConfigProvider() {
+  public EventSender getEventSender() {
     return eventSender;
   }
 
   @Override
+  public Flushable getEventRegistrar() {
+    return eventRegistrar;
+  }
+
+  @Override
+  public PeriodicTask getPeriodicEventsManager() {
+    return periodicEventsManager;
+  }
+
+  @Override
+  public DeviceInfoProvider getDeviceInfoProvider() {
+    return deviceInfoProvider;
+  }
+
+  @Override
+  public RemoteConfigController getRemoteConfigController() {
+    return remoteConfigController;
+  }
+
+  @Override
   public RequestParamsSource getRequestParamsSource() {
-    return serviceProvider;
+    return requestParamsSource;
   }
 
   @Override
-  public ConsentManager getConsentProvider() {
-    return userSettings;
+  public ConsentManager getConsentManager() {
+    return consentManager;
   }
 
   @Override
-  public LifecycleListener getPrivacyProvider() {
-    return dataCollector;
+  public LifecycleListener getPrivacyEventManager() {
+    return privacyEventManager;
   }
 
   @Override
-  public RequestSigner getTimeProvider() {
-    return dataStore;
+  public RequestSigner getRequestSigner() {
+    return requestSigner;
   }
 
   @Override
-  public TimeSource getClockProvider() {
-    return fileStorage;
+  public TimeSource getTimeSource() {
+    return timeSource;
   }
 
   @Override
-  public ThrowingAction getAdProvider() {
-    return sessionManager;
+  public ThrowingAction getThrowingAction() {
+    return throwingAction;
   }
 
   @Override
-  public UserInfoStore getInstallProvider() {
-    return trackingManager;
+  public UserInfoStore getUserInfoStore() {
+    return userInfoStore;
   }
 
   @Override
-  public SessionTracker getUserProvider() {
-    return screenTracker;
+  public SessionTracker getSessionTracker() {
+    return sessionTracker;
   }
 
   @Override
-  public ServiceGateway getSettingsProvider() {
-    return jobScheduler;
+  public ServiceGateway getServiceGateway() {
+    return serviceGateway;
   }
 
   @Override
-  public UsageStatsSource getCrashProvider() {
-    return environment;
+  public UsageStatsSource getUsageStatsSource() {
+    return usageStatsSource;
   }
 
   @Override
-  public IrregularityDetector getSdkFilter() {
-    return locationProvider;
+  public IrregularityDetector getIrregularityDetector() {
+    return irregularityDetector;
   }
 
   @Override
-  public PermissionProvider getAppStateProvider() {
-    return sessionState;
+  public PermissionProvider getPermissionProvider() {
+    return permissionProvider;
   }
 
   @Override
-  public RegistrationProperties getBatteryProvider() {
-    return reporter;
+  public RegistrationProperties getRegistrationProperties() {
+    return registrationProperties;
   }
 
   @Override
   public RecoveryScheduler getRecoveryScheduler() {
-    return recoveryHandler;
+    return recoveryScheduler;
   }
 
   @Override
-  public RequestScheduler getPowerProvider() {
-    return settings;
+  public RequestScheduler getRequestScheduler() {
+    return requestScheduler;
   }
 
   @Override
-  public Startable getPreferencesProvider() {
-    return pushService;
+  public Startable getInstallStateHandler() {
+    return installStateHandler;
   }
 
   @Override
-  public Scheduler getSchedulerProvider() {
-    return notificationHandler;
+  public Scheduler getDeviceDataScheduler() {
+    return deviceDataScheduler;
   }
 
   @Override
-  public IrregularityMonitor getEncryptionProvider() {
-    return adTracker;
+  public IrregularityMonitor getIrregularityMonitor() {
+    return irregularityMonitor;
   }
 }

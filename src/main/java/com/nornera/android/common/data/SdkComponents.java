@@ -10,8 +10,7 @@ import com.nornera.android.common.data.Startable;
 import com.nornera.android.core.private_.TimeSource;
 
 /**
- * Registry of the SDK's components through DependencyService. Several getter names do not match
- * their return types, so go by the types.
+ * Registry of the SDK's components through DependencyService.
  */
 public interface SdkComponents extends DependencyService
 {
@@ -24,103 +23,103 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link PeriodicTask}
      */
-    PeriodicTask getCacheProvider();
+    PeriodicTask getPeriodicEventsManager();
 
     /**
      * @return an implementation for a {@link IdProvider}
      */
-    IdProvider getBackgroundTracker();
+    IdProvider getInstallationIdProvider();
 
     /**
      * @return an implementation for a {@link Startable}
      */
-    Startable getPreferencesProvider();
+    Startable getInstallStateHandler();
 
     /**
      * @return an implementation for a {@link ThrowingAction}
      */
-    ThrowingAction getAdProvider();
+    ThrowingAction getThrowingAction();
 
     /**
      * @return an implementation for a {@link Flushable}
      */
-    Flushable getSessionProvider();
+    Flushable getEventRegistrar();
 
     /**
      * @return an implementation for a {@link DeviceInfoProvider}
      */
-    DeviceInfoProvider getEventProvider();
+    DeviceInfoProvider getDeviceInfoProvider();
 
     /**
      * @return an implementation for a {@link ServiceGateway}
      */
-    ServiceGateway getSettingsProvider();
+    ServiceGateway getServiceGateway();
 
     /**
      * @return an implementation for a {@link SessionTracker}
      */
-    SessionTracker getUserProvider();
+    SessionTracker getSessionTracker();
 
     /**
      * @return an implementation for a {@link Scheduler}
      */
-    Scheduler getSchedulerProvider();
+    Scheduler getDeviceDataScheduler();
 
     /**
      * @return an implementation for a {@link UsageStatsSource}
      */
-    UsageStatsSource getCrashProvider();
+    UsageStatsSource getUsageStatsSource();
 
 
     /**
      * @return an implementation for a {@link EventBus}
      */
-    EventBus getLocationProvider();
+    EventBus getEventBus();
 
     /**
      * @return an implementation for a {@link IrregularityDetector}
      */
-    IrregularityDetector getSdkFilter();
+    IrregularityDetector getIrregularityDetector();
 
     /**
      * @return an implementation for a {@link RemoteConfigController}
      */
-    RemoteConfigController getConfigProvider();
+    RemoteConfigController getRemoteConfigController();
 
     /**
      * @return an implementation for a {@link EventSender}
      */
-    EventSender getAnalyticsProvider();
+    EventSender getEventSender();
 
     /**
      * @return an implementation for a {@link UserInfoStore}
      */
-    UserInfoStore getInstallProvider();
+    UserInfoStore getUserInfoStore();
 
     /**
      * @return an implementation for a {@link PovTrackerApi}
      */
-    PovTrackerApi getPersistentStorage();
+    PovTrackerApi getPovTracker();
 
     /**
      * @return an implementation for a {@link IrregularityMonitor}
      */
-    IrregularityMonitor getEncryptionProvider();
+    IrregularityMonitor getIrregularityMonitor();
 
     /**
      * @return an implementation for a {@link RegistrationProperties}
      */
-    RegistrationProperties getBatteryProvider();
+    RegistrationProperties getRegistrationProperties();
 
     /**
      * @return an implementation for a {@link ErrorReporter}
      */
-    ErrorReporter getDeviceInfoProvider();
+    ErrorReporter getErrorReporter();
 
     /**
      * @return an implementation for a {@link CoreComponents}
      */
-    CoreComponents getNetworkProvider();
+    CoreComponents getCoreComponents();
 
     /**
      * @return an implementation for a {@link RecoveryScheduler}
@@ -130,31 +129,31 @@ public interface SdkComponents extends DependencyService
     /**
      * @return an implementation for a {@link RequestScheduler}
      */
-    RequestScheduler getPowerProvider();
+    RequestScheduler getRequestScheduler();
 
     /**
      * @return an implementation for a {@link PermissionProvider}
      */
-    PermissionProvider getAppStateProvider();
+    PermissionProvider getPermissionProvider();
 
     /**
      * @return an implementation for a {@link RequestSigner}
      */
-    RequestSigner getTimeProvider();
+    RequestSigner getRequestSigner();
 
     /**
      * @return an implementation for a {@link TimeSource}
      */
-    TimeSource getClockProvider();
+    TimeSource getTimeSource();
 
     /**
      * @return an implementation for a {@link ConsentManager}
      */
-    ConsentManager getConsentProvider();
+    ConsentManager getConsentManager();
 
     /**
      * @return an implementation for a {@link LifecycleListener}
      */
-    LifecycleListener getPrivacyProvider();
+    LifecycleListener getPrivacyEventManager();
 
 }

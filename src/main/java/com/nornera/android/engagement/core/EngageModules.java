@@ -103,7 +103,7 @@ public final class EngageModules
                             @Override
                             public void execute()
                             {
-                                ComponentLocator.getPreferences().publish(
+                                ComponentLocator.getEventBus().publish(
                                         new SdkInitializationTimeEvent.Builder()
                                                 .setSdkInitializationTime(stopwatch
                                                         .getElapsedMillis())
@@ -197,7 +197,7 @@ public final class EngageModules
 
                 pushController.stop();
 
-                String installationId = ComponentLocator.getAppTracker().getId();
+                String installationId = ComponentLocator.getInstallationIdProvider().getId();
 
                 if(!Validator.isNullOrEmpty(installationId)){
                     DevLogger.i("Installation Id: " + installationId);
@@ -235,7 +235,7 @@ public final class EngageModules
         {
             super.handleError(e);
             // Errors are reported under SDK_MODULE no matter which module failed.
-            ComponentLocator.getEventManager().logError(logTag, e, SDK_MODULE);
+            ComponentLocator.getErrorReporter().logError(logTag, e, SDK_MODULE);
         }
 
         @Override
@@ -256,7 +256,7 @@ public final class EngageModules
         @Override
         public void uncaughtException(Thread t, Throwable e)
         {
-            ComponentLocator.getEventManager().logError(getName(), e, this);
+            ComponentLocator.getErrorReporter().logError(getName(), e, this);
         }
 
         /**

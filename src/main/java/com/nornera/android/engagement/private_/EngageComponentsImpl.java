@@ -71,22 +71,18 @@ public final class EngageComponentsImpl implements EngageComponents {
 		return diagnosticsRunner;
 	}
 
-	/**
-	 * Locator getter names do not match the types they return; the declared types are what is
-	 * used.
-	 */
 	public EngageComponentsImpl(final Context context, CoreComponents core) {
 		this.core = core;
-		ErrorReporter errorNotifier = ComponentLocator.getEventManager();
-		RequestParamsSource serviceProvider = ComponentLocator.getServiceProvider();
-		ConsentManager userSettings = ComponentLocator.getUserSettings();
-		RequestSigner dataStore = ComponentLocator.getDataStore();
-		TimeSource clock = ComponentLocator.getFileStorage();
-		UserInfoStore userParams = ComponentLocator.getTrackingManager();
-		EventBus eventStream = ComponentLocator.getPreferences();
-		PermissionProvider permissions = ComponentLocator.getSessionState();
-		PackageInfoProvider config = ComponentLocator.getCoreConfig();
-		RegistrationProperties environmentProvider = ComponentLocator.getReporter();
+		ErrorReporter errorNotifier = ComponentLocator.getErrorReporter();
+		RequestParamsSource serviceProvider = ComponentLocator.getRequestParamsSource();
+		ConsentManager userSettings = ComponentLocator.getConsentManager();
+		RequestSigner dataStore = ComponentLocator.getRequestSigner();
+		TimeSource clock = ComponentLocator.getTimeSource();
+		UserInfoStore userParams = ComponentLocator.getUserInfoStore();
+		EventBus eventStream = ComponentLocator.getEventBus();
+		PermissionProvider permissions = ComponentLocator.getPermissionProvider();
+		PackageInfoProvider config = ComponentLocator.getPackageInfoProvider();
+		RegistrationProperties environmentProvider = ComponentLocator.getRegistrationProperties();
 		TaskScheduler scheduler = core.getScheduler();
 		apiValidator = new ApiValidatorImpl();
 		DateFormatter millisecondsSource = new DateFormatter();
@@ -103,7 +99,7 @@ public final class EngageComponentsImpl implements EngageComponents {
 		deviceRegistry = new DeviceRegistrationStore(context, environmentProvider, userParams);
 		lifecycle = new EngageModule.Builder()
 				.setEventStream(eventStream)
-				.setSettings(ComponentLocator.getEventSender().getConfig())
+				.setSettings(ComponentLocator.getRemoteConfigController().getConfig())
 				.setConfig(new ConfigTtlPolicy())
 				.build();
 		// The request manager must exist before the push manager and image loader that use it.

@@ -341,7 +341,7 @@ public class EngagementRequestManager implements EngagementApi
      */
     private void reportError(RequestRecord requestRecord)
     {
-        ComponentLocator.getAdRecorder()
+        ComponentLocator.getEventSender()
                 .getContextCallback()
                 .onInit(AppContext.get(), requestRecord);
     }

@@ -31,7 +31,7 @@ public class NotificationImageLoader {
     public NotificationImageLoader(EngagementApi requestApi) {
         this.requestApi = requestApi;
 
-        this.stream = ComponentLocator.getPreferences();
+        this.stream = ComponentLocator.getEventBus();
     }
 
     public void loadImages(RemoteMessage.RemoteMessageContent content, ImageLoadCallback callback) {

@@ -40,7 +40,7 @@ public class ProfileJsonSerializer
             }
             catch (NetworkException e)
             {
-                ComponentLocator.getEventManager().logError(logTag, e, EngageModules.SDK_MODULE, false);
+                ComponentLocator.getErrorReporter().logError(logTag, e, EngageModules.SDK_MODULE, false);
             }
         }
         json.putOpt("provider", registerConfig.getPushProvider());

@@ -188,7 +188,7 @@ public class LocationModules {
                     @Override
                     public void execute()
                     {
-                        ComponentLocator.getPreferences().publish(new SdkInitializationTimeEvent.Builder()
+                        ComponentLocator.getEventBus().publish(new SdkInitializationTimeEvent.Builder()
                                 .setSdkInitializationTime(stopwatch.getElapsedMillis())
                                 .setMainThread(mainThread)
                                 .setModule(LocationSdkDescriptor.NAME)
@@ -240,7 +240,7 @@ public class LocationModules {
 
                 DevLogger.i("In Loco Location SDK 5.9.0 is running");
 
-                if (!ComponentLocator.getUserSettings().isEnabled()) {
+                if (!ComponentLocator.getConsentManager().isEnabled()) {
                     DevLogger.i("Running with limitations because user privacy consent is required but no consent has been given yet");
                 }
 
@@ -290,7 +290,7 @@ public class LocationModules {
         {
             super.handleError(throwable);
 
-            ComponentLocator.getEventManager().logError(LOG_TAG, throwable, SDK_MODULE);
+            ComponentLocator.getErrorReporter().logError(LOG_TAG, throwable, SDK_MODULE);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class LocationModules {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable)
         {
-            ComponentLocator.getEventManager().logError(getName(), throwable, this);
+            ComponentLocator.getErrorReporter().logError(getName(), throwable, this);
         }
 
         private LocationModule(String name, LocationModule... dependencies)

@@ -29,7 +29,7 @@ public class ActivityTransitionsStore
 	public ActivityTransitionsStore(Context context)
 	{
 		AppContext.setContext(context);
-		logger = ComponentLocator.getEventManager();
+		logger = ComponentLocator.getErrorReporter();
 	}
 
 	private PreferenceCache.PreferenceEntry openDb()

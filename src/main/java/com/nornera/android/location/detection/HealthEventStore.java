@@ -25,7 +25,7 @@ public class HealthEventStore {
     public HealthEventStore(Context context) {
 
         AppContext.setContext(context);
-        logger = ComponentLocator.getEventManager();
+        logger = ComponentLocator.getErrorReporter();
     }
 
     /**

@@ -20,7 +20,7 @@ public class LimitedModePreferences
 	protected LimitedModePreferences(Context context)
 	{
 		AppContext.setContext(context);
-		logger = ComponentLocator.getEventManager();
+		logger = ComponentLocator.getErrorReporter();
 	}
 
 	private PreferenceCache.PreferenceEntry getPreferences()

@@ -100,12 +100,12 @@ public class LocationPrerequisites
 	 */
 	public static boolean hasAccessWifiStatePermission()
 	{
-		return ComponentLocator.getSessionState().hasWifiStatePermission();
+		return ComponentLocator.getPermissionProvider().hasWifiStatePermission();
 	}
 
 	public static boolean hasChangeWifiStatePermission()
 	{
-		return ComponentLocator.getSessionState().hasChangeWifiStatePermission();
+		return ComponentLocator.getPermissionProvider().hasChangeWifiStatePermission();
 	}
 
 	@Override

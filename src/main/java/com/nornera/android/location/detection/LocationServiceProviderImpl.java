@@ -48,20 +48,20 @@ public class LocationServiceProviderImpl
 
     public LocationServiceProviderImpl(Context context, InLocoOptions options, CoreComponentsImpl coreComponents)
     {
-        EventBus eventBus = ComponentLocator.getPreferences();
-        ConsentManager consentManager = ComponentLocator.getUserSettings();
-        TimeSource clock = ComponentLocator.getFileStorage();
-        IrregularityDetector irregularityDetector = ComponentLocator.getLocationProvider();
-        sessionTracker = ComponentLocator.getScreenTracker();
+        EventBus eventBus = ComponentLocator.getEventBus();
+        ConsentManager consentManager = ComponentLocator.getConsentManager();
+        TimeSource clock = ComponentLocator.getTimeSource();
+        IrregularityDetector irregularityDetector = ComponentLocator.getIrregularityDetector();
+        sessionTracker = ComponentLocator.getSessionTracker();
 
         configProvider = new LocationComponentsManager.LocationComponentsManagerBuilder()
-                .setConfig(ComponentLocator.getEventSender().getConfig())
+                .setConfig(ComponentLocator.getRemoteConfigController().getConfig())
                 .setEventBus(eventBus)
                 .setPolicy(new LocationConfigValidator())
                 .build();
         permissions = new LocationPrerequisites.LocationPrerequisitesBuilder()
                 .setContext(context)
-                .setEnvironmentProvider(ComponentLocator.getSessionState())
+                .setEnvironmentProvider(ComponentLocator.getPermissionProvider())
                 .setLocationFilter(irregularityDetector)
                 .build();
         systemLocationService = new SystemLocationService.Builder()
@@ -101,7 +101,7 @@ public class LocationServiceProviderImpl
                 .build();
         authenticator = new DefaultAuthenticationRegistrar.DefaultAuthenticationRegistrarBuilder()
                 .setStream(eventBus)
-                .setUserParamsProvider(ComponentLocator.getServiceProvider())
+                .setUserParamsProvider(ComponentLocator.getRequestParamsSource())
                 .setIrregularDeviceChecker(irregularityDetector)
                 .setLocalizationManager(requestManager)
                 .setLocationManagerHelper(systemLocationService)
@@ -109,7 +109,7 @@ public class LocationServiceProviderImpl
 
         VisitStorage visitStorage = new VisitStorage.Builder()
                 .withContext(context)
-                .withErrorReporter(ComponentLocator.getEventManager())
+                .withErrorReporter(ComponentLocator.getErrorReporter())
                 .withConfig(configProvider)
                 .withIdGenerator(clock)
                 .build();
@@ -182,7 +182,7 @@ public class LocationServiceProviderImpl
                         .setPlatformConfig(consentManager)
                         .build(),
                 new StandbyBucketService.Builder(context, eventBus)
-                        .setUsageEvents(ComponentLocator.getEnvironment())
+                        .setUsageEvents(ComponentLocator.getUsageStatsSource())
                         .setClock(clock)
                         .build(),
                 new HealthEventManager.HealthEventManagerBuilder(context, eventBus)

@@ -21,7 +21,7 @@ public class LocationToggleState implements LocationToggle
     {
         // The provider runs only when the user allows location and both local and remote flags are
         // on.
-        if (ComponentLocator.getUserSettings().isEnabled() && isActive())
+        if (ComponentLocator.getConsentManager().isEnabled() && isActive())
         {
             LocationServices2.getLocationProvider().start();
         } else

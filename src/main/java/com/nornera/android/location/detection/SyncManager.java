@@ -51,8 +51,8 @@ public class SyncManager
         requestSender = new RequestSender.Builder()
                 .setContext(context)
                 .setResponseParser(new ResponseParser())
-                .setRequestModifier(ComponentLocator.getDataStore())
-                .setRetryPolicy(ComponentLocator.getSessionManager())
+                .setRequestModifier(ComponentLocator.getRequestSigner())
+                .setRetryPolicy(ComponentLocator.getThrowingAction())
                 .build();
         visitListener = new EventSubscription<>(LocationModules.LOCATION_MODULE, TAG, new EventHandler<VisitReadyEvent>()
         {
@@ -119,13 +119,13 @@ public class SyncManager
         try
         {
             request = bulk.isEmpty()
-                    ? VisitRequestSerializer.serializeVisitEvent(ComponentLocator.getServiceProvider(), visit)
-                    : VisitRequestSerializer.serializeBulkRequest(ComponentLocator.getServiceProvider(),
+                    ? VisitRequestSerializer.serializeVisitEvent(ComponentLocator.getRequestParamsSource(), visit)
+                    : VisitRequestSerializer.serializeBulkRequest(ComponentLocator.getRequestParamsSource(),
                     new BulkVisitRequest(Collections.singleton(visit), new HashSet<>(bulk)));
         }
         catch (NetworkException e)
         {
-            ComponentLocator.getEventManager().logError(TAG, e, LocationModules.LOCATION_MODULE);
+            ComponentLocator.getErrorReporter().logError(TAG, e, LocationModules.LOCATION_MODULE);
             return;
         }
         waiting.drainPending(3);

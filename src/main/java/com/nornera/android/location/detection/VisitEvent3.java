@@ -64,9 +64,9 @@ public class VisitEvent3 implements BusEvent, Comparable {
     fingerprint = builder.fingerprint;
     // A timestamp of 0 means unset and is replaced by the storage clock, so an event can never
     // carry timestamp 0.
-    eventTimestamp = builder.eventTimestamp != 0 ? builder.eventTimestamp : ComponentLocator.getFileStorage().getCurrentTimeMillis(); // now
+    eventTimestamp = builder.eventTimestamp != 0 ? builder.eventTimestamp : ComponentLocator.getTimeSource().getCurrentTimeMillis(); // now
     // Only null triggers the fallback; an empty time zone string is kept as given.
-    eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : ComponentLocator.getFileStorage().getTimeZoneId(); // now
+    eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : ComponentLocator.getTimeSource().getTimeZoneId(); // now
     visitId = builder.visitId;
     // Must run with the builder's fields, not this object's, because the instance fields below are
     // not assigned yet.

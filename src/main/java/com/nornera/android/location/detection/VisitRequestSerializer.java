@@ -55,7 +55,7 @@ public class VisitRequestSerializer
 			final UserRequestParams requestParams = requestParamsSource.createUserRequestParams();
 			// File storage serves as the time source here; the timestamp is read after user and
 			// app data are added.
-			final TimeSource timeSource = ComponentLocator.getFileStorage();
+			final TimeSource timeSource = ComponentLocator.getTimeSource();
 
 			putUserData(requestParams, event, data);
 			putAppData(requestParams, data);

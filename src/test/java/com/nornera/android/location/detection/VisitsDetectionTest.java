@@ -114,7 +114,7 @@ public class VisitsDetectionTest
                         .gpsFix(new GpsFix.Builder().setLatitude(-23.55).setLongitude(-46.63).build())
                         .build())
                 .build();
-        ComponentLocator.getPreferences().publish(new StateTransitionEvent.Builder()
+        ComponentLocator.getEventBus().publish(new StateTransitionEvent.Builder()
                 .setPreviousState(ActivityState.createUnknown())
                 .setCurrentState(new ActivityState.Builder().setType("stationary").setFingerprint(fingerprint).build())
                 .build());

@@ -80,7 +80,7 @@ public class VisitsUploadTest
     /** A visit as the detection publishes it, with the fix of its GPS scan. */
     private static void publishVisit(String visitId, double latitude, double longitude)
     {
-        ComponentLocator.getPreferences().publish(new VisitEvent3.Builder()
+        ComponentLocator.getEventBus().publish(new VisitEvent3.Builder()
                 .setFingerprint(new EventContext.Builder()
                         .currentTimestamp(System.currentTimeMillis())
                         .gpsScan(new FixHolder.Builder()
