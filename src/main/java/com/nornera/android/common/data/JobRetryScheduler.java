@@ -45,7 +45,7 @@ public class JobRetryScheduler implements RequestScheduler
                     .setAction(task.getAction())
                     .setDescription(task.getDescription())
                     .setLatency(task.getBackoff())
-                    .setNetworkType(1)
+                    .setNetworkType(TaskInfo.NETWORK_ANY)
                     .setTaskType(TaskType.JOB)
                     .setJobServiceClass(CommonReceiverJobService.class)
                     .setDedicatedSchedule(true)
@@ -70,7 +70,7 @@ public class JobRetryScheduler implements RequestScheduler
      * Network type 2 keeps the periodic job to unmetered networks. The flex value sets how early
      * in each period the job may run.
      */
-    @Override public boolean schedule(PeriodicTask2 task)
+    @Override public boolean schedule(PeriodicRequestTask task)
     {
         if (isJobSchedulingSupported())
         {
@@ -78,7 +78,7 @@ public class JobRetryScheduler implements RequestScheduler
                     .setId(task.getTaskId())
                     .setAction(task.getAction())
                     .setDescription(task.getDescription())
-                    .setNetworkType(2)
+                    .setNetworkType(TaskInfo.NETWORK_UNMETERED)
                     .setPeriodic(true)
                     .setInterval(task.getPeriod())
                     .setPeriodFlex(task.getFlex())

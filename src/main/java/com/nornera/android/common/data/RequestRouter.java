@@ -38,7 +38,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof BackupDetectionEvent)
     {
-      return BackupDetectionEvent2.builder()
+      return BackupDetectionEventPayload.builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setBackupState((BackupDetectionEvent) event)
@@ -48,7 +48,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof CustomEvent)
     {
-      return new CustomEvent2.Builder()
+      return new CustomEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setCustomEventData((CustomEvent) event)
@@ -58,7 +58,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof DependenciesInfoEvent)
     {
-      return new DependenciesInfoEvent2.Builder()
+      return new DependenciesInfoEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setDependencies((DependenciesInfoEvent) event)
@@ -68,7 +68,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof GeneralDataEvent)
     {
-      return new GeneralDataEvent2.Builder()
+      return new GeneralDataEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setGeneralData((GeneralDataEvent)event)
@@ -86,7 +86,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof FirstOpeningEvent2)
+    if(event instanceof FirstOpeningEventData)
     {
       return new FirstOpeningEvent.Builder()
         .setDeviceInfo(data)
@@ -95,7 +95,7 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof PrivacyEvent2)
+    if(event instanceof PrivacyEventData)
     {
       // Privacy events pass false to get params built without the volatile fields, unlike every
       // other event type.
@@ -103,14 +103,14 @@ public class RequestRouter implements RequestFactory
       return new PrivacyEvent.Builder()
         .setDeviceInfo(dataWithoutVolatile)
         .setTimestamp(timestamp)
-        .setPrivacyData((PrivacyEvent2)event)
+        .setPrivacyData((PrivacyEventData)event)
         .create()
         .buildEvent();
     }
 
     if(event instanceof RequestPerformedEvent)
     {
-      return new RequestPerformedEvent2.Builder()
+      return new RequestPerformedEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setRequestData((RequestPerformedEvent)event)
@@ -120,7 +120,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof SchedulerTriggeredEvent)
     {
-      return new SchedulerTriggeredEvent2.Builder()
+      return new SchedulerTriggeredEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSchedulerData((SchedulerTriggeredEvent)event)
@@ -128,19 +128,19 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof ScreenViewEvent2)
+    if(event instanceof ScreenViewEventData)
     {
       return new ScreenViewEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setScreenViewData((ScreenViewEvent2)event)
+        .setScreenViewData((ScreenViewEventData)event)
         .create()
         .buildEvent();
     }
 
     if(event instanceof SdkInitializationTimeEvent)
     {
-      return new SdkInitializationTimeEvent2.Builder()
+      return new SdkInitializationTimeEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setSdkInitData((SdkInitializationTimeEvent)event)
@@ -150,7 +150,7 @@ public class RequestRouter implements RequestFactory
 
     if(event instanceof StorageOperationEvent)
     {
-      return new StorageOperationEvent2.Builder()
+      return new StorageOperationEventPayload.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
         .setStorageData((StorageOperationEvent)event)
@@ -158,12 +158,12 @@ public class RequestRouter implements RequestFactory
         .buildEvent();
     }
 
-    if(event instanceof UserSessionEvent2)
+    if(event instanceof UserSessionEventData)
     {
       return new UserSessionEvent.Builder()
         .setDeviceInfo(data)
         .setTimestamp(timestamp)
-        .setSessionData((UserSessionEvent2)event)
+        .setSessionData((UserSessionEventData)event)
         .create()
         .buildEvent();
     }

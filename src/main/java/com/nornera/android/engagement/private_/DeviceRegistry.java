@@ -11,25 +11,25 @@ public interface DeviceRegistry {
 
     RegisterDeviceConfig getConfig();
 
-    UserAddress getAnalyticsConfig();
+    UserAddress getAddress();
 
     PushProvider getPushProvider();
 
     boolean isEnabled();
 
-    String getToken();
+    String getChannelId();
 
-    boolean isFlagSet();
+    boolean hasLastNotificationPermission();
 
-    void setFlag(boolean flag);
+    void setPushEnabled(boolean enabled);
 
-    void setToken2(String token);
+    void setChannelId(String channelId);
 
     void setPushProvider(PushProvider pushProvider);
 
-    void setAnalyticsConfig(UserAddress analyticsConfig);
+    void setAddress(UserAddress address);
 
-    void refresh();
+    void clearAddress();
 
     void setConfig(RegisterDeviceConfig config);
 
@@ -45,9 +45,9 @@ public interface DeviceRegistry {
     /**
      * Sent as the version with each registration request.
      */
-    int getCount();
+    int nextConfigVersion();
 
-    boolean isSecondaryFlagSet();
+    boolean getLastNotificationPermission();
 
-    void setSecondaryFlag(boolean flag);
+    void setLastNotificationPermission(boolean granted);
 }

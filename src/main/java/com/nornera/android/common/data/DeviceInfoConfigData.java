@@ -9,7 +9,7 @@ import com.nornera.android.core.private_.NetworkException;
  * Nullable collection switches, a sample size and a period for DeviceInfoConfig. Null leaves the
  * builder value in place.
  */
-public class DeviceInfoConfig2 implements JsonModel
+public class DeviceInfoConfigData implements JsonModel
 {
     Boolean deviceEnabled;
     Boolean batteryEnabled;
@@ -23,9 +23,9 @@ public class DeviceInfoConfig2 implements JsonModel
     Boolean storageEnabled;
     Boolean networkEnabled;
     Boolean nfcEnabled;
-    Boolean registrationEnabled;
+    Boolean ringtoneEnabled;
     Boolean telephonyEnabled;
-    Boolean wifiPeerEnabled;
+    Boolean wallpaperEnabled;
     Integer appsSplSize;
     Long cltPer;
 
@@ -50,9 +50,9 @@ public class DeviceInfoConfig2 implements JsonModel
                 .setStorageInfoCollectionEnabled(storageEnabled)
                 .setNetworkInfoCollectionEnabled(networkEnabled)
                 .setNfcInfoCollectionEnabled(nfcEnabled)
-                .setRingtoneInfoCollectionEnabled(registrationEnabled)
+                .setRingtoneInfoCollectionEnabled(ringtoneEnabled)
                 .setTelephonyInfoCollectionEnabled(telephonyEnabled)
-                .setWallpaperInfoCollectionEnabled(wifiPeerEnabled)
+                .setWallpaperInfoCollectionEnabled(wallpaperEnabled)
                 .build();
     }
 
@@ -68,7 +68,7 @@ public class DeviceInfoConfig2 implements JsonModel
         return DeviceInfoConfigJson.toJson(this);
     }
 
-    public DeviceInfoConfig2()
+    public DeviceInfoConfigData()
     {
     }
 
@@ -76,7 +76,7 @@ public class DeviceInfoConfig2 implements JsonModel
      * The config must not be null. Every field, including the boxed values, is copied from its
      * getter.
      */
-    public DeviceInfoConfig2(DeviceInfoConfig config)
+    public DeviceInfoConfigData(DeviceInfoConfig config)
     {
         appsSplSize = config.getInstalledAppsSampleSize();
         cltPer = config.getCollectionPeriod();
@@ -92,12 +92,12 @@ public class DeviceInfoConfig2 implements JsonModel
         storageEnabled = config.isStorageInfoCollectionEnabled();
         networkEnabled = config.isNetworkInfoCollectionEnabled();
         nfcEnabled = config.isNfcInfoCollectionEnabled();
-        registrationEnabled = config.isRingtoneInfoCollectionEnabled();
+        ringtoneEnabled = config.isRingtoneInfoCollectionEnabled();
         telephonyEnabled = config.isTelephonyInfoCollectionEnabled();
-        wifiPeerEnabled = config.isWallpaperInfoCollectionEnabled();
+        wallpaperEnabled = config.isWallpaperInfoCollectionEnabled();
     }
 
-    public DeviceInfoConfig2(JSONObject json)
+    public DeviceInfoConfigData(JSONObject json)
     {
         parseFromJSON(json);
     }
