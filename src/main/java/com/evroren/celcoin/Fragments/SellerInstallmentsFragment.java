@@ -310,12 +310,12 @@ public class SellerInstallmentsFragment extends Fragment {
                     interestIn = costFeeList.get(j).getBaseRate() / 100;
                     markupIn = costFeeList.get(j).getMarkup() / 100;
 
-                    List<InstallmentRate> installment2s = costFeeList.get(j).getInstallments();
-                    for (int i = 0; i < installment2s.size(); i++) {
-                        if (installment2s.get(i).getNumber() == numberOfInstallments) {
-                            intermediationOut = installment2s.get(i).getIntermediationRate() / 100;
-                            interestOut = installment2s.get(i).getRate() / 100;
-                            markupOut = installment2s.get(i).getMarkup() / 100;
+                    List<InstallmentRate> installmentRates = costFeeList.get(j).getInstallments();
+                    for (int i = 0; i < installmentRates.size(); i++) {
+                        if (installmentRates.get(i).getNumber() == numberOfInstallments) {
+                            intermediationOut = installmentRates.get(i).getIntermediationRate() / 100;
+                            interestOut = installmentRates.get(i).getRate() / 100;
+                            markupOut = installmentRates.get(i).getMarkup() / 100;
                         }
                     }
                 }
