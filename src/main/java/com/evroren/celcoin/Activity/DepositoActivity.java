@@ -272,7 +272,7 @@ public class DepositoActivity extends AppCompatActivity
                             // pendingBadge is created in onResume before this task is started from
                             // there, so it is set by the time this success callback runs.
                             pendingBadge.setText(pendingDepositsResponse.getString("QtdDepositoPendente"));
-                            pendingBadge.setBadgePosition(2);
+                            pendingBadge.setBadgePosition(DepositBadgeView.POSITION_TOP_RIGHT);
 
                             // Layout para não ficar cortado
                             pendingBadge.setBadgeMargin(0,0);
@@ -1168,7 +1168,7 @@ public class DepositoActivity extends AppCompatActivity
                 "false") && indNovoDepositoPendente.equalsIgnoreCase("false"))
         {
             pendingBadge.setText(quantidadeDepositoPendente);
-            pendingBadge.setBadgePosition(2);
+            pendingBadge.setBadgePosition(DepositBadgeView.POSITION_TOP_RIGHT);
 
             pendingBadge.setBadgeMargin(0,0);
             pendingBadge.show();
