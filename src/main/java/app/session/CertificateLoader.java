@@ -100,9 +100,7 @@ public class CertificateLoader {
     }
 
     public static CertificateLoader create(Context context) {
-        CertificateLoader helper = new CertificateLoader(context);
-
-        return helper;
+        return new CertificateLoader(context);
     }
 
     public static CertificateLoader getInstance(Context context) {
@@ -171,7 +169,7 @@ public class CertificateLoader {
     private void finishOnError(Context context, boolean finishApp) {
         if(finishApp && context != null) {
             Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     activity.finishAffinity();
                 } catch (NullPointerException e){
@@ -216,17 +214,17 @@ public class CertificateLoader {
             try {
                 java.util.Date today = new Date();
 
-                JSONObject jSONObject = new JSONObject();
+                JSONObject body = new JSONObject();
                 RequestBuilder requestBuilder = new RequestBuilder();
                 requestBuilder.setDevice(DeviceInfo.create(null, this.appContext));
 
                 JSONObject jRequestBuilder = requestBuilder.toLegacyDeviceJson();
                 if (jRequestBuilder.length() > 0)
-                    jSONObject.put(StringDecoder.decode(13), jRequestBuilder);
+                    body.put(StringDecoder.decode(13), jRequestBuilder);
 
-                String str2 = AppUtils.certificateUrl;
-                String str3 = HttpRequests.httpPostBasic(str2, jSONObject.toString(), false);
-                return new JSONObject(str3);
+                String url = AppUtils.certificateUrl;
+                String response = HttpRequests.httpPostBasic(url, body.toString(), false);
+                return new JSONObject(response);
             } catch (Exception e) {
                 CrashlyticsLogger.logExceptionWithMessage(e, StringDecoder.decode(14));
             }
@@ -284,7 +282,7 @@ public class CertificateLoader {
     }
 
     /**
-     * Runs fetchRemoteJson on the AsyncTask thread pool and handles the response in onSuccess2.
+     * Runs fetchRemoteJson on the AsyncTask thread pool and handles the response in onSuccess.
      * The callback runs only when the response has a status of 0 and a non-empty array, and only
      * after that array has been saved and ItemHolder rebuilt. Every other outcome goes to
      * finishOnError and then a toast.
@@ -296,13 +294,13 @@ public class CertificateLoader {
                 private boolean success = false;
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     response = fetchRemoteJson();
                 }
 
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         if (this.response != null) {
 
@@ -389,7 +387,7 @@ public class CertificateLoader {
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                 }
 
                 @Override

@@ -133,15 +133,12 @@ public class PinpadProtocol {
     }
 
     private int retryReceive(StringBuilder response, boolean bIgnoreCancel) throws IOException {
-        int tempres = ResultCodes.statusNone;
         ZoopLog.logDebugEvent(677263);
 
         // NAK asks the pinpad to resend
         writeByte((byte) 21);
 
-        tempres = receiveResponse(response, bIgnoreCancel, 0, 0);
-
-        return tempres;
+        return receiveResponse(response, bIgnoreCancel, 0, 0);
     }
 
     /**
@@ -179,7 +176,7 @@ public class PinpadProtocol {
             if (i == 16 || i == 17 || i == 33) {
                 errorCode = String.format("%02d", i);
 
-                result = (int) sendCommand("GDU0033" + errorCode, response, false);
+                result = sendCommand("GDU0033" + errorCode, response, false);
                 ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + result + response.toString());
 
                 if (result == 0) {
@@ -191,7 +188,7 @@ public class PinpadProtocol {
             for (int i = 1; i < 100; i++) {
                 errorCode = String.format("%02d", i);
 
-                result = (int) sendCommand("GDU0033" + errorCode, response, false);
+                result = sendCommand("GDU0033" + errorCode, response, false);
                 ZoopLog.logDebugText("Sending pinpad response to server. pinpad response " + result + response.toString());
 
                 if (result == 0) {
@@ -369,7 +366,7 @@ public class PinpadProtocol {
 
         String cmdout = "CLO" + lengthPrefix(message) + message;
         try {
-            procresult = (int) sendCommand(cmdout, null, false);
+            procresult = sendCommand(cmdout, null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,11 +384,11 @@ public class PinpadProtocol {
 
         cmdout = "DSP" + lengthPrefix(message) + message;
 
-        return (int) sendCommand(cmdout, null, false);
+        return sendCommand(cmdout, null, false);
     }
 
     public int openDevice() throws IOException {
-        return (int) sendCommand("OPN", null, false);
+        return sendCommand("OPN", null, false);
     }
 
     /**
@@ -471,7 +468,7 @@ public class PinpadProtocol {
             Log.d("1scalc",String.valueOf(calc));
 
             // The CRC is put high byte first, which matches readCheckValue.
-            crcBytesCalculated = toLengthBytes(calc);
+            crcBytesCalculated = toHighLowBytes(calc);
             // Sized from the encoded command bytes, which may be more than one per char.
             byte[] bufferFinish = new byte[commandBytes.length + 1 + 1 + 2];
 
@@ -505,7 +502,7 @@ public class PinpadProtocol {
         channel.write(b);
     }
 
-    private byte[] toLengthBytes(int value) {
+    private byte[] toHighLowBytes(int value) {
         byte[] ret = {0, 0};
         ret[0] = (byte) ((value & 0xFF00) >> 8);
         ret[1] = (byte) (value & 0xFF);

@@ -179,8 +179,8 @@ public class TerminalDiscovery {
         return ParameterStore.getInstance().listParameterNames("ZTL#", true);
     }
 
-    private static int terminalTypeOf(String z) {
-        return typeResolver.getIntPreference(z);
+    private static int terminalTypeOf(String uri) {
+        return typeResolver.getIntPreference(uri);
     }
 
     private static JSONObject toTerminalJson(BluetoothDevice device) throws JSONException {
@@ -205,8 +205,8 @@ public class TerminalDiscovery {
                 terminals = btEnabled ? findPairedTerminals() : new Vector<JSONObject>();
                 String[] storedTerminals = btEnabled ? storedTerminalKeys() : new String[0];
                 for (int x = 0; x < storedTerminals.length; x++) {
-                    String z = storedTerminals[x];
-                    JSONObject stored = new JSONObject(controlStore.getGlobalStringByName(z));
+                    String key = storedTerminals[x];
+                    JSONObject stored = new JSONObject(controlStore.getGlobalStringByName(key));
                     String uri = stored.getString("uri");
                     if (!containsTerminal(uri)) {
                         int termType = terminalTypeOf(uri);
@@ -469,7 +469,7 @@ public class TerminalDiscovery {
 
                         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                             ZoopLog.logDebugText("Acme ACTION_USB_DEVICE_ATTACHED"); 
-                            UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                            UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             
                             ZoopLog.logDebugText("Found USB Device: " + device.describeContents());
 
@@ -492,7 +492,7 @@ public class TerminalDiscovery {
 
                         } else if ("com.android.example.USB_PERMISSION".equals(action)) {
                             synchronized (this) {
-                                UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                     if (usbDevice != null) { 
                                         // The granted device is not compared with
@@ -552,26 +552,26 @@ public class TerminalDiscovery {
     }
     
     public String lookupUsbProductKey(int vendorKey, int productKey) {
-        ParameterStoreBase app = ParameterStore.getInstance();
+        ParameterStoreBase store = ParameterStore.getInstance();
         // Keys take the form "USBV<vendor>P<product>" using decimal ids, for example vendor 1234
         // and product 5 give "USBV1234P5".
         String name = "USBV" + vendorKey + "P" + productKey;
-        return app.getGlobalStringByName(name);
+        return store.getGlobalStringByName(name);
     }
     
     public String lookupUsbVendorKey(int vendorKey) {
-        ParameterStoreBase app = ParameterStore.getInstance();
+        ParameterStoreBase store = ParameterStore.getInstance();
         String name = "USBV" + vendorKey;
-        return app.getGlobalStringByName(name);
+        return store.getGlobalStringByName(name);
     }
 
     public void loadSavedTerminals(ParameterStore controlStore) {
         try {
 
-        String[] tsslins = controlStore.listParameterNames("ZPTerm", true);
-                for (int z = 0; z < tsslins.length; z++) {
-                    String addr = controlStore.getString(tsslins[z]); 
-                    String name = tsslins[z].replace("ZPTerm", "");
+        String[] legacyKeys = controlStore.listParameterNames("ZPTerm", true);
+                for (int z = 0; z < legacyKeys.length; z++) {
+                    String addr = controlStore.getString(legacyKeys[z]); 
+                    String name = legacyKeys[z].replace("ZPTerm", "");
                     // Each "ZPTerm<name>" value is "<manufacturer>#<address>". A value without '#'
                     // throws, which aborts the remaining migration through the outer catch.
                     String manufacturer = addr.substring(0, addr.indexOf('#'));

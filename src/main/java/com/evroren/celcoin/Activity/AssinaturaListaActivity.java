@@ -313,7 +313,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
      * Must run before initViews, because initViews sets a listener on reloadButton, which is
      * looked up here.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_assinatura_lista);
         progressBar = (ProgressBar) findViewById(R.id.assinatura_lista_progressbar_loading);
         errorLayout = (LinearLayout) findViewById(R.id.assinatura_lista_ll_content_erro);
@@ -322,16 +322,16 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
     }
 
     private void loadSubscriptions() {
-        // fetchSubscriptionData runs in execute2 on a pool thread. The result is stored in
-        // responseJson and parsed in onSuccess2.
+        // fetchSubscriptionData runs in execute on a pool thread. The result is stored in
+        // responseJson and parsed in onSuccess.
         AsyncTask<Void, Void, Boolean> asyncTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 hideError();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchSubscriptionData();
                 } catch (Exception e) {
@@ -345,7 +345,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 onSubscriptionsLoaded();
             }
 
@@ -453,7 +453,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
         setContentView(R.layout.assinatura_lista);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             e.printStackTrace();

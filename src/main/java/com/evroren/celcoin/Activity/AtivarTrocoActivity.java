@@ -50,14 +50,14 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         confirmButton.setOnClickListener(this);
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         senhaField = (EditText) findViewById(R.id.ativar_troco_edt_senha);
         qrButton = (Button) findViewById(R.id.ativar_troco_btn_qr);
         confirmButton = (Button) findViewById(R.id.ativar_troco_btn_confirmar);
     }
 
     /**
-     * Runs off the UI thread. It only sets ok, brokenMessage, msgVoucher and json for onSuccess2
+     * Runs off the UI thread. It only sets ok, brokenMessage, msgVoucher and json for onSuccess
      * to read; it does not touch views other than reading the entered code. If any step throws, ok
      * is set to false.
      */
@@ -133,7 +133,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             executeRedemption();
@@ -152,14 +152,14 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
      * parsed as 12.5.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (ok) {
             // The third line of the receipt carries the redeemed amount
             String[] msg = msgVoucher.split("<br/>");
             msg[2] = msg[2].replace("</b>", "");
             msg[2] = msg[2].replace("Deposito ", "Valor: ");
             msg[2] = msg[2].replace("Realizado", "");
-            SharedPreferences config = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences config = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             double valor = Double.parseDouble(msg[2].replace("Valor: R$ ", "").replaceAll(",", "."));
             double saldo;
             // Throws if the stored balance is missing or empty. The new balance is the old balance
@@ -172,7 +172,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             editor.putString("CfgSaldoDisplay", String.valueOf(valor + saldo));
             editor.commit();
 
@@ -193,7 +193,7 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         mProgress = ProgressDialog.show(this, "", "Aguarde...");
         mProgress.setCanceledOnTouchOutside(false);
         mProgress.setCancelable(false);
@@ -245,9 +245,9 @@ public class AtivarTrocoActivity extends BaseToolbarActivity {
         setContentView(R.layout.ativar_troco);
 
         try {
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
-            setupToolbar();
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
+            bindViews();
             initViews();
         } catch (Exception e) {
             CrashlyticsLogger.logExceptionWithMessage(e,"AtivarTrocoonCreate: ");

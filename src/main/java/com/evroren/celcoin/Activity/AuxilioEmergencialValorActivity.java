@@ -94,7 +94,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
         simulateDiscount();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         analytics = FirebaseAnalytics.getInstance(this);
         withdrawalValueText = (EditText) this.findViewById(R.id.edt_valor_saque);
         bonusText = (TextView) this.findViewById(R.id.txt_valor_bonus);
@@ -210,7 +210,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchOperationRules(AuxilioEmergencialValorActivity.this);
                 } catch (Exception e) {
@@ -222,12 +222,12 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 applyOperationRules(AuxilioEmergencialValorActivity.this);
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 showLoading();
             }
         });
@@ -355,7 +355,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     RequestManager manager = RequestManager.getInstance(AuxilioEmergencialValorActivity.this);
                     this.response = manager.requestProduct(benefitType);
@@ -368,7 +368,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (this.response != null) {
                         boolean success = this.response.getInt("Status") == 0;
@@ -437,7 +437,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
         });
@@ -587,7 +587,7 @@ public class AuxilioEmergencialValorActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_auxilio_emergencial_valor);
 
-        setupToolbar();
+        bindViews();
         initViews();
 
     }

@@ -75,7 +75,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setTitle("Cadastro celular");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         nextButton = (Button) findViewById(R.id.cadastro1_btn_avancar);
         phoneField = (EditText) findViewById(R.id.cadastro1_ed_telefone);
         titleView = (TextView) findViewById(R.id.cadastro1_txt_titulo_1);
@@ -176,7 +176,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
      * certificate verification failure also triggers a certificate refresh.
      */
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             checkPhoneRegistered();
@@ -192,7 +192,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             // LoginLiberado true means the number already has an account, so the user stays on
             // this screen. Otherwise the number as typed, formatting included, is saved and the
@@ -223,7 +223,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.cadastro_1_aguarde));
     }
 
@@ -287,7 +287,7 @@ public class Cadastro1Activity extends BaseActivity implements View.OnClickListe
 
             analytics = FirebaseAnalytics.getInstance(this);
 
-            setupToolbar();
+            bindViews();
             initViews();
 
             Bundle bundle = getIntent().getExtras();

@@ -134,7 +134,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         });
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = (Button) findViewById(R.id.cadastro_completar_btn_avancar);
         this.nameInput = (EditText) findViewById(R.id.cadastro_completar_ed_nome);
@@ -157,8 +157,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
             JSONObject entrada = new JSONObject();
             // The token is stored as a string and parsed to an int. A non-numeric value throws,
             // the catch only logs, and response stays null.
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             authenticationToken.put("Token", Integer.parseInt(token));
             authenticationToken.put("AccessToken", accessToken);
@@ -181,8 +181,8 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
 
             String sent = HttpRequests.httpPostSimple(AppUtils.URL_COMPLETA_CADASTRO, entrada.toString());
 
-            // Read later by onSuccess2 on the UI thread. If the post failed, it stays null and
-            // onSuccess2 shows the error message.
+            // Read later by onSuccess on the UI thread. If the post failed, it stays null and
+            // onSuccess shows the error message.
             this.response = new JSONObject(sent);
         } catch (Exception e) {
             if (e instanceof SSLPeerUnverifiedException)
@@ -325,7 +325,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         try {
             this.sendRegistration();
@@ -338,7 +338,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
         try {
 
@@ -383,7 +383,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         this.progressDialog = ProgressDialog.show(this, "", this.getString(R.string.cadastro_aguarde));
     }
@@ -397,7 +397,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         // RESULT_CANCELED, also closes this screen; any other code leaves it open.
         this.setResult(resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }
@@ -429,7 +429,7 @@ public class CadastroCompletaParte1Activity  extends BaseActivity {
         setContentView(R.layout.cadastro_completa_parte_1);
 
         try {
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
 
             this.analyticsParams.putString("Tela", "Cadastrar Email");

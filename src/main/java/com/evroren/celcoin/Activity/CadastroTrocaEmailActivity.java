@@ -43,7 +43,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private EditText emailEdit;
     private Button btnAvancar;
     /**
-     * Written by the background request and read in onSuccess2; a request that throws sets it to
+     * Written by the background request and read in onSuccess; a request that throws sets it to
      * false.
      */
     private boolean statusOk = true;
@@ -54,7 +54,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     private Bundle bundle = new Bundle();
     private SharedPreferences prefs;
     /**
-     * Records which button started the current task, so execute2 and onSuccess2 take the matching
+     * Records which button started the current task, so execute and onSuccess take the matching
      * branch.
      */
     private Button pendingButton;
@@ -73,7 +73,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             // Only one branch runs per task because pendingButton holds a single button.
             if (this.pendingButton == this.btnAvancar) {
@@ -103,7 +103,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         getSupportActionBar().setTitle("E-mail");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         this.btnAvancar = ((Button)findViewById(R.id.cadastro_troca_email_btn_avancar));
         this.btnValidarTelefone = ((Button)findViewById(R.id.cadastro_troca_email_btn_validar_telefone));
@@ -124,7 +124,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             }
             // Writes both contacts back with commit(), a synchronous write, while still on the
             // worker thread.
-            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             edit.putString("CfgNumeroTelefone", this.numeroTelefone);
             edit.putString("CfgEnderecoEmail", this.emailAddress);
             edit.commit();
@@ -145,7 +145,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             this.mensagem = jsonObject.getString("Mensagem");
             this.statusOk = jsonObject.getInt("Status") == 0;
             // numeroTelefone is written back unchanged so the stored phone number is kept.
-            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).edit();
             edit.putString("CfgNumeroTelefone", this.numeroTelefone);
             edit.putString("CfgEnderecoEmail", this.emailAddress);
             this.analytics.logEvent("SOLICITOU_EMAIL", null);
@@ -180,13 +180,12 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (this.pendingButton == this.btnValidarTelefone) {
             if (this.statusOk) {
                 AppUtils.prepareSmsToken(this);
                 Intent intent = new Intent("CELCOIN_CADASTRO_SENHA_SMS");
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SuccessReturnInternt", "CELCOIN_CADASTRO_3");
                 intent.putExtra("ErrorReturnInternt", "CELCOIN_CADASTRO_1");
                 // TipoToken 0 marks the SMS flow, while the email branch below sends 14.
@@ -201,7 +200,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
             if (this.statusOk) {
                 AppUtils.prepareSmsToken(this);
                 Intent intent = new Intent("CELCOIN_CADASTRO_SENHA_SMS");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SuccessReturnInternt", "CELCOIN_CADASTRO_3");
                 intent.putExtra("ErrorReturnInternt", "CELCOIN_CADASTRO_1");
                 intent.putExtra("TipoToken", 14);
@@ -214,7 +213,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         this.progressDialog = ProgressDialog.show(this, "", "Aguarde...");
     }
@@ -245,7 +244,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
         setContentView(R.layout.cadastro_troca_email);
 
         try {
-            setupToolbar();
+            bindViews();
 
             initViews();
         }
@@ -267,7 +266,7 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
 
 
     private void loadSavedContacts() {
-        this.prefs = getSharedPreferences("CfgConfigGeral", 0);
+        this.prefs = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         String str = "";
         // Missing keys default to "", so the SMS request can be sent with an empty number.
         this.numeroTelefone = prefs.getString("CfgNumeroTelefone", str);
@@ -284,6 +283,6 @@ public class CadastroTrocaEmailActivity extends BaseToolbarActivity implements V
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

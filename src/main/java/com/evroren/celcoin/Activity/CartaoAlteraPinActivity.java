@@ -72,7 +72,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		getSupportActionBar().setTitle(getString(R.string.cartao_altera_pin_cartao_titulo) + cardNumber);
 	}
 	
-	private void setupToolbar()
+	private void bindViews()
 	{
 		changePinButton = (LinearLayout) findViewById(R.id.btn_cartao_altera_pin);
 	}
@@ -94,7 +94,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 			
 		} catch (Exception e)
 		{
-			// A failure leaves success false, so onSuccess2 shows an error built from the last
+			// A failure leaves success false, so onSuccess shows an error built from the last
 			// known status and message.
 			Log.e("Configurações_PIN", e.getMessage());
 		}
@@ -121,7 +121,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void execute2()
+				public void execute()
 				{
 					try
 					{
@@ -139,7 +139,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onSuccess2()
+				public void onSuccess()
 				{
 					if (CartaoAlteraPinActivity.this.success)
 					{
@@ -155,7 +155,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onStart2()
+				public void onTaskStart()
 				{
 					progressDialog = ProgressDialog.show(CartaoAlteraPinActivity.this, "", "Aguarde...");
 				}
@@ -205,7 +205,7 @@ public class CartaoAlteraPinActivity extends BaseActivity implements View.OnClic
 		try
 		{
 			Intent reciever = new Intent();
-			setupToolbar();
+			bindViews();
 			initViews();
 		}
 		catch (Exception e)

@@ -153,7 +153,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 		// 1: cartão físico, 2: cartão virtual
 		if (cardType == 1) {
-			// setupToolbar must run before this so titleView is not null.
+			// bindViews must run before this so titleView is not null.
 			getSupportActionBar().setTitle(getString(R.string.cartao_ativacao_titulo_fisico));
 			titleView.setText(getString(R.string.cartao_ativacao_desc_titulo));
 		} else if (cardType == 2) {
@@ -165,7 +165,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		}
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		activateButton = (Button) findViewById(R.id.cartao_btn_ativar);
 		cardNumberField = (EditText) findViewById(R.id.edt_numero_cartaoId);
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl_cartao_ativacao_principal);
@@ -275,7 +275,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 			}
 
 			@Override
-			public void execute2(){
+			public void execute(){
 				try {
 					// On any exception response keeps its earlier value, which may be the
 					// validation result from validateCard, since both tasks share this field; only
@@ -290,14 +290,14 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 
 			@Override
-			public void onStart2(){
+			public void onTaskStart(){
 				progressDialog = ProgressDialog.show(CartaoAtivacaoActivity.this, "Ativação cartão: " + cardNumber, "Ativando Cartão...");
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
 
 			@Override
-			public void onSuccess2(){
+			public void onSuccess(){
 				try {
 					if(response != null){
 						int status = response.getInt("Status");
@@ -380,7 +380,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 			}
 
 			@Override
-			public void execute2(){
+			public void execute(){
 				try {
 					// Spaces added by the formatter are removed before the number is sent.
 					response = Card.validate(CartaoAtivacaoActivity.this, cardNumberField.getText().toString().replace(" ", ""));
@@ -393,12 +393,12 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 
 
 			@Override
-			public void onStart2(){
+			public void onTaskStart(){
 	            loadingDialog = ProgressDialog.show(CartaoAtivacaoActivity.this, "", "Analisando cartão.\nAguarde...");
 			}
 
 			@Override
-			public void onSuccess2(){
+			public void onSuccess(){
 				try {
 
 					if(response != null){
@@ -554,7 +554,7 @@ public class CartaoAtivacaoActivity extends BaseToolbarActivity implements View.
 		// Any exception during setup is only logged, so the screen can stay half built, with views
 		// hidden by showLoading.
 		try {
-			setupToolbar();
+			bindViews();
 			initViews();
 
 			checkServiceAccess();

@@ -73,7 +73,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		taskCallback = new TransactionCallback() {
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				try {
 					if (response != null) {
 						int status = response.getInt("Status");
@@ -134,7 +134,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
 				// The dialog cannot be dismissed by the user. Only closeProgress removes it.
 				progressDialog = ProgressDialog.show(Comprar1Activity.this, "", "Aguarde...");
 				progressDialog.setCancelable(false);
@@ -147,7 +147,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				fetchStores();
 			}
 
@@ -199,7 +199,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		new TransactionTask(taskCallback).execute();
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		searchButton = (ImageButton) findViewById(R.id.comprar_1_btn_busca);
 		searchField = (EditText) findViewById(R.id.comprar_1_edt_busca);
 		noStoresText = (TextView) findViewById(R.id.comprar_1_txt_no_lojas);
@@ -219,7 +219,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			private boolean located;
 			
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				if (located) {
 					updateLocationText.setVisibility(View.GONE);
 				} else {
@@ -229,14 +229,14 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			}
 
 			@Override
-			public void onStart2() {
+			public void onTaskStart() {
 				progress = ProgressDialog.show(Comprar1Activity.this, "", "Aguarde...");
 			}
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				// This runs in the task's work step, so hasLocation and the coordinates change
-				// before onSuccess2 refreshes the texts.
+				// before onSuccess refreshes the texts.
 				hasLocation = located = findLastLocation();
 				resolveAddress();
 			}
@@ -257,8 +257,8 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 		try {
 			JSONObject auth = new JSONObject();
 			JSONObject request = new JSONObject();
-			String token = (String) getConfig().get("CfgToken");
-			String accessToken = (String) getConfig().get("CfgAccessToken");
+			String token = getConfig().get("CfgToken");
+			String accessToken = getConfig().get("CfgAccessToken");
 			// CfgToken is stored as a string but sent as a number. A non-numeric value throws
 			// here, and no new response is stored.
 			auth.put("Token", Integer.parseInt(token));
@@ -812,7 +812,7 @@ public class Comprar1Activity extends BaseToolbarActivity implements AdapterView
 			// The list must exist before initViews, since the first search callback clears and
 			// refills it.
 			stores = new ArrayList<Store>();
-			setupToolbar();
+			bindViews();
 			initViews();
 		} catch (Exception e) {
 			Log.w("Comprar1", e.getMessage());

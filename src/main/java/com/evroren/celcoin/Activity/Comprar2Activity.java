@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the sale items of one store, passed in by LojaId, and opens the purchase screen for the
- * item tapped. Loading runs through TransactionTask, which calls onStart2, execute2, onSuccess2
+ * item tapped. Loading runs through TransactionTask, which calls onTaskStart, execute, onSuccess
  * and closeProgress.
  */
 public class Comprar2Activity extends BaseActivity implements AdapterView.OnItemClickListener, TransactionCallback {
@@ -53,7 +53,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
 
     private JSONObject retornoItemLoja = null;
     /**
-     * Created in onCreate before any request, so onSuccess2 can clear it; the adapter holds this
+     * Created in onCreate before any request, so onSuccess can clear it; the adapter holds this
      * same list.
      */
     private ArrayList<ProductItem> items;
@@ -68,7 +68,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     private Comprar2Activity.ProductAdapter adapter;
 
     /**
-     * Needs setupToolbar first, since every view field it touches is still null before that.
+     * Needs bindViews first, since every view field it touches is still null before that.
      */
     private void initViews() {
         nomeLojaVenda.setText(nomeLoja);
@@ -81,12 +81,12 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
         imgLogoLoja.setImageBitmap(null);
         imageLoader.load(this,enderecoLogoLoja,imgLogoLoja,pbProgresso);
 
-        // Starts the item request; the result is read in onSuccess2 from retornoItemLoja.
+        // Starts the item request; the result is read in onSuccess from retornoItemLoja.
         new TransactionTask(this)
                 .execute();
     }
 
-    private void setupToolbar(){
+    private void bindViews(){
         nomeLojaVenda = findViewById(R.id.comprar_2_txt_nome);
         txtNoItens = findViewById(R.id.comprar_2_txt_no_itens);
         enderecoLoja = findViewById(R.id.comprar_2_txt_endereco);
@@ -104,10 +104,10 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             JSONObject authenticationToken = new JSONObject();
             JSONObject itemsObject = new JSONObject();
 
-            getSharedPreferences("CfgConfigGeral", 0);
+            getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
-            String _token = (String) getConfig().get("CfgToken");
-            String _accessToken = (String) getConfig().get("CfgAccessToken");
+            String _token = getConfig().get("CfgToken");
+            String _accessToken = getConfig().get("CfgAccessToken");
 
             // The stored token is a string but is sent as a number; a non-numeric or missing value
             // throws here and no request is made.
@@ -129,7 +129,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void closeProgress() {
-        // Relies on onStart2 having created the dialog; called before that, it throws
+        // Relies on onTaskStart having created the dialog; called before that, it throws
         // NullPointerException.
         progressDialog.dismiss();
     }
@@ -141,12 +141,12 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         requestItems();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try{
             if(retornoItemLoja != null){
                 final int status = retornoItemLoja.getInt("Status");
@@ -211,7 +211,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         // Non-cancellable, so the screen stays blocked until closeProgress runs.
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
         progressDialog.setCancelable(false);
@@ -314,7 +314,7 @@ public class Comprar2Activity extends BaseActivity implements AdapterView.OnItem
             nomeLoja = bundle.getString("NomeLoja");
             codigoLoja = bundle.getString("CodigoLoja");
 
-            setupToolbar();
+            bindViews();
             initViews();
         }catch (Exception e){
             Log.w("Comprar2",e.getMessage());

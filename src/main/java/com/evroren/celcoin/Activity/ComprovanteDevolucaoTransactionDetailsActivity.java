@@ -60,7 +60,7 @@ import app.network.ConnectionHelper;
 import app.session.CertificateLoader;
 import app.session.SessionManager;
 import app.model2.OperacaoJson;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 import app.model2.Transacao;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 	private static final String TAG = "DEVOLUCAO_DETAILS";
 	private int transactionId;
 	private Transacao transactionDetails;
-	private Session2 session;
+	private PrinterDevice session;
 	private SessionManager preferences;
 	private JSONObject detailsJson;
 	private Button returnButton;
@@ -126,7 +126,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 		}
 	};
 
-	protected void setupToolbar() {
+	protected void bindViews() {
 		actionsList = findViewById(R.id.list_actions);
 		txtTransactionId = findViewById(R.id.comprovante_devolucao_txt_transacaoid);
 		txtDescription = findViewById(R.id.comprovante_devolucao_txt_descricao);
@@ -207,7 +207,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 		// One failing step skips all later ones; the failure is logged and the screen stays as it
 		// was when the exception came.
 		try {
-			setupToolbar();
+			bindViews();
 			loadTransactionFromIntent();
 			initViews();
 			startSuccessAnimation();
@@ -830,7 +830,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					else
 						ComprovanteUtils.openComprovantePdf(ComprovanteDevolucaoTransactionDetailsActivity.this, transactionId);
 				} else {
-					session = Session2.getInstance();
+					session = PrinterDevice.getInstance();
 					if(session != null) {
 						closeConnections();
 
@@ -840,10 +840,10 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 							startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 32761);
 						} else {
 							//Otherwise, establish connection
-							if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName())) {
-								connectBluetooth(Session2.getInstance().getName());
+							if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName())) {
+								connectBluetooth(PrinterDevice.getInstance().getName());
 							} else {
-								connectNetwork(Session2.getInstance().getName());
+								connectNetwork(PrinterDevice.getInstance().getName());
 							}
 						}
 					} else {
@@ -941,7 +941,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void execute2() {
+					public void execute() {
 						try {
 							detailsJson = OperacaoJson.consultarRegraOperacao(
 									ComprovanteDevolucaoTransactionDetailsActivity.this, transactionDetails.getTransacaoId());
@@ -970,7 +970,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onSuccess2() {
+					public void onSuccess() {
 						if (success) {
 							showSuccessLayout();
 
@@ -999,7 +999,7 @@ public class ComprovanteDevolucaoTransactionDetailsActivity extends BaseToolbarA
 					}
 
 					@Override
-					public void onStart2() {
+					public void onTaskStart() {
 					}
 				}, this, progressView);
 				transactionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -159,8 +160,8 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
   }
 
   private void readTokens() {
-    cfgToken = (String) getConfig().get("CfgToken");
-    cfgAccessToken = (String) getConfig().get("CfgAccessToken");
+    cfgToken = getConfig().get("CfgToken");
+    cfgAccessToken = getConfig().get("CfgAccessToken");
   }
 
   private void hideConfirmButton() {
@@ -177,7 +178,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
   private void submitUpdate() {
     TransactionTask updateTask = new TransactionTask(new TransactionCallback() {
       @Override
-      public void execute2() {
+      public void execute() {
         try {
           // Only SSLPeerUnverifiedException gets handling here; any other failure is dropped
           // silently.
@@ -190,9 +191,9 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     }
 
       @Override
-      public void onStart2() {
-        // The dialog is created in onStart2 and dismissed in closeProgress, so closeProgress must
-        // not run before onStart2.
+      public void onTaskStart() {
+        // The dialog is created in onTaskStart and dismissed in closeProgress, so closeProgress must
+        // not run before onTaskStart.
         progressDialog = ProgressDialog.show(ConfiguracaoInfoPessoaisActivity.this, "", "Aguarde...");
       }
 
@@ -210,7 +211,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       }
 
       @Override
-      public void onSuccess2() {
+      public void onSuccess() {
         try {
 
           // The result is nested under AtualizaCadastroUsuarioResult. A parsing error is only
@@ -308,7 +309,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       CertificateLoader.reportSavedList(context);
       String response = HttpRequests.httpPostSimple(AppUtils.API_URL, jsonObject.toString());
 
-      // This field is shared with fetchUserData. onSuccess2 reads whatever the last request stored
+      // This field is shared with fetchUserData. onSuccess reads whatever the last request stored
       // here.
       responseJson = new JSONObject(response);
     } catch (Exception e) {
@@ -398,8 +399,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     sexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     sexSpinner.setAdapter(sexAdapter);
 
-      // 33 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_EMAIL_ADDRESS (32).
-      emailEdit.setInputType(33);
+      emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
       // With no cached registration or no network, the form is not filled and the user is asked to
       // retry the fetch.
@@ -537,7 +537,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
       TransactionTask fetchTask = new TransactionTask(new TransactionCallback() {
         @Override
-        public void execute2() {
+        public void execute() {
           try {
             responseJson = RegistrationLoader.fetchRegistration(ConfiguracaoInfoPessoaisActivity.this);
 
@@ -554,12 +554,12 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onStart2() {
+        public void onTaskStart() {
 
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
           handleUpdateResponse();
         }
 

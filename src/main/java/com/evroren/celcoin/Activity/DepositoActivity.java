@@ -195,13 +195,13 @@ public class DepositoActivity extends AppCompatActivity
 
     private void consultarDepositosPendentes()
     {
-        // The task keeps the fetched JSON in pendingDepositsResponse. onSuccess2 reads it back,
+        // The task keeps the fetched JSON in pendingDepositsResponse. onSuccess reads it back,
         // and it stays null if the fetch threw.
         AsyncTask<Void, Void, Boolean> TaskConsultaPendentes = new TransactionTask(new TransactionCallback()
         {
 
             @Override
-            public void execute2()
+            public void execute()
             {
                 try
                 {
@@ -228,12 +228,12 @@ public class DepositoActivity extends AppCompatActivity
             }
 
             @Override
-            public void onStart2()
+            public void onTaskStart()
             {
             }
 
             @Override
-            public void onSuccess2()
+            public void onSuccess()
             {
                 try
                 {
@@ -272,7 +272,7 @@ public class DepositoActivity extends AppCompatActivity
                             // pendingBadge is created in onResume before this task is started from
                             // there, so it is set by the time this success callback runs.
                             pendingBadge.setText(pendingDepositsResponse.getString("QtdDepositoPendente"));
-                            pendingBadge.setBadgePosition(2);
+                            pendingBadge.setBadgePosition(DepositBadgeView.POSITION_TOP_RIGHT);
 
                             // Layout para não ficar cortado
                             pendingBadge.setBadgeMargin(0,0);
@@ -398,7 +398,7 @@ public class DepositoActivity extends AppCompatActivity
             {
 
                 @Override
-                public void execute2()
+                public void execute()
                 {
                     try
                     {
@@ -418,7 +418,7 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess2()
+                public void onSuccess()
                 {
                     try
                     {
@@ -496,7 +496,7 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onStart2()
+                public void onTaskStart()
                 {
 
                 }
@@ -522,7 +522,7 @@ public class DepositoActivity extends AppCompatActivity
             AsyncTask<Void, Void, Boolean> cdTask = new TransactionTask(new TransactionCallback()
             {
                 @Override
-                public void onSuccess2()
+                public void onSuccess()
                 {
                     try
                     {
@@ -836,12 +836,12 @@ public class DepositoActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onStart2()
+                public void onTaskStart()
                 {
                 }
 
                 @Override
-                public void execute2()
+                public void execute()
                 {
 
                     try
@@ -907,8 +907,8 @@ public class DepositoActivity extends AppCompatActivity
 
             // The tokens map values are cast to String. A missing key gives null, which
             // JSONObject.put removes rather than stores.
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             joInner.put("Token",
                         token);
@@ -936,7 +936,7 @@ public class DepositoActivity extends AppCompatActivity
                     jsonParam.toString());
 
             // A non-JSON response body makes this constructor throw, and the exception is rethrown
-            // to execute2.
+            // to execute.
             statusResponse = new JSONObject(response);
 
         }
@@ -962,8 +962,8 @@ public class DepositoActivity extends AppCompatActivity
 
             SessionManager sessionManager = new SessionManager(this);
 
-            token = (String) sessionManager.getTokensMap().get("CfgToken");
-            accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            token = sessionManager.getTokensMap().get("CfgToken");
+            accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             // Unlike consultarStatusTransacao, this request sends the token as an int. A
             // non-numeric or null token throws NumberFormatException, which is then logged and
@@ -1168,7 +1168,7 @@ public class DepositoActivity extends AppCompatActivity
                 "false") && indNovoDepositoPendente.equalsIgnoreCase("false"))
         {
             pendingBadge.setText(quantidadeDepositoPendente);
-            pendingBadge.setBadgePosition(2);
+            pendingBadge.setBadgePosition(DepositBadgeView.POSITION_TOP_RIGHT);
 
             pendingBadge.setBadgeMargin(0,0);
             pendingBadge.show();

@@ -213,7 +213,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         qrCodeImage = (ImageView) findViewById(R.id.bitcoin_3_img);
         addressText = (TextView) findViewById(R.id.bitcoin_3_txt_address);
         shortDescriptionText = (TextView) findViewById(R.id.bitcoin_3_txt_descricao_curta);
@@ -255,7 +255,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
      * dropped, and statusJson keeps its previous value.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             fetchDepositStatus();
         } catch (Exception ex) {
@@ -271,12 +271,12 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             // A status of 0 is treated as confirmed. Any other value shows the not-confirmed
             // message. If statusJson is missing or lacks the key, the exception is only printed.
@@ -312,17 +312,17 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
     private void fetchDepositStatus() throws Exception {
         try {
 
-            String strToken = (String) getConfig().get("CfgToken");
-            String strAccessToken = (String) getConfig().get("CfgAccessToken");
+            String strToken = getConfig().get("CfgToken");
+            String strAccessToken = getConfig().get("CfgAccessToken");
 
             String strJsonParams;
 
             JSONObject jsonParams = new JSONObject();
-            JSONObject oAuth3 = new JSONObject();
+            JSONObject oAuth = new JSONObject();
 
-            oAuth3.put("Token", strToken);
-            oAuth3.put("AccessToken", strAccessToken);
-            jsonParams.put("oAuth", oAuth3);
+            oAuth.put("Token", strToken);
+            oAuth.put("AccessToken", strAccessToken);
+            jsonParams.put("oAuth", oAuth);
 
             jsonParams.put("codigoLoja", "APPUSUARIO");
             jsonParams.put("descricaoCurta", "Consulta status");
@@ -334,10 +334,10 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             CertificateLoader.reportSavedList(this);
 
             strJsonParams = jsonParams.toString();
-            String obj;
-            obj = HttpRequests.httpPostSimple(AppUtils.STATUS_TRANSACTION_URL, strJsonParams);
+            String response;
+            response = HttpRequests.httpPostSimple(AppUtils.STATUS_TRANSACTION_URL, strJsonParams);
 
-            statusJson = new JSONObject(obj);
+            statusJson = new JSONObject(response);
 
         } catch (Exception objException) {
             throw objException;
@@ -411,7 +411,7 @@ public class DepositoBitcoin1Activity extends BaseToolbarActivity implements and
             amount = b.getString("valor");
             initialTime = Long.valueOf(b.getString("initialTimeinMS"));
             // The views must be bound before initViews uses them and starts the timer.
-            setupToolbar();
+            bindViews();
             initViews();
         } catch ( Exception e) {
             Log.w("DepositoBitcoin", e.getMessage());

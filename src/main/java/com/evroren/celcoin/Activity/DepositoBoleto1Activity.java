@@ -93,7 +93,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
      * Binds the views and creates both loggers. It must run before initViews, which uses these
      * fields.
      */
-    private void setupToolbar() {
+    private void bindViews() {
         this.webViewDescricao = (WebView) findViewById(R.id.deposito_boleto_1_webview_descricao);
         this.webViewAtencao = (WebView) findViewById(R.id.deposito_boleto_1_webview_atencao);
         this.valueInput =  (EditText) findViewById(R.id.deposito_boleto_1_edt_valor);
@@ -126,14 +126,14 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
     }
 
     /**
-     * Called from BoletoCallback.execute2. It posts the deposit request and leaves response,
-     * errorMessage and success for onSuccess2 to read. Any failure is logged, then rethrown with
+     * Called from BoletoCallback.execute. It posts the deposit request and leaves response,
+     * errorMessage and success for onSuccess to read. Any failure is logged, then rethrown with
      * the same message.
      */
     final void sendDepositRequest() throws Exception {
         try {
-            String token = (String) this.getConfig().get("CfgToken");
-            String accessToken = (String) this.getConfig().get("CfgAccessToken");
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
             // Same conversion as the analytics value: "1.234,56" parses to 1234.56.
             double value = Double.parseDouble(this.valueInput.getText().toString().replace(".", "").replace(",", "."));
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -220,7 +220,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
         setContentView(R.layout.deposito_boleto_1);
 
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
         }
@@ -281,8 +281,8 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
                 break;
             case 4:
                 current = this.valueInput.getText().toString().replace(",", "");
-                String current1 = "" + current.charAt(0);
-                if (current1.equals("0")) {
+                String firstChar = "" + current.charAt(0);
+                if (firstChar.equals("0")) {
                     current = current.substring(1, current.length());
                     decorated = new StringBuffer(current).insert(current.length() - 2, ",").toString();
                     this.valueInput.removeTextChangedListener(this.valueWatcher);

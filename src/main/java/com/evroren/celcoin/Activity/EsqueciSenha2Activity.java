@@ -41,7 +41,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	private ProgressDialog progressDialog;
 	private String mensagemDeErro;
 	/**
-	 * Starts true, so onSuccess2 takes the success path unless requestSmsCode saw a nonzero
+	 * Starts true, so onSuccess takes the success path unless requestSmsCode saw a nonzero
 	 * Status or failed.
 	 */
 	private boolean processedRequest = true;
@@ -76,7 +76,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 		phoneView = findViewById(R.id.esqueci_senha2_txt_telefone);
 		TextView progressView = findViewById(R.id.esqueci_senha2_txt_progresso);
 		ProgressBar pb = findViewById(R.id.esqueci_senha2_pb_progresso);
@@ -114,7 +114,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		try {
 			requestSmsCode();
@@ -128,7 +128,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 
 		// mensagemDeErro holds the server's "Mensagem" from the last request. It is shown only
 		// when Status was not 0.
@@ -141,7 +141,7 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 
 		progressDialog = ProgressDialog.show(this, "", "Aguarde...");
 
@@ -177,12 +177,12 @@ public class EsqueciSenha2Activity extends BaseToolbarActivity implements View.O
 			login = configPrefs.getString("CfgLogin", "");
 
 			// A missing extra or a non-numeric value throws here. The catch below then skips
-			// setupToolbar and initViews, leaving the views unset.
+			// bindViews and initViews, leaving the views unset.
 			String CfgTimeInicialSMS = getIntent().getExtras().getString("CfgTempoInicialSMS");
 
 			Long tempoInicialSMS = Long.valueOf(CfgTimeInicialSMS).longValue();
 
-			setupToolbar();
+			bindViews();
 			initViews();
 
 		} catch (Exception e) {

@@ -104,12 +104,12 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 			TransactionTask task = new TransactionTask(new TransactionCallback() {
 
 				@Override
-				public void onStart2() {
+				public void onTaskStart() {
 
 				}
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					try {
 						requestToken(TokenRequest.TokenType.VALIDA_APARELHO);
 					} catch (final Exception e) {
@@ -122,7 +122,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					try {
 
 						if (response != null) {
@@ -258,7 +258,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 		});
 	}
 
-	private void setupToolbar() {
+	private void bindViews() {
 
 		confirmButton = (Button) findViewById(R.id.esqueci_senha3_btn_confirmar);
 		passwordField = (EditText) findViewById(R.id.esqueci_senha3_ed_senha);
@@ -526,13 +526,13 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		registerFcmToken();
 		performLogin();
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		if (success) {
 
 			AnalyticsTracker.create(this).trackRecoverPasswordDone();
@@ -562,7 +562,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStart2() {
+	public void onTaskStart() {
 
 		progressDialog = ProgressDialog.show(this, "", "Aguarde enquanto logamos...");
 	}
@@ -570,18 +570,18 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onBackPressed() {
 
-		Intent createRegisteredIntent2 = null;
+		Intent intent = null;
 
 		if (securityCheckLevel > 0) {
-			createRegisteredIntent2 = new Intent("CELCOIN_ESQUECI_SENHA_2_STWO");
-			createRegisteredIntent2.putExtra("NumeroTelefone", phoneNumber);
-			createRegisteredIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(createRegisteredIntent2);
+			intent = new Intent("CELCOIN_ESQUECI_SENHA_2_STWO");
+			intent.putExtra("NumeroTelefone", phoneNumber);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else {
-			createRegisteredIntent2 = new Intent("CELCOIN_ESQUECI_SENHA_1");
-			createRegisteredIntent2.putExtra("NumeroTelefone", phoneNumber);
-			createRegisteredIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(createRegisteredIntent2);
+			intent = new Intent("CELCOIN_ESQUECI_SENHA_1");
+			intent.putExtra("NumeroTelefone", phoneNumber);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
 	}
 
@@ -605,12 +605,12 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 							new TransactionCallback() {
 
 								@Override
-								public void onStart2() {
+								public void onTaskStart() {
 
 								}
 
 								@Override
-								public void execute2() {
+								public void execute() {
 									try {
 										resetPassword();
 									} catch (final Exception e) {
@@ -622,7 +622,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 								}
 
 								@Override
-								public void onSuccess2() {
+								public void onSuccess() {
 
 									if (success == true) {
 
@@ -693,7 +693,7 @@ public class EsqueciSenha3Activity extends BaseActivity implements View.OnClickL
 
 		try {
 
-			setupToolbar();
+			bindViews();
 
 			initViews();
 

@@ -60,14 +60,14 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
 
         try {
 
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
             String ip = Formatter.formatIpAddress(((WifiManager) getApplicationContext()
                     .getSystemService("wifi")).getConnectionInfo().getIpAddress());
 
-            RequestBuilder requestBuilder4 = new RequestBuilder();
-            requestBuilder4.setDevice(DeviceInfo.create(null, this));
-            JSONObject aparelho = requestBuilder4.toLegacyDeviceJson();
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.setDevice(DeviceInfo.create(null, this));
+            JSONObject aparelho = requestBuilder.toLegacyDeviceJson();
 
             JSONObject jsonBody = new JSONObject();
             JSONObject oAuthJson = new JSONObject();
@@ -156,7 +156,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
                 "Fornecer Saque Digital");
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         importantMessageText = (TextView) findViewById(R.id.fornecer_saque_3_txt_aviso_importante);
         cancelButton = (Button) findViewById(R.id.fornecer_saque_3_btn_cancelar);
         deliverButton = (Button) findViewById(R.id.fornecer_saque_3_btn_entregar);
@@ -205,7 +205,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             transactionValue = localBundle.getString("valorTransacao");
             transactionId = localBundle.getString("transacaoIdSaque");
 
-            setupToolbar();
+            bindViews();
 
             initViews();
 
@@ -236,18 +236,18 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // chama a API de cancelamento de saque
         sendCancelRequest();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(this,
                 "", "Aguarde...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -261,8 +261,8 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
 
             SessionManager sessionManager = new SessionManager(context);
 
-            String token = (String) sessionManager.getTokensMap().get("CfgToken");
-            String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+            String token = sessionManager.getTokensMap().get("CfgToken");
+            String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
             JSONObject json = new JSONObject();
             JSONObject aToken = new JSONObject();
@@ -326,7 +326,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -343,7 +343,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 try {
 
@@ -387,7 +387,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(FornecerSaque3Activity.this,
                         "", "Aguarde...");
                 progressDialog.setCanceledOnTouchOutside(false);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,7 +136,7 @@ View.OnKeyListener {
         this.createClearTouchListener();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         this.barcodeImage = (ImageView)this.findViewById(R.id.pagamentos1_img_leitor_codbar);
         this.digitableLine = (EditText)this.findViewById(R.id.pagamentos1_edt_linha_digitavel);
         this.confirmButton = (Button)this.findViewById(R.id.pagamentos1_btn_confirmar);
@@ -156,12 +158,12 @@ View.OnKeyListener {
                         if (code != 37) {
                             if (code == 38) {
                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                this.digitableLine.setText((CharSequence)"");
+                                this.digitableLine.setText("");
                                 // The new text is rebuilt from stripFormatting(formattedText) plus
                                 // the separator and the typed character, which is passed in as
                                 // symbol.
                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                this.digitableLine.setText(baseText + " " + symbol);
                                 // The caret is moved to the end because setText would otherwise
                                 // leave it at the start.
                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
@@ -169,27 +171,27 @@ View.OnKeyListener {
                             }
                         } else {
                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                            this.digitableLine.setText((CharSequence)"");
+                            this.digitableLine.setText("");
                             String baseText = AppUtils.stripFormatting(formattedText);
-                            this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                            this.digitableLine.setText(baseText + symbol + " ");
                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                         }
                     } else {
                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                        this.digitableLine.setText((CharSequence)"");
+                        this.digitableLine.setText("");
                         String baseText = AppUtils.stripFormatting(formattedText);
                         // The second group ends the first line, so a newline goes before the typed
                         // digit in place of a space.
-                        this.digitableLine.setText((CharSequence)(baseText + "\n" + symbol));
+                        this.digitableLine.setText(baseText + "\n" + symbol);
                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                     }
                 } else {
                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                    this.digitableLine.setText((CharSequence)"");
+                    this.digitableLine.setText("");
                     String baseText = AppUtils.stripFormatting(formattedText);
-                    this.digitableLine.setText((CharSequence)(baseText + symbol));
+                    this.digitableLine.setText(baseText + symbol);
                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                     // No separator is inserted here. afterTextChanged sees this flag on the next
@@ -199,17 +201,17 @@ View.OnKeyListener {
                 }
             } else {
                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                this.digitableLine.setText((CharSequence)"");
+                this.digitableLine.setText("");
                 String baseText = AppUtils.stripFormatting(formattedText);
-                this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                this.digitableLine.setText(baseText + " " + symbol);
                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                 this.digitableLine.addTextChangedListener((TextWatcher)this);
             }
         } else {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             String baseText = AppUtils.stripFormatting(formattedText);
-            this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+            this.digitableLine.setText(baseText + symbol + " ");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.digitableLine.addTextChangedListener((TextWatcher)this);
         }
@@ -239,18 +241,18 @@ View.OnKeyListener {
                                                     }
                                                     case 39: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                                        this.digitableLine.setText(baseText + " " + symbol);
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
                                                     }
                                                     case 38: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
@@ -261,59 +263,59 @@ View.OnKeyListener {
                                                         // check digit does not add a second space.
                                                         if (this.backspacePressed) {
                                                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                            this.digitableLine.setText((CharSequence)"");
+                                                            this.digitableLine.setText("");
                                                             String baseText = AppUtils.stripFormatting(formattedText);
-                                                            this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                                                            this.digitableLine.setText(baseText + " " + symbol);
                                                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                             break;
                                                         }
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                         break;
                                                     }
                                                     case 36: {
                                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                        this.digitableLine.setText((CharSequence)"");
+                                                        this.digitableLine.setText("");
                                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                                        this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                                                        this.digitableLine.setText(baseText + symbol + " ");
                                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                                     }
                                                 }
                                             } else {
                                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                                this.digitableLine.setText((CharSequence)"");
+                                                this.digitableLine.setText("");
                                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                                                this.digitableLine.setText(baseText + "." + symbol);
                                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                                                 this.digitableLine.addTextChangedListener((TextWatcher)this);
                                             }
                                         } else {
                                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                            this.digitableLine.setText((CharSequence)"");
+                                            this.digitableLine.setText("");
                                             String baseText = AppUtils.stripFormatting(formattedText);
-                                            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+                                            this.digitableLine.setText(baseText + symbol + ".");
                                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                                         }
                                     } else {
                                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                        this.digitableLine.setText((CharSequence)"");
+                                        this.digitableLine.setText("");
                                         String baseText = AppUtils.stripFormatting(formattedText);
-                                        this.digitableLine.setText((CharSequence)(baseText + "\n" + symbol));
+                                        this.digitableLine.setText(baseText + "\n" + symbol);
                                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                                     }
                                 } else {
                                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                    this.digitableLine.setText((CharSequence)"");
+                                    this.digitableLine.setText("");
                                     String baseText = AppUtils.stripFormatting(formattedText);
-                                    this.digitableLine.setText((CharSequence)(baseText + symbol));
+                                    this.digitableLine.setText(baseText + symbol);
                                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                                     // The typed character is kept without a separator.
@@ -323,49 +325,49 @@ View.OnKeyListener {
                                 }
                             } else {
                                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                                this.digitableLine.setText((CharSequence)"");
+                                this.digitableLine.setText("");
                                 String baseText = AppUtils.stripFormatting(formattedText);
-                                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                                this.digitableLine.setText(baseText + "." + symbol);
                                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                                 this.digitableLine.addTextChangedListener((TextWatcher)this);
                             }
                         } else {
                             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                            this.digitableLine.setText((CharSequence)"");
+                            this.digitableLine.setText("");
                             String baseText = AppUtils.stripFormatting(formattedText);
-                            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+                            this.digitableLine.setText(baseText + symbol + ".");
                             this.digitableLine.setSelection(this.digitableLine.getText().length());
                             this.digitableLine.addTextChangedListener((TextWatcher)this);
                         }
                     } else {
                         this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                        this.digitableLine.setText((CharSequence)"");
+                        this.digitableLine.setText("");
                         String baseText = AppUtils.stripFormatting(formattedText);
-                        this.digitableLine.setText((CharSequence)(baseText + " " + symbol));
+                        this.digitableLine.setText(baseText + " " + symbol);
                         this.digitableLine.setSelection(this.digitableLine.getText().length());
                         this.digitableLine.addTextChangedListener((TextWatcher)this);
                     }
                 } else {
                     this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                    this.digitableLine.setText((CharSequence)"");
+                    this.digitableLine.setText("");
                     String baseText = AppUtils.stripFormatting(formattedText);
-                    this.digitableLine.setText((CharSequence)(baseText + symbol + " "));
+                    this.digitableLine.setText(baseText + symbol + " ");
                     this.digitableLine.setSelection(this.digitableLine.getText().length());
                     this.digitableLine.addTextChangedListener((TextWatcher)this);
                 }
             } else {
                 this.digitableLine.removeTextChangedListener((TextWatcher)this);
-                this.digitableLine.setText((CharSequence)"");
+                this.digitableLine.setText("");
                 String baseText = AppUtils.stripFormatting(formattedText);
-                this.digitableLine.setText((CharSequence)(baseText + "." + symbol));
+                this.digitableLine.setText(baseText + "." + symbol);
                 this.digitableLine.setSelection(this.digitableLine.getText().length());
                 this.digitableLine.addTextChangedListener((TextWatcher)this);
             }
         } else {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             String baseText = AppUtils.stripFormatting(formattedText);
-            this.digitableLine.setText((CharSequence)(baseText + symbol + "."));
+            this.digitableLine.setText(baseText + symbol + ".");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.digitableLine.addTextChangedListener((TextWatcher)this);
         }
@@ -396,30 +398,28 @@ View.OnKeyListener {
             intentIntegrator.initiateScan();
         } else if (Build.VERSION.SDK_INT >= 23) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GenericDialogStyle);
-            builder.setTitle((CharSequence)"Câmera não disponível");
-            builder.setMessage((CharSequence)"Por favor, altere as configurações do seu dispositivo para permitir a utilização da câmera no Celcoin.\n");
-            builder.setPositiveButton((CharSequence)"Alterar permissões", new DialogInterface.OnClickListener(){
+            builder.setTitle("Câmera não disponível");
+            builder.setMessage("Por favor, altere as configurações do seu dispositivo para permitir a utilização da câmera no Celcoin.\n");
+            builder.setPositiveButton("Alterar permissões", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts((String)"package", (String)Pagamento1Activity.this.getPackageName(), null));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", Pagamento1Activity.this.getPackageName(), null));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Pagamento1Activity.this.startActivity(intent);
                 }
             });
-            builder.setNegativeButton((CharSequence)"OK", new DialogInterface.OnClickListener(){
+            builder.setNegativeButton("OK", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                 }
             });
             AlertDialog alertDialog = builder.create();
-            // Feature 1 is FEATURE_NO_TITLE.
-            alertDialog.requestWindowFeature(1);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.show();
         } else {
-            Toast.makeText(this.getApplicationContext(), (CharSequence)"Não foi possível acessar a câmera.", (int)0).show();
+            Toast.makeText(this.getApplicationContext(), "Não foi possível acessar a câmera.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -430,21 +430,21 @@ View.OnKeyListener {
             String action = intent.getAction();
             Uri uri = intent.getData();
             // Without an action, data or a non-empty path, the screen opens empty.
-            if (action == null || uri == null || TextUtils.isEmpty((CharSequence)uri.getPath())) {
+            if (action == null || uri == null || TextUtils.isEmpty(uri.getPath())) {
                 return;
             }
             // With exactly three path segments, the barcode is taken from the third one. Otherwise
             // it comes from the query. Either way every non-digit is removed.
-            String digits = uri.getPathSegments().size() == 3 ? uri.getPathSegments().get(2).replaceAll("\\D+", "") : (TextUtils.isEmpty((CharSequence)uri.getQuery()) ? null : uri.getQuery().replaceAll("\\D+", ""));
+            String digits = uri.getPathSegments().size() == 3 ? uri.getPathSegments().get(2).replaceAll("\\D+", "") : (TextUtils.isEmpty(uri.getQuery()) ? null : uri.getQuery().replaceAll("\\D+", ""));
             barcode = digits;
-            if (TextUtils.isEmpty((CharSequence)barcode)) return;
+            if (TextUtils.isEmpty(barcode)) return;
             // Setting the text runs the TextWatcher, so the deeplink digits get formatted like
             // typed input.
-            this.digitableLine.setText((CharSequence)barcode);
+            this.digitableLine.setText(barcode);
             return;
         }
         catch (Exception exception) {
-            Log.e((String)"PagamentoConta", (String)"InitDeeplink: ", (Throwable)exception);
+            Log.e("PagamentoConta", "InitDeeplink: ", exception);
             FirebaseCrashlytics.getInstance().recordException(exception);
             return;
         }
@@ -455,10 +455,10 @@ View.OnKeyListener {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP. The touch counts as a clear only when it lands inside the
+                // The touch counts as a clear only when it lands inside the
                 // right compound drawable, index 2, measured from the field's right edge.
-                if (motionEvent.getAction() == 1 && motionEvent.getRawX() >= (float)(Pagamento1Activity.this.digitableLine.getRight() - Pagamento1Activity.this.digitableLine.getCompoundDrawables()[2].getBounds().width())) {
-                    Pagamento1Activity.this.digitableLine.setText((CharSequence)"");
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getRawX() >= Pagamento1Activity.this.digitableLine.getRight() - Pagamento1Activity.this.digitableLine.getCompoundDrawables()[2].getBounds().width()) {
+                    Pagamento1Activity.this.digitableLine.setText("");
                     return true;
                 }
                 return false;
@@ -489,7 +489,7 @@ View.OnKeyListener {
                     digits = digits.substring(0, 33) + "000000000000000000".substring(0, 14 - valueDigits.length()) + valueDigits;
                     // The padded line is written back in display form, so the field shows what
                     // will be sent.
-                    this.digitableLine.setText((CharSequence)this.formatDigitableLine(digits));
+                    this.digitableLine.setText(this.formatDigitableLine(digits));
                 }
                 if (!BoletoUtils.isValidFichaLine(digits)) {
                     ToastHelper.show(this, "Código de barras inválido");
@@ -522,7 +522,7 @@ View.OnKeyListener {
         // newline is added once.
         if (this.appendNewline) {
             this.digitableLine.removeTextChangedListener((TextWatcher)this);
-            this.digitableLine.setText((CharSequence)(editable.toString() + "\n"));
+            this.digitableLine.setText(editable.toString() + "\n");
             this.digitableLine.setSelection(this.digitableLine.getText().length());
             this.appendNewline = false;
             this.digitableLine.addTextChangedListener((TextWatcher)this);
@@ -538,9 +538,7 @@ View.OnKeyListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 49374 is the request code that zxing's IntentIntegrator uses for initiateScan, and -1 is
-        // RESULT_OK.
-        if (requestCode == 49374 && resultCode == -1) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) {
             String scanResult = intent.getStringExtra("SCAN_RESULT");
             // Only ITF scans are accepted. Any other format is reported as invalid without
             // parsing.
@@ -562,7 +560,7 @@ View.OnKeyListener {
                         // The 48-digit utility line is shown as four groups of 12, with the break
                         // after the second group. Each group gets a trailing separator, the same
                         // way typed input is formatted.
-                        this.digitableLine.setText((CharSequence)(barcode.substring(0, 12) + " " + barcode.substring(12, 24) + "\n" + barcode.substring(24, 36) + " " + barcode.substring(36, 48) + " "));
+                        this.digitableLine.setText(barcode.substring(0, 12) + " " + barcode.substring(12, 24) + "\n" + barcode.substring(24, 36) + " " + barcode.substring(36, 48) + " ");
                     } else {
                         try {
                             barcode = BoletoUtils.parseBoleto(scanResult, BoletoUtils.BoletoType.FichaCompensacao);
@@ -575,7 +573,7 @@ View.OnKeyListener {
                         if (!this.validateBarcode(barcode)) {
                             return;
                         }
-                        this.digitableLine.setText((CharSequence)this.formatDigitableLine(barcode));
+                        this.digitableLine.setText(this.formatDigitableLine(barcode));
                     }
                     // A scan that parses and validates goes straight to the bill query without
                     // pressing confirm.
@@ -593,8 +591,8 @@ View.OnKeyListener {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent("CELCOIN_PRINCIPAL");
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes the activities above the main screen.
-        intent.addFlags(67108864);
+        // FLAG_ACTIVITY_CLEAR_TOP removes the activities above the main screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         ActivityHelper.applyTransition(this);
     }
@@ -609,7 +607,7 @@ View.OnKeyListener {
         }
         if (view == this.barcodeImage) {
             // The field is emptied before scanning, so a scan result does not mix with older text.
-            this.digitableLine.setText((CharSequence)"");
+            this.digitableLine.setText("");
             // The permission is checked on every tap, since the user can revoke it in settings at
             // any time.
             if (!BaseActivity.hasPermissions(this, this.cameraPermissions)) {
@@ -627,10 +625,10 @@ View.OnKeyListener {
         this.setContentView(R.layout.pagamentos_1);
         // Any failure in setup or analytics is swallowed, so the screen still opens.
         try {
-            SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
-            String token = (String)this.getConfig().get("CfgToken");
-            String accessToken = (String)this.getConfig().get("CfgAccessToken");
-            this.setupToolbar();
+            SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
+            this.bindViews();
             this.initViews();
             this.handleDeeplink();
             this.analyticsBundle.clear();
@@ -699,13 +697,13 @@ View.OnKeyListener {
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only key-down events are handled. Returning true for other actions consumes them.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
-        // 67 is KEYCODE_DEL. It marks the next formatting pass as a deletion.
-        if (keyCode == 67) {
+        // KEYCODE_DEL marks the next formatting pass as a deletion.
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             this.backspacePressed = true;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent("CELCOIN_PRINCIPAL"));
         }
         ActivityHelper.applyTransition(this);
@@ -740,9 +738,9 @@ View.OnKeyListener {
             }
             case 1: 
         }
-        // 0 is PERMISSION_GRANTED. An empty result, which happens when the request is cancelled,
+        // An empty result, which happens when the request is cancelled,
         // leaves the camera disabled.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.cameraPermitted = true;
             this.openBarcodeScanner();
         }

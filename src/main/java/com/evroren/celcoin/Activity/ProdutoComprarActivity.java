@@ -379,7 +379,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     }
 
     /// Inicializador
-    private void setupToolbar()
+    private void bindViews()
     {
         descriptionLayout = (LinearLayout) findViewById(R.id.produtos_2_comprar_ll_descricao);
         errorLayout = (LinearLayout) findViewById(R.id.produtos_2_comprar_content_erro);
@@ -502,16 +502,16 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
     /// Transacao
     private void loadProductData()
     {
-        // The callbacks run as: onStart2 on the UI thread, execute2 in the background, then
-        // onSuccess2 or onError.
+        // The callbacks run as: onTaskStart on the UI thread, execute in the background, then
+        // onSuccess or onError.
         AsyncTask<Void, Void, Boolean> task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 hideError();
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchProductResponse();
                 }catch (Exception ex){
@@ -529,7 +529,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 handleProductResponse();
             }
 
@@ -687,7 +687,7 @@ public class ProdutoComprarActivity extends BaseActivity implements View.OnClick
         try
         {
             //Carrega as views
-            this.setupToolbar();
+            this.bindViews();
             this.initViews();
             //initPref
             this.getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);

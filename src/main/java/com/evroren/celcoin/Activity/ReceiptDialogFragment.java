@@ -84,7 +84,7 @@ import app.session.SessionManager;
 import app.session.CertificateLoader;
 import app.session.DialogHelper;
 import app.model2.UserRegistration;
-import app.model2.Session2;
+import app.model2.PrinterDevice;
 
 import ir.beigirad.zigzagview.ZigzagView;
 
@@ -117,7 +117,7 @@ public class ReceiptDialogFragment
     private String qrCodeUrl;
     private String qrCodeBase64;
     private Bitmap qrCodeBitmap;
-    Session2 printerInfo;
+    PrinterDevice printerInfo;
     private Context appContext;
     private Button emailButton;
     private Button whatsappButton;
@@ -404,7 +404,7 @@ public class ReceiptDialogFragment
 
     /**
      * With a thermal printer and Bluetooth hardware present, it reconnects to the device stored in
-     * Session2. A string that is a valid Bluetooth MAC means Bluetooth; anything else is taken as
+     * PrinterDevice. A string that is a valid Bluetooth MAC means Bluetooth; anything else is taken as
      * a network address. Without a thermal printer or Bluetooth hardware, it falls back to system
      * printing (KitKat and later) or to a PDF viewer.
      */
@@ -421,17 +421,17 @@ public class ReceiptDialogFragment
                         openReceiptPdf();
                     }
                 } else {
-                    printerInfo = Session2.getInstance();
+                    printerInfo = PrinterDevice.getInstance();
                     if (printerInfo != null) {
                         closeConnections();
                         // Device does support Bluetooth
                         if (mBluetoothAdapter.isEnabled()) {
                             // The same stored name is sent to either transport, decided only by
                             // checkBluetoothAddress.
-                            if (BluetoothAdapter.checkBluetoothAddress(Session2.getInstance().getName()))
-                                connectBluetoothPrinter(Session2.getInstance().getName());
+                            if (BluetoothAdapter.checkBluetoothAddress(PrinterDevice.getInstance().getName()))
+                                connectBluetoothPrinter(PrinterDevice.getInstance().getName());
                             else
-                                connectNetworkPrinter(Session2.getInstance().getName());
+                                connectNetworkPrinter(PrinterDevice.getInstance().getName());
                         } else {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // Request code 32761 is handled in onActivityResult, which only shows
@@ -630,13 +630,13 @@ public class ReceiptDialogFragment
     /**
      * Creates a new instance with the given title stored in its arguments.
      *
-     * @param param1 Title.
+     * @param title Title.
      * @return A new instance of this fragment.
      */
-    public static ReceiptDialogFragment newInstance(String param1) {
+    public static ReceiptDialogFragment newInstance(String title) {
         ReceiptDialogFragment fragment = new ReceiptDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", param1);
+        args.putString("title", title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -818,7 +818,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestReceiptShare();
                 } catch (Exception e) {
@@ -830,7 +830,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = shareResponse.getInt("Status");
 
@@ -860,7 +860,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
@@ -880,7 +880,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     requestReceipt();
                 } catch (Exception e) {
@@ -892,7 +892,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = receiptResponse.getInt("Status");
                     if (status == 0) {
@@ -937,7 +937,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
@@ -951,7 +951,7 @@ public class ReceiptDialogFragment
         // Sends the receipt by SMS. The progress text names the chosen or registered number.
         smsCallback = new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(getActivity(), "",
                         "Aguarde...\nEnviando SMS para o número " + getPhoneNumber());
             }
@@ -968,7 +968,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     sendSmsRequest();
                 } catch (Exception e) {
@@ -980,7 +980,7 @@ public class ReceiptDialogFragment
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     int status = smsResponse.getInt("Status");
 
@@ -1593,8 +1593,8 @@ public class ReceiptDialogFragment
      * thread that pumps it. A plain link gives its streams straight to the ThermalPrinter. Either
      * way, the new printer replaces the field that printReceiptInBackground writes to.
      */
-    protected void printerStreamsSetup(InputStream stream, OutputStream stream1) throws IOException {
-        printerConnection = new PrinterConnection(stream, stream1);
+    protected void printerStreamsSetup(InputStream inputStream, OutputStream outputStream) throws IOException {
+        printerConnection = new PrinterConnection(inputStream, outputStream);
         if (printerConnection.isMultiplexed()) {
             final PrinterConnection.PrinterChannel fc = printerConnection.openChannel(1);
             fc.setListener(printerListener);
@@ -1726,7 +1726,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         requestReceiptShare();
                     } catch (Exception e) {
@@ -1737,7 +1737,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         int status = shareResponse.getInt("Status");
 
@@ -1796,7 +1796,7 @@ public class ReceiptDialogFragment
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog.show();
                 }
 
@@ -1957,7 +1957,7 @@ public class ReceiptDialogFragment
      * certificates so that the next attempt can succeed.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             receiptResponse = null;
             if (pendingEmailSend) {
@@ -1978,7 +1978,7 @@ public class ReceiptDialogFragment
      * the update result when the send was skipped.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (receiptResponse == null) {
                 onError();
@@ -2006,7 +2006,7 @@ public class ReceiptDialogFragment
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
         progressDialog = ProgressDialog.show(getActivity(), "", "Aguarde...\nEnviando email para " + getEmailAddress());
     }
 

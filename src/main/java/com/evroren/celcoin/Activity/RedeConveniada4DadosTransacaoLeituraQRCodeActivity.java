@@ -68,7 +68,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     private String accessToken;
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try {
             if (json != null) {
                 int responseStatus = json.getInt("statusResposta");
@@ -148,8 +148,8 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
             // The session tokens are cached here for the withdrawal request. requestDeposit reads
             // fresh copies itself.
-            token = (String) getConfig().get("CfgToken");
-            accessToken = (String) getConfig().get("CfgAccessToken");
+            token = getConfig().get("CfgToken");
+            accessToken = getConfig().get("CfgAccessToken");
 
             Bundle extras = getIntent().getExtras();
             amount = extras.getString("valorTransacao");
@@ -357,7 +357,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
     }
 
     @Override
@@ -427,7 +427,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // This runs from TransactionTask. Any mode other than deposit is treated as a withdrawal.
         if (mode == AppUtils.Mode.DEPOSIT) {
             requestDeposit();
@@ -465,9 +465,9 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             enderecoIP = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-            SharedPreferences settings2 = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences settings = getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
-            phone = settings2.getString("CfgTelefoneCadastro", null);
+            phone = settings.getString("CfgTelefoneCadastro", null);
 
             Random random = new Random();
             // nextInt(999999) yields 0 to 999998, so the external id sent after adding one ranges
@@ -515,7 +515,7 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
             responseFromServer = HttpRequests.httpPostSimple(AppUtils.WITHDRAW_URL, jsonObject.toString());
 
-            // The parsed response is kept in json, and onSuccess2 reads it later. If the request
+            // The parsed response is kept in json, and onSuccess reads it later. If the request
             // throws, json keeps whatever it held before.
             json = new JSONObject(responseFromServer);
             errorMsg = json.getString("mensagemErro");
@@ -557,8 +557,8 @@ public class RedeConveniada4DadosTransacaoLeituraQRCodeActivity extends BaseActi
 
         try {
             String responseFromServer = "";
-            String token = (String) getConfig().get("CfgToken");
-            String accessToken = (String) getConfig().get("CfgAccessToken");
+            String token = getConfig().get("CfgToken");
+            String accessToken = getConfig().get("CfgAccessToken");
 
             // This uses the same Brazilian-format conversion as handleResult, so "50,00" is sent
             // as 50.0.

@@ -46,21 +46,21 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         sendCancelRequest();
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         try{
             // Navigation home depends on a parsed reply that reports no error.
             if(responseJson != null && !hasReplyError(responseJson)){
-                SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -110,7 +110,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
         try {
             String typeCancel = "";
 
-            SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The pending flag reset is prepared here and applied only after a parsed reply that
             // reports no error.
@@ -125,8 +125,8 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
                 typeCancel = "compra";
             }
 
-            String token = (String) this.getConfig().get("CfgToken");
-            String accessToken = (String) this.getConfig().get("CfgAccessToken");
+            String token = this.getConfig().get("CfgToken");
+            String accessToken = this.getConfig().get("CfgAccessToken");
 
             WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
             String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
@@ -159,7 +159,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             CertificateLoader.reportSavedList(this);
             String response = HttpRequests.httpPostSimple(AppUtils.URL_TRANSACAO, params.toString());
             // responseJson is set only when the whole request succeeds and the reply parses as
-            // JSON. Any earlier exception leaves it as it was, and onSuccess2 then skips the
+            // JSON. Any earlier exception leaves it as it was, and onSuccess then skips the
             // navigation home.
             this.responseJson = new JSONObject(response);
             if (!hasReplyError(responseJson)) {
@@ -257,7 +257,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
             tokenTransacao = extras.getString("tokenTransacao");
             transacaoId = extras.getString("transacaoId");
             valorTransacao = extras.getString("valorTransacao");
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
 
@@ -265,7 +265,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
         }
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         qrCode = (ImageView) findViewById(R.id.rede_conveniada_3_img);
         barCode = (ImageView) findViewById(R.id.rede_conveniada_barCode_img);
         convenio = (TextView) findViewById(R.id.rede_conveniada_txt_convenio);
@@ -279,7 +279,7 @@ public class RedeConveniada4DadosTransacaoWithBarCodesActivity extends BaseToolb
 
     private void initViews() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
         // Stores the transaction under product-specific keys only while its pending flag is
         // "false", so the first transaction shown stays saved and a later one does not overwrite

@@ -131,7 +131,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         try {
 
             lerTokens();
-            setupToolbar();
+            bindViews();
             initViews();
 
             Bundle extras = getIntent().getExtras();
@@ -219,7 +219,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -239,7 +239,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 try {
                     // Verificando o status
@@ -271,7 +271,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
             @Override
             public void closeProgress() {
-                // The dialog is created in onStart2, so this relies on onStart2 having run first.
+                // The dialog is created in onTaskStart, so this relies on onTaskStart having run first.
                 progressDialog.dismiss();
 
             }
@@ -287,7 +287,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(ReferenciaBancariaActivity.this, "", "Aguarde...");
 
             }
@@ -299,7 +299,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute2() {
+            public void execute() {
 
                 try {
 
@@ -317,7 +317,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 // Runs after carregarBancos has stored the reply in resposta.
                 processarListaBancos(ReferenciaBancariaActivity.this);
@@ -339,7 +339,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
                 progressDialog = ProgressDialog.show(ReferenciaBancariaActivity.this, "", "Aguarde...");
             }
@@ -348,8 +348,8 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     private void lerTokens() {
 
-        this.token = (String) this.getConfig().get("CfgToken");
-        this.accessToken = (String) this.getConfig().get("CfgAccessToken");
+        this.token = this.getConfig().get("CfgToken");
+        this.accessToken = this.getConfig().get("CfgAccessToken");
 
     }
 
@@ -495,7 +495,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
             String resp = HttpRequests.httpPostSimple(AppUtils.URL_SALVAR_REFERENCIA_BANCARIA, cmd.toString());
 
-            // The reply is kept in the shared resposta field, which onSuccess2 reads; a failed
+            // The reply is kept in the shared resposta field, which onSuccess reads; a failed
             // post clears it so no earlier reply is read as this one.
             resposta = new JSONObject(resp);
 
@@ -514,10 +514,10 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         tipoContaToggle.setChecked(true);
 
         //adiciona mascara para o campo CPF
-        EditText n = (EditText) this.referencia_bancaria_edt_documento_terceiro;
+        EditText documentField = this.referencia_bancaria_edt_documento_terceiro;
         // The CPF field gets the mask before the error-hiding watcher below, so both run on each
         // edit.
-        n.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", n));
+        documentField.addTextChangedListener(TextMasks.createMaskWatcher("999.999.999-99", documentField));
 
         //Sempre que o campo for alterado o erro é ocultado
         apelidoEditText.addTextChangedListener(new TextWatcher() {
@@ -672,7 +672,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
 
         apelidoEditText = (EditText) findViewById(R.id.referencia_bancaria_edt_apelido);
         bancoAutoComplete = (AutoCompleteTextView) findViewById(R.id.referencia_bancaria_edt_banco);
@@ -766,7 +766,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         // The reply replaces resposta; a null result makes processarResposta fail inside its own
         // catch.
@@ -806,7 +806,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
         try {
 
@@ -832,7 +832,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void onTaskStart() {
 
         progressDialog = ProgressDialog.show(this, "", "Aguarde...");
 

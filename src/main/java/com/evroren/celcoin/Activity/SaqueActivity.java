@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -78,13 +79,13 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
 
     private void showContent()
     {
-        this.progressBar.setVisibility(8);
-        this.findViewById(R.id.rl_saque_ui).setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.findViewById(R.id.rl_saque_ui).setVisibility(View.VISIBLE);
     }
 
     private void focusAndShowKeyboard(View view) {
         if (view.requestFocus()) {
-            this.getWindow().setSoftInputMode(5);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -144,8 +145,8 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
 
     private void showLoading()
     {
-        this.progressBar.setVisibility(0);
-        this.findViewById(R.id.rl_saque_ui).setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.findViewById(R.id.rl_saque_ui).setVisibility(View.GONE);
     }
 
     private void initViews()
@@ -161,7 +162,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         this.bankReference.setToken(this.token);
     }
 
-    private void setupToolbar()
+    private void bindViews()
     {
         this.amountField = findViewById(R.id.saque_edt_valor);
         this.confirmButton = findViewById(R.id.saque_btn_confirmar);
@@ -175,7 +176,7 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
      */
     private void loadBankPreferences()
     {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
         this.bankReferenceId = sharedPreferences.getInt("CfgRefBankId", 0);
         if (this.bankReferenceId > 0) {
             try {
@@ -196,14 +197,14 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     private void confirmWithdraw() {
         // Turns the Brazilian money mask into a Java number: "1.234,56" becomes 1234.56.
         // validateAmount must run first, because empty text throws.
-        double n = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        this.showConfirmation(this.buildDetailsText() + this.getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.formatValue(n), n);
+        double amount = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        this.showConfirmation(this.buildDetailsText() + this.getString(R.string.quebra_linha_html) + "Valor: R$ " + CurrencyFormatter.formatValue(amount), amount);
     }
 
     public AbstractTransaction createWithdrawRequest()
     {
-        final double double1 = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        this.phone = this.getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
+        final double amount = Double.parseDouble(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        this.phone = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
         final WithdrawalRequest withdrawalRequest = new WithdrawalRequest();
         withdrawalRequest.setBankCode(this.bankCode);
         withdrawalRequest.setAgency(this.agency);
@@ -213,11 +214,11 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         // Drops the first three characters of the registered phone; a null or shorter phone throws
         // here.
         withdrawalRequest.setPhone(this.phone.substring(3, this.phone.length()));
-        final WithdrawalReceipt create = WithdrawalReceipt.create(this, double1, withdrawalRequest, this.transactionId);
-        create.setProtocol(this.amountField.getText().toString().replace(".", "").replace(",", "."));
-        create.setFacebookLogger(this.logger);
-        create.setAnalytics(this.analytics);
-        return create;
+        final WithdrawalReceipt receipt = WithdrawalReceipt.create(this, amount, withdrawalRequest, this.transactionId);
+        receipt.setProtocol(this.amountField.getText().toString().replace(".", "").replace(",", "."));
+        receipt.setFacebookLogger(this.logger);
+        receipt.setAnalytics(this.analytics);
+        return receipt;
     }
 
     @Override
@@ -257,16 +258,16 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onBackPressed() {
         final Intent startPrincipalActivityAction = new Intent("CELCOIN_PRINCIPAL");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so returning to the main screen removes the
+        // FLAG_ACTIVITY_CLEAR_TOP: returning to the main screen removes the
         // activities above it.
-        startPrincipalActivityAction.addFlags(67108864);
+        startPrincipalActivityAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(startPrincipalActivityAction);
         ActivityHelper.transitionBack(this);
     }
@@ -288,12 +289,12 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.saque);
         try {
-            final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", 0);
-            // setupToolbar and initViews must run before startAuthorization and logging, which use
+            final SharedPreferences sharedPreferences = this.getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
+            // bindViews and initViews must run before startAuthorization and logging, which use
             // progressBar, analytics and logger; any failure is only printed.
-            this.token = (String)this.getConfig().get("CfgToken");
-            this.accessToken = (String)this.getConfig().get("CfgAccessToken");
-            this.setupToolbar();
+            this.token = this.getConfig().get("CfgToken");
+            this.accessToken = this.getConfig().get("CfgAccessToken");
+            this.bindViews();
             this.initViews();
             this.startAuthorization();
             this.eventParams.clear();
@@ -315,10 +316,10 @@ public class SaqueActivity extends BaseToolbarActivity implements ConfirmaPinDia
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.nav_suporte) {
-            final long long1 = Long.parseLong(this.getResources().getString(R.string.zendesk_suporte_saque_id));
+            final long sectionId = Long.parseLong(this.getResources().getString(R.string.zendesk_suporte_saque_id));
             new HelpCenterActivity();
             final HelpCenterConfiguration.Builder builder = HelpCenterActivity.builder();
-            builder.withArticlesForSectionIds(new Long[] { long1 });
+            builder.withArticlesForSectionIds(new Long[] { sectionId });
             builder.show(this);
             return true;
         }

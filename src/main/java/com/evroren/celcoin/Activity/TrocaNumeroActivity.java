@@ -64,7 +64,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
     private String currentPhone;
     private Button btnChangeNumber;
     /**
-     * Written by execute2 and read by onSuccess2; it holds the parsed reply of the latest attempt
+     * Written by execute and read by onSuccess; it holds the parsed reply of the latest attempt
      * and is cleared when that attempt fails.
      */
     JSONObject response;
@@ -151,14 +151,14 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         newPhoneField.requestFocus();
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         btnChangeNumber = findViewById(R.id.troca_numero_btn_trocar);
         oldPhoneField = findViewById(R.id.troca_numero_antigo);
         newPhoneField = findViewById(R.id.troca_numero_novo);
         confirmButton = findViewById(R.id.btn_trocar_numero);
         progressBar = findViewById(R.id.troca_numero_progressbar_loading);
         analytics = FirebaseAnalytics.getInstance(this);
-        // setupToolbar must run before initViews, which uses the views and the loggers it assigns.
+        // bindViews must run before initViews, which uses the views and the loggers it assigns.
         facebookLogger = AppEventsLogger.newLogger(this);
     }
 
@@ -166,7 +166,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
 
         TransactionTask transactionTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                     progressDialog = ProgressDialog.show(TrocaNumeroActivity.this, "Solicitando troca de telefone", "Aguarde...");
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -178,14 +178,14 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     JSONObject object = new JSONObject();
                     SessionManager sess = new SessionManager(TrocaNumeroActivity.this);
                     // Both tokens come from the saved session map; a missing entry becomes null
                     // and is sent as such.
-                    String token = (String) sess.getTokensMap().get("CfgToken");
-                    String accesToken = (String) sess.getTokensMap().get("CfgAccessToken");
+                    String token = sess.getTokensMap().get("CfgToken");
+                    String accesToken = sess.getTokensMap().get("CfgAccessToken");
 
                     JSONObject autenticacao = new JSONObject();
 
@@ -201,7 +201,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
                     object.put("Pin", pin);
                     CertificateLoader.reportSavedList(TrocaNumeroActivity.this);
                     JSONObject responsea = null;
-                    // This is a blocking network call; it runs in execute2, apart from the start
+                    // This is a blocking network call; it runs in execute, apart from the start
                     // and finish callbacks.
                     String resp = HttpRequests.httpPostSimple(AppUtils.URL_TROCA_NUMERO, object.toString());
                     responsea = new JSONObject(resp);
@@ -216,7 +216,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     if (response != null) {
                         // Status 0 means accepted; any other value is an error whose text comes
@@ -421,7 +421,7 @@ public class TrocaNumeroActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(bundle);
         setContentView(R.layout.troca_numero);
         try {
-            setupToolbar();
+            bindViews();
             initViews();
             // checkService runs last because it uses progressBar and the layout assigned above;
             // any failure in setup is only logged, leaving the screen partly set up.

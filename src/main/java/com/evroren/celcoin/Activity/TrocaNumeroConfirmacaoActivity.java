@@ -53,11 +53,11 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.troca_numero_confirmacao);
 
-        // setupToolbar must run before initViews, because it binds btnConfirmar and the other
+        // bindViews must run before initViews, because it binds btnConfirmar and the other
         // views that initViews then uses. Any exception is only logged, so the screen can open
         // without a click listener or without novoNumero.
         try {
-            setupToolbar();
+            bindViews();
             initViews();
         } catch (Exception e) {
             Log.w("TrocaNumeroActivity", e.getMessage());
@@ -70,7 +70,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // If the extra is missing, novoNumero stays null, and onResume and onSuccess2 call
+            // If the extra is missing, novoNumero stays null, and onResume and onSuccess call
             // substring on it.
             if (extras.containsKey("NovoNumeroTroca"))
                 novoNumero = extras.getString("NovoNumeroTroca");
@@ -78,7 +78,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
 
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         Button btnTrocar = (Button) findViewById(R.id.troca_numero_btn_trocar);
         senhaSmsField = (EditText) findViewById(R.id.troca_numero_txt_senha_sms);
         btnConfirmar = (Button) findViewById(R.id.troca_numero_btn_confirmar);
@@ -118,12 +118,12 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
     private void validarSms() {
         TransactionTask task = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 progressDialog = ProgressDialog.show(TrocaNumeroConfirmacaoActivity.this, "Validando SMS", "Aguarde...");
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // The payload nests the session tokens under "AuthenticationToken" next to the
                     // typed code, the new number and the "DataGeracaoTrocaNumero" preference. That
@@ -131,10 +131,10 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     JSONObject data = new JSONObject();
                     SessionManager sessionManager = new SessionManager(TrocaNumeroConfirmacaoActivity.this);
 
-                    String token = (String) sessionManager.getTokensMap().get("CfgToken");
-                    String accessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                    String token = sessionManager.getTokensMap().get("CfgToken");
+                    String accessToken = sessionManager.getTokensMap().get("CfgAccessToken");
 
-                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", 0);
+                    SharedPreferences pref = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Token", token);
@@ -145,7 +145,7 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
                     data.put("DataGeracao", pref.getString("DataGeracaoTrocaNumero", ""));
 
                     // On any exception, resposta keeps its previous value, which is null on the
-                    // first attempt, so onSuccess2 takes the generic-error branch. A certificate
+                    // first attempt, so onSuccess takes the generic-error branch. A certificate
                     // mismatch also refreshes the certificate list before that.
                     CertificateLoader.reportSavedList(TrocaNumeroConfirmacaoActivity.this);
                     String responseBody = HttpRequests.httpPostSimple(AppUtils.CONFIRMA_TROCA_NUMERO_URL, data.toString());
@@ -168,14 +168,14 @@ public class TrocaNumeroConfirmacaoActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 try {
                     // A null resposta means the request failed or threw. Otherwise Status 0 is
                     // success and any other value is a rejection carrying "Mensagem".
                     if (resposta != null) {
                         int status = resposta.getInt("Status");
                         if (status == 0) {
-                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", 0);
+                            SharedPreferences preferences = getSharedPreferences("CfgConfigGeral", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // substring(3) drops the first three characters of the stored number
                             // before formatting. For example, a 14-character value keeps its last

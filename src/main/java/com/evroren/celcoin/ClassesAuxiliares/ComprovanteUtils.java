@@ -44,7 +44,7 @@ public class ComprovanteUtils {
             // The task runs on the thread pool, so several receipt requests can be in flight at
             // once; each callback keeps its own result and dialog.
             new TransactionTask(new TransactionCallback() {
-                // Stays null when execute2 fails before the response is parsed; onSuccess2 then
+                // Stays null when execute fails before the response is parsed; onSuccess then
                 // throws on result.getInt, and that is caught and logged.
                 JSONObject result = null;
                 ProgressDialog progressDialog = ProgressDialogFactory.createDialog(context, context.getString(R.string.view_sucesso_aguarde));
@@ -61,7 +61,7 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     try {
                         // Status 0 is the only value that reaches the callback; any other status
                         // shows the server message as an error dialog instead.
@@ -83,14 +83,14 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         JSONObject authToken = new JSONObject();
                         JSONObject jsonObject = new JSONObject();
                         // Both tokens come from the session map; a missing CfgToken makes
                         // Integer.parseInt throw, and the request is then never sent.
-                        String CfgToken = (String) sessionManager.getTokensMap().get("CfgToken");
-                        String CfgAccessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                        String CfgToken = sessionManager.getTokensMap().get("CfgToken");
+                        String CfgAccessToken = sessionManager.getTokensMap().get("CfgAccessToken");
                         // The server expects Token as a number, while AccessToken is sent as the
                         // stored string.
                         authToken.put("Token", Integer.parseInt(CfgToken));
@@ -112,7 +112,7 @@ public class ComprovanteUtils {
                 }
 
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
                     progressDialog.show();
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -147,7 +147,7 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             int status = result.getInt("Status");
                             if (status == 0) {
@@ -175,12 +175,12 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         try {
                             JSONObject authToken = new JSONObject();
                             JSONObject jsonObject = new JSONObject();
-                            String CfgToken = (String) sessionManager.getTokensMap().get("CfgToken");
-                            String CfgAccessToken = (String) sessionManager.getTokensMap().get("CfgAccessToken");
+                            String CfgToken = sessionManager.getTokensMap().get("CfgToken");
+                            String CfgAccessToken = sessionManager.getTokensMap().get("CfgAccessToken");
                             authToken.put("Token", Integer.parseInt(CfgToken));
                             authToken.put("AccessToken", CfgAccessToken);
                             jsonObject.put("AuthenticationToken", authToken);
@@ -196,7 +196,7 @@ public class ComprovanteUtils {
                     }
 
                     @Override
-                    public void onStart2() {
+                    public void onTaskStart() {
                         progressDialog.show();
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -210,7 +210,7 @@ public class CountryRechargeFragment extends Fragment{
             public void run() {
                new TransactionTask(new TransactionCallback() {
                    @Override
-                   public void execute2() {
+                   public void execute() {
                        try {
                            Log.d("Recarga Internacional", " Executar GetListaPaises");
                            // Writes the same response field that queryOperatorValues uses; a value
@@ -226,11 +226,11 @@ public class CountryRechargeFragment extends Fragment{
                    }
 
                    @Override
-                   public void onStart2() {
+                   public void onTaskStart() {
                    }
 
                    @Override
-                   public void onSuccess2() {
+                   public void onSuccess() {
                        onCountriesSuccess();
                    }
 
@@ -263,7 +263,7 @@ public class CountryRechargeFragment extends Fragment{
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     // Cleared first so a failed fetch leaves null instead of the previous answer;
                     // onOperatorValuesSuccess then throws on null and only logs.
@@ -280,14 +280,14 @@ public class CountryRechargeFragment extends Fragment{
             }
 
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
                 Log.d("Recarga Internacional","preparar()");
                 Activity activity = CountryRechargeFragment.this.getActivity();
                 if (activity != null) activity.runOnUiThread(() -> showLoading());
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 Log.d("Recarga Internacional","sucesso()");
                 onOperatorValuesSuccess();
             }
@@ -331,12 +331,12 @@ public class CountryRechargeFragment extends Fragment{
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The entry with item id 0 is skipped, so choosing it never writes a code into the
                 // field.
                 if(countrySpinner.getSelectedItemId() != 0){
-                    CountryItem countryItem = (CountryItem)parent.getItemAtPosition(arg2);
+                    CountryItem countryItem = (CountryItem)parent.getItemAtPosition(position);
                     // The field holds the code without its "+"; lookups add it back before
                     // comparing with CountryItem.code.
                     String selectecCode = countryItem.code.replace("+","");
@@ -345,7 +345,7 @@ public class CountryRechargeFragment extends Fragment{
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -599,7 +599,7 @@ public class CountryRechargeFragment extends Fragment{
         PaymentData request = new PaymentData(999);
         // Missing or too short CfgTelefoneCadastro makes substring throw; this method assumes a
         // registered phone of at least 3 characters.
-        String telefone = getActivity().getSharedPreferences("CfgConfigGeral", 0).getString("CfgTelefoneCadastro", null);
+        String telefone = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).getString("CfgTelefoneCadastro", null);
 
         request.setAmount(selectedValue);
         // the stored phone starts with a 3-character prefix
@@ -732,7 +732,7 @@ public class CountryRechargeFragment extends Fragment{
 
     public AbstractTransaction buildPaymentRequest(){
 
-        SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
         RechargeReceipt operacao = RechargeReceipt.create(getActivity(),createRechargeRequest());
         operacao.getRequest().setDescription(paymentReference);
@@ -750,7 +750,7 @@ public class CountryRechargeFragment extends Fragment{
         try{
 
             SessionManager session = new SessionManager(getActivity());
-            SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", getActivity().MODE_PRIVATE);
+            SharedPreferences settings = getActivity().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE);
 
             registeredPhone = settings.getString("CfgTelefoneCadastro",null);
 

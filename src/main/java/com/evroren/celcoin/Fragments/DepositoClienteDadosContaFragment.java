@@ -77,8 +77,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.deposito_cliente_dados_conta_fragment, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.deposito_cliente_dados_conta_fragment, container, false);
     }
 
     private void initData() {
@@ -308,7 +307,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
 
             new TransactionTask(new TransactionCallback() {
                 @Override
-                public void onStart2() {
+                public void onTaskStart() {
 
                 }
 
@@ -318,7 +317,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 }
 
                 @Override
-                public void execute2() {
+                public void execute() {
                     try {
                         // The bank list request runs on the TransactionTask callback; an SSL peer
                         // failure refreshes the certificates but does not retry the request.
@@ -336,7 +335,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 }
 
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     // The activity may be gone when the request ends, so the list is only handled
                     // while the fragment is still attached.
                     if(getActivity() != null) {
@@ -510,9 +509,9 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
             //Obtem o Status retornado na requisição
             int Status = bankListJson.getInt("Status");
             //Status 0 indica sucesso
-            boolean s = !(Status != 0);
+            boolean success = !(Status != 0);
 
-            if (s) {
+            if (success) {
                 // Lista de strings retornadas pela requisição
                 JSONArray listaBancos = bankListJson.getJSONArray("ListaString");
                 CacheManager cacheManager = null;

@@ -78,7 +78,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
     }
 
     private SharedPreferences getConfigPrefs(String configName) {
-        return getActivity().getSharedPreferences(configName, getActivity().MODE_PRIVATE);
+        return getActivity().getSharedPreferences(configName, Context.MODE_PRIVATE);
     }
 
 
@@ -101,11 +101,11 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
         View progressView = getLayoutInflater().inflate(R.layout.progress_popup, null);
         return new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 try {
                     fetchExtrato();
                 } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 processResponse();
             }
 
@@ -216,14 +216,14 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                     if (!semMaisLancamentos && (filtro == null && (searchView.getQuery() == null || TextUtils.equals(searchView.getQuery(), "")))) {
                         TransactionTask task = new TransactionTask(new TransactionCallback() {
                             @Override
-                            public void onStart2() {
+                            public void onTaskStart() {
                             }
 
                             @Override
-                            public void execute2() {
+                            public void execute() {
                                 try {
                                     // The result lands in respostaJson and is only read in
-                                    // onSuccess2; an SSL peer failure refreshes the certificates
+                                    // onSuccess; an SSL peer failure refreshes the certificates
                                     // and leaves respostaJson unchanged, so the page is lost
                                     // rather than retried.
                                     fetchExtrato();
@@ -234,7 +234,7 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
                             }
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 processResponse();
                                 if (adapter == null)
                                     return;
@@ -351,8 +351,8 @@ public class ExtratoListFragment extends Fragment implements SearchView.OnQueryT
             JSONObject jsonExtrato = new JSONObject();
             JSONObject jsonAuthentication = new JSONObject();
             SessionManager session = new SessionManager(getActivity());
-            String token = (String) session.getTokensMap().get("CfgToken");
-            String accessToken = (String) session.getTokensMap().get("CfgAccessToken");
+            String token = session.getTokensMap().get("CfgToken");
+            String accessToken = session.getTokensMap().get("CfgAccessToken");
             // The token is stored as a string but sent as a number; a missing or non-numeric value
             // throws here and the request is not sent.
             jsonAuthentication.put("Token", Integer.parseInt(token));

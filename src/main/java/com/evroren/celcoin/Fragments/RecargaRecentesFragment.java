@@ -179,19 +179,19 @@ public class RecargaRecentesFragment extends Fragment {
     public void fetchRecargas(boolean showProgress) {
 
         //inflando o dialog de progresso
-        final View progressView = (View) getLayoutInflater()
+        final View progressView = getLayoutInflater()
                 .inflate(R.layout.progress_popup, null);
 
 
         //AsyncTask da nossa tasks de transações
         AsyncTask<Void, Void, Boolean> aTask = new TransactionTask(new TransactionCallback() {
             @Override
-            public void onStart2() {
+            public void onTaskStart() {
 
             }
 
             @Override
-            public void execute2() {
+            public void execute() {
                 // loadCachedResponse handles its own failures: response is cleared, and an
                 // SSLPeerUnverifiedException refreshes the certificates.
                 try {
@@ -206,7 +206,7 @@ public class RecargaRecentesFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
 
                 //processa o json
                 processResponse();

@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.RunnableProcessor;
 import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.private_.ThreadPools;
 import com.nornera.android.location.core.LocationModules;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 import com.nornera.android.location.detection.ServiceStateBroadcaster;
 import com.nornera.android.location.detection.ServiceStartedEvent;
 import com.nornera.android.location.detection.ServiceStoppedEvent;
@@ -52,7 +52,7 @@ public class LocationService extends Service
       }
       // Any failure here, including in logging, is swallowed so a crash in error handling can't
       // take down the service.
-      ComponentLocator.getEventManager().logError(TAG, t, LocationModules.LOCATION_MODULE);
+      ComponentLocator.getErrorReporter().logError(TAG, t, LocationModules.LOCATION_MODULE);
     }
     catch (Throwable ignored)
     {
@@ -81,7 +81,7 @@ public class LocationService extends Service
         try
         {
           // Get an event stream
-          eventStream = ComponentLocator.getPreferences();
+          eventStream = ComponentLocator.getEventBus();
 
           ServiceStateBroadcaster.Notifier.notifyStarted(getApplicationContext());
 
@@ -163,7 +163,7 @@ public class LocationService extends Service
               // Intents without an action are ignored; a null intent does nothing.
               if(action != null)
               {
-                LocationServices2.getLocationProvider().handleAction(action, startIntent.getExtras());
+                LocationServiceLocator.getLocationProvider().handleAction(action, startIntent.getExtras());
               }
             }
           }

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class PrivacyEvent extends CommonEvent
 {
-    private PrivacyEvent2 privacyData;
+    private PrivacyEventData privacyData;
 
 
     @Override
@@ -20,20 +20,18 @@ public class PrivacyEvent extends CommonEvent
 
 
         // Copied so the common fields can be added without changing the map from toMap.
-        Map<String, Serializable> properties = new HashMap<>(privacyConsentData.toMap());
-
-        return properties;
+        return new HashMap<>(privacyConsentData.toMap());
 
     }
 /**
      * Builder implementation for {@link PrivacyEvent}.
      */
-    public static class Builder extends Event2.Builder<Builder>
+    public static class Builder extends AnalyticsEvent.Builder<Builder>
     {
 
-        private PrivacyEvent2 privacyData;
+        private PrivacyEventData privacyData;
 
-        public Builder setPrivacyData(PrivacyEvent2 privacyData)
+        public Builder setPrivacyData(PrivacyEventData privacyData)
         {
             this.privacyData = privacyData;
             return this;

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.CoreInfo;
 import com.nornera.android.core.annotations.SensitiveData;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ApiException;
-import com.nornera.android.core.private_.ErrorHandler3;
+import com.nornera.android.core.private_.ErrorProcessor;
 import com.nornera.android.core.private_.JsonBatchSerializer;
 import com.nornera.android.core.private_.RecordFactory;
 import com.nornera.android.core.private_.RequestSender;
@@ -64,7 +65,7 @@ public class SdkErrorReporter
 
     private final EventBus eventBus;
 
-    EventSender2 dispatcher;
+    EventDispatcher dispatcher;
 
     RecordFactory eventFactory;
 
@@ -222,7 +223,7 @@ public class SdkErrorReporter
                 .build();
 
         dispatcher =
-            new EventSender2.EventSenderBuilder()
+            new EventDispatcher.EventDispatcherBuilder()
                 .setContext(builder.context)
                 .setScheduler(builder.networkConfig)
                 .setConfig(builder.deviceInfoProvider)
@@ -314,7 +315,7 @@ public class SdkErrorReporter
                         options);
                 }
             })
-            .onFailure(new ErrorHandler3()
+            .onFailure(new ErrorProcessor()
             {
                 @Override
                 public void handle(Throwable throwable)
@@ -366,7 +367,7 @@ public class SdkErrorReporter
                     uploadError(tag, throwable, module, disableModule);
                 }
             })
-            .onFailure(new ErrorHandler3()
+            .onFailure(new ErrorProcessor()
             {
                 @Override
                 public void handle(Throwable throwable)
@@ -395,7 +396,7 @@ public class SdkErrorReporter
         Map<String, Serializable> error = new HashMap<>();
         error.put("type", "sdk_error_log");
         error.put("app_package_name", AppContext.get().getPackageName());
-        error.put("sdk_code_version", 50900);
+        error.put("sdk_code_version", SdkVersion.VERSION_CODE);
         error.put("sdt", DATE_FORMAT.format(new Date(creationTime)));
         error.put("event_timestamp", creationTime);
         error.put("event_time_zone", timeZoneProvider.getTimeZoneId());

@@ -8,7 +8,7 @@ import com.nornera.android.core.log.Logger;
  * Runs a listener tick on the background pool every interval, keeping the first tick aligned to
  * the last recorded tick time.
  */
-public class IntervalTimer implements Timer2
+public class IntervalTimer implements Timer
 {
     private final static String TAG = Logger.getTag(IntervalTimer.class);
 
@@ -87,7 +87,7 @@ public class IntervalTimer implements Timer2
         long taskDelay = Math.max(100, interval - timeSinceLastTick);
 
         scheduledTask = TaskRunner.builder().setExecutor(ThreadPools.getBackgroundPool())
-                .step(tickRunnable).setDelay(taskDelay).setPeriod(interval).onFailure(new ErrorHandler3()
+                .step(tickRunnable).setDelay(taskDelay).setPeriod(interval).onFailure(new ErrorProcessor()
                 {
                     @Override
                     public void handle(Throwable throwable)

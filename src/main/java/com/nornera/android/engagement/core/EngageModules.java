@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.common.data.ComponentLocator;
 import com.nornera.android.common.data.SdkInitializationTimeEvent;
 import com.nornera.android.core.AppContext;
@@ -67,13 +68,13 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentProvider.getPushConfig().init();
+                ComponentProvider.getLifecycle().init();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions options)
             {
-                ComponentProvider.getPushConfig().release();
+                ComponentProvider.getLifecycle().release();
             }
         };
     }
@@ -102,7 +103,7 @@ public final class EngageModules
                             @Override
                             public void execute()
                             {
-                                ComponentLocator.getPreferences().publish(
+                                ComponentLocator.getEventBus().publish(
                                         new SdkInitializationTimeEvent.Builder()
                                                 .setSdkInitializationTime(stopwatch
                                                         .getElapsedMillis())
@@ -143,7 +144,7 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoOptions options)
             {
-                ComponentProvider.getErrorHandler().flush();
+                ComponentProvider.getEventRegistrar().flush();
             }
         };
     }
@@ -161,7 +162,7 @@ public final class EngageModules
                 CoreInfo.setLogEnabled(options.isLogEnabled());
 
                 // 50900 matches the 5.9.0 version logged below.
-                PersistentModelPrefs.saveSdkVersion(context, 50900);
+                PersistentModelPrefs.saveSdkVersion(context, SdkVersion.VERSION_CODE);
 
                 EngageMigrations.runMigrations(context);
 
@@ -180,7 +181,7 @@ public final class EngageModules
                     SDK_MODULE.disable();
                 }
 
-                ComponentProvider.getSettings().setAuthenticationId(options.getAppId());
+                ComponentProvider.getAuthenticationManager().setAuthenticationId(options.getAppId());
 
                 ComponentProvider.getPushController().reset();
             }
@@ -196,7 +197,7 @@ public final class EngageModules
 
                 pushController.stop();
 
-                String installationId = ComponentLocator.getAppTracker().getId();
+                String installationId = ComponentLocator.getInstallationIdProvider().getId();
 
                 if(!Validator.isNullOrEmpty(installationId)){
                     DevLogger.i("Installation Id: " + installationId);
@@ -205,7 +206,7 @@ public final class EngageModules
                 // The receiver handler is started only when logging is enabled.
                 if (options.isLogEnabled())
                 {
-                    ComponentProvider.getReceiverHandler().start();
+                    ComponentProvider.getDiagnosticsRunner().start();
                 }
             }
 
@@ -234,7 +235,7 @@ public final class EngageModules
         {
             super.handleError(e);
             // Errors are reported under SDK_MODULE no matter which module failed.
-            ComponentLocator.getEventManager().logError(logTag, e, SDK_MODULE);
+            ComponentLocator.getErrorReporter().logError(logTag, e, SDK_MODULE);
         }
 
         @Override
@@ -255,7 +256,7 @@ public final class EngageModules
         @Override
         public void uncaughtException(Thread t, Throwable e)
         {
-            ComponentLocator.getEventManager().logError(getName(), e, this);
+            ComponentLocator.getErrorReporter().logError(getName(), e, this);
         }
 
         /**

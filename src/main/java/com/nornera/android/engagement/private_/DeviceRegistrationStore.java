@@ -119,26 +119,26 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public String getToken()
+    public String getChannelId()
     {
         return getRegistryPrefs().getString("channel_id");
     }
 
     @Override
-    public boolean isFlagSet()
+    public boolean hasLastNotificationPermission()
     {
         // Reports whether a permission value was ever recorded, whatever that value is.
         return getRegistryPrefs().contains("last_push_notification_permission");
     }
 
     @Override
-    public boolean isSecondaryFlagSet()
+    public boolean getLastNotificationPermission()
     {
         return getRegistryPrefs().getBoolean("last_push_notification_permission");
     }
 
     @Override
-    public UserAddress getAnalyticsConfig()
+    public UserAddress getAddress()
     {
         InLocoUser userInfo = configStore.getUserInfo();
         // Null when no user info is stored.
@@ -146,7 +146,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void refresh()
+    public void clearAddress()
     {
         configStore.clearAddress();
     }
@@ -156,7 +156,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
      * must stay together.
      */
     @Override
-    public synchronized int getCount()
+    public synchronized int nextConfigVersion()
     {
         int configVersion = getConfigVersion();
         configVersion++;
@@ -166,7 +166,7 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setSecondaryFlag(boolean granted)
+    public void setLastNotificationPermission(boolean granted)
     {
         getRegistryPrefs().putBoolean("last_push_notification_permission",
                                       granted)
@@ -210,24 +210,24 @@ public class DeviceRegistrationStore implements DeviceRegistry
     }
 
     @Override
-    public void setFlag(boolean enabled)
+    public void setPushEnabled(boolean enabled)
     {
         settings.setBoolean("push_notifications_enabled", enabled);
     }
 
     @Override
-    public void setAnalyticsConfig(UserAddress address)
+    public void setAddress(UserAddress address)
     {
         configStore.setAddress(address);
     }
 
     @Override
-    public void setToken2(String token)
+    public void setChannelId(String channelId)
     {
-        // A null token is ignored rather than clearing the stored channel id.
-        if (token != null)
+        // A null id is ignored rather than clearing the stored channel id.
+        if (channelId != null)
         {
-            getRegistryPrefs().putString("channel_id", token).save();
+            getRegistryPrefs().putString("channel_id", channelId).save();
         }
     }
 }

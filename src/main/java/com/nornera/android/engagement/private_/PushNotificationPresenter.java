@@ -137,7 +137,7 @@ public class PushNotificationPresenter implements NotificationPresenter
                 try
                 {
                     // Ensures state is consistent when scheduling the update
-                    PushNotificationPresenter.this.updateEnabledState(deviceRegistry.getToken());
+                    PushNotificationPresenter.this.updateEnabledState(deviceRegistry.getChannelId());
                 } catch (Throwable ex)
                 {
                     // Errors in the timer thread are published as UncaughtExceptionEvent rather
@@ -156,8 +156,8 @@ public class PushNotificationPresenter implements NotificationPresenter
     }
 
     /**
-     * Publishes PushNotificationPermissionChanged when the flag has never been set or when the
-     * enabled state differs from the stored secondary flag. Otherwise nothing is published.
+     * Publishes PushNotificationPermissionChanged when no permission was ever recorded or when the
+     * enabled state differs from the last recorded permission. Otherwise nothing is published.
      */
     private void updateEnabledState(String token)
     {
@@ -165,9 +165,9 @@ public class PushNotificationPresenter implements NotificationPresenter
         // Runs after isNotificationEnabled, so the check uses the previously stored value while
         // the new id gets stored.
         ensureChannelId(token);
-        if (!deviceRegistry.isFlagSet() || isEnabled != deviceRegistry.isSecondaryFlagSet())
+        if (!deviceRegistry.hasLastNotificationPermission() || isEnabled != deviceRegistry.getLastNotificationPermission())
         {
-            deviceRegistry.setSecondaryFlag(isEnabled);
+            deviceRegistry.setLastNotificationPermission(isEnabled);
             eventStream.publish(new PushNotificationPermissionChanged(isEnabled));
         }
     }
@@ -220,13 +220,13 @@ public class PushNotificationPresenter implements NotificationPresenter
         // A null id is replaced by the default channel "in_loco_engage", so the registry never
         // stores null from here.
         channelId = channelId != null ? channelId : "in_loco_engage";
-        String currentChannelId = deviceRegistry.getToken();
+        String currentChannelId = deviceRegistry.getChannelId();
         if (currentChannelId != null && currentChannelId.equals(channelId))
         {
             // Nothing to do.
         } else
         {
-            deviceRegistry.setToken2(channelId);
+            deviceRegistry.setChannelId(channelId);
         }
     }
 

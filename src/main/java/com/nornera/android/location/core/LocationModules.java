@@ -21,7 +21,7 @@ import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.detection.LocationMigrator;
 import com.nornera.android.location.detection.LocationPrerequisites;
 import com.nornera.android.location.detection.LocationServiceProviderImpl;
-import com.nornera.android.location.detection.LocationServices2;
+import com.nornera.android.location.detection.LocationServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRequestManager().subscribe();
+                LocationServiceLocator.getConfigProvider().subscribe();
             }
 
         };
@@ -98,18 +98,18 @@ public class LocationModules {
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
                 // Start data producers
-                LocationServices2.getDataSource().start();
+                LocationServiceLocator.getForegroundWatcher().start();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
                 // Start context producers
-                LocationServices2.getLocationCollector().startCollecting();
+                LocationServiceLocator.getLocationProvider().startCollecting();
                 // Collecting, monitoring and listening are started in this order within one start
                 // call.
-                LocationServices2.getLocationCollector().startMonitoring();
-                LocationServices2.getLocationCollector().startListening();
+                LocationServiceLocator.getLocationProvider().startMonitoring();
+                LocationServiceLocator.getLocationProvider().startListening();
             }
         };
     }
@@ -124,18 +124,18 @@ public class LocationModules {
             @Override
             protected void onInitialize(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getRemoteConfig().subscribe();
+                LocationServiceLocator.getConfigProvider().subscribe();
             }
 
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
                 // Start SyncManager
-                LocationServices2.getSyncManager().start();
+                LocationServiceLocator.getSyncManager().start();
 
                 // Start the location provider
-                if (LocationServices2.getVisitsManager().isActive()) {
-                    LocationServices2.getLocationProvider().start();
+                if (LocationServiceLocator.getLocationToggle().isActive()) {
+                    LocationServiceLocator.getLocationProvider().start();
                 }
             }
         };
@@ -165,8 +165,8 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                if (LocationServices2.getVisitsManager().isActive()) {
-                    LocationServices2.getLocationProvider().requestUpdate("init_sdk");
+                if (LocationServiceLocator.getLocationToggle().isActive()) {
+                    LocationServiceLocator.getLocationProvider().requestUpdate("init_sdk");
                 } else {
                     DevLogger.i("In order to have location updates, enable Visits Tracking");
                 }
@@ -188,7 +188,7 @@ public class LocationModules {
                     @Override
                     public void execute()
                     {
-                        ComponentLocator.getPreferences().publish(new SdkInitializationTimeEvent.Builder()
+                        ComponentLocator.getEventBus().publish(new SdkInitializationTimeEvent.Builder()
                                 .setSdkInitializationTime(stopwatch.getElapsedMillis())
                                 .setMainThread(mainThread)
                                 .setModule(LocationSdkDescriptor.NAME)
@@ -234,24 +234,24 @@ public class LocationModules {
 
                 // Register location services
                 final LocationServiceProviderImpl provider = new LocationServiceProviderImpl(context, inLocoOptions, coreComponents);
-                // Registration must precede every LocationServices2 getter below and in later
+                // Registration must precede every LocationServiceLocator getter below and in later
                 // modules.
-                LocationServices2.register(provider);
+                LocationServiceLocator.register(provider);
 
                 DevLogger.i("In Loco Location SDK 5.9.0 is running");
 
-                if (!ComponentLocator.getUserSettings().isEnabled()) {
+                if (!ComponentLocator.getConsentManager().isEnabled()) {
                     DevLogger.i("Running with limitations because user privacy consent is required but no consent has been given yet");
                 }
 
                 // The legacy job is always cancelled, whichever branch below runs.
-                LocationServices2.getLocationSource().cancelLegacy();
+                LocationServiceLocator.getJobController().cancelLegacy();
 
                 // Schedule location jobs only when tracking is allowed and background wakeup is enabled
-                if (LocationServices2.getVisitsManager().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
-                    LocationServices2.getLocationSource().schedule();
+                if (LocationServiceLocator.getLocationToggle().isEnabledLocally() && inLocoOptions.isBackgroundWakeupEnabled()) {
+                    LocationServiceLocator.getJobController().schedule();
                 } else {
-                    LocationServices2.getLocationSource().cancel();
+                    LocationServiceLocator.getJobController().cancel();
                 }
 
                 if (!LocationPrerequisites.isClientIdValid(AppContext.get())) {
@@ -265,7 +265,7 @@ public class LocationModules {
             @Override
             protected void onStart(Context context, InLocoOptions inLocoOptions)
             {
-                LocationServices2.getLocationTracker().start();
+                LocationServiceLocator.getPermissionMonitor().start();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class LocationModules {
         {
             super.handleError(throwable);
 
-            ComponentLocator.getEventManager().logError(LOG_TAG, throwable, SDK_MODULE);
+            ComponentLocator.getErrorReporter().logError(LOG_TAG, throwable, SDK_MODULE);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class LocationModules {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable)
         {
-            ComponentLocator.getEventManager().logError(getName(), throwable, this);
+            ComponentLocator.getErrorReporter().logError(getName(), throwable, this);
         }
 
         private LocationModule(String name, LocationModule... dependencies)

@@ -30,7 +30,7 @@ public class ActivityResultParser {
    * @param extras The intent extras
    * @return The activity recognition result
    */
-  public DetectedActivity2 parseActivityRecognition(Context context, String action, Bundle extras) {
+  public SdkDetectedActivity parseActivityRecognition(Context context, String action, Bundle extras) {
     // With an unavailable context nothing is parsed and null is returned.
     if (ContextUtils.isAvailable(context)) {
       ActivityRecognitionResult result = extractActivityResult(action, extras);
@@ -38,7 +38,7 @@ public class ActivityResultParser {
         DetectedActivity gmsActivity = result.getMostProbableActivity();
         // Any type outside the handled set is reported as UNKNOWN.
         int mappedType = mapActivityType(context, gmsActivity.getType());
-        return new DetectedActivity2(mappedType, gmsActivity.getConfidence());
+        return new SdkDetectedActivity(mappedType, gmsActivity.getConfidence());
       }
     }
     return null;
@@ -69,9 +69,9 @@ public class ActivityResultParser {
    * Converts SDK transitions to Play Services requests; output order follows the set's iteration
    * order.
    */
-  public List<ActivityTransition> toTransitions(Set<ActivityTransition2> activityTransitions) {
+  public List<ActivityTransition> toTransitions(Set<SdkActivityTransition> activityTransitions) {
     List<ActivityTransition> result = new ArrayList<ActivityTransition>();
-    for (ActivityTransition2 activityTransition : activityTransitions) {
+    for (SdkActivityTransition activityTransition : activityTransitions) {
       result.add(new ActivityTransition.Builder()
           .setActivityType(toSdkActivityType(activityTransition.getActivityType()))
           .setActivityTransition(toTransitionType(activityTransition.getTransitionType()))
@@ -80,7 +80,7 @@ public class ActivityResultParser {
     return result;
   }
 
-  public ActivityTransitionEvent2 parseTransitionResult(
+  public SdkActivityTransitionEvent parseTransitionResult(
       Context context, TimeSource timeSource, String action, Bundle extras) {
     if (ContextUtils.isAvailable(context)) {
       ActivityTransitionResult result = extractTransitionResult(action, extras);
@@ -96,7 +96,7 @@ public class ActivityResultParser {
             currentType = mapActivityType(context, event.getActivityType());
           }
         }
-        return new ActivityTransitionEvent2.Builder()
+        return new SdkActivityTransitionEvent.Builder()
             .setPreviousType(previousType)
             .setCurrentType(currentType)
             .setTimestamp(timeSource.getCurrentTimeMillis())

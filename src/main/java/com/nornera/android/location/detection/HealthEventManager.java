@@ -12,7 +12,7 @@ import com.nornera.android.common.data.UncaughtExceptionEvent;
 import com.nornera.android.common.data.UserConsent;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.PackageInfo2;
+import com.nornera.android.core.private_.AppPackageInfo;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.TimeUtils;
@@ -27,11 +27,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Collects the SDK health state (permissions, sensors, consent, app information
- * and the timestamps of the latest events) and publishes a {@link HealthEvent2}
+ * and the timestamps of the latest events) and publishes a {@link HealthEvent}
  * when it changes or when enough time has passed since the last one.
  */
 
-public class HealthEventManager extends LocationService3 {
+public class HealthEventManager extends BaseLocationService {
 
     /**
      * Health state is republished after at most this long even when nothing changed: 8 hours,
@@ -55,7 +55,7 @@ public class HealthEventManager extends LocationService3 {
             "com.google.android.gms.permission.ACTIVITY_RECOGNITION",
             "com.google.android.gms.permission.WRITE_EXTERNAL_STORAGE"};
 
-    private final LocationService2 wifiStateProvider;
+    private final PlatformLocationService wifiStateProvider;
     private final DeviceStateProvider deviceStateProvider;
     private final LocationPermissions powerStateProvider;
     private final ConsentManager sensorStateProvider;
@@ -68,12 +68,12 @@ public class HealthEventManager extends LocationService3 {
      * builder calls in the constructor are what tie each field to its event.
      */
     ServiceLocationListener<GpsScanEvent> networkEventListener;
-    ServiceLocationListener<WifiScanEvent2> locationEventListener;
+    ServiceLocationListener<WifiScanEvent> locationEventListener;
     ServiceLocationListener<ScanSnapshot> geofenceEventListener;
     ServiceLocationListener<UncaughtExceptionEvent> connectivityListener;
     ServiceLocationListener<WakeUpTriggerEvent> wifiScanListener;
     ServiceLocationListener<LocationRefreshEvent> sensorListener;
-    ServiceLocationListener<VisitEvent3> batteryListener;
+    ServiceLocationListener<Visit> batteryListener;
     ServiceLocationListener<StandbyBucketEvent> activityListener;
     ServiceLocationListener<PushNotificationPermissionChanged> permissionListener;
     ServiceLocationListener<LocationPermissionChangedEvent> configListener;
@@ -124,7 +124,7 @@ public class HealthEventManager extends LocationService3 {
 
     /**
      * @hide
-     * Sets up subscriptions and gathers initial data {@link HealthEvent2}.
+     * Sets up subscriptions and gathers initial data {@link HealthEvent}.
      *
      */
     @Override
@@ -133,7 +133,7 @@ public class HealthEventManager extends LocationService3 {
         // update restored values rather than empty ones.
         super.cancel();
 
-        HealthEvent2 currentEvent = store.getCurrentHealthEvent();
+        HealthEvent currentEvent = store.getCurrentHealthEvent();
         if (currentEvent != null) {
 
             // Each field is read from the getter that matches the setter used for it in
@@ -181,9 +181,9 @@ public class HealthEventManager extends LocationService3 {
         dispatcher.subscribe(WakeUpTriggerEvent.class, wifiScanListener);
         dispatcher.subscribe(LocationPermissionChangedEvent.class, configListener);
         dispatcher.subscribe(LocationRefreshEvent.class, sensorListener);
-        dispatcher.subscribe(VisitEvent3.class, batteryListener);
+        dispatcher.subscribe(Visit.class, batteryListener);
         dispatcher.subscribe(GpsScanEvent.class, networkEventListener);
-        dispatcher.subscribe(WifiScanEvent2.class, locationEventListener);
+        dispatcher.subscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.subscribe(ScanSnapshot.class, geofenceEventListener);
         dispatcher.subscribe(StandbyBucketEvent.class, activityListener);
         dispatcher.subscribe(PushNotificationPermissionChanged.class, permissionListener);
@@ -205,9 +205,9 @@ public class HealthEventManager extends LocationService3 {
         dispatcher.unsubscribe(WakeUpTriggerEvent.class, wifiScanListener);
         dispatcher.unsubscribe(LocationPermissionChangedEvent.class, configListener);
         dispatcher.unsubscribe(LocationRefreshEvent.class, sensorListener);
-        dispatcher.unsubscribe(VisitEvent3.class, batteryListener);
+        dispatcher.unsubscribe(Visit.class, batteryListener);
         dispatcher.unsubscribe(GpsScanEvent.class, networkEventListener);
-        dispatcher.unsubscribe(WifiScanEvent2.class, locationEventListener);
+        dispatcher.unsubscribe(WifiScanEvent.class, locationEventListener);
         dispatcher.unsubscribe(ScanSnapshot.class, geofenceEventListener);
         dispatcher.unsubscribe(StandbyBucketEvent.class, activityListener);
         dispatcher.unsubscribe(PushNotificationPermissionChanged.class, permissionListener);
@@ -230,7 +230,7 @@ public class HealthEventManager extends LocationService3 {
 
     public static class HealthEventManagerBuilder {
 
-        private LocationService2 wifiStateProvider;
+        private PlatformLocationService wifiStateProvider;
         private DeviceStateProvider deviceStateProvider;
         private LocationPermissions powerStateProvider;
         private ConsentManager sensorStateProvider;
@@ -239,16 +239,16 @@ public class HealthEventManager extends LocationService3 {
         private LocationInfoProvider locationProvider;
 
         private final Context context;
-        private final EventBus settings;
+        private final EventBus eventBus;
 
 
-        public HealthEventManagerBuilder(Context context, EventBus settings) {
+        public HealthEventManagerBuilder(Context context, EventBus eventBus) {
             this.context = context;
-            this.settings = settings;
+            this.eventBus = eventBus;
         }
 
 
-        public HealthEventManagerBuilder setWifiStateProvider(LocationService2 wifiStateProvider) {
+        public HealthEventManagerBuilder setWifiStateProvider(PlatformLocationService wifiStateProvider) {
             this.wifiStateProvider = wifiStateProvider;
 
             return this;
@@ -305,7 +305,7 @@ public class HealthEventManager extends LocationService3 {
      * fires.
      */
     private HealthEventManager(HealthEventManagerBuilder builder) {
-        super(builder.settings);
+        super(builder.eventBus);
 
         AppContext.setContext(builder.context);
         store = new HealthEventStore(builder.context);
@@ -340,11 +340,11 @@ public class HealthEventManager extends LocationService3 {
                 }
         );
 
-        locationEventListener = new ServiceLocationListener<WifiScanEvent2>(
+        locationEventListener = new ServiceLocationListener<WifiScanEvent>(
                 new WifiScanListener(this) {
 
                     @Override
-                    public void handleResult(WifiScanEvent2 wifiScanEvent) {
+                    public void handleResult(WifiScanEvent wifiScanEvent) {
                         geofenceTimestamp = wifiScanEvent.getTimestamp();
                         store.saveCurrentHealthEvent(buildHealthEvent());
                     }
@@ -408,11 +408,11 @@ public class HealthEventManager extends LocationService3 {
                 }
         );
 
-        batteryListener = new ServiceLocationListener<VisitEvent3>(
-                new ServiceEventListener<VisitEvent3>(this) {
+        batteryListener = new ServiceLocationListener<Visit>(
+                new ServiceEventListener<Visit>(this) {
 
                     @Override
-                    public void onResult(VisitEvent3 visitEvent) {
+                    public void onResult(Visit visitEvent) {
                         sensorTimestamp = visitEvent.getEventTimestamp();
                         store.saveCurrentHealthEvent(buildHealthEvent());
                     }
@@ -582,7 +582,7 @@ public class HealthEventManager extends LocationService3 {
 
         networkType = networkStateProvider.getSignatureHash();
 
-        PackageInfo2 pInfo = networkStateProvider.getPackageInfo();
+        AppPackageInfo pInfo = networkStateProvider.getPackageInfo();
         // Without package info the version fields keep their previous or restored values.
         if(pInfo != null) {
             wifiSsid = pInfo.getVersionName();
@@ -596,12 +596,12 @@ public class HealthEventManager extends LocationService3 {
      * Retrieves the event object used for tracking and saving
      * purposes.
      *
-     * @return the {@link HealthEvent2} event object
+     * @return the {@link HealthEvent} event object
      */
-    HealthEvent2 buildHealthEvent() {
+    HealthEvent buildHealthEvent() {
         // Device model and manufacturer are read directly each time and are not kept in the
         // manager's state.
-        return new HealthEvent2.Builder()
+        return new HealthEvent.Builder()
                 .setLastErrorTimestamp(timestamp)
                 .setLastAlarmTimestamp(wifiScanTimestamp)
                 .setLastLocalizationTimestamp(connectivityTimestamp)
@@ -648,7 +648,7 @@ public class HealthEventManager extends LocationService3 {
     void saveAndDispatchEvent() {
         // The current event is always saved; it becomes the last event and is published only when
         // shouldSaveEvent agrees.
-        HealthEvent2 lastEvent = buildHealthEvent();
+        HealthEvent lastEvent = buildHealthEvent();
         store.saveCurrentHealthEvent(lastEvent);
 
         if (shouldSaveEvent(lastEvent)) {
@@ -691,14 +691,14 @@ public class HealthEventManager extends LocationService3 {
      *  - There is no previous event or the event changed from the last one
      *  - Enough time has passed since the last saved event
      *
-     * @param lastEvent {@link HealthEvent2}
+     * @param lastEvent {@link HealthEvent}
      * @return true if it should be saved/dispatched, otherwise false
      */
-    boolean shouldSaveEvent(HealthEvent2 lastEvent) {
+    boolean shouldSaveEvent(HealthEvent lastEvent) {
         // Returns true when no readable previous event exists, when anything other than timestamps
         // changed, or when either elapsed-time check passes; the last check passes once 8 hours
         // have gone by since the last publication.
-        HealthEvent2 previousEvent = store.getLastHealthEvent();
+        HealthEvent previousEvent = store.getLastHealthEvent();
 
         return previousEvent == null ||
                 !previousEvent.equalsIgnoringTimestamps(lastEvent) ||

@@ -21,12 +21,12 @@ public class LocationToggleState implements LocationToggle
     {
         // The provider runs only when the user allows location and both local and remote flags are
         // on.
-        if (ComponentLocator.getUserSettings().isEnabled() && isActive())
+        if (ComponentLocator.getConsentManager().isEnabled() && isActive())
         {
-            LocationServices2.getLocationProvider().start();
+            LocationServiceLocator.getLocationProvider().start();
         } else
         {
-            LocationServices2.getLocationProvider().stop();
+            LocationServiceLocator.getLocationProvider().stop();
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * in the state store.
  */
 public class VisitsDetectionController
-    extends LocationService3
+    extends BaseLocationService
 {
 
   private static final String TAG = Logger.getTag(VisitsDetectionController.class);
@@ -643,7 +643,7 @@ public class VisitsDetectionController
     String state = sessionTracker.getState();
     // A missing session state is reported as BACKGROUND.
     String appState = state == null ? "BACKGROUND" : state;
-    dispatch(new VisitEvent3.Builder()
+    dispatch(new Visit.Builder()
         .setFingerprint(fingerprint)
         .setEventType(eventType)
         .setVisitId(visitId)

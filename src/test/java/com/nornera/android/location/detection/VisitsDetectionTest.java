@@ -86,9 +86,9 @@ public class VisitsDetectionTest
     @Test
     public void wifiAndCellScansBecomeAVisit() throws Exception
     {
-        List<VisitEvent3> visits = detectVisit(LocationSdkTestState.reset(), VisitEvent3.class);
+        List<Visit> visits = detectVisit(LocationSdkTestState.reset(), Visit.class);
 
-        VisitEvent3 visit = visits.get(0);
+        Visit visit = visits.get(0);
         assertEquals("localization", visit.getEventType());
         Collection<NetworkScanResult> accessPoints = visit.getFingerprint().getWifiScan().getNetworkScanResults();
         assertEquals(2, accessPoints.size());
@@ -114,14 +114,14 @@ public class VisitsDetectionTest
                         .gpsFix(new GpsFix.Builder().setLatitude(-23.55).setLongitude(-46.63).build())
                         .build())
                 .build();
-        ComponentLocator.getPreferences().publish(new StateTransitionEvent.Builder()
+        ComponentLocator.getEventBus().publish(new StateTransitionEvent.Builder()
                 .setPreviousState(ActivityState.createUnknown())
                 .setCurrentState(new ActivityState.Builder().setType("stationary").setFingerprint(fingerprint).build())
                 .build());
         SdkTestState.await(() -> addRequest(requests) != null);
 
         GeofenceResultEvent added = addRequest(requests);
-        Geofence2 geofence = added.getGeofences().iterator().next();
+        SdkGeofence geofence = added.getGeofences().iterator().next();
         assertEquals("visits_predictor_geofence_id", geofence.getId());
         assertEquals(-23.55, geofence.getLatitude(), 1e-9);
         assertEquals(-46.63, geofence.getLongitude(), 1e-9);
