@@ -57,7 +57,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
             HashMap<String, String> tokens = new SessionManager(context).getTokensMap();
             // Throws NumberFormatException if CfgToken is missing or not numeric. It is rethrown
-            // as a plain Exception, so the request is never sent.
+            // to the caller, so the request is never sent.
             oAuth.put("Token", Integer.parseInt(tokens.get("CfgToken")));
             oAuth.put("AccessToken", tokens.get("CfgAccessToken"));
 
@@ -75,10 +75,8 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
             return new JSONObject(response);
         } catch (Exception e) {
-            // Wrapping keeps only the message, so the original type is lost. The
-            // SSLPeerUnverifiedException checks in the callers never match exceptions from this
-            // path.
-            throw new Exception(e.getMessage());
+            // Rethrown as is, so the SSLPeerUnverifiedException checks in the callers match.
+            throw e;
         }
     }
 
@@ -180,7 +178,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
             return new JSONObject(response);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 
@@ -210,7 +208,7 @@ public class InAppMessageManager implements InAppMessageDialogFragment.InAppActi
 
             return new JSONObject(response);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 

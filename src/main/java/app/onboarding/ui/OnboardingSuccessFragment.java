@@ -22,18 +22,24 @@ public class OnboardingSuccessFragment extends Fragment implements View.OnClickL
     private View rootView;
     private boolean showStartButton = false;
 
+    public OnboardingSuccessFragment() {
+        super();
+    }
+
     /**
-     * A non-default constructor is lost when the system recreates the fragment, so the flag does
-     * not survive recreation.
+     * The flag is kept in the arguments, so it survives when the system recreates the fragment.
      */
     public OnboardingSuccessFragment(boolean showButton) {
         super();
-        showStartButton = showButton;
+        Bundle args = new Bundle();
+        args.putBoolean("showStartButton", showButton);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        showStartButton = getArguments() != null && getArguments().getBoolean("showStartButton");
         // Views are bound here, not in onCreateView, because the button is looked up in the
         // activity layout, which only exists once the activity is created.
         bindViews();

@@ -212,13 +212,13 @@ public class CartaoMainHeaderFragment extends Fragment {
                                     }
                                 }
 
-                                // The flag is set before the BRL parse, so it already reads "true"
-                                // if the parse then throws.
+                                // A reply with no "BRL" entry is handled as a malformed reply: the
+                                // flag stays unset and the catch below logs it.
+                                if (saldos.get("BRL") == null) {
+                                    throw new JSONException("SaldoCartao sem BRL");
+                                }
                                 flags.put("CARREGOU_SALDO"+pos,"true");
 
-                                // If the response has no "BRL" entry, get returns null and
-                                // parseDouble throws NullPointerException. That exception is not a
-                                // JSONException, so it escapes onSuccess.
                                 SessionManager.getInstance().getCards().get(pos).setAmount(Double.parseDouble(saldos.get("BRL")));
                                 if (listener != null) {
                                     listener.onBalanceLoaded(pos, Double.parseDouble(saldos.get("BRL")), flags);
