@@ -160,10 +160,10 @@ class QualityChecksBarView(context: Context, attrs: AttributeSet) : LinearLayout
             }
             ScanQualityIssue.REFLECTION_ERROR -> {
                 setPositionCheck(true)
-                setBlurCheck(true)
-                // Calling blur before brightness would leave light active, blocked by blur; this
-                // order ends with blur then brightness active.
+                // Brightness before blur marks light ready and then blur ready, so every step
+                // before brightness shows ready; blur first would block the light setter.
                 setBrightnessCheck(true)
+                setBlurCheck(true)
                 setReflectionCheck(false)
                 showReflectionTip()
             }

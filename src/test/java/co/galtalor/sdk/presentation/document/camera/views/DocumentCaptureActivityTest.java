@@ -10,8 +10,10 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import app.files.impl.DefaultFilesRepository;
+import camera.capture.CaptureState;
 import camera.capture.CaptureViewModel;
 import co.galtalor.sdk.SdkBackendStandIn;
 import co.galtalor.sdk.TestImages;
@@ -82,5 +84,23 @@ public class DocumentCaptureActivityTest {
         shadow.receiveResult(preview[0].intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void aReflectionFailureMarksEveryStepBeforeItReady() {
+        File picture = DefaultFilesRepository.INSTANCE.getFile(DocumentType.CNH);
+        DocumentCaptureActivity activity = Robolectric.buildActivity(DocumentCaptureActivity.class,
+                DocumentCaptureActivity.Companion.createIntent(picture.getPath(), DocumentType.CNH, RuntimeEnvironment.getApplication()))
+                .setup().get();
+        TextView tip = activity.findViewById(R.id.txtTip);
+        assertEquals("Enquadre o documento", tip.getText().toString());
+
+        // the quality check reports a reflection while the row is still at the position step
+        new ViewModelProvider(activity).get(CaptureViewModel.class)
+                .onStateChanged(new CaptureState(CaptureState.CaptureStage.CHECKING_QUALITY, "REFLECTION_ERROR"));
+        SdkBackendStandIn.idleUntil(() -> tip.getText().toString().equals("Evite reflexos no documento"), 10000);
+
+        assertEquals(ContextCompat.getColor(activity, R.color.galtalor_color_ready),
+                ((TextView) activity.findViewById(R.id.galtalorLightTitleStep)).getCurrentTextColor());
     }
 }
