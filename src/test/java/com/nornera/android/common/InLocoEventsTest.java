@@ -1,5 +1,6 @@
 package com.nornera.android.common;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.BatteryManager;
 
 import com.nornera.android.common.data.RequestConfigs;
 import com.nornera.android.common.data.StorageOptions;
@@ -32,6 +34,8 @@ public class InLocoEventsTest
     {
         server = SdkServerStandIn.start();
         context = SdkTestState.reset();
+        // a phone on a USB cable: the SDK reads the battery as it starts
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
         InLoco.init(context, new InLocoOptions.Builder().appId("test-app-id").build());
         SdkTestState.awaitSdk(context);
     }
@@ -76,5 +80,14 @@ public class InLocoEventsTest
         SdkServerStandIn.Request upload = server.await("/events/v3", "cart_checkout");
         assertTrue(upload.body, upload.body.contains("\"items\":\"3\""));
         SdkTestState.await(() -> queuedCustomEvents() == 0);
+    }
+
+    @Test
+    public void deviceInfoSendsTheChargeSourceUnderItsPlainKey() throws Exception
+    {
+        // the device info is collected as the SDK starts and sent at once
+        SdkServerStandIn.Request upload = server.await("/events/v3", "device_info_event", "bcharsrc");
+        assertTrue(upload.body, upload.body.contains("\"bcharsrc\":2"));
+        assertFalse(upload.body, upload.body.contains("bcharsrc;"));
     }
 }

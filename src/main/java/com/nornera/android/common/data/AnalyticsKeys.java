@@ -282,7 +282,7 @@ public interface AnalyticsKeys {
         String batteryVoltage = "bvol";
         String batteryPresent = "bpres";
         String batteryCharge = "bch";
-        String batteryChargeSource = "bcharsrc;";
+        String batteryChargeSource = "bcharsrc";
         String batteryHealth = "bhlth";
     }
 

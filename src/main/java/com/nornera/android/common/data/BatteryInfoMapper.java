@@ -25,9 +25,7 @@ public class BatteryInfoMapper
             MapUtils.put(map, "btem", batteryInfo.getTemperature());
             MapUtils.put(map, "bvol", batteryInfo.getVoltage());
             MapUtils.put(map, "bch", batteryInfo.isDeviceCharging());
-            // The key includes a trailing semicolon and is sent exactly as written; changing it
-            // changes the key the receiver sees.
-            MapUtils.put(map, "bcharsrc;", batteryInfo.getChargingSource());
+            MapUtils.put(map, "bcharsrc", batteryInfo.getChargingSource());
         }
 
         return map;
