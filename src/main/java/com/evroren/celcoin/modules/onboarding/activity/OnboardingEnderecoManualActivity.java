@@ -162,6 +162,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             selectedEstado = null;
             onboardingModel.setEstado("");
+            onboardingModel.setCidadeCodigo("");
         }
 
         @Override
@@ -180,6 +181,7 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             selectedCidade = null;
             onboardingModel.setCidade("");
+            onboardingModel.setCidadeCodigo("");
         }
 
         @Override

@@ -18,7 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import api.errors.ErrorInfo;
 import api.errors.OnboardingData;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /** The address by state and city: the states offered, the cities asked for, the address sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,34 @@ public class OnboardingEnderecoManualActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.onboarding_endereco_erro_check), latestDialog());
+    }
+
+    @Test
+    public void aCityTypedAfterPickingOneIsSentWithoutThePickedCode() {
+        AutoCompleteTextView state = activity.findViewById(R.id.act_endereco_manual_screen_estado);
+        state.setText("SP");
+        shadowOf(Looper.getMainLooper()).idle();
+        state.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the cities as the reply gives them: the name, then the id
+        HashMap<String, List<ErrorInfo>> cities = new HashMap<>();
+        cities.put("SP", Arrays.asList(new ErrorInfo("São Paulo", "3550308"), new ErrorInfo("Campinas", "3509502")));
+        activity.showCidades(cities);
+
+        AutoCompleteTextView city = activity.findViewById(R.id.act_endereco_manual_screen_cidade);
+        city.setText("São Paulo");
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("3550308", activity.onboardingModel.getCidadeCodigo());
+
+        type(R.id.act_endereco_manual_screen_cidade, "Santos");
+        type(R.id.edt_endereco_manual_screen_bairro, "Gonzaga");
+        type(R.id.edt_endereco_manual_screen_logradouro, "Avenida Ana Costa");
+        type(R.id.edt_endereco_manual_screen_numero, "100");
+        activity.findViewById(R.id.btn_endereco_manual_screen_continuar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Santos", activity.onboardingModel.getCidade());
+        assertEquals("0", activity.onboardingModel.getCidadeCodigo());
     }
 
     @Test
