@@ -221,6 +221,10 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 						@Override
 						public void onSuccess(final JSONObject response, final HttpResponse responseHttp)
 						{
+							if (isDestroyed())
+							{
+								return;
+							}
 							RequestManager.forOnboarding(OnboardingTelefoneActivity.this,
 
 									SignupRequest.create(OnboardingTelefoneActivity.this, onboardingModel, new ResponseListener()
@@ -229,6 +233,10 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 										@Override
 										public void onSuccess(final JSONObject response, final HttpResponse responseHttp)
 										{
+											if (isDestroyed())
+											{
+												return;
+											}
 											try 
 											{
 												AnalyticsTracker.create(OnboardingTelefoneActivity.this).trackOnboardingPhoneContinueSucceeded();
@@ -257,6 +265,10 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 										@Override
 										public void onFailure(final JSONObject response, final HttpResponse responseHttp)
 										{							
+											if (isDestroyed())
+											{
+												return;
+											}
 											// If building the message throws, errorDescription
 											// stays null and the error dialog is still shown with
 											// the title only.
@@ -316,6 +328,10 @@ public class OnboardingTelefoneActivity extends AppCompatActivity implements OnC
 						@Override
 						public void onFailure(final JSONObject response, final HttpResponse responseHttp)
 						{				
+							if (isDestroyed())
+							{
+								return;
+							}
 							String errorDescription;
 							ApiError apiError = null;
 

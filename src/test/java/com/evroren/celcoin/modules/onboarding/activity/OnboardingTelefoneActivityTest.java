@@ -1,8 +1,10 @@
 package com.evroren.celcoin.modules.onboarding.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -54,5 +57,23 @@ public class OnboardingTelefoneActivityTest {
         activity.findViewById(R.id.btn_celular_screen_continuar).performClick();
 
         assertEquals(activity.getString(R.string.onboarding_telefone_invalido), phone.getError().toString());
+    }
+
+    @Test
+    public void theCheckReplyForAClosedScreenIsDropped() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent("CELCOIN_ONBOARDING_CHECK_TELEFONE").putExtra("OnboardingModel", new OnboardingData());
+        ActivityController<OnboardingTelefoneActivity> controller =
+                Robolectric.buildActivity(OnboardingTelefoneActivity.class, intent).setup();
+        OnboardingTelefoneActivity activity = controller.get();
+
+        ((EditText) activity.findViewById(R.id.edt_celular_screen)).setText("11987654321");
+        activity.findViewById(R.id.btn_celular_screen_continuar).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no error dialog opens on the closed screen
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
