@@ -39,6 +39,22 @@ public class OnboardingEnderecoManualActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    private void chooseSaoPaulo(AutoCompleteTextView state) {
+        state.setText("SP");
+        shadowOf(Looper.getMainLooper()).idle();
+        state.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void sendAddressIn(String city) {
+        type(R.id.act_endereco_manual_screen_cidade, city);
+        type(R.id.edt_endereco_manual_screen_bairro, "Bela Vista");
+        type(R.id.edt_endereco_manual_screen_logradouro, "Avenida Paulista");
+        type(R.id.edt_endereco_manual_screen_numero, "1000");
+        activity.findViewById(R.id.btn_endereco_manual_screen_continuar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Before
     public void open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -55,31 +71,19 @@ public class OnboardingEnderecoManualActivityTest {
         AutoCompleteTextView state = activity.findViewById(R.id.act_endereco_manual_screen_estado);
         assertEquals(27, state.getAdapter().getCount());
 
-        state.setText("SP");
-        shadowOf(Looper.getMainLooper()).idle();
-        state.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseSaoPaulo(state);
         assertEquals("SP", activity.onboardingModel.getEstado());
         // the cities of the state are asked for at the server's address, a hidden string
         assertEquals(activity.getString(R.string.onboarding_erro_consultar_cidade), latestDialog());
 
-        type(R.id.act_endereco_manual_screen_cidade, "São Paulo");
-        type(R.id.edt_endereco_manual_screen_bairro, "Bela Vista");
-        type(R.id.edt_endereco_manual_screen_logradouro, "Avenida Paulista");
-        type(R.id.edt_endereco_manual_screen_numero, "1000");
-        activity.findViewById(R.id.btn_endereco_manual_screen_continuar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendAddressIn("São Paulo");
 
         assertEquals(activity.getString(R.string.onboarding_endereco_erro_check), latestDialog());
     }
 
     @Test
     public void aCityTypedAfterPickingOneIsSentWithoutThePickedCode() {
-        AutoCompleteTextView state = activity.findViewById(R.id.act_endereco_manual_screen_estado);
-        state.setText("SP");
-        shadowOf(Looper.getMainLooper()).idle();
-        state.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseSaoPaulo(activity.findViewById(R.id.act_endereco_manual_screen_estado));
         // the cities as the reply gives them: the name, then the id
         HashMap<String, List<ErrorInfo>> cities = new HashMap<>();
         cities.put("SP", Arrays.asList(new ErrorInfo("São Paulo", "3550308"), new ErrorInfo("Campinas", "3509502")));
@@ -90,12 +94,7 @@ public class OnboardingEnderecoManualActivityTest {
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("3550308", activity.onboardingModel.getCidadeCodigo());
 
-        type(R.id.act_endereco_manual_screen_cidade, "Santos");
-        type(R.id.edt_endereco_manual_screen_bairro, "Gonzaga");
-        type(R.id.edt_endereco_manual_screen_logradouro, "Avenida Ana Costa");
-        type(R.id.edt_endereco_manual_screen_numero, "100");
-        activity.findViewById(R.id.btn_endereco_manual_screen_continuar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sendAddressIn("Santos");
 
         assertEquals("Santos", activity.onboardingModel.getCidade());
         assertEquals("0", activity.onboardingModel.getCidadeCodigo());

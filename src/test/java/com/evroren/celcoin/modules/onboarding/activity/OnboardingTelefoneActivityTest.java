@@ -25,10 +25,14 @@ import api.errors.OnboardingData;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTelefoneActivityTest {
 
-    private OnboardingTelefoneActivity open() {
+    private ActivityController<OnboardingTelefoneActivity> start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent("CELCOIN_ONBOARDING_CHECK_TELEFONE").putExtra("OnboardingModel", new OnboardingData());
-        return Robolectric.buildActivity(OnboardingTelefoneActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OnboardingTelefoneActivity.class, intent).setup();
+    }
+
+    private OnboardingTelefoneActivity open() {
+        return start().get();
     }
 
     @Test
@@ -61,10 +65,7 @@ public class OnboardingTelefoneActivityTest {
 
     @Test
     public void theCheckReplyForAClosedScreenIsDropped() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent("CELCOIN_ONBOARDING_CHECK_TELEFONE").putExtra("OnboardingModel", new OnboardingData());
-        ActivityController<OnboardingTelefoneActivity> controller =
-                Robolectric.buildActivity(OnboardingTelefoneActivity.class, intent).setup();
+        ActivityController<OnboardingTelefoneActivity> controller = start();
         OnboardingTelefoneActivity activity = controller.get();
 
         ((EditText) activity.findViewById(R.id.edt_celular_screen)).setText("11987654321");
