@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.SdkServerStandIn;
 import com.nornera.android.common.SdkTestState;
+import com.nornera.android.core.private_.CoreComponentsImpl;
+import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.engagement.request.FirebasePushProvider;
 
 import java.util.Collections;
@@ -58,6 +61,18 @@ public class InLocoPushTest
         InLocoPush.setPushProvider(context, FirebasePushProvider.newProvider("fcm-token-123"));
 
         server.await("/v4/push/register", "fcm-token-123");
+    }
+
+    /** Offline, the registration stops before it is sent and its recovery job is scheduled. */
+    @Test
+    public void offlineRegistrationSchedulesItsRecovery() throws Exception
+    {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TaskScheduler scheduler = new CoreComponentsImpl.CoreComponentsBuilder().setContext(context).build().getScheduler();
+
+        InLocoPush.setPushProvider(context, FirebasePushProvider.newProvider("fcm-token-offline"));
+
+        SdkTestState.await(() -> scheduler.isScheduled(823745856));
     }
 
     @Test

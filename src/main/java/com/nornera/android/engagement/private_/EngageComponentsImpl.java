@@ -109,6 +109,7 @@ public final class EngageComponentsImpl implements EngageComponents {
 				.setClock(millisecondsSource)
 				.setAuthHeaderProvider(dataStore)
 				.setHttpConfig(errorNotifier)
+				.setRetryPolicy(ComponentLocator.getThrowingAction())
 				.build();
 		// The push manager must be built before the presenter, which takes it as its push
 		// controller.

@@ -388,9 +388,14 @@ public class EngagementRequestManager implements EngagementApi
             return this;
         }
 
+        public Builder setRetryPolicy(ThrowingAction retryPolicy)
+        {
+            this.retryPolicy = retryPolicy;
+            return this;
+        }
+
         /**
-         * No setter for retryPolicy exists, so it stays null here; unset fields pass through as
-         * null.
+         * Unset fields pass through as null.
          */
         public EngagementRequestManager build()
         {

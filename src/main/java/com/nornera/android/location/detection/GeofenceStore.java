@@ -363,11 +363,8 @@ public class GeofenceStore implements DatabaseListener {
         builder.setRadius(cursor.getDouble(RADIUS));
         builder.setExpirationDate(cursor.getLong(EXPIRATION_DATE));
         builder.setTriggeringTransitionTypes(cursor.getInt(TRANSITION_TYPES));
-        // The two transition columns are fed into the opposite setters. The crossing in the
-        // SdkGeofence constructor undoes this, so each value comes back under the getter it was
-        // saved from.
-        builder.setMonitoredTransitions(cursor.getInt(INITIAL_TRANSITIONS));
-        builder.setInitialTriggerTransitions(cursor.getInt(MONITORED_TRANSITIONS));
+        builder.setInitialTriggerTransitions(cursor.getInt(INITIAL_TRANSITIONS));
+        builder.setMonitoredTransitions(cursor.getInt(MONITORED_TRANSITIONS));
         builder.setLoiteringDelay(cursor.getInt(LOITERING_DELAY));
         builder.setResponsivenessDelay(cursor.getInt(RESPONSIVENESS_DELAY));
 

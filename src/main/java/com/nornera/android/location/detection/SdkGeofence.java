@@ -115,10 +115,6 @@ public class SdkGeofence {
 
   private final Integer responsivenessDelay;
 
-  /**
-   * The two transition fields are assigned crosswise here. initialTriggerTransitions takes the
-   * builder's monitoredTransitions, and the other way round.
-   */
   private SdkGeofence(GeofenceBuilder builder) {
 
     this.id = builder.id;
@@ -127,11 +123,8 @@ public class SdkGeofence {
     this.radius = builder.radius;
     this.expirationDate = builder.expirationDate;
     this.triggeringTransitionTypes = builder.triggeringTransitionTypes;
-    // GeofenceStore.readGeofences sets the two transition fields crosswise as well, so a stored
-    // row keeps its values when read back. Changing only one of the two places would swap the
-    // values on every round trip.
-    this.initialTriggerTransitions = builder.monitoredTransitions;
-    this.monitoredTransitions = builder.initialTriggerTransitions;
+    this.initialTriggerTransitions = builder.initialTriggerTransitions;
+    this.monitoredTransitions = builder.monitoredTransitions;
     this.loiteringDelay = builder.loiteringDelay;
     this.responsivenessDelay = builder.responsivenessDelay;
   }
