@@ -38,6 +38,7 @@ public class SaleRequest extends Transaction implements Parcelable {
      * class can be resolved.
      */
     public SaleRequest(Parcel source) {
+        super(source);
         this.campaignTitleId = source.readInt();
         this.titleQuantity = source.readInt();
         this.holderPhone = source.readString();
@@ -79,6 +80,7 @@ public class SaleRequest extends Transaction implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(campaignTitleId);
         dest.writeInt(titleQuantity);
         dest.writeString(holderPhone);

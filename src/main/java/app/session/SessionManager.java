@@ -581,7 +581,7 @@ public class SessionManager {
 
         if (cadastro.getKycStatusId() < 5) {
             View view = AppUtils.inflateLayout(context, R.layout.onboarding_alert_screen_bottomsheet);
-            // The returned dialog is created but not shown here. Showing it is left to the caller.
+            // buildBottomSheet shows the dialog; it is returned so the caller can keep or dismiss it.
             final BottomSheetDialog alerta = BottomSheetUtil.buildBottomSheet(context, view, 0, 6);
 
             if (cadastro.getKycStatusId() == 3) {

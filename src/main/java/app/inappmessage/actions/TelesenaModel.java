@@ -237,7 +237,7 @@ public class TelesenaModel extends AbstractTransaction {
     public void onResponse(JSONObject response) {
         try {
 
-            receiptId = response.getString("mensagemComprovante");
+            receiptId = response.optString("mensagemComprovante");
             attempts = response.getInt("statusResposta");
             enabled = (attempts == 0);
 

@@ -1,13 +1,16 @@
 package com.welvetix.zoopandroidsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
+import com.welvetix.zoopandroidsdk.channel.BluetoothEnabler;
 import com.welvetix.zoopandroidsdk.commons.ParameterStore;
 
 import java.lang.reflect.Field;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A card charge from the sale screen: pinpad on Bluetooth, gateway on a WebSocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,22 @@ public class ChargeTransactionTest {
 
         assertEquals(1, gateway.keyFrames.size());
         awaitPinpadClosed();
+    }
+
+    @Test
+    public void turningBluetoothOnWaitsOnlyUntilTheAdapterIsOn() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Thread enabling = new Thread(() -> new BluetoothEnabler().enableBluetooth(adapter));
+        enabling.start();
+        for (int i = 0; i < 50 && enabling.isAlive(); i++) {
+            enabling.join(100);
+            // the system reports that the adapter is on
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(enabling.isAlive());
     }
 
     @Test

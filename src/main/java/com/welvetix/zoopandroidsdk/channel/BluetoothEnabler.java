@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.welvetix.zoopandroidsdk.ZoopSdk;
 import com.welvetix.zoopandroidsdk.commons.ParameterStore;
 import com.welvetix.zoopandroidsdk.commons.ZoopLog;
 
@@ -32,7 +33,7 @@ public class BluetoothEnabler {
                 lastEnableTime = ts;
 
                 ZoopLog.logDebugEvent(677165);
-                // the receiver and filter are created but not registered here
+                // the receiver follows the adapter's state while this call waits
                 BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
                     @Override
@@ -69,6 +70,7 @@ public class BluetoothEnabler {
                 };
 
                 IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                ZoopSdk.getAppContext().registerReceiver(mReceiver, filter);
 
                 // only try to enable if bluetooth is off or turning off
                 int bleState = adapter.getState();
@@ -89,6 +91,7 @@ public class BluetoothEnabler {
                 } else {
                     ZoopLog.logTraceEvent(677181,0);
                 }
+                ZoopSdk.getAppContext().unregisterReceiver(mReceiver);
                 
             } else {
             	ZoopLog.logDebugEvent(677166);

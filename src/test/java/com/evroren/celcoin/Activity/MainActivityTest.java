@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -186,6 +187,19 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CadastroCompletaParte2Activity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(shadowOf(home).getNextStartedActivityForResult().intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void anUnverifiedAccountIsAskedToVerifyItsIdentityBeforeAWithdrawal() throws Exception {
+        MainActivity home = withdrawalTab(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true)
+                .put("EnderecoUsuario", new JSONObject().put("Cep", "01001000").put("Uf", "SP").put("Municipio", "São Paulo")
+                        .put("MunicipioId", 3550308).put("Bairro", "Sé").put("Logradouro", "Praça da Sé").put("Numero", 1)));
+        home.findViewById(R.id.main_btn_saque).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.btn_onboarding_alert_screen_positive).performClick();
+        assertEquals("CELCOIN_ONBOARDING_VERIFICACAO_IDENTIDADE", shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

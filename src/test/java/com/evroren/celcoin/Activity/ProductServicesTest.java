@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,11 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.inappmessage.actions.TelesenaModel;
 import app.model2.DateRange;
+import app.payment.SaleRequest;
 import app.pix.favorite.PartnerInfo;
 import app.pix.favorite.ProductInfo;
 import app.session.CacheManager;
 import app.session.LocalServer;
+import app.session.RequestManager;
 
 /**
  * The services of the home grid: supportive change, Telesena, the vehicle and document queries, the
@@ -89,6 +93,29 @@ public class ProductServicesTest {
         cpf.setText("111.444.777-36");
         telesena.findViewById(R.id.btn_vender).performClick();
         assertEquals(telesena.getString(R.string.telesena_cpf_invalido), cpf.getError().toString());
+    }
+
+    @Test
+    public void aRefusedTelesenaSaleShowsTheServersError() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // the refusal carries no receipt
+        TelesenaModel.create(screen, 10.0, new SaleRequest()).onResponse(new JSONObject()
+                .put("statusResposta", 7).put("mensagemErro", "Edição encerrada"));
+        assertEquals("Edição encerrada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aTelesenaSaleKeepsItsAmountAndTypeThroughAParcel() {
+        SaleRequest sale = new SaleRequest();
+        sale.setAmount(10.0);
+        sale.setQuantity(2);
+        Parcel parcel = Parcel.obtain();
+        sale.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SaleRequest read = SaleRequest.CREATOR.createFromParcel(parcel);
+        assertEquals(10.0, read.getAmount(), 0);
+        assertEquals(RequestManager.ProductCode.CAPTALIZATION_BONDS, read.getType());
+        assertEquals(2, read.getQuantity());
     }
 
     @Test
