@@ -62,9 +62,8 @@ public class PendingDeposit implements Parcelable {
     }
 
     /**
-     * Unlike the fetch method, this rethrows failures, wrapping only their message. With a null
-     * context no request is sent and the empty string fails to parse, so the caller gets an
-     * exception.
+     * Unlike the fetch method, this rethrows failures as they are. With a null context no request
+     * is sent and the empty string fails to parse, so the caller gets an exception.
      */
     public static JSONObject requestDeposits(Context context) throws Exception {
         try {
@@ -88,7 +87,7 @@ public class PendingDeposit implements Parcelable {
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("Deposito", e.getMessage());
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 

@@ -119,9 +119,8 @@ public class Subscription implements Parcelable {
         } catch (Exception error) {
             CrashlyticsLogger.logExceptionWithMessage(error, "AssinaturaGetAssinaturasUsuario: ");
 
-            // Wraps the error to keep its message, falling back to a fixed text when the message
-            // is null.
-            throw rethrow(new Exception(error.getMessage() == null ? "erro request GetAssinaturasUsuario" : error.getMessage()));
+            // Rethrown as is, so the SSLPeerUnverifiedException checks in the callers match.
+            throw rethrow(error);
         }
     }
 

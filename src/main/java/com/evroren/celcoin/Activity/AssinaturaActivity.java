@@ -736,9 +736,8 @@ public class AssinaturaActivity extends BaseActivity implements AssinaturaAtivac
 
         }catch (Exception e){
             Log.e("Assinatura", e.getMessage());
-            // The original exception is wrapped, keeping only its message, so execute can test
-            // for SSLPeerUnverifiedException only when this rethrow does not hide it.
-            throw new Exception(e.getMessage());
+            // Rethrown as is, so execute's SSLPeerUnverifiedException check matches.
+            throw e;
         }
     }
 

@@ -331,16 +331,17 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void execute() {
+            public void execute() throws Exception {
                 try {
                     fetchSubscriptionData();
                 } catch (Exception e) {
                     // An unverified TLS peer triggers a session refresh before the error is
-                    // logged.
+                    // logged and rethrown, so the task ends in onError.
                     if(e instanceof SSLPeerUnverifiedException){
                         CertificateLoader.create(AssinaturaListaActivity.this).refresh();
                     }
                     CrashlyticsLogger.logExceptionWithMessage(e,"Assinatura_ListaConsultaAssinatura: erro ao executar consulta. ");
+                    throw e;
                 }
             }
 
@@ -375,10 +376,10 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
 
     /**
      * The choice of request depends on the ids. Partner and product both set gives one product of
-     * that partner; partner only gives all of its products; no partner gives everything. On
-     * failure responseJson keeps its previous value, which may be null.
+     * that partner; partner only gives all of its products; no partner gives everything. A
+     * failure is logged and rethrown as is, and responseJson keeps its previous value.
      */
-    private void fetchSubscriptionData( ) {
+    private void fetchSubscriptionData( ) throws Exception {
 
         try {
             if (partnerId != -1 && productId != -1) { // Caso para um produto de um parceiro
@@ -390,6 +391,7 @@ public class AssinaturaListaActivity extends BaseToolbarActivity {
             }
         } catch (Exception errorGeral) {
             CrashlyticsLogger.logExceptionWithMessage(errorGeral,"Assinatura_ListaConsultarAssinatura: ");
+            throw errorGeral;
         }
     }
 

@@ -410,11 +410,13 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
 
     /**
      * Used only by validateDevice. It checks the code through SmsVerifier and leaves Mensagem and
-     * ErroValidacao set. Any failure is only logged, so ErroValidacao keeps its previous value.
+     * ErroValidacao set. Any failure is only logged, and ErroValidacao stays false.
      */
     private void validateTokenRemote() {
 
         try {
+            // A code the server never confirmed does not pass.
+            ErroValidacao = false;
             String loginEnviado = TextMasks.stripFormatting(numTelefone);
             // Only a value of bare digits that is not a CPF and has no "@" gets the country
             // prefix. For example, "11987654321" becomes "+5511987654321".
@@ -1102,11 +1104,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
 
 
     /**
-     * Posts the phone, prefixed with "+55", to phoneStatusUrl. Only a nonzero Status changes
-     * ErroValidacao, setting it to false. A zero Status or a failure leaves the previous value.
+     * Posts the phone, prefixed with "+55", to phoneStatusUrl. ErroValidacao is true only for a
+     * zero Status; a nonzero Status or a failure leaves it false.
      */
     public void checkPhoneStatus() {
         try {
+            ErroValidacao = false;
             JSONObject jAcesso = new JSONObject();
             jAcesso.put("NumeroTelefone", "+55" + TextMasks.stripFormatting(numTelefone));
 
@@ -1116,9 +1119,7 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
             resposta = HttpRequests.httpPostSimple(AppUtils.phoneStatusUrl, jAcesso.toString());
 
             DadosStatus = new JSONObject(resposta);
-            if (Integer.parseInt(DadosStatus.getString("Status")) != 0) {
-                ErroValidacao = false;
-            }
+            ErroValidacao = Integer.parseInt(DadosStatus.getString("Status")) == 0;
         } catch (Exception e) {
             Log.e("SenhaToken", e.getMessage());
         }

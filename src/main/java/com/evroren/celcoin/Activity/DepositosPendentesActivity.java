@@ -172,7 +172,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void execute() {
+			public void execute() throws Exception {
 				try {
 					loadResponse();
 				} catch (Exception e) {
@@ -180,6 +180,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 						CertificateLoader.create(DepositosPendentesActivity.this).refresh();
 					}
 					CrashlyticsLogger.logException(e);
+					throw e;
 				}
 			}
 			

@@ -77,11 +77,10 @@ public class DepositoPendenteFragment extends Fragment {
             }
 
             @Override
-            public void execute() {
+            public void execute() throws Exception {
 
-                // A failed request is logged and swallowed here, so whatever TransactionTask does
-                // after execute sees no exception from this step; jsonResponse keeps its previous
-                // value.
+                // A failed request is logged and rethrown here, so TransactionTask ends in
+                // onError; jsonResponse keeps its previous value.
                 try {
                     DepositoPendenteFragment.this.requestJson();
                 } catch (Exception error) {
@@ -91,6 +90,7 @@ public class DepositoPendenteFragment extends Fragment {
                         CertificateLoader.create(getContext()).refresh();
                     }
                     CrashlyticsLogger.logException(error);
+                    throw error;
                 }
             }
 
@@ -253,10 +253,8 @@ public class DepositoPendenteFragment extends Fragment {
             this.jsonResponse = PendingDeposit.requestDeposits(getActivity());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
-            // Rethrown as a plain Exception carrying only the message, so the
-            // SSLPeerUnverifiedException check in execute no longer matches anything thrown from
-            // here.
-            throw new Exception(e.getMessage());
+            // Rethrown as is, so the SSLPeerUnverifiedException check in execute matches.
+            throw e;
         }
     }
 

@@ -36,10 +36,14 @@ public class CadastroSenhaTokenActivityTest {
                 .putString("CfgNumeroTelefone", "(11)98765-4321")
                 .putString("CfgTiposTokensDisponiveis", "[1]")
                 .commit();
-        activity = Robolectric.buildActivity(CadastroSenhaTokenActivity.class, new Intent("CELCOIN_CADASTRO_SENHA_SMS")
+        activity = open(0);
+    }
+
+    private static CadastroSenhaTokenActivity open(int tokenType) {
+        return Robolectric.buildActivity(CadastroSenhaTokenActivity.class, new Intent("CELCOIN_CADASTRO_SENHA_SMS")
                 .putExtra("SuccessReturnInternt", "CELCOIN_CADASTRO_3")
                 .putExtra("ErrorReturnInternt", "CELCOIN_CADASTRO_1")
-                .putExtra("TipoToken", 0)).setup().get();
+                .putExtra("TipoToken", tokenType)).setup().get();
     }
 
     @Test
@@ -54,6 +58,25 @@ public class CadastroSenhaTokenActivityTest {
         // validation stops at the server's socket scheme, a hidden string: no answer, no next step
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Erro ao efetuar cadastro", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aDeviceCodeTheServerDidNotConfirmDoesNotValidateTheDevice() {
+        CadastroSenhaTokenActivity device = open(9);
+        ((EditText) device.findViewById(R.id.cadastro_senha_sms_ed_telefone)).setText("123456");
+        device.findViewById(R.id.cadastro1_btn_avancar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no answer (hidden socket scheme): the main screen does not open
+        assertNull(shadowOf(device).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCallBackRequestThatGetsNoAnswerSaysSo() {
+        activity.findViewById(R.id.cadastro1_btn_me_ajude).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Erro ao requisitar ligação", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -163,8 +163,16 @@ public class DepositInstructionsTest {
         assertFalse(badge.isVisible());
         assertEquals("true", prefs.getString("CfgIndJaVisualizouDepositoPendente", null));
 
-        // the list itself comes from the server, whose request ends at the hidden scheme: empty
-        until(() -> menu.findViewById(R.id.ll_deposito_pendente_nenhuma_pendencia).getVisibility() == View.VISIBLE);
+        // the list itself comes from the server, whose request ends at the hidden scheme: its error
+        until(() -> menu.findViewById(R.id.deposito_dependente_ll_content_erro).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void thePendingDepositsScreenShowsItsErrorWhenTheRequestFails() throws Exception {
+        DepositosPendentesActivity screen = Robolectric.buildActivity(DepositosPendentesActivity.class,
+                reaching("CELCOIN_DEPOSITO_PENDENTES", DepositosPendentesActivity.class)).setup().get();
+        // the request ends at the hidden scheme
+        until(() -> screen.findViewById(R.id.deposito_dependente_ll_content_erro).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -127,6 +127,8 @@ public class ProductSubscriptionTest {
         AssinaturaListaActivity list = Robolectric.buildActivity(AssinaturaListaActivity.class,
                 new Intent().putExtra("parceiroId", MAPFRE)).setup().get();
         assertEquals(list.getString(R.string.assinatura_lista_titulo_lista_assinatura_mapfre), list.getSupportActionBar().getTitle());
+        // the screen's own request got no reply (hidden scheme): the reply comes as a reload's would
+        ReflectionHelpers.callInstanceMethod(list, "hideError");
         ReflectionHelpers.setField(list, "responseJson", new JSONObject().put("Status", 0).put("Mensagem", "")
                 .put("ProdutosAssinatura", new JSONArray(java.util.Arrays.asList(products))));
         ReflectionHelpers.callInstanceMethod(list, "onSubscriptionsLoaded");
@@ -151,6 +153,15 @@ public class ProductSubscriptionTest {
         Intent subscribers = shadowOf(list).getNextStartedActivity();
         assertEquals(AssinaturaAssinanteActivity.class.getName(), subscribers.getComponent().getClassName());
         assertEquals("Saúde família", subscribers.<Subscription>getParcelableExtra("Assinatura").getTitle());
+    }
+
+    @Test
+    public void aPartnersListThatGetsNoReplyShowsTheError() {
+        AssinaturaListaActivity list = Robolectric.buildActivity(AssinaturaListaActivity.class,
+                new Intent().putExtra("parceiroId", MAPFRE)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the request stops at the hidden HTTP scheme
+        assertEquals(list.getString(R.string.assinatura_lista_resposta_default_erro), text(list, R.id.assinatura_lista_lbl_load_error));
     }
 
     @Test
