@@ -62,7 +62,7 @@ public class PendingDeposit implements Parcelable {
     }
 
     /**
-     * Unlike the fetch method, this rethrows failures, wrapping only their message. With a null
+     * Unlike the fetch method, this rethrows failures as they are. With a null
      * context no request is sent and the empty string fails to parse, so the caller gets an
      * exception.
      */
@@ -88,7 +88,7 @@ public class PendingDeposit implements Parcelable {
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
             Log.e("Deposito", e.getMessage());
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 
@@ -119,7 +119,7 @@ public class PendingDeposit implements Parcelable {
             return new JSONObject(resp);
         } catch (Exception e) {
             Log.e("Deposito", e.getMessage());
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 

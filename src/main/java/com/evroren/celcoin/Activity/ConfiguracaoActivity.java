@@ -594,16 +594,16 @@ public class ConfiguracaoActivity extends BaseToolbarActivity implements View.On
                     saveCredenciamentoSuccess("true");
 
                     // A missing or null DadosEstabelecimento leaves the establishment null. It is
-                    // still stored below, which clears any earlier instance.
+                    // still stored, which clears any earlier instance.
                     if (estabelecimentoJson.has("DadosEstabelecimento") && !estabelecimentoJson.isNull("DadosEstabelecimento")) {
                         JSONObject obj = estabelecimentoJson.getJSONObject("DadosEstabelecimento");
                         estabelecimento = new Estabelecimento(obj);
 
                     }
 
-                    // openCredenciamento runs before the instance is stored on the next statement,
-                    // so the icon and status it uses come from the previous Estabelecimento
-                    // instance.
+                    // Stored before openCredenciamento, so the icon and status it uses come from
+                    // this reply's establishment.
+                    Estabelecimento.definirInstancia(estabelecimento);
                     openCredenciamento();
 
                 } else {

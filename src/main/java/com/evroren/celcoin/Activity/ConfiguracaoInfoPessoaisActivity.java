@@ -273,7 +273,9 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       oAuthObject.put("AccessToken", cfgAccessToken);
       jsonObject.put("oAuth", oAuthObject);
       cadastroObject.put("Nome", nameEdit.getText().toString());
-      cadastroObject.put("DataNascimento", birthDate);
+      // An editable date is sent as typed, in the compact form saveSessionData stores; a locked
+      // one is the stored date.
+      cadastroObject.put("DataNascimento", canEditSensitiveData ? DateUtils.toCompactDate(birthEdit.getText().toString()) : birthDate);
       // Position 0 is the prompt item, so nothing is sent for it. Position 1 maps to "M" and any
       // later position to "F".
       if (sexSpinner.getSelectedItemId() > 0) {

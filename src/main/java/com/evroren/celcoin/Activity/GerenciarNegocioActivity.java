@@ -695,6 +695,7 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
         public class HorarioViewHolder extends RecyclerView.ViewHolder{
 
             TextView titulo, horarioInicio, horarioFim;
+            RelativeLayout labelHorarioInicio, labelHorarioFim;
             Switch switchAtivo;
 
             public HorarioViewHolder(@NonNull View itemView) {
@@ -703,8 +704,7 @@ public class GerenciarNegocioActivity extends BaseToolbarActivity
                 horarioInicio = itemView.findViewById(R.id.txt_periodicidade_operacao_inicio_horario);
                 horarioFim = itemView.findViewById(R.id.txt_periodicidade_operacao_fim_horario);
                 switchAtivo = itemView.findViewById(R.id.swt_periodicidade_operacao);
-                // These fields belong to the activity, so each new holder overwrites them; the
-                // click listeners are set in bind on the fields' current values.
+                // Each holder keeps its own labels, so bind sets the click listeners on this row's.
                 labelHorarioInicio = itemView.findViewById(R.id.rl_label_horario_inicio);
                 labelHorarioFim = itemView.findViewById(R.id.rl_label_horario_fim);
             }

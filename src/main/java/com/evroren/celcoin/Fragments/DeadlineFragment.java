@@ -81,8 +81,8 @@ public class DeadlineFragment extends AppCompatDialogFragment implements View.On
 
     @Override
     public void onClick(View view) {
-        // listener is cleared in onDestroyView and onDetach, so clicks are handled only while the
-        // view exists.
+        // listener is cleared in onDestroy and onDetach, so clicks are handled while the fragment
+        // lives.
         if (view == confirmButton) {
             listener.onConfirm();
         } else if (view == cancelButton) {
@@ -113,6 +113,11 @@ public class DeadlineFragment extends AppCompatDialogFragment implements View.On
         deadlineText = null;
         confirmButton = null;
         cancelButton = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         listener = null;
         depositType = null;
     }

@@ -253,10 +253,8 @@ public class DepositoPendenteFragment extends Fragment {
             this.jsonResponse = PendingDeposit.requestDeposits(getActivity());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
-            // Rethrown as a plain Exception carrying only the message, so the
-            // SSLPeerUnverifiedException check in execute no longer matches anything thrown from
-            // here.
-            throw new Exception(e.getMessage());
+            // Rethrown as is, so the SSLPeerUnverifiedException check in execute matches.
+            throw e;
         }
     }
 

@@ -144,26 +144,21 @@ public class ProdutoParceiroFragment extends Fragment implements View.OnClickLis
                     JSONArray sarrayhistorico = response.getJSONArray("Produtos");
                     CrashlyticsLogger.logWithLevel(Log.INFO, "ListaProdutoFrag", "sucessoConsultaProduto", "Produtos: " + sarrayhistorico.toString());
 
-                    // Declared outside the loop, so a field that is not reassigned keeps the
-                    // previous product's value.
+                    // Declared outside the loop; each product sets every field again.
                     String tituloAuxiliar = null, informacaoAdicional = null, descricaoAuxiliar = null;
                     String termoUso = null, tituloProdutoDetalhe = null, codigoProduto = null;
                     for (int i = 0; i < sarrayhistorico.length(); i++) {
 
                         // A product missing ProdutoId, TituloAuxiliar, Valor or IndAtivo throws
-                        // JSONException, and the whole list is dropped.
+                        // JSONException, and the whole list is dropped. The other fields are
+                        // optional and read as "" when missing.
                         int produtoId = sarrayhistorico.getJSONObject(i).getInt("ProdutoId");
                         tituloAuxiliar = sarrayhistorico.getJSONObject(i).getString("TituloAuxiliar");
-                        if (sarrayhistorico.getJSONObject(i).getString("DescricaoAuxiliar") != null)
-                            descricaoAuxiliar = sarrayhistorico.getJSONObject(i).getString("DescricaoAuxiliar");
-                        if (sarrayhistorico.getJSONObject(i).getString("InformacaoAdicional") != null)
-                            informacaoAdicional = sarrayhistorico.getJSONObject(i).getString("InformacaoAdicional");
-                        if (sarrayhistorico.getJSONObject(i).getString("TermoUso") != null)
-                            termoUso = sarrayhistorico.getJSONObject(i).getString("TermoUso");
-                        if (sarrayhistorico.getJSONObject(i).getString("TituloProdutoDetalhe") != null)
-                            tituloProdutoDetalhe = sarrayhistorico.getJSONObject(i).getString("TituloProdutoDetalhe");
-                        if (sarrayhistorico.getJSONObject(i).getString("CodigoProduto") != null)
-                            codigoProduto = sarrayhistorico.getJSONObject(i).getString("CodigoProduto");
+                        descricaoAuxiliar = sarrayhistorico.getJSONObject(i).optString("DescricaoAuxiliar");
+                        informacaoAdicional = sarrayhistorico.getJSONObject(i).optString("InformacaoAdicional");
+                        termoUso = sarrayhistorico.getJSONObject(i).optString("TermoUso");
+                        tituloProdutoDetalhe = sarrayhistorico.getJSONObject(i).optString("TituloProdutoDetalhe");
+                        codigoProduto = sarrayhistorico.getJSONObject(i).optString("CodigoProduto");
 
                         double valor = sarrayhistorico.getJSONObject(i).getDouble("Valor");
                         boolean indAtivo = sarrayhistorico.getJSONObject(i).getBoolean("IndAtivo");

@@ -16,7 +16,7 @@ import app.network.ConnectionHelper;
 
 /**
  * Shows the photo or video tutorial for the seller registration step. The type comes from the
- * constructor.
+ * constructor, which keeps it in the arguments.
  */
 public class SellerCredTutorialFragment extends Fragment {
     private View mRootView;
@@ -34,14 +34,16 @@ public class SellerCredTutorialFragment extends Fragment {
     private TutorialType mTipoTutorial;
 
     /**
-     * A fragment rebuilt by the system uses this constructor, so mTipoTutorial is null and the
-     * video tutorial is shown.
+     * A fragment rebuilt by the system uses this constructor; its type comes back from the
+     * arguments.
      */
     public SellerCredTutorialFragment() {
     }
 
     public SellerCredTutorialFragment(TutorialType tipoTutorial) {
-        mTipoTutorial = tipoTutorial;
+        Bundle args = new Bundle();
+        args.putSerializable("tipoTutorial", tipoTutorial);
+        setArguments(args);
     }
 
     @Override
@@ -54,7 +56,7 @@ public class SellerCredTutorialFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        mTipoTutorial = getArguments() != null ? (TutorialType) getArguments().getSerializable("tipoTutorial") : null;
 
         findViews();
 

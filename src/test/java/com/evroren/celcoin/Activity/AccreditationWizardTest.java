@@ -68,7 +68,7 @@ public class AccreditationWizardTest {
         Estabelecimento.definirInstancia(new Estabelecimento(company(1)));
     }
 
-    private static JSONObject company(int status) throws Exception {
+    static JSONObject company(int status) throws Exception {
         return new JSONObject().put("EstabelecimentoCredenciadoId", 77)
                 .put("CpfCnpj", "52998224725").put("DataInclusao", "").put("DataAbertura", "").put("Email", "loja@example.com")
                 .put("NomeFantasia", "Padaria da Maria").put("NumeroTelefone", "+5511987654321").put("SegmentoEstabelecimentoId", 4)
@@ -220,6 +220,20 @@ public class AccreditationWizardTest {
         wizard = controller.recreate().get();
         idle();
         assertTrue(!wizard.isFinishing());
+    }
+
+    @Test
+    public void backToThePhotoTutorialAfterThePhoneTurnsShowsThePhotoOne() throws Exception {
+        Estabelecimento.definirInstancia(new Estabelecimento(company(5)));
+        open(new Intent());
+        next();
+        // the system rebuilds the tutorial left on the back stack
+        wizard = controller.recreate().get();
+        idle();
+        wizard.onBackPressed();
+        idle();
+        assertEquals(wizard.getString(R.string.seller_credenciamento_tutorial_foto_titulo),
+                ((TextView) wizard.findViewById(R.id.seller_cred_tutorial_titulo)).getText().toString());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -23,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
+import app.model2.TimeSlot;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 
@@ -53,6 +61,30 @@ public class BusinessRulesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.gerenciar_negocio_sem_periodo_sem_servico),
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aTimePickedOnARowFurtherDownTheHoursListGoesToThatRowsPeriod() {
+        GerenciarNegocioActivity activity = Robolectric.buildActivity(GerenciarNegocioActivity.class,
+                MainActivityTest.fromHomeMenu(R.id.main_menu_gerenciar_negocio)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the opening days, as the screen reads them from their reply (its transport is pinned)
+        ArrayList<TimeSlot> periodos = new ArrayList<>();
+        for (int i = 0; i < 8; i++)
+            periodos.add(TimeSlot.create(i + 1, "Dia " + (i + 1), "[selecione]", "[selecione]", "N"));
+        ReflectionHelpers.setField(activity, "periodos", periodos);
+
+        activity.findViewById(R.id.gerenciar_negocio_btn_horarios).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lista_periodicidade_operacao);
+        // scrolling down reuses the rows that leave the sheet for the days below
+        rows.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getLayoutManager().findViewByPosition(7).findViewById(R.id.rl_label_horario_inicio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertNotEquals("[selecione]", periodos.get(7).getStartTime());
     }
 
     @Test

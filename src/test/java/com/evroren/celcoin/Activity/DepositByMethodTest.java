@@ -73,6 +73,23 @@ public class DepositByMethodTest {
     }
 
     @Test
+    public void theDeadlineKeepsItsTextAndButtonsWhenItsViewIsMadeAgain() throws Exception {
+        DepositoInputValorActivity screen = amountScreen(method(1, "Boleto", 20, form(5, "Boleto")));
+        confirm(screen, "50,00");
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the fragment stays, its view goes and is made again
+        DeadlineFragment deadline = (DeadlineFragment) screen.getSupportFragmentManager().findFragmentByTag("alerta_prazo_fragment");
+        screen.getSupportFragmentManager().beginTransaction().detach(deadline).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(deadline).commitNow();
+        assertEquals("Até 1 dia útil", ((TextView) deadline.getView().findViewById(R.id.prazo_deposito_header)).getText().toString());
+        deadline.getView().findViewById(R.id.botao_confirmar).performClick();
+
+        until(() -> message(latestDialog()).equals(screen.getString(R.string.deposito_input_valor_erro_gerar_boleto)));
+    }
+
+    @Test
     public void aBankTransferListsTheBanksOfTheMethodAndClosesThePickerOnAChoice() throws Exception {
         DepositoInputValorActivity screen = amountScreen(method(12, "Transferência", 10, form(1, "Itaú") + "," + form(2, "Bradesco")));
         assertEquals(screen.getString(R.string.deposito_banco_valor_hint),

@@ -190,6 +190,20 @@ public class ProductPurchaseTest {
         assertEquals(query.getString(R.string.produto_desc_erro_consulta), error.getText().toString());
     }
 
+    @Test
+    public void aProductWithoutItsOptionalFieldsIsListed() throws Exception {
+        ConsultaVeicularActivity query = start(new Intent("CELCOIN_CONSULTA_VEICULAR"), ConsultaVeicularActivity.class);
+        AbstractCachedRequest products = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(RequestManager.class, "instance"), "walletRequest");
+        JSONObject bare = new JSONObject(product(77, "Consulta nacional", "", 29.9));
+        bare.remove("InformacaoAdicional");
+        bare.remove("TermoUso");
+        products.onResponse(new JSONObject("{\"Status\":0,\"Mensagem\":\"\",\"Produtos\":["
+                + product(76, "Consulta estadual", "Dados do veículo no estado", 19.9) + "," + bare + "]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) query.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
     private static String product(int id, String title, String description, double value) {
         return "{\"ProdutoId\":" + id + ",\"TituloAuxiliar\":\"" + title + "\",\"DescricaoAuxiliar\":\"\",\"InformacaoAdicional\":\""
                 + description + "\",\"TermoUso\":\"https://termos.example/\",\"TituloProdutoDetalhe\":\"" + title

@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.model2.Estabelecimento;
 import app.model2.UserRegistration;
 import app.session.SessionManager;
 import com.evroren.celcoin.modules.onboarding.activity.OnboardingLoginMenuActivity;
@@ -89,6 +91,19 @@ public class SettingsMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CadastroCompletaParte1Activity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(shadowOf(activity).getNextStartedActivityForResult().intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theFirstAccreditationQueryOpensTheScreenOfTheCompanyItReturns() throws Exception {
+        Estabelecimento.definirInstancia(null);
+        ConfiguracaoActivity activity = open(new JSONObject().put("Nome", "Maria Souza").put("IndCompleto", true)
+                .put("Email", "maria@example.com").put("Sexo", "F").put("StatusProvaDeVidaId", 1));
+        // the query's reply (its transport is pinned), handed to the screen: an active company
+        ReflectionHelpers.setField(activity, "estabelecimentoJson", new JSONObject().put("Status", 0)
+                .put("DadosEstabelecimento", AccreditationWizardTest.company(1)));
+        ReflectionHelpers.callInstanceMethod(activity, "processCredenciamentoResponse");
+        assertEquals(SellerCredenciamentoActivity.CredenciamentoOperation.UPDATE,
+                shadowOf(activity).getNextStartedActivity().getSerializableExtra("OperacaoCredenciamento"));
     }
 
     @Test
