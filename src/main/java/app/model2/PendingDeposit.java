@@ -118,7 +118,7 @@ public class PendingDeposit implements Parcelable {
             return new JSONObject(resp);
         } catch (Exception e) {
             Log.e("Deposito", e.getMessage());
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 
