@@ -10,11 +10,7 @@ public enum ReviewStatus implements Parcelable {
     PENDENTE(2),
     REVISÃO_MANUAL(3),
     FEEDBACK(4),
-    /**
-     * FEEDBACK and REJEITADO share value 4, so fromValue(4) always returns FEEDBACK, never
-     * REJEITADO.
-     */
-    REJEITADO(4);
+    REJEITADO(5);
 
     private int value;
 
@@ -23,7 +19,7 @@ public enum ReviewStatus implements Parcelable {
     }
 
     /**
-     * Unknown values, including any above 4, map to UNDEFINED.
+     * Unknown values, including any above 5, map to UNDEFINED.
      */
     public static ReviewStatus fromValue(int value) {
         for (ReviewStatus entry : ReviewStatus.values())
@@ -40,8 +36,7 @@ public enum ReviewStatus implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parceled by ordinal, not value, so REJEITADO survives a parcel round trip even though
-        // fromValue cannot produce it.
+        // Parceled by ordinal, not value.
         dest.writeInt(ordinal());
     }
 

@@ -26,9 +26,9 @@ public final class LocationFixJson
             // A null provider removes the key, so fromJson leaves the model's provider unchanged.
             jsonObject.put("provider", model.provider);
             jsonObject.put("gps_acc", model.accuracy);
-            jsonObject.put("vertical_acc", model.speedAccuracy);
+            jsonObject.put("vertical_acc", model.verticalAccuracy);
             jsonObject.put("bearing_acc", model.bearingAccuracy);
-            jsonObject.put("speed_acc", model.verticalAccuracy);
+            jsonObject.put("speed_acc", model.speedAccuracy);
         }
         catch(JSONException e)
         {
@@ -78,7 +78,7 @@ public final class LocationFixJson
             }
             if (!jsonObject.isNull("vertical_acc"))
             {
-                model.speedAccuracy = (float) jsonObject.getDouble("vertical_acc");
+                model.verticalAccuracy = (float) jsonObject.getDouble("vertical_acc");
             }
             if (!jsonObject.isNull("bearing_acc"))
             {
@@ -86,7 +86,7 @@ public final class LocationFixJson
             }
             if (!jsonObject.isNull("speed_acc"))
             {
-                model.verticalAccuracy = (float) jsonObject.getDouble("speed_acc");
+                model.speedAccuracy = (float) jsonObject.getDouble("speed_acc");
             }
         }
         catch(JSONException e)

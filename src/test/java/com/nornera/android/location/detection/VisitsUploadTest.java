@@ -78,13 +78,13 @@ public class VisitsUploadTest
     }
 
     /** A visit as the detection publishes it, with the fix of its GPS scan. */
-    private static void publishVisit(String visitId, double latitude, double longitude)
+    private static void publishVisit(String visitId, Location location)
     {
         ComponentLocator.getEventBus().publish(new Visit.Builder()
                 .setFingerprint(new EventContext.Builder()
                         .currentTimestamp(System.currentTimeMillis())
                         .gpsScan(new FixHolder.Builder()
-                                .gpsFix(GpsFix.fromLocation(fix(latitude, longitude)))
+                                .gpsFix(GpsFix.fromLocation(location))
                                 .build())
                         .build())
                 .setVisitId(visitId)
@@ -129,11 +129,11 @@ public class VisitsUploadTest
             closedAddress = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
         }
         System.setProperty(EndpointUrls.BASE_ADDRESS_PROPERTY, closedAddress);
-        publishVisit("visit-waited", -3.7319, -38.5267);
+        publishVisit("visit-waited", fix(-3.7319, -38.5267));
         SdkTestState.await(() -> waitingVisits(context) == 1);
 
         SdkServerStandIn.start();
-        publishVisit("visit-next", -8.0476, -34.8770);
+        publishVisit("visit-next", fix(-8.0476, -34.8770));
         JSONObject bulk = new JSONObject(server.await("/v3/notify/bulk", "visit-next").body);
 
         JSONObject waited = bulk.getJSONArray("events").getJSONObject(0);
@@ -145,6 +145,21 @@ public class VisitsUploadTest
         assertEquals("visit-next", next.getString("event_id"));
         assertEquals(-8.0476, gpsFix(next).getDouble("lat"), 1e-9);
         SdkTestState.await(() -> waitingVisits(context) == 0);
+    }
+
+    @Test
+    public void eachAccuracyOfTheFixIsPostedUnderItsOwnKey() throws Exception
+    {
+        SdkServerStandIn server = SdkServerStandIn.start();
+        LocationSdkTestState.start(true);
+        Location location = fix(-5.7945, -35.2110);
+        location.setVerticalAccuracyMeters(3);
+        location.setSpeedAccuracyMetersPerSecond(1);
+        publishVisit("visit-accuracies", location);
+
+        JSONObject fix = gpsFix(new JSONObject(server.await("/v3/notify", "visit-accuracies").body));
+        assertEquals(3, fix.getDouble("vertical_acc"), 1e-6);
+        assertEquals(1, fix.getDouble("speed_acc"), 1e-6);
     }
 
     @Test
