@@ -39,7 +39,7 @@ class BoletoCallback implements TransactionCallback {
     }
 
     @Override
-    public void execute(){
+    public void execute() throws Exception {
         try {
             listener.activity.sendDepositRequest();
         } catch (Exception e) {
@@ -47,6 +47,8 @@ class BoletoCallback implements TransactionCallback {
                 CertificateLoader.create(listener.activity).refresh();
             }
             CrashlyticsLogger.logException(e);
+            // Rethrown so the task ends in onError, not in onSuccess with an earlier reply.
+            throw e;
         }
     }
 

@@ -127,8 +127,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
 
     /**
      * Called from BoletoCallback.execute. It posts the deposit request and leaves response,
-     * errorMessage and success for onSuccess to read. Any failure is logged, then rethrown with
-     * the same message.
+     * errorMessage and success for onSuccess to read. Any failure is logged, then rethrown as is.
      */
     final void sendDepositRequest() throws Exception {
         try {
@@ -166,7 +165,7 @@ public class DepositoBoleto1Activity extends BaseToolbarActivity implements View
 
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
-            throw new Exception(e.getMessage());
+            throw e;
         }
     }
 

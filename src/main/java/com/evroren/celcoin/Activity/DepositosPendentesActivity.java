@@ -236,6 +236,7 @@ public class DepositosPendentesActivity extends BaseActivity {
 				} catch (JSONException e) {
 					Log.e("DepositoPendenteActiv", e.getMessage());
 					FirebaseCrashlytics.getInstance().recordException(e);
+					showError("Não foi possivel carregar os depósitos pendentes");
 				}
 			}
 			

@@ -53,8 +53,8 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
     private JSONObject response;
 
     /**
-     * The same reverse request as in step 2, for transactionId. It runs off the UI thread, and
-     * failures are only logged.
+     * The same reverse request as in step 2, for transactionId. It runs off the UI thread, and a
+     * failure is logged and rethrown, so the task ends in onError.
      */
     private void sendCancelRequest() {
 
@@ -102,6 +102,7 @@ public class FornecerSaque3Activity extends BaseToolbarActivity implements View.
         } catch (Exception ex) {
 
             Log.e("FornecerSaque3Activity", ex.getMessage());
+            throw new RuntimeException(ex);
 
         }
 

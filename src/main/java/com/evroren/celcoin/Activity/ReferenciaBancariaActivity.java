@@ -191,14 +191,14 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         }
     }
 
-    private void carregarBancos(Context applicationCont) {
+    private void carregarBancos(Context applicationCont) throws Exception {
 
         try {
 
             JSONObject cmd = new JSONObject();
 
-            // The stored token is text but is sent as a number, so a non-numeric token throws and
-            // is only logged.
+            // The stored token is text but is sent as a number, so a non-numeric token throws; like
+            // a failed request, it is logged and rethrown.
             cmd.put("Token", Integer.parseInt(token));
             cmd.put("AccessToken", accessToken);
 
@@ -211,6 +211,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         } catch (Exception ex) {
 
             Log.e("ContaBancaria", ex.getMessage());
+            throw ex;
         }
     }
 
@@ -299,7 +300,7 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
         new TransactionTask(new TransactionCallback() {
 
             @Override
-            public void execute() {
+            public void execute() throws Exception {
 
                 try {
 
@@ -311,7 +312,8 @@ public class ReferenciaBancariaActivity extends BaseToolbarActivity {
                         CertificateLoader rl = CertificateLoader.create(ReferenciaBancariaActivity.this);
                         rl.refresh();
                     }
-
+                    // Rethrown so the task ends in onError instead of reading no reply.
+                    throw e;
                 }
 
             }

@@ -273,7 +273,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
     private String message;
     private ArrayAdapter<CharSequence> dropdownAdapter;
 
-    private void loadBankList(Context context){
+    private void loadBankList(Context context) throws Exception {
 
         try {
 
@@ -281,8 +281,8 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
             SessionManager sessionManager = new SessionManager(context);
             AuthCredentials authCredentials = sessionManager.getAuthToken();
 
-            // The token must be numeric text, or parseInt throws and the error is only logged,
-            // which leaves bankListJson unset.
+            // The token must be numeric text, or parseInt throws; like a failed request, the error
+            // is logged and rethrown, and bankListJson stays unset.
             jsonObject.put("Token", Integer.parseInt(authCredentials.getToken()));
             jsonObject.put("AccessToken", authCredentials.getAccessToken());
 
@@ -295,6 +295,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
 
         }catch (Exception exception){
             CrashlyticsLogger.logException(exception);
+            throw exception;
         }
 
     }
@@ -317,10 +318,11 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                 }
 
                 @Override
-                public void execute() {
+                public void execute() throws Exception {
                     try {
                         // The bank list request runs on the TransactionTask callback; an SSL peer
-                        // failure refreshes the certificates but does not retry the request.
+                        // failure refreshes the certificates but does not retry the request, and
+                        // every failure is rethrown so the task ends in onError.
                         if(getActivity() != null && getActivity() != null) {
                             loadBankList(getActivity());
                         }
@@ -331,6 +333,7 @@ public class DepositoClienteDadosContaFragment extends BottomSheetDialogFragment
                                 certificateLoader.refresh();
                             }
                         }
+                        throw exception;
                     }
                 }
 

@@ -136,6 +136,7 @@ public class DepositoPendenteFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.e("DepositoPendenteFrag",e.getMessage());
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    showError("Não foi possivel carregar os depósitos pendentes");
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.evroren.celcoin.Activity;
 
 import static com.evroren.celcoin.Activity.DepositFlows.reaching;
+import static com.evroren.celcoin.Activity.DepositFlows.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,17 @@ public class BankReferenceTest {
         ActivityController<ReferenciaBancariaListActivity> list = Robolectric.buildActivity(ReferenciaBancariaListActivity.class,
                 reaching("CELCOIN_REFERENCIA_BANCARIA_LISTA", ReferenciaBancariaListActivity.class)).setup();
         list.pause().resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void aBankListThatDoesNotArriveEndsInTheScreensErrorPath() throws Exception {
+        ReferenciaBancariaActivity account = Robolectric.buildActivity(ReferenciaBancariaActivity.class,
+                reaching("CELCOIN_REFERENCIA_BANCARIA", ReferenciaBancariaActivity.class)).setup().get();
+        // the request stops at the hidden scheme; the screen's failures lead to the login
+        until(() -> {
+            Intent next = shadowOf(account).peekNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test

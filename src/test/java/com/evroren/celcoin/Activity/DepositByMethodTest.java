@@ -73,6 +73,16 @@ public class DepositByMethodTest {
     }
 
     @Test
+    public void aBoletoRequestThatGetsNoAnswerSaysSo() throws Exception {
+        DepositoBoleto1Activity boleto = Robolectric.buildActivity(DepositoBoleto1Activity.class).setup().get();
+        ((EditText) boleto.findViewById(R.id.deposito_boleto_1_edt_valor)).setText("50,00");
+        boleto.findViewById(R.id.deposito_boleto_1_btn_confirmar).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the request ends at the hidden scheme
+        until(() -> "Erro ao gerar boleto de depósito".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theDeadlineKeepsItsTextAndButtonsWhenItsViewIsMadeAgain() throws Exception {
         DepositoInputValorActivity screen = amountScreen(method(1, "Boleto", 20, form(5, "Boleto")));
         confirm(screen, "50,00");

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A deposit to a customer's bank account (CELCOIN_DEPOSITO_CLIENTE): the amount within the
@@ -123,6 +124,18 @@ public class DepositToCustomerTest {
         // the limits request stops at the hidden scheme
         until(() -> uncached.findViewById(R.id.ll_content_erro_deposito_cliente).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, uncached.findViewById(R.id.deposito_cliente_btn_confirmar_valor).getVisibility());
+    }
+
+    @Test
+    public void aBankListThatDoesNotArriveSaysSo() throws Exception {
+        DialogFragment value = open(R.id.deposito_cliente_btn_dados_valor, "DEPOSITO_CLIENTE_DADOS_VALOR");
+        field(value, R.id.deposito_cliente_edt_valor).setText("100,00");
+        value.getView().findViewById(R.id.deposito_cliente_btn_confirmar_valor_deposito).performClick();
+        ShadowLooper.idleMainLooper();
+        CacheManager.getInstance().clear();
+        open(R.id.deposito_cliente_btn_dados_favorecido, "DEPOSITO_CLIENTE_DADOS_CONTA");
+        // with no cached list the sheet asks the server, and the request stops at the hidden scheme
+        until(() -> "Não foi possivel carregar a lista de bancos, tente novamente".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

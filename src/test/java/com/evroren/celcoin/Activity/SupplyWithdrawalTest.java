@@ -101,6 +101,17 @@ public class SupplyWithdrawalTest {
     }
 
     @Test
+    public void aReversalThatGetsNoAnswerSaysSo() throws Exception {
+        Intent step3 = reaching("CELCOIN_FORNECER_SAQUE_3", FornecerSaque3Activity.class)
+                .putExtra("valorTransacao", "150,50").putExtra("transacaoIdSaque", "5501");
+        FornecerSaque3Activity delivery = Robolectric.buildActivity(FornecerSaque3Activity.class, step3).setup().get();
+        delivery.findViewById(R.id.fornecer_saque_3_btn_cancelar).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the reverse request stops at the hidden scheme
+        until(() -> "Erro ao realizar cancelamento".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aDeliveryTheServerConfirmsOpensTheSuccessScreen() throws Exception {
         Intent step3 = reaching("CELCOIN_FORNECER_SAQUE_3", FornecerSaque3Activity.class)
                 .putExtra("valorTransacao", "150,50").putExtra("transacaoIdSaque", "5501");
