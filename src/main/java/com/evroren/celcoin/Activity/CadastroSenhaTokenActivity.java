@@ -666,11 +666,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                     Mensagem = jRetorno.getString("Mensagem");
                     ErroValidacao = (jRetorno.getInt("Status") == 0);
 
+                    // This runs off the main thread, so the views and the dialog change on it.
                     if (ErroValidacao) {
-                        ajustaLayout(UltimoTipoTokenSolicitado);
+                        runOnUiThread(() -> ajustaLayout(UltimoTipoTokenSolicitado));
                         trackTokenEvent(UltimoTipoTokenSolicitado, false, true);
                     } else {
-                        DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1);
+                        runOnUiThread(() -> DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1));
                         // After a refusal, Contador is 0, so the next resend tap picks the 300000
                         // ms branch in onClick.
                         Contador = 0;
@@ -759,11 +760,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                     Mensagem = jRetorno.getString("Mensagem");
                     ErroValidacao = (jRetorno.getInt("Status") == 0);
 
+                    // This runs off the main thread, so the views and the dialog change on it.
                     if (ErroValidacao) {
-                        ajustaLayout(UltimoTipoTokenSolicitado);
+                        runOnUiThread(() -> ajustaLayout(UltimoTipoTokenSolicitado));
                         trackTokenEvent(UltimoTipoTokenSolicitado, false, true);
                     } else {
-                        DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1);
+                        runOnUiThread(() -> DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1));
                         Contador = 0;
                     }
 
@@ -846,11 +848,12 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
                     Mensagem = jRetorno.getString("Mensagem");
                     ErroValidacao = (jRetorno.getInt("Status") == 0);
 
+                    // This runs off the main thread, so the views and the dialog change on it.
                     if (ErroValidacao) {
-                        ajustaLayout(UltimoTipoTokenSolicitado);
+                        runOnUiThread(() -> ajustaLayout(UltimoTipoTokenSolicitado));
                         trackTokenEvent(UltimoTipoTokenSolicitado, false, true);
                     } else {
-                        DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1);
+                        runOnUiThread(() -> DialogHelper.show(CadastroSenhaTokenActivity.this, null, Mensagem, "OK", -1));
                         Contador = 0;
                     }
 

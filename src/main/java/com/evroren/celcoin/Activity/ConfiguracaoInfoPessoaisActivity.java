@@ -775,6 +775,11 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         return false;
       }
 
+        // A CPF the session did not give stays editable, and the one typed is checked and sent.
+        if (cpfEdit.isEnabled()) {
+            documentCpf = TextMasks.stripFormatting(cpfEdit.getText().toString());
+        }
+
         if (!DocumentValidator.isValidCpf(documentCpf)) {
             cpfLayout.setError("CPF inválido");
             focusView(cpfEdit);
@@ -782,7 +787,8 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
         }
 
 
-    if (birthDate.trim().equals("")) {
+    // With no stored date, the date in the field is the one checked.
+    if ((birthDate != null ? birthDate : birthEdit.getText().toString()).trim().equals("")) {
       birthLayout.setError("Preencha a sua data de nascimento");
       focusView(birthEdit);
       return false;

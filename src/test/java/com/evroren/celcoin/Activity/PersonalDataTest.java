@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.model2.UserRegistration;
@@ -30,15 +31,23 @@ public class PersonalDataTest {
 
     private ConfiguracaoInfoPessoaisActivity activity;
 
+    private static JSONObject cadastro() throws Exception {
+        return new JSONObject().put("Nome", "Maria Souza").put("Documento", "52998224725").put("DataNascimento", "19900215")
+                .put("Sexo", "F").put("Email", "").put("NomeMae", "Ana Souza").put("IndPessoaPoliticamenteExposta", true);
+    }
+
+    private static ConfiguracaoInfoPessoaisActivity start(JSONObject cadastro) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro", cadastro)));
+        ConfiguracaoInfoPessoaisActivity started = Robolectric.buildActivity(ConfiguracaoInfoPessoaisActivity.class,
+                new Intent("CELCOIN_CONFIGURACAO_INFO_PESSOAIS")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
     @Before
     public void open() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SessionManager.setCadastroUsuario(UserRegistration.fromCadastroJson(new JSONObject().put("Cadastro",
-                new JSONObject().put("Nome", "Maria Souza").put("Documento", "52998224725").put("DataNascimento", "19900215")
-                        .put("Sexo", "F").put("Email", "").put("NomeMae", "Ana Souza").put("IndPessoaPoliticamenteExposta", true))));
-        activity = Robolectric.buildActivity(ConfiguracaoInfoPessoaisActivity.class, new Intent("CELCOIN_CONFIGURACAO_INFO_PESSOAIS"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = start(cadastro());
     }
 
     @Test
@@ -68,5 +77,29 @@ public class PersonalDataTest {
         assertEquals("Informe o nome completo da mãe", mae.getError().toString());
         assertEquals("Ana", mae.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCpfTypedWhereTheSessionHasNoneIsTheOneChecked() throws Exception {
+        JSONObject cadastro = cadastro();
+        cadastro.remove("Documento");
+        activity = start(cadastro);
+        ((EditText) activity.findViewById(R.id.cfg_edt_cpf)).setText("52998224725");
+        activity.findViewById(R.id.cfg_btn_confirmar).performClick();
+
+        assertNull(((TextInputLayout) activity.findViewById(R.id.input_layout_cfg_edt_cpf)).getError());
+        assertEquals("Aguarde...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSessionWithoutABirthDateIsNotSent() throws Exception {
+        JSONObject cadastro = cadastro();
+        cadastro.remove("DataNascimento");
+        activity = start(cadastro);
+        activity.findViewById(R.id.cfg_btn_confirmar).performClick();
+
+        assertEquals("Preencha a sua data de nascimento",
+                ((TextInputLayout) activity.findViewById(R.id.input_layout_cfg_edt_nascimento)).getError().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

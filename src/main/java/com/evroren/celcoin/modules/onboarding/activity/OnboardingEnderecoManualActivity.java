@@ -373,6 +373,9 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
                             onboardingModel, new ResponseListener() {
                                 @Override
                                 public void onSuccess(JSONObject result, HttpResponse response) {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     try {
 
                                         hideSubmitDialog();
@@ -411,6 +414,9 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
 
                                 @Override
                                 public void onFailure(JSONObject result, HttpResponse httpResponse) {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
 
                                     hideSubmitDialog();
 
@@ -494,6 +500,11 @@ public class OnboardingEnderecoManualActivity extends AppCompatActivity implemen
         super.onDestroy();
 
         try {
+            // A submit still pending closes its progress with the screen; its reply is dropped.
+            if (submitDialog != null) {
+                submitDialog.dismiss();
+            }
+
             logradouroField = null;
             numeroField = null;
             complementoField = null;

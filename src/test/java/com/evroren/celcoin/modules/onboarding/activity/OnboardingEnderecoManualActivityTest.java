@@ -1,8 +1,11 @@
 package com.evroren.celcoin.modules.onboarding.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingEnderecoManualActivityTest {
 
+    private ActivityController<OnboardingEnderecoManualActivity> controller;
     private OnboardingEnderecoManualActivity activity;
 
     private void type(int id, String text) {
@@ -47,12 +52,16 @@ public class OnboardingEnderecoManualActivityTest {
     }
 
     private void sendAddressIn(String city) {
+        continueWithAddressIn(city);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void continueWithAddressIn(String city) {
         type(R.id.act_endereco_manual_screen_cidade, city);
         type(R.id.edt_endereco_manual_screen_bairro, "Bela Vista");
         type(R.id.edt_endereco_manual_screen_logradouro, "Avenida Paulista");
         type(R.id.edt_endereco_manual_screen_numero, "1000");
         activity.findViewById(R.id.btn_endereco_manual_screen_continuar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
@@ -60,8 +69,9 @@ public class OnboardingEnderecoManualActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OnboardingData model = new OnboardingData();
         model.setCep("01310100");
-        activity = Robolectric.buildActivity(OnboardingEnderecoManualActivity.class,
-                new Intent().putExtra("OnboardingModel", model)).setup().get();
+        controller = Robolectric.buildActivity(OnboardingEnderecoManualActivity.class,
+                new Intent().putExtra("OnboardingModel", model)).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -115,5 +125,18 @@ public class OnboardingEnderecoManualActivityTest {
         EditText number = activity.findViewById(R.id.edt_endereco_manual_screen_numero);
         assertEquals(activity.getString(R.string.cartao_endereco_02_check_sem_numero_checked), number.getText().toString());
         assertEquals(false, number.isEnabled());
+    }
+
+    @Test
+    public void aReplyForAClosedScreenIsDroppedAndItsProgressClosed() {
+        type(R.id.act_endereco_manual_screen_estado, "SP");
+        continueWithAddressIn("São Paulo");
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+
+        assertFalse(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // no error dialog opens on the closed screen
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
