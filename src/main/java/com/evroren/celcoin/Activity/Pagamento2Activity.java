@@ -766,12 +766,13 @@ public void onClick(View view)
 	{
 		if (AppUtils.isCardPaymentAvailable())
 		{
-			// buildPaymentRequest builds a new object on each call. The request the option is
-			// applied to is not the one passed to startCardPayment.
+			// buildPaymentRequest builds a new object on each call, so the request the debit option
+			// is applied to is kept and passed to startCardPayment.
 			PaymentOption option = PaymentOption.findDebit(paymentRules);
-			PaymentOption.applyToBuilder(buildPaymentRequest(), option);
+			BoletoPayment request = buildPaymentRequest();
+			PaymentOption.applyToBuilder(request, option);
 
-			AppUtils.startCardPayment(this, buildPaymentRequest(), paymentRules, buildDetails());
+			AppUtils.startCardPayment(this, request, paymentRules, buildDetails());
 		}
 		else
 			AppUtils.showCardPaymentUnavailable(this);

@@ -63,9 +63,9 @@ public class PixFavoriteEditor {
       AppUtils.focusField(cn, ((EditText)view.findViewById(R.id.edt_pix_favorito_documento)));
       return false;
     }
-    // The document must pass the CPF check, even though the field is filled with a CPF-or-CNPJ
-    // mask.
-    if (!InputValidator.isValidCpf(((EditText)view.findViewById(R.id.edt_pix_favorito_documento)).getText().toString())) {
+    // The field takes a CPF or a CNPJ, as its mask does, and the document must pass the check for
+    // its kind.
+    if (!InputValidator.isValidCpfOrCnpj(((EditText)view.findViewById(R.id.edt_pix_favorito_documento)).getText().toString())) {
       ((TextInputLayout)view.findViewById(R.id.input_pix_favorito_documento)).setError(cn.getString(R.string.pix_favorito_edit_documento_invalido));
       AppUtils.focusField(cn, ((EditText)view.findViewById(R.id.edt_pix_favorito_documento)));
       return false;

@@ -36,6 +36,7 @@ import app.pix.favorite.BankList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -81,9 +82,8 @@ public class PixInstituicaoSheet implements SearchView.OnQueryTextListener {
         } else {
             // Se estiver filtrando, remove os itens nulos da lista original
             if (!newText.isEmpty()) {
-                // List.remove(null) drops only the first null entry, so this pass leaves at most
-                // one fewer null.
-                adapter.unfilteredList.remove(null);
+                // Every null entry is dropped, as the filter reads each item.
+                adapter.unfilteredList.removeAll(Collections.singleton(null));
             }
             List<BankInstitution> filteredList = filterInstituicoes(adapter.unfilteredList,newText);
             // Edits the adapter's list in place. That list is the same object as model.banks, so

@@ -687,8 +687,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
      * Chooses the next screen from the payment method, the fee type and the minimum installment
      * value. Debit with CUSTO_CLIENTE gets fees added, then the card sale. Credit with a known fee
      * type goes to installments when at or above the minimum. Below the minimum, CUSTO_CLIENTE
-     * pays in one installment with fees added. Credit with no fee type asks for the type at or
-     * above the minimum, and below it charges one installment at merchant cost. Debit with
+     * pays in one installment with fees added, and the other fee types in one installment without
+     * them. Credit with no fee type asks for the type at or above the minimum, and below it
+     * charges one installment at merchant cost. Debit with
      * CUSTO_LOJISTA goes straight to the card sale. Any other combination does nothing.
      * configuracao must be loaded before any credit path runs.
      */
@@ -707,6 +708,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
                     vendaCartao.setInstallmentPlan(new Installment((byte) 1, vendaCartao.getValue()));
                 }
                 showCardSaleFragment(pVendaCartao);
+            } else {
+                vendaCartao.setInstallmentPlan(new Installment((byte) 1, vendaCartao.getValue()));
+                showCardSaleFragment(pVendaCartao);
             }
 
         } else if (pVendaCartao.getPaymentMethod() == TipoLancamento.CREDITO && vendaCartao.getFeeType() == FeeType.INDEFINIDO) {
@@ -714,11 +718,9 @@ public class SellerMeioPagamentoActivity extends AppCompatActivity implements Pa
             if (pVendaCartao.getValue() >= configuracao.getMinInstallmentValue()) {
                 showInstallmentTypeDialog();
             } else {
-                // setPaymentType calls back into this method with CUSTO_LOJISTA. Below the minimum
-                // that matches no branch, so the lines after it are what move the sale forward.
+                // setPaymentType calls back into this method with CUSTO_LOJISTA, which below the
+                // minimum charges one installment and moves the sale forward.
                 setPaymentType(FeeType.CUSTO_LOJISTA);
-                vendaCartao.setInstallmentPlan(new Installment((byte) 1, vendaCartao.getValue()));
-                showCardSaleFragment(pVendaCartao);
             }
         } else if (pVendaCartao.getPaymentMethod() == TipoLancamento.DEBITO && vendaCartao.getFeeType() == FeeType.CUSTO_LOJISTA) {
             showCardSaleFragment(pVendaCartao);

@@ -75,6 +75,21 @@ public class PixFavoriteEditorTest {
     }
 
     @Test
+    public void aCompanysFavoriteIsSavedWithItsCnpj() throws Exception {
+        PixPagamentoChaveActivity host = Robolectric.buildActivity(PixPagamentoChaveActivity.class, new Intent("CELCOIN_PIX_PAGAMENTO_CHAVE")).setup().get();
+        PixBankAccount favorite = new Gson().fromJson("{\"favoritoPixId\":5,\"nome\":\"Padaria Souza\",\"documentoTitular\":\"11222333000181\","
+                + "\"agencia\":1,\"conta\":\"12345\",\"digitoConta\":6,\"numeroContaDigito\":\"12345-6\",\"nomeInstituicao\":\"Banco 1\"}", PixBankAccount.class);
+        PixFavoriteEditor.create(host, favorite, (RequestListener) null).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog editor = ShadowDialog.getLatestDialog();
+
+        ((EditText) editor.findViewById(R.id.edt_pix_favorito_nome)).setText("Padaria S. Souza");
+        editor.findViewById(R.id.btn_pix_salvar_favorito).performClick();
+        assertEquals("Padaria S. Souza", favorite.getName());
+        assertEquals("11222333000181", favorite.getHolderDocument());
+    }
+
+    @Test
     public void anAccountTypedWithoutItsDigitIsAskedForAgain() throws Exception {
         PixPagamentoChaveActivity host = Robolectric.buildActivity(PixPagamentoChaveActivity.class, new Intent("CELCOIN_PIX_PAGAMENTO_CHAVE")).setup().get();
         // no account stored yet, so the account field has no mask

@@ -131,6 +131,22 @@ public class PixPagamentoChaveActivityTest {
     }
 
     @Test
+    public void theBankSearchPassesOverEmptyEntriesOfTheList() throws Exception {
+        // the service's list with two empty entries at its end
+        JSONObject list = new JSONObject(CacheManager.getInstance().get("com.utils.Global.instituicaoKeyCache"));
+        list.getJSONArray("InstituicaoISPB").put(JSONObject.NULL).put(JSONObject.NULL);
+        CacheManager.getInstance().put("com.utils.Global.instituicaoKeyCache", list.toString(), CacheManager.CacheDuration.ONE_MONTH.getSeconds());
+        PixPagamentoChaveActivity screen = open();
+        screen.findViewById(R.id.btn_pix_pagamento_conta).performClick();
+        screen.findViewById(R.id.btn_buscar_instituicao).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        KeyServiceStandIn.await(() -> ((RecyclerView) sheet.findViewById(R.id.rv_instituicao)).getAdapter().getItemCount() == 22);
+        pickInstitution(sheet, "azul");
+        assertEquals("Banco Azul", ((EditText) screen.findViewById(R.id.edt_banco)).getText().toString());
+    }
+
+    @Test
     public void anAccountFoundByItsBankIsPaidButNotTheUsersOwn() throws Exception {
         PixPagamentoChaveActivity screen = open();
         screen.findViewById(R.id.btn_pix_pagamento_conta).performClick();
