@@ -471,6 +471,10 @@ public class CadastroSenhaTokenActivity extends AppCompatActivity implements Vie
 
                 }
             }
+            // The Pix token types are validated against the Pix phone, not the login.
+            if (TipoToken == 16 || TipoToken == 17 || TipoToken == 18) {
+                jDadosToken.put("Telefone", TelefonePix);
+            }
             jDadosToken.put("DataGeracao", DataGeracao);
             // This is the type last requested, not the type the screen opened with, because a
             // resend may have switched channel.

@@ -943,10 +943,11 @@ public void formatValueInput() {
 			valueEdit.addTextChangedListener(valueWatcher);
 			break;
 		}
-		// Two characters. All zeros are stripped as well as separators, so only the nonzero digits
-		// are used to rebuild the text.
+		// Two characters, for example "05" or "0," after the cents are deleted: the separators are
+		// stripped, a single digit left gets a leading zero, and the comma goes two from the end.
 		case 1: {
-			amountText = valueEdit.getText().toString().replace(".", "").replace(",", "").replace("0", "");
+			amountText = valueEdit.getText().toString().replace(".", "").replace(",", "");
+			if (amountText.length() < 2) amountText = "0" + amountText;
 			StringBuffer valor = new StringBuffer(amountText);
 			valor.insert(amountText.length() - 2, ",");
 			amountText = valor.toString();

@@ -926,7 +926,7 @@ public class PixPagamentoChaveFragment extends Fragment implements View.OnClickL
                 pagamento.setBranch(Integer.parseInt(agenciaEdit.getText().toString()));
                 pagamento.setAccountNumber(TextMasks.stripFormatting(contaEdit.getText().toString()));
                 pagamento.setOwnerName(nomeDestinatarioEdit.getText().toString());
-                pagamento.setAccountType(PayrollCode.CACC.getCode());
+                pagamento.setAccountType(PayrollCode.values()[tipoContaSpinner.getSelectedItemPosition()].getCode());
                 pagamento.setTaxIdNumber(TextMasks.stripFormatting(documentoDestinatarioEdit.getText().toString()));
                 pagamento.setParticipant(Integer.parseInt(instituicao.getIspb()));
             }

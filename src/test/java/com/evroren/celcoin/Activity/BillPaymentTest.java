@@ -57,6 +57,17 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void anAmountLeftWithTwoCharactersKeepsItsCents() {
+        Pagamento2Activity bill = Robolectric.buildActivity(Pagamento2Activity.class, new Intent().putExtra("valor", 100.0)
+                .putExtra("cedente", "Banco do Brasil").putExtra("dataVencimento", "20300110").putExtra("codigoBarras", LINE)).setup().get();
+        EditText amount = bill.findViewById(R.id.pagamentos2_edt_valor);
+        amount.setText("0,");
+        assertEquals("0,00", amount.getText().toString());
+        amount.setText("10");
+        assertEquals("0,10", amount.getText().toString());
+    }
+
+    @Test
     public void theCardPaymentStartsWithTheDebitOption() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit()
                 .putString("CfgTelefoneCadastro", "+5511987654321").commit();
