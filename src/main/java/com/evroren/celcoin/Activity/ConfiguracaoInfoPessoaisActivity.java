@@ -178,15 +178,16 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
   private void submitUpdate() {
     TransactionTask updateTask = new TransactionTask(new TransactionCallback() {
       @Override
-      public void execute() {
+      public void execute() throws Exception {
         try {
-          // Only SSLPeerUnverifiedException gets handling here; any other failure is dropped
-          // silently.
+          // An SSLPeerUnverifiedException also refreshes the certificates; every failure goes on
+          // to onError.
           sendUpdateRequest(ConfiguracaoInfoPessoaisActivity.this);
         } catch (Exception e) {
           if (e instanceof SSLPeerUnverifiedException) {
             CertificateLoader.create(ConfiguracaoInfoPessoaisActivity.this).refresh();
           }
+          throw e;
         }
     }
 
@@ -262,13 +263,13 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
     updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
-  private void sendUpdateRequest(Context context) {
+  private void sendUpdateRequest(Context context) throws Exception {
     try {
       JSONObject jsonObject = new JSONObject();
       JSONObject oAuthObject = new JSONObject();
       JSONObject cadastroObject = new JSONObject();
-      // The Token has to parse as an int. If it does not, the exception is only logged below and
-      // responseJson keeps its previous value.
+      // The Token has to parse as an int. If it does not, the exception is logged and rethrown
+      // below, so onSuccess never reads a previous responseJson.
       oAuthObject.put("Token", Integer.parseInt(cfgToken));
       oAuthObject.put("AccessToken", cfgAccessToken);
       jsonObject.put("oAuth", oAuthObject);
@@ -316,6 +317,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
       responseJson = new JSONObject(response);
     } catch (Exception e) {
       Log.e("Configurações", e.getMessage());
+      throw e;
     }
   }
 
@@ -539,7 +541,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
 
       TransactionTask fetchTask = new TransactionTask(new TransactionCallback() {
         @Override
-        public void execute() {
+        public void execute() throws Exception {
           try {
             responseJson = RegistrationLoader.fetchRegistration(ConfiguracaoInfoPessoaisActivity.this);
 
@@ -547,6 +549,7 @@ public class ConfiguracaoInfoPessoaisActivity extends BaseActivity implements Vi
             if (e instanceof SSLPeerUnverifiedException) {
               CertificateLoader.create(ConfiguracaoInfoPessoaisActivity.this).refresh();
             }
+            throw e;
           }
         }
 

@@ -1064,16 +1064,24 @@ public class ReceiptDialogFragment
         }
 
         if (view == emailButton) {
+            // The button sends to the user's own address, whatever recipient an earlier share chose.
+            useCustomRecipient = false;
+            destinationEmail = null;
             if (!hasSavedEmail()) {
                 pendingEmailSend = true;
                 showEmailRequiredDialog();
             } else {
                 pendingEmailSend = false;
-                TransactionTask enviaEmailTask = new TransactionTask(this);
+                TransactionTask enviaEmailTask = new TransactionTask(this) {
+                    @Override
+                    protected void onPostExecute(Boolean success) {
+                        super.onPostExecute(success);
+                        // The dialog is dismissed once the e-mail task has reported, as its steps
+                        // use the session and getActivity() that the dismissal clears.
+                        if (getDialog() != null) getDialog().dismiss();
+                    }
+                };
                 enviaEmailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                // The dialog is dismissed right after the e-mail task starts, while the task
-                // callbacks still use getActivity().
-                getDialog().dismiss();
             }
         } else if (view == whatsappButton) {
             showShareChooser();
@@ -1640,10 +1648,10 @@ public class ReceiptDialogFragment
 
             if (share == AppUtils.ShareMethod.EMAIL) {
                 if (!sendOtherContact) {
-                    sendReceiptByEmail();
-                    // Cleared after the task starts, so the background request may already see
-                    // null or may still see an older destination.
+                    // Cleared before the task starts, so the request goes to the user's own
+                    // address and not to an older destination.
                     destinationEmail = null;
+                    sendReceiptByEmail();
                 } else {
                     pendingEmailSend = false;
 

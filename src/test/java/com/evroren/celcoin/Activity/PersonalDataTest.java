@@ -2,9 +2,12 @@ package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -47,6 +51,8 @@ public class PersonalDataTest {
 
     @Before
     public void open() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CelcoinSessionConfig", Context.MODE_PRIVATE).edit()
+                .putString("CfgToken", "123").putString("CfgAccessToken", "abc").commit();
         activity = start(cadastro());
     }
 
@@ -101,5 +107,26 @@ public class PersonalDataTest {
         assertEquals("Preencha a sua data de nascimento",
                 ((TextInputLayout) activity.findViewById(R.id.input_layout_cfg_edt_nascimento)).getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aSaveThatFailsEndsOnTheTaskError() {
+        activity.findViewById(R.id.cfg_btn_confirmar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFetchThatFailsOffersTheRetryAgain() {
+        SessionManager.setCadastroUsuario(null);
+        activity = Robolectric.buildActivity(ConfiguracaoInfoPessoaisActivity.class, new Intent("CELCOIN_CONFIGURACAO_INFO_PESSOAIS")).setup().get();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(retry, again);
+        assertEquals(shadowOf(retry).getMessage(), shadowOf(again).getMessage());
     }
 }

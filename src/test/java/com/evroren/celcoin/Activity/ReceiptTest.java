@@ -1,7 +1,9 @@
 package com.evroren.celcoin.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -10,11 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroren.celcoin.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The success screen shows the transaction's receipt texts and the ways to get the receipt. */
@@ -46,5 +53,28 @@ public class ReceiptTest {
 
         actions.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btn_item).performClick();
         assertEquals(success.getString(R.string.view_sucesso_erro_whatsApp_nao_instalado), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEmailButtonReportsTheSendBeforeTheReceiptCloses() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CfgConfigGeral", Context.MODE_PRIVATE).edit()
+                .putString("CfgEmailDisplay", "maria@example.com").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("CelcoinSessionConfig", Context.MODE_PRIVATE).edit()
+                .putString("CfgToken", "123").putString("CfgAccessToken", "abc").commit();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        SucessoTransacaoActivity success = Robolectric.buildActivity(SucessoTransacaoActivity.class,
+                new Intent("CELCOIN_SUCESSO").putExtra("com.utils.Global.EXTRA_TRANSACAOID", 77)).setup().get();
+        success.showReceiptDialog();
+        ShadowLooper.idleMainLooper();
+
+        success.getSupportFragmentManager().findFragmentByTag("fragment_comprovante").getView()
+                .findViewById(R.id.comprovante_btn_enviar_email).performClick();
+        ShadowLooper.idleMainLooper();
+        background.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Erro ao enviar e-mail", ShadowToast.getTextOfLatestToast());
+        assertNull(success.getSupportFragmentManager().findFragmentByTag("fragment_comprovante"));
     }
 }
