@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.welvetix.zoopandroidsdk.channel.BluetoothEnabler;
 import com.welvetix.zoopandroidsdk.commons.ParameterStore;
+import com.welvetix.zoopandroidsdk.commons.SdkUtils;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -149,6 +155,42 @@ public class ChargeTransactionTest {
                 caller.error.getJSONObject("error").getString("i18n_checkout_message_explanation"));
         assertTrue(caller.messages.toString(), caller.messages.contains("Saldo insuficiente"));
         awaitPinpadClosed();
+    }
+
+    /** The seller chose a USB pinpad while it was plugged in and permitted. */
+    private UsbDevice chooseUsbPinpad() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22336, 2, 0, 0, "PAX", "D200", "1.0",
+                new UsbConfiguration[0], "SN1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        TerminalDiscovery discovery = new TerminalDiscovery(caller, app);
+        discovery.startMonitoring();
+        discovery.selectTerminal(SdkUtils.usbDeviceJson("PAX", "D200", 1155, 22336, "agora"));
+        discovery.stopMonitoring();
+        assertEquals("USB", TerminalDiscovery.loadSelectedTerminal().getString("communication"));
+        return device;
+    }
+
+    @Test
+    public void aUsbPinpadNoLongerPermittedIsAnError() throws Exception {
+        UsbDevice device = chooseUsbPinpad();
+        // plugged in again, the pinpad has lost its permission
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(device, app.getPackageName());
+
+        charge("10.00", 1);
+
+        assertEquals("Erro ao conectar o terminal", caller.error.getJSONObject("error").getString("message"));
+    }
+
+    @Test
+    public void anUnpluggedUsbPinpadIsAnError() throws Exception {
+        UsbDevice device = chooseUsbPinpad();
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+
+        charge("10.00", 1);
+
+        assertEquals("Erro ao conectar o terminal", caller.error.getJSONObject("error").getString("message"));
     }
 
     @Test

@@ -420,10 +420,6 @@ public class SellerAddressFragment extends Fragment implements View.OnClickListe
     }
 
 	private void setupListeners() {
-		// With no network, none of the listeners, adapters or masks are set up, including
-		// stateAdapter, which the fill methods use to place the state spinner.
-		if(!ConnectionHelper.isNetworkConnected(getActivity()))
-			return;
 		try {
 			searchCepButton.setOnClickListener(this);
 			noNumberCheck.setOnClickListener(this);

@@ -143,8 +143,8 @@ public class UsbConnection implements Channel {
     @Override
     public void open(final JSONObject config, final DisplayListener _listener) {
         try {
-        	// Every failure, including missing permission, is only logged. The channel stays
-        	// unopened with no exception reaching the caller.
+        	// A device not attached, a missing permission or a failed open reaches the caller as a
+        	// ZoopTerminalException, as the Bluetooth channel reports its failures.
         	UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
             UsbDevice device = SdkUtils.findUsbDevice(context,usbManager,config);
             if (null != device) {
@@ -157,9 +157,14 @@ public class UsbConnection implements Channel {
             		
             	} catch (final Exception e) {
             		ZoopLog.logThrowable(677593, e);
+            		throw e instanceof ZoopTerminalException ? (ZoopTerminalException) e : new ZoopTerminalException(677593, ResultCodes.statusError);
             	}
-            } 
+            } else {
+            	throw new ZoopTerminalException(677596, ResultCodes.statusError);
+            }
             
+        } catch (ZoopTerminalException e) {
+        	throw e;
         } catch(final Exception e) {
         	ZoopLog.logThrowable(677596, e);
         }

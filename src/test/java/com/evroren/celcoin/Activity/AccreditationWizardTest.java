@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.model2.Estabelecimento;
 import app.model2.StoredData;
@@ -123,6 +130,32 @@ public class AccreditationWizardTest {
         next();
         // the last step sends the whole record; the request stops at a hidden string
         assertEquals(wizard.getString(R.string.seller_credenciamento_erro_efetuar_credenciamento), lastDialogMessage());
+    }
+
+    private static void network(NetworkInfo.State state) throws Exception {
+        // ConnectionHelper keeps the first ConnectivityManager it sees; an earlier test's would hide this one.
+        java.lang.reflect.Field cached = app.network.ConnectionHelper.class.getDeclaredField("connectivityManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        }
+    }
+
+    @Test
+    public void theAddressStepOpenedOfflineSearchesTheCepOnceTheNetworkIsBack() throws Exception {
+        network(NetworkInfo.State.DISCONNECTED);
+        open(new Intent().putExtra("CredenciamentoViewMode", SellerCredenciamentoActivity.CredenciamentoStep.CADASTRO_ENDERECO_ESTABELECIMENTO));
+        assertTrue(step() instanceof SellerAddressFragment);
+
+        network(NetworkInfo.State.CONNECTED);
+        ((EditText) wizard.findViewById(R.id.seller_cred_edt_cep)).setText("01310100");
+        wizard.findViewById(R.id.seller_cred_btn_buscar_cep).performClick();
+        idle();
+        // the search ran: its request stops at a hidden string, and the form opens for typing
+        assertTrue(ShadowToast.showedToast(wizard.getString(R.string.seller_credenciamento_erro_consulta_cep)));
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.seller_cred_02_cad_endereco).getVisibility());
     }
 
     @Test
