@@ -172,29 +172,11 @@ public class PixPagamentoChaveActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() != sheet);
 
         account.setText("123456");
+        ((Spinner) screen.findViewById(R.id.pix_pagamento_tipo_conta)).setSelection(2);
         transfer.performClick();
         ConfirmaPinDialogFragment pin = pinDialog(screen);
         assertNotNull(pin);
         assertEquals(20.0, pin.transactionValue, 0.001);
-    }
-
-    @Test
-    public void anAccountIsPaidAsTheAccountTypeChosen() throws Exception {
-        PixPagamentoChaveActivity screen = open();
-        screen.findViewById(R.id.btn_pix_pagamento_conta).performClick();
-        screen.findViewById(R.id.btn_buscar_instituicao).performClick();
-        idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        KeyServiceStandIn.await(() -> ((RecyclerView) sheet.findViewById(R.id.rv_instituicao)).getAdapter().getItemCount() == 20);
-        pickInstitution(sheet, "azul");
-        ((EditText) screen.findViewById(R.id.edt_pix_pagamento_agencia)).setText("0001");
-        ((EditText) screen.findViewById(R.id.edt_pix_pagamento_conta)).setText("123456");
-        ((EditText) screen.findViewById(R.id.edt_pix_pagamento_nome_destinatario)).setText("Maria Souza");
-        ((EditText) screen.findViewById(R.id.edt_pix_pagamento_documento_destinatario)).setText("52998224725");
-        ((EditText) screen.findViewById(R.id.edt_pix_pagamento_valor)).setText("20,00");
-        ((Spinner) screen.findViewById(R.id.pix_pagamento_tipo_conta)).setSelection(2);
-        screen.findViewById(R.id.btn_pix_pagamento_chave).performClick();
-        assertNotNull(pinDialog(screen));
         assertEquals("SVGS", ReflectionHelpers.<PixPayment>getField(screen, "pagamento").getAccountType());
     }
 }
